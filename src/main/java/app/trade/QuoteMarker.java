@@ -1,0 +1,8 @@
+package app.trade;
+
+/**
+ * Implementation of marker class to indicate quotes
+ */
+public interface QuoteMarker extends BaseRecord {
+
+}

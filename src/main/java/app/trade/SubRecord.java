@@ -1,0 +1,7 @@
+package app.trade;
+
+/**
+ * Serialized sub-records
+ */
+public interface SubRecord extends BaseRecord {
+}

@@ -1,0 +1,61 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.valletro.abci.hk.R;
+
+import app.common.AppUtils;
+import app.quote.Rating;
+
+import java.util.List;
+
+/**
+ * Adapter for deposit and withdrawal history rows built from Rating getters.
+ */
+public class FundHistoryAdapter extends ArrayAdapter<Rating> {
+
+    private LayoutInflater inflater;
+
+    public FundHistoryAdapter(Context context, List<Rating> ratings) {
+        super(context, 0, ratings);
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        View view = convertView;
+
+        if (view == null) {
+            view = inflater.inflate(R.layout.list_item_fund_history, parent, false);
+        }
+
+        Rating item = getItem(position);
+        // Any exception, such as a null status, label or ratio, ends binding silently. The amount
+        // is ratio.floatValue() formatted to 2 decimal places.
+        try {
+            // Status is matched case-insensitively. Any value other than withdraw or deposit
+            // leaves the type text unchanged.
+            if(item.getStatus().equalsIgnoreCase("withdraw")) ((TextView) view.findViewById(R.id.text_view_tran_type)).setText(view.getContext().getString(R.string.enterprise_trading_withdraw));
+            else if(item.getStatus().equalsIgnoreCase("deposit")) ((TextView) view.findViewById(R.id.text_view_tran_type)).setText(view.getContext().getString(R.string.enterprise_trading_deposit));
+
+            // The label is matched exactly: N is pending, Y is approved, REJ is rejected. The text
+            // colour below is the wait-for-approve colour for every label.
+            if (item.getLabel().equals("N")) ((TextView) view.findViewById(R.id.text_view_status)).setText(view.getContext().getString(R.string.enterprise_trading_history_pending));
+            else if (item.getLabel().equals("Y")) ((TextView) view.findViewById(R.id.text_view_status)).setText(view.getContext().getString(R.string.enterprise_trading_history_approved));
+            else if (item.getLabel().equals("REJ")) ((TextView) view.findViewById(R.id.text_view_status)).setText(view.getContext().getString(R.string.enterprise_trading_history_rejected));
+            ((TextView) view.findViewById(R.id.text_view_status)).setTextColor(view.getContext().getResources().getColor(R.color.enterprise_order_status_wait_for_approve));
+
+            ((TextView) view.findViewById(R.id.text_view_currency)).setText(item.getName());
+            ((TextView) view.findViewById(R.id.text_view_amount)).setText(AppUtils.formatFixed(item.getRatio().floatValue(), 2));
+            ((TextView) view.findViewById(R.id.text_view_create_time)).setText(item.getSource());
+        } catch (Exception e) {}
+
+        return view;
+    }
+}

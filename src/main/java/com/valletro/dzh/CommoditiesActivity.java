@@ -1,0 +1,130 @@
+package com.valletro.dzh;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
+
+import com.valletro.abci.hk.R;
+
+import app.common.AppUtils;
+import app.core.common.ServiceUrls;
+import app.ui.adapter.CommodityAdapter;
+import app.quote.SecurityInfo;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
+
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Lists commodity quotes from a single opcode "29" request; parsing happens in parseResponse.
+ */
+public class CommoditiesActivity extends BaseActivity implements View.OnClickListener {
+
+    private ListView commodityListView;
+    private List<SecurityInfo> commodityList;
+    private CommodityAdapter commoditiesAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Same guard as the other pages: without a server address, the menu opens and no views are
+        // set up.
+        if (((MWinner) getApplication()).getServerAddress() == null) {
+            AppUtils.openMainMenu(this, 101, false);
+            return;
+        }
+
+        setContentView(R.layout.commodities);
+
+        super.setPageId(33);
+
+        String title = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "commodities";
+        AppUtils.noopContext(this, title);
+        super.trackScreen(title);
+
+        commodityListView = (ListView) findViewById(R.id.list_view_commodities);
+
+        LayoutInflater.from(this);
+
+        ((MWinner) getApplication()).isLoggedIn();
+
+        commodityList = new Vector<SecurityInfo>();
+        commoditiesAdapter = new CommodityAdapter(this, commodityList, settings);
+        commodityListView.setAdapter(commoditiesAdapter);
+
+        progressDialog.show();
+        requestTask = new RequestTask();
+        requestTask.execute(new String[] { "29", ServiceUrls.metalQuoteUrl(settings.getLanguage()) });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public List<?> parseResponse(String opcode, String response) {
+        if (opcode.equals("29")) {
+            // Only the text before the first "#" is parsed; the rest of the response is ignored.
+            int index = response.indexOf("#");
+            if (index != -1) {
+                response = response.substring(0, index);
+            }
+
+            List<SecurityInfo> list = new Vector<SecurityInfo>();
+            // Records are separated by "|". Within a record, ";" separates seven fields in a fixed
+            // order: reserved, lot, long name, type, sector, status, market.
+            Tokenizer2 st = Tokenizers.create(response, "|");
+            String item = "";
+            while (st.hasMoreTokens()) {
+                item = st.nextToken();
+                Tokenizer2 ss = Tokenizers.create(item, ";");
+                String reserved = ss.nextToken();
+                String lot = ss.nextToken();
+                String longName = ss.nextToken();
+                String type = ss.nextToken();
+                String sector = ss.nextToken();
+                String status = ss.nextToken();
+                String market = ss.nextToken();
+
+                SecurityInfo ss1 = new SecurityInfo();
+                ss1.setReserved(reserved);
+
+                // "BRO" records get the BRO unit appended to the lot; every other record gets the
+                // XAU unit.
+                if (reserved.equals("BRO")) {
+                    ss1.setCode(lot + getString(R.string.commodities_bro_unit));
+                } else {
+                    ss1.setCode(lot + getString(R.string.commodities_xau_unit));
+                }
+
+                ss1.setLongName(longName);
+                ss1.setType(type);
+                ss1.setStatus(status);
+
+                ss1.setSector(sector);
+                ss1.setMarket(market);
+
+                list.add(ss1);
+            }
+
+            return list;
+        }
+
+        // Opcodes other than "29" produce no list.
+        return null;
+    }
+
+    @Override
+    public void onDataUpdate(String opcode, List<?> data) {
+        if (opcode.equals("29")) {
+            // The list is replaced, not merged, on every update.
+            commodityList.clear();
+            commodityList.addAll((List<SecurityInfo>) data);
+            commoditiesAdapter.notifyDataSetChanged();
+        }
+    }
+}
