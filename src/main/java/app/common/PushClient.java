@@ -13,8 +13,8 @@ import app.quote.QuoteHistory;
 import app.quote.TokenList;
 import app.proxy.HttpProxySocket;
 
-import app.text.Tokenizer2;
-import app.text.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -4,6 +4,10 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
 
+import org.xmlpull.v1.XmlPullParser;
+
+import android.util.Xml;
+
 public class XmlMapParser {
 
     /**
@@ -13,11 +17,11 @@ public class XmlMapParser {
     private static String currentKey;
 
 
-    private static void readTagName(final XmlPullReader parser) {
+    private static void readTagName(final XmlPullParser parser) {
         currentKey = parser.getName();
     }
 
-    private static void readEndTag(final XmlPullReader parser) {
+    private static void readEndTag(final XmlPullParser parser) {
         parser.getName();
     }
 
@@ -30,7 +34,7 @@ public class XmlMapParser {
         ByteArrayInputStream bis = new ByteArrayInputStream(xmlString.getBytes());
         try {
             InputStreamReader reader = new InputStreamReader(bis);
-            XmlPullReader parser = new XmlPullReader();
+            XmlPullParser parser = Xml.newPullParser();
             boolean isRootCounted = true;
             Hashtable<String, String> map = new Hashtable<>();
             Hashtable<String, String> keyCount = new Hashtable<>();

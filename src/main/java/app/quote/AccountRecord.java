@@ -1,7 +1,7 @@
 package app.quote;
 
-import util.Tokenizer2;
-import util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 /**
  * Code/name/value triple; toString returns only the code.

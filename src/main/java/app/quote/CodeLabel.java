@@ -1,7 +1,7 @@
 package app.quote;
 
-import app.quote.util.Tokenizer2;
-import app.quote.util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 public class CodeLabel {
     private String code;
@@ -17,7 +17,7 @@ public class CodeLabel {
             this.label = "";
             return;
         }
-        Tokenizer2 tkn = Tokenizers.split(recordData, ";");
+        Tokenizer2 tkn = Tokenizers.tokenize(recordData, ";");
         if (tkn.hasMoreTokens()) {
             this.code = tkn.nextToken();
         }

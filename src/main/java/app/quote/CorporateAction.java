@@ -1,7 +1,7 @@
 package app.quote;
 
-import app.quote.util.Tokenizer2;
-import app.quote.util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 /**
  * One corporate action record. Only the fields of its record type are filled; the others stay
@@ -105,10 +105,10 @@ public class CorporateAction {
     }
 
     public CorporateAction(String data) {
-        Tokenizer2 tkn = Tokenizers.split(data, ";");
+        Tokenizer2 tkn = Tokenizers.tokenize(data, ";");
         // Each pass overwrites the same fields, so after several records only the last one's
         // values remain.
-        while (tkn.hasMoreRecords()) {
+        while (tkn.hasMoreTokens()) {
             this.recordType = tkn.nextToken();
             this.reference = tkn.nextToken();
             this.date = tkn.nextToken();

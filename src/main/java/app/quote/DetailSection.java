@@ -1,8 +1,8 @@
 package app.quote;
 
 import app.common.AppUtils;
-import util.Tokenizer2;
-import util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 /**
  * Header followed by exactly ten label/value pairs, padded with empty strings when the input runs
@@ -48,19 +48,19 @@ public class DetailSection {
 		loaded = true;
 		Tokenizer2 tokenizer = Tokenizers.tokenize(aTokenString, ";");
 		
-		if (tokenizer.hasNextToken()) {
+		if (tokenizer.hasMoreTokens()) {
 			header = tokenizer.nextToken();
 		} else {
 			header = "";
 		}
 		for (int i = 0; i < 10; i++) {
 			// Tokens alternate label then value; a trailing label without a value gets "".
-			if (tokenizer.hasNextToken()) {
+			if (tokenizer.hasMoreTokens()) {
 				labels[i] = tokenizer.nextToken();
 			} else {
 				labels[i] = "";
 			}
-			if (tokenizer.hasNextToken()) {
+			if (tokenizer.hasMoreTokens()) {
 				values[i] = AppUtils.formatValue(tokenizer.nextToken());
 			} else {
 				values[i] = "";

@@ -1,7 +1,7 @@
 package app.quote;
 
-import app.quote.util.Tokenizer2;
-import app.quote.util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 public class KeyValueRecord {
     private String key;
@@ -30,7 +30,7 @@ public class KeyValueRecord {
      * The first token is skipped. For example, "x;k;v" gives key "k" and value "v".
      */
     public KeyValueRecord(String dataLine) {
-        Tokenizer2 tkn = Tokenizers.split(dataLine, ";");
+        Tokenizer2 tkn = Tokenizers.tokenize(dataLine, ";");
         tkn.nextToken();
         this.key = tkn.nextToken();
         this.value = tkn.nextToken();

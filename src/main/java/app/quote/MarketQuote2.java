@@ -3,7 +3,6 @@ package app.quote;
 import android.text.TextUtils;
 
 import app.common.AppUtils;
-import app.core.text.Tokenizer;
 import app.core.text.Tokenizer2;
 import app.core.text.Tokenizers;
 
@@ -175,7 +174,7 @@ public class MarketQuote2 implements Serializable {
         }
 
         if(type == 1 ||type == 2 || type == 11) {
-            Tokenizer2 token = Tokenizers.split(data, ";");
+            Tokenizer2 token = Tokenizers.tokenize(data, ";");
             int s = token.countTokens();
             String[] str = new String[s];
             int count = 0;
@@ -229,11 +228,11 @@ public class MarketQuote2 implements Serializable {
             // Type 9 records are '#'-separated. The segments are an ignored leading segment, key,
             // market type, a ';' list of static fields, a ';' list of quote fields, then open
             // price and spread.
-            Tokenizer token = Tokenizers.split(data, "#");
+            Tokenizer2 token = Tokenizers.tokenize(data, "#");
             token.nextToken();
             key = token.nextToken();
             marketType = token.nextToken();
-            Tokenizer token2 = Tokenizers.split(token.nextToken(), ";");
+            Tokenizer2 token2 = Tokenizers.tokenize(token.nextToken(), ";");
             issuer = token2.nextToken();
             // The static segment depends on market type. S holds only the time text after the
             // issuer. W adds strike, maturity and sub-type before it, and C adds a premium as
@@ -255,7 +254,7 @@ public class MarketQuote2 implements Serializable {
                 timeText = token2.nextToken();
             }
 
-            Tokenizer token3 = Tokenizers.split(token.nextToken(), ";");
+            Tokenizer2 token3 = Tokenizers.tokenize(token.nextToken(), ";");
             lastTradeTime = token3.nextToken();
             // This drops everything from the last ':', so "09:30:15" becomes "09:30". A value with
             // no ':' makes substring(0, -1) throw, and the text is kept as read.
@@ -300,7 +299,7 @@ public class MarketQuote2 implements Serializable {
                 rateOfReturn = AppUtils.formatDouble((priceDiff / Float.parseFloat(prevClose) * 100), "0.000");
             }
         } else if(type == 6) {
-            Tokenizer token = Tokenizers.split(data, ";");
+            Tokenizer2 token = Tokenizers.tokenize(data, ";");
 
             key = token.nextToken();
             issuer = token.nextToken();
@@ -342,7 +341,7 @@ public class MarketQuote2 implements Serializable {
             }
         } else if(type == 7) {
             // Same as type 6 but with no issuer field, so issuer stays null.
-            Tokenizer token = Tokenizers.split(data, ";");
+            Tokenizer2 token = Tokenizers.tokenize(data, ";");
 
             key = token.nextToken();
             prevClose = token.nextToken();
@@ -383,7 +382,7 @@ public class MarketQuote2 implements Serializable {
         } else if(type == 8) {
             // Change and rate arrive precomputed, and the difference is parsed from the change
             // text rather than from prices.
-            Tokenizer token = Tokenizers.split(data, ";");
+            Tokenizer2 token = Tokenizers.tokenize(data, ";");
 
             key = token.nextToken();
             issuer = token.nextToken();
@@ -419,7 +418,7 @@ public class MarketQuote2 implements Serializable {
         }else if(type == 5) {
             // Positions are fixed. Index 7, the trade time, is read before the quantities, so the
             // record needs at least eight fields.
-            Tokenizer2 token = Tokenizers.split(data, ";");
+            Tokenizer2 token = Tokenizers.tokenize(data, ";");
             String vst[] = new String[token.countTokens()];
             int s = 0;
             while (token.hasMoreTokens()) {
@@ -452,7 +451,7 @@ public class MarketQuote2 implements Serializable {
             }
         }else if(type == 3) {
             // In this layout the leverage field comes before the change field.
-            Tokenizer token = Tokenizers.split(data, ";");
+            Tokenizer2 token = Tokenizers.tokenize(data, ";");
 
             key = token.nextToken();
             issuer = token.nextToken();
@@ -485,7 +484,7 @@ public class MarketQuote2 implements Serializable {
             // Type 4 carries no key, so key stays null. The layout is issuer, prevClose, one
             // skipped field, limits, time, timestamp, change, lastPrice, units, strike and settle
             // date, then one more skipped field.
-            Tokenizer token = Tokenizers.split(data, ";");
+            Tokenizer2 token = Tokenizers.tokenize(data, ";");
 
             issuer = token.nextToken();
 
@@ -601,7 +600,7 @@ public class MarketQuote2 implements Serializable {
         } else {
             // Type 0 and any type not handled above use this layout; type 10 has its own short
             // form.
-            Tokenizer2 token = Tokenizers.split(data, ";");
+            Tokenizer2 token = Tokenizers.tokenize(data, ";");
 
             // Type 10 returns here, so the difference and sign computed at the end are never set,
             // and sign stays null. Field index 5 is skipped.
@@ -718,7 +717,7 @@ public class MarketQuote2 implements Serializable {
                         // Each entry splits on '^' into up to five parts: code, name, volume,
                         // start, end. Parts absent from the entry stay "". An entry whose five
                         // parts are all empty is kept, but it is flagged invalid.
-                        Tokenizer st = Tokenizers.split(brokerList.get(j), "^");
+                        Tokenizer2 st = Tokenizers.tokenize(brokerList.get(j), "^");
                         brokerCode[j] = "";
                         brokerName[j] = "";
                         brokerVolume[j] = "";
@@ -849,7 +848,7 @@ public class MarketQuote2 implements Serializable {
                     this.startTimes = new String[brokerList.size()];
                     this.endTimes = new String[brokerList.size()];
                     for(int j = 0; j < brokerList.size(); j++){
-                        Tokenizer st = Tokenizers.split(brokerList.get(j), "^");
+                        Tokenizer2 st = Tokenizers.tokenize(brokerList.get(j), "^");
                         brokerCode[j] = "";
                         brokerName[j] = "";
                         brokerVolume[j] = "";
@@ -978,7 +977,7 @@ public class MarketQuote2 implements Serializable {
                     this.startTimes = new String[brokerList.size()];
                     this.endTimes = new String[brokerList.size()];
                     for(int j = 0; j < brokerList.size(); j++){
-                        Tokenizer st = Tokenizers.split(brokerList.get(j), "^");
+                        Tokenizer2 st = Tokenizers.tokenize(brokerList.get(j), "^");
                         brokerCode[j] = "";
                         brokerName[j] = "";
                         brokerVolume[j] = "";
@@ -1064,7 +1063,7 @@ public class MarketQuote2 implements Serializable {
                 lowLimit = "";
                 tickSize = "";
             }else{
-                Tokenizer token = Tokenizers.split(data, ";");
+                Tokenizer2 token = Tokenizers.tokenize(data, ";");
                 buyPrice = token.nextToken();
                 sellPrice = token.nextToken();
                 buyVolume = token.nextToken();
@@ -1111,7 +1110,7 @@ public class MarketQuote2 implements Serializable {
     public void parseDetailLine(String data) {
         visible = true;
 
-        Tokenizer st = Tokenizers.split(data, ";");
+        Tokenizer2 st = Tokenizers.tokenize(data, ";");
         name = st.nextToken();
 
         try{
@@ -1215,7 +1214,7 @@ public class MarketQuote2 implements Serializable {
         try{
             hasData = true;
             List<String> brokerList = new ArrayList<String>();
-            Tokenizer token = Tokenizers.split(data, "|");
+            Tokenizer2 token = Tokenizers.tokenize(data, "|");
             while (token.hasMoreTokens()) {
                 String entry = token.nextToken();
                 if(!TextUtils.isEmpty(entry.trim())){
@@ -1231,7 +1230,7 @@ public class MarketQuote2 implements Serializable {
             this.endTimes = new String[size];
             this.validFlags = new boolean[size];
             for(int i = 0; i < size; i++){
-                Tokenizer exToken = Tokenizers.split(brokerList.get(i), ";");
+                Tokenizer2 exToken = Tokenizers.tokenize(brokerList.get(i), ";");
                 brokerCode[i] = exToken.nextToken();
                 brokerName[i] = exToken.nextToken();
                 brokerVolume[i] = exToken.nextToken();
@@ -1259,7 +1258,7 @@ public class MarketQuote2 implements Serializable {
             hasData = true;
             if(data != null && !data.trim().equals("")){
                 hasDetail = true;
-                Tokenizer token = Tokenizers.split(data, ";");
+                Tokenizer2 token = Tokenizers.tokenize(data, ";");
                 detail1 = token.nextToken();
                 detail2 = token.nextToken();
                 detail3 = token.nextToken();
@@ -1284,10 +1283,10 @@ public class MarketQuote2 implements Serializable {
      * parsed, and fields read before it keep their new values.
      */
     public void parseCbbcLine(String data) {
-        Tokenizer token;
+        Tokenizer2 token;
         try{
             parsed = true;
-            token = Tokenizers.split(data, ";");
+            token = Tokenizers.tokenize(data, ";");
 
             warrantStatus = AppUtils.formatString(token.nextToken(), "0.000") + "%";
             warrantType = token.nextToken();

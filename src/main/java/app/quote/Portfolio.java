@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Vector;
 
-import util.Tokenizer2;
-import util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 /**
  * Parsed from '#'-separated sections: title;name, then date;summary;type;marketValue;remark, then
@@ -51,7 +51,7 @@ public class Portfolio implements Serializable {
 		Tokenizer2 basicTokenizer = Tokenizers.tokenize(tokenTokenizer.nextToken(), ";");
 		title = basicTokenizer.nextToken();
 		name = basicTokenizer.nextToken();
-		if (tokenTokenizer.hasNextToken()) {
+		if (tokenTokenizer.hasMoreTokens()) {
 			String string = tokenTokenizer.nextToken();
 			if (string.trim().length() > 0) {
 				Tokenizer2 detailTokenizer = Tokenizers.tokenize(string, ";");
@@ -62,7 +62,7 @@ public class Portfolio implements Serializable {
 				this.type = detailTokenizer.nextToken();
 				marketValue = detailTokenizer.nextToken();
 				remark = detailTokenizer.nextToken();
-				if (tokenTokenizer.hasNextToken()) {
+				if (tokenTokenizer.hasMoreTokens()) {
 					string = tokenTokenizer.nextToken();
 					if (string.trim().length() > 0) {
 						Tokenizer2 tokenTokenizer2 = Tokenizers.tokenize(string, "|");
@@ -71,11 +71,11 @@ public class Portfolio implements Serializable {
 						status = statusTokenizer.nextToken();
 						// 0: entries are single items, 1: entries are groups
 						if (type == 0) {
-							while (tokenTokenizer2.hasNextToken()) {
+							while (tokenTokenizer2.hasMoreTokens()) {
 								items.add(new PortfolioItem(tokenTokenizer2.nextToken()));
 							}
 						} else if (type == 1) {
-							while (tokenTokenizer2.hasNextToken()) {
+							while (tokenTokenizer2.hasMoreTokens()) {
 								PortfolioGroup group = new PortfolioGroup(tokenTokenizer2.nextToken());
 								// Groups declaring no positions are dropped.
 								if (group.getCount() > 0) {

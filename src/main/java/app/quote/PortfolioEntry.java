@@ -1,7 +1,7 @@
 package app.quote;
 
-import app.quote.util.Tokenizer2;
-import app.quote.util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 /**
  * One portfolio line with every value kept as text. No number is parsed here, so formatting and
@@ -81,7 +81,7 @@ public class PortfolioEntry {
         // Fields are read by position in this fixed order:
         // ticker;name;quantity;costBasis;marketValue;lastPrice;change;changePercent;volume;marketCap.
         // Tag and notes never come from the line; only their setters fill them.
-        Tokenizer2 tkn = Tokenizers.split(dataLine, ";");
+        Tokenizer2 tkn = Tokenizers.tokenize(dataLine, ";");
         this.ticker = tkn.nextToken();
         this.name = tkn.nextToken();
         this.quantity = tkn.nextToken();

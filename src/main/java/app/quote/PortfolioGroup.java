@@ -3,8 +3,8 @@ package app.quote;
 import java.util.List;
 import java.util.Vector;
 
-import util.Tokenizer2;
-import util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 /**
  * Group header (code;title;count) followed by count code/label pairs.

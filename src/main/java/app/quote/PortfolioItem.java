@@ -2,8 +2,8 @@ package app.quote;
 
 import java.io.Serializable;
 
-import util.Tokenizer2;
-import util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 /**
  * One holding parsed from 14 ';'-separated tokens, code through remark, in declaration order.

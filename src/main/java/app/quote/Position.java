@@ -1,8 +1,8 @@
 package app.quote;
 
 import app.common.AppUtils;
-import app.core.util.Tokenizer2;
-import app.core.util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 public class Position {
 	private float base, delta;

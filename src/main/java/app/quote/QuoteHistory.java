@@ -1,7 +1,7 @@
 package app.quote;
 
-import app.quote.util.Tokenizer2;
-import app.quote.util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 /**
  * Keeps up to four quotes in parallel arrays, where index i of each array belongs to the same
@@ -41,10 +41,10 @@ public class QuoteHistory {
      */
     public void pushEntry(String line) {
         this.loaded = true;
-        Tokenizer2 tkn1 = Tokenizers.split(line, "|");
+        Tokenizer2 tkn1 = Tokenizers.tokenize(line, "|");
         while (tkn1.hasMoreTokens()) {
             shiftSlots();
-            Tokenizer2 tkn2 = Tokenizers.split(tkn1.nextToken(), ";");
+            Tokenizer2 tkn2 = Tokenizers.tokenize(tkn1.nextToken(), ";");
             // If reading any of the four fields throws, the whole slot is cleared so it never
             // holds a partial record.
             try {
@@ -90,10 +90,10 @@ public class QuoteHistory {
         this.loaded = true;
         // Unlike pushEntry, segments fill slots in reading order, so the first segment lands in
         // slot 0. Missing segments leave null slots.
-        Tokenizer2 tkn1 = Tokenizers.split(line, "|");
+        Tokenizer2 tkn1 = Tokenizers.tokenize(line, "|");
         for (int i = 0; i < 4; i++) {
             if (tkn1.hasMoreTokens()) {
-                Tokenizer2 tkn2 = Tokenizers.split(tkn1.nextToken(), ";");
+                Tokenizer2 tkn2 = Tokenizers.tokenize(tkn1.nextToken(), ";");
                 try {
                     this.codes[i] = tkn2.nextToken();
                     this.names[i] = tkn2.nextToken();

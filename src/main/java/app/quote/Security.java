@@ -1,7 +1,7 @@
 package app.quote;
 
-import app.core.util.Tokenizer2;
-import app.core.util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 public class Security {
 	private String category, type, symbol, name, sector, industry, note;

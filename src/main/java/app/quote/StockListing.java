@@ -1,7 +1,7 @@
 package app.quote;
 
-import app.quote.util.Tokenizer2;
-import app.quote.util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 import java.io.Serializable;
 
 /**
@@ -86,7 +86,7 @@ public class StockListing implements Serializable {
 
     public StockListing(String data) {
         this.selected = false;
-        Tokenizer2 tkn = Tokenizers.split(data, ";");
+        Tokenizer2 tkn = Tokenizers.tokenize(data, ";");
         // Nine fields are read in a fixed order:
         // symbol;displayName;market;currency;type;board;lotSize;tickSize;isinCode.
         this.symbol = tkn.nextToken();

@@ -1,7 +1,7 @@
 package app.quote;
 
-import util.Tokenizer2;
-import util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 /**
  * Quote parsed from ';'-separated tokens in fixed order: ticker, name, exchange, priceText, price,

@@ -3,8 +3,8 @@ package app.quote;
 import java.util.List;
 import java.util.Vector;
 
-import util.Tokenizer2;
-import util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 /**
  * Filtered list of ';'-separated tokens, led by a fixed "+0" entry.
@@ -34,10 +34,10 @@ public class TokenList {
 		items.clear();
 		Tokenizer2 tokenizer = Tokenizers.tokenize(aTokenString, ";");
 		// "+0" is added whenever any token exists, even if every token is then filtered out.
-		if (tokenizer.hasNextToken()) {
+		if (tokenizer.hasMoreTokens()) {
 			items.add("+0");
 		}
-		while (tokenizer.hasNextToken()) {
+		while (tokenizer.hasMoreTokens()) {
 			String token = tokenizer.nextToken();
 			// Drops null, "", "+", "-" and "0"; e.g. "5;+;-3" gives ["+0","5","-3"].
 			if ((token != null) && (!token.equals("+")) && (!token.equals("-")) && (!token.equals("")) && (!token.equals("0"))) {

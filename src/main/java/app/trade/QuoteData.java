@@ -25,10 +25,10 @@ public interface QuoteData extends BaseRecord {
 	 */
 	double getAskSize();
 
-	/** Get the opening price of the day
-	 * @return open quote price
+	/** Get the uncleared cash
+	 * @return uncleared cash
 	 */
-	double getOpen();
+	double getUnclearedCash();
 
 	/**
 	 * Get the symbol for the quote

@@ -6,11 +6,15 @@ import android.util.Log;
 import app.spread.model.SpreadData;
 import app.spread.model.SpreadEntry;
 
-import i.a0;
-import i.c0;
-import i.e0;
-import i.f_2;
-import i.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -132,24 +136,24 @@ public class SpreadManager {
         if (debug) {
             Log.i(TAG, "loading Spread...");
         }
-        i.j0.a interceptor = new i.j0.a();
-        interceptor.d(debug ? i.j0.a.a_2.BODY : i.j0.a.a_2.NONE);
-        a0.a builder = new a0.a();
-        builder.a(interceptor);
-        builder.c(10L, TimeUnit.SECONDS);
-        a0 client = builder.b();
-        c0.a requestBuilder = new c0.a();
-        requestBuilder.b();
-        requestBuilder.g("http://data.example/datafeed/getstockspreadinfo.ashx?format=json");
-        client.u(requestBuilder.a()).q(new g_2() {
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.setLevel(debug ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(interceptor);
+        builder.connectTimeout(10L, TimeUnit.SECONDS);
+        OkHttpClient client = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.get();
+        requestBuilder.url("http://data.example/datafeed/getstockspreadinfo.ashx?format=json");
+        client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, e0 response) {
-                String body = response.q().E();
+            public void onResponse(Call call, Response response) throws IOException {
+                String body = response.body().string();
                 try {
-                    g.d.a.g_2 builder = new g.d.a.g_2();
-                    builder.c();
-                    g.d.a.f_2 gson = builder.b();
-                    spreadData = gson.i(body, SpreadData.class);
+                    GsonBuilder builder = new GsonBuilder();
+                    builder.excludeFieldsWithoutExposeAnnotation();
+                    Gson gson = builder.create();
+                    spreadData = gson.fromJson(body, SpreadData.class);
                     for (SpreadListener listener : listeners) {
                         listener.onSpreadLoaded();
                     }
@@ -164,7 +168,7 @@ public class SpreadManager {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (debug) {
                     Log.e(TAG, "", e);
                 }

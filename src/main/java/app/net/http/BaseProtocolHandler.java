@@ -5,9 +5,8 @@ import app.trade.TradeRequest;
 
 import app.util.Crypto;
 import app.util.StringUtils;
-import app.util.Tokenizer;
-import app.util.Tokenizer2;
-import app.util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -125,7 +124,7 @@ public abstract class BaseProtocolHandler implements ProtocolHandler {
      * @return 返回解析好的数据
      */
     private Object[][] parseMixedRow(String row) {
-        Tokenizer st = Tokenizers.tokenize(row, "|");
+        Tokenizer2 st = Tokenizers.tokenize(row, "|");
         Object[][] res = new Object[1][0];
         res[0] = new Object[st.countTokens()];
         int i = 0;
@@ -161,7 +160,7 @@ public abstract class BaseProtocolHandler implements ProtocolHandler {
             if (row.indexOf(";") == -1) {
                 row = st.nextToken();
             }
-            Tokenizer cols = Tokenizers.tokenize(row, ";");
+            Tokenizer2 cols = Tokenizers.tokenize(row, ";");
             ret[i] = new Object[cols.countTokens()]; // 每一行的列数
             int j = 0;
             while (cols.hasMoreTokens()) { // 按照列进行分割
@@ -174,7 +173,7 @@ public abstract class BaseProtocolHandler implements ProtocolHandler {
     }
 
     private Object[][] parseRow(String data, String delims) {
-        Tokenizer st = Tokenizers.tokenize(data, "|");
+        Tokenizer2 st = Tokenizers.tokenize(data, "|");
         Object[][] ret = new Object[1][0];
         ret[0] = new Object[st.countTokens()];
         int i = 0;

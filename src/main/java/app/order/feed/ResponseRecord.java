@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 import app.trade.BaseRecord;
-import app.trade.util.StringUtil;
+import app.util.StringUtils;
 
 /**
  * Wraps a table of rows, each an array of cells, plus error fields. Numeric getters expect String
@@ -200,14 +200,14 @@ class ResponseRecord implements BaseRecord {
     }
 
     @Override
-    public final Object getUserData() {
+    public final Object getValue() {
         return this.userData;
     }
 
     @Override
     public final String getLocalizedMessage() {
         // The localized message is used when it is non-empty, otherwise the plain message.
-        return !StringUtil.isEmpty(this.localMsg) ? this.localMsg : this.errorMsg;
+        return !StringUtils.isEmpty(this.localMsg) ? this.localMsg : this.errorMsg;
     }
 
     @Override

@@ -1,24 +1,25 @@
 package app.spread.model;
 
-import g.d.a.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 public class SpreadData {
-    @g.d.a.x.a
-    @c("SH")
+    @Expose
+    @SerializedName("SH")
     public HashMap<String, Double> shSpreads;
-    @g.d.a.x.a
-    @c("SZ")
+    @Expose
+    @SerializedName("SZ")
     public HashMap<String, Double> szSpreads;
-    @g.d.a.x.a
-    @c("us")
+    @Expose
+    @SerializedName("us")
     public HashMap<String, Double> usSpreads;
-    @g.d.a.x.a
-    @c("HK")
+    @Expose
+    @SerializedName("HK")
     public HashMap<String, ArrayList<SpreadEntry>> hkSpreads;
-    @g.d.a.x.a
-    @c("HKSpecialGroup")
+    @Expose
+    @SerializedName("HKSpecialGroup")
     public HashMap<String, String> hkSpecialGroups;
 }

@@ -1,12 +1,13 @@
 package app.spread.model;
 
-import g.d.a.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class SpreadEntry {
-    @g.d.a.x.a
-    @c("P")
+    @Expose
+    @SerializedName("P")
     public double price;
-    @g.d.a.x.a
-    @c("V")
+    @Expose
+    @SerializedName("V")
     public double spread;
 }

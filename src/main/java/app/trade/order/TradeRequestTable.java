@@ -4,7 +4,7 @@ import app.common.StringCipher;
 import app.net.http.BaseHttpTransport;
 import app.net.http.BaseProtocolHandler;
 import app.net.http.HttpTransport;
-import app.trade.TradeRequest;
+import app.net.http.BodyRequest;
 import app.order.feed.ResponseFactory;
 import app.trade.BaseRecord;
 
@@ -119,13 +119,13 @@ public final class TradeRequestTable extends BaseHttpTransport {
         }
 
         @Override
-        public byte prepareRequest(HttpTransport transport, short sid, ByteBuffer data, TradeRequest uci) {
+        public byte prepareRequest(HttpTransport transport, short sid, ByteBuffer data, BodyRequest uci) {
             this.messageBundle = ResourceBundle.getBundle("resource.text/iasiaResource", uci.getProperty(2).equals("TC") ? Locale.TAIWAN : uci.getProperty(2).equals("SC") ? Locale.CHINESE : Locale.ENGLISH);
             return super.prepareRequest(transport, sid, data, uci);
         }
 
         @Override
-        public byte parseResponse(HttpTransport transport, short sid, ByteBuffer data, TradeRequest uci) {
+        public byte parseResponse(HttpTransport transport, short sid, ByteBuffer data, BodyRequest uci) {
             byte m = super.parseResponse(transport, sid, data, uci);
             if (uci.getRecord().isDirty()) {
                 String message = null;

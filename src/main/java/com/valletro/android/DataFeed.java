@@ -8,8 +8,8 @@ import com.valletro.android.model.ChartSetting;
 import com.valletro.android.model.Constituent;
 import com.valletro.android.model.User;
 import com.valletro.dzh.MWinner;
-import com.valletro.util.IStringTokenizer;
-import com.valletro.util.UtilitiesFactory;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -1309,8 +1309,8 @@ public class DataFeed {
     	 url.append(mSnapshotQuoteShUrl);
     	 
     	 if(symbol.contains(".")){
-    		 IStringTokenizer codeTokenizer = UtilitiesFactory
-    				 .createTokenizer(symbol, ".");
+    		 Tokenizer2 codeTokenizer = Tokenizers
+    				 .tokenize(symbol, ".");
     		 symbol = codeTokenizer.nextToken();
     	 }
     	 
@@ -1480,7 +1480,7 @@ public class DataFeed {
 		url.append(mSnapshotQuoteUrlSZ);
 
 		if (symbol.contains(".")) {
-			IStringTokenizer codeTokenizer = UtilitiesFactory.createTokenizer(symbol,
+			Tokenizer2 codeTokenizer = Tokenizers.tokenize(symbol,
 					".");
 			symbol = codeTokenizer.nextToken();
 		}

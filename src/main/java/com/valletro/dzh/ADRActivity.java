@@ -15,8 +15,8 @@ import app.lib.common.ApiUrls;
 import app.common.AppUtils;
 import app.ui.adapter.AdrListAdapter;
 import app.quote.StockQuote;
-import app.lib.util.Tokenizer2;
-import app.lib.util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 import com.valletro.abci.hk.R;
 
 import java.util.List;
@@ -61,7 +61,7 @@ public class ADRActivity extends BaseActivity implements Filter.FilterListener, 
 		{
 			setContentView(R.layout.adr);
 			setPageId(31);
-			String pn = AppUtils.getPagePrefix(getApplication(), setting.getLanguage(), false, true, true) + "adr";
+			String pn = AppUtils.getPagePrefix(getApplication(), settings.getLanguage(), false, true, true) + "adr";
 			AppUtils.trackPageView(this, pn);
 			setPageName(pn);
 
@@ -89,13 +89,13 @@ public class ADRActivity extends BaseActivity implements Filter.FilterListener, 
 			// The adapter keeps this same list, so responses refill it in place rather than
 			// replacing it.
 			items = new Vector<StockQuote>();
-			adapter = new AdrListAdapter(this, items, setting, this);
+			adapter = new AdrListAdapter(this, items, settings, this);
 			listView.setAdapter(adapter);
 
 			progressDialog.show();
 			requestTask = new RequestTask();
 
-			String url = ApiUrls.adrQuoteUrl(setting.getLanguage());
+			String url = ApiUrls.adrQuoteUrl(settings.getLanguage());
 			// The task id "27" must match the checks in parseResponse and onResponseReceived, or
 			// the response is ignored.
 			String[] p = new String[] { "27", url };

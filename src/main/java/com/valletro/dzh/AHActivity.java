@@ -15,8 +15,8 @@ import app.lib.common.ApiUrls;
 import app.common.AppUtils;
 import app.ui.adapter.AHListAdapter;
 import app.quote.MarketQuote;
-import app.lib.util.Tokenizer2;
-import app.lib.util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 import com.valletro.abci.hk.R;
 
 import java.util.List;
@@ -61,7 +61,7 @@ public class AHActivity extends BaseActivity implements Filter.FilterListener, V
 		{
 			setContentView(R.layout.a_h);
 			setPageId(12);
-			String pn = AppUtils.getPagePrefix(getApplication(), setting.getLanguage(), false, true, true) + "ah";
+			String pn = AppUtils.getPagePrefix(getApplication(), settings.getLanguage(), false, true, true) + "ah";
 			AppUtils.trackPageView(this, pn);
 			setPageName(pn);
 
@@ -89,13 +89,13 @@ public class AHActivity extends BaseActivity implements Filter.FilterListener, V
 			// The adapter keeps this same list, so responses refill it in place rather than
 			// replacing it.
 			items = new Vector<MarketQuote>();
-			adapter = new AHListAdapter(this, items, setting, this);
+			adapter = new AHListAdapter(this, items, settings, this);
 			listView.setAdapter(adapter);
 
 			progressDialog.show();
 			requestTask = new RequestTask();
 
-			String url = ApiUrls.ahQuoteUrl(setting.getLanguage());
+			String url = ApiUrls.ahQuoteUrl(settings.getLanguage());
 			// The task id "12" must match the checks in parseResponse and onResponseReceived, or
 			// the response is ignored.
 			String[] p = new String[] { "12", url };

@@ -24,8 +24,8 @@ import app.quote.ChartSettings;
 import app.quote.MarketQuote2;
 import app.quote.ReportLayout;
 
-import app.base.text.Tokenizer2;
-import app.base.text.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

@@ -87,7 +87,7 @@ public class AStockChartActivity extends BaseActivity implements
 
 		if (mode == 2) {
 			chartUrl = UrlBuilder.fullChartUrl(((MWinner)getApplication()), dataFrom,
-							dataTo, Prefs.getLanguage(),
+							dataTo, settings.getLanguage(),
 							isShenzhen ? chartParams.getCodeName() : chartParams.getTertiaryName(),
 							chartParams, false, true);
 		} else {
@@ -95,12 +95,12 @@ public class AStockChartActivity extends BaseActivity implements
 							isShenzhen ? chartParams.getCodeName() : chartParams.getTertiaryName(),
 							chartParams.getDepth(),
 							dataFrom, dataTo,
-							Prefs.getLanguage(),
+							settings.getLanguage(),
 							chartParams.getCellCount(), 0);
 		}
 
 		AppUtils.noopContext(this, AppUtils.getLayoutSuffix(getApplication(),
-				Prefs.getLanguage(), true, false, false) + "chart");
+				settings.getLanguage(), true, false, false) + "chart");
 
 		// The chart is an image, so it is wrapped in a black, zero-margin page and loaded as
 		// inline HTML with no base URL.
@@ -130,8 +130,8 @@ public class AStockChartActivity extends BaseActivity implements
 		requestTask = new RequestTask();
 
 		ChartSettings localChartSetting = ((MWinner)getApplication()).getUserInfo();
-		String snapshotUrl = isShenzhen ? UrlBuilder.snapshotQuoteSzUrl(localChartSetting, Prefs.getLanguage(), "0")
-										: UrlBuilder.snapshotQuoteShUrl(localChartSetting, Prefs.getLanguage(), "0");
+		String snapshotUrl = isShenzhen ? UrlBuilder.snapshotQuoteSzUrl(localChartSetting, settings.getLanguage(), "0")
+										: UrlBuilder.snapshotQuoteShUrl(localChartSetting, settings.getLanguage(), "0");
 
 		// 0:requestType, 1: url
 		requestTask.execute(new String[] { "60", snapshotUrl });

@@ -33,7 +33,7 @@ public class AboutUsActivity extends BaseActivity {
 			super.initLayout();
 
 			webView = (WebView) findViewById(R.id.web_view);
-			webView.loadUrl(ServiceUrls.aboutUsUrl(Prefs.getLanguage()));
+			webView.loadUrl(ServiceUrls.aboutUsUrl(settings.getLanguage()));
 		}
 
 	}

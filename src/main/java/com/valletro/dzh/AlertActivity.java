@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 
 import app.common.AppUtils;
 import app.common.core.ServiceUrls;
-import app.common.util.Tokenizer;
-import app.common.util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 import com.valletro.abci.hk.R;
 import com.google.android.gcm.GCMRegistrar;
@@ -158,7 +158,7 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 				// Takes the field after the first '#', splits it on ';' and skips its first token.
 				// For "a#b;1;0;1;1;9;0" this gives dividend 1, application start 0, announcement
 				// 1, listing 1 and breaking news 0. The 9 is read and dropped.
-				Tokenizer st2 = Tokenizers.tokenize(result, "#");
+				Tokenizer2 st2 = Tokenizers.tokenize(result, "#");
 				st2.nextToken();
 				st2 = Tokenizers.tokenize(st2.nextToken(), ";");
 				st2.nextToken();
@@ -190,7 +190,7 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			progressDialog.show();
 			requestTask = new RequestTask();
 			requestTask.executeRequest(new String[] { "53",
-							   ServiceUrls.setDeviceAlertUrl(registrationId, app.getErrorMessage(), Prefs.getLanguage(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
+							   ServiceUrls.setDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getLanguage(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
 			
 			break;
 		case R.id.check_box_alert_announcement_date:
@@ -198,7 +198,7 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			progressDialog.show();
 			requestTask = new RequestTask();
 			requestTask.executeRequest(new String[] { "53",
-							   ServiceUrls.setDeviceAlertUrl(registrationId, app.getErrorMessage(), Prefs.getLanguage(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
+							   ServiceUrls.setDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getLanguage(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
 			
 			break;
 		case R.id.check_box_alert_listing_date:
@@ -206,7 +206,7 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			progressDialog.show();
 			requestTask = new RequestTask();
 			requestTask.executeRequest(new String[] { "53",
-							   ServiceUrls.setDeviceAlertUrl(registrationId, app.getErrorMessage(), Prefs.getLanguage(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
+							   ServiceUrls.setDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getLanguage(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
 			
 			break;
 		case R.id.linear_layout_application_start:
@@ -225,7 +225,7 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			progressDialog.show();
 			requestTask = new RequestTask();
 			requestTask.executeRequest(new String[] { "53",
-							   ServiceUrls.setDeviceAlertUrl(registrationId, app.getErrorMessage(), Prefs.getLanguage(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
+							   ServiceUrls.setDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getLanguage(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
 			
 			break;
 		case R.id.layout_layout_breaking_news:
@@ -236,7 +236,7 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			progressDialog.show();
 			requestTask = new RequestTask();
 			requestTask.executeRequest(new String[] { "53",
-							   ServiceUrls.setDeviceAlertUrl(registrationId, app.getErrorMessage(), Prefs.getLanguage(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
+							   ServiceUrls.setDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getLanguage(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
 			
 			break;
 
@@ -244,7 +244,7 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			dividendBox.performClick();
 			break;			
 		case R.id.button_alert_free_account:
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceUrls.regFreeUrl(Prefs.getLanguage())));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceUrls.regFreeUrl(settings.getLanguage())));
 			startActivity(intent);
 			break;
 		default:

@@ -65,8 +65,8 @@ import app.trade.TradeHandlerFactory;
 import app.trade.TradeRequest;
 import app.net.http.HttpTransport;
 import app.trade.order.TradeRequestTable;
-import app.lib.util.Tokenizer2;
-import app.lib.util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 import java.net.MalformedURLException;
 import java.security.SecureRandom;

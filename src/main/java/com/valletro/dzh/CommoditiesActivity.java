@@ -77,11 +77,11 @@ public class CommoditiesActivity extends BaseActivity implements View.OnClickLis
             List<SecurityInfo> list = new Vector<SecurityInfo>();
             // Records are separated by "|". Within a record, ";" separates seven fields in a fixed
             // order: reserved, lot, long name, type, sector, status, market.
-            Tokenizer2 st = Tokenizers.create(response, "|");
+            Tokenizer2 st = Tokenizers.tokenize(response, "|");
             String item = "";
             while (st.hasMoreTokens()) {
                 item = st.nextToken();
-                Tokenizer2 ss = Tokenizers.create(item, ";");
+                Tokenizer2 ss = Tokenizers.tokenize(item, ";");
                 String reserved = ss.nextToken();
                 String lot = ss.nextToken();
                 String longName = ss.nextToken();

@@ -20,8 +20,8 @@ import app.common.ResourceMappings;
 import app.ui.adapter.CorporateEventAdapter;
 import app.ui.adapter.SectionedAdapter;
 import app.quote.CorporateAction;
-import app.lib.util.TokenUtils;
-import app.lib.util.Tokenizer;
+import app.core.text.Tokenizers;
+import app.core.text.Tokenizer2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -244,10 +244,10 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
     		buttonResultAnnounce.setChecked(false);
     		buttonResultAnnounce.setEnabled(true);
     		
-    		textAllEvents.setTextColor(getResources().getColor(ResourceMappings.corporateEventsSelectColors[Prefs.getThemeIndex()]));
-    		textResultAnnounce.setTextColor(getResources().getColor(ResourceMappings.corporateEventsColors[Prefs.getThemeIndex()]));
+    		textAllEvents.setTextColor(getResources().getColor(ResourceMappings.corporateEventsSelectColors[settings.getThemeIndex()]));
+    		textResultAnnounce.setTextColor(getResources().getColor(ResourceMappings.corporateEventsColors[settings.getThemeIndex()]));
     		
-    		String noopLabel = AppUtils.getLayoutSuffix(getApplication(), Prefs.getLanguage(), false, true, true) + "corpevent";
+    		String noopLabel = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "corpevent";
     		AppUtils.noopContext(this,noopLabel);
             super.setScreenName(noopLabel);
     		break;
@@ -261,10 +261,10 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
     		buttonAllEvents.setEnabled(true);
     		buttonResultAnnounce.setChecked(true);
     		buttonResultAnnounce.setEnabled(false);
-    		textResultAnnounce.setTextColor(getResources().getColor(ResourceMappings.corporateEventsSelectColors[Prefs.getThemeIndex()]));
-    		textAllEvents.setTextColor(getResources().getColor(ResourceMappings.corporateEventsColors[Prefs.getThemeIndex()]));
+    		textResultAnnounce.setTextColor(getResources().getColor(ResourceMappings.corporateEventsSelectColors[settings.getThemeIndex()]));
+    		textAllEvents.setTextColor(getResources().getColor(ResourceMappings.corporateEventsColors[settings.getThemeIndex()]));
     		
-    		noopLabel = AppUtils.getLayoutSuffix(getApplication(), Prefs.getLanguage(), false, true, true) + "resultannoun";
+    		noopLabel = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "resultannoun";
     		AppUtils.noopContext(this,noopLabel);
             super.setScreenName(noopLabel);
     		break;
@@ -283,9 +283,9 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
             // has the form lastUpdate#record|record|..., and every record gets the same
             // lastUpdate.
             if (!(response.equals("1") || response.equals("2"))) {
-                Tokenizer tokenizer = TokenUtils.tokenize(response, "#");
+                Tokenizer2 tokenizer = Tokenizers.tokenize(response, "#");
                 String lastUpdate = tokenizer.nextToken();
-                Tokenizer tokenizer2 = TokenUtils.tokenize(tokenizer.nextToken(), "|");
+                Tokenizer2 tokenizer2 = Tokenizers.tokenize(tokenizer.nextToken(), "|");
                 while (tokenizer2.hasMoreTokens()) {
                     String str = tokenizer2.nextToken();
                     CorporateAction corporateAction = new CorporateAction(str);
@@ -297,14 +297,14 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
         } else if (reqID.equals("38")) {
         	ret = new Vector<CorporateAction>();
             if (!(response.equals("1") || response.equals("2"))) {
-                Tokenizer tokenizer = TokenUtils.tokenize(response, "#");
+                Tokenizer2 tokenizer = Tokenizers.tokenize(response, "#");
                 String lastUpdate = tokenizer.nextToken();
-                Tokenizer tokenizer2 = TokenUtils.tokenize(tokenizer.nextToken(), "|");
+                Tokenizer2 tokenizer2 = Tokenizers.tokenize(tokenizer.nextToken(), "|");
                 while (tokenizer2.hasMoreTokens()) {
                     String record = tokenizer2.nextToken();
                     // Each results record is read as six ';'-separated fields in a fixed order:
                     // code, name, announce date, period, result type, remarks.
-                    Tokenizer tokenzier3 = TokenUtils.tokenize(record, ";");
+                    Tokenizer2 tokenzier3 = Tokenizers.tokenize(record, ";");
                     CorporateAction cEvent = new CorporateAction();
                     cEvent.setLastUpdate(lastUpdate);
                     cEvent.setStockCode(tokenzier3.nextToken());
@@ -471,7 +471,7 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
 	        // Results ("38") are only requested from the search box.
 	        requestTask.startRequest(new String[] {
 	        		"37",
-	        		RequestUrls.corpEventsUrl(Prefs.getLanguage(), selectedMonth, currentTab,searchKeyword)
+	        		RequestUrls.corpEventsUrl(settings.getLanguage(), selectedMonth, currentTab,searchKeyword)
 	        });
 		}
     }
@@ -506,7 +506,7 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
             progressDialog.show();
     		requestTask = new RequestTask();
     		requestTask.startRequest(new String[] { "37",
-    				RequestUrls.corpEventsUrl(Prefs.getLanguage(), months.get(selectedMonthIndex), currentTab,searchKeyword)
+    				RequestUrls.corpEventsUrl(settings.getLanguage(), months.get(selectedMonthIndex), currentTab,searchKeyword)
     		});
         }
     }
@@ -530,7 +530,7 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
         	progressDialog.show();
         	requestTask = new RequestTask();
     		requestTask.startRequest(new String[] { "38",
-    				RequestUrls.corpEventsUrl(Prefs.getLanguage(), "", currentTab,searchKeyword)
+    				RequestUrls.corpEventsUrl(settings.getLanguage(), "", currentTab,searchKeyword)
     		});
     		super.setMenuState(2,false);
         }

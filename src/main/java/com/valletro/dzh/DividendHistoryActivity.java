@@ -18,8 +18,8 @@ import app.common.AppUtils;
 import app.lib.common.RequestUrls;
 import app.ui.adapter.DividendHistoryAdapter;
 import app.quote.StockListing;
-import app.lib.util.TokenUtils;
-import app.lib.util.Tokenizer;
+import app.core.text.Tokenizers;
+import app.core.text.Tokenizer2;
 
 import java.util.Collection;
 import java.util.List;
@@ -103,8 +103,8 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
         if (reqID.equals("22")) {
             // Only the part before the first '#' is read. Its first '|' record is a ';' header
             // whose second field is the total page count.
-            Tokenizer tokenizer = TokenUtils.tokenize(TokenUtils.tokenize(response, "#").nextToken(), "|");
-            Tokenizer tokenizer2 = TokenUtils.tokenize(tokenizer.nextToken(), ";");
+            Tokenizer2 tokenizer = Tokenizers.tokenize(Tokenizers.tokenize(response, "#").nextToken(), "|");
+            Tokenizer2 tokenizer2 = Tokenizers.tokenize(tokenizer.nextToken(), ";");
             int totalPage = 0;
             try {
                 tokenizer2.nextToken();
@@ -164,7 +164,7 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
 	   		requestTask = new RequestTask();      
 	        requestTask.startRequest(new String[] {
 	        		"22",
-	        		RequestUrls.dividendHistoryUrl((MWinner) super.getApplication(),pageNo, Prefs.getLanguage(),companyCode)
+	        		RequestUrls.dividendHistoryUrl((MWinner) super.getApplication(),pageNo, settings.getLanguage(),companyCode)
 	        });
     	} else if (id == R.id.button_title_bar_back) {
             Bundle bundle = this.getIntent().getBundleExtra("bundle");
@@ -203,7 +203,7 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
 	        loadingItem = new StockListing();
 	        loadingItem.setLoadingItem(true);
 	        dividends = new Vector<StockListing>();
-	        dividendAdapter = new DividendHistoryAdapter(this,dividends, this,Prefs.getThemeIndex());
+	        dividendAdapter = new DividendHistoryAdapter(this,dividends, this,settings.getThemeIndex());
 	        listView = (ListView) findViewById(R.id.list_view);
             LayoutInflater inflater = LayoutInflater.from(this);
             mApplication.resetIdleTimer();
@@ -225,9 +225,9 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
 	   		requestTask = new RequestTask();      
 	        requestTask.startRequest(new String[] {
 	        		"22",
-	        		RequestUrls.dividendHistoryUrl((MWinner) super.getApplication(),pageNo, Prefs.getLanguage(),companyCode)
+	        		RequestUrls.dividendHistoryUrl((MWinner) super.getApplication(),pageNo, settings.getLanguage(),companyCode)
 	        });
-            String noopLabel = AppUtils.getLayoutSuffix(getApplication(), Prefs.getLanguage(), false, true, true) + "divhistory";
+            String noopLabel = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "divhistory";
             AppUtils.noopContext(this,noopLabel);
             super.setScreenName(noopLabel);
 		}
@@ -260,7 +260,7 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
 	   		requestTask = new RequestTask();      
 	        requestTask.startRequest(new String[] {
 	        		"22",
-	        		RequestUrls.dividendHistoryUrl((MWinner) super.getApplication(),pageNo, Prefs.getLanguage(),companyCode)
+	        		RequestUrls.dividendHistoryUrl((MWinner) super.getApplication(),pageNo, settings.getLanguage(),companyCode)
 	        });
     	}
     }
@@ -293,9 +293,9 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
 			         requestTask = new RequestTask();      
 			         requestTask.startRequest(new String[] {
 			        		"22",
-			        		RequestUrls.dividendHistoryUrl((MWinner) super.getApplication(),pageNo, Prefs.getLanguage(),companyCode)
+			        		RequestUrls.dividendHistoryUrl((MWinner) super.getApplication(),pageNo, settings.getLanguage(),companyCode)
 			         });
-				     String noopLabel = AppUtils.getLayoutSuffix(getApplication(), Prefs.getLanguage(), false, true, true) + "divhistory";
+				     String noopLabel = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "divhistory";
 				     AppUtils.noopContext(this,noopLabel);
 				     super.setScreenName(noopLabel);
 			         super.setMenuState(2, false);

@@ -143,7 +143,7 @@ public class FinancialArticleContentActivity extends BaseActivity implements Ada
 	 */
 	private void loadCurrentUrl() {
 		String articleId = headlines.get(position).getCode();
-		String articleUrl = ContentUrls.finArticleContentUrl(Prefs.getLanguage(), articleId);
+		String articleUrl = ContentUrls.finArticleContentUrl(settings.getLanguage(), articleId);
 
 		webView.loadUrl(articleUrl);
 	}
@@ -152,7 +152,7 @@ public class FinancialArticleContentActivity extends BaseActivity implements Ada
 		Bundle data = new Bundle();
 
 		String articleId = headlines.get(position).getCode();
-		String url = ContentUrls.finArticleContentUrl(Prefs.getLanguage(), articleId);
+		String url = ContentUrls.finArticleContentUrl(settings.getLanguage(), articleId);
 
 		data.putString("link", url);
 		data.putString("name", headlines.get(position).getLabel());
@@ -231,8 +231,8 @@ public class FinancialArticleContentActivity extends BaseActivity implements Ada
 			webView = (WebView)findViewById(R.id.web_view);
 			// A font scale of -1 means none has been saved, and the WebView keeps its default
 			// scale.
-			if (Prefs.getFontScale() != -1) {
-				webView.setInitialScale(Prefs.getFontScale());
+			if (settings.getFontScale() != -1) {
+				webView.setInitialScale(settings.getFontScale());
 			}
 			webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			webView.setOnTouchListener(this);
@@ -240,7 +240,7 @@ public class FinancialArticleContentActivity extends BaseActivity implements Ada
 			titleBarContainer = (View) findViewById(R.id.layout_title_bar_container);
 			mainMenuBarContainer = (View) findViewById(R.id.layout_main_menu_bar_container);
 
-			String contentUrl = AppUtils.getLayoutSuffix(getApplication(), Prefs.getLanguage(), true, false, false) + contentUrlPrefix;
+			String contentUrl = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), true, false, false) + contentUrlPrefix;
 			AppUtils.noopContext(this, contentUrl);
 			super.setPageName(contentUrl);
 
@@ -284,15 +284,15 @@ public class FinancialArticleContentActivity extends BaseActivity implements Ada
 				webView.zoomIn();
 				// The scale after zooming is stored as a percentage, e.g. getScale() 1.5 stores
 				// 150. It is reapplied as the initial scale for later loads.
-				Prefs.setFontScale((int)(webView.getScale() * 100));
-				ChartSettingsStore.save(this, Prefs);
-				webView.setInitialScale(Prefs.getFontScale());
+				settings.setFontScale((int)(webView.getScale() * 100));
+				ChartSettingsStore.save(this, settings);
+				webView.setInitialScale(settings.getFontScale());
 				break;
 			case R.id.button_text_s:
 				webView.zoomOut();
-				Prefs.setFontScale((int)(webView.getScale() * 100));
-				ChartSettingsStore.save(this, Prefs);
-				webView.setInitialScale(Prefs.getFontScale());
+				settings.setFontScale((int)(webView.getScale() * 100));
+				ChartSettingsStore.save(this, settings);
+				webView.setInitialScale(settings.getFontScale());
 				break;
 			case R.id.button_share:
 				ChartSettingsStore.prepareShare(this);

@@ -14,8 +14,8 @@ import app.common.AppUtils;
 import app.core.common.ContentUrls;
 import app.ui.adapter.FinancialArticleAdapter;
 import app.quote.Annotation;
-import app.core.util.Tokenizer2;
-import app.core.util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 import java.util.List;
 import java.util.Vector;
@@ -53,7 +53,7 @@ public class FinancialArticleListActivity extends BaseActivity implements Adapte
 
 				// The URL is built from the field typeId, not selectedTabId. Every caller passes
 				// typeId, so the two agree.
-				articleUrl = ContentUrls.finArticleListUrl(Prefs.getLanguage(), typeId);
+				articleUrl = ContentUrls.finArticleListUrl(settings.getLanguage(), typeId);
 				super.setRefreshRequest(new String[] { "18", articleUrl });
 				break;
 			case 4:
@@ -66,7 +66,7 @@ public class FinancialArticleListActivity extends BaseActivity implements Adapte
 				listView.setAdapter(peopleAdapter);
 				super.setPageTitle(getString(R.string.page_title_financial_article_people));
 
-				articleUrl = ContentUrls.finArticleListUrl(Prefs.getLanguage(), typeId);
+				articleUrl = ContentUrls.finArticleListUrl(settings.getLanguage(), typeId);
 				super.setRefreshRequest(new String[] { "19", articleUrl });
 				break;
 		}
@@ -78,26 +78,26 @@ public class FinancialArticleListActivity extends BaseActivity implements Adapte
 		// record per "|" token.
 		if (eventResponse.equals("18")) {
 			// The headlines are in the second "#" separated section
-			Tokenizer2 bodyTk = Tokenizers.create(body, "#");
+			Tokenizer2 bodyTk = Tokenizers.tokenize(body, "#");
 			bodyTk.nextToken();
 			body = bodyTk.nextToken();
 
 			List<Annotation> specialHeadlineList = new Vector<Annotation>();
 
-			Tokenizer2 articleTk = Tokenizers.create(body, "|");
+			Tokenizer2 articleTk = Tokenizers.tokenize(body, "|");
 			while (articleTk.hasMoreTokens()) {
 				specialHeadlineList.add(new Annotation(articleTk.nextToken()));
 			}
 
 			return specialHeadlineList;
 		} else if (eventResponse.equals("19")) {
-			Tokenizer2 bodyTk = Tokenizers.create(body, "#");
+			Tokenizer2 bodyTk = Tokenizers.tokenize(body, "#");
 			bodyTk.nextToken();
 			body = bodyTk.nextToken();
 
 			List<Annotation> PeopleHeadlineList = new Vector<Annotation>();
 
-			Tokenizer2 articleTk = Tokenizers.create(body, "|");
+			Tokenizer2 articleTk = Tokenizers.tokenize(body, "|");
 			while (articleTk.hasMoreTokens()) {
 				PeopleHeadlineList.add(new Annotation(articleTk.nextToken()));
 			}
@@ -138,7 +138,7 @@ public class FinancialArticleListActivity extends BaseActivity implements Adapte
 				if (specialHeadlines.size() == 0) {
 					progressDialog.show();
 					requestTask = new RequestTask();
-					articleUrl = ContentUrls.finArticleListUrl(Prefs.getLanguage(), typeId);
+					articleUrl = ContentUrls.finArticleListUrl(settings.getLanguage(), typeId);
 					requestTask.start(new String[] { "18", articleUrl });
 				}
 
@@ -150,7 +150,7 @@ public class FinancialArticleListActivity extends BaseActivity implements Adapte
 				if (peopleHeadlines.size() == 0) {
 					progressDialog.show();
 					requestTask = new RequestTask();
-					articleUrl = ContentUrls.finArticleListUrl(Prefs.getLanguage(), typeId);
+					articleUrl = ContentUrls.finArticleListUrl(settings.getLanguage(), typeId);
 					requestTask.start(new String[] { "19", articleUrl });
 				}
 
@@ -216,10 +216,10 @@ public class FinancialArticleListActivity extends BaseActivity implements Adapte
 		progressDialog.show();
 		requestTask = new RequestTask();
 		if (typeId == 3) {
-			articleUrl = ContentUrls.finArticleListUrl(Prefs.getLanguage(), typeId);
+			articleUrl = ContentUrls.finArticleListUrl(settings.getLanguage(), typeId);
 			requestTask.start(new String[] { "18", articleUrl });
 		} else {
-			articleUrl = ContentUrls.finArticleListUrl(Prefs.getLanguage(), typeId);
+			articleUrl = ContentUrls.finArticleListUrl(settings.getLanguage(), typeId);
 			requestTask.start(new String[] { "19", articleUrl });
 		}
 	}

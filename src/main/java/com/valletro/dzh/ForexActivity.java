@@ -13,8 +13,8 @@ import app.common.AppUtils;
 import app.core.common.ContentUrls;
 import app.ui.adapter.ForexAdapter;
 import app.quote.Contact;
-import app.core.util.Tokenizer2;
-import app.core.util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 import java.util.List;
 import java.util.Vector;
@@ -37,9 +37,9 @@ public class ForexActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			List<Contact> aList = new Vector<Contact>();
-			Tokenizer2 RecordTk = Tokenizers.create(body, "|");
+			Tokenizer2 RecordTk = Tokenizers.tokenize(body, "|");
 			while (RecordTk.hasMoreTokens()) {
-				Tokenizer2 EleTk = Tokenizers.create(RecordTk.nextToken(), ";");
+				Tokenizer2 EleTk = Tokenizers.tokenize(RecordTk.nextToken(), ";");
 
 				// Each record must supply seven fields in this order: remark, name, last, high,
 				// low, previous close, change.
@@ -107,7 +107,7 @@ public class ForexActivity extends BaseActivity implements View.OnClickListener 
 			progressDialog.show();
 			requestTask = new RequestTask();
 
-			String forexQuoteUrl = ContentUrls.forexQuoteUrl(Prefs.getLanguage(), currency);
+			String forexQuoteUrl = ContentUrls.forexQuoteUrl(settings.getLanguage(), currency);
 			requestTask.start(new String[] { "28", forexQuoteUrl });
 			super.setMenuState(2, false);
 		}
@@ -148,14 +148,14 @@ public class ForexActivity extends BaseActivity implements View.OnClickListener 
 
 		rates = new Vector<Contact>();
 
-		rateAdapter = new ForexAdapter(this, rates, Prefs);
+		rateAdapter = new ForexAdapter(this, rates, settings);
 
 		listView.setAdapter(rateAdapter);
 
 		progressDialog.show();
 		requestTask = new RequestTask();
 
-		String forexQuoteUrl = ContentUrls.forexQuoteUrl(Prefs.getLanguage(), currency);
+		String forexQuoteUrl = ContentUrls.forexQuoteUrl(settings.getLanguage(), currency);
 		requestTask.start(new String[] { "28", forexQuoteUrl });
 	}
 

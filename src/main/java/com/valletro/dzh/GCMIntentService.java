@@ -13,8 +13,8 @@ import com.valletro.abci.hk.R;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 
-import app.core.util.Tokenizer;
-import app.core.util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 public class GCMIntentService extends GCMBaseIntentService {
 
@@ -43,7 +43,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			ext = "";
 		}
 
-		Tokenizer tk = Tokenizers.create(ext, ",");
+		Tokenizer2 tk = Tokenizers.tokenize(ext, ",");
 
 		// The flag is the third field of the extra data
 		if (tk.countTokens() >= 3) {

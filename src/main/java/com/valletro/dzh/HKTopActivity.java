@@ -83,7 +83,7 @@ public class HKTopActivity extends BaseActivity implements AdapterView.OnItemCli
 			// Only the turnover and volume sorts get the corner arrow that marks the last column
 			// as tappable. For the other sort buttons, left stays null, which clears the drawable.
 			if (id == R.id.horizontal_btn_00 || id == R.id.horizontal_btn_01) {
-				if (prefs.getThemeMode() == 1) {
+				if (settings.getThemeMode() == 1) {
 					left = getResources().getDrawable(R.drawable.corner_triangle_dark);
 					left.setBounds(0, 0, (int) (17 * density), (int) (17 * density));
 				} else {
@@ -124,7 +124,7 @@ public class HKTopActivity extends BaseActivity implements AdapterView.OnItemCli
 		} else {
 			setContentView(R.layout.hk_top);
 			super.initViews();
-			String pageKey = AppUtils.getLayoutSuffix(getApplication(), prefs.getLanguage(), false, false, true) + "top20" + productName + sortName;
+			String pageKey = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, false, true) + "top20" + productName + sortName;
 			AppUtils.noopContext(this, pageKey);
 			super.setPageKey(pageKey);
 			
@@ -150,7 +150,7 @@ public class HKTopActivity extends BaseActivity implements AdapterView.OnItemCli
 			}
 
 			items = new Vector<MarketQuote2>();
-			listAdapter = new StockRowAdapter(this, items, prefs);
+			listAdapter = new StockRowAdapter(this, items, settings);
 			listView = (ListView) findViewById(R.id.list_view_hktop);
 			((MWinner) getApplication()).isLoggedIn();
 			listView.setAdapter(listAdapter);
@@ -173,7 +173,7 @@ public class HKTopActivity extends BaseActivity implements AdapterView.OnItemCli
 				loadingDialog.show();
 
 				requestTask.execute(new String[]{"16", ServerUrls.indicesByCategoryUrl((MWinner) super.getApplication(),
-						productCode, sortCode, prefs.getLanguage())});
+						productCode, sortCode, settings.getLanguage())});
 			}
 		}
 	}
@@ -234,7 +234,7 @@ public class HKTopActivity extends BaseActivity implements AdapterView.OnItemCli
 		public void run() {
 			requestTask = new RequestTask();
 			requestTask.execute(new String[]{"25", ServerUrls.categoryStocksUrl((MWinner) getApplication(), productCode, sortCode,
-					prefs.getLanguage())});
+					settings.getLanguage())});
 
 			// The task reschedules itself every refreshInterval milliseconds until onPause removes
 			// it.
@@ -340,7 +340,7 @@ public class HKTopActivity extends BaseActivity implements AdapterView.OnItemCli
 		if (reportValid) {
 			// Example: product "warrant" with sort "up2" gives the layout suffix followed by
 			// "top20warrantup2".
-			String pageKey = AppUtils.getLayoutSuffix(getApplication(), prefs.getLanguage(), false, false, true) + "top20" + productName + sortName;
+			String pageKey = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, false, true) + "top20" + productName + sortName;
 			AppUtils.noopContext(this, pageKey);
 			super.setPageKey(pageKey);
 			super.setNavigationMode(2, false);
@@ -362,7 +362,7 @@ public class HKTopActivity extends BaseActivity implements AdapterView.OnItemCli
 				loadingDialog.show();
 				requestTask = new RequestTask();
 				requestTask.execute(new String[]{"16", ServerUrls.indicesByCategoryUrl((MWinner) super.getApplication(),
-						productCode, sortCode, prefs.getLanguage())});
+						productCode, sortCode, settings.getLanguage())});
 			}
 		}
 	}

@@ -35,8 +35,8 @@ import app.quote.KeyValueRecord;
 import app.quote.Schedule;
 import app.trade.Flagged;
 import app.trade.TradeRequest;
-import lib.core.text.Tokenizer2;
-import lib.core.text.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 import java.util.List;
 import java.util.Vector;
@@ -161,7 +161,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                             // Set the dialog action before showing the dialog, because the shared
                             // dialog onClick picks its branch from this value.
                             dzhAction = 0;
-                            int selectedIndex = prefs.getLanguage();
+                            int selectedIndex = settings.getLanguage();
 
                             currentDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.language)).setSingleChoiceItems(getResources().getStringArray(R.array.attributes_settings_language), selectedIndex, HomeActivity.this).create();
                             currentDialog.show();
@@ -171,7 +171,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                         case R.string.home_menu_data_update:
                         {
                             dzhAction = 2;
-                            int selectedIndex = prefs.getDataUpdateMode();
+                            int selectedIndex = settings.getDataUpdateMode();
 
                             currentDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.data_change_flash)).setSingleChoiceItems(getResources().getStringArray(R.array.attributes_settings_data_update_mode), selectedIndex, HomeActivity.this).create();
                             currentDialog.show();
@@ -233,36 +233,36 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         {
         	// When teletext is enabled it takes the first quote row instead of the HK quote
         	// screen.
-        	menuItems[0].add(new Column(R.string.home_menu_teletext, ResourceMappings.teletextIcons[prefs.getTheme()], false, TeletextActivity.class));
+        	menuItems[0].add(new Column(R.string.home_menu_teletext, ResourceMappings.teletextIcons[settings.getTheme()], false, TeletextActivity.class));
         }
         else
-            menuItems[0].add(new Column(R.string.home_menu_hk_quote, ResourceMappings.quoteIcons[prefs.getTheme()], false, QuoteActivity.class));
+            menuItems[0].add(new Column(R.string.home_menu_hk_quote, ResourceMappings.quoteIcons[settings.getTheme()], false, QuoteActivity.class));
 
-        menuItems[0].add(new Column(R.string.home_menu_stock_chart, ResourceMappings.chartIcons[prefs.getTheme()], false, StockChartActivity.class));
-        menuItems[0].add(new Column(R.string.home_menu_hk_lastest_search, ResourceMappings.latestIcons[prefs.getTheme()], false, LatestSearchActivity.class));
-        prefs.getPortfolioName();
-        menuItems[0].add(new Column(R.string.home_menu_my_portfolio, ResourceMappings.myStockIcons[prefs.getTheme()], false, MyPortfolioActivity.class));
-        menuItems[0].add(new Column(R.string.home_menu_hk_top_20, ResourceMappings.top20Icons[prefs.getTheme()], false, HKTopActivity.class));
-        menuItems[0].add(new Column(R.string.home_menu_index_constituents, ResourceMappings.indicesConstituentsIcons[prefs.getTheme()], false, ConstituentsActivity.class, 8));
-        menuItems[0].add(new Column(R.string.home_menu_industry_constituents, ResourceMappings.industryIcons[prefs.getTheme()], false, ConstituentsActivity.class, 9));
-        menuItems[0].add(new Column(R.string.home_menu_etfs, ResourceMappings.etfIcons[prefs.getTheme()], false, ConstituentsActivity.class, 10));
-        menuItems[0].add(new Column(R.string.home_menu_forex, ResourceMappings.forexIcons[prefs.getTheme()], false, ForexActivity.class));
-        menuItems[0].add(new Column(R.string.home_menu_hk_stocks_finder, ResourceMappings.searchIcons[prefs.getTheme()], false, StocksFinderActivity.class));
+        menuItems[0].add(new Column(R.string.home_menu_stock_chart, ResourceMappings.chartIcons[settings.getTheme()], false, StockChartActivity.class));
+        menuItems[0].add(new Column(R.string.home_menu_hk_lastest_search, ResourceMappings.latestIcons[settings.getTheme()], false, LatestSearchActivity.class));
+        settings.getPortfolioName();
+        menuItems[0].add(new Column(R.string.home_menu_my_portfolio, ResourceMappings.myStockIcons[settings.getTheme()], false, MyPortfolioActivity.class));
+        menuItems[0].add(new Column(R.string.home_menu_hk_top_20, ResourceMappings.top20Icons[settings.getTheme()], false, HKTopActivity.class));
+        menuItems[0].add(new Column(R.string.home_menu_index_constituents, ResourceMappings.indicesConstituentsIcons[settings.getTheme()], false, ConstituentsActivity.class, 8));
+        menuItems[0].add(new Column(R.string.home_menu_industry_constituents, ResourceMappings.industryIcons[settings.getTheme()], false, ConstituentsActivity.class, 9));
+        menuItems[0].add(new Column(R.string.home_menu_etfs, ResourceMappings.etfIcons[settings.getTheme()], false, ConstituentsActivity.class, 10));
+        menuItems[0].add(new Column(R.string.home_menu_forex, ResourceMappings.forexIcons[settings.getTheme()], false, ForexActivity.class));
+        menuItems[0].add(new Column(R.string.home_menu_hk_stocks_finder, ResourceMappings.searchIcons[settings.getTheme()], false, StocksFinderActivity.class));
 
         // Market
-        menuItems[1].add(new Column(R.string.home_menu_indices, ResourceMappings.indicesIcons[prefs.getTheme()], false, IndicesActivity.class));
-        menuItems[1].add(new Column(R.string.home_menu_news, ResourceMappings.newsIcons[prefs.getTheme()], false, !mWinner.isNewsDisabled(), NewsActivity.class));
-        prefs.getLanguage();
+        menuItems[1].add(new Column(R.string.home_menu_indices, ResourceMappings.indicesIcons[settings.getTheme()], false, IndicesActivity.class));
+        menuItems[1].add(new Column(R.string.home_menu_news, ResourceMappings.newsIcons[settings.getTheme()], false, !mWinner.isNewsDisabled(), NewsActivity.class));
+        settings.getLanguage();
         
-        menuItems[1].add(new Column(R.string.home_menu_dividend_history, ResourceMappings.dividendHistoryIcons[prefs.getTheme()], false, DividendHistoryActivity.class));
-        menuItems[1].add(new Column(R.string.home_menu_basic_fundamentals, ResourceMappings.bfIcons[prefs.getTheme()], false, BasicFundamentalsActivity.class));
-        menuItems[1].add(new Column(R.string.home_menu_52_week_high_low, ResourceMappings.week52Icons[prefs.getTheme()], false, WeekHighLowActivity.class));
-        menuItems[1].add(new Column(R.string.home_menu_industry_top_10, ResourceMappings.industryTop10Icons[prefs.getTheme()], false, IndustryTopTenActivity.class));
+        menuItems[1].add(new Column(R.string.home_menu_dividend_history, ResourceMappings.dividendHistoryIcons[settings.getTheme()], false, DividendHistoryActivity.class));
+        menuItems[1].add(new Column(R.string.home_menu_basic_fundamentals, ResourceMappings.bfIcons[settings.getTheme()], false, BasicFundamentalsActivity.class));
+        menuItems[1].add(new Column(R.string.home_menu_52_week_high_low, ResourceMappings.week52Icons[settings.getTheme()], false, WeekHighLowActivity.class));
+        menuItems[1].add(new Column(R.string.home_menu_industry_top_10, ResourceMappings.industryTop10Icons[settings.getTheme()], false, IndustryTopTenActivity.class));
 
         // Settings
-        menuItems[3].add(new Column(R.string.home_menu_language, ResourceMappings.languageIcons[prefs.getTheme()], false, null));
-        menuItems[3].add(new Column(R.string.home_menu_disclaimer, ResourceMappings.informationIcons[prefs.getTheme()], false, DisclaimerActivity.class));
-        menuItems[3].add(new Column(R.string.home_menu_change_password, ResourceMappings.informationIcons[prefs.getTheme()], false, null));
+        menuItems[3].add(new Column(R.string.home_menu_language, ResourceMappings.languageIcons[settings.getTheme()], false, null));
+        menuItems[3].add(new Column(R.string.home_menu_disclaimer, ResourceMappings.informationIcons[settings.getTheme()], false, DisclaimerActivity.class));
+        menuItems[3].add(new Column(R.string.home_menu_change_password, ResourceMappings.informationIcons[settings.getTheme()], false, null));
 
         // Each adapter wraps the same list object, so rows added later show up after
         // notifyDataSetChanged.
@@ -279,9 +279,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     {
         // The saved language is applied before super.onResume, so resources loaded while resuming
         // use it.
-        AppUtils.setLanguage(getBaseContext(), prefs.getLanguage());
+        AppUtils.setLanguage(getBaseContext(), settings.getLanguage());
         super.onResume();
-        prefs.getPortfolioName();
+        settings.getPortfolioName();
     }
 
     /** on create */
@@ -322,7 +322,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
             menuListView.setOnItemClickListener(this);
 
             // Restores the tab the user last selected, which onTabChanged saves.
-            homeTabMenuBar.setChecked(prefs.getSelectedTab());
+            homeTabMenuBar.setChecked(settings.getSelectedTab());
 
             mWinner.getStockList();
             // Must run after buildMenuItems, since it appends to menuItems[2] and notifies
@@ -403,12 +403,12 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                 // Picking the current language again does nothing. A real change resets the update
                 // time to 0 and drops the stock list, so data and enterprise menus are loaded
                 // again.
-                if (which != prefs.getLanguage())
+                if (which != settings.getLanguage())
                 {
-                    prefs.setLanguage(which);
-                    ChartSettingsStore.saveLanguage(this, prefs);
-                    prefs.setUpdateTime(0L);
-                    ChartSettingsStore.saveUpdateTime(this, prefs);
+                    settings.setLanguage(which);
+                    ChartSettingsStore.saveLanguage(this, settings);
+                    settings.setUpdateTime(0L);
+                    ChartSettingsStore.saveUpdateTime(this, settings);
                     ((MWinner)getApplication()).setStockList(null);
                     AppUtils.openDialog(this, 9, false);
                 }
@@ -417,8 +417,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
             case 2:
             {
                 dialog.dismiss();
-                prefs.setDataUpdateMode(which);
-                ChartSettingsStore.saveDataUpdateMode(this, prefs);
+                settings.setDataUpdateMode(which);
+                ChartSettingsStore.saveDataUpdateMode(this, settings);
                 break;
             }
             case 14:
@@ -435,8 +435,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 
                 if (!text.equals(""))
                 {
-                    prefs.setPortfolioName(text);
-                    ChartSettingsStore.savePortfolioName(this, prefs);
+                    settings.setPortfolioName(text);
+                    ChartSettingsStore.savePortfolioName(this, settings);
                     updatePortfolioMenuTitle();
                 }
                 break;
@@ -456,8 +456,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     {
         // The tab is saved so onCreate can restore it.
         selectedTab = tabPosition;
-        prefs.setSelectedTab(tabPosition);
-        ChartSettingsStore.saveSelectedTab(this, prefs);
+        settings.setSelectedTab(tabPosition);
+        ChartSettingsStore.saveSelectedTab(this, settings);
         ((MWinner)getApplication()).isTeletextEnabled();
         
         menuListView.setAdapter(menuAdapters[selectedTab]);
@@ -467,13 +467,13 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         switch (selectedTab)
         {
         	case 0:
-        		AppUtils.openDialogAsNeeded(this, AppUtils.getLayoutSuffix(getApplication(), prefs.getLanguage(), false, false, true) + "quotemenu");
+        		AppUtils.openDialogAsNeeded(this, AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, false, true) + "quotemenu");
         		break;
         	case 1:
-        		AppUtils.openDialogAsNeeded(this, AppUtils.getLayoutSuffix(getApplication(), prefs.getLanguage(), false, false, true) + "marketmenu");
+        		AppUtils.openDialogAsNeeded(this, AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, false, true) + "marketmenu");
         		break;
         	case 2:
-        		AppUtils.openDialogAsNeeded(this, AppUtils.getLayoutSuffix(getApplication(), prefs.getLanguage(), false, true, true) + "hometrade");
+        		AppUtils.openDialogAsNeeded(this, AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "hometrade");
         		break;
         }
         
@@ -579,7 +579,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 			Column item = menuItems[0].get(i);
 			if (item.getType() == MyPortfolioActivity.class)
 			{
-				String portfolioTitle = prefs.getPortfolioName();
+				String portfolioTitle = settings.getPortfolioName();
 				item.setTitle(portfolioTitle + getString(R.string.home_menu_named_portfolio));
 				item.setId(-1);
 				break;
@@ -625,7 +625,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 				}
 				
 				TradeRequest request = getRequestManager().createRequest(requestCallback);
-				request.setProperty(2, ResourceMappings.languageCodes[prefs.getLanguage()].toUpperCase());
+				request.setProperty(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
 				request.setProperty(0, ((MWinner) getApplication()).getAccount().getPrefix());
 				request.setProperty(26, oldPasswordInput.getText().toString().trim());
 				request.setProperty(27, password);
@@ -841,11 +841,11 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 				}
 				else if (status == XmlResourceParser.TEXT)
 				{
-					if (tagName.equals(ResourceMappings.languageCodes[prefs.getLanguage()].toUpperCase() + "URL"))
+					if (tagName.equals(ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase() + "URL"))
 					{
 						temp.setValue(parser.getText());
 					}
-					else if (tagName.equals(ResourceMappings.languageCodes[prefs.getLanguage()].toUpperCase()))
+					else if (tagName.equals(ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase()))
 					{
 						temp.setKey(parser.getText());
 					}
@@ -892,7 +892,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
             progressDialog.show();
             requestTask = new RequestTask();
             // The values read in parseServerSettings for "52" are sent with the "53" request.
-            requestTask.start(new String[] {"53", Settings.setDeviceAlertUrl(regId, mWinner.getErrorMessage(), prefs.getLanguage(), requestPageNo, requestPageSize, requestSortField, requestSortOrder, requestSortField)});
+            requestTask.start(new String[] {"53", Settings.setDeviceAlertUrl(regId, mWinner.getErrorMessage(), settings.getLanguage(), requestPageNo, requestPageSize, requestSortField, requestSortOrder, requestSortField)});
         }
         else if (itemID.equals("53"))
         {

@@ -21,8 +21,8 @@ import app.ui.adapter.CalendarAdapter;
 import app.ui.adapter.IpoCalendarAdapter;
 import app.ui.adapter.SectionedAdapter;
 
-import app.util.Tokenizer2;
-import app.util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -284,7 +284,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 	 * number. Any other index leaves the title unchanged.
 	 */
 	private void updateTitle(int year, int month) {
-		int lang = prefs.getLanguageIndex();
+		int lang = settings.getLanguageIndex();
 		String s;
 		switch (lang) {
 		case 0:
@@ -336,9 +336,9 @@ public class IPOCalendarActivity extends BaseActivity implements
 				s = s.substring(0, index);
 			}
 
-			Tokenizer2 tokens = Tokenizers.split(s, "|");
+			Tokenizer2 tokens = Tokenizers.tokenize(s, "|");
 			while (tokens.hasMoreTokens()) {
-				Tokenizer2 fields = Tokenizers.split(tokens.nextToken(), ";");
+				Tokenizer2 fields = Tokenizers.tokenize(tokens.nextToken(), ";");
 
 				Security security = new Security();
 				security.setLow(fields.nextToken());
@@ -397,7 +397,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 					for (int i = 0; i < dates.length; i++) {
 						dayAdapters[i] = new IpoCalendarAdapter(
 								IPOCalendarActivity.this,
-								monthItemsByDate.get(dates[i]), prefs);
+								monthItemsByDate.get(dates[i]), settings);
 
 						String[] day_of_week = getResources().getStringArray(
 								R.array.day_of_week);
@@ -446,7 +446,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"39",
-					ServiceUrls.ipoEventsUrl(prefs.getLanguageIndex(), year,
+					ServiceUrls.ipoEventsUrl(settings.getLanguageIndex(), year,
 							month) });
 			listView.setAdapter(monthAdapter);
 
@@ -459,7 +459,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			monthAdapter.notifyDataSetChanged();
 
 			pageId = AppUtils.getLayoutSuffix(
-					getApplication(), prefs.getLanguageIndex(),
+					getApplication(), settings.getLanguageIndex(),
 					false, true, true)
 					+ "ipocalendar_month";
 			AppUtils.noopContext(this, pageId);
@@ -487,7 +487,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			for (int i = 0; i < dates.length; i++) {
 				dayAdapters[i] = new IpoCalendarAdapter(
 						IPOCalendarActivity.this,
-						monthItemsByDate.get(dates[i]), prefs);
+						monthItemsByDate.get(dates[i]), settings);
 
 				String[] day_of_week = getResources().getStringArray(
 						R.array.day_of_week);
@@ -503,7 +503,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			listView.setSelection(todayPosition);
 
 			pageId = AppUtils.getLayoutSuffix(
-					getApplication(), prefs.getLanguageIndex(),
+					getApplication(), settings.getLanguageIndex(),
 					false, true, true)
 					+ "ipocalendar_list";
 			AppUtils.noopContext(this, pageId);
@@ -524,7 +524,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"39",
-					ServiceUrls.ipoEventsUrl(prefs.getLanguageIndex(), year,
+					ServiceUrls.ipoEventsUrl(settings.getLanguageIndex(), year,
 							month) });
 
 			break;
@@ -550,7 +550,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"39",
-					ServiceUrls.ipoEventsUrl(prefs.getLanguageIndex(), year,
+					ServiceUrls.ipoEventsUrl(settings.getLanguageIndex(), year,
 							month) });
 
 			break;
@@ -576,7 +576,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"39",
-					ServiceUrls.ipoEventsUrl(prefs.getLanguageIndex(), year,
+					ServiceUrls.ipoEventsUrl(settings.getLanguageIndex(), year,
 							month) });
 
 			break;
@@ -617,7 +617,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			this.dayGrid = this.calendarModel.getCells();
 			buildCalendarCells();
 			this.calendarAdapter = new CalendarAdapter(this, this.calendarCells,
-					prefs.getTheme());
+					settings.getTheme());
 			calendarGrid = (GridView) findViewById(R.id.gridView_calendar);
 			calendarGrid.setOnItemClickListener(this);
 			calendarGrid.setAdapter(this.calendarAdapter);
@@ -630,7 +630,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			// The adapter shows selectedItems, so that list must be changed in place and followed
 			// by notifyDataSetChanged.
 			monthAdapter = new IpoCalendarAdapter(IPOCalendarActivity.this,
-					selectedItems, prefs);
+					selectedItems, settings);
 			listView.setAdapter(monthAdapter);
 			selectedDate = formatNow(dateFormat);
 			todayMonth = formatNow("yyyy-MM");
@@ -641,10 +641,10 @@ public class IPOCalendarActivity extends BaseActivity implements
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"39",
-					ServiceUrls.ipoEventsUrl(prefs.getLanguageIndex(), year,
+					ServiceUrls.ipoEventsUrl(settings.getLanguageIndex(), year,
 							month) });
 			String pageId = AppUtils.getLayoutSuffix(
-					getApplication(), prefs.getLanguageIndex(),
+					getApplication(), settings.getLanguageIndex(),
 					false, true, true)
 					+ "ipocalendar_month";
 			AppUtils.noopContext(this, pageId);
@@ -685,7 +685,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 				requestTask = new RequestTask();
 				requestTask.execute(new String[] {
 						"39",
-						ServiceUrls.ipoEventsUrl(prefs.getLanguageIndex(),
+						ServiceUrls.ipoEventsUrl(settings.getLanguageIndex(),
 								year, month) });
 			} else if (cell.getPriority() < 15) {
 				this.calendarModel.nextMonth();
@@ -708,7 +708,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 				requestTask = new RequestTask();
 				requestTask.execute(new String[] {
 						"39",
-						ServiceUrls.ipoEventsUrl(prefs.getLanguageIndex(),
+						ServiceUrls.ipoEventsUrl(settings.getLanguageIndex(),
 								year, month) });
 			}
 		} else {
@@ -731,12 +731,12 @@ public class IPOCalendarActivity extends BaseActivity implements
 				ListingOptions calendar = calendarCells.get(i);
 				dateTextView = (TextView) child.findViewById(R.id.text_date);
 				if (i == position) {
-					dateTextView.setBackgroundResource(ResourceMappings.eventBoxBackgrounds[prefs.getTheme()]);
+					dateTextView.setBackgroundResource(ResourceMappings.eventBoxBackgrounds[settings.getTheme()]);
 				} else if (calendar.isHidden()) {
 					dateTextView
-							.setBackgroundResource(ResourceMappings.todayBackgrounds[prefs.getTheme()]);
+							.setBackgroundResource(ResourceMappings.todayBackgrounds[settings.getTheme()]);
 				} else {
-					dateTextView.setBackgroundResource(ResourceMappings.dateBackgrounds[prefs.getTheme()]);
+					dateTextView.setBackgroundResource(ResourceMappings.dateBackgrounds[settings.getTheme()]);
 				}
 			}
 		}

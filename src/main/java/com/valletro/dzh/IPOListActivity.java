@@ -18,7 +18,7 @@ import app.common.AppUtils;
 import app.core.common.ServerUrls;
 import app.ui.adapter.IpoAdapter;
 import app.quote.Security;
-import app.core.text.Tokenizer;
+import app.core.text.Tokenizer2;
 import app.core.text.Tokenizers;
 
 import java.util.Collections;
@@ -176,19 +176,19 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
 	private void updateSortIcons(int sortId) {
 		switch (sortId) {
 		case R.id.ipo_sort_type_list_date:
-			listDateSortButton.setBackgroundResource(passSortIcons[viewState.getColumnCount()][0]);
-			firstDaySortButton.setBackgroundResource(sortIcons[viewState.getColumnCount()][1]);
-			accPerchangeSortButton.setBackgroundResource(sortIcons[viewState.getColumnCount()][2]);
+			listDateSortButton.setBackgroundResource(passSortIcons[settings.getColumnCount()][0]);
+			firstDaySortButton.setBackgroundResource(sortIcons[settings.getColumnCount()][1]);
+			accPerchangeSortButton.setBackgroundResource(sortIcons[settings.getColumnCount()][2]);
 			break;
 		case R.id.ipo_sort_type_first_day:
-			listDateSortButton.setBackgroundResource(sortIcons[viewState.getColumnCount()][0]);
-			firstDaySortButton.setBackgroundResource(passSortIcons[viewState.getColumnCount()][1]);
-			accPerchangeSortButton.setBackgroundResource(sortIcons[viewState.getColumnCount()][2]);
+			listDateSortButton.setBackgroundResource(sortIcons[settings.getColumnCount()][0]);
+			firstDaySortButton.setBackgroundResource(passSortIcons[settings.getColumnCount()][1]);
+			accPerchangeSortButton.setBackgroundResource(sortIcons[settings.getColumnCount()][2]);
 			break;
 		case R.id.ipo_sort_type_acc_perchange:
-			listDateSortButton.setBackgroundResource(sortIcons[viewState.getColumnCount()][0]);
-			firstDaySortButton.setBackgroundResource(sortIcons[viewState.getColumnCount()][1]);
-			accPerchangeSortButton.setBackgroundResource(passSortIcons[viewState.getColumnCount()][2]);
+			listDateSortButton.setBackgroundResource(sortIcons[settings.getColumnCount()][0]);
+			firstDaySortButton.setBackgroundResource(sortIcons[settings.getColumnCount()][1]);
+			accPerchangeSortButton.setBackgroundResource(passSortIcons[settings.getColumnCount()][2]);
 			break;
 		}
 	}
@@ -244,7 +244,7 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
             ((MWinner) this.getApplication()).isLoggedIn();
 
             ipos = new Vector<Security>();
-            adapter = new IpoAdapter(this, ipos, viewState, this, viewState.getColumnCount(), pageId);
+            adapter = new IpoAdapter(this, ipos, settings, this, settings.getColumnCount(), pageId);
             listView.setAdapter(adapter);
 
             loadingDialog.show();
@@ -254,28 +254,28 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
             // "31", 36 to "32", 37 to "33". Any other pageId sends no request.
             switch ( pageId ) {
                 case 35:
-                    pageName = AppUtils.getLayoutSuffix(this.getApplication(), viewState.getPageSize(), false, true, true)  +"currentipo";
+                    pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, true, true)  +"currentipo";
                     AppUtils.logPageView(this, pageName);
                     super.trackPage(pageName);
                     requestTask.sendRequest(new String[] {
                             "31",
-                            ServerUrls.currentIpoUrl(viewState.getPageSize()) });
+                            ServerUrls.currentIpoUrl(settings.getPageSize()) });
                     break;
                 case 36:
-                    pageName = AppUtils.getLayoutSuffix(this.getApplication(), viewState.getPageSize(), false, true, true)  +"upcomingipo";
+                    pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, true, true)  +"upcomingipo";
                     AppUtils.logPageView(this, pageName);
                     super.trackPage(pageName);
                     requestTask.sendRequest(new String[] {
                             "32",
-                            ServerUrls.upcomingIpoUrl(viewState.getPageSize()) });
+                            ServerUrls.upcomingIpoUrl(settings.getPageSize()) });
                     break;
                 case 37:
-                    pageName = AppUtils.getLayoutSuffix(this.getApplication(), viewState.getPageSize(), false, true, true)  +"listedipo_date";
+                    pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, true, true)  +"listedipo_date";
                     AppUtils.logPageView(this, pageName);
                     super.trackPage(pageName);
                     requestTask.sendRequest(new String[] {
                             "33",
-                            ServerUrls.listedIpoUrl(viewState.getPageSize()) });
+                            ServerUrls.listedIpoUrl(settings.getPageSize()) });
                     break;
             }
         }
@@ -325,13 +325,13 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
 		else {
 			sym_di = data;
 		}
-		Tokenizer tokenizer = Tokenizers.tokenize(sym_di, "|");
+		Tokenizer2 tokenizer = Tokenizers.tokenize(sym_di, "|");
 
         // Listed IPO data starts with a header entry split by "#"
         if (action.equals("33")) {
             // For "33" the first "|" entry is a header, not a security. In the example above it
             // gives last update "U" and last time "T", and A and B become securities.
-            Tokenizer ipoTokenizer = Tokenizers.tokenize(tokenizer.nextToken(), "#");
+            Tokenizer2 ipoTokenizer = Tokenizers.tokenize(tokenizer.nextToken(), "#");
             last_update = ipoTokenizer.nextToken();
             last_time = ipoTokenizer.nextToken();
         }
@@ -413,7 +413,7 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
                     super.onClick(v);
                 break;
             case R.id.ipo_sort_type_list_date:
-                pageName = AppUtils.getLayoutSuffix(this.getApplication(), viewState.getPageSize(), false, true, true) +"listedipo_date";
+                pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, true, true) +"listedipo_date";
                 AppUtils.logPageView(this, pageName);
                 super.trackPage(pageName);
                 // Toggling before sorting makes each click reverse the current order.
@@ -424,7 +424,7 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
                 updateSortIcons( R.id.ipo_sort_type_list_date );
                 break;
             case R.id.ipo_sort_type_first_day:
-                pageName = AppUtils.getLayoutSuffix(this.getApplication(), viewState.getPageSize(), false, true, true) +"listedipo_perform";
+                pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, true, true) +"listedipo_perform";
                 AppUtils.logPageView(this, pageName);
                 super.trackPage(pageName);
                 firstDayAscending = (firstDayAscending) ? false : true;
@@ -434,7 +434,7 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
                 updateSortIcons( R.id.ipo_sort_type_first_day );
                 break;
             case R.id.ipo_sort_type_acc_perchange:
-                pageName = AppUtils.getLayoutSuffix(this.getApplication(), viewState.getPageSize(), false, true, true) +"listedipo_accperform";
+                pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, true, true) +"listedipo_accperform";
                 AppUtils.logPageView(this, pageName);
                 super.trackPage(pageName);
                 accPerchangeAscending = (accPerchangeAscending) ? false : true;

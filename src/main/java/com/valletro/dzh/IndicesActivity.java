@@ -30,14 +30,14 @@ public class IndicesActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void loadPage() {
 		if (webView != null) {
-			webView.loadUrl(ServerUrls.indicesWebUrl(indexType, viewState.getPageSize(), viewState.getUrlOption()));
+			webView.loadUrl(ServerUrls.indicesWebUrl(indexType, settings.getPageSize(), settings.getUrlOption()));
 		}
 	}
 
 	private void requestData() {
 		// Once onClick clears autoRefresh it never becomes true again, so later calls only return.
 		if (autoRefresh) {
-			String pageName = AppUtils.getLayoutSuffix(this.getApplication(), viewState.getPageSize(), false, csiMode, true)  +indexName;
+			String pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, csiMode, true)  +indexName;
 			AppUtils.logPageView(this, pageName);
 			super.trackPage(pageName);
 			super.loadData(2, false);
@@ -79,7 +79,7 @@ public class IndicesActivity extends BaseActivity implements View.OnClickListene
             }
 
             // getColumnCount picks the background colour for the current theme.
-            webView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[viewState.getColumnCount()]));
+            webView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[settings.getColumnCount()]));
             webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
             WebSettings settings = webView.getSettings();
             settings.setJavaScriptEnabled(true);
@@ -130,7 +130,7 @@ public class IndicesActivity extends BaseActivity implements View.OnClickListene
                 }
             });
             loadPage();
-            String pageName = AppUtils.getLayoutSuffix(this.getApplication(), viewState.getPageSize(), false, false, true)  +indexName;
+            String pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, false, true)  +indexName;
             AppUtils.logPageView(this, pageName);
             super.trackPage(pageName);
         }

@@ -54,7 +54,7 @@ public class IndustryTopTenActivity extends BaseActivity implements AdapterView.
         // reassigned; reassigning would leave the adapters showing the old list.
         industries = new Vector<CodeLabel>();
         stocks = new Vector<MarketQuote2>();
-        stockAdapter = new IndustryTopTenAdapter(this, stocks, prefs);
+        stockAdapter = new IndustryTopTenAdapter(this, stocks, settings);
         stockListView = (ListView) findViewById(R.id.list_view_stock);
         ((MWinner) getApplication()).isLoggedIn();
 
@@ -76,9 +76,9 @@ public class IndustryTopTenActivity extends BaseActivity implements AdapterView.
 
         progressDialog.show();
         requestTask = new RequestTask();
-        requestTask.start(new String[] { "5", ServiceUrls.industryListUrl(prefs.getLanguage()) });
+        requestTask.start(new String[] { "5", ServiceUrls.industryListUrl(settings.getLanguage()) });
 
-        String pageName = AppUtils.getPagePrefix(getApplication(), prefs.getLanguage(), false, true, true) + "industrytop10";
+        String pageName = AppUtils.getPagePrefix(getApplication(), settings.getLanguage(), false, true, true) + "industrytop10";
         AppUtils.trackPageView(this, pageName);
         super.logPageView(pageName);
     }
@@ -98,7 +98,7 @@ public class IndustryTopTenActivity extends BaseActivity implements AdapterView.
             if (industries.size() > 0) {
                 // A stored index beyond the fresh list falls back to the first industry. For
                 // example, a stored 12 with 10 industries becomes 0.
-                int industryIndex = prefs.getIndustryIndex();
+                int industryIndex = settings.getIndustryIndex();
                 if (industryIndex > industries.size() - 1) {
                     industryIndex = 0;
                 }
@@ -135,7 +135,7 @@ public class IndustryTopTenActivity extends BaseActivity implements AdapterView.
 
                 progressDialog.show();
                 requestTask = new RequestTask();
-                requestTask.start(new String[] { "15", ServiceUrls.topIndustryUrl((MWinner) getApplication(), prefs.getLanguage(), code) });
+                requestTask.start(new String[] { "15", ServiceUrls.topIndustryUrl((MWinner) getApplication(), settings.getLanguage(), code) });
             }
         } else if (method.equals("15")) { // Top Ten
             // Cleared first, so null or empty data leaves an empty list rather than the previous
@@ -193,17 +193,17 @@ public class IndustryTopTenActivity extends BaseActivity implements AdapterView.
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Persisted so the next visit reselects it, subject to the bounds check in onDataReceived.
-        prefs.setIndustryIndex(position);
-        ChartSettingsStore.saveIndustryIndex(this, prefs);
+        settings.setIndustryIndex(position);
+        ChartSettingsStore.saveIndustryIndex(this, settings);
 
         typeText.setText(industries.get(position).getLabel());
         super.resetRefresh(2, false);
 
         progressDialog.show();
         requestTask = new RequestTask();
-        requestTask.start(new String[] { "15", ServiceUrls.topIndustryUrl((MWinner) super.getApplication(), prefs.getLanguage(), industries.get(position).getCode()) });
+        requestTask.start(new String[] { "15", ServiceUrls.topIndustryUrl((MWinner) super.getApplication(), settings.getLanguage(), industries.get(position).getCode()) });
 
-        String pageName = AppUtils.getPagePrefix(getApplication(), prefs.getLanguage(), false, true, true) + "industrytop10";
+        String pageName = AppUtils.getPagePrefix(getApplication(), settings.getLanguage(), false, true, true) + "industrytop10";
         AppUtils.trackPageView(this, pageName);
         super.logPageView(pageName);
     }

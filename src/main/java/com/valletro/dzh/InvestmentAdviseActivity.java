@@ -48,7 +48,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
             // Each run moves the bearish spacer weights 20 toward their target. Bullish (5) drives
             // the top to 100 and the bottom to 0; bearish does the reverse. onCreate leaves them
             // at exactly 0 or 100, so steps of 20 stay exact in float and can reach 0 and 100.
-            if (prefs.getSignalDirection() == 5) {
+            if (settings.getSignalDirection() == 5) {
                 android.widget.LinearLayout.LayoutParams bearishTopParams = (android.widget.LinearLayout.LayoutParams) bearishSpaceTop.getLayoutParams();
                 if (bearishTopParams.weight < 100f) {
                     bearishTopParams.weight += 20f;
@@ -124,7 +124,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
         super.initHeader();
 
         // Colour mode 1 swaps the direction arrows to red-up and green-down.
-        if (prefs.getColorMode() == 1) {
+        if (settings.getColorMode() == 1) {
             findViewById(R.id.view_bullish_direction).setBackgroundResource(R.drawable.ia_red_up);
             findViewById(R.id.view_bearish_direction).setBackgroundResource(R.drawable.ia_green_down);
         }
@@ -156,7 +156,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
         deathCrossButton.setOnClickListener(this);
 
         picks = new Vector<Token[]>();
-        livePickAdapter = new LivePickAdapter(this, picks, prefs, this);
+        livePickAdapter = new LivePickAdapter(this, picks, settings, this);
         livePickListView = (ListView) findViewById(R.id.list_view_live_pick);
 
         ((MWinner) getApplication()).isLoggedIn();
@@ -170,7 +170,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
         android.widget.LinearLayout.LayoutParams bearishBottomParams;
         // Jumps straight to the end state that layoutAnimator would move toward, so the page opens
         // on the stored direction without animating.
-        if (prefs.getSignalDirection() == 5) {
+        if (settings.getSignalDirection() == 5) {
             bearishTopParams = (android.widget.LinearLayout.LayoutParams) bearishSpaceTop.getLayoutParams();
             bearishTopParams.weight = 100f;
             bearishSpaceTop.setLayoutParams(bearishTopParams);
@@ -222,21 +222,21 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
      */
     private void reportPageView() {
         String pageName;
-        if (prefs.getSignalDirection() == 5) {
-            if (prefs.getBullishPattern() == 8) {
+        if (settings.getSignalDirection() == 5) {
+            if (settings.getBullishPattern() == 8) {
                 pageName = "ia_goldencross";
             } else {
                 pageName = "ia_headshouldersbottom";
             }
         } else {
-            if (prefs.getBearishPattern() == 8) {
+            if (settings.getBearishPattern() == 8) {
                 pageName = "ia_deathcross";
             } else {
                 pageName = "ia_headshoulderstop";
             }
         }
 
-        pageName = AppUtils.getPagePrefix(getApplication(), prefs.getLanguage(), false, true, true) + pageName;
+        pageName = AppUtils.getPagePrefix(getApplication(), settings.getLanguage(), false, true, true) + pageName;
         AppUtils.trackPageView(this, pageName);
         super.logPageView(pageName);
     }
@@ -252,17 +252,17 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
         Vector<Token> v = new Vector<Token>();
 
         if (method.equals("36")) { // Live Pick
-            Tokenizer2 st = Tokenizers.create(result, "#");
+            Tokenizer2 st = Tokenizers.tokenize(result, "#");
             String t = st.nextToken();
             String d = "";
             // Kept as 5 when the body has no segments; a non-numeric count makes parseInt throw.
             int c = 5;
 
             if (t != null && !t.equals("") && !t.equals("1") && !t.equals("2")) {
-                st = Tokenizers.create(st.nextToken(), "|");
+                st = Tokenizers.tokenize(st.nextToken(), "|");
 
                 if (st.hasMoreTokens()) {
-                    Tokenizer2 stInner = Tokenizers.create(st.nextToken(), ";");
+                    Tokenizer2 stInner = Tokenizers.tokenize(st.nextToken(), ";");
                     d = stInner.nextToken();
                     c = Integer.parseInt(stInner.nextToken());
                 }
@@ -321,9 +321,9 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
         case R.id.layout_bullish:
-            if (prefs.getSignalDirection() != 5) {
-                prefs.setSignalDirection(5);
-        	ChartSettingsStore.saveSignalSelection(this, prefs);
+            if (settings.getSignalDirection() != 5) {
+                settings.setSignalDirection(5);
+        	ChartSettingsStore.saveSignalSelection(this, settings);
                 // Removing before posting keeps a single animator chain running when taps arrive
                 // mid-animation.
                 handler.removeCallbacks(layoutAnimator);
@@ -334,9 +334,9 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
             }
             return;
         case R.id.layout_bearish:
-            if (prefs.getSignalDirection() != 1) {
-                prefs.setSignalDirection(1);
-        	ChartSettingsStore.saveSignalSelection(this, prefs);
+            if (settings.getSignalDirection() != 1) {
+                settings.setSignalDirection(1);
+        	ChartSettingsStore.saveSignalSelection(this, settings);
                 handler.removeCallbacks(layoutAnimator);
                 handler.post(layoutAnimator);
         	loadLivePicks();
@@ -345,45 +345,45 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
             }
             return;
         case R.id.button_bullish_url:
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceUrls.rtaiUrl(prefs.getLanguage(), 5))));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceUrls.rtaiUrl(settings.getLanguage(), 5))));
 
-            String pageName = AppUtils.getPagePrefix(getApplication(), prefs.getLanguage(), false, true, true) + "ia_web";
+            String pageName = AppUtils.getPagePrefix(getApplication(), settings.getLanguage(), false, true, true) + "ia_web";
             AppUtils.trackPageView(this, pageName);
             super.logPageView(pageName);
             return;
         case R.id.button_bearish_url:
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceUrls.rtaiUrl(prefs.getLanguage(), 1))));
-            pageName = AppUtils.getPagePrefix(getApplication(), prefs.getLanguage(), false, true, true) + "ia_web";
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceUrls.rtaiUrl(settings.getLanguage(), 1))));
+            pageName = AppUtils.getPagePrefix(getApplication(), settings.getLanguage(), false, true, true) + "ia_web";
             AppUtils.trackPageView(this, pageName);
             super.logPageView(pageName);
             return;
         case R.id.button_head_shoulders_bottom:
-            if ((prefs.getSignalDirection() == 5) && (prefs.getBullishPattern() == 5)) {
+            if ((settings.getSignalDirection() == 5) && (settings.getBullishPattern() == 5)) {
                 return;
             }
-            prefs.setBullishPattern(5);
-            prefs.setSignalDirection(5);
+            settings.setBullishPattern(5);
+            settings.setSignalDirection(5);
             break;
         case R.id.button_golden_cross:
-            if ((prefs.getSignalDirection() == 5) && (prefs.getBullishPattern() == 8)) {
+            if ((settings.getSignalDirection() == 5) && (settings.getBullishPattern() == 8)) {
                 return;
             }
-            prefs.setBullishPattern(8);
-            prefs.setSignalDirection(5);
+            settings.setBullishPattern(8);
+            settings.setSignalDirection(5);
             break;
         case R.id.button_head_shoulders_top:
-            if ((prefs.getSignalDirection() == 1) && (prefs.getBearishPattern() == 5)) {
+            if ((settings.getSignalDirection() == 1) && (settings.getBearishPattern() == 5)) {
                 return;
             }
-            prefs.setBearishPattern(5);
-            prefs.setSignalDirection(1);
+            settings.setBearishPattern(5);
+            settings.setSignalDirection(1);
             break;
         case R.id.button_death_cross:
-            if ((prefs.getSignalDirection() == 1) && (prefs.getBearishPattern() == 8)) {
+            if ((settings.getSignalDirection() == 1) && (settings.getBearishPattern() == 8)) {
                 return;
             }
-            prefs.setBearishPattern(8);
-            prefs.setSignalDirection(1);
+            settings.setBearishPattern(8);
+            settings.setSignalDirection(1);
             break;
         case R.id.layout_live_pick_1:
         case R.id.layout_live_pick_2:
@@ -401,7 +401,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-	ChartSettingsStore.saveSignalSelection(this, prefs);
+	ChartSettingsStore.saveSignalSelection(this, settings);
         handler.removeCallbacks(layoutAnimator);
         handler.post(layoutAnimator);
         loadLivePicks();
@@ -418,18 +418,18 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
         livePickAdapter.notifyDataSetChanged();
         int count;
 
-        if (prefs.getSignalDirection() == 5) {
+        if (settings.getSignalDirection() == 5) {
             bullishArrow.setBackgroundResource(R.drawable.ia_arrow_open);
             bearishArrow.setBackgroundResource(R.drawable.ia_arrow_close);
-            count = prefs.getBullishPattern();
+            count = settings.getBullishPattern();
         } else {
             bullishArrow.setBackgroundResource(R.drawable.ia_arrow_close);
             bearishArrow.setBackgroundResource(R.drawable.ia_arrow_open);
-            count = prefs.getBearishPattern();
+            count = settings.getBearishPattern();
         }
 
         progressDialog.show();
         requestTask = new RequestTask();
-        requestTask.start(new String[] { "36", ServiceUrls.aiLivePickUrl(prefs.getLanguage(), prefs.getSignalDirection(), count) });
+        requestTask.start(new String[] { "36", ServiceUrls.aiLivePickUrl(settings.getLanguage(), settings.getSignalDirection(), count) });
     }
 }

@@ -45,9 +45,9 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements View.
         setContentView(R.layout.investment_advise_chart);
         super.initHeader();
 
-        if (prefs.getSignalDirection() == 5) {
+        if (settings.getSignalDirection() == 5) {
             t = getString(R.string.investment_advise_bullish_signal);
-        } else if (prefs.getSignalDirection() == 1) {
+        } else if (settings.getSignalDirection() == 1) {
             t = getString(R.string.investment_advise_bearish_signal);
         }
 
@@ -59,7 +59,7 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements View.
         if (bundle != null) {
             Token token = (Token) bundle.getSerializable("message");
             symbol = token.getCode();
-            String url = ServiceUrls.signalChartUrl(prefs.getLanguage(), prefs.getColorMode(), token.getCode(), prefs.getSignalDirection(), token.getCount(), token.getDetail());
+            String url = ServiceUrls.signalChartUrl(settings.getLanguage(), settings.getColorMode(), token.getCode(), settings.getSignalDirection(), token.getCount(), token.getDetail());
 
             // The page view is only tracked when a chart URL was built.
             if (url != null) {
@@ -71,7 +71,7 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements View.
                 webView.setWebViewClient(webViewClient);
                 webView.loadUrl(url);
 
-                String pageName = AppUtils.getPagePrefix(getApplication(), prefs.getLanguage(), false, true, true) + "ia_specificanalysis";
+                String pageName = AppUtils.getPagePrefix(getApplication(), settings.getLanguage(), false, true, true) + "ia_specificanalysis";
                 AppUtils.trackPageView(this, pageName);
                 super.logPageView(pageName);
             }
@@ -94,7 +94,7 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements View.
         case R.id.button_refresh:
             webView.reload();
 
-            String pageName = AppUtils.getPagePrefix(getApplication(), prefs.getLanguage(), false, true, true) + "ia_specificanalysis";
+            String pageName = AppUtils.getPagePrefix(getApplication(), settings.getLanguage(), false, true, true) + "ia_specificanalysis";
             AppUtils.trackPageView(this, pageName);
             super.logPageView(pageName);
             return;

@@ -24,8 +24,8 @@ import app.quote.ChartSettings;
 import app.quote.ParamMap;
 import app.quote.Position;
 import app.quote.TokenList;
-import app.util.Tokenizer2;
-import app.util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 import java.io.IOException;
 import java.util.ArrayList;

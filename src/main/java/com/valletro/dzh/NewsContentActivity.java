@@ -175,19 +175,19 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
     }
 
     public void loadContent() {
-        if (prefs.getThemeMode() == 1) {
+        if (settings.getThemeMode() == 1) {
             // Theme mode 1 draws light text on a black page. The headline is one font size above
             // the body. onClick keeps the body between 1 and 6, so the headline stays within
             // HTML's 1 to 7.
-            this.webView.loadDataWithBaseURL(null, "<html><body bgcolor=\"#000000\"><font color=\"#AAAAAA\" size=\"2\">" + this.newsItem.getDescription() + "</font><br><b><font color=\"#99ffff\" size=\"" + (prefs.getFontSize() + 1) + "\">" + this.newsItem.getLabel() + "</font></b><br/><br/><font color=\"#ffffff\" size=\"" + prefs.getFontSize() + "\">" + this.newsItem.getNote() + "</font></body></html>", "text/html", "utf-8", null);
+            this.webView.loadDataWithBaseURL(null, "<html><body bgcolor=\"#000000\"><font color=\"#AAAAAA\" size=\"2\">" + this.newsItem.getDescription() + "</font><br><b><font color=\"#99ffff\" size=\"" + (settings.getFontSize() + 1) + "\">" + this.newsItem.getLabel() + "</font></b><br/><br/><font color=\"#ffffff\" size=\"" + settings.getFontSize() + "\">" + this.newsItem.getNote() + "</font></body></html>", "text/html", "utf-8", null);
         } else {
-            this.webView.loadDataWithBaseURL(null, "<html><body><font size=\"2\">" + this.newsItem.getDescription() + "</font><br><b><font size=\"" + (prefs.getFontSize() + 1) + "\">" + this.newsItem.getLabel() + "</font></b><br/><br/><font size=\"" + prefs.getFontSize() + "\">" + this.newsItem.getNote() + "</font></body></html>", "text/html", "utf-8", null);
+            this.webView.loadDataWithBaseURL(null, "<html><body><font size=\"2\">" + this.newsItem.getDescription() + "</font><br><b><font size=\"" + (settings.getFontSize() + 1) + "\">" + this.newsItem.getLabel() + "</font></b><br/><br/><font size=\"" + settings.getFontSize() + "\">" + this.newsItem.getNote() + "</font></body></html>", "text/html", "utf-8", null);
         }
     }
 
     public void shareNews() {
         Bundle bundle = new Bundle();
-        bundle.putString("link", NewsUrls.newsHeadlineUrl(((MWinner) super.getApplication()), this.sourceId, this.newsId, prefs.getMarketType()));
+        bundle.putString("link", NewsUrls.newsHeadlineUrl(((MWinner) super.getApplication()), this.sourceId, this.newsId, settings.getMarketType()));
         bundle.putString("name", ((Annotation) this.headlines.get(this.headlinePosition)).getLabel());
         String desc = this.newsItem.getNote();
         // The note is cut to its first 100 characters; a 250-character note keeps characters 0 to
@@ -213,7 +213,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                         requestTask = new BaseActivity.RequestTask();
                         requestTask.execute(new String[]{
                                 "9",
-                                NewsUrls.newsListUrl((MWinner) super.getApplication(), sourceId, categoryId, pageNo, 25, prefs.getMarketType(), null, prefs.getAccountType())
+                                NewsUrls.newsListUrl((MWinner) super.getApplication(), sourceId, categoryId, pageNo, 25, settings.getMarketType(), null, settings.getAccountType())
                         });
                     }
                 }
@@ -239,13 +239,13 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
             // Body font size stays in 1..6. A step outside that range returns before anything is
             // saved or redrawn.
             case R.id.button_text_l:
-                fontSize = prefs.getFontSize() + 1;
+                fontSize = settings.getFontSize() + 1;
                 if (fontSize > 6) {
                     return;
                 }
                 break;
             case R.id.button_text_s:
-                fontSize = prefs.getFontSize() - 1;
+                fontSize = settings.getFontSize() - 1;
                 if (fontSize < 1) {
                     return;
                 }
@@ -272,7 +272,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 requestTask = new BaseActivity.RequestTask();
                 requestTask.execute(new String[]{
                         "11",
-                        NewsUrls.newsUrl((MWinner) super.getApplication(), sourceId, newsId, prefs.getMarketType(), prefs.getAccountType())
+                        NewsUrls.newsUrl((MWinner) super.getApplication(), sourceId, newsId, settings.getMarketType(), settings.getAccountType())
                 });
                 AppUtils.noopContext(this, super.getScreenName());
                 super.startRequest(2, false);
@@ -285,7 +285,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 requestTask = new BaseActivity.RequestTask();
                 requestTask.execute(new String[]{
                         "11",
-                        NewsUrls.newsUrl((MWinner) super.getApplication(), sourceId, newsId, prefs.getMarketType(), prefs.getAccountType())
+                        NewsUrls.newsUrl((MWinner) super.getApplication(), sourceId, newsId, settings.getMarketType(), settings.getAccountType())
                 });
                 AppUtils.noopContext(this, super.getScreenName());
                 super.startRequest(2, false);
@@ -295,8 +295,8 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 return;
         }
         // Reached only from the two font buttons. The new size is saved and the page redrawn.
-        prefs.setFontSize(fontSize);
-        ChartSettingsStore.saveChartSettings(this, prefs);
+        settings.setFontSize(fontSize);
+        ChartSettingsStore.saveChartSettings(this, settings);
         loadContent();
     }
 
@@ -334,7 +334,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 webView = (WebView) findViewById(R.id.web_view);
                 // whiteBlackColors is indexed by theme mode, so the theme mode must be a valid
                 // index into it.
-                webView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[prefs.getThemeMode()]));
+                webView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[settings.getThemeMode()]));
                 webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
                 webView.setOnTouchListener(this);
 
@@ -345,7 +345,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 requestTask = new BaseActivity.RequestTask();
                 requestTask.execute(new String[]{
                         "11",
-                        NewsUrls.newsUrl((MWinner) super.getApplication(), sourceId, newsId, prefs.getMarketType(), prefs.getAccountType())
+                        NewsUrls.newsUrl((MWinner) super.getApplication(), sourceId, newsId, settings.getMarketType(), settings.getAccountType())
                 });
 
                 String pageCode;
@@ -356,7 +356,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 } else {
                     pageCode = "aafn0";
                 }
-                pageCode = AppUtils.getLayoutSuffix(getApplication(), prefs.getMarketType(), false, false, true) + pageCode;
+                pageCode = AppUtils.getLayoutSuffix(getApplication(), settings.getMarketType(), false, false, true) + pageCode;
                 AppUtils.noopContext(this, pageCode);
                 super.trackPage(pageCode);
 

@@ -102,7 +102,7 @@ public class NewsHeadlineActivity extends BaseActivity implements AdapterView.On
 			}
 		}
 
-		page = AppUtils.getLayoutSuffix(getApplication(), Prefs.getLanguage(), false, false, true) + page;
+		page = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, false, true) + page;
 
 		AppUtils.noopContext(this, page);
 		super.trackPageView(page);
@@ -203,7 +203,7 @@ public class NewsHeadlineActivity extends BaseActivity implements AdapterView.On
 		// creation time.
 		this.setRefreshRequest(new String[] { "10",
 				ValletroUrls.newsListUrl((MWinner) this.getApplication(), sourceId, categoryId, 1,
-						25, Prefs.getLanguage(), symbol, Prefs.getNewsOption()) });
+						25, settings.getLanguage(), symbol, settings.getNewsOption()) });
 
 		// This is the sentinel "load more" row. onItemClick recognises it by the code "-1", so
 		// real headlines must never use that code.
@@ -241,7 +241,7 @@ public class NewsHeadlineActivity extends BaseActivity implements AdapterView.On
 			requestTask.executeRequest(new String[] {
 					"9",
 					ValletroUrls.newsListUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
-							25, Prefs.getLanguage(), null, Prefs.getNewsOption()) });
+							25, settings.getLanguage(), null, settings.getNewsOption()) });
 		} else {
 			// In company-news mode with no symbol, nothing is loaded until a symbol is entered
 			// through the number pad.
@@ -255,7 +255,7 @@ public class NewsHeadlineActivity extends BaseActivity implements AdapterView.On
 			requestTask.executeRequest(new String[] {
 					"9",
 					ValletroUrls.newsListUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
-							25, Prefs.getLanguage(), symbol, Prefs.getNewsOption()) });
+							25, settings.getLanguage(), symbol, settings.getNewsOption()) });
 		}
 
 		this.trackPage();
@@ -290,12 +290,12 @@ public class NewsHeadlineActivity extends BaseActivity implements AdapterView.On
 				requestTask.executeRequest(new String[] {
 						"9",
 						ValletroUrls.newsListUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
-								25, Prefs.getLanguage(), symbol, Prefs.getNewsOption()) });
+								25, settings.getLanguage(), symbol, settings.getNewsOption()) });
 			} else {
 				requestTask.executeRequest(new String[] {
 						"9",
 						ValletroUrls.newsListUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
-								25, Prefs.getLanguage(), null, Prefs.getNewsOption()) });
+								25, settings.getLanguage(), null, settings.getNewsOption()) });
 			}
 
 			this.trackPage();
@@ -329,12 +329,12 @@ public class NewsHeadlineActivity extends BaseActivity implements AdapterView.On
 		requestTask.executeRequest(new String[] {
 				"10",
 				ValletroUrls.newsListUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
-						25, Prefs.getLanguage(), symbol, Prefs.getNewsOption()) });
+						25, settings.getLanguage(), symbol, settings.getNewsOption()) });
 		// The refresh request is replaced so that a later refresh uses the new symbol.
 		this.setRefreshRequest(new String[] {
 				"10",
 				ValletroUrls.newsListUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
-						25, Prefs.getLanguage(), symbol, Prefs.getNewsOption()) });
+						25, settings.getLanguage(), symbol, settings.getNewsOption()) });
 		this.trackPage();
 		super.setMenuState(2, false);
 

@@ -14,7 +14,7 @@ import app.common.AppUtils;
 import app.quote.Portfolio;
 import app.ui.adapter.PortfolioEditAdapter;
 
-import app.core.text.Tokenizer;
+import app.core.text.Tokenizer2;
 import app.core.text.Tokenizers;
 
 import java.io.Serializable;
@@ -48,10 +48,10 @@ public class PortfolioAnywhereActivity extends BaseActivity implements View.OnCl
 
 			// Records are separated by '|' and fields by ';', with the title first and the name
 			// second. For example, "A;X|B;Y" gives two portfolios.
-			Tokenizer st = Tokenizers.tokenize(d, "|");
+			Tokenizer2 st = Tokenizers.tokenize(d, "|");
 			while (st.hasMoreTokens()) {
 				Portfolio portfolio = new Portfolio();
-				Tokenizer t = Tokenizers.tokenize(st.nextToken(), ";");
+				Tokenizer2 t = Tokenizers.tokenize(st.nextToken(), ";");
 				portfolio.setTitle(t.nextToken());
 				portfolio.setName(t.nextToken());
 				portfolios.add(portfolio);
@@ -149,7 +149,7 @@ public class PortfolioAnywhereActivity extends BaseActivity implements View.OnCl
 
 		super.initHeader();
 
-		String page = AppUtils.getLayoutSuffix(getApplication(), Prefs.getLanguage(), false, true, true) + "portfolio";
+		String page = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "portfolio";
 
 		AppUtils.noopContext(this, page);
 		super.trackPageView(page);
@@ -200,6 +200,6 @@ public class PortfolioAnywhereActivity extends BaseActivity implements View.OnCl
 		// The list is reloaded on every resume, so changes made in the add or detail screens
 		// appear on return.
 		requestTask.executeRequest(new String[] { "40",
-				ValletroUrls.portfolioUrl(Prefs.getLanguage(), app.getUserInfo()) });
+				ValletroUrls.portfolioUrl(settings.getLanguage(), app.getUserInfo()) });
 	}
 }

@@ -117,11 +117,11 @@ public class PortfolioAnywhereAddStockActivity extends BaseActivity
 			// Buy uses column 1 and sell column 0 of the icon table, with the row taken from
 			// prefs.getRowCount().
 			buyImageView.setBackgroundResource(
-					ResourceMappings.portfolioAnywhereTradeIcons[prefs.getRowCount()][1]);
+					ResourceMappings.portfolioAnywhereTradeIcons[settings.getRowCount()][1]);
 			
 			ImageView sellImageView = (ImageView) findViewById(R.id.image_view_sell);
 			sellImageView.setBackgroundResource(
-					ResourceMappings.portfolioAnywhereTradeIcons[prefs.getRowCount()][0]);
+					ResourceMappings.portfolioAnywhereTradeIcons[settings.getRowCount()][0]);
 
 			if (editMode) {
 				super.setTitleText(getString(R.string.portfolio_anywhere_edit_stock));
@@ -141,8 +141,8 @@ public class PortfolioAnywhereAddStockActivity extends BaseActivity
 			// The adapter shows this same list object, so results are cleared and refilled in
 			// place and then announced with notifyDataSetChanged.
 			stockList = new Vector<MarketQuote2>();
-			stockAdapter = new StockSearchAdapter(this, stockList, prefs.getLanguage(), false,
-					prefs.getQuoteMode(), this);
+			stockAdapter = new StockSearchAdapter(this, stockList, settings.getLanguage(), false,
+					settings.getQuoteMode(), this);
 			
 			stockListLayout = findViewById(R.id.layout_stock_list);
 
@@ -209,7 +209,7 @@ public class PortfolioAnywhereAddStockActivity extends BaseActivity
 				currentRequest = new RequestTask();
 				currentRequest.executeTask(new String[] { "4",
 						RequestUrls.searchUrl((MWinner) getApplication(), s.toString().trim(), 
-								prefs.getLanguage()) });
+								settings.getLanguage()) });
 			}
 		}
 	};

@@ -104,7 +104,7 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 					RequestUrls.portfolioListUrl(
 							accountId,
 							portfolioId,
-							prefs.getLanguage(),
+							settings.getLanguage(),
 							currentPage,
 							application.isLoggedIn()) });
 		} else if (requestCode.equals("47")) {
@@ -114,16 +114,16 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 			currentRequest = new RequestTask();
 			currentRequest.executeTask(new String[] { requestCode,
 					RequestUrls.portfolioPerformanceUrl(
-							accountId, portfolioId, prefs.getLanguage(), currentPage) });
+							accountId, portfolioId, settings.getLanguage(), currentPage) });
 		} else if (requestCode.equals("48")) {
 			summaryLayout.setVisibility(View.INVISIBLE);
 			methodTextView.setText(R.string.real_time_by_request);
 			webView.loadUrl(RequestUrls.portfolioDistUrl(accountId, portfolioId,
-					prefs.getLanguage(), prefs.getColumnCount()));
+					settings.getLanguage(), settings.getColumnCount()));
 			progressDialog.show();
 			currentRequest = new RequestTask();
 			currentRequest.executeTask(new String[] { requestCode,
-					RequestUrls.portfolioPerformanceUrl(accountId, portfolioId, prefs.getLanguage(), currentPage) });
+					RequestUrls.portfolioPerformanceUrl(accountId, portfolioId, settings.getLanguage(), currentPage) });
 		} else {
 			return;
 		}
@@ -303,7 +303,7 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 			loadSection("46");
 			{
 				final String url = AppUtils.getLayoutSuffix(
-						getApplication(), prefs.getLanguage(), false, true, true) + "portfoliodetails";
+						getApplication(), settings.getLanguage(), false, true, true) + "portfoliodetails";
 				AppUtils.noopContext(this, url);
 				super.setPageName(url);
 			}
@@ -317,7 +317,7 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 			loadSection("47");
 			{
 				final String url = AppUtils.getLayoutSuffix(
-						getApplication(), prefs.getLanguage(), false, true, true) + "portfolionews";
+						getApplication(), settings.getLanguage(), false, true, true) + "portfolionews";
 				AppUtils.noopContext(this, url);
 				super.setPageName(url);
 			}
@@ -330,7 +330,7 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 			loadSection("48");
 			{
 				final String url = AppUtils.getLayoutSuffix(
-						getApplication(), prefs.getLanguage(), false, true, true) + "portfolioallocation";
+						getApplication(), settings.getLanguage(), false, true, true) + "portfolioallocation";
 				AppUtils.noopContext(this, url);
 				super.setPageName(url);
 			}
@@ -359,7 +359,7 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 
 			super.initViews();
 			final String url = AppUtils.getLayoutSuffix(
-					getApplication(), prefs.getLanguage(), false, true, true) + "portfoliodetails";
+					getApplication(), settings.getLanguage(), false, true, true) + "portfoliodetails";
 			AppUtils.noopContext(this, url);
 			super.setPageName(url);
 
@@ -398,12 +398,12 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 			webView = (WebView) findViewById(R.id.web_view);
 			webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 			webView.setBackgroundColor(getResources().getColor(
-					ResourceMappings.whiteBlackColors[prefs.getColumnCount()]));
+					ResourceMappings.whiteBlackColors[settings.getColumnCount()]));
 
 			newsAdapter = new SectionedAdapter(this, R.layout.list_item_header);
 
 			portfolioAdapter = new PortfolioDetailAdapter(this,
-					new Vector<PortfolioItem>(), prefs);
+					new Vector<PortfolioItem>(), settings);
 
 			summaryLayout = (LinearLayout) findViewById(R.id.layout_portfolio_anywhere_detail);
 			
@@ -466,7 +466,7 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 				int itemIndex = newsAdapter.getPositionInSection(position);
 				bundle.putString("news_id", annotation.getCode());
 				// Language 0 picks brokerCodes[1]; any other language picks brokerCodes[0].
-				bundle.putString("source_id", prefs.getLanguage() == 0
+				bundle.putString("source_id", settings.getLanguage() == 0
 						? ResourceMappings.brokerCodes[1]
 								: ResourceMappings.brokerCodes[0]);
 				bundle.putInt("category_id", 61);

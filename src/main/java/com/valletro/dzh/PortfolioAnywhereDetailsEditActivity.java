@@ -125,7 +125,7 @@ public class PortfolioAnywhereDetailsEditActivity extends BaseActivity implement
             addStockLayout = findViewById(R.id.layout_add_portfolio_stock);
             addStockLayout.setOnClickListener(this);
 
-            stockAdapter = new PortfolioDetailAdapter(this, portfolio.getItems(), prefs);
+            stockAdapter = new PortfolioDetailAdapter(this, portfolio.getItems(), settings);
             
             listView = (ListView) findViewById(R.id.list_view_portfolio_anywhere_detail);
             listView.setOnItemClickListener(this);

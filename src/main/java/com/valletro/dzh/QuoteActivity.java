@@ -180,7 +180,7 @@ public class QuoteActivity extends BaseActivity implements
   requestTask.startRequest(new String[] {
     "58",
     ValletroUrls.snapshotQuoteUrl((MWinner) getApplication(),
-      "0", prefs.getLanguage())});
+      "0", settings.getLanguage())});
  }
 
  /**
@@ -524,7 +524,7 @@ public class QuoteActivity extends BaseActivity implements
     iepIevView.setText(AppUtils.formatNonZero(quoteEvent
       .getHighLimit())
       + "/"
-      + AppUtils.formatAbbreviated(prefs.getLanguage(),
+      + AppUtils.formatAbbreviated(settings.getLanguage(),
         quoteEvent.getTickSize(), QuoteActivity.this));
    }
    float maxUnmatPrice = 0.0f;
@@ -565,7 +565,7 @@ public class QuoteActivity extends BaseActivity implements
    if (Float.compare(impbalance, 0.0f) == 0) {
     casImbalanceView.setText("0");
    } else {
-    casImbalanceView.setText(AppUtils.formatAbbreviated(prefs.getLanguage(),
+    casImbalanceView.setText(AppUtils.formatAbbreviated(settings.getLanguage(),
       quoteEvent.getDetail5(), QuoteActivity.this));
    }
 
@@ -606,7 +606,7 @@ public class QuoteActivity extends BaseActivity implements
      iepIevView.setText(AppUtils.formatNonZero(quoteEvent
        .getHighLimit())
        + "/"
-       + AppUtils.formatAbbreviated(prefs.getLanguage(),
+       + AppUtils.formatAbbreviated(settings.getLanguage(),
          quoteEvent.getTickSize(),
          QuoteActivity.this));
     }
@@ -664,7 +664,7 @@ public class QuoteActivity extends BaseActivity implements
     if (Float.compare(impbalance, 0.0f) == 0) {
      casImbalanceView.setText("0");
     } else {
-     casImbalanceView.setText(AppUtils.formatAbbreviated(prefs.getLanguage(),
+     casImbalanceView.setText(AppUtils.formatAbbreviated(settings.getLanguage(),
        quoteEvent.getLowLimit(), QuoteActivity.this));
     }
 
@@ -722,7 +722,7 @@ public class QuoteActivity extends BaseActivity implements
   */
  private void updateAddButton() {
   if (!symbol.equals("")
-    && !prefs.getPortfolio().contains(Integer.parseInt(symbol))) {
+    && !settings.getPortfolio().contains(Integer.parseInt(symbol))) {
    addButton.setChecked(false);
    addButton.setEnabled(true);
    addButton.setOnClickListener(this);
@@ -794,30 +794,30 @@ public class QuoteActivity extends BaseActivity implements
  public void updatePriceColors(MarketQuote2 quoteEvent) {
   if (quoteEvent.getPriceDiff() > 0.0f) {
    priceArrow
-     .setImageResource(ResourceMappings.stockArrowUpIcons[prefs
+     .setImageResource(ResourceMappings.stockArrowUpIcons[settings
        .getColorSchemeIndex()]);
    lastPriceView.setTextColor(getResources().getColor(
-     ResourceMappings.upDownColorSchemes[prefs.getThemeIndex()][prefs
+     ResourceMappings.upDownColorSchemes[settings.getThemeIndex()][settings
        .getColorSchemeIndex()]));
    riseDropView.setTextColor(getResources().getColor(
-     ResourceMappings.upDownColorSchemes[prefs.getThemeIndex()][prefs
+     ResourceMappings.upDownColorSchemes[settings.getThemeIndex()][settings
        .getColorSchemeIndex()]));
   } else if (quoteEvent.getPriceDiff() < 0.0f) {
    priceArrow
-     .setImageResource(ResourceMappings.stockArrowDownIcons[prefs
+     .setImageResource(ResourceMappings.stockArrowDownIcons[settings
        .getColorSchemeIndex()]);
    lastPriceView.setTextColor(getResources().getColor(
-     ResourceMappings.downUpColorSchemes[prefs.getThemeIndex()][prefs
+     ResourceMappings.downUpColorSchemes[settings.getThemeIndex()][settings
        .getColorSchemeIndex()]));
    riseDropView.setTextColor(getResources().getColor(
-     ResourceMappings.downUpColorSchemes[prefs.getThemeIndex()][prefs
+     ResourceMappings.downUpColorSchemes[settings.getThemeIndex()][settings
        .getColorSchemeIndex()]));
   } else {
    priceArrow.setImageDrawable(null);
    lastPriceView.setTextColor(getResources().getColor(
-     ResourceMappings.blackWhiteColors[prefs.getThemeIndex()]));
+     ResourceMappings.blackWhiteColors[settings.getThemeIndex()]));
    riseDropView.setTextColor(getResources().getColor(
-     ResourceMappings.blackWhiteColors[prefs.getThemeIndex()]));
+     ResourceMappings.blackWhiteColors[settings.getThemeIndex()]));
   }
 
   // Row 11's value colour follows the moneyness suffix for W and C: itm uses the up colour, otm
@@ -825,42 +825,42 @@ public class QuoteActivity extends BaseActivity implements
   // leave it unchanged.
   if (quoteEvent.getMarketType().equals("S")) {
    quoteItems[11].setTextColorRight(getResources().getColor(
-     ResourceMappings.blackYellowColors[prefs.getThemeIndex()]));
+     ResourceMappings.blackYellowColors[settings.getThemeIndex()]));
   } else if (quoteEvent.getMarketType().equals("W")) {
    if (quoteEvent.getMoneyness().endsWith(getString(R.string.itm))) {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.upDownColorSchemes[prefs.getThemeIndex()][prefs
+      ResourceMappings.upDownColorSchemes[settings.getThemeIndex()][settings
         .getColorSchemeIndex()]));
    } else if (quoteEvent.getMoneyness().endsWith(
      getString(R.string.otm))) {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.downUpColorSchemes[prefs.getThemeIndex()][prefs
+      ResourceMappings.downUpColorSchemes[settings.getThemeIndex()][settings
         .getColorSchemeIndex()]));
    } else if (quoteEvent.getMoneyness().endsWith(
      getString(R.string.atm))) {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.blackWhiteColors[prefs.getThemeIndex()]));
+      ResourceMappings.blackWhiteColors[settings.getThemeIndex()]));
    } else {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.blackYellowColors[prefs.getThemeIndex()]));
+      ResourceMappings.blackYellowColors[settings.getThemeIndex()]));
    }
   } else if (quoteEvent.getMarketType().equals("C")) {
    if (quoteEvent.getMoneyness().endsWith(getString(R.string.itm))) {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.upDownColorSchemes[prefs.getThemeIndex()][prefs
+      ResourceMappings.upDownColorSchemes[settings.getThemeIndex()][settings
         .getColorSchemeIndex()]));
    } else if (quoteEvent.getMoneyness().endsWith(
      getString(R.string.otm))) {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.downUpColorSchemes[prefs.getThemeIndex()][prefs
+      ResourceMappings.downUpColorSchemes[settings.getThemeIndex()][settings
         .getColorSchemeIndex()]));
    } else if (quoteEvent.getMoneyness().endsWith(
      getString(R.string.atm))) {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.blackWhiteColors[prefs.getThemeIndex()]));
+      ResourceMappings.blackWhiteColors[settings.getThemeIndex()]));
    } else {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.blackYellowColors[prefs.getThemeIndex()]));
+      ResourceMappings.blackYellowColors[settings.getThemeIndex()]));
    }
   }
  }
@@ -890,7 +890,7 @@ public class QuoteActivity extends BaseActivity implements
    String dataString = "<html><body style=\"margin:0px 0px 0px 0px;\" bgcolor=\"#ffffff\"><img src=\""
      + ValletroUrls.hkChartUrl((MWinner) super
      .getApplication(), symbol, isLoggedIn,
-     prefs.getLanguage(), prefs.getThemeIndex(), chartWidth,
+     settings.getLanguage(), settings.getThemeIndex(), chartWidth,
      chartHeight)
      + "\"/></body></html>";
    chartView.loadDataWithBaseURL(null, dataString, "text/html",
@@ -948,8 +948,8 @@ public class QuoteActivity extends BaseActivity implements
      onViewSizeChanged(chartWidth, chartHeight);
     }
     // The symbol is recorded as recent only after the server accepted it.
-    prefs.addRecentSymbol(Integer.parseInt(symbol));
-    ChartSettingsStore.saveRecentSymbols(QuoteActivity.this, prefs);
+    settings.addRecentSymbol(Integer.parseInt(symbol));
+    ChartSettingsStore.saveRecentSymbols(QuoteActivity.this, settings);
     AppUtils.broadcastLatestCode(QuoteActivity.this, symbol);
 
     ChartSettings settings = ((MWinner) super.getApplication())
@@ -1027,7 +1027,7 @@ public class QuoteActivity extends BaseActivity implements
      // Row 4 is forced back to the neutral colour because a W or C quote may have turned it blue
      // for a clickable underlying.
      quoteItems[4].setTextColorRight(getResources().getColor(
-       ResourceMappings.blackYellowColors[prefs.getThemeIndex()]));
+       ResourceMappings.blackYellowColors[settings.getThemeIndex()]));
 
      quoteItems[5].setTextLeft(getString(R.string.pe));
      quoteItems[5].setTextRight(quoteEvent.getPriceRatio());
@@ -1071,7 +1071,7 @@ public class QuoteActivity extends BaseActivity implements
         R.color.underlying_blue_color));
      } catch (NumberFormatException e) {
       quoteItems[4].setTextColorRight(getResources().getColor(
-        ResourceMappings.blackYellowColors[prefs.getThemeIndex()]));
+        ResourceMappings.blackYellowColors[settings.getThemeIndex()]));
      }
 
      quoteItems[5].setTextLeft(getString(R.string.premium));
@@ -1117,7 +1117,7 @@ public class QuoteActivity extends BaseActivity implements
         R.color.underlying_blue_color));
      } catch (NumberFormatException e) {
       quoteItems[4].setTextColorRight(getResources().getColor(
-        ResourceMappings.blackYellowColors[prefs.getThemeIndex()]));
+        ResourceMappings.blackYellowColors[settings.getThemeIndex()]));
      }
 
      quoteItems[5].setTextLeft(getString(R.string.premium));
@@ -1193,9 +1193,9 @@ public class QuoteActivity extends BaseActivity implements
         ValletroUrls
           .snapshotQuoteUrl(
             (MWinner) getApplication(),
-            symbol, prefs.getLanguage()) });
+            symbol, settings.getLanguage()) });
     String trackingPath = AppUtils.getTrackingPrefix(getApplication(),
-      prefs.getLanguage(), false, false, true) + "quote";
+      settings.getLanguage(), false, false, true) + "quote";
     AppUtils.trackPageView(this, trackingPath);
     super.setTrackingPage(trackingPath);
    }
@@ -1227,14 +1227,14 @@ public class QuoteActivity extends BaseActivity implements
    // index selects the URL.
    if (auctionType.equalsIgnoreCase("POS")
      || auctionType.equalsIgnoreCase("NO")) {
-    auctionUrl = ValletroUrls.posInfoUrls[prefs.getLanguage()] + "CAF";
+    auctionUrl = ValletroUrls.posInfoUrls[settings.getLanguage()] + "CAF";
     bundleLanding = new Bundle();
     bundleLanding.putString("message", auctionUrl);
     intent = new Intent(this, LandingActivity.class);
     intent.putExtra("bundle", bundleLanding);
     startActivity(intent);
    } else {
-    auctionUrl = ValletroUrls.casInfoUrls[prefs.getLanguage()] + "CAF";
+    auctionUrl = ValletroUrls.casInfoUrls[settings.getLanguage()] + "CAF";
     bundleLanding = new Bundle();
     bundleLanding.putString("message", auctionUrl);
     intent = new Intent(this, LandingActivity.class);
@@ -1245,7 +1245,7 @@ public class QuoteActivity extends BaseActivity implements
    break;
 
   case R.id.image_view_bubble_pop_up_vcm_info:
-   String vcmUrl = ValletroUrls.vcmInfoUrls[prefs.getLanguage()] + "CAF";
+   String vcmUrl = ValletroUrls.vcmInfoUrls[settings.getLanguage()] + "CAF";
    bundleLanding = new Bundle();
    bundleLanding.putString("message", vcmUrl);
    intent = new Intent(this, LandingActivity.class);
@@ -1253,7 +1253,7 @@ public class QuoteActivity extends BaseActivity implements
    startActivity(intent);
    break;
   case R.id.button_news:
-   if (prefs.getLanguage() == 0) {
+   if (settings.getLanguage() == 0) {
     super.showAlert(getString(R.string.support_chinese_only));
    } else if (!symbol.equals("")) {
     bundle = new Bundle();
@@ -1334,11 +1334,11 @@ public class QuoteActivity extends BaseActivity implements
   case R.id.button_add:
    // On success, the portfolio is saved and the button becomes checked and disabled. A false
    // return only shows the failure toast.
-   if (prefs.addToPortfolio(Integer.parseInt(symbol))) {
-    prefs.updatePortfolio();
+   if (settings.addToPortfolio(Integer.parseInt(symbol))) {
+    settings.updatePortfolio();
     Toast.makeText(this, R.string.add_to_my_portfolio,
       Toast.LENGTH_LONG).show();
-    ChartSettingsStore.savePortfolio(this, prefs);
+    ChartSettingsStore.savePortfolio(this, settings);
 
     updateAddButton();
    } else {
@@ -1460,15 +1460,15 @@ public class QuoteActivity extends BaseActivity implements
     showDefaultQuote = false;
    } else if (showDefaultQuote) {
     symbol = "";
-   } else if (prefs.getRecentSymbols().size() > 0) {
+   } else if (settings.getRecentSymbols().size() > 0) {
     symbol = ""
-      + String.valueOf(prefs.getRecentSymbols().get(0));
+      + String.valueOf(settings.getRecentSymbols().get(0));
    }
    // Any non-empty symbol must be numeric, because parseInt throws otherwise.
    if (!symbol.equals("")) {
-    prefs.addRecentSymbol(Integer.parseInt(symbol));
+    settings.addRecentSymbol(Integer.parseInt(symbol));
     AppUtils.broadcastLatestCode(QuoteActivity.this, symbol);
-    ChartSettingsStore.saveRecentSymbols(QuoteActivity.this, prefs);
+    ChartSettingsStore.saveRecentSymbols(QuoteActivity.this, settings);
    }
 
    addButton = (ToggleButton) findViewById(R.id.button_add);
@@ -1535,7 +1535,7 @@ public class QuoteActivity extends BaseActivity implements
    chartView = (ChartWebView) findViewById(R.id.web_view_chart);
    chartView
      .setBackgroundColor(getResources().getColor(
-       ResourceMappings.whiteBlackColors[prefs
+       ResourceMappings.whiteBlackColors[settings
          .getThemeIndex()]));
    chartView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
    chartView.setChartWebViewEventListener(this);
@@ -1552,10 +1552,10 @@ public class QuoteActivity extends BaseActivity implements
    for (int i = 0; i < quoteItems.length; i++) {
     quoteItems[i] = (QuoteItemView) findViewById(quoteItemsIds[i]);
     quoteItems[i].setTextColorLeft(getResources().getColor(
-      ResourceMappings.blackYellowColors[prefs
+      ResourceMappings.blackYellowColors[settings
         .getThemeIndex()]));
     quoteItems[i].setTextColorRight(getResources().getColor(
-      ResourceMappings.blackYellowColors[prefs
+      ResourceMappings.blackYellowColors[settings
         .getThemeIndex()]));
    }
 
@@ -1572,9 +1572,9 @@ public class QuoteActivity extends BaseActivity implements
         ValletroUrls
           .snapshotQuoteUrl(
             (MWinner) getApplication(),
-            symbol, prefs.getLanguage()) });
+            symbol, settings.getLanguage()) });
     String trackingPath = AppUtils.getTrackingPrefix(getApplication(),
-      prefs.getLanguage(), false, false, true) + "quote";
+      settings.getLanguage(), false, false, true) + "quote";
     AppUtils.trackPageView(this, trackingPath);
     super.setTrackingPage(trackingPath);
    } else if (showDefaultQuote) {
@@ -1651,7 +1651,7 @@ public class QuoteActivity extends BaseActivity implements
       }
 
       quoteItems[4].setTextColorRight(getResources().getColor(
-        ResourceMappings.blackYellowColors[prefs
+        ResourceMappings.blackYellowColors[settings
           .getThemeIndex()]));
 
       if (chartWidth > 0 && chartHeight > 0) {
@@ -1681,9 +1681,9 @@ public class QuoteActivity extends BaseActivity implements
   requestTask.startRequest(new String[] {
     "0",
     ValletroUrls.snapshotQuoteUrl((MWinner) getApplication(),
-      symbol, prefs.getLanguage()) });
+      symbol, settings.getLanguage()) });
   String trackingPath = AppUtils.getTrackingPrefix(getApplication(),
-    prefs.getLanguage(), false, false, true) + "quote";
+    settings.getLanguage(), false, false, true) + "quote";
   AppUtils.trackPageView(this, trackingPath);
   super.setTrackingPage(trackingPath);
   return true;

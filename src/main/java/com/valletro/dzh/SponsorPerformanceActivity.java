@@ -40,9 +40,9 @@ public class SponsorPerformanceActivity extends BaseActivity {
             // Reply format: notes, "#", then a "|"-separated block whose first token is the tag
             // and whose remaining tokens are entries. For example, "D#t|a|b" gives two entries,
             // each with notes "D" and tag "t".
-            Tokenizer2 tokens = Tokenizers.create(result, "#");
+            Tokenizer2 tokens = Tokenizers.tokenize(result, "#");
             String notes = tokens.nextToken();
-            tokens = Tokenizers.create(tokens.nextToken(), "|");
+            tokens = Tokenizers.tokenize(tokens.nextToken(), "|");
             list = new Vector<Object>();
             String tag = tokens.nextToken();
             while (tokens.hasMoreTokens()) {
@@ -108,12 +108,12 @@ public class SponsorPerformanceActivity extends BaseActivity {
             listView.addHeaderView(headerView, null, false);
 
             items = new Vector<PortfolioEntry>();
-            adapter = new SponsorPerformanceAdapter(this, items, prefs);
+            adapter = new SponsorPerformanceAdapter(this, items, settings);
             listView.setAdapter(adapter);
 
             progressDialog.show();
             requestTask = new RequestTask();
-            requestTask.execute("" + ACTION_REQUEST_CODE, ServiceUrls.sponsorPerformanceUrl(prefs.getLanguage()));
+            requestTask.execute("" + ACTION_REQUEST_CODE, ServiceUrls.sponsorPerformanceUrl(settings.getLanguage()));
         }
     }
 }

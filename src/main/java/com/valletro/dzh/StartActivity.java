@@ -17,11 +17,11 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.valletro.abci.hk.R;
-import com.valletro.dzh.db.DatabaseHelper;
+import com.valletro.dzh.storage.DatabaseHelper;
 import com.google.android.gcm.GCMRegistrar;
 
-import app.core.common.AppAsyncTask;
-import app.core.common.AppInitializer;
+import app.lib.common.BackgroundTask;
+import app.support.AppInitializer;
 import app.common.AppUtils;
 import app.common.ChartSettingsStore;
 import app.core.common.ServiceUrls;
@@ -50,7 +50,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
         }
     }
 
-    private class StartupTask extends AppAsyncTask<Integer, Integer, Integer> {
+    private class StartupTask extends BackgroundTask<Integer, Integer, Integer> {
 
         @Override
         protected Integer doInBackground(Integer... params) {
@@ -97,7 +97,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
             while (number < 3) {
                 try {
                     String mainInfo = new String(AppUtils.fetchUrl(application, ServiceUrls.versionUrl()));
-                    Tokenizer2 tokens = Tokenizers.create(mainInfo, "|");
+                    Tokenizer2 tokens = Tokenizers.tokenize(mainInfo, "|");
                     // Only the first two tokens of the version reply are used: a message and an
                     // integer quote level.
                     application.setLastMessage(tokens.nextToken());
@@ -131,9 +131,9 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
                     // fields. Those fields are read as skipped, ch, sh, rum, unu, skipped, gen. A
                     // reply of "1" sets all five to 1.
                     if (!"1".equals(mainInfo)) {
-                        tokens = Tokenizers.create(mainInfo, "#");
+                        tokens = Tokenizers.tokenize(mainInfo, "#");
                         tokens.nextToken();
-                        tokens = Tokenizers.create(tokens.nextToken(), ";");
+                        tokens = Tokenizers.tokenize(tokens.nextToken(), ";");
                         tokens.nextToken();
                         chAlert = tokens.nextInt();
                         shAlert = tokens.nextInt();
@@ -290,7 +290,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppInitializer.init();
+        AppInitializer.init(this);
         setContentView(R.layout.start);
 
         if (getIntent().getBundleExtra("bundle") != null) {

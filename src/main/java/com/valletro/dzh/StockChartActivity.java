@@ -92,12 +92,12 @@ public class StockChartActivity extends BaseActivity implements AdapterView.OnIt
         // type and pass a fixed 0 as the last argument.
         if (screenMode == 2) {
             chartUrl = ChartUrls.defaultChartUrl((MWinner) super.getApplication(), mainValue, subValue,
-                    Prefs.getScreenType(), chartSettings.getPrimaryName(), chartSettings);
+                    settings.getScreenType(), chartSettings.getPrimaryName(), chartSettings);
         } else {
             chartUrl = ChartUrls.chartUrl((MWinner) super.getApplication(), chartSettings.getPrimaryName(), chartSettings.getColumnIndex(),
-                    mainValue, subValue, Prefs.getScreenType(), chartSettings.getOffsetX(), 0);
+                    mainValue, subValue, settings.getScreenType(), chartSettings.getOffsetX(), 0);
         }
-        String layoutMarker = AppUtils.getLayoutSuffix(getApplication(), Prefs.getScreenType(), true, false, false) + "chart";
+        String layoutMarker = AppUtils.getLayoutSuffix(getApplication(), settings.getScreenType(), true, false, false) + "chart";
         AppUtils.noopContext(this, layoutMarker);
         // A null base URL is passed because the page is built locally and only references the
         // absolute chart URL.

@@ -108,22 +108,22 @@ public class StocksFinderActivity extends BaseActivity implements AdapterView.On
 			// The same flag chose the adapter's selected codes in onCreate, so the add and the
 			// highlight always use the same list.
 			if (latestSearch) {
-				if (userInfo.addLatestSearch(code)) {
+				if (settings.addLatestSearch(code)) {
 					Toast.makeText(this, R.string.add_to_latest_search, Toast.LENGTH_LONG).show();
 					// Storage and the highlighted codes are updated only when the add returns
 					// true.
-					ChartSettingsStore.saveLatestSearch(this, userInfo);
-					adapter.setSelectedCodes(userInfo.getLatestSearch());
+					ChartSettingsStore.saveLatestSearch(this, settings);
+					adapter.setSelectedCodes(settings.getLatestSearch());
 					adapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(this, R.string.add_to_latest_search_fail, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				if (userInfo.addPortfolio(code)) {
-					userInfo.updatePortfolio();
+				if (settings.addPortfolio(code)) {
+					settings.updatePortfolio();
 					Toast.makeText(this, R.string.add_to_my_portfolio, Toast.LENGTH_LONG).show();
-					ChartSettingsStore.savePortfolio(this, userInfo);
-					adapter.setSelectedCodes(userInfo.getPortfolio());
+					ChartSettingsStore.savePortfolio(this, settings);
+					adapter.setSelectedCodes(settings.getPortfolio());
 					adapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(this, R.string.add_to_my_portfolio_fail, Toast.LENGTH_LONG).show();
@@ -150,7 +150,7 @@ public class StocksFinderActivity extends BaseActivity implements AdapterView.On
 		
 		initCommonViews();
 		
-		String sourceId = AppUtils.getLayoutSuffix(getApplication(), userInfo.getLanguage(), false, false, true) + "search";
+		String sourceId = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, false, true) + "search";
 		AppUtils.noopContext(this, sourceId);
 		setTrackingName(sourceId);
 
@@ -164,7 +164,7 @@ public class StocksFinderActivity extends BaseActivity implements AdapterView.On
 		inputEditText.setOnKeyListener(this);
 		
 		stockList = new Vector<MarketQuote2>();
-		adapter = latestSearch ? new StockSearchAdapter(this, stockList, userInfo.getLanguage(), addStock, userInfo.getLatestSearch(), this) : new StockSearchAdapter(this, stockList, userInfo.getLanguage(), addStock, userInfo.getPortfolio(), this);
+		adapter = latestSearch ? new StockSearchAdapter(this, stockList, settings.getLanguage(), addStock, settings.getLatestSearch(), this) : new StockSearchAdapter(this, stockList, settings.getLanguage(), addStock, settings.getPortfolio(), this);
 		listView = (ListView) findViewById(R.id.list_view_stock);
 
 		((MWinner) getApplication()).isLoggedIn();
@@ -213,7 +213,7 @@ public class StocksFinderActivity extends BaseActivity implements AdapterView.On
 			// The "4" key is what onResultReceived matches to route the reply into this list.
 			requestTask.request(new String[] {
 					"4",
-					ApiUrls.searchUrl((MWinner) getApplication(), inputEditText.getText().toString().trim(), userInfo.getLanguage()) });
+					ApiUrls.searchUrl((MWinner) getApplication(), inputEditText.getText().toString().trim(), settings.getLanguage()) });
 			return true;
 		}
 		return false;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.core.common.AppConstants;
+import app.common.ResourceMappings;
 import app.common.AppUtils;
 import app.common.ChartSettingsStore;
 import app.common.EnterpriseConstants;
@@ -165,7 +165,7 @@ public class SwitchActivity extends Activity {
 				} else if (pageTitle.equals("200")) {
 					targetClass = NewsContentActivity.class;
 					extras.putString("news_id", extras.getString("news_id"));
-					extras.putString("source_id", AppConstants.LIST_SOURCE_ID[0]);
+					extras.putString("source_id", ResourceMappings.brokerCodes[0]);
 					extras.putInt("category_id", 71);
 					extras.putInt("page_no", -1);
 					extras.putBoolean("company_news", false);

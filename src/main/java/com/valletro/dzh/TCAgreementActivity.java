@@ -30,8 +30,8 @@ public class TCAgreementActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.button_tc_agree:
-			userInfo.setTcAgreed(true);
-			ChartSettingsStore.saveTcAgreement(this, userInfo);
+			settings.setTcAgreed(true);
+			ChartSettingsStore.saveTcAgreement(this, settings);
 			AppUtils.openMainMenu(this, 0, false);
 			break;
 

@@ -40,7 +40,7 @@ import com.valletro.android.view.TeletextView;
 import app.core.common.AppUrls;
 import app.common.AppUtils;
 import app.common.ChartSettingsStore;
-import app.core.common.DemoPages;
+import app.common.ResourceMappings;
 import app.common.EnterpriseConstants;
 import app.common.PushClient;
 import app.quote.BubblePopupInfo;
@@ -1463,7 +1463,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             case R.id.button_demo_left:
                 int prevIndex = this.demoView.showPrevious();
                 if (prevIndex >= 0) {
-                    super.setPageTitle(getString(DemoPages.titleIds[prevIndex]));
+                    super.setPageTitle(getString(ResourceMappings.teletextPageTitles[prevIndex]));
                     return;
                 }
                 return;
@@ -1478,7 +1478,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                 // showNext's result is checked against the child count before it is used as a
                 // title index.
                 if (nextIndex < this.demoView.getChildTotal()) {
-                    super.setPageTitle(getString(DemoPages.titleIds[nextIndex]));
+                    super.setPageTitle(getString(ResourceMappings.teletextPageTitles[nextIndex]));
                     return;
                 }
                 return;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import app.core.common.ApiUrls;
-import app.core.common.AppConstants;
+import app.common.ResourceMappings;
 import app.common.AppUtils;
 
 import com.valletro.abci.hk.R;
@@ -42,7 +42,7 @@ public class TeletextDemoActivity extends BaseActivity implements View.OnClickLi
 			if (subPageIndex < 0) {
 				return;
 			}
-			subPageIndex = AppConstants.DEMO_TELETEXT_PAGE_TITLE_STRING_ID[subPageIndex];
+			subPageIndex = ResourceMappings.teletextPageTitles[subPageIndex];
 			break;
 
 		case R.id.button_demo_right:
@@ -51,11 +51,11 @@ public class TeletextDemoActivity extends BaseActivity implements View.OnClickLi
 			if (subPageIndex >= demoView.getChildTotal()) {
 				return;
 			}
-			subPageIndex = AppConstants.DEMO_TELETEXT_PAGE_TITLE_STRING_ID[subPageIndex];
+			subPageIndex = ResourceMappings.teletextPageTitles[subPageIndex];
 			break;
 
 		case R.id.button_demo_reg:
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ApiUrls.regPaidUrl(userInfo.getLanguage()))));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ApiUrls.regPaidUrl(settings.getLanguage()))));
 			return;
 		}
 		

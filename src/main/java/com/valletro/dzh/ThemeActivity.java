@@ -73,8 +73,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 				theme = 1;
 			}
 			
-			userInfo.setTheme(theme);
-			ChartSettingsStore.saveTheme(this, userInfo);
+			settings.setTheme(theme);
+			ChartSettingsStore.saveTheme(this, settings);
 
 			// Setup mode chains on to UpDownColorActivity, with setup set, in the same order
 			// SwitchActivity checks them.
@@ -132,7 +132,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 		
 		// -1 is shown like 0. Any other value leaves the radios and preview as the layout defines
 		// them.
-		switch (userInfo.getTheme()) {
+		switch (settings.getTheme()) {
 		case 0:
 		case -1:
 			defaultRadio.setChecked(true);

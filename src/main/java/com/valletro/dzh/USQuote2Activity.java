@@ -27,8 +27,8 @@ import lib.app.common.ServerUrls;
 import app.quote.ChartSettings;
 import app.quote.MarketQuote2;
 
-import lib.app.text.Tokenizer2;
-import lib.app.text.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 import java.util.List;
 import java.util.Vector;
@@ -74,7 +74,7 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
         
         // The language setting is stored as the market type, and that value is passed on to
         // quoteRequestUrl and formatAmount.
-        marketType = Prefs.getLanguage();
+        marketType = settings.getLanguage();
         MWinner mWinner = (MWinner) super.getApplication();
         String serverAddress = mWinner.getServerAddress();
         // With no server address the main menu opens and none of the views below are looked up, so
@@ -97,14 +97,14 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
             // otherwise stays at the field's initial value.
             if (bundle != null && bundle.getString("symbol") != null) {
                 symbol = bundle.getString("symbol");
-            } else if (Prefs.getLastSymbol() != null && !Prefs.getLastSymbol().equals("")) {
-                symbol = Prefs.getLastSymbol();
+            } else if (settings.getLastSymbol() != null && !settings.getLastSymbol().equals("")) {
+                symbol = settings.getLastSymbol();
             }
             // A non-empty symbol is saved right away so that the last-symbol preference follows
             // this screen.
             if (!symbol.equals("")) {
-                Prefs.setLastSymbol(symbol);
-                ChartSettingsStore.syncPrefs(this, Prefs);
+                settings.setLastSymbol(symbol);
+                ChartSettingsStore.syncPrefs(this, settings);
             }
             
             ((View) findViewById(R.id.view_bid_bg)).setVisibility(View.INVISIBLE);
@@ -145,7 +145,7 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
             priceArrow = (ImageView) findViewById(R.id.image_view_price_arrow);
 
             chartView = (ChartWebView) findViewById(R.id.web_view_chart);
-            chartView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[Prefs.getColorScheme()]));
+            chartView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[settings.getColorScheme()]));
             chartView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             chartView.setChartWebViewEventListener(this);
             chartView.setOnTouchListener(this);
@@ -171,8 +171,8 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
                 quoteItems[i] = (QuoteItemView) findViewById(quoteItemIds[i]);
                 // The colour scheme preference is used as an index into the colour arrays, so it
                 // must lie within their bounds.
-                quoteItems[i].setTextColorLeft(getResources().getColor(ResourceMappings.blackYellowColors[Prefs.getColorScheme()]));
-                quoteItems[i].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[Prefs.getColorScheme()]));
+                quoteItems[i].setTextColorLeft(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColorScheme()]));
+                quoteItems[i].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColorScheme()]));
             }
             // This is the same view as quoteItems[4]. It is fetched again only to attach the click
             // listener.
@@ -193,14 +193,14 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
         // onCreate, userInfo is dereferenced here without a null check.
         if (userInfo.getWidth() == 0) {
             requestTask.setParams(new String[]{"50",
-                    ServerUrls.usQuoteUrl(Prefs.getLanguage(), symbol)});
+                    ServerUrls.usQuoteUrl(settings.getLanguage(), symbol)});
         } else {
             requestTask.setParams(new String[]{"56",
                     ServerUrls.quoteRequestUrl(userInfo, marketType, symbol)});
         }
         // The page id is the layout suffix followed by "quote". The same id is passed to
         // noopContext and startRequest.
-        final String pageId = AppUtils.getLayoutSuffix(getApplication(), Prefs.getLanguage(), false, false, true) + "quote";
+        final String pageId = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, false, true) + "quote";
         AppUtils.noopContext(this, pageId);
 
         super.startRequest(pageId);
@@ -226,7 +226,7 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
             MWinner mWinner = (MWinner) super.getApplication();
         	// The chart URL carries the measured size, so it can only be built after the view has
         	// been laid out.
-        	chartView.loadDataWithBaseURL(null, "<html><body style=\"margin:0px 0px 0px 0px;\" bgcolor=\"#ffffff\"><img src=\"" + ServerUrls.usChartUrl(mWinner, symbol, Prefs.getLanguage(), Prefs.getColorScheme(), chartWidth, chartHeight) + "\"/></body></html>", "text/html", "utf-8", null);
+        	chartView.loadDataWithBaseURL(null, "<html><body style=\"margin:0px 0px 0px 0px;\" bgcolor=\"#ffffff\"><img src=\"" + ServerUrls.usChartUrl(mWinner, symbol, settings.getLanguage(), settings.getColorScheme(), chartWidth, chartHeight) + "\"/></body></html>", "text/html", "utf-8", null);
         }
     }
 
@@ -263,8 +263,8 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
                 }
                 // The symbol is persisted only after a successful response, so a rejected code
                 // does not replace the last good one.
-                Prefs.setLastSymbol(symbol);
-                ChartSettingsStore.syncPrefs(this, Prefs);
+                settings.setLastSymbol(symbol);
+                ChartSettingsStore.syncPrefs(this, settings);
                 // This parse, like those for spread and open price, has no fallback. A value that
                 // is not a number throws out of this method.
                 lastPriceText.setText(AppUtils.formatFixed(Float.parseFloat(marketQuote.getPrice()), -1));
@@ -410,13 +410,13 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
             // A command-56 response is nested four levels deep, split by the FS, GS, RS and US
             // control characters in that order. Only the first record of the first group of the
             // first field is read; any further records or groups are ignored.
-            Tokenizer2 st0 = Tokenizers.split(responseString, String.valueOf(fieldSeparator));
+            Tokenizer2 st0 = Tokenizers.tokenize(responseString, String.valueOf(fieldSeparator));
             String headerString = st0.nextToken();
-            Tokenizer2 st1 = Tokenizers.split(headerString, String.valueOf(groupSeparator));
+            Tokenizer2 st1 = Tokenizers.tokenize(headerString, String.valueOf(groupSeparator));
             String groupString = st1.nextToken();
-            Tokenizer2 st2 = Tokenizers.split(groupString, String.valueOf(recordSeparator));
+            Tokenizer2 st2 = Tokenizers.tokenize(groupString, String.valueOf(recordSeparator));
             String recordString = st2.nextToken();
-            Tokenizer2 st3 = Tokenizers.split(recordString, String.valueOf(unitSeparator));
+            Tokenizer2 st3 = Tokenizers.tokenize(recordString, String.valueOf(unitSeparator));
 
             // Each unit lands in a field by its position alone. onQuoteResponse reads these same
             // fields back under its own labels, so any change in order has to be made in both
@@ -511,10 +511,10 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
             marketQuote.setMarketType("US");
             // The text before the first '#' is a status message, and the rest is ';'-separated. A
             // message of "D" later selects the delayed-quote label.
-            Tokenizer2 t = Tokenizers.split(responseString, "#");
+            Tokenizer2 t = Tokenizers.tokenize(responseString, "#");
             marketQuote.setMessage(t.nextToken());
 
-            t = Tokenizers.split(t.nextToken(), ";");
+            t = Tokenizers.tokenize(t.nextToken(), ";");
             marketQuote.setLastTradeTime(t.nextToken());
             t.nextToken();
             String strSymbol = t.nextToken();
@@ -589,7 +589,7 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
                 return;
             case R.id.button_news:
                 // Language 0 gets a message instead of the news list.
-                if (Prefs.getLanguage() == 0) {
+                if (settings.getLanguage() == 0) {
                     showMessage(getString(R.string.support_chinese_only));
                 } else {
                     if (!symbol.equals("")) {
@@ -742,38 +742,38 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
      */
     public void updateQuoteColors(MarketQuote2 marketQuotes) {
         if (marketQuotes.getPriceDiff() > 0) {
-            priceArrow.setImageResource(ResourceMappings.stockArrowUpIcons[Prefs.getPriceScheme()]);
-            lastPriceText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[Prefs.getColorScheme()][Prefs.getPriceScheme()]));
-            riseDropText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[Prefs.getColorScheme()][Prefs.getPriceScheme()]));
+            priceArrow.setImageResource(ResourceMappings.stockArrowUpIcons[settings.getPriceScheme()]);
+            lastPriceText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getColorScheme()][settings.getPriceScheme()]));
+            riseDropText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getColorScheme()][settings.getPriceScheme()]));
         } else if (marketQuotes.getPriceDiff() < 0) {
-            priceArrow.setImageResource(ResourceMappings.stockArrowDownIcons[Prefs.getPriceScheme()]);
-            lastPriceText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[Prefs.getColorScheme()][Prefs.getPriceScheme()]));
-            riseDropText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[Prefs.getColorScheme()][Prefs.getPriceScheme()]));
+            priceArrow.setImageResource(ResourceMappings.stockArrowDownIcons[settings.getPriceScheme()]);
+            lastPriceText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColorScheme()][settings.getPriceScheme()]));
+            riseDropText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColorScheme()][settings.getPriceScheme()]));
         } else {
             priceArrow.setImageDrawable(null);
-            lastPriceText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[Prefs.getColorScheme()]));
-            riseDropText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[Prefs.getColorScheme()]));
+            lastPriceText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getColorScheme()]));
+            riseDropText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getColorScheme()]));
         }
         if (marketQuotes.getMarketType().equals("S")) {
-            quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[Prefs.getColorScheme()]));
+            quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColorScheme()]));
         } else if (marketQuotes.getMarketType().equals("W")) {
             if (marketQuotes.getMoneyness().endsWith(getString(R.string.itm)))
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.upDownColorSchemes[Prefs.getColorScheme()][Prefs.getPriceScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getColorScheme()][settings.getPriceScheme()]));
             else if (marketQuotes.getMoneyness().endsWith(getString(R.string.otm)))
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.downUpColorSchemes[Prefs.getColorScheme()][Prefs.getPriceScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColorScheme()][settings.getPriceScheme()]));
             else if (marketQuotes.getMoneyness().endsWith(getString(R.string.atm)))
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackWhiteColors[Prefs.getColorScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getColorScheme()]));
             else
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[Prefs.getColorScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColorScheme()]));
         } else if (marketQuotes.getMarketType().equals("C")) {
             if (marketQuotes.getMoneyness().endsWith(getString(R.string.itm)))
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.upDownColorSchemes[Prefs.getColorScheme()][Prefs.getPriceScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getColorScheme()][settings.getPriceScheme()]));
             else if (marketQuotes.getMoneyness().endsWith(getString(R.string.otm)))
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.downUpColorSchemes[Prefs.getColorScheme()][Prefs.getPriceScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColorScheme()][settings.getPriceScheme()]));
             else if (marketQuotes.getMoneyness().endsWith(getString(R.string.atm)))
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackWhiteColors[Prefs.getColorScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getColorScheme()]));
             else
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[Prefs.getColorScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColorScheme()]));
         }
     }
 }

@@ -19,8 +19,8 @@ import app.core.common.QuoteUrls;
 import app.common.ResourceMappings;
 import app.quote.MarketQuote2;
 
-import app.core.util.Tokenizer2;
-import app.core.util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 import java.util.List;
 import java.util.Vector;
@@ -71,7 +71,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 			bidPriceView = (TextView) super.findViewById(R.id.text_view_ask_price);
 			priceArrow = (ImageView) super.findViewById(R.id.image_view_price_arrow);
 			chartView = (ChartWebView) super.findViewById(R.id.web_view_chart);
-			chartView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[prefs.getThemeIndex()]));
+			chartView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[settings.getThemeIndex()]));
 			chartView.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_OVERLAY);
 			chartView.setChartWebViewEventListener(this);
 			chartView.setOnTouchListener(this);
@@ -84,13 +84,13 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 			for (int i = 0; i < 9; i++)
 			{
 				quoteItems[i] = (QuoteItemView) super.findViewById(quoteitemViewIds[i]);
-				quoteItems[i].setTextColorLeft(getResources().getColor(ResourceMappings.blackYellowColors[prefs.getThemeIndex()]));
-				quoteItems[i].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[prefs.getThemeIndex()]));
+				quoteItems[i].setTextColorLeft(getResources().getColor(ResourceMappings.blackYellowColors[settings.getThemeIndex()]));
+				quoteItems[i].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getThemeIndex()]));
 			}
 
 			codeInput.setOnClickListener(this);
 
-			String lastSymbol = prefs.getLastSymbol();
+			String lastSymbol = settings.getLastSymbol();
 			// After this, symbol is never null, which the equals() checks in onViewSizeChanged and
 			// onTouch depend on.
 			symbol = lastSymbol != null ? lastSymbol : "IBM";
@@ -101,7 +101,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 				requestTask = new RequestTask();
 				// "50" is the page id that routes the response back through parseResponse and
 				// onDataLoaded. It must match the checks there.
-				requestTask.execute(new String[] { "50", QuoteUrls.usQuoteUrl(prefs.getQuoteLevel(), symbol) });
+				requestTask.execute(new String[] { "50", QuoteUrls.usQuoteUrl(settings.getQuoteLevel(), symbol) });
 			}
 		}
 	}
@@ -133,10 +133,10 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 			} else
 			{
 				// The record follows the first '#' and its fields are separated by ';'
-				Tokenizer2 tokens = Tokenizers.create(response, "#");
+				Tokenizer2 tokens = Tokenizers.tokenize(response, "#");
 				// Discards the text before the first '#'.
 				tokens.nextToken();
-				tokens = Tokenizers.create(tokens.nextToken(), ";");
+				tokens = Tokenizers.tokenize(tokens.nextToken(), ";");
 				quote = new MarketQuote2();
 
 				quote.setLastTradeTime(tokens.nextToken());
@@ -223,8 +223,8 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 				updateRiseDropColors(quote);
 				// Saved only after a valid quote, so an unknown code never becomes the symbol
 				// restored on the next launch.
-				prefs.setLastSymbol(symbol);
-				ChartSettingsStore.saveSettings(this, prefs);
+				settings.setLastSymbol(symbol);
+				ChartSettingsStore.saveSettings(this, settings);
 			} else
 			{
 				Toast.makeText(this, R.string.incorrect_code, Toast.LENGTH_LONG).show();
@@ -255,7 +255,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 					.loadDataWithBaseURL(
 							null,
 							"<html><body style=\"margin:0px 0px 0px 0px;\" bgcolor=\"#ffffff\"><img src=\""
-									+ QuoteUrls.usChartUrl((MWinner) super.getApplication(), symbol, prefs.getQuoteLevel(), prefs.getThemeIndex(),
+									+ QuoteUrls.usChartUrl((MWinner) super.getApplication(), symbol, settings.getQuoteLevel(), settings.getThemeIndex(),
 											chartWidth, chartHeight) + "\"/></body></html>", "text/html", "utf-8", null);
 		}
 	}
@@ -272,7 +272,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 			{
 				progressDialog.show();
 				requestTask = new RequestTask();
-				requestTask.execute(new String[] { "50", QuoteUrls.usQuoteUrl(prefs.getQuoteLevel(), symbol) });
+				requestTask.execute(new String[] { "50", QuoteUrls.usQuoteUrl(settings.getQuoteLevel(), symbol) });
 			}
 		}
 		return false;
@@ -302,24 +302,24 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 		{
 			// Icons and colours are picked by the stored price colour index, and colours also by
 			// the theme index.
-			priceArrow.setImageResource(ResourceMappings.stockArrowUpIcons[prefs.getPriceColorIndex()]);
+			priceArrow.setImageResource(ResourceMappings.stockArrowUpIcons[settings.getPriceColorIndex()]);
 			riseDropView.setText("+" + quote.getPriceChange() + "(+" + quote.getRateOfReturn() + ")");
 			lastPriceView.setTextColor(getResources().getColor(
-					ResourceMappings.upDownColorSchemes[prefs.getThemeIndex()][prefs.getPriceColorIndex()]));
+					ResourceMappings.upDownColorSchemes[settings.getThemeIndex()][settings.getPriceColorIndex()]));
 			riseDropView.setTextColor(getResources().getColor(
-					ResourceMappings.upDownColorSchemes[prefs.getThemeIndex()][prefs.getPriceColorIndex()]));
+					ResourceMappings.upDownColorSchemes[settings.getThemeIndex()][settings.getPriceColorIndex()]));
 		} else if (priceChange < 0)
 		{
-			priceArrow.setImageResource(ResourceMappings.stockArrowDownIcons[prefs.getPriceColorIndex()]);
+			priceArrow.setImageResource(ResourceMappings.stockArrowDownIcons[settings.getPriceColorIndex()]);
 			lastPriceView.setTextColor(getResources().getColor(
-					ResourceMappings.downUpColorSchemes[prefs.getThemeIndex()][prefs.getPriceColorIndex()]));
+					ResourceMappings.downUpColorSchemes[settings.getThemeIndex()][settings.getPriceColorIndex()]));
 			riseDropView.setTextColor(getResources().getColor(
-					ResourceMappings.downUpColorSchemes[prefs.getThemeIndex()][prefs.getPriceColorIndex()]));
+					ResourceMappings.downUpColorSchemes[settings.getThemeIndex()][settings.getPriceColorIndex()]));
 		} else
 		{
 			priceArrow.setImageDrawable(null);
-			lastPriceView.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[prefs.getThemeIndex()]));
-			riseDropView.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[prefs.getThemeIndex()]));
+			lastPriceView.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getThemeIndex()]));
+			riseDropView.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getThemeIndex()]));
 		}
 	}
 }

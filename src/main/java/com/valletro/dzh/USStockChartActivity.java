@@ -225,17 +225,17 @@ public class USStockChartActivity extends BaseActivity implements AdapterView.On
         if (orientation == 2) {
             // Landscape Mode
             url = ChartUrls.indicatorChartUrl((MWinner) getApplication(),
-                    chartWidth, chartHeight, Prefs.getChartType(),
+                    chartWidth, chartHeight, settings.getChartType(),
                     report.getSecondaryName(), report, true);
         } else {
             // Portrait Mode
             url = ChartUrls.chartUrl((MWinner) getApplication(),
                     report.getSecondaryName(), report.getLevelIndex(), chartWidth,
-                    chartHeight, Prefs.getChartType(),
+                    chartHeight, settings.getChartType(),
                     report.getOffsetY(), 0);
         }
         AppUtils.noopContext(USStockChartActivity.this,
-                AppUtils.getLayoutSuffix(getApplication(), Prefs.getChartType(), true, false, false) + "chart");
+                AppUtils.getLayoutSuffix(getApplication(), settings.getChartType(), true, false, false) + "chart");
         // Loading the image as data puts it on a black page with no margins.
         webView.loadDataWithBaseURL(null, buildImageHtml(url), "text/html", "utf-8", null);
     }

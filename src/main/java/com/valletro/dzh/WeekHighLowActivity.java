@@ -12,8 +12,8 @@ import app.common.AppUtils;
 import app.quote.MarketQuote2;
 import app.ui.adapter.WeekHighLowAdapter;
 
-import app.core.util.Tokenizer;
-import app.core.util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 import com.valletro.abci.hk.R;
 
@@ -70,11 +70,11 @@ public class WeekHighLowActivity extends BaseActivity
             // current items.
             if (!result.equals("1") && !result.equals("2"))
             {
-                Tokenizer tokenizer = Tokenizers.create(result, "#");
+                Tokenizer2 tokenizer = Tokenizers.tokenize(result, "#");
 
                 String requestCode = tokenizer.nextToken();
 
-                Tokenizer pageTokenizer = Tokenizers.create(tokenizer.nextToken(), ";");
+                Tokenizer2 pageTokenizer = Tokenizers.tokenize(tokenizer.nextToken(), ";");
 
                 // the first value of this section is skipped
                 pageTokenizer.nextToken();
@@ -83,7 +83,7 @@ public class WeekHighLowActivity extends BaseActivity
                 // onDataReceived keeps paging while page is below it.
                 int sequence = Integer.parseInt(pageTokenizer.nextToken());
 
-                Tokenizer itemTokenizer = Tokenizers.create(tokenizer.nextToken(), "|");
+                Tokenizer2 itemTokenizer = Tokenizers.tokenize(tokenizer.nextToken(), "|");
 
                 while (itemTokenizer.hasMoreTokens())
                 {

@@ -26,8 +26,8 @@ import app.trade.BaseRecord;
 import app.trade.Flagged;
 import app.trade.TradeRequest;
 
-import app.core.util.Tokenizer2;
-import app.core.util.Tokenizers;
+import app.core.text.Tokenizer2;
+import app.core.text.Tokenizers;
 
 import java.text.DecimalFormat;
 import java.util.Collections;
@@ -403,10 +403,10 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
 
 			// The time field holds "#"-separated entries of "count~price", e.g.
 			// "1000~5050.50#2000~10101.00". The do-while always reads at least one entry.
-			Tokenizer2 t2 = Tokenizers.create(eipoItem.getTime(), "#");
+			Tokenizer2 t2 = Tokenizers.tokenize(eipoItem.getTime(), "#");
 			do
 			{
-				Tokenizer2 t3 = Tokenizers.create(t2.nextToken(), "~");
+				Tokenizer2 t3 = Tokenizers.tokenize(t2.nextToken(), "~");
 				String ss = t3.nextToken();
 				String pp = t3.nextToken();
 				shareCounts.add(Integer.parseInt(ss));
@@ -438,7 +438,7 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
 			{
 				// Otherwise the industry field is a comma-separated list of ratios. Each must be a
 				// whole number, since its label uses parseInt.
-				t2 = Tokenizers.create(industry, ",");
+				t2 = Tokenizers.tokenize(industry, ",");
 				do
 				{
 					String pp = t2.nextToken();

@@ -38,11 +38,11 @@ import android.widget.TextView;
 import com.valletro.abci.hk.R;
 import com.valletro.dzh.LandingActivity;
 import com.valletro.dzh.MWinner;
-import com.valletro.dzh.db.DatabaseHelper;
+import com.valletro.dzh.storage.DatabaseHelper;
 
 import app.common.AppUtils;
-import app.common.BaseTask;
-import app.common.Bootstrap;
+import app.lib.common.BackgroundTask;
+import app.support.AppInitializer;
 import app.common.CallbackAdapter;
 import app.common.ChartSettingsStore;
 import app.common.EnterpriseConstants;
@@ -844,7 +844,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
             }
         }
         checkAppSignature();
-        Bootstrap.init();
+        AppInitializer.init(this);
 
         // Setup change password dialog start here
         LayoutInflater factory = LayoutInflater.from(this);
@@ -1333,7 +1333,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
     public void onUserInteraction() {
     }
 
-    public class NoticeLoadTask extends BaseTask<Boolean, Void, String> {
+    public class NoticeLoadTask extends BackgroundTask<Boolean, Void, String> {
         @Override
         protected String doInBackground(Boolean... arg0) {
             try {
@@ -1394,7 +1394,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
         }
     }
 
-    private class InitTask extends BaseTask<Integer, Integer, Integer> {
+    private class InitTask extends BackgroundTask<Integer, Integer, Integer> {
         public void configureProxy() {
             final MWinner app = (MWinner) getApplication();
             String name = AppUtils.getNetworkName(app);
@@ -1524,7 +1524,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
         }
     }
 
-    private class VersionCheckTask extends BaseTask<Integer, Integer, Integer> {
+    private class VersionCheckTask extends BackgroundTask<Integer, Integer, Integer> {
 
         @Override
         protected Integer doInBackground(Integer... params) {
@@ -1590,7 +1590,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
 
     }
 
-    private class ServerTimeSyncTask extends BaseTask<String, Integer, String> {
+    private class ServerTimeSyncTask extends BackgroundTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... urls) {
             MWinner app = (MWinner) getApplication();

@@ -471,15 +471,15 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
             if (response == null || response.equals("")) {
                 return values;
             }
-            Tokenizer2 items = Tokenizers.split(response, String.valueOf(groupSeparator));
-            items = Tokenizers.split(items.nextToken(), String.valueOf(rowSeparator));
-            while (items.hasMore()) {
-                Tokenizer2 block = Tokenizers.split(items.nextToken(), String.valueOf(columnSeparator));
+            Tokenizer2 items = Tokenizers.tokenize(response, String.valueOf(groupSeparator));
+            items = Tokenizers.tokenize(items.nextToken(), String.valueOf(rowSeparator));
+            while (items.hasMoreTokens()) {
+                Tokenizer2 block = Tokenizers.tokenize(items.nextToken(), String.valueOf(columnSeparator));
 
-                Tokenizer2 t = Tokenizers.split(block.nextToken(), String.valueOf(cellSeparator));
+                Tokenizer2 t = Tokenizers.tokenize(block.nextToken(), String.valueOf(cellSeparator));
                 // A row without cells ends parsing and returns the quotes collected so far; later
                 // rows are dropped.
-                if (!t.hasMore()) {
+                if (!t.hasMoreTokens()) {
                     return values;
                 }
                 MarketQuote2 quote = new MarketQuote2();
@@ -488,7 +488,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
                 // Anything after the first dot is dropped from the key, so "ABC.X" is stored as
                 // "ABC". onDataReceived matches positions against this shortened key.
                 if (symbol.contains(".")) {
-                    symbol = Tokenizers.split(symbol, ".").nextToken();
+                    symbol = Tokenizers.tokenize(symbol, ".").nextToken();
                 }
                 quote.setKey(symbol);
                 // Only mode "57" decodes the body as UTF-8 and unescapes HTML in the issuer name.
@@ -551,21 +551,21 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
             if (response == null || response.equals("")) {
                 return values;
             }
-            Tokenizer2 items = Tokenizers.split(response, String.valueOf(groupSeparator));
-            items = Tokenizers.split(items.nextToken(), String.valueOf(rowSeparator));
+            Tokenizer2 items = Tokenizers.tokenize(response, String.valueOf(groupSeparator));
+            items = Tokenizers.tokenize(items.nextToken(), String.valueOf(rowSeparator));
 
-            while (items.hasMore()) {
-                Tokenizer2 block = Tokenizers.split(items.nextToken(), String.valueOf(columnSeparator));
+            while (items.hasMoreTokens()) {
+                Tokenizer2 block = Tokenizers.tokenize(items.nextToken(), String.valueOf(columnSeparator));
 
-                Tokenizer2 t = Tokenizers.split(block.nextToken(), String.valueOf(cellSeparator));
-                if (!t.hasMore()) {
+                Tokenizer2 t = Tokenizers.tokenize(block.nextToken(), String.valueOf(cellSeparator));
+                if (!t.hasMoreTokens()) {
                     return values;
                 }
                 MarketQuote2 quote = new MarketQuote2();
                 quote.setUnusedB(t.nextToken());
                 String symbol = t.nextToken();
                 if (symbol.contains(".")) {
-                    symbol = Tokenizers.split(symbol, ".").nextToken();
+                    symbol = Tokenizers.tokenize(symbol, ".").nextToken();
                 }
                 quote.setKey(symbol);
                 quote.setIssuer(t.nextToken());

@@ -180,7 +180,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 						activeDialog.setOnDismissListener(dialogPending());
 						activeDialog.show();
 					} else if (action.equals("com.valletro.abci.hk.action.EBROKER_BCAN_RESPONSE")) {
-						Tokenizer2 tokenizer = Tokenizers.split(intent.getStringExtra("bcan"),
+						Tokenizer2 tokenizer = Tokenizers.tokenize(intent.getStringExtra("bcan"),
 								",");
 						bcanList = new Vector<String>(); // bcan text, for order
 															// passing
@@ -327,7 +327,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 		// with a meter of "0" both can send a 60 request, each replacing requestTask.
 		if (needsQuoteSnapshot() || needsOtherSnapshot()) {
 			if (symbol.contains(".")) {
-				Tokenizer2 tokenizer = Tokenizers.split(symbol, ".");
+				Tokenizer2 tokenizer = Tokenizers.tokenize(symbol, ".");
 				symbol = tokenizer.nextToken();
 			}
 			progressDialog.show();
@@ -1707,13 +1707,13 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 		// fixed order, so adding or removing a field shifts every later one.
 		if (signature.equals("56")) {
 			List<MarketQuote2> result = new Vector<MarketQuote2>();
-			Tokenizer2 tokenizer = Tokenizers.split(rawData, String.valueOf(fileSeparator));
+			Tokenizer2 tokenizer = Tokenizers.tokenize(rawData, String.valueOf(fileSeparator));
 			String rawPayload = tokenizer.nextToken();
-			tokenizer = Tokenizers.split(rawPayload, String.valueOf(groupSeparator));
+			tokenizer = Tokenizers.tokenize(rawPayload, String.valueOf(groupSeparator));
 			rawPayload = tokenizer.nextToken();
-			tokenizer = Tokenizers.split(rawPayload, String.valueOf(recordSeparator));
+			tokenizer = Tokenizers.tokenize(rawPayload, String.valueOf(recordSeparator));
 			rawPayload = tokenizer.nextToken();
-			tokenizer = Tokenizers.split(rawPayload, String.valueOf(unitSeparator));
+			tokenizer = Tokenizers.tokenize(rawPayload, String.valueOf(unitSeparator));
 			if (tokenizer.hasMoreTokens()) {
 				MarketQuote2 quote = new MarketQuote2();
 				quote.setMessage("R");
@@ -1799,9 +1799,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 			// Layout is message#fields, with the fields separated by ';'. The bare nextToken calls
 			// step over fields this screen does not use. Keep them when editing, or every later
 			// field shifts.
-			Tokenizer2 tokenizer = Tokenizers.split(rawData, "#");
+			Tokenizer2 tokenizer = Tokenizers.tokenize(rawData, "#");
 			quote.setMessage(tokenizer.nextToken());
-			tokenizer = Tokenizers.split(tokenizer.nextToken(), ";");
+			tokenizer = Tokenizers.tokenize(tokenizer.nextToken(), ";");
 			quote.setLastTradeTime(tokenizer.nextToken());
 			tokenizer.nextToken();
 			rawData = tokenizer.nextToken();
@@ -1853,7 +1853,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				MarketQuote2 quote = new MarketQuote2();
 				// Layout is remark#count#body, where body is updateTime|Base64 text. A non-numeric
 				// count becomes 0.
-				Tokenizer2 tokenizer = Tokenizers.split(rawData, "#");
+				Tokenizer2 tokenizer = Tokenizers.tokenize(rawData, "#");
 				quote.setRemark(tokenizer.nextToken());
 				String count = tokenizer.nextToken();
 				try {
@@ -1868,7 +1868,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 					result.add(quote);
 					return result;
 				}
-				tokenizer = Tokenizers.split(body, "|");
+				tokenizer = Tokenizers.tokenize(body, "|");
 				quote.setUpdateTime(tokenizer.nextToken());
 				// The Base64 text is decoded as UTF-8. It unpacks to the same
 				// file/group/record/unit nesting as signature 56.
@@ -1880,13 +1880,13 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 					ex.printStackTrace();
 					rawPayload = "";
 				}
-				tokenizer = Tokenizers.split(rawPayload, String.valueOf(fileSeparator));
+				tokenizer = Tokenizers.tokenize(rawPayload, String.valueOf(fileSeparator));
 				rawPayload = tokenizer.nextToken();
-				tokenizer = Tokenizers.split(rawPayload, String.valueOf(groupSeparator));
+				tokenizer = Tokenizers.tokenize(rawPayload, String.valueOf(groupSeparator));
 				rawPayload = tokenizer.nextToken();
-				tokenizer = Tokenizers.split(rawPayload, String.valueOf(recordSeparator));
+				tokenizer = Tokenizers.tokenize(rawPayload, String.valueOf(recordSeparator));
 				rawPayload = tokenizer.nextToken();
-				tokenizer = Tokenizers.split(rawPayload, String.valueOf(unitSeparator));
+				tokenizer = Tokenizers.tokenize(rawPayload, String.valueOf(unitSeparator));
 				// With no unit fields the list stays empty, and onResponse shows the
 				// incorrect-code toast without checking the remark.
 				if (!tokenizer.hasMoreTokens()) {
@@ -1997,7 +1997,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 					((TextView) findViewById(R.id.text_view_name_other)).setText(AppUtils.unescapeHtml((quote.getIssuer())));
 					// A null message or "R" counts as real time, and 56 always sets "R".
 					boolean realQuote = quote.getMessage() == null || quote.getMessage().equals("R");
-					((EditText) findViewById(R.id.layout_input_other)).setText(quote.getKey().contains(".") ? Tokenizers.split(quote.getKey(), ".").nextToken() : quote.getKey());
+					((EditText) findViewById(R.id.layout_input_other)).setText(quote.getKey().contains(".") ? Tokenizers.tokenize(quote.getKey(), ".").nextToken() : quote.getKey());
 					((TextView) findViewById(R.id.text_view_last_price_other)).setText(AppUtils
 							.formatFixed(AppUtils.parseFloatOrNaN((quote.getPrice())), -1));
 					((TextView) findViewById(R.id.text_view_rise_drop_other)).setText(quote.getSign() + quote.getPriceChange() + "("
@@ -2085,7 +2085,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 
 					((TextView) findViewById(R.id.text_view_name_other)).setText(AppUtils.unescapeHtml((record.getIssuer())));
 					if (record.getKey().contains(".")) {
-						Tokenizer2 tokenizer = Tokenizers.split(record.getKey(), ".");
+						Tokenizer2 tokenizer = Tokenizers.tokenize(record.getKey(), ".");
 						inputSymbolText.setText(tokenizer.nextToken());
 					} else
 						inputSymbolText.setText(record.getKey());

@@ -14,7 +14,7 @@ import android.util.Log;
 import com.valletro.dzh.MWinner;
 
 import app.common.AppUtils;
-import app.common.BackgroundTask;
+import app.lib.common.BackgroundTask;
 import app.common.ChartSettingsStore;
 import app.common.DigestUtil;
 import app.common.SettingsStore;

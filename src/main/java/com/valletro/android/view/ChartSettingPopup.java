@@ -11,7 +11,7 @@ import android.widget.ToggleButton;
 
 import com.valletro.abci.hk.R;
 
-import lib.chart.core.ChartConstants;
+import app.common.ResourceMappings;
 import lib.chart.core.ChartUtil;
 import lib.chart.core.setting.ChartSetting;
 
@@ -196,7 +196,7 @@ public class ChartSettingPopup extends PopupWindow {
 		textView.setText(values[index]);
 		
 		// period value
-		int resource = ChartConstants.periodValueArrays[index];
+		int resource = ResourceMappings.periodListArrays[index];
 		index = ChartUtil.periodPart(type, 1);
 		textView = (TextView) periodButtons[1].findViewById(R.id.text);
 		values = this.getContentView().getResources().getStringArray(resource);

@@ -12,8 +12,8 @@ import android.widget.RemoteViews;
 import com.valletro.abci.hk.R;
 import com.valletro.android.data.AppSettings;
 import com.valletro.android.AppPreferences;
-import com.valletro.text.TextSplitter;
-import com.valletro.text.Tokenizer;
+import app.core.text.Tokenizers;
+import app.core.text.Tokenizer2;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -77,7 +77,7 @@ public class AAWidgetService extends Service {
 			br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 			String record = br.readLine();
 			// The response is '#'-separated; the quote record's fields are ';'-separated.
-			Tokenizer result = TextSplitter.split(record, "#");
+			Tokenizer2 result = Tokenizers.tokenize(record, "#");
 			CharSequence invalidValueStr = res.getText(R.string.widget_init_val);
 			// If there are no tokens, nothing but the refresh icon is changed.
 			if(result.hasMoreTokens()){
@@ -86,7 +86,7 @@ public class AAWidgetService extends Service {
 				
 			    // Fields arrive in this order: code, name, price, change, change percent, update
 			    // time.
-			    Tokenizer field = TextSplitter.split(result.nextToken(), ";");
+			    Tokenizer2 field = Tokenizers.tokenize(result.nextToken(), ";");
 				String code = field.nextToken();
 				String name = field.nextToken();
 				String price = field.nextToken();
