@@ -8,6 +8,9 @@ import app.trade.TradeRequest;
  */
 public abstract class CallbackAdapter implements TradeRequest.TradeCallback 
 {    
+    /** The request being sent through this callback, taken when it is about to connect. */
+    private TradeRequest current;
+
     @Override
     public void onStart()
     {
@@ -29,7 +32,7 @@ public abstract class CallbackAdapter implements TradeRequest.TradeCallback
     @Override
     public void onFinished(TradeRequest task)
     {
-        
+        current = task;
     }
 
     @Override
@@ -39,4 +42,17 @@ public abstract class CallbackAdapter implements TradeRequest.TradeCallback
     }
 
     public abstract void onFailure(TradeRequest task, Exception ex);
+
+    /** Cancels the request in flight, so its reply reaches onStart instead of onResult. */
+    public void cancel()
+    {
+        if (current != null)
+            current.setCancelled(true);
+    }
+
+    /** Forgets the last request before this callback serves a new one. */
+    public void reset()
+    {
+        current = null;
+    }
 }

@@ -424,4 +424,11 @@ public class ResourceMappings {
 	 * "12;26;9". A null marks a slot without parameters and must be checked before splitting.
 	 */
 	public static final String[] indicatorParams = {null, "14", "12;26;9", "9", "12", "20;5", "20;5", "14", null, null, "14", null, null, null};
+	
+	/**
+	 * Banner zone ids by language index (0 to 2): bannerZoneIds for ad mode 1, the other for the
+	 * rest. The real ids are not in the source tree; these zeros stand in until they are supplied.
+	 */
+	public static final int[] bannerZoneIds = {0, 0, 0};
+	public static final int[] alternateBannerZoneIds = {0, 0, 0};
 }

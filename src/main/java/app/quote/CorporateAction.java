@@ -145,4 +145,35 @@ public class CorporateAction {
             }
         }
     }
+
+    // Results-announcement ("38") records: the reply's last-update text, the stock name shown as
+    // the list header, and the period and remarks fields.
+    private String lastUpdate;
+    private String stockName;
+    private String period;
+    private String remarks;
+
+    public String getLastUpdate() {
+        return this.lastUpdate;
+    }
+
+    public void setLastUpdate(String v) {
+        this.lastUpdate = v;
+    }
+
+    public String getHeader() {
+        return this.stockName;
+    }
+
+    public void setStockName(String v) {
+        this.stockName = v;
+    }
+
+    public void setPeriod(String v) {
+        this.period = v;
+    }
+
+    public void setRemarks(String v) {
+        this.remarks = v;
+    }
 }

@@ -220,4 +220,15 @@ public class Security {
 	public String toString() {
 		return this.symbol + " " + this.name;
 	}
+
+	// Listed-IPO replies ("33") carry a last-update time in their header row.
+	private String lastTime;
+
+	public String getLastTime() {
+		return lastTime;
+	}
+
+	public void setLastTime(String lastTime) {
+		this.lastTime = lastTime;
+	}
 }

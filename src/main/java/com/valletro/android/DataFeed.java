@@ -4,10 +4,13 @@ import android.content.Context;
 import android.os.Build;
 
 import com.valletro.abci.hk.R;
-import com.valletro.android.model.ChartSetting;
-import com.valletro.android.model.Constituent;
-import com.valletro.android.model.User;
 import com.valletro.dzh.MWinner;
+import app.common.AppUtils;
+import app.common.DigestUtil;
+import app.common.ResourceMappings;
+import app.quote.ChartSettings;
+import app.quote.CodeLabel;
+import app.quote.ReportLayout;
 import app.core.text.Tokenizer2;
 import app.core.text.Tokenizers;
 
@@ -65,6 +68,11 @@ public class DataFeed {
         "http://www.quotefeed.example/en/stocks/others/vcmhelp.aspx?platform=android&appid=", 
         "http://www.quotefeed.example/sc/stocks/others/vcmhelp.aspx?platform=android&appid=", 
         "http://www.quotefeed.example/tc/stocks/others/vcmhelp.aspx?platform=android&appid=" };
+    
+    public static final String[] POS_HELP_PAGE_URL = { 
+        "http://www.quotefeed.example/en/stocks/others/poshelp.aspx?platform=android&appid=", 
+        "http://www.quotefeed.example/sc/stocks/others/poshelp.aspx?platform=android&appid=", 
+        "http://www.quotefeed.example/tc/stocks/others/poshelp.aspx?platform=android&appid=" };
     
     public static final String[] FEED_BACK_URL = { 
         "http://www.quotefeed.example/en/memberinfo/mobilecomment.aspx?platform=Android", 
@@ -162,6 +170,9 @@ public class DataFeed {
 
     // salt for the request signature of the real-time quote server
     public static final String TOKEN = "YOUR_TOKEN";
+
+    // "&lang=" value of the chart server for languages 0, 1, 2 (as in getBaseChartUrl)
+    public static final int[] CHART_LANGUAGE = { 3, 2, 1 };
     
     public static String getSetDeviceAlertUrl(String token, String appVersion, int langIdx, int appStartAlert, int announcementAlert, int listingAlert, int newsAlert, int dividendAlert) {
         String url = mSetDeviceAlertUrl + "?alertChannel=3"
@@ -175,7 +186,7 @@ public class DataFeed {
                                         + "&hkexevent=1"
                                         + "&breakingnewsalert=" + newsAlert
                                         + "&dividendAlert=" + dividendAlert
-                                        + "&language=" + C.LANGUAGE[langIdx];
+                                        + "&language=" + ResourceMappings.languageCodes[langIdx];
         return url;
     }
     
@@ -195,7 +206,7 @@ public class DataFeed {
                                         + "&AppVersion=" + appVersion
                                         + "&DeviceVersion=" + Build.VERSION.RELEASE
                                         + "&DataType=2"
-                                        + "&language=" + C.LANGUAGE[langIdx];
+                                        + "&language=" + ResourceMappings.languageCodes[langIdx];
         return url;
     }
     
@@ -203,7 +214,7 @@ public class DataFeed {
         String url = "http://";
         url += "hkg1.quotefeed.example";
         url += "/ad/delivery/ajs_html.php?zoneid=";
-        url += C.OPENX_ID_CRAZY[languageId];
+        url += ResourceMappings.bannerZoneIds[languageId];
         return url;
     }
     
@@ -224,7 +235,7 @@ public class DataFeed {
     		chgstyle=2;
     		break;
     	}
-    	String url = mBasicFundamentalsProfile + "?symbol=" + symbol + "&language=" + C.LANGUAGE[languageId] + "&style=" + colour + "&chgstyle="+ chgstyle;
+    	String url = mBasicFundamentalsProfile + "?symbol=" + symbol + "&language=" + ResourceMappings.languageCodes[languageId] + "&style=" + colour + "&chgstyle="+ chgstyle;
     	return url;
     }
     
@@ -253,7 +264,7 @@ public class DataFeed {
     		chgstyle=2;
     		break;
     	}
-    	String url = mBasicFundamentalsEarnings + "?symbol=" + symbol + "&yeartype=" + yearType + "&language=" + C.LANGUAGE[languageId] + "&style=" + colour + "&chgstyle="+ chgstyle;
+    	String url = mBasicFundamentalsEarnings + "?symbol=" + symbol + "&yeartype=" + yearType + "&language=" + ResourceMappings.languageCodes[languageId] + "&style=" + colour + "&chgstyle="+ chgstyle;
     	return url;
     }
     
@@ -282,7 +293,7 @@ public class DataFeed {
     		chgstyle=2;
     		break;
     	}
-    	String url = mBasicFundamentalsProfitLoss + "?symbol=" + symbol + "&yeartype=" + yearType + "&language=" + C.LANGUAGE[languageId] + "&style=" + colour + "&chgstyle="+ chgstyle;
+    	String url = mBasicFundamentalsProfitLoss + "?symbol=" + symbol + "&yeartype=" + yearType + "&language=" + ResourceMappings.languageCodes[languageId] + "&style=" + colour + "&chgstyle="+ chgstyle;
     	return url;
     }
     
@@ -311,7 +322,7 @@ public class DataFeed {
     		chgstyle=2;
     		break;
     	}
-    	String url = mBasicFundamentalsBalanceSheet + "?symbol=" + symbol + "&yeartype=" + yearType + "&language=" + C.LANGUAGE[languageId] + "&style=" + colour + "&chgstyle="+ chgstyle;
+    	String url = mBasicFundamentalsBalanceSheet + "?symbol=" + symbol + "&yeartype=" + yearType + "&language=" + ResourceMappings.languageCodes[languageId] + "&style=" + colour + "&chgstyle="+ chgstyle;
     	return url;
     }
     
@@ -332,7 +343,7 @@ public class DataFeed {
     		chgstyle=2;
     		break;
     	}
-    	String url = mBasicFundamentalsStatistics + "?symbol=" + symbol + "&language=" + C.LANGUAGE[languageId] + "&style=" + colour + "&chgstyle="+ chgstyle;
+    	String url = mBasicFundamentalsStatistics + "?symbol=" + symbol + "&language=" + ResourceMappings.languageCodes[languageId] + "&style=" + colour + "&chgstyle="+ chgstyle;
     	return url;
     }
     
@@ -383,15 +394,15 @@ public class DataFeed {
         
         int theme = 3;
         String[] mainChartTypes = { mChartUrl1, mChartUrl2 };
-        if(!win.isLogin()){
-            for(int i=0;i<C.PERIOD_TYPE.length;++i)
-                for(int j=0;j<C.PERIOD_TYPE[i].length;++j)
-                    if(periodId == C.PERIOD_TYPE[i][j]) {
-                        periodId = C.PERIOD_TYPE_DELAY[i][j];
+        if(!win.isLoggedIn()){
+            for(int i=0;i<ResourceMappings.periodOptionsA.length;++i)
+                for(int j=0;j<ResourceMappings.periodOptionsA[i].length;++j)
+                    if(periodId == ResourceMappings.periodOptionsA[i][j]) {
+                        periodId = ResourceMappings.periodOptionsB[i][j];
                         break;
                     }
         }
-        String url = win.getChartUrl() + 
+        String url = win.getSessionId() + 
             "?com=100" + 
             "&fontsize=12" + 
             "&15MinDelay=T" + 
@@ -399,7 +410,7 @@ public class DataFeed {
             "&vol=0" + 
             "&stockid=" + symbol + 
             "&period=" + periodId + 
-            "&lang=" + C.CHART_LANGUAGE[languageId] + 
+            "&lang=" + CHART_LANGUAGE[languageId] + 
             "&scheme=" + theme + 
             "&chartwidth=" + width + 
             "&chartheight=" + height + 
@@ -409,20 +420,20 @@ public class DataFeed {
     }
     
     public static String getStockChartUrl(MWinner win, int width, int height,
-            int languageId, String symbol, ChartSetting chartSetting) {
+            int languageId, String symbol, ReportLayout chartSetting) {
         return getStockChartUrl(win, width, height, languageId, symbol,
                 chartSetting, false);
     }
 
     public static String getStockChartUrl(MWinner win, int width, int height,
-            int languageId, String symbol, ChartSetting chartSetting,
+            int languageId, String symbol, ReportLayout chartSetting,
             boolean isUsChart) {
         return getStockChartUrl(win, width, height, languageId, symbol,
                 chartSetting, isUsChart, false);
     }
 
     public static String getStockChartUrl(MWinner win, int width, int height,
-            int languageId, String symbol, ChartSetting chartSetting,
+            int languageId, String symbol, ReportLayout chartSetting,
             boolean isUsChart, boolean isAChart) {
         int theme = 3;
 
@@ -438,188 +449,188 @@ public class DataFeed {
         String[] indParas = new String[] { "", "", "", "", "" };
         int indParaIndex;
         if (isAChart) {
-            indParaIndex = Util.getMainChartPosition(chartSetting
-                    .getMainChartSelectedTypeSh());
-            if (chartSetting.getMainChartParaSh()[indParaIndex] != null) {
-                for (int i = 0; i < chartSetting.getMainChartParaSh()[indParaIndex].length; i++) {
-                    indParas[i] = chartSetting.getMainChartParaSh()[indParaIndex][i];
+            indParaIndex = AppUtils.findOrderIndex(chartSetting
+                    .getSpacing());
+            if (chartSetting.getFooterRows()[indParaIndex] != null) {
+                for (int i = 0; i < chartSetting.getFooterRows()[indParaIndex].length; i++) {
+                    indParas[i] = chartSetting.getFooterRows()[indParaIndex][i];
                 }
             }
             mainChartUrl = String.format(mainChartUrl, chartSetting
-                    .getMainChartSelectedTypeSh(), indParas[0], indParas[1],
+                    .getSpacing(), indParas[0], indParas[1],
                     indParas[2], indParas[3], indParas[4]);
         } else if (isUsChart) {
-            indParaIndex = Util.getMainChartPosition(chartSetting
-                    .getMainChartSelectedTypeUs());
-            if (chartSetting.getMainChartParaUs()[indParaIndex] != null) {
-                for (int i = 0; i < chartSetting.getMainChartParaUs()[indParaIndex].length; i++) {
-                    indParas[i] = chartSetting.getMainChartParaUs()[indParaIndex][i];
+            indParaIndex = AppUtils.findOrderIndex(chartSetting
+                    .getMargin());
+            if (chartSetting.getBodyRows()[indParaIndex] != null) {
+                for (int i = 0; i < chartSetting.getBodyRows()[indParaIndex].length; i++) {
+                    indParas[i] = chartSetting.getBodyRows()[indParaIndex][i];
                 }
             }
             mainChartUrl = String.format(mainChartUrl, chartSetting
-                    .getMainChartSelectedTypeUs(), indParas[0], indParas[1],
+                    .getMargin(), indParas[0], indParas[1],
                     indParas[2], indParas[3], indParas[4]);
         } else {
-            indParaIndex = Util.getMainChartPosition(chartSetting
-                    .getMainChartSelectedType());
-            if (chartSetting.getMainChartPara()[indParaIndex] != null) {
-                for (int i = 0; i < chartSetting.getMainChartPara()[indParaIndex].length; i++) {
-                    indParas[i] = chartSetting.getMainChartPara()[indParaIndex][i];
+            indParaIndex = AppUtils.findOrderIndex(chartSetting
+                    .getPadding());
+            if (chartSetting.getHeaderRows()[indParaIndex] != null) {
+                for (int i = 0; i < chartSetting.getHeaderRows()[indParaIndex].length; i++) {
+                    indParas[i] = chartSetting.getHeaderRows()[indParaIndex][i];
                 }
             }
             mainChartUrl = String.format(mainChartUrl, chartSetting
-                    .getMainChartSelectedType(), indParas[0], indParas[1],
+                    .getPadding(), indParas[0], indParas[1],
                     indParas[2], indParas[3], indParas[4]);
         }
        
         indParas = new String[] { "", "", "" };
         if (isAChart) {
-            indParaIndex = Util.getSubChartPosition(chartSetting
-                    .getSubChart1SelectedTypeSh());
+            indParaIndex = AppUtils.findSecondaryIndex(chartSetting
+                    .getScale());
 
-            if (chartSetting.getSubChart1ParaSh()[indParaIndex] != null) {
-                for (int i = 0; i < chartSetting.getSubChart1ParaSh()[indParaIndex].length; i++) {
-                    indParas[i] = chartSetting.getSubChart1ParaSh()[indParaIndex][i];
+            if (chartSetting.getRowsLevel3()[indParaIndex] != null) {
+                for (int i = 0; i < chartSetting.getRowsLevel3()[indParaIndex].length; i++) {
+                    indParas[i] = chartSetting.getRowsLevel3()[indParaIndex][i];
                 }
             }
             subChart1Url = String.format(subChart1Url, chartSetting
-                    .getSubChart1SelectedTypeSh(), indParas[0], indParas[1],
+                    .getScale(), indParas[0], indParas[1],
                     indParas[2]);
         } else if (isUsChart) {
-            indParaIndex = Util.getSubChartPosition(chartSetting
-                    .getSubChart1SelectedTypeUs());
-            if (chartSetting.getSubChart1ParaUs()[indParaIndex] != null) {
-                for (int i = 0; i < chartSetting.getSubChart1ParaUs()[indParaIndex].length; i++) {
-                    indParas[i] = chartSetting.getSubChart1ParaUs()[indParaIndex][i];
+            indParaIndex = AppUtils.findSecondaryIndex(chartSetting
+                    .getHeightHint());
+            if (chartSetting.getRowsLevel2()[indParaIndex] != null) {
+                for (int i = 0; i < chartSetting.getRowsLevel2()[indParaIndex].length; i++) {
+                    indParas[i] = chartSetting.getRowsLevel2()[indParaIndex][i];
                 }
             }
             subChart1Url = String.format(subChart1Url, chartSetting
-                    .getSubChart1SelectedTypeUs(), indParas[0], indParas[1],
+                    .getHeightHint(), indParas[0], indParas[1],
                     indParas[2]);
         } else {
-            indParaIndex = Util.getSubChartPosition(chartSetting
-                    .getSubChart1SelectedType());
-            if (chartSetting.getSubChart1Para()[indParaIndex] != null) {
-                for (int i = 0; i < chartSetting.getSubChart1Para()[indParaIndex].length; i++) {
-                    indParas[i] = chartSetting.getSubChart1Para()[indParaIndex][i];
+            indParaIndex = AppUtils.findSecondaryIndex(chartSetting
+                    .getWidthHint());
+            if (chartSetting.getRowsLevel1()[indParaIndex] != null) {
+                for (int i = 0; i < chartSetting.getRowsLevel1()[indParaIndex].length; i++) {
+                    indParas[i] = chartSetting.getRowsLevel1()[indParaIndex][i];
                 }
             }
             subChart1Url = String.format(subChart1Url, chartSetting
-                    .getSubChart1SelectedType(), indParas[0], indParas[1],
+                    .getWidthHint(), indParas[0], indParas[1],
                     indParas[2]);
         }
 
         
         indParas = new String[] { "", "", "" };
         if (isAChart) {
-            indParaIndex = Util.getSubChartPosition(chartSetting
-                    .getSubChart2SelectedTypeSh());
-            if (chartSetting.getSubChart2ParaSh()[indParaIndex] != null) {
-                for (int i = 0; i < chartSetting.getSubChart2ParaSh()[indParaIndex].length; i++) {
-                    indParas[i] = chartSetting.getSubChart2ParaSh()[indParaIndex][i];
+            indParaIndex = AppUtils.findSecondaryIndex(chartSetting
+                    .getSelectedColumn());
+            if (chartSetting.getCenterColumns()[indParaIndex] != null) {
+                for (int i = 0; i < chartSetting.getCenterColumns()[indParaIndex].length; i++) {
+                    indParas[i] = chartSetting.getCenterColumns()[indParaIndex][i];
                 }
             }
             subChart2Url = String.format(subChart2Url, chartSetting
-                    .getSubChart2SelectedTypeSh(), indParas[0], indParas[1],
+                    .getSelectedColumn(), indParas[0], indParas[1],
                     indParas[2]);
         } else if (isUsChart) {
-            indParaIndex = Util.getSubChartPosition(chartSetting
-                    .getSubChart2SelectedTypeUs());
-            if (chartSetting.getSubChart2ParaUs()[indParaIndex] != null) {
-                for (int i = 0; i < chartSetting.getSubChart2ParaUs()[indParaIndex].length; i++) {
-                    indParas[i] = chartSetting.getSubChart2ParaUs()[indParaIndex][i];
+            indParaIndex = AppUtils.findSecondaryIndex(chartSetting
+                    .getSelectedRow());
+            if (chartSetting.getRightColumns()[indParaIndex] != null) {
+                for (int i = 0; i < chartSetting.getRightColumns()[indParaIndex].length; i++) {
+                    indParas[i] = chartSetting.getRightColumns()[indParaIndex][i];
                 }
             }
             subChart2Url = String.format(subChart2Url, chartSetting
-                    .getSubChart2SelectedTypeUs(), indParas[0], indParas[1],
+                    .getSelectedRow(), indParas[0], indParas[1],
                     indParas[2]);
         } else {
-            indParaIndex = Util.getSubChartPosition(chartSetting
-                    .getSubChart2SelectedType());
-            if (chartSetting.getSubChart2Para()[indParaIndex] != null) {
-                for (int i = 0; i < chartSetting.getSubChart2Para()[indParaIndex].length; i++) {
-                    indParas[i] = chartSetting.getSubChart2Para()[indParaIndex][i];
+            indParaIndex = AppUtils.findSecondaryIndex(chartSetting
+                    .getPageIndex());
+            if (chartSetting.getLeftColumns()[indParaIndex] != null) {
+                for (int i = 0; i < chartSetting.getLeftColumns()[indParaIndex].length; i++) {
+                    indParas[i] = chartSetting.getLeftColumns()[indParaIndex][i];
                 }
             }
             subChart2Url = String.format(subChart2Url, chartSetting
-                    .getSubChart2SelectedType(), indParas[0], indParas[1],
+                    .getPageIndex(), indParas[0], indParas[1],
                     indParas[2]);
         }
        
         indParas = new String[] { "", "", "" };
         if (isAChart) {
-            indParaIndex = Util.getSubChartPosition(chartSetting
-                    .getSubChart3SelectedTypeSh());
-            if (chartSetting.getSubChart3ParaSh()[indParaIndex] != null) {
-                for (int i = 0; i < chartSetting.getSubChart3ParaSh()[indParaIndex].length; i++) {
-                    indParas[i] = chartSetting.getSubChart3ParaSh()[indParaIndex][i];
+            indParaIndex = AppUtils.findSecondaryIndex(chartSetting
+                    .getItemCount());
+            if (chartSetting.getSummaryRows()[indParaIndex] != null) {
+                for (int i = 0; i < chartSetting.getSummaryRows()[indParaIndex].length; i++) {
+                    indParas[i] = chartSetting.getSummaryRows()[indParaIndex][i];
                 }
             }
             subChart3Url = String.format(subChart3Url, chartSetting
-                    .getSubChart3SelectedTypeSh(), indParas[0], indParas[1],
+                    .getItemCount(), indParas[0], indParas[1],
                     indParas[2]);
         } else if (isUsChart) {
-            indParaIndex = Util.getSubChartPosition(chartSetting
-                    .getSubChart3SelectedTypeUs());
-            if (chartSetting.getSubChart3ParaUs()[indParaIndex] != null) {
-                for (int i = 0; i < chartSetting.getSubChart3ParaUs()[indParaIndex].length; i++) {
-                    indParas[i] = chartSetting.getSubChart3ParaUs()[indParaIndex][i];
+            indParaIndex = AppUtils.findSecondaryIndex(chartSetting
+                    .getGroupCount());
+            if (chartSetting.getAltRows()[indParaIndex] != null) {
+                for (int i = 0; i < chartSetting.getAltRows()[indParaIndex].length; i++) {
+                    indParas[i] = chartSetting.getAltRows()[indParaIndex][i];
                 }
             }
             subChart3Url = String.format(subChart3Url, chartSetting
-                    .getSubChart3SelectedTypeUs(), indParas[0], indParas[1],
+                    .getGroupCount(), indParas[0], indParas[1],
                     indParas[2]);
         } else {
-            indParaIndex = Util.getSubChartPosition(chartSetting
-                    .getSubChart3SelectedType());
-            if (chartSetting.getSubChart3Para()[indParaIndex] != null) {
-                for (int i = 0; i < chartSetting.getSubChart3Para()[indParaIndex].length; i++) {
-                    indParas[i] = chartSetting.getSubChart3Para()[indParaIndex][i];
+            indParaIndex = AppUtils.findSecondaryIndex(chartSetting
+                    .getSectionCount());
+            if (chartSetting.getExtraRows()[indParaIndex] != null) {
+                for (int i = 0; i < chartSetting.getExtraRows()[indParaIndex].length; i++) {
+                    indParas[i] = chartSetting.getExtraRows()[indParaIndex][i];
                 }
             }
             subChart3Url = String.format(subChart3Url, chartSetting
-                    .getSubChart3SelectedType(), indParas[0], indParas[1],
+                    .getSectionCount(), indParas[0], indParas[1],
                     indParas[2]);
         }
 
         int periodId;
         if (isAChart) {
-            periodId = chartSetting.getLandscapeSelectedPeriodTypeSh();
+            periodId = chartSetting.getTotalLength();
         } else if (isUsChart) {
-            periodId = chartSetting.getLandscapeSelectedPeriodTypeUs();
+            periodId = chartSetting.getEndIndex();
         } else {
-            periodId = chartSetting.getLandscapeSelectedPeriodType();
+            periodId = chartSetting.getStartIndex();
         }
-        if(!win.isLogin()){
-            for(int i=0;i<C.PERIOD_TYPE.length;++i)
-                for(int j=0;j<C.PERIOD_TYPE[i].length;++j)
-                    if(periodId == C.PERIOD_TYPE[i][j]) {
-                        periodId = C.PERIOD_TYPE_DELAY[i][j];
+        if(!win.isLoggedIn()){
+            for(int i=0;i<ResourceMappings.periodOptionsA.length;++i)
+                for(int j=0;j<ResourceMappings.periodOptionsA[i].length;++j)
+                    if(periodId == ResourceMappings.periodOptionsA[i][j]) {
+                        periodId = ResourceMappings.periodOptionsB[i][j];
                         break;
                     }
         }
         String sLangVol;
         int iType;
         if (isAChart) {
-            if (chartSetting.isLandscapeVolumeSh())
+            if (chartSetting.isSelectable())
                 sLangVol = "1";
             else
                 sLangVol = "0";
-            iType = chartSetting.getLandscapeSelectedTypeSh();
+            iType = chartSetting.getFlags();
         } else if (isUsChart) {
-            if (chartSetting.isLandscapeVolumeUs())
+            if (chartSetting.isEnabled())
                 sLangVol = "1";
             else
                 sLangVol = "0";
-            iType = chartSetting.getLandscapeSelectedTypeUs();
+            iType = chartSetting.getHeight();
         } else {
-            if (chartSetting.isLandscapeVolume())
+            if (chartSetting.isVisible())
                 sLangVol = "1";
             else
                 sLangVol = "0";
-            iType = chartSetting.getLandscapeSelectedType();
+            iType = chartSetting.getWidth();
         }
-        String url = win.getChartUrl() + 
+        String url = win.getSessionId() + 
             "?com=100" + 
             "&fontsize=12" + 
             "&15MinDelay=T" + 
@@ -627,7 +638,7 @@ public class DataFeed {
             "&vol=" + sLangVol + 
             "&stockid=" + symbol + 
             "&period=" + periodId + 
-            "&lang=" + C.CHART_LANGUAGE[languageId] + 
+            "&lang=" + CHART_LANGUAGE[languageId] + 
             "&scheme=" + theme + 
             "&chartwidth=" + width + 
             "&chartheight=" + height + 
@@ -637,10 +648,10 @@ public class DataFeed {
     }
     
     public static String getSessionIDAndTSUrl(MWinner win) {
-        User user = win.getUser_2();
-        String url = win.getSessionIDAndTSUrl();
-        url = url + "?MemberID=" + user.getMemberId()
-                  + "&PG=" + user.getProductGroup();
+        ChartSettings user = win.getUserInfo();
+        String url = win.getLocale();
+        url = url + "?MemberID=" + user.getAccountId()
+                  + "&PG=" + user.getPermissionGroup();
         return url;
     }
     
@@ -662,12 +673,12 @@ public class DataFeed {
     public static String getIndicesDataUrl(MWinner win, int languageId) {
     	int dataType = 0;
         String url = mIndicesDataUrl + "?symbol=110000.HK,110010.HK" + "&language="
-                + C.LANGUAGE[languageId] + "&datatype=" + dataType;
+                + ResourceMappings.languageCodes[languageId] + "&datatype=" + dataType;
         return url;
     }
     
     public static String getLivePickUrl(int languageId, int index, int brokerIndex) {
-        String url = mLivePickUrl + "?language=" + C.LANGUAGE[languageId] + "&rating=" + 
+        String url = mLivePickUrl + "?language=" + ResourceMappings.languageCodes[languageId] + "&rating=" + 
             index + "&model_id=" + brokerIndex;
         return url;
     }
@@ -681,7 +692,7 @@ public class DataFeed {
     		chgstyle=2;
     		break;
     	}
-    	String url = mLivePickChartUrl + "?language=" + C.LANGUAGE[languageId] + "&chgstyle="
+    	String url = mLivePickChartUrl + "?language=" + ResourceMappings.languageCodes[languageId] + "&chgstyle="
                 + chgstyle + "&rating=" + index + "&model_id=" + brokerIndex + "&run_id=" + time + "&symbol=" + symbol;
         return url;
     }
@@ -689,76 +700,76 @@ public class DataFeed {
     public static String getFinancialArticleListUrl(int languageId, int typeId) {
         int datatype = 2;
         int pageSize = 5;
-        String url = mFinancialArticleListUrl + "?languageId=" + C.LANGUAGE[languageId] + "&datatype="
+        String url = mFinancialArticleListUrl + "?languageId=" + ResourceMappings.languageCodes[languageId] + "&datatype="
                 + datatype + "&typeId=" + typeId + "&pageSize=" + pageSize;
         return url;
     }
 
     public static String getFinancialArticleContentUrl(int languageId, String newsId) {
-        String url = mFinancialArticleContentUrl + "?language=" + C.LANGUAGE[languageId] + "&artid=" + newsId;
+        String url = mFinancialArticleContentUrl + "?language=" + ResourceMappings.languageCodes[languageId] + "&artid=" + newsId;
         return url;
     }
 
     public static String getTradingPlatformListUrl(int languageId) {
         String url = mTradingPlatformListUrl;
         return url += "?platform=android"
-                   + "&language=" + C.LANGUAGE[languageId];
+                   + "&language=" + ResourceMappings.languageCodes[languageId];
     }
     
     public static String getAboutUsUrl(int languageId) {
         String url = mAboutUs;
-        return url += "?language=" + C.LANGUAGE[languageId];
+        return url += "?language=" + ResourceMappings.languageCodes[languageId];
     }
 
     public static String getAHListUrl(int languageId) {
         String url = mAHListUrl;
-        return url += "?Language=" + C.LANGUAGE[languageId];
+        return url += "?Language=" + ResourceMappings.languageCodes[languageId];
     }
     
     public static String getADRListUrl(int languageId) {
         String url = mADRListUrl;
-        return url += "?Language=" + C.LANGUAGE[languageId];
+        return url += "?Language=" + ResourceMappings.languageCodes[languageId];
     }
     
     public static String getForexListUrl(int languageId, String against) {
         String url = mForexListUrl;
-        return url += "?Language=" + C.LANGUAGE[languageId] + "&against=" + against;
+        return url += "?Language=" + ResourceMappings.languageCodes[languageId] + "&against=" + against;
     }
     
     public static String getCommoditiesListUrl(int languageId) {
         String url = mCommoditiesListUrl;
-        return url += "?Language=" + C.LANGUAGE[languageId];
+        return url += "?Language=" + ResourceMappings.languageCodes[languageId];
     }
     
     public static String getWeekHLListUrl(int languageId, String market_id, String categoryId, int pageSize, int pageNo, String dataType) {
         String url = mWeekHighLowListUrl;
-        return url += "?Language=" + C.LANGUAGE[languageId] + "&market_id=" + market_id  + "&categoryID=" + categoryId + "&Pagesize=" + pageSize 
+        return url += "?Language=" + ResourceMappings.languageCodes[languageId] + "&market_id=" + market_id  + "&categoryID=" + categoryId + "&Pagesize=" + pageSize 
                     + "&Pageno=" + pageNo + "&DataType=" + dataType ;
     }
     
     public static String getCurrentIPOUrl(int languageId) {
         String url = mCurrentIPOUrl;
-        return url += "?Language=" + C.LANGUAGE[languageId];
+        return url += "?Language=" + ResourceMappings.languageCodes[languageId];
     }
     
     public static String getUpcomingIPOUrl(int languageId) {
         String url = mUpcomingIPOUrl;
-        return url += "?Language=" + C.LANGUAGE[languageId];
+        return url += "?Language=" + ResourceMappings.languageCodes[languageId];
     }
     
     public static String getListedIPOUrl(int languageId) {
         String url = mListedIPOUrl;
-        return url += "?Language=" + C.LANGUAGE[languageId];
+        return url += "?Language=" + ResourceMappings.languageCodes[languageId];
     }
     
     public static String getSponsorPerformanceListUrl(int languageId) {
         String url = mSponsorPerformanceListUrl;
-        return url += "?Language=" + C.LANGUAGE[languageId];
+        return url += "?Language=" + ResourceMappings.languageCodes[languageId];
     }
     
     public static String getUSQuoteUrl(int languageId, String sqmbol) {
         String url = mUSQuoteUrl;
-        return url += "?Language=" + C.LANGUAGE[languageId] + "&Symbol=" + sqmbol;
+        return url += "?Language=" + ResourceMappings.languageCodes[languageId] + "&Symbol=" + sqmbol;
     }
 
     public static String getLoginUrl(MWinner win, String userId, String password) {
@@ -785,22 +796,22 @@ public class DataFeed {
 
     public static String getNewsContentUrl(MWinner win, String sourceId, String newsId, int languageId, int typeId) {
         String url;
-        if(!win.isLogin() && typeId != 888)
-            url = win.getDelayNewsContentUrl() + "?SourceID=" + sourceId + "&newsid=" + newsId + "&Language=" + C.LANGUAGE[languageId];
+        if(!win.isLoggedIn() && typeId != 888)
+            url = win.getMarket() + "?SourceID=" + sourceId + "&newsid=" + newsId + "&Language=" + ResourceMappings.languageCodes[languageId];
         else
-            url = win.getRtNewsContentUrl() + "?SourceID=" + sourceId + "&newsid=" + newsId + "&Language=" + C.LANGUAGE[languageId];
+            url = win.getLoginToken() + "?SourceID=" + sourceId + "&newsid=" + newsId + "&Language=" + ResourceMappings.languageCodes[languageId];
         return url;
     }
     
     public static String getNewsHeadlineUrl(MWinner win, String sourceId, int categoryId, int pageNo, int pageSize, int languageId, String searchStr, int typeId) {
         String url;
-        if(win.isLogin())
-            url = win.getRtNewsHeadlineUrl() + "?SourceID=" + sourceId + "&CategoryID=" + categoryId + "&PageNo=" + pageNo + "&PageSize=" + pageSize + "&Language=" + C.LANGUAGE[languageId];
+        if(win.isLoggedIn())
+            url = win.getAccountCode() + "?SourceID=" + sourceId + "&CategoryID=" + categoryId + "&PageNo=" + pageNo + "&PageSize=" + pageSize + "&Language=" + ResourceMappings.languageCodes[languageId];
         else
-            url = win.getDelayNewsHeadlineUrl() + "?SourceID=" + sourceId + "&CategoryID=" + categoryId + "&PageNo=" + pageNo + "&PageSize=" + pageSize + "&Language=" + C.LANGUAGE[languageId];
+            url = win.getSessionKey() + "?SourceID=" + sourceId + "&CategoryID=" + categoryId + "&PageNo=" + pageNo + "&PageSize=" + pageSize + "&Language=" + ResourceMappings.languageCodes[languageId];
         if (searchStr != null && !searchStr.equals("")) {
             try {
-                searchStr = Util.encodeUrl(searchStr, "UTF-8");
+                searchStr = URLEncoder.encode(searchStr, "UTF-8");
             } catch (Exception e) {
             }
             url += "&Symbol=" + searchStr;
@@ -811,7 +822,7 @@ public class DataFeed {
     public static String getDividendHistoryUrl(MWinner win, int pageNo, int languageId, String searchStr) {
         int pageSize = 20;
         String url = mDividendHistoryUrl + "?PageNo=" + pageNo
-                   + "&PageSize=" + pageSize + "&Language=" + C.LANGUAGE[languageId];
+                   + "&PageSize=" + pageSize + "&Language=" + ResourceMappings.languageCodes[languageId];
         if (searchStr != null && !searchStr.equals("")) {
             url = url + "&symbol=" + searchStr;
         }
@@ -823,23 +834,23 @@ public class DataFeed {
         int loadSuffixName = 1;
         int auth = 1;
 
-        User user = win.getUser_2();
-        String url = win.getRtTop20Url() + "?type=" + type + "&stockid=" + market_id + "&category=" + categoryId 
-                   + "&lang="  + C.LANGUAGE[languageId] + "&top=20&ls=" + loadSuffixName + "&a=" + auth
-                   + "&u=" + user.getMemberId()
-                   + "&t=" + user.getServerTime()
-                   + "&d=" + Util.sha(user.getMemberId() + TOKEN + user.getServerTime()).substring(0, 8);
+        ChartSettings user = win.getUserInfo();
+        String url = win.getTradeCode() + "?type=" + type + "&stockid=" + market_id + "&category=" + categoryId 
+                   + "&lang="  + ResourceMappings.languageCodes[languageId] + "&top=20&ls=" + loadSuffixName + "&a=" + auth
+                   + "&u=" + user.getAccountId()
+                   + "&t=" + user.getXLabel()
+                   + "&d=" + DigestUtil.hashHex(user.getAccountId() + TOKEN + user.getXLabel(), 1).substring(0, 8);
         return url;
     }
     
     public static String getDelayTop20Url(MWinner win, String market_id, String categoryId, int languageId) {
         return win.getDelayTop20Url() + "?market_id=" + market_id + "&categoryID=" + categoryId + 
-            "&Language=" + C.LANGUAGE[languageId];
+            "&Language=" + ResourceMappings.languageCodes[languageId];
     }
     
     public static String getBMPRealTimeTop20Url(MWinner win, String market_id, String categoryId, int languageId) {
         return mBMPRealTimeTop20Url + "?market_id=" + market_id + "&categoryID=" + categoryId + 
-            "&Language=" + C.LANGUAGE[languageId];
+            "&Language=" + ResourceMappings.languageCodes[languageId];
     }
 
     public static String getIndicesUrl(int index, int languageId, int chgcolor) {
@@ -852,7 +863,7 @@ public class DataFeed {
     		break;
     	}
         String url = mIndicesUrl + "?productcode=ENT" + "&type=" + index + "&Language="
-                + C.LANGUAGE[languageId] + "&pn=" + chgcolor + "&companymodule=CAF";
+                + ResourceMappings.languageCodes[languageId] + "&pn=" + chgcolor + "&companymodule=CAF";
         return url;
     }
 
@@ -873,16 +884,16 @@ public class DataFeed {
     		chgstyle=2;
     		break;
     	}
-        String url = mIndicesCsiUrl + "?Language=" + C.LANGUAGE[languageId] + "&style=" + colour + "&chgstyle="+ chgstyle;
+        String url = mIndicesCsiUrl + "?Language=" + ResourceMappings.languageCodes[languageId] + "&style=" + colour + "&chgstyle="+ chgstyle;
         return url;
     }
 
-    public static List<Constituent> getIndexConstituentTypeListUrl(Context context) {
+    public static List<CodeLabel> getIndexConstituentTypeListUrl(Context context) {
         String[] symbol = context.getResources().getStringArray(R.array.type_index_constituent_symbol);
         String[] name = context.getResources().getStringArray(R.array.type_index_constituent_name);
-        List<Constituent> constituentList = new Vector<Constituent>();
+        List<CodeLabel> constituentList = new Vector<CodeLabel>();
         for (int i = 0; i < symbol.length; i++) {
-            Constituent constituent = new Constituent(symbol[i], name[i]);
+            CodeLabel constituent = new CodeLabel(symbol[i], name[i]);
             constituentList.add(constituent);
         }
         return constituentList;
@@ -890,17 +901,17 @@ public class DataFeed {
 
     public static String getIndexConstituentListUrl(MWinner win, int languageId, String symbol) {
         int datatype = 2;
-        if(win.isLogin())
+        if(win.isLoggedIn())
             datatype = 1;
-        String url = mIndexConstituentListUrl + "?language=" + C.LANGUAGE[languageId] + "&symbol=" + symbol + "&datatype=" + datatype;
+        String url = mIndexConstituentListUrl + "?language=" + ResourceMappings.languageCodes[languageId] + "&symbol=" + symbol + "&datatype=" + datatype;
         return url;
     }
 
     public static String getAssociateStockUrl(MWinner win, int languageId, String symbol) {
         int datatype = 0;
-        if(win.isLogin())
+        if(win.isLoggedIn())
             datatype = 1;
-        String url = mAssociateStockUrl + "?language=" + C.LANGUAGE[languageId] + "&symbol=" + symbol
+        String url = mAssociateStockUrl + "?language=" + ResourceMappings.languageCodes[languageId] + "&symbol=" + symbol
                    + "&datatype=" + datatype;
         
         return url;
@@ -912,38 +923,38 @@ public class DataFeed {
     }
 
     public static String getETFTypeListUrl(int languageId) {
-        String url = mETFTypeListUrl + "?language=" + C.LANGUAGE[languageId];
+        String url = mETFTypeListUrl + "?language=" + ResourceMappings.languageCodes[languageId];
         return url;
     }
 
     public static String getETFListUrl(MWinner win, int languageId, String type) {
         int datatype = 0;
-        if(win.isLogin())
+        if(win.isLoggedIn())
             datatype = 1;
-        String url = mETFListUrl + "?language=" + C.LANGUAGE[languageId] + "&typeid=" + type + "&datatype=" + datatype;
+        String url = mETFListUrl + "?language=" + ResourceMappings.languageCodes[languageId] + "&typeid=" + type + "&datatype=" + datatype;
         return url;
     }
 
     public static String getIndustryTopTenTypeListUrl(int languageId) {
-        String url = mIndustryTopTenTypeListUrl + "?language=" + C.LANGUAGE[languageId];
+        String url = mIndustryTopTenTypeListUrl + "?language=" + ResourceMappings.languageCodes[languageId];
         return url;
     }
     
     public static String getIndustryConstituentTypeListUrl(int languageId) {
-        String url = mIndustryConstituentTypeListUrl + "?language=" + C.LANGUAGE[languageId];
+        String url = mIndustryConstituentTypeListUrl + "?language=" + ResourceMappings.languageCodes[languageId];
         return url;
     }
 
     public static String getIndustryConstituentListUrl(MWinner win, int languageId, String industryId) {
         int datatype = 0;
-        if(win.isLogin())
+        if(win.isLoggedIn())
             datatype = 1;
-        String url = mIndustryConstituentListUrl + "?language=" + C.LANGUAGE[languageId] + "&indcode=" + industryId + "&datatype=" + datatype;
+        String url = mIndustryConstituentListUrl + "?language=" + ResourceMappings.languageCodes[languageId] + "&indcode=" + industryId + "&datatype=" + datatype;
         return url;
     }
 
     public static String getIndustryTopTenListUrl(MWinner win, int languageId, String industryId) {
-        String url =mIndustryTopTenListUrl + "?language=" + C.LANGUAGE[languageId] + "&indcode=" + industryId;
+        String url =mIndustryTopTenListUrl + "?language=" + ResourceMappings.languageCodes[languageId] + "&indcode=" + industryId;
         return url;
     }
 
@@ -951,27 +962,27 @@ public class DataFeed {
         int pageNo = 1;
         int pageSize = 10;
         try {
-            symbol = Util.encodeUrl(symbol, "UTF-8");
+            symbol = URLEncoder.encode(symbol, "UTF-8");
         } catch (Exception e) {
         }
-        return win.getStockSearchUrl() + "?Keyword=" + symbol
-                                       + "&Language=" + C.LANGUAGE[languageId]
+        return win.getAuthToken() + "?Keyword=" + symbol
+                                       + "&Language=" + ResourceMappings.languageCodes[languageId]
                                        + "&PageNo=" + pageNo
                                        + "&PageSize=" + pageSize;
     }
 
     public static String getDelayQuoteUrl(MWinner win, String symbol, int languageId){
         int dataType = 1;
-        User user = win.getUser_2();        
+        ChartSettings user = win.getUserInfo();        
         String url;
-        if(user != null && user.getAccessLevel() == 1)
+        if(user != null && user.getSelectedIndex() == 1)
             url = mSnapshotQuoteUrl;
         else
-            url = win.getDelayQuoteUrl();
+            url = win.getClientId();
         url += "?ls=1"
             + "&Symbol=" + symbol
             + "&DataType=" + dataType
-            + "&Language=" + C.LANGUAGE[languageId];
+            + "&Language=" + ResourceMappings.languageCodes[languageId];
         // also request the CAS/VCM message
         url += "&showcasvcm=1";
         return url;
@@ -982,16 +993,16 @@ public class DataFeed {
         int loadSuffixName = 1;
         int auth = 1;
         
-        String url = win.getRtQuoteUrl();
-        User user = win.getUser_2();
+        String url = win.getExchangeCode();
+        ChartSettings user = win.getUserInfo();
         
         url += "?type=" + type
             + "&stockid=" + symbol
-            + "&lang=" + C.LANGUAGE[languageId]
+            + "&lang=" + ResourceMappings.languageCodes[languageId]
             + "&ls=" + loadSuffixName
-            + "&a=" + auth + "&u=" + user.getMemberId()
-            + "&t=" + user.getServerTime()
-            + "&d=" + Util.sha(user.getMemberId() + TOKEN + user.getServerTime()).substring(0, 8);
+            + "&a=" + auth + "&u=" + user.getAccountId()
+            + "&t=" + user.getXLabel()
+            + "&d=" + DigestUtil.hashHex(user.getAccountId() + TOKEN + user.getXLabel(), 1).substring(0, 8);
         return url;
     }
 
@@ -1005,7 +1016,7 @@ public class DataFeed {
             type = 27;
         int loadSuffixName = 1;
         int auth = 1;
-        User user = win.getUser_2();
+        ChartSettings user = win.getUserInfo();
         
         StringBuffer symbol = new StringBuffer();
         for(int i=0; i<symbolList.size(); ++i) {
@@ -1013,13 +1024,13 @@ public class DataFeed {
             if(i+1 != symbolList.size())
                 symbol.append(",");
         }
-        url = win.getRtWatchListUrl() + "?type=" + type
+        url = win.getBrokerCode() + "?type=" + type
             + "&stockidList=" + symbol.toString()
-            + "&lang=" + C.LANGUAGE[languageId]
+            + "&lang=" + ResourceMappings.languageCodes[languageId]
             + "&ls=" + loadSuffixName
-            + "&a=" + auth + "&u=" + user.getMemberId()
-            + "&t=" + user.getServerTime()
-            + "&d=" + Util.sha(user.getMemberId() + TOKEN + user.getServerTime()).substring(0, 8);
+            + "&a=" + auth + "&u=" + user.getAccountId()
+            + "&t=" + user.getXLabel()
+            + "&d=" + DigestUtil.hashHex(user.getAccountId() + TOKEN + user.getXLabel(), 1).substring(0, 8);
         
         return url;
     }
@@ -1036,7 +1047,7 @@ public class DataFeed {
         }
         return mBMPRealTimeQuoteUrl + "?Symbol=" + symbol.toString()
             + "&DataType=" + dataType
-            + "&Language=" + C.LANGUAGE[languageId]
+            + "&Language=" + ResourceMappings.languageCodes[languageId]
             + "&ls=" + loadSuffixName;
     }
     
@@ -1050,9 +1061,9 @@ public class DataFeed {
             if(i+1 != symbolList.size())
                 symbol.append(",");
         }
-        return win.getDelayWatchListUrl() + "?Symbol=" + symbol.toString()
+        return win.getAppVersion() + "?Symbol=" + symbol.toString()
             + "&DataType=" + dataType
-            + "&Language=" + C.LANGUAGE[languageId]
+            + "&Language=" + ResourceMappings.languageCodes[languageId]
             + "&ls=" + loadSuffixName;
     }
 
@@ -1079,7 +1090,7 @@ public class DataFeed {
         	colour=2;
 		    break;
         }
-        return win.getChartUrl()   + "?com=50001"
+        return win.getSessionId()   + "?com=50001"
                             + "&stockid=" + symbol + ".HK" 
                             + "&period=" + period
                             + "&lang=" + languageId
@@ -1127,7 +1138,7 @@ public class DataFeed {
             }
 
         }
-        return win.getChartUrl() + "?com=50001" + "&stockid=" + symbol + "&period=" + period + "&lang=" + languageId + "&scheme=" + colour + "&width=" + width + "&height=" + height;
+        return win.getSessionId() + "?com=50001" + "&stockid=" + symbol + "&period=" + period + "&lang=" + languageId + "&scheme=" + colour + "&width=" + width + "&height=" + height;
     }
 
     public static String getBaseUSChartUrl(MWinner win, String symbol, int languageId, int colour, int width, int height) {
@@ -1150,7 +1161,7 @@ public class DataFeed {
         	colour=2;
 		    break;
         }
-        return win.getChartUrl()   + "?com=100"
+        return win.getSessionId()   + "?com=100"
                                    + "&stockid=" + symbol + ".US"
                                    + "&period=0"
                                    + "&lang=" + languageId
@@ -1168,32 +1179,32 @@ public class DataFeed {
     public static String getCorporateEventListUrl(int languageId, String date, int datatype, String symbol) {
         String url;
         if(date.equals(""))
-            url = mCcorporateEventUrl + "?language=" + C.LANGUAGE[languageId] + "&symbol=" + symbol + "&datatype=" + datatype;
+            url = mCcorporateEventUrl + "?language=" + ResourceMappings.languageCodes[languageId] + "&symbol=" + symbol + "&datatype=" + datatype;
         else
-            url = mCcorporateEventUrl + "?language=" + C.LANGUAGE[languageId] + "&date=" + date.replace("-", "") + "&datatype=" + datatype;
+            url = mCcorporateEventUrl + "?language=" + ResourceMappings.languageCodes[languageId] + "&date=" + date.replace("-", "") + "&datatype=" + datatype;
         System.out.println("url = " + url);
         return url;
     }
     
     public static String getIPOCalendarListUrl(int languageId, int year, int month) {
-        String url = mIPOCalendarUrl + "?language=" + C.LANGUAGE[languageId] + "&year=" + year + "&month=" + month;
+        String url = mIPOCalendarUrl + "?language=" + ResourceMappings.languageCodes[languageId] + "&year=" + year + "&month=" + month;
         return url;
     }    
     
-    public static String getPortfolioAnywhereSummaryUrl(int languageId, User user, String portfolioId) {
+    public static String getPortfolioAnywhereSummaryUrl(int languageId, ChartSettings user, String portfolioId) {
         int datatype = 3;
         String userId = "0";
         if(user != null)
-            userId = user.getMemberId();
-        return mPortfolioAnywhereUrl + "?language=" + C.LANGUAGE[languageId] + "&memberid=" + userId + "&pid=" + portfolioId + "&datatype=" + datatype;
+            userId = user.getAccountId();
+        return mPortfolioAnywhereUrl + "?language=" + ResourceMappings.languageCodes[languageId] + "&memberid=" + userId + "&pid=" + portfolioId + "&datatype=" + datatype;
     }    
     
-    public static String getPortfolioAnywhereNameUrl(int languageId, User user) {
+    public static String getPortfolioAnywhereNameUrl(int languageId, ChartSettings user) {
         int datatype = 1;
         String userId = "0";
         if(user != null)
-            userId = user.getMemberId();
-        return mPortfolioAnywhereUrl + "?language=" + C.LANGUAGE[languageId] + "&memberid=" + userId + "&datatype=" + datatype;
+            userId = user.getAccountId();
+        return mPortfolioAnywhereUrl + "?language=" + ResourceMappings.languageCodes[languageId] + "&memberid=" + userId + "&datatype=" + datatype;
     }         
     
     public static String getPortfolioAnywhereChartUrl(String memberId, String pid, int languageId, int colour) {
@@ -1205,7 +1216,7 @@ public class DataFeed {
         	colour=2;
 		    break;
         }
-        return mPortfolioAnywhereChartUrl + "?language=" + C.LANGUAGE[languageId] + "&style=" + colour + "&memberid=" + memberId + "&pid=" + pid; 
+        return mPortfolioAnywhereChartUrl + "?language=" + ResourceMappings.languageCodes[languageId] + "&style=" + colour + "&memberid=" + memberId + "&pid=" + pid; 
     }     
     
     public static String getPortfolioAnywhereDetailListUrl(String memberId, String pid, int languageId, int pgno, boolean isLogin) {
@@ -1213,37 +1224,37 @@ public class DataFeed {
         int real = 1;
         if(pgno != 1 && isLogin == false)
             real = 0;
-        String url = mPortfolioAnywhereUrl + "?language=" + C.LANGUAGE[languageId] + "&datatype=2&memberid=" + memberId + "&pid=" + pid + "&pagesize=" + pageSize + "&real=" + real + "&pageno=" + pgno;
+        String url = mPortfolioAnywhereUrl + "?language=" + ResourceMappings.languageCodes[languageId] + "&datatype=2&memberid=" + memberId + "&pid=" + pid + "&pagesize=" + pageSize + "&real=" + real + "&pageno=" + pgno;
         return url;
     }     
     
     public static String getPortfolioAnywhereNewsListUrl(String memberId, String pid, int languageId, int pgno) {
         int pageSize = 20;
-        String url = mPortfolioAnywhereUrl + "?language=" + C.LANGUAGE[languageId] + "&datatype=4&memberid=" + memberId + "&pid=" + pid + "&pagesize=" + pageSize + "&pageno=" + pgno;
+        String url = mPortfolioAnywhereUrl + "?language=" + ResourceMappings.languageCodes[languageId] + "&datatype=4&memberid=" + memberId + "&pid=" + pid + "&pagesize=" + pageSize + "&pageno=" + pgno;
         return url;
     }  
     
-    public static String getPortfolioAnywhereAddPortfolioUrl(User user, String name) {
+    public static String getPortfolioAnywhereAddPortfolioUrl(ChartSettings user, String name) {
         int action = 1;
         String userId = "0";
         if(user != null)
-            userId = user.getMemberId();
+            userId = user.getAccountId();
         return mPortfolioAnywhereEditPortfolioUrl + "?pname=" + name + "&memberid=" + userId + "&combine=0&action=" + action;
     }
 
-    public static String getPortfolioAnywhereDeletePortfolioUrl(User user, String pid) {
+    public static String getPortfolioAnywhereDeletePortfolioUrl(ChartSettings user, String pid) {
         int action = 3;
         String userId = "0";
         if(user != null)
-            userId = user.getMemberId();
+            userId = user.getAccountId();
         return mPortfolioAnywhereEditPortfolioUrl + "?pid=" + pid + "&memberid=" + userId + "&action=" + action;
     }    
     
-    public static String getPortfolioAnywhereAddPortfolioStockUrl(User user, String pid, String symbol, String price, String quantity, boolean isBuy) {
+    public static String getPortfolioAnywhereAddPortfolioStockUrl(ChartSettings user, String pid, String symbol, String price, String quantity, boolean isBuy) {
         int action = 7;
         String userId = "0";
         if(user != null)
-            userId = user.getMemberId();
+            userId = user.getAccountId();
         
         int pos = 0;
         if(isBuy)
@@ -1252,11 +1263,11 @@ public class DataFeed {
         return mPortfolioAnywhereEditPortfolioUrl + "?pid=" + pid + "&memberid=" + userId + "&symbol=" + symbol + "&entry=" + price + "&shares=" + quantity + "&pos=" + pos + "&action=" + action;
     }    
     
-    public static String getPortfolioAnywhereEditPortfolioStockUrl(User user, String pid, String symbol, String price, String quantity, boolean isBuy, String seqId) {
+    public static String getPortfolioAnywhereEditPortfolioStockUrl(ChartSettings user, String pid, String symbol, String price, String quantity, boolean isBuy, String seqId) {
         int action = 8;
         String userId = "0";
         if(user != null)
-            userId = user.getMemberId();
+            userId = user.getAccountId();
         
         int pos = 0;
         if(isBuy)
@@ -1265,11 +1276,11 @@ public class DataFeed {
         return mPortfolioAnywhereEditPortfolioUrl + "?pid=" + pid + "&memberid=" + userId + "&symbol=" + symbol + "&entry=" + price+ "&shares=" + quantity+ "&pos=" + pos + "&seq_id=" + seqId + "&action=" + action;
     }      
     
-    public static String getPortfolioAnywhereDeletePortfolioStockUrl(User user, String pid, String symbol, String seqId) {
+    public static String getPortfolioAnywhereDeletePortfolioStockUrl(ChartSettings user, String pid, String symbol, String seqId) {
         int action = 9;
         String userId = "0";
         if(user != null)
-            userId = user.getMemberId();
+            userId = user.getAccountId();
         return mPortfolioAnywhereEditPortfolioUrl + "?pid=" + pid + "&memberid=" + userId + "&symbol=" + symbol + "&seq_id=" + seqId + "&action=" + action;
     }      
     
@@ -1290,7 +1301,7 @@ public class DataFeed {
         return mAccountActivationUrl + "?username=" + userName + "&password=" + pwd + "&email=" + caseSensitive + "&lang=" + language;
     }
     
-    public static String getSnapshotQuoteShUrl(User user, int languageId, String symbol) {
+    public static String getSnapshotQuoteShUrl(ChartSettings user, int languageId, String symbol) {
     	StringBuilder url = new StringBuilder();
     	String language = "";
     	
@@ -1316,7 +1327,7 @@ public class DataFeed {
     	 
     	 String isRealtime;
     	 
-    	 if (user.getSHAccessLevel() >=1)
+    	 if (user.getHeight() >=1)
     		 isRealtime="1";
     	 else
     		 isRealtime="0";
@@ -1327,7 +1338,7 @@ public class DataFeed {
          return url.toString();
     }
     
-	public static String getNewUsQuoteUrl(User user, int languageId,
+	public static String getNewUsQuoteUrl(ChartSettings user, int languageId,
 			String symbol) {
 		ArrayList<String> newSymbolArrayList = new ArrayList<String>();
 		newSymbolArrayList.add(symbol);
@@ -1336,7 +1347,7 @@ public class DataFeed {
 
 	}
 
-	public static String getNewUsQuoteUrl(User user, int languageId,
+	public static String getNewUsQuoteUrl(ChartSettings user, int languageId,
 			ArrayList<String> newSymbolArrayList) {
 		StringBuilder url = new StringBuilder();
 		String language = "32";
@@ -1369,7 +1380,7 @@ public class DataFeed {
 		try {
 
 			url.append("?grp0=" + URLEncoder.encode(symbol + "|" + language + ",16,-1", "UTF-8") + "&format=text");
-			url.append(Util.getAuthenticationString(user.getMemberId()));
+			url.append(getAuthenticationString(user.getAccountId()));
 
 		} catch (Exception e) {
 		}
@@ -1377,7 +1388,7 @@ public class DataFeed {
 
 	}
     
-	public static String getDelayAQuoteUrl(User user, int languageId, ArrayList<Integer> symbolList, boolean SHA) {
+	public static String getDelayAQuoteUrl(ChartSettings user, int languageId, ArrayList<Integer> symbolList, boolean SHA) {
 
 		StringBuilder url = new StringBuilder();
 		int language = 34;
@@ -1453,7 +1464,7 @@ public class DataFeed {
 		url.append(grp0);
 		url.append(grp1);
 		url.append("&format=text");
-		url.append(Util.getAuthenticationString(user.getMemberId()));
+		url.append(getAuthenticationString(user.getAccountId()));
 		return url.toString();
 	}	
     
@@ -1461,7 +1472,14 @@ public class DataFeed {
 		return mServerTimeUrl;
 	}
 
-	public static String getSnapshotQuoteSZUrl(User user, int languageId, String symbol) {
+	// signs a request as the other real-time URLs do, at the server time (getServerTimeUrl sets the offset)
+	private static String getAuthenticationString(String memberId) {
+		long serverTime = (System.currentTimeMillis() + AppUtils.serverTimeOffset) / 1000;
+		return "&a=1&u=" + memberId + "&t=" + serverTime
+				+ "&d=" + DigestUtil.hashHex(memberId + TOKEN + serverTime, 1).substring(0, 8);
+	}
+
+	public static String getSnapshotQuoteSZUrl(ChartSettings user, int languageId, String symbol) {
 		StringBuilder url = new StringBuilder();
 		String language = "";
 
@@ -1487,7 +1505,7 @@ public class DataFeed {
 
 		String isRealtime;
 
-		if (user.getSZAccessLevel() >= 1)
+		if (user.getDepth() >= 1)
 			isRealtime = "1";
 		else
 			isRealtime = "0";

@@ -11,7 +11,7 @@ import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.lib.common.ApiUrls;
+import com.valletro.android.DataFeed;
 import app.common.AppUtils;
 import app.ui.adapter.AdrListAdapter;
 import app.quote.StockQuote;
@@ -60,9 +60,9 @@ public class ADRActivity extends BaseActivity implements Filter.FilterListener, 
 		else
 		{
 			setContentView(R.layout.adr);
-			setPageId(31);
-			String pn = AppUtils.getPagePrefix(getApplication(), settings.getLanguage(), false, true, true) + "adr";
-			AppUtils.trackPageView(this, pn);
+			setTitleById(31);
+			String pn = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "adr";
+			AppUtils.noopContext(this, pn);
 			setPageName(pn);
 
 			listView = (ListView) findViewById(R.id.list_view_adr);
@@ -92,14 +92,14 @@ public class ADRActivity extends BaseActivity implements Filter.FilterListener, 
 			adapter = new AdrListAdapter(this, items, settings, this);
 			listView.setAdapter(adapter);
 
-			progressDialog.show();
+			loadingDialog.show();
 			requestTask = new RequestTask();
 
-			String url = ApiUrls.adrQuoteUrl(settings.getLanguage());
+			String url = DataFeed.getADRListUrl(settings.getPageSize());
 			// The task id "27" must match the checks in parseResponse and onResponseReceived, or
 			// the response is ignored.
 			String[] p = new String[] { "27", url };
-			requestTask.startRequest(p);
+			requestTask.execute(p);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class ADRActivity extends BaseActivity implements Filter.FilterListener, 
 	}
 
 	@Override
-	public List<?> parseResponse(String taskId, String res)
+	public List<?> requestData(String taskId, String res)
 	{
 		// The response reads "<flag>#<header>|<row>|<row>...", where the header holds three
 		// ";"-separated fields. Each row becomes one quote, and every quote carries the flag and
@@ -208,7 +208,7 @@ public class ADRActivity extends BaseActivity implements Filter.FilterListener, 
 	}
 
 	@Override
-	public void onResponseReceived(String taskId, List<?> data)
+	public void onDataReceived(String taskId, List<?> data)
 	{
 		if (taskId.equals("27"))
 		{

@@ -11,7 +11,7 @@ import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.lib.common.ApiUrls;
+import com.valletro.android.DataFeed;
 import app.common.AppUtils;
 import app.ui.adapter.AHListAdapter;
 import app.quote.MarketQuote;
@@ -60,9 +60,9 @@ public class AHActivity extends BaseActivity implements Filter.FilterListener, V
 		else
 		{
 			setContentView(R.layout.a_h);
-			setPageId(12);
-			String pn = AppUtils.getPagePrefix(getApplication(), settings.getLanguage(), false, true, true) + "ah";
-			AppUtils.trackPageView(this, pn);
+			setTitleById(12);
+			String pn = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "ah";
+			AppUtils.noopContext(this, pn);
 			setPageName(pn);
 
 			listView = (ListView) findViewById(R.id.list_view_a_h);
@@ -92,14 +92,14 @@ public class AHActivity extends BaseActivity implements Filter.FilterListener, V
 			adapter = new AHListAdapter(this, items, settings, this);
 			listView.setAdapter(adapter);
 
-			progressDialog.show();
+			loadingDialog.show();
 			requestTask = new RequestTask();
 
-			String url = ApiUrls.ahQuoteUrl(settings.getLanguage());
+			String url = DataFeed.getAHListUrl(settings.getPageSize());
 			// The task id "12" must match the checks in parseResponse and onResponseReceived, or
 			// the response is ignored.
 			String[] p = new String[] { "12", url };
-			requestTask.startRequest(p);
+			requestTask.execute(p);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class AHActivity extends BaseActivity implements Filter.FilterListener, V
 	}
 
 	@Override
-	public List<?> parseResponse(String taskId, String res)
+	public List<?> requestData(String taskId, String res)
 	{
 		// The response reads "<flag>#<header>|<row>|<row>...", where the header holds three
 		// ";"-separated fields. Each row becomes one quote, and every quote carries the flag and
@@ -208,7 +208,7 @@ public class AHActivity extends BaseActivity implements Filter.FilterListener, V
 	}
 
 	@Override
-	public void onResponseReceived(String taskId, List<?> data)
+	public void onDataReceived(String taskId, List<?> data)
 	{
 		if (taskId.equals("12"))
 		{

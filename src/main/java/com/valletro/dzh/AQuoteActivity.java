@@ -18,7 +18,7 @@ import com.valletro.enterprise.EnterpriseTradingActivity;
 
 import app.common.AppUtils;
 import app.common.ChartSettingsStore;
-import app.base.common.QuoteUrls;
+import com.valletro.android.DataFeed;
 import app.common.ResourceMappings;
 import app.quote.ChartSettings;
 import app.quote.MarketQuote2;
@@ -102,7 +102,7 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 		MWinner app = (MWinner) getApplication();
 		
 		chartView = (ChartWebView) findViewById(R.id.web_view_chart);
-		chartView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[settings.getColorSchemeIndex()]));
+		chartView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[settings.getColumnCount()]));
 		chartView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		chartView.setChartWebViewEventListener(this);
 		chartView.setOnTouchListener(this);
@@ -196,12 +196,12 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 		tabMode = 0;
 		// Falls back to a fixed Shanghai symbol when none is stored. The Shenzhen setting, or its
 		// own default, replaces it when useSzMarket is set.
-		symbol = settings.getLastSymbol();
+		symbol = settings.getSortOrder();
 		if (symbol == null || symbol.equals("")) {
 			symbol = "600000.SH";
 		}
 		if (useSzMarket) {
-			symbol = settings.getSzSymbol();
+			symbol = settings.getToken();
 			if(symbol == null || symbol.equals("")) {
 				symbol = "000001.SZ";
 			}
@@ -251,7 +251,7 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 					// with page id 59.
 					currentLayout.setTertiaryName(symbol);
 					ChartSettingsStore
-							.saveLayout(this,
+							.saveCode(this,
 									currentLayout);
 					AppUtils.startActivity(this,
 							AStockChartActivity.class,
@@ -259,7 +259,7 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 				} else {
 					currentLayout.setCodeName(symbol);
 					ChartSettingsStore
-							.saveSzLayout(this,
+							.saveCode(this,
 									currentLayout);
 					Bundle bundle = new Bundle();
 					bundle.putInt("page_id", 59);
@@ -449,8 +449,8 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 		requestTask = new RequestTask();
 		requestTask.execute(new String[] {
 				"57", 
-				useSzMarket ? QuoteUrls.snapshotQuoteSzUrl(app.getUserInfo(), settings.getChartPeriod(), symbol) :
-							QuoteUrls.snapshotQuoteShUrl(app.getUserInfo(), settings.getChartPeriod(), symbol) });
+				useSzMarket ? DataFeed.getSnapshotQuoteSZUrl(app.getUserInfo(), settings.getPageSize(), symbol) :
+							DataFeed.getSnapshotQuoteShUrl(app.getUserInfo(), settings.getPageSize(), symbol) });
 	}
 	
 	/**
@@ -461,8 +461,8 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 		requestTask = new RequestTask();
 		requestTask.execute(new String[] {
 				"60", 
-				useSzMarket ? QuoteUrls.snapshotQuoteSzUrl(app.getUserInfo(), settings.getChartPeriod(), "0") :
-							QuoteUrls.snapshotQuoteShUrl(app.getUserInfo(), settings.getChartPeriod(), "0") });
+				useSzMarket ? DataFeed.getSnapshotQuoteSZUrl(app.getUserInfo(), settings.getPageSize(), "0") :
+							DataFeed.getSnapshotQuoteShUrl(app.getUserInfo(), settings.getPageSize(), "0") });
 	}
 	
 	@Override
@@ -528,7 +528,7 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 	 * dialog in any way finishes the activity.
 	 */
 	private boolean showQuoteUnavailable() {
-		AlertDialog dialog = AppUtils.createAlertDialog(this, getString(R.string.stock_quote_unavailable),
+		AlertDialog dialog = AppUtils.createMessageDialog(this, getString(R.string.stock_quote_unavailable),
 				getString(R.string.ok), null);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -569,25 +569,25 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 			String changeTextP = "(" + AppUtils.formatWithSign(changeP, true, AppUtils.getDecimalDigits(changeP)) + "%)";
 			
 			if (change < 0) {//down 
-				priceArrow.setImageResource(ResourceMappings.stockArrowDownIcons[settings.getPriceIndex()]);
+				priceArrow.setImageResource(ResourceMappings.stockArrowDownIcons[settings.getRowCount()]);
 				lastPriceView.setTextColor(getResources().getColor(
-						ResourceMappings.downUpColorSchemes[settings.getColorSchemeIndex()][settings.getPriceIndex()]));
+						ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
 				riseDropView.setTextColor(getResources().getColor(
-						ResourceMappings.downUpColorSchemes[settings.getColorSchemeIndex()][settings.getPriceIndex()]));
+						ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
 				riseDropView.setText(changeText + changeTextP);
 			} else if (change > 0) {//up
-				priceArrow.setImageResource(ResourceMappings.stockArrowUpIcons[settings.getPriceIndex()]);
+				priceArrow.setImageResource(ResourceMappings.stockArrowUpIcons[settings.getRowCount()]);
 				lastPriceView.setTextColor(getResources().getColor(
-						ResourceMappings.upDownColorSchemes[settings.getColorSchemeIndex()][settings.getPriceIndex()]));
+						ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
 				riseDropView.setTextColor(getResources().getColor(
-						ResourceMappings.upDownColorSchemes[settings.getColorSchemeIndex()][settings.getPriceIndex()]));
+						ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
 				riseDropView.setText(changeText + changeTextP);
 			} else {//no change
 				priceArrow.setImageDrawable(null);
 				lastPriceView.setTextColor(getResources().getColor(
-						ResourceMappings.blackWhiteColors[settings.getColorSchemeIndex()]));
+						ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
 				riseDropView.setTextColor(getResources().getColor(
-						ResourceMappings.blackWhiteColors[settings.getColorSchemeIndex()]));
+						ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
 				riseDropView.setText("0.000(0.000%)");
 			}
 			
@@ -879,7 +879,7 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 			// A flag of "Y" (in any case) prepares the suspension alert in the inherited
 			// alertDialog field.
 			if (suspension.equalsIgnoreCase("Y")) {
-				alertDialog = AppUtils.createAlertDialog(this, getString(R.string.suspension),
+				alertDialog = AppUtils.createMessageDialog(this, getString(R.string.suspension),
 						getString(R.string.confirm), null);
 			}
 		}		
@@ -976,8 +976,8 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 			showingDefaultChart = false;
 		} else if (useSzMarket || !useSzMarket) {
 			String html = "<html><body style=\"margin:0px 0px 0px 0px;\" bgcolor=\"#ffffff\">"
-				+ "<img src=\"" + QuoteUrls.stockChartUrl((MWinner) super.getApplication(), symbol, isLogin, settings.getChartPeriod(), 
-						settings.getColorSchemeIndex(), chartWidth, chartHeight)
+				+ "<img src=\"" + DataFeed.getBaseAChartUrl((MWinner) super.getApplication(), symbol, isLogin, settings.getPageSize(), 
+						settings.getColumnCount(), chartWidth, chartHeight)
 				+ "\"/></body></html>";
 			chartView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		}

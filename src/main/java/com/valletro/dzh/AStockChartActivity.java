@@ -29,7 +29,7 @@ import com.valletro.android.view.TitleBar;
 import app.common.AppUtils;
 import app.common.ChartSettingsStore;
 import app.common.ResourceMappings;
-import app.core.common.UrlBuilder;
+import com.valletro.android.DataFeed;
 import app.quote.ChartSettings;
 import app.quote.MarketQuote2;
 import app.quote.ReportLayout;
@@ -86,21 +86,21 @@ public class AStockChartActivity extends BaseActivity implements
 		String chartUrl;
 
 		if (mode == 2) {
-			chartUrl = UrlBuilder.fullChartUrl(((MWinner)getApplication()), dataFrom,
-							dataTo, settings.getLanguage(),
+			chartUrl = DataFeed.getStockChartUrl(((MWinner)getApplication()), dataFrom,
+							dataTo, settings.getPageSize(),
 							isShenzhen ? chartParams.getCodeName() : chartParams.getTertiaryName(),
 							chartParams, false, true);
 		} else {
-			chartUrl = UrlBuilder.chartUrl(((MWinner)getApplication()),
+			chartUrl = DataFeed.getStockChartUrl(((MWinner)getApplication()),
 							isShenzhen ? chartParams.getCodeName() : chartParams.getTertiaryName(),
 							chartParams.getDepth(),
 							dataFrom, dataTo,
-							settings.getLanguage(),
+							settings.getPageSize(),
 							chartParams.getCellCount(), 0);
 		}
 
 		AppUtils.noopContext(this, AppUtils.getLayoutSuffix(getApplication(),
-				settings.getLanguage(), true, false, false) + "chart");
+				settings.getPageSize(), true, false, false) + "chart");
 
 		// The chart is an image, so it is wrapped in a black, zero-margin page and loaded as
 		// inline HTML with no base URL.
@@ -130,8 +130,8 @@ public class AStockChartActivity extends BaseActivity implements
 		requestTask = new RequestTask();
 
 		ChartSettings localChartSetting = ((MWinner)getApplication()).getUserInfo();
-		String snapshotUrl = isShenzhen ? UrlBuilder.snapshotQuoteSzUrl(localChartSetting, settings.getLanguage(), "0")
-										: UrlBuilder.snapshotQuoteShUrl(localChartSetting, settings.getLanguage(), "0");
+		String snapshotUrl = isShenzhen ? DataFeed.getSnapshotQuoteSZUrl(localChartSetting, settings.getPageSize(), "0")
+										: DataFeed.getSnapshotQuoteShUrl(localChartSetting, settings.getPageSize(), "0");
 
 		// 0:requestType, 1: url
 		requestTask.execute(new String[] { "60", snapshotUrl });
@@ -325,7 +325,7 @@ public class AStockChartActivity extends BaseActivity implements
 			String[] list = getResources().getStringArray(
 					R.array.index_value_list);
 			chartParams.setTertiaryName(list[which]);
-			ChartSettingsStore.saveTertiaryName(this, chartParams);
+			ChartSettingsStore.saveCode(this, chartParams);
 
 			loadChartPage();
 			dialog.dismiss();
@@ -631,7 +631,7 @@ public class AStockChartActivity extends BaseActivity implements
 
 		case R.id.button_cancel:
 			// Discards unsaved popup edits by replacing chartParams with the stored copy.
-			chartParams = ChartSettingsStore.loadSettings(this);
+			chartParams = ChartSettingsStore.load(this);
 			settingPopup.dismiss();
 			break;
 		case R.id.button_ok:
@@ -717,7 +717,7 @@ public class AStockChartActivity extends BaseActivity implements
 				super.initDefaultPage();
 			}
 
-			chartParams = ChartSettingsStore.loadSettings(this);
+			chartParams = ChartSettingsStore.load(this);
 			paramDialog = new ParamDialog(this, this);
 			final IndicesBar indicesBar = (IndicesBar) findViewById(R.id.layout_indices_bar);
 

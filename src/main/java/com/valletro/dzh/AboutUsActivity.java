@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 
 import app.common.AppUtils;
-import app.common.core.ServiceUrls;
+import com.valletro.android.DataFeed;
 
 import com.valletro.abci.hk.R;
 
@@ -30,10 +30,10 @@ public class AboutUsActivity extends BaseActivity {
 			AppUtils.openMainMenu(this, 101, false);
 		} else {
 			setContentView(R.layout.about_us);
-			super.initLayout();
+			super.initViews();
 
 			webView = (WebView) findViewById(R.id.web_view);
-			webView.loadUrl(ServiceUrls.aboutUsUrl(settings.getLanguage()));
+			webView.loadUrl(DataFeed.getAboutUsUrl(settings.getPageSize()));
 		}
 
 	}

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import app.common.AppUtils;
-import app.common.core.ServiceUrls;
+import com.valletro.android.DataFeed;
 import app.core.text.Tokenizer2;
 import app.core.text.Tokenizers;
 
@@ -57,7 +57,7 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			AppUtils.openMainMenu(this, 101, false);
 		} else {
 			setContentView(R.layout.alert);
-			super.initLayout();
+			super.initViews();
 
 			ipoLayout = (LinearLayout) findViewById(R.id.linear_layout_alert_ipo);
 			dividendLayout = (LinearLayout) findViewById(R.id.linear_layout_alert_dividend);
@@ -103,8 +103,8 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			// The current settings are fetched on every open, keyed by the push registration id.
 			progressDialog.show();
 			requestTask = new RequestTask();
-			requestTask.executeRequest(new String[] { "52",
-							   ServiceUrls.deviceAlertUrl(registrationId, app.getErrorMessage())});
+			requestTask.execute(new String[] { "52",
+							   DataFeed.getGetDeviceAlertUrl(registrationId, app.getErrorMessage())});
 		}
 	}
 
@@ -151,7 +151,7 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	public List<?> parseResponse(String requestCode, String result) {
+	public List<?> requestData(String requestCode, String result) {
 		if (requestCode.equals("52")) {
 			// A reply of exactly "1" carries no settings and leaves the flags as they are.
 			if (!"1".equals(result)) {
@@ -189,24 +189,24 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			applicationStartFlag = applicationStartBox.isChecked() ? 1 : 0;
 			progressDialog.show();
 			requestTask = new RequestTask();
-			requestTask.executeRequest(new String[] { "53",
-							   ServiceUrls.setDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getLanguage(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
+			requestTask.execute(new String[] { "53",
+							   DataFeed.getSetDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getPageSize(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
 			
 			break;
 		case R.id.check_box_alert_announcement_date:
 			announcementDateFlag = announcementDateBox.isChecked() ? 1 : 0;
 			progressDialog.show();
 			requestTask = new RequestTask();
-			requestTask.executeRequest(new String[] { "53",
-							   ServiceUrls.setDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getLanguage(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
+			requestTask.execute(new String[] { "53",
+							   DataFeed.getSetDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getPageSize(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
 			
 			break;
 		case R.id.check_box_alert_listing_date:
 			listingDateFlag = listingDateBox.isChecked() ? 1 : 0;
 			progressDialog.show();
 			requestTask = new RequestTask();
-			requestTask.executeRequest(new String[] { "53",
-							   ServiceUrls.setDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getLanguage(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
+			requestTask.execute(new String[] { "53",
+							   DataFeed.getSetDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getPageSize(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
 			
 			break;
 		case R.id.linear_layout_application_start:
@@ -224,8 +224,8 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			breakingNewsFlag = breakingNewsBox.isChecked() ? 1 : 0;
 			progressDialog.show();
 			requestTask = new RequestTask();
-			requestTask.executeRequest(new String[] { "53",
-							   ServiceUrls.setDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getLanguage(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
+			requestTask.execute(new String[] { "53",
+							   DataFeed.getSetDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getPageSize(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
 			
 			break;
 		case R.id.layout_layout_breaking_news:
@@ -235,8 +235,8 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			dividendFlag = dividendBox.isChecked() ? 1 : 0;
 			progressDialog.show();
 			requestTask = new RequestTask();
-			requestTask.executeRequest(new String[] { "53",
-							   ServiceUrls.setDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getLanguage(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
+			requestTask.execute(new String[] { "53",
+							   DataFeed.getSetDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getPageSize(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
 			
 			break;
 
@@ -244,7 +244,7 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			dividendBox.performClick();
 			break;			
 		case R.id.button_alert_free_account:
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceUrls.regFreeUrl(settings.getLanguage())));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(DataFeed.getFreeAccountUrl(settings.getPageSize())));
 			startActivity(intent);
 			break;
 		default:

@@ -34,7 +34,7 @@ public class AlertSettingActivity extends BaseActivity implements OnItemClickLis
 			AppUtils.openMainMenu(this, 101, false);
 		} else {
 			setContentView(R.layout.alert_setting);
-			super.initLayout();
+			super.initViews();
 
 			listView = (ListView) findViewById(R.id.list_view_home_menu);
 			listView.setOnItemClickListener(this);
@@ -42,7 +42,7 @@ public class AlertSettingActivity extends BaseActivity implements OnItemClickLis
 			
 			// Skin 1 only picks the dark icon. Both branches add the same three items in the same
 			// order.
-			if (settings.getSkin() == 1) {
+			if (settings.getColumnCount() == 1) {
 				alertItems.add(new Column(R.string.alert_ipo,
 						R.drawable.ic_alert_dark, false,
 						AlertActivity.class));

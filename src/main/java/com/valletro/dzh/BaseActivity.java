@@ -50,7 +50,8 @@ import app.lib.common.BackgroundTask;
 import app.common.ChartSettingsStore;
 import app.common.EnterpriseConstants;
 import app.common.ResourceMappings;
-import app.lib.common.ServerUrls;
+import app.common.SettingsStore;
+import com.valletro.android.DataFeed;
 import app.common.XmlValueParser;
 import app.quote.AccountRecord;
 import app.quote.Annotation;
@@ -132,7 +133,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			indicesTask = new IndicesRefreshTask();
 			indicesTask.execute(new Integer[] { 0 });
 
-			if (settings.isLongRefreshInterval()) {
+			if (settings.isAutoRefresh()) {
 				handler.postDelayed(indicesRefresher, 25000L);
 			} else {
 				handler.postDelayed(indicesRefresher, 10000L);
@@ -263,9 +264,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 					int zoneId;
 					if (adMode == 1) {
 						// The language index must be within the bounds of the zone id array.
-						zoneId = ResourceMappings.bannerZoneIds[settings.getLanguage()];
+						zoneId = ResourceMappings.bannerZoneIds[settings.getPageSize()];
 					} else {
-						zoneId = ResourceMappings.alternateBannerZoneIds[settings.getLanguage()];
+						zoneId = ResourceMappings.alternateBannerZoneIds[settings.getPageSize()];
 					}
 					view.loadUrl("javascript:showBanner(" + zoneId + ")");
 				}
@@ -339,7 +340,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		// Clear login session at MWinner
 		MWinner app = (MWinner) getApplication();
 		app.setLoggedIn(false);
-		settings.setState(0);
+		settings.setScrollPos(0);
 		ChartSettingsStore.saveState(this, settings);
 		AppUtils.goToPage(this, 11, false);
 	}
@@ -356,13 +357,13 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 				if (indicesBar != null) {
 					MWinner app = (MWinner) getApplication();
 					indicesBar.updateQuotes(app.getIndexQuotes(),
-							settings.getLanguage(),
-							settings.getPriceColorMode());
+							settings.getPageSize(),
+							settings.getRowCount());
 				} else if (indicesBarPlus != null) {
 					MWinner app = (MWinner) getApplication();
 					indicesBarPlus.updateQuotes(app.getIndexQuotes(),
-							settings.getLanguage(),
-							settings.getPriceColorMode());
+							settings.getPageSize(),
+							settings.getRowCount());
 				}
 				break;
 			case 4:
@@ -535,7 +536,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"13",
-					ServerUrls.getLoginUrl((MWinner) getApplication(),
+					DataFeed.getLoginUrl((MWinner) getApplication(),
 							settings.getLoginId(), settings.getPassword()) });
 		} else {
 			showDialogById(5);
@@ -563,7 +564,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		if ((!app.isStreamingMode()
 				&& (app.getAccount() == null || app.getAccount().getAccessLevel() != 0))
 				|| forced) {
-			settings.setState(0);
+			settings.setScrollPos(0);
 			ChartSettingsStore.saveState(this, settings);
 
 			// A pending page is used for one navigation and then cleared.
@@ -578,15 +579,15 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			app.getIndexQuotes().put("221000", null);
 			ChartSettings settings = app.getAccount();
 			// A stored indices choice of 4 is reset to -1 and saved.
-			if (this.settings.getIndices() == 4) {
-				this.settings.setIndices(-1);
+			if (this.settings.getLineWidth() == 4) {
+				this.settings.setLineWidth(-1);
 				ChartSettingsStore.saveIndices(this, this.settings);
 			}
 			showProgress(R.string.logout_in_progress);
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"14",
-					ServerUrls.getLogoutUrl(settings.getSessionId()) });
+					DataFeed.getLogoutUrl(settings.getSessionId()) });
 		}
 	}
 
@@ -683,7 +684,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			break;
 		case 8:
 			currentDialog = AppUtils
-					.createTitledMessageDialog(this,
+					.createAlertDialog(this,
 							getString(R.string.network_error_title),
 							getString(R.string.network_error),
 							getString(R.string.ok), null);
@@ -692,7 +693,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			}
 			break;
 		case 12:
-			currentDialog = AppUtils.createTitledMessageDialog(this,
+			currentDialog = AppUtils.createAlertDialog(this,
 					getString(R.string.network_error_title),
 					getString(R.string.network_error_no_connection),
 					getString(R.string.ok), null);
@@ -702,7 +703,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			break;
 		case 13:
 			currentDialog = AppUtils
-					.createTitledMessageDialog(this,
+					.createAlertDialog(this,
 							getString(R.string.network_error_title),
 							getString(R.string.network_error_time_out),
 							getString(R.string.ok), null);
@@ -711,7 +712,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			}
 			break;
 		case 16:
-			currentDialog = AppUtils.createTitledMessageDialog(
+			currentDialog = AppUtils.createAlertDialog(
 					this,
 					getString(R.string.login_success),
 					getString(R.string.login_success_free_user_desc),
@@ -789,7 +790,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			currentDialog.dismiss();
 			currentDialog = null;
 		}
-		currentDialog = AppUtils.createTitledMessageDialog(this, getString(R.string.error),
+		currentDialog = AppUtils.createAlertDialog(this, getString(R.string.error),
 				error, getString(R.string.ok), null);
 		if (dismissListener != null) {
 			currentDialog.setOnDismissListener(dismissListener);
@@ -828,7 +829,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			currentDialog.dismiss();
 			currentDialog = null;
 		}
-		currentDialog = AppUtils.createTitledMessageDialog(this, getString(R.string.error),
+		currentDialog = AppUtils.createAlertDialog(this, getString(R.string.error),
 				error, getString(R.string.ok), null);
 		// Unlike the other show methods, this sets the given listener even when null and ignores
 		// the dismissListener field.
@@ -854,7 +855,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			currentDialog.dismiss();
 			currentDialog = null;
 		}
-		currentDialog = AppUtils.createTitledMessageDialog(this, title, error,
+		currentDialog = AppUtils.createAlertDialog(this, title, error,
 				getString(R.string.ok), null);
 		if (dismissListener != null) {
 			currentDialog.setOnDismissListener(dismissListener);
@@ -906,9 +907,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_settings:
-			settings.setState(3);
+			settings.setScrollPos(3);
 			ChartSettingsStore.saveState(this, settings);
-			AppUtils.switchMainMenu(this, 0, false);
+			AppUtils.openMainMenu(this, 0, false);
 			return true;
 		case R.id.menu_refresh:
 			if (titleBar != null) {
@@ -916,13 +917,13 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			}
 			return true;
 		case R.id.menu_comment_box:
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ServerUrls.getFeedbackUrl(settings.getLanguage()))));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DataFeed.getFeedbackUrl(settings.getPageSize()))));
 			return true;
 		case R.id.menu_login:
 			logout();
 			return true;
 		case R.id.menu_about:
-			AppUtils.openActivity(this, DisclaimerActivity.class, true);
+			AppUtils.startActivity(this, DisclaimerActivity.class, true);
 			return true;
 		case R.id.menu_quit_app:
 			if (currentDialog != null) {
@@ -958,16 +959,16 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		// storage only when the application has none.
 		CookieSyncManager.createInstance(this);
 		if (app.getAccount() == null) {
-			app.setAccount(ChartSettingsStore
-					.loadAccount(this));
+			app.setAccount(SettingsStore
+					.loadEnterpriseAccount(this));
 		}
 
 		quoteLevel = app.getQuoteLevel();
-		settings = ChartSettingsStore.loadState(this);
+		settings = ChartSettingsStore.loadViewState(this);
 		orientation = getResources().getConfiguration().orientation;
-		AppUtils.setLanguage(getBaseContext(), settings.getLanguage());
+		AppUtils.setLanguage(getBaseContext(), settings.getPageSize());
 		if (localeEnabled) {
-			AppUtils.applyTheme(this, settings.getTheme());
+			AppUtils.applyTheme(this, settings.getColumnCount());
 		}
 
 		// Display dialog if needed
@@ -1056,7 +1057,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		settings = ChartSettingsStore.loadState(this);
+		settings = ChartSettingsStore.loadViewState(this);
 		final MWinner app = (MWinner) getApplication();
 		app.setInForeground(true);
 		// Register broadcast receivers
@@ -1080,11 +1081,11 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		// Quotes are only refreshed when the layout has an indices bar. Streaming mode gets them
 		// pushed through the bound service, and other modes poll with indicesRefresher.
 		if (indicesBar != null) {
-			settings.setIndices(ChartSettingsStore.loadIndices(this));
-			indicesBar.setIndices(settings.getIndices());
+			settings.setLineWidth(ChartSettingsStore.loadIndices(this));
+			indicesBar.setIndices(settings.getLineWidth());
 			indicesBar.updateQuotes(app.getIndexQuotes(),
-					settings.getLanguage(),
-					settings.getPriceColorMode());
+					settings.getPageSize(),
+					settings.getRowCount());
 			if (app.isStreamingMode()) {
 				bindAppService();
 			} else {
@@ -1287,7 +1288,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 						boolean fromMainMenu = bundle.getBoolean("from_main_menu", false);
 						if (fromMainMenu) {
 							isBack = false;
-							AppUtils.switchMainMenu(this, 0, false);
+							AppUtils.openMainMenu(this, 0, false);
 						}
 					}
 				}
@@ -1313,11 +1314,11 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			applyAdSettings(adMode, adAutoRotate);
 
 			// Report it as click again
-			AppUtils.reportPageView(this, pageName);
+			AppUtils.noopContext(this, pageName);
 			break;
 		case R.id.button_letter:
 			startActivity(new Intent(Intent.ACTION_VIEW,
-					Uri.parse(ServerUrls.getFeedbackUrl(settings.getLanguage()))));
+					Uri.parse(DataFeed.getFeedbackUrl(settings.getPageSize()))));
 			break;
 		case R.id.button_question:
 			AppUtils.openActivityForResult(this, IndicesBarDemoActivity.class,
@@ -1327,28 +1328,28 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			logout();
 			break;
 		case R.id.button_login_shortcut:
-			AppUtils.openActivity(this, LoginActivity.class, true);
+			AppUtils.startActivity(this, LoginActivity.class, true);
 			break;
 		case R.id.button_crazy_ad_close:
 			adDialog.dismiss();
 			break;
 		case R.id.main_menu_button_home:
-			AppUtils.switchMainMenu(this, 0, false);
+			AppUtils.openMainMenu(this, 0, false);
 			break;
 		case R.id.main_menu_button_quote:
-			AppUtils.switchMainMenu(this, 1, false);
+			AppUtils.openMainMenu(this, 1, false);
 			break;
 		case R.id.main_menu_button_trade:
-			AppUtils.switchMainMenu(this, 5, false);
+			AppUtils.openMainMenu(this, 5, false);
 			break;
 		case R.id.main_menu_button_top20:
-			AppUtils.switchMainMenu(this, 2, false);
+			AppUtils.openMainMenu(this, 2, false);
 			break;
 		case R.id.main_menu_button_indices:
-			AppUtils.switchMainMenu(this, 3, false);
+			AppUtils.openMainMenu(this, 3, false);
 			break;
 		case R.id.main_menu_button_news:
-			AppUtils.switchMainMenu(this, 4, false);
+			AppUtils.openMainMenu(this, 4, false);
 			break;
 		default:
 		}
@@ -1357,7 +1358,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	// Indices
 	@Override
 	public void onIndicesSelected(int indices) {
-		settings.setIndices(indices);
+		settings.setLineWidth(indices);
 		ChartSettingsStore.saveIndices(this, settings);
 	}
 
@@ -1409,7 +1410,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 				requestTask
 						.execute(new String[] {
 								"13",
-								ServerUrls.getLoginUrl(
+								DataFeed.getLoginUrl(
 										(MWinner) getApplication(),
 										settings.getLoginId(), settings.getPassword()) });
 
@@ -1439,7 +1440,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 						params[0]);
 				JSONObject jsonObject = new JSONObject(result);
 
-				switch (settings.getLanguage()) {
+				switch (settings.getPageSize()) {
 
 				case 0:// 0-->English
 					remindDescribe = jsonObject.getJSONObject(
@@ -1539,7 +1540,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			}
 			try {
 				Tokenizer2 tk = Tokenizers.tokenize(AppUtils.httpGet(app,
-						ServerUrls.getIndicesUrl(app, settings.getLanguage())), "#");
+						DataFeed.getIndicesDataUrl(app, settings.getPageSize())), "#");
 				tk.nextToken();
 				Tokenizer2 quoteTokenizer = Tokenizers.tokenize(tk.nextToken(), "|");
 				while (quoteTokenizer.hasMoreTokens()) {
@@ -1558,8 +1559,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 				if (indicesBar != null) {
 					MWinner app = (MWinner) getApplication();
 					indicesBar.updateQuotes(app.getIndexQuotes(),
-							settings.getLanguage(),
-							settings.getPriceColorMode());
+							settings.getPageSize(),
+							settings.getRowCount());
 				}
 			}
 		}
@@ -2107,7 +2108,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 						}
 						return dataList;
 					} else if (requestCode.equals("6")) {
-						return ServerUrls.getLocalList(app);
+						return DataFeed.getIndexConstituentTypeListUrl(app);
 					} else if (requestCode.equals("8")) {
 						String data = new String(AppUtils.httpGet(
 								app, params[1]));
@@ -2291,7 +2292,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 							app.setAccount(account);
 							Log.v("BaseActivity", "Login Success");
 						}
-						AppUtils.launchActivity(BaseActivity.this,
+						AppUtils.startActivity(BaseActivity.this,
 								EnterpriseConstants.disclaimerActivityClass,
 								true);
 						return;
@@ -2328,11 +2329,11 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 												requestTask
 														.execute(new String[] {
 																"51",
-																ServerUrls.getActivationUrl(
+																DataFeed.getAccountActivationUrl(
 																		account.getLoginId(),
 																		account.getPassword(),
 																		account.getEmail(),
-																		settings.getLanguage()) });
+																		settings.getPageSize()) });
 											}
 
 										}).create();
@@ -2340,7 +2341,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 						Log.v("BaseActivity", "Login Fail: -1");
 						app.setLoggedIn(false);
 						dismissProgress();
-						AppUtils.launchActivity(BaseActivity.this,
+						AppUtils.startActivity(BaseActivity.this,
 								EnterpriseConstants.disclaimerActivityClass,
 								true);
 						return;
@@ -2352,7 +2353,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 					app.setLoggedIn(false);
 					app.setAccount(null);
-					settings.setState(0);
+					settings.setScrollPos(0);
 					ChartSettingsStore.saveState(BaseActivity.this,
 							settings);
 
@@ -2418,7 +2419,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 				Bundle bundle = new Bundle();
 				bundle.putInt("page_id", 35);
 				bundle.putInt("page_no", -1);
-				AppUtils.openActivityWithBundle(BaseActivity.this, IPOListActivity.class, true, bundle);
+				AppUtils.startActivityWithExtras(BaseActivity.this, IPOListActivity.class, true, bundle);
 			}
 		};
 		DialogInterface.OnClickListener ipoPageTwoListener = new DialogInterface.OnClickListener() {
@@ -2429,7 +2430,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 				Bundle bundle = new Bundle();
 				bundle.putInt("page_id", 36);
 				bundle.putInt("page_no", -1);
-				AppUtils.openActivityWithBundle(BaseActivity.this, IPOListActivity.class, true, bundle);
+				AppUtils.startActivityWithExtras(BaseActivity.this, IPOListActivity.class, true, bundle);
 			}
 		};
 		DialogInterface.OnClickListener ipoPageThreeListener = new DialogInterface.OnClickListener() {
@@ -2440,7 +2441,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 				Bundle bundle = new Bundle();
 				bundle.putInt("page_id", 37);
 				bundle.putInt("page_no", -1);
-				AppUtils.openActivityWithBundle(BaseActivity.this, IPOListActivity.class, true, bundle);
+				AppUtils.startActivityWithExtras(BaseActivity.this, IPOListActivity.class, true, bundle);
 			}
 		};
 		DialogInterface.OnClickListener dividendListener = new DialogInterface.OnClickListener() {
@@ -2450,7 +2451,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 				currentDialog.dismiss();
 				Bundle bundle = new Bundle();
 				bundle.putInt("page_no", -1);
-				AppUtils.openActivityWithBundle(BaseActivity.this, DividendHistoryActivity.class, true, bundle);
+				AppUtils.startActivityWithExtras(BaseActivity.this, DividendHistoryActivity.class, true, bundle);
 			}
 		};
 		DialogInterface.OnClickListener newsListener = new DialogInterface.OnClickListener() {
@@ -2460,13 +2461,13 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 				currentDialog.dismiss();
 				Bundle bundle = new Bundle();
 				bundle.putString("news_id", getNewsId());
-				bundle.putString("source_id", ResourceMappings.ADVERTISEMENT_FLAGS[0]);
+				bundle.putString("source_id", ResourceMappings.brokerCodes[0]);
 				bundle.putInt("category_id", 71);
 				bundle.putInt("page_no", -1);
 				bundle.putBoolean("company_news", false);
 				bundle.putInt("position", -1);
 				bundle.putSerializable("headline_list", null);
-				AppUtils.launchActivityWithBundle(BaseActivity.this, NewsContentActivity.class, true, bundle);
+				AppUtils.startActivityWithExtras(BaseActivity.this, NewsContentActivity.class, true, bundle);
 			}
 
 		};
@@ -2513,7 +2514,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 				requestTask = new RequestTask();
 				requestTask.execute(new String[] {
 						"54",
-						ServerUrls.getVersionUrl() });
+						DataFeed.getAppVersionUrl() });
 				return;
 			} else if (type.equals("100")) {
 				currentDialog = AppUtils.createIconDialog(BaseActivity.this,

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.valletro.abci.hk.R;
 
 import app.common.AppUtils;
-import app.core.common.ServiceUrls;
+import com.valletro.android.DataFeed;
 import app.ui.adapter.CommodityAdapter;
 import app.quote.SecurityInfo;
 import app.core.text.Tokenizer2;
@@ -39,11 +39,11 @@ public class CommoditiesActivity extends BaseActivity implements View.OnClickLis
 
         setContentView(R.layout.commodities);
 
-        super.setPageId(33);
+        super.setTitleById(33);
 
-        String title = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "commodities";
+        String title = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "commodities";
         AppUtils.noopContext(this, title);
-        super.trackScreen(title);
+        super.setPageName(title);
 
         commodityListView = (ListView) findViewById(R.id.list_view_commodities);
 
@@ -55,9 +55,9 @@ public class CommoditiesActivity extends BaseActivity implements View.OnClickLis
         commoditiesAdapter = new CommodityAdapter(this, commodityList, settings);
         commodityListView.setAdapter(commoditiesAdapter);
 
-        progressDialog.show();
+        loadingDialog.show();
         requestTask = new RequestTask();
-        requestTask.execute(new String[] { "29", ServiceUrls.metalQuoteUrl(settings.getLanguage()) });
+        requestTask.execute(new String[] { "29", DataFeed.getCommoditiesListUrl(settings.getPageSize()) });
     }
 
     @Override
@@ -66,7 +66,7 @@ public class CommoditiesActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public List<?> parseResponse(String opcode, String response) {
+    public List<?> requestData(String opcode, String response) {
         if (opcode.equals("29")) {
             // Only the text before the first "#" is parsed; the rest of the response is ignored.
             int index = response.indexOf("#");
@@ -119,7 +119,7 @@ public class CommoditiesActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onDataUpdate(String opcode, List<?> data) {
+    public void onDataReceived(String opcode, List<?> data) {
         if (opcode.equals("29")) {
             // The list is replaced, not merged, on every update.
             commodityList.clear();

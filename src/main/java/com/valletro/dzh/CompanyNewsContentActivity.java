@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import app.common.AppUtils;
-import app.core.common.UrlBuilder;
+import com.valletro.android.DataFeed;
 import app.common.ResourceMappings;
 import app.quote.Annotation;
 
@@ -83,6 +83,6 @@ public class CompanyNewsContentActivity extends BaseActivity implements View.OnC
 
         this.progressDialog.show();
         this.requestTask = new RequestTask();
-        this.requestTask.executeRequest(new String[]{"11", UrlBuilder.newsUrl((MWinner) super.getApplication(), ResourceMappings.brokerCodes[0], this.newsId, this.settings.getLanguage(), this.settings.getSessionId())});
+        this.requestTask.executeRequest(new String[]{"11", DataFeed.getNewsContentUrl((MWinner) super.getApplication(), ResourceMappings.brokerCodes[0], this.newsId, this.settings.getPageSize(), this.settings.getMaxCount())});
     }
 }

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import app.common.AppUtils;
-import app.core.common.UrlBuilder;
+import com.valletro.android.DataFeed;
 import app.common.ResourceMappings;
 import app.quote.Annotation;
 import app.ui.adapter.NewsHeadlineAdapter;
@@ -113,7 +113,7 @@ public class CompanyNewsListActivity extends BaseActivity implements View.OnClic
         this.progressDialog.show();
         this.requestTask = new RequestTask();
         // Request code "9" is the one onDataReceived accepts for this list.
-        this.requestTask.executeRequest(new String[]{"9", UrlBuilder.newsListUrl((MWinner) super.getApplication(), ResourceMappings.brokerCodes[0], 61, 1, 10, this.settings.getLanguage(), this.symbol, this.settings.getSessionId())});
+        this.requestTask.executeRequest(new String[]{"9", DataFeed.getNewsHeadlineUrl((MWinner) super.getApplication(), ResourceMappings.brokerCodes[0], 61, 1, 10, this.settings.getPageSize(), this.symbol, this.settings.getMaxCount())});
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.common.AppUtils;
-import app.core.common.UrlBuilder;
+import com.valletro.android.DataFeed;
 import app.common.ChartSettingsStore;
 import app.common.ResourceMappings;
 import app.quote.CodeLabel;
@@ -88,17 +88,17 @@ public class ConstituentsActivity extends BaseActivity implements AdapterView.On
                 // out-of-range index falls back to 0; for example, a saved 7 with 5 items selects
                 // 0.
                 if (requestCode.equals("5")) {
-                    selectedIndex = this.settings.getIndustryIndex();
+                    selectedIndex = this.settings.getColumnWidth();
                     if (selectedIndex > this.spinnerItems.size() - 1) {
                         selectedIndex = 0;
                     }
                 } else if (requestCode.equals("6")) {
-                    selectedIndex = this.settings.getIndexConstituentIndex();
+                    selectedIndex = this.settings.getSizeHint();
                     if (selectedIndex > this.spinnerItems.size() - 1) {
                         selectedIndex = 0;
                     }
                 } else if (requestCode.equals("7")) {
-                    selectedIndex = this.settings.getEtfIndex();
+                    selectedIndex = this.settings.getLastIndex();
                     if (selectedIndex > this.spinnerItems.size() - 1) {
                         selectedIndex = 0;
                     }
@@ -139,7 +139,7 @@ public class ConstituentsActivity extends BaseActivity implements AdapterView.On
             // stays 0, and both switches return at their default branch.
             this.pageId = bundle.getInt("page_id", 9);
         }
-        super.initPage(this.pageId);
+        super.setTitleById(this.pageId);
 
         this.spinnerItems = new Vector<>();
         this.stockItems = new Vector<>();
@@ -163,7 +163,7 @@ public class ConstituentsActivity extends BaseActivity implements AdapterView.On
         this.methodTextView = (TextView) this.findViewById(R.id.text_view_method);
         this.lastUpdateTextView = (TextView) this.findViewById(R.id.text_view_last_update);
         
-        this.progressDialog.show();
+        this.loadingDialog.show();
 
         String layoutSuffix;
         this.requestTask = new RequestTask();
@@ -174,19 +174,19 @@ public class ConstituentsActivity extends BaseActivity implements AdapterView.On
                 return;
             }
             case 10: {
-                this.requestTask.executeRequest(new String[]{"7", UrlBuilder.etfTypeListUrl(this.settings.getLanguage())});
-                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getLanguage(), false, true, true) + "etfs";
+                this.requestTask.execute(new String[]{"7", DataFeed.getETFTypeListUrl(this.settings.getPageSize())});
+                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getPageSize(), false, true, true) + "etfs";
                 break;
             }
             case 8: {
                 // The index-constituents type list is requested with no URL, only code "6".
-                this.requestTask.executeRequest(new String[]{"6", null});
-                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getLanguage(), false, true, true) + "indexconstituents";
+                this.requestTask.execute(new String[]{"6", null});
+                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getPageSize(), false, true, true) + "indexconstituents";
                 break;
             }
             case 9: {
-                this.requestTask.executeRequest(new String[]{"5", UrlBuilder.indConIndustryListUrl(this.settings.getLanguage())});
-                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getLanguage(), false, true, true) + "industryconstituents";
+                this.requestTask.execute(new String[]{"5", DataFeed.getIndustryConstituentTypeListUrl(this.settings.getPageSize())});
+                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getPageSize(), false, true, true) + "industryconstituents";
                 break;
             }
         }
@@ -224,9 +224,9 @@ public class ConstituentsActivity extends BaseActivity implements AdapterView.On
         // list directly.
         this.typeTextView.setText(this.spinnerItems.get(index).getLabel());
 
-        super.updateRefreshState(2, false);
+        super.applyAdSettings(2, false);
         String layoutSuffix;
-        this.progressDialog.show();
+        this.loadingDialog.show();
         this.requestTask = new RequestTask();
         switch (this.pageId) {
             default: {
@@ -235,24 +235,24 @@ public class ConstituentsActivity extends BaseActivity implements AdapterView.On
             case 10: {
                 // The choice is saved right away, and onDataReceived restores it when the type
                 // list arrives again.
-                this.settings.setEtfIndex(index);
+                this.settings.setLastIndex(index);
                 ChartSettingsStore.saveEtfIndex(this, this.settings);
-                this.requestTask.executeRequest(new String[]{"8", UrlBuilder.etfListUrl((MWinner) super.getApplication(), this.settings.getLanguage(), this.spinnerItems.get(index).getCode())});
-                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getLanguage(), false, true, true) + "etfs";
+                this.requestTask.execute(new String[]{"8", DataFeed.getETFListUrl((MWinner) super.getApplication(), this.settings.getPageSize(), this.spinnerItems.get(index).getCode())});
+                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getPageSize(), false, true, true) + "etfs";
                 break;
             }
             case 8: {
-                this.settings.setIndexConstituentIndex(index);
+                this.settings.setSizeHint(index);
                 ChartSettingsStore.saveIndexConstituentIndex(this, this.settings);
-                this.requestTask.executeRequest(new String[]{"8", UrlBuilder.indexConstituentUrl((MWinner) super.getApplication(), this.settings.getLanguage(), spinnerItems.get(index).getCode())});
-                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getLanguage(), false, true, true) + "indexconstituents";
+                this.requestTask.execute(new String[]{"8", DataFeed.getIndexConstituentListUrl((MWinner) super.getApplication(), this.settings.getPageSize(), spinnerItems.get(index).getCode())});
+                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getPageSize(), false, true, true) + "indexconstituents";
                 break;
             }
             case 9: {
-                this.settings.setIndustryIndex(index);
+                this.settings.setColumnWidth(index);
                 ChartSettingsStore.saveIndustryIndex(this, this.settings);
-                this.requestTask.executeRequest(new String[]{"8", UrlBuilder.indConStockListUrl((MWinner) super.getApplication(), this.settings.getLanguage(), spinnerItems.get(index).getCode())});
-                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getLanguage(), false, true, true) + "industryconstituents";
+                this.requestTask.execute(new String[]{"8", DataFeed.getIndustryConstituentListUrl((MWinner) super.getApplication(), this.settings.getPageSize(), spinnerItems.get(index).getCode())});
+                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getPageSize(), false, true, true) + "industryconstituents";
                 break;
             }
         }

@@ -15,7 +15,7 @@ import android.widget.ToggleButton;
 import com.valletro.abci.hk.R;
 
 import app.common.AppUtils;
-import app.lib.common.RequestUrls;
+import com.valletro.android.DataFeed;
 import app.common.ResourceMappings;
 import app.ui.adapter.CorporateEventAdapter;
 import app.ui.adapter.SectionedAdapter;
@@ -244,12 +244,12 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
     		buttonResultAnnounce.setChecked(false);
     		buttonResultAnnounce.setEnabled(true);
     		
-    		textAllEvents.setTextColor(getResources().getColor(ResourceMappings.corporateEventsSelectColors[settings.getThemeIndex()]));
-    		textResultAnnounce.setTextColor(getResources().getColor(ResourceMappings.corporateEventsColors[settings.getThemeIndex()]));
+    		textAllEvents.setTextColor(getResources().getColor(ResourceMappings.corporateEventsSelectColors[settings.getColumnCount()]));
+    		textResultAnnounce.setTextColor(getResources().getColor(ResourceMappings.corporateEventsColors[settings.getColumnCount()]));
     		
-    		String noopLabel = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "corpevent";
+    		String noopLabel = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "corpevent";
     		AppUtils.noopContext(this,noopLabel);
-            super.setScreenName(noopLabel);
+            super.setPageName(noopLabel);
     		break;
     	case 1:
     		currentTab = 2;
@@ -261,21 +261,21 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
     		buttonAllEvents.setEnabled(true);
     		buttonResultAnnounce.setChecked(true);
     		buttonResultAnnounce.setEnabled(false);
-    		textResultAnnounce.setTextColor(getResources().getColor(ResourceMappings.corporateEventsSelectColors[settings.getThemeIndex()]));
-    		textAllEvents.setTextColor(getResources().getColor(ResourceMappings.corporateEventsColors[settings.getThemeIndex()]));
+    		textResultAnnounce.setTextColor(getResources().getColor(ResourceMappings.corporateEventsSelectColors[settings.getColumnCount()]));
+    		textAllEvents.setTextColor(getResources().getColor(ResourceMappings.corporateEventsColors[settings.getColumnCount()]));
     		
-    		noopLabel = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "resultannoun";
+    		noopLabel = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "resultannoun";
     		AppUtils.noopContext(this,noopLabel);
-            super.setScreenName(noopLabel);
+            super.setPageName(noopLabel);
     		break;
     	}
     }
 
     /* (non-Javadoc)
-     * @see com.valletro.dzh.BaseActivity#parseResponse(java.lang.String, java.lang.String)
+     * @see com.valletro.dzh.BaseActivity#requestData(java.lang.String, java.lang.String)
      */
     @Override
-    public List<?> parseResponse(String reqID, String response) {
+    public List<?> requestData(String reqID, String response) {
         List<CorporateAction> ret = null;
     	if (reqID.equals("37")) {
             ret = new Vector<CorporateAction>();
@@ -307,11 +307,11 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
                     Tokenizer2 tokenzier3 = Tokenizers.tokenize(record, ";");
                     CorporateAction cEvent = new CorporateAction();
                     cEvent.setLastUpdate(lastUpdate);
-                    cEvent.setStockCode(tokenzier3.nextToken());
+                    cEvent.setSymbol(tokenzier3.nextToken());
                     cEvent.setStockName(tokenzier3.nextToken());
-                    cEvent.setAnnounceDate(tokenzier3.nextToken());
+                    cEvent.setDate(tokenzier3.nextToken());
                     cEvent.setPeriod(tokenzier3.nextToken());
-                    cEvent.setResultType(tokenzier3.nextToken());
+                    cEvent.setRaValue(tokenzier3.nextToken());
                     cEvent.setRemarks(tokenzier3.nextToken());
                     ret.add(cEvent);
                     
@@ -350,7 +350,7 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
 	        }else if (sectionAdapter != null){
 	        	// An empty reply clears the old sections, so an earlier month's events do not stay
 	        	// on screen.
-	        	sectionAdapter.clearSections();
+	        	sectionAdapter.clear();
 	        }
 	        if (sectionAdapter != null){
 	        	sectionAdapter.notifyDataSetChanged();
@@ -431,7 +431,7 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
 			AppUtils.openMainMenu(this,101,false);
 		}else{
 	        setContentView(R.layout.corporate_events);
-	        super.initCommonViews();
+	        super.initViews();
 	        buttonAllEvents = (ToggleButton) findViewById(R.id.button_all_events);
 	        buttonAllEvents.setOnClickListener(this);
 	        buttonResultAnnounce = (ToggleButton) findViewById(R.id.button_result_announce);
@@ -469,9 +469,9 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
 	   		requestTask = new RequestTask();      
 	        // The first load always fetches events for the current month with an empty keyword.
 	        // Results ("38") are only requested from the search box.
-	        requestTask.startRequest(new String[] {
+	        requestTask.execute(new String[] {
 	        		"37",
-	        		RequestUrls.corpEventsUrl(settings.getLanguage(), selectedMonth, currentTab,searchKeyword)
+	        		DataFeed.getCorporateEventListUrl(settings.getPageSize(), selectedMonth, currentTab,searchKeyword)
 	        });
 		}
     }
@@ -505,8 +505,8 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
             scrollPosition = 0;
             progressDialog.show();
     		requestTask = new RequestTask();
-    		requestTask.startRequest(new String[] { "37",
-    				RequestUrls.corpEventsUrl(settings.getLanguage(), months.get(selectedMonthIndex), currentTab,searchKeyword)
+    		requestTask.execute(new String[] { "37",
+    				DataFeed.getCorporateEventListUrl(settings.getPageSize(), months.get(selectedMonthIndex), currentTab,searchKeyword)
     		});
         }
     }
@@ -529,10 +529,10 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
     		searchKeyword = (searchKeyword.equals("") ? "0" : AppUtils.formatString(searchKeyword, "00000"));
         	progressDialog.show();
         	requestTask = new RequestTask();
-    		requestTask.startRequest(new String[] { "38",
-    				RequestUrls.corpEventsUrl(settings.getLanguage(), "", currentTab,searchKeyword)
+    		requestTask.execute(new String[] { "38",
+    				DataFeed.getCorporateEventListUrl(settings.getPageSize(), "", currentTab,searchKeyword)
     		});
-    		super.setMenuState(2,false);
+    		super.applyAdSettings(2,false);
         }
         // Returns false so the EditText still handles the key itself.
         return false;

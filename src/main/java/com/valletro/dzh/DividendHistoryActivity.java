@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.valletro.abci.hk.R;
 
 import app.common.AppUtils;
-import app.lib.common.RequestUrls;
+import com.valletro.android.DataFeed;
 import app.ui.adapter.DividendHistoryAdapter;
 import app.quote.StockListing;
 import app.core.text.Tokenizers;
@@ -80,14 +80,14 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
                 if (heightDiff > 100) { // treated as the soft keyboard being shown
                     // The footer is changed only when the keyboard state flips, not on every
                     // layout pass.
-                    if (keyboardShown==false && footerView != null){
-                        footerView.setVisibility(View.GONE);
+                    if (keyboardShown==false && poweredByView != null){
+                        poweredByView.setVisibility(View.GONE);
                     }
                     keyboardShown = true;
                 } else if (keyboardShown==true) {
                     keyboardShown = false;
-                    if (footerView != null){
-                        footerView.setVisibility(View.VISIBLE);
+                    if (poweredByView != null){
+                        poweredByView.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -95,10 +95,10 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
     }
 
     /* (non-Javadoc)
-     * @see com.valletro.dzh.BaseActivity#parseResponse(java.lang.String, java.lang.String)
+     * @see com.valletro.dzh.BaseActivity#requestData(java.lang.String, java.lang.String)
      */
     @Override
-    public List<?> parseResponse(String reqID, String response) {
+    public List<?> requestData(String reqID, String response) {
         List<StockListing> ret = null;
         if (reqID.equals("22")) {
             // Only the part before the first '#' is read. Its first '|' record is a ';' header
@@ -115,7 +115,7 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
             ret = new Vector<StockListing>();
             while (tokenizer.hasMoreTokens()) {
                 StockListing dividend = new StockListing(tokenizer.nextToken());
-                dividend.setTotalPages(totalPage);
+                dividend.setRank(totalPage);
                 ret.add(dividend);
             }
         }
@@ -136,13 +136,13 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
         	dividends.addAll((Collection<? extends StockListing>) data);
         	// Re-adds the placeholder while pages remain. With totalPages 3 it appears after pages
         	// 1 and 2, but not after page 3.
-        	if (dividends.size() > 0 && dividends.get(0).getTotalPages() > pageNo){
+        	if (dividends.size() > 0 && dividends.get(0).getRank() > pageNo){
         		dividends.add(loadingItem);
         	}else if (dividends.size() == 0){
-        		super.showMessageDialog(10);
+        		super.showDialogById(10);
         	}
         	// Single-company mode applies only when rows exist and a company code is set.
-        	dividendAdapter.setSingleCompany(dividends.size() > 0 && companyCode != null && !companyCode.equals(""));
+        	dividendAdapter.setCollapseFirstTitle(dividends.size() > 0 && companyCode != null && !companyCode.equals(""));
             dividendAdapter.notifyDataSetChanged();
         }
 
@@ -162,9 +162,9 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
     	} else if (id == R.id.button_more) {
     		pageNo++;
 	   		requestTask = new RequestTask();      
-	        requestTask.startRequest(new String[] {
+	        requestTask.execute(new String[] {
 	        		"22",
-	        		RequestUrls.dividendHistoryUrl((MWinner) super.getApplication(),pageNo, settings.getLanguage(),companyCode)
+	        		DataFeed.getDividendHistoryUrl((MWinner) super.getApplication(),pageNo, settings.getPageSize(),companyCode)
 	        });
     	} else if (id == R.id.button_title_bar_back) {
             Bundle bundle = this.getIntent().getBundleExtra("bundle");
@@ -199,11 +199,11 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
 
 	        layoutDividendHistory = (LinearLayout) findViewById(R.id.layout_dividend_history);
             setupKeyboardListener();
-	        super.initCommonViews();
+	        super.initViews();
 	        loadingItem = new StockListing();
-	        loadingItem.setLoadingItem(true);
+	        loadingItem.setSelected(true);
 	        dividends = new Vector<StockListing>();
-	        dividendAdapter = new DividendHistoryAdapter(this,dividends, this,settings.getThemeIndex());
+	        dividendAdapter = new DividendHistoryAdapter(this,dividends, this,settings.getColumnCount());
 	        listView = (ListView) findViewById(R.id.list_view);
             LayoutInflater inflater = LayoutInflater.from(this);
             mApplication.resetIdleTimer();
@@ -223,13 +223,13 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
 	        companyCode=null;
 	        progressDialog.show();
 	   		requestTask = new RequestTask();      
-	        requestTask.startRequest(new String[] {
+	        requestTask.execute(new String[] {
 	        		"22",
-	        		RequestUrls.dividendHistoryUrl((MWinner) super.getApplication(),pageNo, settings.getLanguage(),companyCode)
+	        		DataFeed.getDividendHistoryUrl((MWinner) super.getApplication(),pageNo, settings.getPageSize(),companyCode)
 	        });
-            String noopLabel = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "divhistory";
+            String noopLabel = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "divhistory";
             AppUtils.noopContext(this,noopLabel);
-            super.setScreenName(noopLabel);
+            super.setPageName(noopLabel);
 		}
     }
 
@@ -255,12 +255,12 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
     	StockListing dividends = this.dividendAdapter.getItem(position);
     	// Tapping the loading row requests the next page. That page is appended to the list and
     	// does not replace it.
-    	if (dividends.isLoadingItem()){
+    	if (dividends.isSelected()){
     		pageNo++;
 	   		requestTask = new RequestTask();      
-	        requestTask.startRequest(new String[] {
+	        requestTask.execute(new String[] {
 	        		"22",
-	        		RequestUrls.dividendHistoryUrl((MWinner) super.getApplication(),pageNo, settings.getLanguage(),companyCode)
+	        		DataFeed.getDividendHistoryUrl((MWinner) super.getApplication(),pageNo, settings.getPageSize(),companyCode)
 	        });
     	}
     }
@@ -291,14 +291,14 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
 			    	 dividendAdapter.notifyDataSetChanged();
 			    	 progressDialog.show();
 			         requestTask = new RequestTask();      
-			         requestTask.startRequest(new String[] {
+			         requestTask.execute(new String[] {
 			        		"22",
-			        		RequestUrls.dividendHistoryUrl((MWinner) super.getApplication(),pageNo, settings.getLanguage(),companyCode)
+			        		DataFeed.getDividendHistoryUrl((MWinner) super.getApplication(),pageNo, settings.getPageSize(),companyCode)
 			         });
-				     String noopLabel = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "divhistory";
+				     String noopLabel = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "divhistory";
 				     AppUtils.noopContext(this,noopLabel);
-				     super.setScreenName(noopLabel);
-			         super.setMenuState(2, false);
+				     super.setPageName(noopLabel);
+			         super.applyAdSettings(2, false);
 			         // Returns true to consume Enter so the EditText does not also act on it.
 			         return true;
                 } else {

@@ -28,7 +28,7 @@ public class DividendHistoryContentActivity extends BaseActivity {
 		}
 
 		setContentView(R.layout.dividend_history_content);
-		super.initContentLayout();
+		super.initViews();
 
 		Intent intent = getIntent();
 
@@ -47,7 +47,7 @@ public class DividendHistoryContentActivity extends BaseActivity {
 			((TextView)findViewById(R.id.text_view_event)).setText(aDividend.getCurrency());
 			((TextView)findViewById(R.id.text_view_type)).setText(aDividend.getBoard());
 			
-			String contentUrl = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "divhistorydetail";
+			String contentUrl = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "divhistorydetail";
 			AppUtils.noopContext(this, contentUrl);
 			super.setPageName(contentUrl);
 		} else {
@@ -62,7 +62,7 @@ public class DividendHistoryContentActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onDataLoaded(String eventResponse, List<?> params) {
+	public void onDataReceived(String eventResponse, List<?> params) {
 
 	}
 }

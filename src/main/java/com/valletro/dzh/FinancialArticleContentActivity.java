@@ -18,7 +18,7 @@ import com.valletro.abci.hk.R;
 
 import app.common.AppUtils;
 import app.common.ChartSettingsStore;
-import app.core.common.ContentUrls;
+import com.valletro.android.DataFeed;
 import app.quote.Annotation;
 
 import java.util.List;
@@ -143,7 +143,7 @@ public class FinancialArticleContentActivity extends BaseActivity implements Ada
 	 */
 	private void loadCurrentUrl() {
 		String articleId = headlines.get(position).getCode();
-		String articleUrl = ContentUrls.finArticleContentUrl(settings.getLanguage(), articleId);
+		String articleUrl = DataFeed.getFinancialArticleContentUrl(settings.getPageSize(), articleId);
 
 		webView.loadUrl(articleUrl);
 	}
@@ -152,7 +152,7 @@ public class FinancialArticleContentActivity extends BaseActivity implements Ada
 		Bundle data = new Bundle();
 
 		String articleId = headlines.get(position).getCode();
-		String url = ContentUrls.finArticleContentUrl(settings.getLanguage(), articleId);
+		String url = DataFeed.getFinancialArticleContentUrl(settings.getPageSize(), articleId);
 
 		data.putString("link", url);
 		data.putString("name", headlines.get(position).getLabel());
@@ -160,7 +160,7 @@ public class FinancialArticleContentActivity extends BaseActivity implements Ada
 	}
 
 	@Override
-	public void onDataLoaded(String eventResponse, List<?> params) {
+	public void onDataReceived(String eventResponse, List<?> params) {
 
 	}
 
@@ -181,11 +181,11 @@ public class FinancialArticleContentActivity extends BaseActivity implements Ada
 		}
 
 		setContentView(R.layout.financial_article_content);
-		super.initContentLayout();
+		super.initViews();
 
 		((MWinner) app).isLoggedIn();
 
-		super.setupMenuBar();
+		super.initViews();
 
 		Intent intent = getIntent();
 
@@ -220,19 +220,19 @@ public class FinancialArticleContentActivity extends BaseActivity implements Ada
 				case 3:
 					contentUrlPrefix = "fa2";
 					spinner.setPromptId(R.string.page_title_financial_article_special);
-					super.setPageTitle(getString(R.string.page_title_financial_article_special));
+					super.setTitleText(getString(R.string.page_title_financial_article_special));
 					break;
 				case 4:
 					spinner.setPromptId(R.string.page_title_financial_article_people);
-					super.setPageTitle(getString(R.string.page_title_financial_article_people));
+					super.setTitleText(getString(R.string.page_title_financial_article_people));
 					break;
 			}
 
 			webView = (WebView)findViewById(R.id.web_view);
 			// A font scale of -1 means none has been saved, and the WebView keeps its default
 			// scale.
-			if (settings.getFontScale() != -1) {
-				webView.setInitialScale(settings.getFontScale());
+			if (settings.getZoom() != -1) {
+				webView.setInitialScale(settings.getZoom());
 			}
 			webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			webView.setOnTouchListener(this);
@@ -240,7 +240,7 @@ public class FinancialArticleContentActivity extends BaseActivity implements Ada
 			titleBarContainer = (View) findViewById(R.id.layout_title_bar_container);
 			mainMenuBarContainer = (View) findViewById(R.id.layout_main_menu_bar_container);
 
-			String contentUrl = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), true, false, false) + contentUrlPrefix;
+			String contentUrl = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), true, false, false) + contentUrlPrefix;
 			AppUtils.noopContext(this, contentUrl);
 			super.setPageName(contentUrl);
 
@@ -284,15 +284,15 @@ public class FinancialArticleContentActivity extends BaseActivity implements Ada
 				webView.zoomIn();
 				// The scale after zooming is stored as a percentage, e.g. getScale() 1.5 stores
 				// 150. It is reapplied as the initial scale for later loads.
-				settings.setFontScale((int)(webView.getScale() * 100));
+				settings.setZoom((int)(webView.getScale() * 100));
 				ChartSettingsStore.save(this, settings);
-				webView.setInitialScale(settings.getFontScale());
+				webView.setInitialScale(settings.getZoom());
 				break;
 			case R.id.button_text_s:
 				webView.zoomOut();
-				settings.setFontScale((int)(webView.getScale() * 100));
+				settings.setZoom((int)(webView.getScale() * 100));
 				ChartSettingsStore.save(this, settings);
-				webView.setInitialScale(settings.getFontScale());
+				webView.setInitialScale(settings.getZoom());
 				break;
 			case R.id.button_share:
 				ChartSettingsStore.prepareShare(this);

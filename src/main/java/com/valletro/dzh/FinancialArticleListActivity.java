@@ -11,7 +11,7 @@ import android.widget.ToggleButton;
 import com.valletro.abci.hk.R;
 
 import app.common.AppUtils;
-import app.core.common.ContentUrls;
+import com.valletro.android.DataFeed;
 import app.ui.adapter.FinancialArticleAdapter;
 import app.quote.Annotation;
 import app.core.text.Tokenizer2;
@@ -49,12 +49,12 @@ public class FinancialArticleListActivity extends BaseActivity implements Adapte
 				peopleButton.setEnabled(true);
 
 				listView.setAdapter(specialAdapter);
-				super.setPageTitle(getString(R.string.page_title_financial_article_special));
+				super.setTitleText(getString(R.string.page_title_financial_article_special));
 
 				// The URL is built from the field typeId, not selectedTabId. Every caller passes
 				// typeId, so the two agree.
-				articleUrl = ContentUrls.finArticleListUrl(settings.getLanguage(), typeId);
-				super.setRefreshRequest(new String[] { "18", articleUrl });
+				articleUrl = DataFeed.getFinancialArticleListUrl(settings.getPageSize(), typeId);
+				super.setRefreshParams(new String[] { "18", articleUrl });
 				break;
 			case 4:
 				peopleButton.setChecked(true);
@@ -64,16 +64,16 @@ public class FinancialArticleListActivity extends BaseActivity implements Adapte
 				specialButton.setEnabled(true);
 
 				listView.setAdapter(peopleAdapter);
-				super.setPageTitle(getString(R.string.page_title_financial_article_people));
+				super.setTitleText(getString(R.string.page_title_financial_article_people));
 
-				articleUrl = ContentUrls.finArticleListUrl(settings.getLanguage(), typeId);
-				super.setRefreshRequest(new String[] { "19", articleUrl });
+				articleUrl = DataFeed.getFinancialArticleListUrl(settings.getPageSize(), typeId);
+				super.setRefreshParams(new String[] { "19", articleUrl });
 				break;
 		}
 	}
 
 	@Override
-	public List<?> parseResponse(String eventResponse, String body) {
+	public List<?> requestData(String eventResponse, String body) {
 		// Both codes share one format: the headline records are in the second "#" section, one
 		// record per "|" token.
 		if (eventResponse.equals("18")) {
@@ -111,7 +111,7 @@ public class FinancialArticleListActivity extends BaseActivity implements Adapte
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public void onDataLoaded(String eventResponse, List<?> params) {
+	public void onDataReceived(String eventResponse, List<?> params) {
 		if (eventResponse.equals("18")) {
 			specialHeadlines.clear();
 			specialHeadlines.addAll((List<Annotation>) params);
@@ -138,11 +138,11 @@ public class FinancialArticleListActivity extends BaseActivity implements Adapte
 				if (specialHeadlines.size() == 0) {
 					progressDialog.show();
 					requestTask = new RequestTask();
-					articleUrl = ContentUrls.finArticleListUrl(settings.getLanguage(), typeId);
-					requestTask.start(new String[] { "18", articleUrl });
+					articleUrl = DataFeed.getFinancialArticleListUrl(settings.getPageSize(), typeId);
+					requestTask.execute(new String[] { "18", articleUrl });
 				}
 
-				super.setMenuState(2, false);
+				super.applyAdSettings(2, false);
 				break;
 			case R.id.button_people:
 				typeId = 4;
@@ -150,11 +150,11 @@ public class FinancialArticleListActivity extends BaseActivity implements Adapte
 				if (peopleHeadlines.size() == 0) {
 					progressDialog.show();
 					requestTask = new RequestTask();
-					articleUrl = ContentUrls.finArticleListUrl(settings.getLanguage(), typeId);
-					requestTask.start(new String[] { "19", articleUrl });
+					articleUrl = DataFeed.getFinancialArticleListUrl(settings.getPageSize(), typeId);
+					requestTask.execute(new String[] { "19", articleUrl });
 				}
 
-				super.setMenuState(2, false);
+				super.applyAdSettings(2, false);
 				break;
 		}
 
@@ -190,7 +190,7 @@ public class FinancialArticleListActivity extends BaseActivity implements Adapte
 			}
 		}
 
-		super.initPageLayout(pageId);
+		super.setTitleById(pageId);
 
         peopleButton = (ToggleButton) findViewById(R.id.button_people);
         peopleButton.setOnClickListener(this);
@@ -216,11 +216,11 @@ public class FinancialArticleListActivity extends BaseActivity implements Adapte
 		progressDialog.show();
 		requestTask = new RequestTask();
 		if (typeId == 3) {
-			articleUrl = ContentUrls.finArticleListUrl(settings.getLanguage(), typeId);
-			requestTask.start(new String[] { "18", articleUrl });
+			articleUrl = DataFeed.getFinancialArticleListUrl(settings.getPageSize(), typeId);
+			requestTask.execute(new String[] { "18", articleUrl });
 		} else {
-			articleUrl = ContentUrls.finArticleListUrl(settings.getLanguage(), typeId);
-			requestTask.start(new String[] { "19", articleUrl });
+			articleUrl = DataFeed.getFinancialArticleListUrl(settings.getPageSize(), typeId);
+			requestTask.execute(new String[] { "19", articleUrl });
 		}
 	}
 

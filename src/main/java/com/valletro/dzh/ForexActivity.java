@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.valletro.abci.hk.R;
 
 import app.common.AppUtils;
-import app.core.common.ContentUrls;
+import com.valletro.android.DataFeed;
 import app.ui.adapter.ForexAdapter;
 import app.quote.Contact;
 import app.core.text.Tokenizer2;
@@ -28,7 +28,7 @@ public class ForexActivity extends BaseActivity implements View.OnClickListener 
 	private String currency = "USD";
 
 	@Override
-	public List<?> parseResponse(String eventResponse, String body) {
+	public List<?> requestData(String eventResponse, String body) {
 		if (eventResponse.equals("28")) {
 			// Parsing the body
 			int poundKeyIdx = body.indexOf("#");
@@ -72,7 +72,7 @@ public class ForexActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public void onDataLoaded(String eventResponse, List<?> params) {
+	public void onDataReceived(String eventResponse, List<?> params) {
 		if (eventResponse.equals("28")) {
 			rates.clear();
 			rates.addAll((List<Contact>) params);
@@ -104,12 +104,12 @@ public class ForexActivity extends BaseActivity implements View.OnClickListener 
 		}
 
 		if (updateUI) {
-			progressDialog.show();
+			loadingDialog.show();
 			requestTask = new RequestTask();
 
-			String forexQuoteUrl = ContentUrls.forexQuoteUrl(settings.getLanguage(), currency);
-			requestTask.start(new String[] { "28", forexQuoteUrl });
-			super.setMenuState(2, false);
+			String forexQuoteUrl = DataFeed.getForexListUrl(settings.getPageSize(), currency);
+			requestTask.execute(new String[] { "28", forexQuoteUrl });
+			super.applyAdSettings(2, false);
 		}
 	}
 
@@ -126,7 +126,7 @@ public class ForexActivity extends BaseActivity implements View.OnClickListener 
 
 		setContentView(R.layout.forex);
 
-		super.initPageLayout(32);
+		super.setTitleById(32);
 
 		listView = (ListView) findViewById(R.id.list_view_forex);
 
@@ -152,11 +152,11 @@ public class ForexActivity extends BaseActivity implements View.OnClickListener 
 
 		listView.setAdapter(rateAdapter);
 
-		progressDialog.show();
+		loadingDialog.show();
 		requestTask = new RequestTask();
 
-		String forexQuoteUrl = ContentUrls.forexQuoteUrl(settings.getLanguage(), currency);
-		requestTask.start(new String[] { "28", forexQuoteUrl });
+		String forexQuoteUrl = DataFeed.getForexListUrl(settings.getPageSize(), currency);
+		requestTask.execute(new String[] { "28", forexQuoteUrl });
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import com.valletro.android.view.HKTopCategoryBar;
 import com.valletro.android.view.HKTopMarketMenuBar;
 
 import app.common.AppUtils;
-import app.core.common.ServerUrls;
+import com.valletro.android.DataFeed;
 import app.ui.adapter.StockRowAdapter;
 import app.quote.MarketQuote2;
 
@@ -83,7 +83,7 @@ public class HKTopActivity extends BaseActivity implements AdapterView.OnItemCli
 			// Only the turnover and volume sorts get the corner arrow that marks the last column
 			// as tappable. For the other sort buttons, left stays null, which clears the drawable.
 			if (id == R.id.horizontal_btn_00 || id == R.id.horizontal_btn_01) {
-				if (settings.getThemeMode() == 1) {
+				if (settings.getColumnCount() == 1) {
 					left = getResources().getDrawable(R.drawable.corner_triangle_dark);
 					left.setBounds(0, 0, (int) (17 * density), (int) (17 * density));
 				} else {
@@ -124,9 +124,9 @@ public class HKTopActivity extends BaseActivity implements AdapterView.OnItemCli
 		} else {
 			setContentView(R.layout.hk_top);
 			super.initViews();
-			String pageKey = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, false, true) + "top20" + productName + sortName;
+			String pageKey = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, false, true) + "top20" + productName + sortName;
 			AppUtils.noopContext(this, pageKey);
-			super.setPageKey(pageKey);
+			super.setPageName(pageKey);
 			
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			DisplayMetrics dm = new DisplayMetrics();
@@ -142,7 +142,7 @@ public class HKTopActivity extends BaseActivity implements AdapterView.OnItemCli
 
 			if (streaming) {
 				refreshInterval = ((MWinner) getApplication()).getUserInfo().getRefreshInterval();
-				refreshButtonHelper.setRefreshButton(R.id.button_refresh);
+				titleBar.hideButton(R.id.button_refresh);
 				methodText.setText(R.string.auto_update_streaming);
 				lastUpdateText.setText("");
 				delayLastText.setVisibility(TextView.GONE);
@@ -172,8 +172,8 @@ public class HKTopActivity extends BaseActivity implements AdapterView.OnItemCli
 
 				loadingDialog.show();
 
-				requestTask.execute(new String[]{"16", ServerUrls.indicesByCategoryUrl((MWinner) super.getApplication(),
-						productCode, sortCode, settings.getLanguage())});
+				requestTask.execute(new String[]{"16", DataFeed.getDelayTop20Url((MWinner) super.getApplication(),
+						productCode, sortCode, settings.getPageSize())});
 			}
 		}
 	}
@@ -200,8 +200,8 @@ public class HKTopActivity extends BaseActivity implements AdapterView.OnItemCli
 		} else if (ds.equals("25")) {
 			if (response != null && response.size() > 0) {	
 				MarketQuote2 quote = (MarketQuote2) response.get(0);
-				if (quote.getTimestamp() > lastTimestamp) {
-					lastTimestamp = quote.getTimestamp();
+				if (quote.getUpdateTime() > lastTimestamp) {
+					lastTimestamp = quote.getUpdateTime();
 					items.clear();
 					items.addAll((Collection<? extends MarketQuote2>) response);	
 					listAdapter.notifyDataSetChanged();
@@ -233,8 +233,8 @@ public class HKTopActivity extends BaseActivity implements AdapterView.OnItemCli
 		@Override
 		public void run() {
 			requestTask = new RequestTask();
-			requestTask.execute(new String[]{"25", ServerUrls.categoryStocksUrl((MWinner) getApplication(), productCode, sortCode,
-					settings.getLanguage())});
+			requestTask.execute(new String[]{"25", DataFeed.getRealTimeTop20Url((MWinner) getApplication(), productCode, sortCode,
+					settings.getPageSize())});
 
 			// The task reschedules itself every refreshInterval milliseconds until onPause removes
 			// it.
@@ -340,10 +340,10 @@ public class HKTopActivity extends BaseActivity implements AdapterView.OnItemCli
 		if (reportValid) {
 			// Example: product "warrant" with sort "up2" gives the layout suffix followed by
 			// "top20warrantup2".
-			String pageKey = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, false, true) + "top20" + productName + sortName;
+			String pageKey = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, false, true) + "top20" + productName + sortName;
 			AppUtils.noopContext(this, pageKey);
-			super.setPageKey(pageKey);
-			super.setNavigationMode(2, false);
+			super.setPageName(pageKey);
+			super.applyAdSettings(2, false);
 		}
 		updateSortArrow(view.getId());
 		updateColumnVisibility(view.getId());
@@ -361,8 +361,8 @@ public class HKTopActivity extends BaseActivity implements AdapterView.OnItemCli
 				delayChangeText.setVisibility(TextView.VISIBLE);
 				loadingDialog.show();
 				requestTask = new RequestTask();
-				requestTask.execute(new String[]{"16", ServerUrls.indicesByCategoryUrl((MWinner) super.getApplication(),
-						productCode, sortCode, settings.getLanguage())});
+				requestTask.execute(new String[]{"16", DataFeed.getDelayTop20Url((MWinner) super.getApplication(),
+						productCode, sortCode, settings.getPageSize())});
 			}
 		}
 	}

@@ -14,7 +14,7 @@ import com.valletro.abci.hk.R;
 import app.common.AppUtils;
 import app.common.MonthGrid;
 import app.common.ResourceMappings;
-import app.common.ServiceUrls;
+import com.valletro.android.DataFeed;
 import app.quote.ListingOptions;
 import app.quote.Security;
 import app.ui.adapter.CalendarAdapter;
@@ -284,7 +284,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 	 * number. Any other index leaves the title unchanged.
 	 */
 	private void updateTitle(int year, int month) {
-		int lang = settings.getLanguageIndex();
+		int lang = settings.getPageSize();
 		String s;
 		switch (lang) {
 		case 0:
@@ -323,7 +323,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 	 * split on '|' and fields on ';' in the order date, note, name. Other app codes return null.
 	 */
 	@Override
-	public List<?> parseResponse(String appCode, String response) {
+	public List<?> requestData(String appCode, String response) {
 		if (appCode.equals("39")) {
 			List<Security> securities = new Vector<Security>();
 			if (response.equals("1") || response.equals("2")) {
@@ -355,7 +355,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void handleResponse(final String appCode, final List<?> items) {
+	public void onDataReceived(final String appCode, final List<?> items) {
 		// selectedItems and calendarCells are the lists the adapters hold, so they are cleared and
 		// refilled rather than replaced.
 		if (appCode.equals("39")) {
@@ -446,7 +446,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"39",
-					ServiceUrls.ipoEventsUrl(settings.getLanguageIndex(), year,
+					DataFeed.getIPOCalendarListUrl(settings.getPageSize(), year,
 							month) });
 			listView.setAdapter(monthAdapter);
 
@@ -459,11 +459,11 @@ public class IPOCalendarActivity extends BaseActivity implements
 			monthAdapter.notifyDataSetChanged();
 
 			pageId = AppUtils.getLayoutSuffix(
-					getApplication(), settings.getLanguageIndex(),
+					getApplication(), settings.getPageSize(),
 					false, true, true)
 					+ "ipocalendar_month";
 			AppUtils.noopContext(this, pageId);
-			super.trackPage(pageId);
+			super.setPageName(pageId);
 
 			break;
 		case R.id.checked_textview_list:
@@ -503,11 +503,11 @@ public class IPOCalendarActivity extends BaseActivity implements
 			listView.setSelection(todayPosition);
 
 			pageId = AppUtils.getLayoutSuffix(
-					getApplication(), settings.getLanguageIndex(),
+					getApplication(), settings.getPageSize(),
 					false, true, true)
 					+ "ipocalendar_list";
 			AppUtils.noopContext(this, pageId);
-			super.trackPage(pageId);
+			super.setPageName(pageId);
 
 			break;
 		case R.id.checked_textview_today:
@@ -524,7 +524,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"39",
-					ServiceUrls.ipoEventsUrl(settings.getLanguageIndex(), year,
+					DataFeed.getIPOCalendarListUrl(settings.getPageSize(), year,
 							month) });
 
 			break;
@@ -550,7 +550,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"39",
-					ServiceUrls.ipoEventsUrl(settings.getLanguageIndex(), year,
+					DataFeed.getIPOCalendarListUrl(settings.getPageSize(), year,
 							month) });
 
 			break;
@@ -576,7 +576,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"39",
-					ServiceUrls.ipoEventsUrl(settings.getLanguageIndex(), year,
+					DataFeed.getIPOCalendarListUrl(settings.getPageSize(), year,
 							month) });
 
 			break;
@@ -617,7 +617,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			this.dayGrid = this.calendarModel.getCells();
 			buildCalendarCells();
 			this.calendarAdapter = new CalendarAdapter(this, this.calendarCells,
-					settings.getTheme());
+					settings.getColumnCount());
 			calendarGrid = (GridView) findViewById(R.id.gridView_calendar);
 			calendarGrid.setOnItemClickListener(this);
 			calendarGrid.setAdapter(this.calendarAdapter);
@@ -641,14 +641,14 @@ public class IPOCalendarActivity extends BaseActivity implements
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"39",
-					ServiceUrls.ipoEventsUrl(settings.getLanguageIndex(), year,
+					DataFeed.getIPOCalendarListUrl(settings.getPageSize(), year,
 							month) });
 			String pageId = AppUtils.getLayoutSuffix(
-					getApplication(), settings.getLanguageIndex(),
+					getApplication(), settings.getPageSize(),
 					false, true, true)
 					+ "ipocalendar_month";
 			AppUtils.noopContext(this, pageId);
-			super.trackPage(pageId);
+			super.setPageName(pageId);
 		}
 	}
 
@@ -685,7 +685,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 				requestTask = new RequestTask();
 				requestTask.execute(new String[] {
 						"39",
-						ServiceUrls.ipoEventsUrl(settings.getLanguageIndex(),
+						DataFeed.getIPOCalendarListUrl(settings.getPageSize(),
 								year, month) });
 			} else if (cell.getPriority() < 15) {
 				this.calendarModel.nextMonth();
@@ -708,7 +708,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 				requestTask = new RequestTask();
 				requestTask.execute(new String[] {
 						"39",
-						ServiceUrls.ipoEventsUrl(settings.getLanguageIndex(),
+						DataFeed.getIPOCalendarListUrl(settings.getPageSize(),
 								year, month) });
 			}
 		} else {
@@ -731,12 +731,12 @@ public class IPOCalendarActivity extends BaseActivity implements
 				ListingOptions calendar = calendarCells.get(i);
 				dateTextView = (TextView) child.findViewById(R.id.text_date);
 				if (i == position) {
-					dateTextView.setBackgroundResource(ResourceMappings.eventBoxBackgrounds[settings.getTheme()]);
+					dateTextView.setBackgroundResource(ResourceMappings.eventBoxBackgrounds[settings.getColumnCount()]);
 				} else if (calendar.isHidden()) {
 					dateTextView
-							.setBackgroundResource(ResourceMappings.todayBackgrounds[settings.getTheme()]);
+							.setBackgroundResource(ResourceMappings.todayBackgrounds[settings.getColumnCount()]);
 				} else {
-					dateTextView.setBackgroundResource(ResourceMappings.dateBackgrounds[settings.getTheme()]);
+					dateTextView.setBackgroundResource(ResourceMappings.dateBackgrounds[settings.getColumnCount()]);
 				}
 			}
 		}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.valletro.abci.hk.R;
 
 import app.common.AppUtils;
-import app.core.common.ServerUrls;
+import com.valletro.android.DataFeed;
 import app.ui.adapter.IpoAdapter;
 import app.quote.Security;
 import app.core.text.Tokenizer2;
@@ -83,11 +83,11 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
 				float acc_perchange1 = (float) 0.00;
 				float acc_perchange2 = (float) 0.00;
 				
-				if ( !((Security)item1).getAccPerchange().equals("N/A")) {
-					acc_perchange1 = Float.parseFloat( ((Security)item1).getAccPerchange().replace("%", "") );
+				if ( !((Security)item1).formatPercent().equals("N/A")) {
+					acc_perchange1 = Float.parseFloat( ((Security)item1).formatPercent().replace("%", "") );
 				}
-				if ( !((Security)item2).getAccPerchange().equals("N/A")) {
-					acc_perchange2 = Float.parseFloat( ((Security)item2).getAccPerchange().replace("%", "") );
+				if ( !((Security)item2).formatPercent().equals("N/A")) {
+					acc_perchange2 = Float.parseFloat( ((Security)item2).formatPercent().replace("%", "") );
 				}
 	
 				// The direction is read from the flag at compare time, so onClick toggles it
@@ -119,8 +119,8 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
 			
 			try {
 
-				float first_day1 = Float.parseFloat( ((Security)item1).getFirstDayPerchange().replace("%", "") );
-				float first_day2 = Float.parseFloat( ((Security)item2).getFirstDayPerchange().replace("%", "") );
+				float first_day1 = Float.parseFloat( ((Security)item1).getPeRatio().replace("%", "") );
+				float first_day2 = Float.parseFloat( ((Security)item2).getPeRatio().replace("%", "") );
 				
 				if (first_day1 > first_day2){
 					return firstDayAscending ? 1 : -1;
@@ -149,8 +149,8 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
 			
 			try {
 
-				long list_date1 = Long.parseLong(((Security)item1).getListDate().replace("/", ""));
-				long list_date2 = Long.parseLong(((Security)item2).getListDate().replace("/", ""));
+				long list_date1 = Long.parseLong(((Security)item1).getLastUpdate().replace("/", ""));
+				long list_date2 = Long.parseLong(((Security)item2).getLastUpdate().replace("/", ""));
 
 				// The direction is the reverse of the other two comparators: with the flag true,
 				// the larger value sorts first.
@@ -213,12 +213,12 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
 
             setContentView(pageId == 37 ? R.layout.listed_ipos : R.layout.ipos);
 
-            super.setupTitleBar(pageId);
+            super.setTitleById(pageId);
 
             listView = (ListView)findViewById(R.id.list_view_ipo);
             View header = LayoutInflater.from(this).inflate(R.layout.list_item_ipo_header, null);
 
-            // Only this page wires the sort buttons, so onItemsLoaded touches methodText only for
+            // Only this page wires the sort buttons, so onDataReceived touches methodText only for
             // action "33".
             if (pageId == 37) {
                 header.findViewById(R.id.ipo_sort_type).setVisibility(View.VISIBLE);
@@ -250,32 +250,32 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
             loadingDialog.show();
             requestTask = new RequestTask();
             String pageName;
-            // Each page maps to the action code that parseItems and onItemsLoaded accept: 35 to
+            // Each page maps to the action code that requestData and onDataReceived accept: 35 to
             // "31", 36 to "32", 37 to "33". Any other pageId sends no request.
             switch ( pageId ) {
                 case 35:
                     pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, true, true)  +"currentipo";
-                    AppUtils.logPageView(this, pageName);
-                    super.trackPage(pageName);
-                    requestTask.sendRequest(new String[] {
+                    AppUtils.noopContext(this, pageName);
+                    super.setPageName(pageName);
+                    requestTask.execute(new String[] {
                             "31",
-                            ServerUrls.currentIpoUrl(settings.getPageSize()) });
+                            DataFeed.getCurrentIPOUrl(settings.getPageSize()) });
                     break;
                 case 36:
                     pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, true, true)  +"upcomingipo";
-                    AppUtils.logPageView(this, pageName);
-                    super.trackPage(pageName);
-                    requestTask.sendRequest(new String[] {
+                    AppUtils.noopContext(this, pageName);
+                    super.setPageName(pageName);
+                    requestTask.execute(new String[] {
                             "32",
-                            ServerUrls.upcomingIpoUrl(settings.getPageSize()) });
+                            DataFeed.getUpcomingIPOUrl(settings.getPageSize()) });
                     break;
                 case 37:
                     pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, true, true)  +"listedipo_date";
-                    AppUtils.logPageView(this, pageName);
-                    super.trackPage(pageName);
-                    requestTask.sendRequest(new String[] {
+                    AppUtils.noopContext(this, pageName);
+                    super.setPageName(pageName);
+                    requestTask.execute(new String[] {
                             "33",
-                            ServerUrls.listedIpoUrl(settings.getPageSize()) });
+                            DataFeed.getListedIPOUrl(settings.getPageSize()) });
                     break;
             }
         }
@@ -304,12 +304,12 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
 	 * From BaseActivity
 	 */
 	@Override
-	public List<?> parseItems( String action, String data ) {
+	public List<?> requestData( String action, String data ) {
 		if (! (action.equals("31") ||
 				action.equals("32") ||
                 action.equals("33"))) return null;
 
-		// This local list shadows the field. onItemsLoaded copies it into the adapter's list.
+		// This local list shadows the field. onDataReceived copies it into the adapter's list.
 		List<Security> ipos = new Vector();
 		// A reply of "1" or "2" yields an empty list, not null.
 		if (data.equals("1") || data.equals("2")) return ipos;
@@ -340,7 +340,7 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
             sec = new Security(tokenizer.nextToken(), action);
             // Every security carries the same header values, so the first one can stand for the
             // whole list.
-            sec.setLastUpdate(last_update);
+            sec.setType(last_update);
             sec.setLastTime(last_time);
             ipos.add(sec);
         }
@@ -352,7 +352,7 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
 	 * From BaseActivity
 	 */
     @Override
-	public void onItemsLoaded( String action, List<?> items ) {
+	public void onDataReceived( String action, List<?> items ) {
 		if (action.equals("31") ||
 				action.equals("32") ||
                 action.equals("33")) {
@@ -363,13 +363,13 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
             if (action.equals("33") && ipos.size() > 0) {
                 Security sec = ipos.get(0);
                 // A data type of "D" marks delayed data. Anything else shows as real-time.
-                if (sec.getDataType().equals("D")) {
+                if (sec.getType().equals("D")) {
                     methodText.setText(R.string.delay_15_mins);
                 }
                 else {
                     methodText.setText(R.string.real_time_request);
                 }
-                lastUpdateText.setText(sec.getLastUpdateText());
+                lastUpdateText.setText(sec.getLastTime());
             }
 			adapter.notifyDataSetChanged();
 		}
@@ -402,7 +402,7 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
                 else{
                     target = QuoteActivity.class;
                 }
-                AppUtils.openActivity(this, target, false, bundle);
+                AppUtils.startActivityWithExtras(this, target, false, bundle);
                 break;
             case R.id.button_title_bar_back:
                 // A "page_no" of -1 means the list was opened from outside the normal flow, so
@@ -414,8 +414,8 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
                 break;
             case R.id.ipo_sort_type_list_date:
                 pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, true, true) +"listedipo_date";
-                AppUtils.logPageView(this, pageName);
-                super.trackPage(pageName);
+                AppUtils.noopContext(this, pageName);
+                super.setPageName(pageName);
                 // Toggling before sorting makes each click reverse the current order.
                 listDateAscending = (listDateAscending) ? false : true;
                 Comparator<Object> list_date_comparator = new ListDateComparator();
@@ -425,8 +425,8 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
                 break;
             case R.id.ipo_sort_type_first_day:
                 pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, true, true) +"listedipo_perform";
-                AppUtils.logPageView(this, pageName);
-                super.trackPage(pageName);
+                AppUtils.noopContext(this, pageName);
+                super.setPageName(pageName);
                 firstDayAscending = (firstDayAscending) ? false : true;
                 Comparator<Object> first_day_comparator = new FirstDayComparator();
                 Collections.sort(ipos, first_day_comparator);
@@ -435,8 +435,8 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
                 break;
             case R.id.ipo_sort_type_acc_perchange:
                 pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, true, true) +"listedipo_accperform";
-                AppUtils.logPageView(this, pageName);
-                super.trackPage(pageName);
+                AppUtils.noopContext(this, pageName);
+                super.setPageName(pageName);
                 accPerchangeAscending = (accPerchangeAscending) ? false : true;
                 Comparator<Object> acc_perchange_comparator = new AccPerchangeComparator();
                 Collections.sort(ipos, acc_perchange_comparator);
@@ -449,7 +449,7 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
                 industry_name = industryNameView.getText().toString();
                 bundle = new Bundle();
                 bundle.putString("industry_name", industry_name);
-                AppUtils.openActivity(this, IndustryTopTenActivity.class, false, bundle);
+                AppUtils.startActivityWithExtras(this, IndustryTopTenActivity.class, false, bundle);
                 break;
             default:
                 super.onClick(v);

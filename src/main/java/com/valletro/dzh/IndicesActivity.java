@@ -13,7 +13,7 @@ import com.valletro.abci.hk.R;
 
 import app.common.AppUtils;
 import app.common.ResourceMappings;
-import app.core.common.ServerUrls;
+import com.valletro.android.DataFeed;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class IndicesActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void loadPage() {
 		if (webView != null) {
-			webView.loadUrl(ServerUrls.indicesWebUrl(indexType, settings.getPageSize(), settings.getUrlOption()));
+			webView.loadUrl(DataFeed.getIndicesUrl(indexType, settings.getPageSize(), settings.getRowCount()));
 		}
 	}
 
@@ -38,9 +38,9 @@ public class IndicesActivity extends BaseActivity implements View.OnClickListene
 		// Once onClick clears autoRefresh it never becomes true again, so later calls only return.
 		if (autoRefresh) {
 			String pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, csiMode, true)  +indexName;
-			AppUtils.logPageView(this, pageName);
-			super.trackPage(pageName);
-			super.loadData(2, false);
+			AppUtils.noopContext(this, pageName);
+			super.setPageName(pageName);
+			super.applyAdSettings(2, false);
 		}
 	}
 	
@@ -53,7 +53,7 @@ public class IndicesActivity extends BaseActivity implements View.OnClickListene
             AppUtils.openMainMenu(IndicesActivity.this, 101, false);
         }
         else{
-            super.setupTitleBar(3);
+            super.setTitleById(3);
 
             // The index chosen before recreation is restored here. It is saved under "index" in
             // onSaveInstanceState.
@@ -97,7 +97,7 @@ public class IndicesActivity extends BaseActivity implements View.OnClickListene
                             Bundle bundle = new Bundle();
                             String symbol = uri.getQueryParameter("symbol");
                             bundle.putString("symbol", symbol);
-                            AppUtils.openActivity(IndicesActivity.this, StockChartActivity.class, true, bundle);
+                            AppUtils.startActivityWithExtras(IndicesActivity.this, StockChartActivity.class, true, bundle);
                             return true;
                         }
                         return false;
@@ -130,9 +130,9 @@ public class IndicesActivity extends BaseActivity implements View.OnClickListene
                 }
             });
             loadPage();
-            String pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, false, true)  +indexName;
-            AppUtils.logPageView(this, pageName);
-            super.trackPage(pageName);
+            String pageName = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getPageSize(), false, false, true)  +indexName;
+            AppUtils.noopContext(this, pageName);
+            super.setPageName(pageName);
         }
 	}
 
@@ -162,7 +162,7 @@ public class IndicesActivity extends BaseActivity implements View.OnClickListene
 	}
 
     @Override
-    public void onItemsLoaded( String action, List<?> items ) {
+    public void onDataReceived( String action, List<?> items ) {
 
     }
 }

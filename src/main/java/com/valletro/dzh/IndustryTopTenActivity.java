@@ -13,7 +13,7 @@ import com.valletro.abci.hk.R;
 import app.common.AppUtils;
 import app.common.ChartSettingsStore;
 import app.common.ResourceMappings;
-import app.core.common.ServiceUrls;
+import com.valletro.android.DataFeed;
 import app.ui.adapter.IndustryTopTenAdapter;
 import app.quote.CodeLabel;
 import app.quote.MarketQuote2;
@@ -42,13 +42,13 @@ public class IndustryTopTenActivity extends BaseActivity implements AdapterView.
 
         // With no current user the app is restarted and onCreate returns before setContentView, so
         // none of the fields below are set.
-        if (((MWinner) getApplication()).getCurrentUser() == null) {
-            AppUtils.restartApp(this, 101, false);
+        if (((MWinner) getApplication()).getServerAddress() == null) {
+            AppUtils.openMainMenu(this, 101, false);
             return;
         }
 
         setContentView(R.layout.industry_top_ten);
-        super.initHeader();
+        super.initViews();
 
         // The adapters keep these lists, so they are cleared and refilled in place and never
         // reassigned; reassigning would leave the adapters showing the old list.
@@ -74,13 +74,13 @@ public class IndustryTopTenActivity extends BaseActivity implements AdapterView.
         methodText = (TextView) findViewById(R.id.text_view_method);
         lastUpdateText = (TextView) findViewById(R.id.text_view_last_update);
 
-        progressDialog.show();
+        loadingDialog.show();
         requestTask = new RequestTask();
-        requestTask.start(new String[] { "5", ServiceUrls.industryListUrl(settings.getLanguage()) });
+        requestTask.execute(new String[] { "5", DataFeed.getIndustryTopTenTypeListUrl(settings.getPageSize()) });
 
-        String pageName = AppUtils.getPagePrefix(getApplication(), settings.getLanguage(), false, true, true) + "industrytop10";
-        AppUtils.trackPageView(this, pageName);
-        super.logPageView(pageName);
+        String pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "industrytop10";
+        AppUtils.noopContext(this, pageName);
+        super.setPageName(pageName);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class IndustryTopTenActivity extends BaseActivity implements AdapterView.
             if (industries.size() > 0) {
                 // A stored index beyond the fresh list falls back to the first industry. For
                 // example, a stored 12 with 10 industries becomes 0.
-                int industryIndex = settings.getIndustryIndex();
+                int industryIndex = settings.getColumnWidth();
                 if (industryIndex > industries.size() - 1) {
                     industryIndex = 0;
                 }
@@ -133,9 +133,9 @@ public class IndustryTopTenActivity extends BaseActivity implements AdapterView.
                 typeSpinner.setSelection(idx);
                 typeText.setText(industry);
 
-                progressDialog.show();
+                loadingDialog.show();
                 requestTask = new RequestTask();
-                requestTask.start(new String[] { "15", ServiceUrls.topIndustryUrl((MWinner) getApplication(), settings.getLanguage(), code) });
+                requestTask.execute(new String[] { "15", DataFeed.getIndustryTopTenListUrl((MWinner) getApplication(), settings.getPageSize(), code) });
             }
         } else if (method.equals("15")) { // Top Ten
             // Cleared first, so null or empty data leaves an empty list rather than the previous
@@ -149,13 +149,13 @@ public class IndustryTopTenActivity extends BaseActivity implements AdapterView.
             if (stocks.size() > 0) {
                 // The first stock's delay flag labels the whole list. With no stocks, the method
                 // and last-update texts keep their earlier values.
-                if (stocks.get(0).getDelayFlag().equals("D")) {
+                if (stocks.get(0).getMessage().equals("D")) {
                     methodText.setText(R.string.delay_15_mins);
                 } else {
                     methodText.setText(R.string.real_time_by_request);
                 }
 
-                lastUpdateText.setText(AppUtils.getLastUpdate(stocks));
+                lastUpdateText.setText(AppUtils.findLargestValue(stocks));
             }
 
             stockAdapter.notifyDataSetChanged();
@@ -187,25 +187,25 @@ public class IndustryTopTenActivity extends BaseActivity implements AdapterView.
         bundle.putString("symbol", stock.getKey());
         // The stock key is passed as "symbol". Logged-in users get TeletextActivity, others
         // QuoteActivity.
-        AppUtils.openActivity(this, ((MWinner) getApplication()).isLoggedIn() ? TeletextActivity.class : QuoteActivity.class, false, bundle);
+        AppUtils.startActivityWithExtras(this, ((MWinner) getApplication()).isLoggedIn() ? TeletextActivity.class : QuoteActivity.class, false, bundle);
     }
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Persisted so the next visit reselects it, subject to the bounds check in onDataReceived.
-        settings.setIndustryIndex(position);
+        settings.setColumnWidth(position);
         ChartSettingsStore.saveIndustryIndex(this, settings);
 
         typeText.setText(industries.get(position).getLabel());
-        super.resetRefresh(2, false);
+        super.applyAdSettings(2, false);
 
-        progressDialog.show();
+        loadingDialog.show();
         requestTask = new RequestTask();
-        requestTask.start(new String[] { "15", ServiceUrls.topIndustryUrl((MWinner) super.getApplication(), settings.getLanguage(), industries.get(position).getCode()) });
+        requestTask.execute(new String[] { "15", DataFeed.getIndustryTopTenListUrl((MWinner) super.getApplication(), settings.getPageSize(), industries.get(position).getCode()) });
 
-        String pageName = AppUtils.getPagePrefix(getApplication(), settings.getLanguage(), false, true, true) + "industrytop10";
-        AppUtils.trackPageView(this, pageName);
-        super.logPageView(pageName);
+        String pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "industrytop10";
+        AppUtils.noopContext(this, pageName);
+        super.setPageName(pageName);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.valletro.abci.hk.R;
 
 import app.common.AppUtils;
 import app.common.ChartSettingsStore;
-import app.core.common.ServiceUrls;
+import com.valletro.android.DataFeed;
 import app.ui.adapter.LivePickAdapter;
 import app.quote.Token;
 import app.core.text.Tokenizer2;
@@ -48,7 +48,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
             // Each run moves the bearish spacer weights 20 toward their target. Bullish (5) drives
             // the top to 100 and the bottom to 0; bearish does the reverse. onCreate leaves them
             // at exactly 0 or 100, so steps of 20 stay exact in float and can reach 0 and 100.
-            if (settings.getSignalDirection() == 5) {
+            if (settings.getLeftMargin() == 5) {
                 android.widget.LinearLayout.LayoutParams bearishTopParams = (android.widget.LinearLayout.LayoutParams) bearishSpaceTop.getLayoutParams();
                 if (bearishTopParams.weight < 100f) {
                     bearishTopParams.weight += 20f;
@@ -115,23 +115,23 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (((MWinner) getApplication()).getCurrentUser() == null) {
-            AppUtils.restartApp(this, 101, false);
+        if (((MWinner) getApplication()).getServerAddress() == null) {
+            AppUtils.openMainMenu(this, 101, false);
             return;
         }
 
         setContentView(R.layout.investment_advise);
-        super.initHeader();
+        super.initViews();
 
         // Colour mode 1 swaps the direction arrows to red-up and green-down.
-        if (settings.getColorMode() == 1) {
+        if (settings.getRowCount() == 1) {
             findViewById(R.id.view_bullish_direction).setBackgroundResource(R.drawable.ia_red_up);
             findViewById(R.id.view_bearish_direction).setBackgroundResource(R.drawable.ia_green_down);
         }
 
         // Each grid row holds columnCount picks: 4 on device type 2, otherwise 3. onClick handles
         // at most four pick cells.
-        columnCount = (deviceType == 2) ? 4 : 3;
+        columnCount = (orientation == 2) ? 4 : 3;
         bullishArrow = findViewById(R.id.view_bullish_arrow);
         bearishArrow = findViewById(R.id.view_bearish_arrow);
         bullishSpaceTop = findViewById(R.id.view_bullish_space_top);
@@ -170,7 +170,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
         android.widget.LinearLayout.LayoutParams bearishBottomParams;
         // Jumps straight to the end state that layoutAnimator would move toward, so the page opens
         // on the stored direction without animating.
-        if (settings.getSignalDirection() == 5) {
+        if (settings.getLeftMargin() == 5) {
             bearishTopParams = (android.widget.LinearLayout.LayoutParams) bearishSpaceTop.getLayoutParams();
             bearishTopParams.weight = 100f;
             bearishSpaceTop.setLayoutParams(bearishTopParams);
@@ -222,23 +222,23 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
      */
     private void reportPageView() {
         String pageName;
-        if (settings.getSignalDirection() == 5) {
-            if (settings.getBullishPattern() == 8) {
+        if (settings.getLeftMargin() == 5) {
+            if (settings.getTopMargin() == 8) {
                 pageName = "ia_goldencross";
             } else {
                 pageName = "ia_headshouldersbottom";
             }
         } else {
-            if (settings.getBearishPattern() == 8) {
+            if (settings.getBottomMargin() == 8) {
                 pageName = "ia_deathcross";
             } else {
                 pageName = "ia_headshoulderstop";
             }
         }
 
-        pageName = AppUtils.getPagePrefix(getApplication(), settings.getLanguage(), false, true, true) + pageName;
-        AppUtils.trackPageView(this, pageName);
-        super.logPageView(pageName);
+        pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + pageName;
+        AppUtils.noopContext(this, pageName);
+        super.setPageName(pageName);
     }
 
     /**
@@ -248,7 +248,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
      * list. Other methods return null.
      */
     @Override
-    public List<?> parseResponse(String method, String result) {
+    public List<?> requestData(String method, String result) {
         Vector<Token> v = new Vector<Token>();
 
         if (method.equals("36")) { // Live Pick
@@ -270,8 +270,8 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
                 while (st.hasMoreTokens()) {
                     String row = st.nextToken();
                     Token obj = new Token(row);
-                    obj.setHeader(d);
-                    obj.setStatus(t);
+                    obj.setPlaceholderA(d);
+                    obj.setPlaceholderB(t);
                     obj.setCount(c);
                     v.add(obj);
                 }
@@ -321,69 +321,69 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
         case R.id.layout_bullish:
-            if (settings.getSignalDirection() != 5) {
-                settings.setSignalDirection(5);
+            if (settings.getLeftMargin() != 5) {
+                settings.setLeftMargin(5);
         	ChartSettingsStore.saveSignalSelection(this, settings);
                 // Removing before posting keeps a single animator chain running when taps arrive
                 // mid-animation.
                 handler.removeCallbacks(layoutAnimator);
                 handler.post(layoutAnimator);
         	loadLivePicks();
-        	super.resetRefresh(2, false);
+        	super.applyAdSettings(2, false);
         	reportPageView();
             }
             return;
         case R.id.layout_bearish:
-            if (settings.getSignalDirection() != 1) {
-                settings.setSignalDirection(1);
+            if (settings.getLeftMargin() != 1) {
+                settings.setLeftMargin(1);
         	ChartSettingsStore.saveSignalSelection(this, settings);
                 handler.removeCallbacks(layoutAnimator);
                 handler.post(layoutAnimator);
         	loadLivePicks();
-        	super.resetRefresh(2, false);
+        	super.applyAdSettings(2, false);
         	reportPageView();
             }
             return;
         case R.id.button_bullish_url:
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceUrls.rtaiUrl(settings.getLanguage(), 5))));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DataFeed.getLivePickWebUrl(settings.getPageSize(), 5))));
 
-            String pageName = AppUtils.getPagePrefix(getApplication(), settings.getLanguage(), false, true, true) + "ia_web";
-            AppUtils.trackPageView(this, pageName);
-            super.logPageView(pageName);
+            String pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "ia_web";
+            AppUtils.noopContext(this, pageName);
+            super.setPageName(pageName);
             return;
         case R.id.button_bearish_url:
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceUrls.rtaiUrl(settings.getLanguage(), 1))));
-            pageName = AppUtils.getPagePrefix(getApplication(), settings.getLanguage(), false, true, true) + "ia_web";
-            AppUtils.trackPageView(this, pageName);
-            super.logPageView(pageName);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DataFeed.getLivePickWebUrl(settings.getPageSize(), 1))));
+            pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "ia_web";
+            AppUtils.noopContext(this, pageName);
+            super.setPageName(pageName);
             return;
         case R.id.button_head_shoulders_bottom:
-            if ((settings.getSignalDirection() == 5) && (settings.getBullishPattern() == 5)) {
+            if ((settings.getLeftMargin() == 5) && (settings.getTopMargin() == 5)) {
                 return;
             }
-            settings.setBullishPattern(5);
-            settings.setSignalDirection(5);
+            settings.setTopMargin(5);
+            settings.setLeftMargin(5);
             break;
         case R.id.button_golden_cross:
-            if ((settings.getSignalDirection() == 5) && (settings.getBullishPattern() == 8)) {
+            if ((settings.getLeftMargin() == 5) && (settings.getTopMargin() == 8)) {
                 return;
             }
-            settings.setBullishPattern(8);
-            settings.setSignalDirection(5);
+            settings.setTopMargin(8);
+            settings.setLeftMargin(5);
             break;
         case R.id.button_head_shoulders_top:
-            if ((settings.getSignalDirection() == 1) && (settings.getBearishPattern() == 5)) {
+            if ((settings.getLeftMargin() == 1) && (settings.getBottomMargin() == 5)) {
                 return;
             }
-            settings.setBearishPattern(5);
-            settings.setSignalDirection(1);
+            settings.setBottomMargin(5);
+            settings.setLeftMargin(1);
             break;
         case R.id.button_death_cross:
-            if ((settings.getSignalDirection() == 1) && (settings.getBearishPattern() == 8)) {
+            if ((settings.getLeftMargin() == 1) && (settings.getBottomMargin() == 8)) {
                 return;
             }
-            settings.setBearishPattern(8);
-            settings.setSignalDirection(1);
+            settings.setBottomMargin(8);
+            settings.setLeftMargin(1);
             break;
         case R.id.layout_live_pick_1:
         case R.id.layout_live_pick_2:
@@ -394,7 +394,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
             Token token = (Token) view.getTag();
             Bundle bundle = new Bundle();
             bundle.putSerializable("message", token);
-            AppUtils.openActivity(this, InvestmentAdviseChartActivity.class, true, bundle);
+            AppUtils.startActivityWithExtras(this, InvestmentAdviseChartActivity.class, true, bundle);
             return;
         default:
             super.onClick(view);
@@ -405,7 +405,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
         handler.removeCallbacks(layoutAnimator);
         handler.post(layoutAnimator);
         loadLivePicks();
-        super.resetRefresh(2, false);
+        super.applyAdSettings(2, false);
         reportPageView();
     }
 
@@ -418,18 +418,18 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
         livePickAdapter.notifyDataSetChanged();
         int count;
 
-        if (settings.getSignalDirection() == 5) {
+        if (settings.getLeftMargin() == 5) {
             bullishArrow.setBackgroundResource(R.drawable.ia_arrow_open);
             bearishArrow.setBackgroundResource(R.drawable.ia_arrow_close);
-            count = settings.getBullishPattern();
+            count = settings.getTopMargin();
         } else {
             bullishArrow.setBackgroundResource(R.drawable.ia_arrow_close);
             bearishArrow.setBackgroundResource(R.drawable.ia_arrow_open);
-            count = settings.getBearishPattern();
+            count = settings.getBottomMargin();
         }
 
         progressDialog.show();
         requestTask = new RequestTask();
-        requestTask.start(new String[] { "36", ServiceUrls.aiLivePickUrl(settings.getLanguage(), settings.getSignalDirection(), count) });
+        requestTask.execute(new String[] { "36", DataFeed.getLivePickUrl(settings.getPageSize(), settings.getLeftMargin(), count) });
     }
 }

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 import com.valletro.abci.hk.R;
 
 import app.common.AppUtils;
-import app.core.common.ServiceUrls;
+import com.valletro.android.DataFeed;
 import app.quote.Token;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements View.
         super.onCreate(savedInstanceState);
 
         if (((MWinner) getApplication()).getCurrentUser() == null) {
-            AppUtils.restartApp(this, 101, false);
+            AppUtils.openMainMenu(this, 101, false);
             return;
         }
 
@@ -45,9 +45,9 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements View.
         setContentView(R.layout.investment_advise_chart);
         super.initHeader();
 
-        if (settings.getSignalDirection() == 5) {
+        if (settings.getLeftMargin() == 5) {
             t = getString(R.string.investment_advise_bullish_signal);
-        } else if (settings.getSignalDirection() == 1) {
+        } else if (settings.getLeftMargin() == 1) {
             t = getString(R.string.investment_advise_bearish_signal);
         }
 
@@ -59,7 +59,7 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements View.
         if (bundle != null) {
             Token token = (Token) bundle.getSerializable("message");
             symbol = token.getCode();
-            String url = ServiceUrls.signalChartUrl(settings.getLanguage(), settings.getColorMode(), token.getCode(), settings.getSignalDirection(), token.getCount(), token.getDetail());
+            String url = DataFeed.getLivePickChartUrl(settings.getPageSize(), settings.getRowCount(), token.getCode(), settings.getLeftMargin(), token.getCount(), token.getDetail());
 
             // The page view is only tracked when a chart URL was built.
             if (url != null) {
@@ -71,8 +71,8 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements View.
                 webView.setWebViewClient(webViewClient);
                 webView.loadUrl(url);
 
-                String pageName = AppUtils.getPagePrefix(getApplication(), settings.getLanguage(), false, true, true) + "ia_specificanalysis";
-                AppUtils.trackPageView(this, pageName);
+                String pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "ia_specificanalysis";
+                AppUtils.noopContext(this, pageName);
                 super.logPageView(pageName);
             }
         }
@@ -94,8 +94,8 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements View.
         case R.id.button_refresh:
             webView.reload();
 
-            String pageName = AppUtils.getPagePrefix(getApplication(), settings.getLanguage(), false, true, true) + "ia_specificanalysis";
-            AppUtils.trackPageView(this, pageName);
+            String pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "ia_specificanalysis";
+            AppUtils.noopContext(this, pageName);
             super.logPageView(pageName);
             return;
         case R.id.button_done:
@@ -103,7 +103,7 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements View.
             bundle.putString("symbol", symbol);
             // Same routing as the top-ten list: TeletextActivity when logged in, QuoteActivity
             // otherwise.
-            AppUtils.openActivity(this, ((MWinner) getApplication()).isLoggedIn() ? TeletextActivity.class : QuoteActivity.class, false, bundle);
+            AppUtils.startActivityWithExtras(this, ((MWinner) getApplication()).isLoggedIn() ? TeletextActivity.class : QuoteActivity.class, false, bundle);
             return;
         default:
             super.onClick(view);

@@ -13,7 +13,7 @@ import com.valletro.abci.hk.R;
 
 import app.common.AppUtils;
 import app.common.ChartSettingsStore;
-import app.core.common.ServerUrls;
+import com.valletro.android.DataFeed;
 import app.ui.adapter.SectionedAdapter;
 import app.ui.adapter.StockAdapter;
 import app.quote.MarketQuote2;
@@ -41,26 +41,26 @@ public class LatestSearchActivity extends BaseActivity implements AdapterView.On
     private Runnable autoRefreshTask = new Runnable() {
         @Override
         public void run() {
-            if (settings.getRecentSearches().size() > 0) {
+            if (settings.getRecentCodes().size() > 0) {
                 requestTask = new RequestTask();
                 if (symbolNames.size() == 0) {
-                    requestTask.startRequest(new String[]{
+                    requestTask.execute(new String[]{
                             "23",
-                            ServerUrls.stockQuoteListUrl((MWinner) getApplication(), AppUtils.takeFirstTwenty(settings
-                                            .getRecentSearches()),
-                                    settings.getLanguage(), false),
-                            ServerUrls.stockQuoteListUrl((MWinner) getApplication(), AppUtils.getItemsBeyondLimit(settings
-                                            .getRecentSearches()),
-                                    settings.getLanguage(), false)});
+                            DataFeed.getRealTimeWatchListUrl((MWinner) getApplication(), AppUtils.takeFirstTwenty(settings
+                                            .getRecentCodes()),
+                                    settings.getPageSize(), false),
+                            DataFeed.getRealTimeWatchListUrl((MWinner) getApplication(), AppUtils.getItemsBeyondLimit(settings
+                                            .getRecentCodes()),
+                                    settings.getPageSize(), false)});
                 } else {
-                    requestTask.startRequest(new String[]{
+                    requestTask.execute(new String[]{
                             "24",
-                            ServerUrls.stockQuoteListUrl((MWinner) getApplication(), AppUtils.takeFirstTwenty(settings
-                                            .getRecentSearches()),
-                                    settings.getLanguage(), true),
-                            ServerUrls.stockQuoteListUrl((MWinner) getApplication(), AppUtils.getItemsBeyondLimit(settings
-                                            .getRecentSearches()),
-                                    settings.getLanguage(), true)});
+                            DataFeed.getRealTimeWatchListUrl((MWinner) getApplication(), AppUtils.takeFirstTwenty(settings
+                                            .getRecentCodes()),
+                                    settings.getPageSize(), true),
+                            DataFeed.getRealTimeWatchListUrl((MWinner) getApplication(), AppUtils.getItemsBeyondLimit(settings
+                                            .getRecentCodes()),
+                                    settings.getPageSize(), true)});
                     handler.removeCallbacks(autoRefreshTask);
                     handler.postDelayed(autoRefreshTask, refreshInterval);
                 }
@@ -83,7 +83,7 @@ public class LatestSearchActivity extends BaseActivity implements AdapterView.On
                 break;
             case R.id.button_refresh:
                 reloadStocks();
-                super.showRefreshing(2, false);
+                super.applyAdSettings(2, false);
                 break;
             default:
                 super.onClick(view);
@@ -99,10 +99,10 @@ public class LatestSearchActivity extends BaseActivity implements AdapterView.On
             return;
         }
         setContentView(R.layout.latest_search);
-        super.initHeader();
-        String key = AppUtils.getLayoutSuffix(this.getApplication(), settings.getLanguage(), false, false, true) + "recent";
+        super.initViews();
+        String key = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, false, true) + "recent";
         AppUtils.noopContext(this, key);
-        super.trackPage(key);
+        super.setPageName(key);
 
         streamingEnabled = ((MWinner) this.getApplication()).isLoggedIn();
         if (streamingEnabled) {
@@ -142,10 +142,10 @@ public class LatestSearchActivity extends BaseActivity implements AdapterView.On
             this.listView.setOnItemClickListener(this);
         }
 
-        if (AppUtils.takeFirstTwenty(this.settings.getRecentSearches()) != null && this.settings.getRecentSearches().size() > 0 && !streamingEnabled) {
-            this.progressDialog.show();
+        if (AppUtils.takeFirstTwenty(this.settings.getRecentCodes()) != null && this.settings.getRecentCodes().size() > 0 && !streamingEnabled) {
+            this.loadingDialog.show();
             this.requestTask = new RequestTask();
-            this.requestTask.startRequest(new String[]{"2", ServerUrls.quoteListUrl(mWinner, this.settings.getRecentSearches(), this.settings.getLanguage())});
+            this.requestTask.execute(new String[]{"2", DataFeed.getDelayWatchListUrl(mWinner, this.settings.getRecentCodes(), this.settings.getPageSize())});
         }
     }
 
@@ -158,23 +158,23 @@ public class LatestSearchActivity extends BaseActivity implements AdapterView.On
     public void onDataReceived(final String identifier, List<?> data) {
         if (identifier.equals("1")) {
             this.stockLists[0].clear();
-            AppUtils.fillRecordsByOrder(this.stockLists[0], AppUtils.takeFirstTwenty(this.settings.getRecentSearches()), data);
+            AppUtils.fillRecordsByOrder(this.stockLists[0], AppUtils.takeFirstTwenty(this.settings.getRecentCodes()), data);
             if (this.adapter.getSectionCount() == 0) {
                 this.adapter.addSection(getString(R.string.real_time) + ";"
                                 + AppUtils.findLargestValue(this.stockLists[0]),
                         this.adapters[0]);
             }
             this.adapter.notifyDataSetChanged();
-            if (AppUtils.getItemsBeyondLimit(this.settings.getRecentSearches()) != null) {
+            if (AppUtils.getItemsBeyondLimit(this.settings.getRecentCodes()) != null) {
                 this.requestTask = new RequestTask();
-                this.requestTask.startRequest(new String[]{
-                        "2", ServerUrls.quoteListUrl(
-                                (MWinner) super.getApplication(), AppUtils.getItemsBeyondLimit(settings.getRecentSearches()), this.settings
-                                        .getLanguage())});
+                this.requestTask.execute(new String[]{
+                        "2", DataFeed.getDelayWatchListUrl(
+                                (MWinner) super.getApplication(), AppUtils.getItemsBeyondLimit(settings.getRecentCodes()), this.settings
+                                        .getPageSize())});
             }
         } else if (identifier.equals("2")) {
             this.stockLists[0].clear();
-            AppUtils.fillRecordsByOrder(this.stockLists[0], AppUtils.takeFirstTwenty(this.settings.getRecentSearches()), data);
+            AppUtils.fillRecordsByOrder(this.stockLists[0], AppUtils.takeFirstTwenty(this.settings.getRecentCodes()), data);
             if (this.adapter.getSectionCount() == 0) {
                 this.adapter.addSection(getString(R.string.delay_15_mins) + ";"
                         + AppUtils.findLargestValue(this.stockLists[0]), this.adapters[0]);
@@ -183,9 +183,9 @@ public class LatestSearchActivity extends BaseActivity implements AdapterView.On
         } else if (identifier.equals("23")) {
             stockLists[0].clear();
             if (data != null && data.size() > 0) {
-                AppUtils.fillRecordsByOrder(this.stockLists[0], settings.getRecentSearches(), data);
+                AppUtils.fillRecordsByOrder(this.stockLists[0], settings.getRecentCodes(), data);
                 for (int i = 0; i < stockLists[0].size(); i++) {
-                    symbolNames.put(stockLists[0].get(i).getSymbol(), stockLists[0].get(i).getName());
+                    symbolNames.put(stockLists[0].get(i).getKey(), stockLists[0].get(i).getIssuer());
                 }
             }
             if (adapter.getSectionCount() == 0) {
@@ -207,15 +207,15 @@ public class LatestSearchActivity extends BaseActivity implements AdapterView.On
             lastUpdateTime = firstQ.getUpdateTime();
 
             stockLists[0].clear();
-            AppUtils.fillRecordsByOrder(this.stockLists[0], settings.getRecentSearches(), data);
+            AppUtils.fillRecordsByOrder(this.stockLists[0], settings.getRecentCodes(), data);
             for (int i = 0; i < stockLists[0].size(); i++) {
                 MarketQuote2 q = stockLists[0].get(i);
-                String name = symbolNames.get(q.getSymbol());
+                String name = symbolNames.get(q.getKey());
                 if (name != null) {
-                    q.setName(name);
+                    q.setIssuer(name);
                 }
             }
-            adapter.clearSections();
+            adapter.clear();
             adapter.addSection(getString(R.string.auto_update_streaming) + "; ",
                     adapters[0]);
             adapter.notifyDataSetChanged();
@@ -232,7 +232,7 @@ public class LatestSearchActivity extends BaseActivity implements AdapterView.On
         MarketQuote2 item = (MarketQuote2) this.adapter.getItem(position);
 
         Bundle returnBundle = new Bundle();
-        returnBundle.putString("symbol", item.getSymbol());
+        returnBundle.putString("symbol", item.getKey());
 
         Class<?> nextActivityClass;
         if (((MWinner) getApplication()).isLoggedIn()) {
@@ -281,10 +281,10 @@ public class LatestSearchActivity extends BaseActivity implements AdapterView.On
     protected void onResume() {
         super.onResume();
         if (streamingEnabled) {
-            this.settings = ChartSettingsStore.loadSettings(this);
+            this.settings = ChartSettingsStore.loadViewState(this);
             stockLists[0].clear();
             stockLists[1].clear();
-            adapter.clearSections();
+            adapter.clear();
             adapter.notifyDataSetChanged();
             symbolNames.clear();
 
@@ -308,26 +308,26 @@ public class LatestSearchActivity extends BaseActivity implements AdapterView.On
     }
 
     private void reloadStocks() {
-        this.settings = ChartSettingsStore.loadSettings(this);
+        this.settings = ChartSettingsStore.loadViewState(this);
 
         this.stockLists[0].clear();
         this.stockLists[1].clear();
 
-        this.adapter.clearSections();
+        this.adapter.clear();
         this.adapter.notifyDataSetChanged();
 
-        if (AppUtils.takeFirstTwenty(this.settings.getRecentSearches()) != null && this.settings.getRecentSearches().size() > 0) {
+        if (AppUtils.takeFirstTwenty(this.settings.getRecentCodes()) != null && this.settings.getRecentCodes().size() > 0) {
             if (this.requestTask != null) {
-                this.requestTask.cancelRequest(true);
+                this.requestTask.cancel(true);
             }
 
-            this.progressDialog.show();
+            this.loadingDialog.show();
             this.requestTask = new RequestTask();
-            this.requestTask.startRequest(new String[]{"2", ServerUrls.quoteListUrl((MWinner) super.getApplication(), this.settings.getRecentSearches(), this.settings.getLanguage())});
+            this.requestTask.execute(new String[]{"2", DataFeed.getDelayWatchListUrl((MWinner) super.getApplication(), this.settings.getRecentCodes(), this.settings.getPageSize())});
 
-            String key = AppUtils.getLayoutSuffix(this.getApplication(), settings.getLanguage(), false, false, true) + "recent";
+            String key = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, false, true) + "recent";
             AppUtils.noopContext(this, key);
-            super.trackPage(key);
+            super.setPageName(key);
         }
     }
 }

@@ -13,7 +13,7 @@ import com.valletro.abci.hk.R;
 
 import app.common.AppUtils;
 import app.common.ChartSettingsStore;
-import app.core.common.ServerUrls;
+import com.valletro.android.DataFeed;
 import app.quote.ChartSettings;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 			super.logout();
 			break;
 		case R.id.button_registration:
-			super.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ServerUrls.regPaidUrl(this.settings.getLanguage()))));
+			super.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DataFeed.getRegUrl(this.settings.getPageSize()))));
 			break;
 		case R.id.layout_auto_login:
 			autoLoginCheckBox.performClick();
@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 		}
 
 		setContentView(R.layout.login);
-		super.initHeader();
+		super.initViews();
 
 		ChartSettings userInfo = mWinner.getUserInfo();
 

@@ -217,7 +217,7 @@ public class MWinner extends Application { // NO_UCD
 	public void setQuoteListener(AccountRecord value) {
 	}
 
-	public String getDeviceId() {
+	public String getDelayTop20Url() {
 		return deviceId;
 	}
 

@@ -12,7 +12,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
-import app.common.ServiceUrls;
+import com.valletro.android.DataFeed;
 import app.common.ChartSettingsStore;
 import app.common.PushClient;
 import app.common.AppUtils;
@@ -99,8 +99,8 @@ public class MWinnerService extends Service implements PushClient.PushListener {
 		public void refreshSession() throws IOException {
 			MWinner app = (MWinner) getApplication();
 			ChartSettings userInfo = app.getUserInfo();
-			String url = ServiceUrls.memberInfoUrl(app);
-			String xml = AppUtils.fetchUrl(app, url);
+			String url = DataFeed.getSessionIDAndTSUrl(app);
+			String xml = AppUtils.httpGet(app, url);
 			ParamMap map = new ParamMap(xml);
 			if (map.getParam("Valid").equals("1")) {
 				String sessionId = map.getParam("SID");
@@ -117,7 +117,7 @@ public class MWinnerService extends Service implements PushClient.PushListener {
 
 		public void fetchBrokers() throws IOException {
 			MWinner app = ((MWinner) getApplication());
-			String xml = AppUtils.fetchContent(app, ServiceUrls.bkrIdUrl(brokerConfig.getPageSize()), true);
+			String xml = AppUtils.fetchContent(app, DataFeed.getBrokerInfoDataUrl(brokerConfig.getPageSize()), true);
 			// Page size picks the decoding: 1 is GB2312, 2 is Big5, and every other value leaves
 			// the text as fetched.
 			switch (brokerConfig.getPageSize()) {
@@ -167,7 +167,7 @@ public class MWinnerService extends Service implements PushClient.PushListener {
 		public void syncTimestamp(long timestamp) throws IOException {
 			MWinner app = (MWinner) getApplication();
 
-			String xml = AppUtils.fetchUrl(app, ServiceUrls.spreadInfoUrl());
+			String xml = AppUtils.httpGet(app, DataFeed.getSpreadDataUrl());
 			HashMap<String, String> map = new HashMap<>();
 			if (xml != null && !xml.equals("")) {
 				Tokenizer2 records = Tokenizers.tokenize(xml, "|");
@@ -179,7 +179,7 @@ public class MWinnerService extends Service implements PushClient.PushListener {
 				}
 			}
 
-			xml = AppUtils.fetchUrl(app, ServiceUrls.spreadTable3StocksUrl());
+			xml = AppUtils.httpGet(app, DataFeed.getSpecialSpreadUrl());
 			List<String> stockList = new ArrayList<>();
 			if (xml != null && !xml.equals("")) {
 				Tokenizer2 tokens = Tokenizers.tokenize(xml, ";");
@@ -191,7 +191,7 @@ public class MWinnerService extends Service implements PushClient.PushListener {
 			// Only the timestamp is written back here; it is what limits the daily sync below.
 			brokerConfig.setTimestamp(timestamp);
 
-			ChartSettingsStore.saveBrokerConfig(app, brokerConfig);
+			ChartSettingsStore.saveUpdateTime(app, brokerConfig);
 		}
 
 		@Override
@@ -303,7 +303,7 @@ public class MWinnerService extends Service implements PushClient.PushListener {
 		super.onStart(intent, startId);
 
 		// Config and broker map are reloaded on every start command, before anything uses them.
-		brokerConfig = ChartSettingsStore.loadBrokerConfig(this);
+		brokerConfig = ChartSettingsStore.loadViewState(this);
 		brokerMap = ChartSettingsStore.loadBrokerMap(this);
 
 		MWinner app = ((MWinner) getApplication());
@@ -326,7 +326,7 @@ public class MWinnerService extends Service implements PushClient.PushListener {
 			// config.
 			if (intent.getBooleanExtra("broker_info", false)) {
 				try {
-					brokerConfig = ChartSettingsStore.loadBrokerConfig(this);
+					brokerConfig = ChartSettingsStore.loadViewState(this);
 					updateThread.setActive(true);
 					updateThread.interrupt();
 				} catch (Exception e) {

@@ -15,7 +15,7 @@ import com.valletro.abci.hk.R;
 
 import app.common.AppUtils;
 import app.common.ChartSettingsStore;
-import app.core.common.ServiceUrls;
+import com.valletro.android.DataFeed;
 import app.ui.adapter.SectionedAdapter;
 import app.ui.adapter.StockAdapter;
 import app.quote.MarketQuote2;
@@ -52,26 +52,26 @@ public class MyPortfolioActivity extends BaseActivity implements AdapterView.OnI
 	private Runnable refreshTask = new Runnable() {
 
 		public void run() {
-			if (settings.getServerAddress().size() > 0) {
-				request = new RequestTask();
+			if (settings.getFavoriteCodes().size() > 0) {
+				requestTask = new RequestTask();
 				// An empty name map means no "23" response has been handled since the last reset,
 				// so the full request is sent again.
 				if (nameMap.size() == 0) {
-					request.execute(new String[] { "23", ServiceUrls.stockQuoteListUrl(
+					requestTask.execute(new String[] { "23", DataFeed.getRealTimeWatchListUrl(
 							(MWinner) getApplication(), AppUtils
-									.takeFirstTwenty(settings.getServerAddress()), settings
-									.getAppVersion(), false), ServiceUrls
-							.stockQuoteListUrl((MWinner) MyPortfolioActivity.this.getApplication(), AppUtils
-									.getItemsBeyondLimit(settings.getServerAddress()),
-									settings.getAppVersion(), false) });
+									.takeFirstTwenty(settings.getFavoriteCodes()), settings
+									.getPageSize(), false), DataFeed
+							.getRealTimeWatchListUrl((MWinner) MyPortfolioActivity.this.getApplication(), AppUtils
+									.getItemsBeyondLimit(settings.getFavoriteCodes()),
+									settings.getPageSize(), false) });
 				} else {
-					request.execute(new String[] { "24", ServiceUrls.stockQuoteListUrl(
+					requestTask.execute(new String[] { "24", DataFeed.getRealTimeWatchListUrl(
 							(MWinner) getApplication(), AppUtils
-									.takeFirstTwenty(settings.getServerAddress()), settings
-									.getAppVersion(), true), ServiceUrls
-							.stockQuoteListUrl((MWinner) MyPortfolioActivity.this.getApplication(), AppUtils
-									.getItemsBeyondLimit(settings.getServerAddress()),
-									settings.getAppVersion(), true) });
+									.takeFirstTwenty(settings.getFavoriteCodes()), settings
+									.getPageSize(), true), DataFeed
+							.getRealTimeWatchListUrl((MWinner) MyPortfolioActivity.this.getApplication(), AppUtils
+									.getItemsBeyondLimit(settings.getFavoriteCodes()),
+									settings.getPageSize(), true) });
 					// Removing before posting keeps at most one pending run, however often this is
 					// reached.
 					handler.removeCallbacks(refreshTask);
@@ -97,43 +97,43 @@ public class MyPortfolioActivity extends BaseActivity implements AdapterView.OnI
 
 	private void reloadPortfolio() {
 		// Load watch list
-		settings = ChartSettingsStore.loadWinner(this);
+		settings = ChartSettingsStore.loadViewState(this);
 		stockLists[0].clear();
 		stockLists[1].clear();
 
 		portfolioAdapter.clear();
 		portfolioAdapter.notifyDataSetChanged();
 
-		if (AppUtils.takeFirstTwenty(settings.getServerAddress()) != null
-				&& settings.getServerAddress().size() > 0) {
+		if (AppUtils.takeFirstTwenty(settings.getFavoriteCodes()) != null
+				&& settings.getFavoriteCodes().size() > 0) {
 
 			// Cancels any request still running so its late result cannot overwrite the freshly
 			// cleared lists.
-			if (request != null) {
-				request.cancel(true);
+			if (requestTask != null) {
+				requestTask.cancel(true);
 			}
 
-			progressDialog.show();
-			request = new RequestTask();
-			request.execute(new String[] { "2", ServiceUrls.quoteListUrl(
-					(MWinner) getApplication(), settings.getServerAddress(), settings
-							.getAppVersion()) });
+			loadingDialog.show();
+			requestTask = new RequestTask();
+			requestTask.execute(new String[] { "2", DataFeed.getDelayWatchListUrl(
+					(MWinner) getApplication(), settings.getFavoriteCodes(), settings
+							.getPageSize()) });
 			String context = AppUtils.getLayoutSuffix(
-					this.getApplication(), settings.getAppVersion(), false, false,
+					this.getApplication(), settings.getPageSize(), false, false,
 					true)
 					+ "mystocks";
 			AppUtils.noopContext(this, context);
-			super.setPageContext(context);
+			super.setPageName(context);
 		}
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onDataUpdate(String type, List<?> dataList) {
+	public void onDataReceived(String type, List<?> dataList) {
 		if (type.equals("1")) {
 			stockLists[0].clear();
 			AppUtils.fillRecordsByOrder(stockLists[0], AppUtils
-					.takeFirstTwenty(settings.getServerAddress()), dataList);
+					.takeFirstTwenty(settings.getFavoriteCodes()), dataList);
 			// The header is added only when there are no sections, so repeated responses refresh
 			// rows without stacking duplicate headers.
 			if (portfolioAdapter.getSectionCount() == 0) {
@@ -143,17 +143,17 @@ public class MyPortfolioActivity extends BaseActivity implements AdapterView.OnI
 			}
 			portfolioAdapter.notifyDataSetChanged();
 
-			if (AppUtils.getItemsBeyondLimit(settings.getServerAddress()) != null) {
-				request = new RequestTask();
-				request.execute(new String[] { "2", ServiceUrls
-						.quoteListUrl((MWinner) super.getApplication(), AppUtils
-								.getItemsBeyondLimit(settings.getServerAddress()), settings
-								.getAppVersion()) });
+			if (AppUtils.getItemsBeyondLimit(settings.getFavoriteCodes()) != null) {
+				requestTask = new RequestTask();
+				requestTask.execute(new String[] { "2", DataFeed
+						.getDelayWatchListUrl((MWinner) super.getApplication(), AppUtils
+								.getItemsBeyondLimit(settings.getFavoriteCodes()), settings
+								.getPageSize()) });
 			}
 		} else if (type.equals("2")) {
 			stockLists[0].clear();
 			AppUtils.fillRecordsByOrder(stockLists[0], AppUtils
-					.takeFirstTwenty(settings.getServerAddress()), dataList);
+					.takeFirstTwenty(settings.getFavoriteCodes()), dataList);
 			if (portfolioAdapter.getSectionCount() == 0) {
 				portfolioAdapter.addSection(getString(R.string.delay_15_mins) + ";"
 						+ AppUtils.findLargestValue(stockLists[0]),
@@ -165,7 +165,7 @@ public class MyPortfolioActivity extends BaseActivity implements AdapterView.OnI
 			// A null or empty response leaves the section empty but still shows it and keeps
 			// polling.
 			if (dataList != null && dataList.size() > 0) {
-				AppUtils.fillRecordsByOrder(stockLists[0], settings.getServerAddress(),
+				AppUtils.fillRecordsByOrder(stockLists[0], settings.getFavoriteCodes(),
 						dataList);
 				for (int i = 0; i < stockLists[0].size(); i++) {
 					nameMap.put(stockLists[0].get(i).getKey(), stockLists[0]
@@ -191,7 +191,7 @@ public class MyPortfolioActivity extends BaseActivity implements AdapterView.OnI
 					lastUpdateTime = quote.getUpdateTime();
 				}
 				stockLists[0].clear();
-				AppUtils.fillRecordsByOrder(stockLists[0], settings.getServerAddress(),
+				AppUtils.fillRecordsByOrder(stockLists[0], settings.getFavoriteCodes(),
 						dataList);
 				// Restore the names kept from the first streaming response
 				for (int i = 0; i < stockLists[0].size(); i++) {
@@ -239,23 +239,23 @@ public class MyPortfolioActivity extends BaseActivity implements AdapterView.OnI
 		}
 
 		setContentView(R.layout.latest_search);
-		super.setFunctionMenu(6);
+		super.setTitleById(6);
 
-		navigationBar.addButton(R.id.button_edit);
+		titleBar.showButton(R.id.button_edit);
 		String context = AppUtils.getLayoutSuffix(
-				this.getApplication(), settings.getAppVersion(), false, false,
+				this.getApplication(), settings.getPageSize(), false, false,
 				true)
 				+ "mystocks";
 		AppUtils.noopContext(this, context);
-		super.setPageContext(context);
+		super.setPageName(context);
 
 		// Streaming mode is fixed at creation; logging in or out later does not change it for this
 		// instance.
 		streaming = ((MWinner) getApplication()).isLoggedIn();
 		if (streaming) {
 			refreshInterval = ((MWinner) getApplication()).getUserInfo().getRefreshInterval();
-			navigationBar
-					.addSecondaryButton(R.id.button_refresh);
+			titleBar
+					.hideButton(R.id.button_refresh);
 
 			View view = findViewById(R.id.txt_ask_delay);
 			if (view != null) {
@@ -286,17 +286,17 @@ public class MyPortfolioActivity extends BaseActivity implements AdapterView.OnI
 		listView.setOnItemClickListener(this);
 
 		// Only non-streaming users fetch here. The streaming fetch starts from onResume.
-		if (AppUtils.takeFirstTwenty(settings.getServerAddress()) != null
-				&& settings.getServerAddress().size() > 0 && !streaming) {
-			progressDialog.show();
-			request = new RequestTask();
-			request.execute(new String[] { "2", ServiceUrls.quoteListUrl(
-					mWinner, settings.getServerAddress(), settings.getAppVersion()) });
+		if (AppUtils.takeFirstTwenty(settings.getFavoriteCodes()) != null
+				&& settings.getFavoriteCodes().size() > 0 && !streaming) {
+			loadingDialog.show();
+			requestTask = new RequestTask();
+			requestTask.execute(new String[] { "2", DataFeed.getDelayWatchListUrl(
+					mWinner, settings.getFavoriteCodes(), settings.getPageSize()) });
 		}
 
 		// The tip shows while this stored count is below 10, and each showing stores the count
 		// plus one. Starting from 0, it therefore shows ten times.
-		int retry = settings.getSourceType();
+		int retry = settings.getRetryCount();
 		if (retry < 10) {
 			settings.setRetryCount(retry + 1);
 			ChartSettingsStore.saveWinner(this, settings);
@@ -323,7 +323,7 @@ public class MyPortfolioActivity extends BaseActivity implements AdapterView.OnI
 			break;
 		case R.id.button_refresh:
 			reloadPortfolio();
-			super.setRefreshState(2, false);
+			super.applyAdSettings(2, false);
 			break;
 		default:
 			super.onClick(v);
@@ -393,7 +393,7 @@ public class MyPortfolioActivity extends BaseActivity implements AdapterView.OnI
 		// Clearing the name map makes the next run send "23" again, so names are reloaded after
 		// every return to the screen.
 		if (streaming == true) {
-			settings = ChartSettingsStore.loadWinner(this);
+			settings = ChartSettingsStore.loadViewState(this);
 			stockLists[0].clear();
 			stockLists[1].clear();
 			portfolioAdapter.clear();
@@ -405,6 +405,6 @@ public class MyPortfolioActivity extends BaseActivity implements AdapterView.OnI
 			handler.post(refreshTask);
 		}
 
-		settings.getUserName();
+		settings.getLastQuery();
 	}
 }

@@ -48,14 +48,14 @@ public class MyPortfolioEditActivity extends BaseActivity implements View.OnClic
 			if (latestSearch) {
 				Integer id = latestStockIds.remove(from);
 				latestStockIds.add(to, id);
-				settings.setLatestStockIds(latestStockIds);
-				ChartSettingsStore.saveLatestSearch(MyPortfolioEditActivity.this,
+				settings.setRecentCodes(latestStockIds);
+				ChartSettingsStore.saveRecentCodes(MyPortfolioEditActivity.this,
 						settings);
 			} else {
 				Integer id = stockIds.remove(from);
 				stockIds.add(to, id);
-				settings.setStockIds(stockIds);
-				ChartSettingsStore.saveStockIds(MyPortfolioEditActivity.this, settings);
+				settings.setFavoriteCodes(stockIds);
+				ChartSettingsStore.saveFavorites(MyPortfolioEditActivity.this, settings);
 			}
 
 			adapter.notifyDataSetChanged();
@@ -81,14 +81,14 @@ public class MyPortfolioEditActivity extends BaseActivity implements View.OnClic
 			stocks = (List<MarketQuote2>) bundle.getSerializable("stock_list");
 			latestSearch = bundle.getBoolean("latest_search");
 			if (latestSearch) {
-				super.setFunctionMenu(5);
-				latestStockIds = settings.getLastUpdateTime();
+				super.setTitleById(5);
+				latestStockIds = settings.getRecentCodes();
 			} else {
-				super.setFunctionMenu(6);
-				settings.getUserName();
-				stockIds = settings.getServerAddress();
+				super.setTitleById(6);
+				settings.getLastQuery();
+				stockIds = settings.getFavoriteCodes();
 			}
-			adapter = new StockEditAdapter(this, stocks, settings.getAppVersion(), this);
+			adapter = new StockEditAdapter(this, stocks, settings.getPageSize(), this);
 			listView = (ListView) findViewById(R.id.list_view_stock);
 			((TouchInterceptor) listView).setDropListener(dropListener);
 			listView.setAdapter(adapter);
@@ -116,7 +116,7 @@ public class MyPortfolioEditActivity extends BaseActivity implements View.OnClic
 			// The tag holds the row position. It is kept in a field because the confirm callback
 			// runs later.
 			deletePosition = (Integer) v.getTag();
-			alertDialog = AppUtils.createSimpleTwoButtonDialog(this, getString(R.string.my_portfolio_delete_confirm),
+			currentDialog = AppUtils.createConfirmDialog(this, getString(R.string.my_portfolio_delete_confirm),
 					getString(R.string.ok), new DialogInterface.OnClickListener() {
 
 						@Override
@@ -127,19 +127,19 @@ public class MyPortfolioEditActivity extends BaseActivity implements View.OnClic
 								// index, not remove by Integer value. The ids stay aligned with
 								// the stock list.
 								latestStockIds.remove(deletePosition);
-								settings.setLatestStockIds(latestStockIds);
-								ChartSettingsStore.saveLatestSearch(MyPortfolioEditActivity.this,
+								settings.setRecentCodes(latestStockIds);
+								ChartSettingsStore.saveRecentCodes(MyPortfolioEditActivity.this,
 										settings);
 							} else {
 								stockIds.remove(deletePosition);
-								settings.setStockIds(stockIds);
-								ChartSettingsStore.saveStockIds(MyPortfolioEditActivity.this,
+								settings.setFavoriteCodes(stockIds);
+								ChartSettingsStore.saveFavorites(MyPortfolioEditActivity.this,
 										settings);
 							}
 							adapter.notifyDataSetChanged();
 						}
 					}, getString(R.string.cancel), null);
-			alertDialog.show();
+			currentDialog.show();
 			break;
 		case R.id.button_done:
 			finish();
@@ -153,7 +153,7 @@ public class MyPortfolioEditActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onDataUpdate(String type, List<?> dataList) {
+	public void onDataReceived(String type, List<?> dataList) {
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class MyPortfolioEditActivity extends BaseActivity implements View.OnClic
 	public void onClick(DialogInterface dialog, int which) {
 		// Only dialog type 14 is handled here.
 		if (dialogType == 14) {
-			alertDialog.dismiss();
+			currentDialog.dismiss();
 			String s = nameInput.getText().toString().trim();
 			// The name is trimmed and then capped at 10 characters. For example, "My Long
 			// Portfolio" becomes "My Long Po".
@@ -175,13 +175,13 @@ public class MyPortfolioEditActivity extends BaseActivity implements View.OnClic
 
 			// A name that is blank after trimming is not saved, and the bar is left unchanged.
 			if (!s.equals("")) {
-				settings.setPortfolioName(s);
+				settings.setLastQuery(s);
 				ChartSettingsStore.savePortfolioName(this, settings);
 
 				// Update navigation bar
-				TextView nameView = (TextView) navigationBar
+				TextView nameView = (TextView) titleBar
 						.findViewById(R.id.text_view_my_portfolio_name_input);
-				nameView.setText(settings.getUserName());
+				nameView.setText(settings.getLastQuery());
 			}
 		}
 	}

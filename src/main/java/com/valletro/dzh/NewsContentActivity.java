@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.common.AppUtils;
 import app.common.ChartSettingsStore;
-import app.common.NewsUrls;
+import com.valletro.android.DataFeed;
 import app.common.ResourceMappings;
 import app.quote.Annotation;
 
@@ -115,7 +115,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 if (titleBarHeight != 0) {
                     toggleHandler.post(toggleRunnable);
                 }
-                footerBar.setVisibility(View.GONE);
+                poweredByView.setVisibility(View.GONE);
             } else {
                 if (menuBar.getVisibility() != View.GONE) {
                     menuBarHeight = menuBar.getHeight();
@@ -144,7 +144,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 if (titleBarHeight != titleBarMaxHeight) {
                     toggleHandler.post(toggleRunnable);
                 }
-                footerBar.setVisibility(View.VISIBLE);
+                poweredByView.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -175,7 +175,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
     }
 
     public void loadContent() {
-        if (settings.getThemeMode() == 1) {
+        if (settings.getColumnCount() == 1) {
             // Theme mode 1 draws light text on a black page. The headline is one font size above
             // the body. onClick keeps the body between 1 and 6, so the headline stays within
             // HTML's 1 to 7.
@@ -187,7 +187,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
 
     public void shareNews() {
         Bundle bundle = new Bundle();
-        bundle.putString("link", NewsUrls.newsHeadlineUrl(((MWinner) super.getApplication()), this.sourceId, this.newsId, settings.getMarketType()));
+        bundle.putString("link", DataFeed.getNewsRedirectUrl(((MWinner) super.getApplication()), this.sourceId, this.newsId, settings.getPageSize()));
         bundle.putString("name", ((Annotation) this.headlines.get(this.headlinePosition)).getLabel());
         String desc = this.newsItem.getNote();
         // The note is cut to its first 100 characters; a 250-character note keeps characters 0 to
@@ -197,7 +197,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
 
     @Override
     @SuppressWarnings("unchecked")
-    public void onNewsResponse(String requestId, List<?> result) {
+    public void onDataReceived(String requestId, List<?> result) {
         // "11" answers a single news item request and "9" answers a headline page request. Both
         // are the first element passed to RequestTask.
         if (requestId.equals("11")) {
@@ -213,7 +213,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                         requestTask = new BaseActivity.RequestTask();
                         requestTask.execute(new String[]{
                                 "9",
-                                NewsUrls.newsListUrl((MWinner) super.getApplication(), sourceId, categoryId, pageNo, 25, settings.getMarketType(), null, settings.getAccountType())
+                                DataFeed.getNewsHeadlineUrl((MWinner) super.getApplication(), sourceId, categoryId, pageNo, 25, settings.getPageSize(), null, settings.getMaxCount())
                         });
                     }
                 }
@@ -251,8 +251,8 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 }
                 break;
             case R.id.button_share:
-                ChartSettingsStore.setupChartSettings(this);
-                ChartSettingsStore.refreshChartSettings(this);
+                ChartSettingsStore.prepareShare(this);
+                ChartSettingsStore.openShare(this);
                 shareNews();
                 return;
             case R.id.button_title_bar_back:
@@ -272,10 +272,10 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 requestTask = new BaseActivity.RequestTask();
                 requestTask.execute(new String[]{
                         "11",
-                        NewsUrls.newsUrl((MWinner) super.getApplication(), sourceId, newsId, settings.getMarketType(), settings.getAccountType())
+                        DataFeed.getNewsContentUrl((MWinner) super.getApplication(), sourceId, newsId, settings.getPageSize(), settings.getMaxCount())
                 });
-                AppUtils.noopContext(this, super.getScreenName());
-                super.startRequest(2, false);
+                AppUtils.noopContext(this, super.getPageName());
+                super.applyAdSettings(2, false);
                 return;
             case R.id.text_view_headline_next:
                 headlinePosition++;
@@ -285,10 +285,10 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 requestTask = new BaseActivity.RequestTask();
                 requestTask.execute(new String[]{
                         "11",
-                        NewsUrls.newsUrl((MWinner) super.getApplication(), sourceId, newsId, settings.getMarketType(), settings.getAccountType())
+                        DataFeed.getNewsContentUrl((MWinner) super.getApplication(), sourceId, newsId, settings.getPageSize(), settings.getMaxCount())
                 });
-                AppUtils.noopContext(this, super.getScreenName());
-                super.startRequest(2, false);
+                AppUtils.noopContext(this, super.getPageName());
+                super.applyAdSettings(2, false);
                 return;
             default:
                 super.onClick(v);
@@ -296,7 +296,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
         }
         // Reached only from the two font buttons. The new size is saved and the page redrawn.
         settings.setFontSize(fontSize);
-        ChartSettingsStore.saveChartSettings(this, settings);
+        ChartSettingsStore.save(this, settings);
         loadContent();
     }
 
@@ -309,9 +309,9 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
             AppUtils.openMainMenu(this, 101, false);
         } else {
             setContentView(R.layout.news_content);
-            super.setupTitleBar();
+            super.initViews();
             ((MWinner) getApplication()).isLoggedIn();
-            super.setupMenuBar();
+            super.initViews();
             // Bars start shown, so the first toggle collapses them.
             barsVisible = false;
 
@@ -325,7 +325,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 headlines = (List<Annotation>) bundle.getSerializable("headline_list");
 
                 headlineLayout = (RelativeLayout) findViewById(R.id.relative_layout_news_content_headline);
-                // Hidden until the news item arrives in onNewsResponse.
+                // Hidden until the news item arrives in onDataReceived.
                 headlineLayout.setVisibility(View.GONE);
                 prevHeadlineView = (TextView) findViewById(R.id.text_view_headline_prev);
                 nextHeadlineView = (TextView) findViewById(R.id.text_view_headline_next);
@@ -334,7 +334,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 webView = (WebView) findViewById(R.id.web_view);
                 // whiteBlackColors is indexed by theme mode, so the theme mode must be a valid
                 // index into it.
-                webView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[settings.getThemeMode()]));
+                webView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[settings.getColumnCount()]));
                 webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
                 webView.setOnTouchListener(this);
 
@@ -345,7 +345,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 requestTask = new BaseActivity.RequestTask();
                 requestTask.execute(new String[]{
                         "11",
-                        NewsUrls.newsUrl((MWinner) super.getApplication(), sourceId, newsId, settings.getMarketType(), settings.getAccountType())
+                        DataFeed.getNewsContentUrl((MWinner) super.getApplication(), sourceId, newsId, settings.getPageSize(), settings.getMaxCount())
                 });
 
                 String pageCode;
@@ -356,9 +356,9 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 } else {
                     pageCode = "aafn0";
                 }
-                pageCode = AppUtils.getLayoutSuffix(getApplication(), settings.getMarketType(), false, false, true) + pageCode;
+                pageCode = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, false, true) + pageCode;
                 AppUtils.noopContext(this, pageCode);
-                super.trackPage(pageCode);
+                super.setPageName(pageCode);
 
                 // Collapses the bars 3 s after opening, unless a tap cancels this first.
                 hideHandler.postDelayed(hideRunnable, 3000);

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.valletro.abci.hk.R;
 import com.valletro.android.view.NumPadDialog;
 
-import app.common.ValletroUrls;
+import com.valletro.android.DataFeed;
 import app.common.AppUtils;
 import app.common.ResourceMappings;
 import app.quote.Annotation;
@@ -102,14 +102,14 @@ public class NewsHeadlineActivity extends BaseActivity implements AdapterView.On
 			}
 		}
 
-		page = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, false, true) + page;
+		page = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, false, true) + page;
 
 		AppUtils.noopContext(this, page);
-		super.trackPageView(page);
+		super.setPageName(page);
 	}
 
 	@Override
-	public void onResponse(String command, List<?> data) {
+	public void onDataReceived(String command, List<?> data) {
 		// Command "9" appends a page to the list; the "more" row is taken out first so it can be
 		// added back as the last row.
 		if (command.equals("9")) {
@@ -198,12 +198,12 @@ public class NewsHeadlineActivity extends BaseActivity implements AdapterView.On
 			symbol = null;
 		}
 
-		super.setHeaderTitle(title);
+		super.setTitleText(title);
 		// The refresh request always asks for page 1 with 25 items, using the symbol known at
 		// creation time.
-		this.setRefreshRequest(new String[] { "10",
-				ValletroUrls.newsListUrl((MWinner) this.getApplication(), sourceId, categoryId, 1,
-						25, settings.getLanguage(), symbol, settings.getNewsOption()) });
+		this.setRefreshParams(new String[] { "10",
+				DataFeed.getNewsHeadlineUrl((MWinner) this.getApplication(), sourceId, categoryId, 1,
+						25, settings.getPageSize(), symbol, settings.getMaxCount()) });
 
 		// This is the sentinel "load more" row. onItemClick recognises it by the code "-1", so
 		// real headlines must never use that code.
@@ -238,10 +238,10 @@ public class NewsHeadlineActivity extends BaseActivity implements AdapterView.On
 			pageNo = 1;
 			loadingDialog.show();
 			requestTask = new RequestTask();
-			requestTask.executeRequest(new String[] {
+			requestTask.execute(new String[] {
 					"9",
-					ValletroUrls.newsListUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
-							25, settings.getLanguage(), null, settings.getNewsOption()) });
+					DataFeed.getNewsHeadlineUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
+							25, settings.getPageSize(), null, settings.getMaxCount()) });
 		} else {
 			// In company-news mode with no symbol, nothing is loaded until a symbol is entered
 			// through the number pad.
@@ -252,10 +252,10 @@ public class NewsHeadlineActivity extends BaseActivity implements AdapterView.On
 			pageNo = 1;
 			loadingDialog.show();
 			requestTask = new RequestTask();
-			requestTask.executeRequest(new String[] {
+			requestTask.execute(new String[] {
 					"9",
-					ValletroUrls.newsListUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
-							25, settings.getLanguage(), symbol, settings.getNewsOption()) });
+					DataFeed.getNewsHeadlineUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
+							25, settings.getPageSize(), symbol, settings.getMaxCount()) });
 		}
 
 		this.trackPage();
@@ -287,15 +287,15 @@ public class NewsHeadlineActivity extends BaseActivity implements AdapterView.On
 			loadingDialog.show();
 			requestTask = new RequestTask();
 			if (companyNews) {
-				requestTask.executeRequest(new String[] {
+				requestTask.execute(new String[] {
 						"9",
-						ValletroUrls.newsListUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
-								25, settings.getLanguage(), symbol, settings.getNewsOption()) });
+						DataFeed.getNewsHeadlineUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
+								25, settings.getPageSize(), symbol, settings.getMaxCount()) });
 			} else {
-				requestTask.executeRequest(new String[] {
+				requestTask.execute(new String[] {
 						"9",
-						ValletroUrls.newsListUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
-								25, settings.getLanguage(), null, settings.getNewsOption()) });
+						DataFeed.getNewsHeadlineUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
+								25, settings.getPageSize(), null, settings.getMaxCount()) });
 			}
 
 			this.trackPage();
@@ -326,17 +326,17 @@ public class NewsHeadlineActivity extends BaseActivity implements AdapterView.On
 		pageNo = 1;
 		loadingDialog.show();
 		requestTask = new RequestTask();
-		requestTask.executeRequest(new String[] {
+		requestTask.execute(new String[] {
 				"10",
-				ValletroUrls.newsListUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
-						25, settings.getLanguage(), symbol, settings.getNewsOption()) });
+				DataFeed.getNewsHeadlineUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
+						25, settings.getPageSize(), symbol, settings.getMaxCount()) });
 		// The refresh request is replaced so that a later refresh uses the new symbol.
-		this.setRefreshRequest(new String[] {
+		this.setRefreshParams(new String[] {
 				"10",
-				ValletroUrls.newsListUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
-						25, settings.getLanguage(), symbol, settings.getNewsOption()) });
+				DataFeed.getNewsHeadlineUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
+						25, settings.getPageSize(), symbol, settings.getMaxCount()) });
 		this.trackPage();
-		super.setMenuState(2, false);
+		super.applyAdSettings(2, false);
 
 		return true;
 	}

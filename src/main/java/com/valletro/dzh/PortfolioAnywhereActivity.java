@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.valletro.abci.hk.R;
 
-import app.common.ValletroUrls;
+import com.valletro.android.DataFeed;
 import app.common.AppUtils;
 import app.quote.Portfolio;
 import app.ui.adapter.PortfolioEditAdapter;
@@ -36,7 +36,7 @@ public class PortfolioAnywhereActivity extends BaseActivity implements View.OnCl
 	private boolean editMode = false;
 
 	@Override
-	public List<?> parseResponse(String command, String data) {
+	public List<?> requestData(String command, String data) {
 		if (command.equals("40")) {
 			// Only the part before the first '#' is read. A reply of "1" or "2" there gives an
 			// empty list.
@@ -75,7 +75,7 @@ public class PortfolioAnywhereActivity extends BaseActivity implements View.OnCl
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onResponse(String command, List<?> data) {
+	public void onDataReceived(String command, List<?> data) {
 		if (command.equals("40")) {
 			portfolios.clear();
 			portfolios.addAll((List<Portfolio>) data);
@@ -100,7 +100,7 @@ public class PortfolioAnywhereActivity extends BaseActivity implements View.OnCl
 		case R.id.button_delete:
 			// The delete button's tag is read as the row index.
 			selectedIndex = (Integer) v.getTag();
-			alertDialog = AppUtils.createIconTwoButtonDialog(this, portfolios.get(selectedIndex).getName(),
+			currentDialog = AppUtils.createIconDialog(this, portfolios.get(selectedIndex).getName(),
 					getString(R.string.my_portfolio_delete_confirm), android.R.drawable.ic_dialog_alert,
 					getString(R.string.ok), new DialogInterface.OnClickListener() {
 
@@ -109,25 +109,25 @@ public class PortfolioAnywhereActivity extends BaseActivity implements View.OnCl
 							MWinner app = ((MWinner) getApplication());
 							loadingDialog.show();
 							requestTask = new RequestTask();
-							requestTask.executeRequest(new String[] { "41",
-									ValletroUrls.deletePortfolioUrl(app.getUserInfo(),
+							requestTask.execute(new String[] { "41",
+									DataFeed.getPortfolioAnywhereDeletePortfolioUrl(app.getUserInfo(),
 											portfolios.get(selectedIndex).getTitle()) });
 						}
 					}, getString(R.string.cancel), null);
 
-			alertDialog.show();
+			currentDialog.show();
 			break;
 		case R.id.button_edit:
 			editMode = true;
-			buttonToggle.showButton(R.id.button_done);
-			buttonToggle.hideButton(R.id.button_edit);
+			titleBar.showButton(R.id.button_done);
+			titleBar.hideButton(R.id.button_edit);
 			portfolioAdapter.setDeleteMode(editMode);
 			portfolioAdapter.notifyDataSetChanged();
 			break;
 		case R.id.button_done:
 			editMode = false;
-			buttonToggle.showButton(R.id.button_edit);
-			buttonToggle.hideButton(R.id.button_done);
+			titleBar.showButton(R.id.button_edit);
+			titleBar.hideButton(R.id.button_done);
 			portfolioAdapter.setDeleteMode(editMode);
 			portfolioAdapter.notifyDataSetChanged();
 			break;
@@ -147,12 +147,12 @@ public class PortfolioAnywhereActivity extends BaseActivity implements View.OnCl
 
 		setContentView(R.layout.portfolio_anywhere);
 
-		super.initHeader();
+		super.initViews();
 
-		String page = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "portfolio";
+		String page = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "portfolio";
 
 		AppUtils.noopContext(this, page);
-		super.trackPageView(page);
+		super.setPageName(page);
 
 		listView = (ListView) findViewById(R.id.list_view_portfolio_anywhere);
 		listView.setOnItemClickListener(this);
@@ -199,7 +199,7 @@ public class PortfolioAnywhereActivity extends BaseActivity implements View.OnCl
 		requestTask = new RequestTask();
 		// The list is reloaded on every resume, so changes made in the add or detail screens
 		// appear on return.
-		requestTask.executeRequest(new String[] { "40",
-				ValletroUrls.portfolioUrl(settings.getLanguage(), app.getUserInfo()) });
+		requestTask.execute(new String[] { "40",
+				DataFeed.getPortfolioAnywhereNameUrl(settings.getPageSize(), app.getUserInfo()) });
 	}
 }

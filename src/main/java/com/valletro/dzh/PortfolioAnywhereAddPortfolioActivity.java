@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import com.valletro.abci.hk.R;
 
-import app.common.ValletroUrls;
+import com.valletro.android.DataFeed;
 import app.common.AppUtils;
 
 import java.net.URLEncoder;
@@ -25,7 +25,7 @@ public class PortfolioAnywhereAddPortfolioActivity extends BaseActivity implemen
 	private String createdId;
 
 	@Override
-	public List<?> parseResponse(String command, String data) {
+	public List<?> requestData(String command, String data) {
 		if (command.equals("42")) {
 			List<Integer> portfolios = new Vector<Integer>();
 			int ret = 0;
@@ -46,7 +46,7 @@ public class PortfolioAnywhereAddPortfolioActivity extends BaseActivity implemen
 	}
 
 	@Override
-	public void onResponse(String command, List<?> data) {
+	public void onDataReceived(String command, List<?> data) {
 		if (command.equals("42")) {
 			if (data != null && (Integer) data.get(0) == 1) {
 				Bundle b = new Bundle();
@@ -67,15 +67,15 @@ public class PortfolioAnywhereAddPortfolioActivity extends BaseActivity implemen
 			// default charset. Empty input stays empty after encoding.
 			input = URLEncoder.encode(input);
 			if (input.equals("")) {
-				alertDialog = AppUtils.createMessageDialog(this, getString(R.string.portfolio_anywhere_add_portfolio_hint), getString(R.string.ok), null);
-				alertDialog.show();
+				currentDialog = AppUtils.createMessageDialog(this, getString(R.string.portfolio_anywhere_add_portfolio_hint), getString(R.string.ok), null);
+				currentDialog.show();
 				return;
 			}
 
 			MWinner app = ((MWinner) getApplication());
 			loadingDialog.show();
 			requestTask = new RequestTask();
-			requestTask.executeRequest(new String[] { "42", ValletroUrls.createPortfolioUrl(app.getUserInfo(), input) });
+			requestTask.execute(new String[] { "42", DataFeed.getPortfolioAnywhereAddPortfolioUrl(app.getUserInfo(), input) });
 			// The method returns here, so super.onClick is not reached. The done button, by
 			// contrast, finishes and then falls through to super.onClick.
 			return;
@@ -98,7 +98,7 @@ public class PortfolioAnywhereAddPortfolioActivity extends BaseActivity implemen
 
 		setContentView(R.layout.portfolio_anywhere_add_portfolio);
 
-		super.initHeader();
+		super.initViews();
 
 		nameInput = (EditText) findViewById(R.id.edit_text_portfolio_name);
 		addLayout = findViewById(R.id.layout_add_portfolio);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.valletro.abci.hk.R;
 
 import app.common.AppUtils;
-import app.lib.common.RequestUrls;
+import com.valletro.android.DataFeed;
 import app.common.ResourceMappings;
 import app.ui.adapter.StockSearchAdapter;
 import app.quote.MarketQuote2;
@@ -141,8 +141,8 @@ public class PortfolioAnywhereAddStockActivity extends BaseActivity
 			// The adapter shows this same list object, so results are cleared and refilled in
 			// place and then announced with notifyDataSetChanged.
 			stockList = new Vector<MarketQuote2>();
-			stockAdapter = new StockSearchAdapter(this, stockList, settings.getLanguage(), false,
-					settings.getQuoteMode(), this);
+			stockAdapter = new StockSearchAdapter(this, stockList, settings.getPageSize(), false,
+					settings.getFavoriteCodes(), this);
 			
 			stockListLayout = findViewById(R.id.layout_stock_list);
 
@@ -203,19 +203,19 @@ public class PortfolioAnywhereAddStockActivity extends BaseActivity
 				stockListLayout.setVisibility(View.VISIBLE);
 				// The pending search is cancelled before a new one starts, so each keystroke
 				// leaves only the newest query running.
-				if (currentRequest != null)
-					currentRequest.cancelTask(true);
+				if (requestTask != null)
+					requestTask.cancel(true);
 				
-				currentRequest = new RequestTask();
-				currentRequest.executeTask(new String[] { "4",
-						RequestUrls.searchUrl((MWinner) getApplication(), s.toString().trim(), 
-								settings.getLanguage()) });
+				requestTask = new RequestTask();
+				requestTask.execute(new String[] { "4",
+						DataFeed.getStockSearchUrl((MWinner) getApplication(), s.toString().trim(), 
+								settings.getPageSize()) });
 			}
 		}
 	};
 
 	@Override
-	public List<?> buildResult(String requestCode, String response) {
+	public List<?> requestData(String requestCode, String response) {
 		List<Object> result = null;
 		if (requestCode.equals("43") || requestCode.equals("45")) {
 			result = new Vector<Object>();
@@ -230,7 +230,7 @@ public class PortfolioAnywhereAddStockActivity extends BaseActivity
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public void handleResponse(String requestCode, List<?> result) {
+	public void onDataReceived(String requestCode, List<?> result) {
 		if (requestCode.equals("43") || requestCode.equals("45")) {
 			// Only a successful add or modify closes the screen; on failure the form keeps what
 			// was entered.
@@ -277,13 +277,13 @@ public class PortfolioAnywhereAddStockActivity extends BaseActivity
 		case R.id.layout_done:
 			if (isInputValid()) {
 				MWinner application = (MWinner) getApplication();
-				progressDialog.show();
-				currentRequest = new RequestTask();
+				loadingDialog.show();
+				requestTask = new RequestTask();
 				if (editMode) {
 					// Code "45" modifies the existing holding by its code and keeps its remark.
 					// Code "43" adds the stock picked from search. Both codes are matched again in
 					// buildResult and handleResponse.
-					currentRequest.executeTask(new String[] { "45", RequestUrls.modifyHoldingUrl(
+					requestTask.execute(new String[] { "45", DataFeed.getPortfolioAnywhereEditPortfolioStockUrl(
 							application.getUserInfo(),
 							portfolioId,
 							existingStock.getCode(),
@@ -292,7 +292,7 @@ public class PortfolioAnywhereAddStockActivity extends BaseActivity
 							buyRadioButton.isChecked(),
 							existingStock.getRemark()) });
 				} else {
-					currentRequest.executeTask(new String[] { "43", RequestUrls.addHoldingUrl(
+					requestTask.execute(new String[] { "43", DataFeed.getPortfolioAnywhereAddPortfolioStockUrl(
 							application.getUserInfo(),
 							portfolioId,
 							selectedStock.getKey(),
@@ -301,10 +301,10 @@ public class PortfolioAnywhereAddStockActivity extends BaseActivity
 							buyRadioButton.isChecked()) });
 				}
 			} else {
-				alertDialog = AppUtils.showMessageDialog(this,
+				currentDialog = AppUtils.createMessageDialog(this,
 						getString(R.string.portfolio_anywhere_invalid_value),
 						getString(R.string.ok), null);
-				alertDialog.show();
+				currentDialog.show();
 			}
 			break;
 			

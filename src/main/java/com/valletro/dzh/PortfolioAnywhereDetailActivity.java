@@ -18,7 +18,7 @@ import com.valletro.android.view.PortfolioAnywhereDetailMenuBar;
 
 import app.common.AppUtils;
 import app.common.ChartSettingsStore;
-import app.lib.common.RequestUrls;
+import com.valletro.android.DataFeed;
 import app.common.ResourceMappings;
 import app.ui.adapter.HeadlineAdapter;
 import app.ui.adapter.PortfolioDetailAdapter;
@@ -98,40 +98,40 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 					(currentPage == 1 || application.isLoggedIn()) 
 					? R.string.real_time_by_request
 					: R.string.portfolio_anywhere_delay_quote);
-			progressDialog.show();
-			currentRequest = new RequestTask();
-			currentRequest.executeTask(new String[] { requestCode,
-					RequestUrls.portfolioListUrl(
+			loadingDialog.show();
+			requestTask = new RequestTask();
+			requestTask.execute(new String[] { requestCode,
+					DataFeed.getPortfolioAnywhereDetailListUrl(
 							accountId,
 							portfolioId,
-							settings.getLanguage(),
+							settings.getPageSize(),
 							currentPage,
 							application.isLoggedIn()) });
 		} else if (requestCode.equals("47")) {
 			summaryLayout.setVisibility(View.VISIBLE);
 			methodTextView.setText(R.string.real_time_by_request);
-			progressDialog.show();
-			currentRequest = new RequestTask();
-			currentRequest.executeTask(new String[] { requestCode,
-					RequestUrls.portfolioPerformanceUrl(
-							accountId, portfolioId, settings.getLanguage(), currentPage) });
+			loadingDialog.show();
+			requestTask = new RequestTask();
+			requestTask.execute(new String[] { requestCode,
+					DataFeed.getPortfolioAnywhereNewsListUrl(
+							accountId, portfolioId, settings.getPageSize(), currentPage) });
 		} else if (requestCode.equals("48")) {
 			summaryLayout.setVisibility(View.INVISIBLE);
 			methodTextView.setText(R.string.real_time_by_request);
-			webView.loadUrl(RequestUrls.portfolioDistUrl(accountId, portfolioId,
-					settings.getLanguage(), settings.getColumnCount()));
-			progressDialog.show();
-			currentRequest = new RequestTask();
-			currentRequest.executeTask(new String[] { requestCode,
-					RequestUrls.portfolioPerformanceUrl(accountId, portfolioId, settings.getLanguage(), currentPage) });
+			webView.loadUrl(DataFeed.getPortfolioAnywhereChartUrl(accountId, portfolioId,
+					settings.getPageSize(), settings.getColumnCount()));
+			loadingDialog.show();
+			requestTask = new RequestTask();
+			requestTask.execute(new String[] { requestCode,
+					DataFeed.getPortfolioAnywhereNewsListUrl(accountId, portfolioId, settings.getPageSize(), currentPage) });
 		} else {
 			return;
 		}
-		super.startRefreshTimer(2, false, dataObserver);
+		super.applyAdSettingsTo(2, false, dataObserver);
 	}
 	
 	@Override
-	public List<?> buildResult(String request, String response) {
+	public List<?> requestData(String request, String response) {
 		List<Object> result = null;
 		if (request.equals("46")) {
 			result = new Vector<Object>();
@@ -157,7 +157,7 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public void handleResponse(String requestCode, List<?> result) {
+	public void onDataReceived(String requestCode, List<?> result) {
 		// An empty list leaves the screen exactly as it was.
 		if (result.size() == 0) return;
 		
@@ -199,14 +199,14 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 		if (requestCode.equals("46")) {
 			portfolioAdapter.replaceItems(selectedHeadline.getItems());
 			portfolioAdapter.notifyDataSetChanged();
-			portfolioPagerAdapter.l();
+			portfolioPagerAdapter.notifyDataSetChanged();
 		} else if (requestCode.equals("47")) {
 			newsAdapter.clear();
 			for (PortfolioGroup group : selectedHeadline.getGroups()) {
 				newsAdapter.addSection(group.getCode() + " " + group.getTitle(),
 						new HeadlineAdapter(this, group.getPositions()));
 			}
-			newsPagerAdapter.l();
+			newsPagerAdapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -217,7 +217,7 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 	public static void bindHeadline(Context context, View view, Portfolio headline) {
 		if (headline == null) return;
 
-		final ViewState viewState = ChartSettingsStore.load(context);
+		final ViewState viewState = ChartSettingsStore.loadViewState(context);
 		TextView nameTextView = ((TextView) view.findViewById(R.id.text_view_name));
 		TextView pageNoTextView = ((TextView) view.findViewById(R.id.text_view_page_no));
 		TextView profitTextView = ((TextView) view.findViewById(R.id.text_view_profit));
@@ -253,7 +253,7 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 	}
 
 	@Override
-	public void k(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 
 	@Override
@@ -261,7 +261,7 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 	}
 
 	@Override
-	public void m(int position) {
+	public void onPageSelected(int position) {
 		// The pager position is 0-based and pages are 1-based, so position 2 requests page 3. Page
 		// swipes reload only tabs 0 and 1; other tabs return without a request.
 		currentPage = position + 1;
@@ -295,7 +295,7 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 			break;
 		case R.id.checked_text_view_portfolio_details:
 			menuBar.setSelectedIndex(0);
-			buttonGroup.showButton(R.id.button_edit);
+			titleBar.showButton(R.id.button_edit);
 			// Switching tabs resets to page 1 and swaps the pager adapter. The allocation tab
 			// keeps whichever adapter was set and relies on the WebView.
 			currentPage = 1;
@@ -303,7 +303,7 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 			loadSection("46");
 			{
 				final String url = AppUtils.getLayoutSuffix(
-						getApplication(), settings.getLanguage(), false, true, true) + "portfoliodetails";
+						getApplication(), settings.getPageSize(), false, true, true) + "portfoliodetails";
 				AppUtils.noopContext(this, url);
 				super.setPageName(url);
 			}
@@ -311,13 +311,13 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 
 		case R.id.checked_text_view_portfolio_news:
 			menuBar.setSelectedIndex(1);
-			buttonGroup.hideButton(R.id.button_edit);
+			titleBar.hideButton(R.id.button_edit);
 			currentPage = 1;
 			viewPager.setAdapter(newsPagerAdapter);
 			loadSection("47");
 			{
 				final String url = AppUtils.getLayoutSuffix(
-						getApplication(), settings.getLanguage(), false, true, true) + "portfolionews";
+						getApplication(), settings.getPageSize(), false, true, true) + "portfolionews";
 				AppUtils.noopContext(this, url);
 				super.setPageName(url);
 			}
@@ -325,12 +325,12 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 
 		case R.id.checked_text_view_asset_allocation:
 			menuBar.setSelectedIndex(2);
-			buttonGroup.hideButton(R.id.button_edit);
+			titleBar.hideButton(R.id.button_edit);
 			currentPage = 1;
 			loadSection("48");
 			{
 				final String url = AppUtils.getLayoutSuffix(
-						getApplication(), settings.getLanguage(), false, true, true) + "portfolioallocation";
+						getApplication(), settings.getPageSize(), false, true, true) + "portfolioallocation";
 				AppUtils.noopContext(this, url);
 				super.setPageName(url);
 			}
@@ -359,7 +359,7 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 
 			super.initViews();
 			final String url = AppUtils.getLayoutSuffix(
-					getApplication(), settings.getLanguage(), false, true, true) + "portfoliodetails";
+					getApplication(), settings.getPageSize(), false, true, true) + "portfoliodetails";
 			AppUtils.noopContext(this, url);
 			super.setPageName(url);
 
@@ -466,7 +466,7 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 				int itemIndex = newsAdapter.getPositionInSection(position);
 				bundle.putString("news_id", annotation.getCode());
 				// Language 0 picks brokerCodes[1]; any other language picks brokerCodes[0].
-				bundle.putString("source_id", settings.getLanguage() == 0
+				bundle.putString("source_id", settings.getPageSize() == 0
 						? ResourceMappings.brokerCodes[1]
 								: ResourceMappings.brokerCodes[0]);
 				bundle.putInt("category_id", 61);

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.valletro.abci.hk.R;
 
 import app.common.AppUtils;
-import app.core.common.ServiceUrls;
+import com.valletro.android.DataFeed;
 import app.ui.adapter.PortfolioDetailAdapter;
 import app.quote.Portfolio;
 import app.quote.PortfolioItem;
@@ -36,7 +36,7 @@ public class PortfolioAnywhereDetailsEditActivity extends BaseActivity implement
     private int selectedPosition;
 
     @Override
-    public List<?> parseResponse(String requestCode, String result) {
+    public List<?> requestData(String requestCode, String result) {
         List<Object> list = null;
         // Request codes travel as strings, so the int code is compared as its decimal text "44".
         if (requestCode.equals("" + ACTION_REQUEST_CODE)) {
@@ -49,7 +49,7 @@ public class PortfolioAnywhereDetailsEditActivity extends BaseActivity implement
     }
 
     @Override
-    public void handleResult(String requestCode, List<?> list) {
+    public void onDataReceived(String requestCode, List<?> list) {
         // The screen closes on any reply to the delete request, whether the flag is 1 or 0.
         if (requestCode.equals("" + ACTION_REQUEST_CODE)) {
             finish();
@@ -75,11 +75,11 @@ public class PortfolioAnywhereDetailsEditActivity extends BaseActivity implement
 
         } else if (which == 1) {
             MWinner application = (MWinner) this.getApplication();
-            progressDialog.show();
+            loadingDialog.show();
             requestTask = new RequestTask();
             // A holding is deleted by portfolio title, stock code and remark. The reply comes back
             // through parseResponse and handleResult under code 44.
-            requestTask.execute("" + ACTION_REQUEST_CODE, ServiceUrls.deleteHoldingUrl(application.getUserInfo(),
+            requestTask.execute("" + ACTION_REQUEST_CODE, DataFeed.getPortfolioAnywhereDeletePortfolioStockUrl(application.getUserInfo(),
                     portfolio.getTitle(), item.getCode(), item.getRemark()));
         }
     }
@@ -115,7 +115,7 @@ public class PortfolioAnywhereDetailsEditActivity extends BaseActivity implement
             AppUtils.openMainMenu(this, 101, false);
         } else {
             setContentView(R.layout.portfolio_anywhere_details_edit);
-            super.setupActionBar();
+            super.initViews();
 
             Bundle bundle = getIntent().getBundleExtra("bundle");
             // The caller must put a Portfolio under "message" inside the "bundle" extra. A missing
@@ -142,10 +142,10 @@ public class PortfolioAnywhereDetailsEditActivity extends BaseActivity implement
     public void onItemClick(AdapterView<?> parent, final View view, final int position, final long id) {
         selectedPosition = position;
         PortfolioItem item = stockAdapter.getItem(position);
-        dialog = new AlertDialog.Builder(this)
+        currentDialog = new AlertDialog.Builder(this)
                 .setTitle(item.getName())
                 .setItems(getResources().getStringArray(R.array.portfolio_anywhere_menu), this)
                 .create();
-        dialog.show();
+        currentDialog.show();
     }
 }

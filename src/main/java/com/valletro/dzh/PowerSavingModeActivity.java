@@ -21,13 +21,13 @@ public class PowerSavingModeActivity extends BaseActivity {
     private CheckBox powerSavingCheckBox;
 
     @Override
-    public void handleResult(String requestCode, List<?> list) {
+    public void onDataReceived(String requestCode, List<?> list) {
     }
 
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        ViewState settings = ChartSettingsStore.load(this);
+        ViewState settings = ChartSettingsStore.loadViewState(this);
         switch (view.getId()) {
             case R.id.layout_power_saving_mode:
                 // A tap on the row is forwarded to the checkbox. The checkbox's own click then
@@ -41,7 +41,7 @@ public class PowerSavingModeActivity extends BaseActivity {
                 // The tab index follows the flag: checked gives 0 and unchecked gives 1. It is set
                 // after save and only handed to apply.
                 settings.setTabIndex(settings.isAutoRefresh() ? 0 : 1);
-                ChartSettingsStore.apply(this, settings);
+                ChartSettingsStore.saveDataUpdateMode(this, settings);
         }
     }
 
@@ -53,8 +53,8 @@ public class PowerSavingModeActivity extends BaseActivity {
             AppUtils.openMainMenu(this, 101, false);
         } else {
             setContentView(R.layout.power_saving_mode);
-            super.setupActionBar();
-            ViewState settings = ChartSettingsStore.load(this);
+            super.initViews();
+            ViewState settings = ChartSettingsStore.loadViewState(this);
             layoutPowerSaving = findViewById(R.id.layout_power_saving_mode);
             layoutPowerSaving.setOnClickListener(this);
             powerSavingCheckBox = (CheckBox) findViewById(R.id.check_box_power_saving_mode);

@@ -26,7 +26,7 @@ import com.valletro.android.view.ChartWebView;
 import com.valletro.android.view.QuoteItemView;
 import com.valletro.android.view.NumPadDialog;
 
-import app.common.ValletroUrls;
+import com.valletro.android.DataFeed;
 import app.common.AppUtils;
 import app.common.ChartSettingsStore;
 import app.common.EnterpriseConstants;
@@ -179,8 +179,8 @@ public class QuoteActivity extends BaseActivity implements
   requestTask = new RequestTask();
   requestTask.startRequest(new String[] {
     "58",
-    ValletroUrls.snapshotQuoteUrl((MWinner) getApplication(),
-      "0", settings.getLanguage())});
+    DataFeed.getDelayQuoteUrl((MWinner) getApplication(),
+      "0", settings.getPageSize())});
  }
 
  /**
@@ -524,7 +524,7 @@ public class QuoteActivity extends BaseActivity implements
     iepIevView.setText(AppUtils.formatNonZero(quoteEvent
       .getHighLimit())
       + "/"
-      + AppUtils.formatAbbreviated(settings.getLanguage(),
+      + AppUtils.formatAbbreviated(settings.getPageSize(),
         quoteEvent.getTickSize(), QuoteActivity.this));
    }
    float maxUnmatPrice = 0.0f;
@@ -565,7 +565,7 @@ public class QuoteActivity extends BaseActivity implements
    if (Float.compare(impbalance, 0.0f) == 0) {
     casImbalanceView.setText("0");
    } else {
-    casImbalanceView.setText(AppUtils.formatAbbreviated(settings.getLanguage(),
+    casImbalanceView.setText(AppUtils.formatAbbreviated(settings.getPageSize(),
       quoteEvent.getDetail5(), QuoteActivity.this));
    }
 
@@ -606,7 +606,7 @@ public class QuoteActivity extends BaseActivity implements
      iepIevView.setText(AppUtils.formatNonZero(quoteEvent
        .getHighLimit())
        + "/"
-       + AppUtils.formatAbbreviated(settings.getLanguage(),
+       + AppUtils.formatAbbreviated(settings.getPageSize(),
          quoteEvent.getTickSize(),
          QuoteActivity.this));
     }
@@ -664,7 +664,7 @@ public class QuoteActivity extends BaseActivity implements
     if (Float.compare(impbalance, 0.0f) == 0) {
      casImbalanceView.setText("0");
     } else {
-     casImbalanceView.setText(AppUtils.formatAbbreviated(settings.getLanguage(),
+     casImbalanceView.setText(AppUtils.formatAbbreviated(settings.getPageSize(),
        quoteEvent.getLowLimit(), QuoteActivity.this));
     }
 
@@ -722,7 +722,7 @@ public class QuoteActivity extends BaseActivity implements
   */
  private void updateAddButton() {
   if (!symbol.equals("")
-    && !settings.getPortfolio().contains(Integer.parseInt(symbol))) {
+    && !settings.getFavoriteCodes().contains(Integer.parseInt(symbol))) {
    addButton.setChecked(false);
    addButton.setEnabled(true);
    addButton.setOnClickListener(this);
@@ -795,29 +795,29 @@ public class QuoteActivity extends BaseActivity implements
   if (quoteEvent.getPriceDiff() > 0.0f) {
    priceArrow
      .setImageResource(ResourceMappings.stockArrowUpIcons[settings
-       .getColorSchemeIndex()]);
+       .getRowCount()]);
    lastPriceView.setTextColor(getResources().getColor(
-     ResourceMappings.upDownColorSchemes[settings.getThemeIndex()][settings
-       .getColorSchemeIndex()]));
+     ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings
+       .getRowCount()]));
    riseDropView.setTextColor(getResources().getColor(
-     ResourceMappings.upDownColorSchemes[settings.getThemeIndex()][settings
-       .getColorSchemeIndex()]));
+     ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings
+       .getRowCount()]));
   } else if (quoteEvent.getPriceDiff() < 0.0f) {
    priceArrow
      .setImageResource(ResourceMappings.stockArrowDownIcons[settings
-       .getColorSchemeIndex()]);
+       .getRowCount()]);
    lastPriceView.setTextColor(getResources().getColor(
-     ResourceMappings.downUpColorSchemes[settings.getThemeIndex()][settings
-       .getColorSchemeIndex()]));
+     ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings
+       .getRowCount()]));
    riseDropView.setTextColor(getResources().getColor(
-     ResourceMappings.downUpColorSchemes[settings.getThemeIndex()][settings
-       .getColorSchemeIndex()]));
+     ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings
+       .getRowCount()]));
   } else {
    priceArrow.setImageDrawable(null);
    lastPriceView.setTextColor(getResources().getColor(
-     ResourceMappings.blackWhiteColors[settings.getThemeIndex()]));
+     ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
    riseDropView.setTextColor(getResources().getColor(
-     ResourceMappings.blackWhiteColors[settings.getThemeIndex()]));
+     ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
   }
 
   // Row 11's value colour follows the moneyness suffix for W and C: itm uses the up colour, otm
@@ -825,42 +825,42 @@ public class QuoteActivity extends BaseActivity implements
   // leave it unchanged.
   if (quoteEvent.getMarketType().equals("S")) {
    quoteItems[11].setTextColorRight(getResources().getColor(
-     ResourceMappings.blackYellowColors[settings.getThemeIndex()]));
+     ResourceMappings.blackYellowColors[settings.getColumnCount()]));
   } else if (quoteEvent.getMarketType().equals("W")) {
    if (quoteEvent.getMoneyness().endsWith(getString(R.string.itm))) {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.upDownColorSchemes[settings.getThemeIndex()][settings
-        .getColorSchemeIndex()]));
+      ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings
+        .getRowCount()]));
    } else if (quoteEvent.getMoneyness().endsWith(
      getString(R.string.otm))) {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.downUpColorSchemes[settings.getThemeIndex()][settings
-        .getColorSchemeIndex()]));
+      ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings
+        .getRowCount()]));
    } else if (quoteEvent.getMoneyness().endsWith(
      getString(R.string.atm))) {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.blackWhiteColors[settings.getThemeIndex()]));
+      ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
    } else {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.blackYellowColors[settings.getThemeIndex()]));
+      ResourceMappings.blackYellowColors[settings.getColumnCount()]));
    }
   } else if (quoteEvent.getMarketType().equals("C")) {
    if (quoteEvent.getMoneyness().endsWith(getString(R.string.itm))) {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.upDownColorSchemes[settings.getThemeIndex()][settings
-        .getColorSchemeIndex()]));
+      ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings
+        .getRowCount()]));
    } else if (quoteEvent.getMoneyness().endsWith(
      getString(R.string.otm))) {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.downUpColorSchemes[settings.getThemeIndex()][settings
-        .getColorSchemeIndex()]));
+      ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings
+        .getRowCount()]));
    } else if (quoteEvent.getMoneyness().endsWith(
      getString(R.string.atm))) {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.blackWhiteColors[settings.getThemeIndex()]));
+      ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
    } else {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.blackYellowColors[settings.getThemeIndex()]));
+      ResourceMappings.blackYellowColors[settings.getColumnCount()]));
    }
   }
  }
@@ -888,9 +888,9 @@ public class QuoteActivity extends BaseActivity implements
      "utf-8", null);
   } else {
    String dataString = "<html><body style=\"margin:0px 0px 0px 0px;\" bgcolor=\"#ffffff\"><img src=\""
-     + ValletroUrls.hkChartUrl((MWinner) super
+     + DataFeed.getBaseChartUrl((MWinner) super
      .getApplication(), symbol, isLoggedIn,
-     settings.getLanguage(), settings.getThemeIndex(), chartWidth,
+     settings.getPageSize(), settings.getColumnCount(), chartWidth,
      chartHeight)
      + "\"/></body></html>";
    chartView.loadDataWithBaseURL(null, dataString, "text/html",
@@ -948,8 +948,8 @@ public class QuoteActivity extends BaseActivity implements
      onViewSizeChanged(chartWidth, chartHeight);
     }
     // The symbol is recorded as recent only after the server accepted it.
-    settings.addRecentSymbol(Integer.parseInt(symbol));
-    ChartSettingsStore.saveRecentSymbols(QuoteActivity.this, settings);
+    settings.addRecentCode(Integer.parseInt(symbol));
+    ChartSettingsStore.saveRecentCodes(QuoteActivity.this, settings);
     AppUtils.broadcastLatestCode(QuoteActivity.this, symbol);
 
     ChartSettings settings = ((MWinner) super.getApplication())
@@ -1027,7 +1027,7 @@ public class QuoteActivity extends BaseActivity implements
      // Row 4 is forced back to the neutral colour because a W or C quote may have turned it blue
      // for a clickable underlying.
      quoteItems[4].setTextColorRight(getResources().getColor(
-       ResourceMappings.blackYellowColors[settings.getThemeIndex()]));
+       ResourceMappings.blackYellowColors[settings.getColumnCount()]));
 
      quoteItems[5].setTextLeft(getString(R.string.pe));
      quoteItems[5].setTextRight(quoteEvent.getPriceRatio());
@@ -1071,7 +1071,7 @@ public class QuoteActivity extends BaseActivity implements
         R.color.underlying_blue_color));
      } catch (NumberFormatException e) {
       quoteItems[4].setTextColorRight(getResources().getColor(
-        ResourceMappings.blackYellowColors[settings.getThemeIndex()]));
+        ResourceMappings.blackYellowColors[settings.getColumnCount()]));
      }
 
      quoteItems[5].setTextLeft(getString(R.string.premium));
@@ -1117,7 +1117,7 @@ public class QuoteActivity extends BaseActivity implements
         R.color.underlying_blue_color));
      } catch (NumberFormatException e) {
       quoteItems[4].setTextColorRight(getResources().getColor(
-        ResourceMappings.blackYellowColors[settings.getThemeIndex()]));
+        ResourceMappings.blackYellowColors[settings.getColumnCount()]));
      }
 
      quoteItems[5].setTextLeft(getString(R.string.premium));
@@ -1190,13 +1190,13 @@ public class QuoteActivity extends BaseActivity implements
     requestTask
       .startRequest(new String[] {
         "0",
-        ValletroUrls
-          .snapshotQuoteUrl(
+        DataFeed
+          .getDelayQuoteUrl(
             (MWinner) getApplication(),
-            symbol, settings.getLanguage()) });
-    String trackingPath = AppUtils.getTrackingPrefix(getApplication(),
-      settings.getLanguage(), false, false, true) + "quote";
-    AppUtils.trackPageView(this, trackingPath);
+            symbol, settings.getPageSize()) });
+    String trackingPath = AppUtils.getLayoutSuffix(getApplication(),
+      settings.getPageSize(), false, false, true) + "quote";
+    AppUtils.noopContext(this, trackingPath);
     super.setTrackingPage(trackingPath);
    }
    break;
@@ -1227,14 +1227,14 @@ public class QuoteActivity extends BaseActivity implements
    // index selects the URL.
    if (auctionType.equalsIgnoreCase("POS")
      || auctionType.equalsIgnoreCase("NO")) {
-    auctionUrl = ValletroUrls.posInfoUrls[settings.getLanguage()] + "CAF";
+    auctionUrl = DataFeed.POS_HELP_PAGE_URL[settings.getPageSize()] + "CAF";
     bundleLanding = new Bundle();
     bundleLanding.putString("message", auctionUrl);
     intent = new Intent(this, LandingActivity.class);
     intent.putExtra("bundle", bundleLanding);
     startActivity(intent);
    } else {
-    auctionUrl = ValletroUrls.casInfoUrls[settings.getLanguage()] + "CAF";
+    auctionUrl = DataFeed.CAS_HELP_PAGE_URL[settings.getPageSize()] + "CAF";
     bundleLanding = new Bundle();
     bundleLanding.putString("message", auctionUrl);
     intent = new Intent(this, LandingActivity.class);
@@ -1245,7 +1245,7 @@ public class QuoteActivity extends BaseActivity implements
    break;
 
   case R.id.image_view_bubble_pop_up_vcm_info:
-   String vcmUrl = ValletroUrls.vcmInfoUrls[settings.getLanguage()] + "CAF";
+   String vcmUrl = DataFeed.VCM_HELP_PAGE_URL[settings.getPageSize()] + "CAF";
    bundleLanding = new Bundle();
    bundleLanding.putString("message", vcmUrl);
    intent = new Intent(this, LandingActivity.class);
@@ -1253,7 +1253,7 @@ public class QuoteActivity extends BaseActivity implements
    startActivity(intent);
    break;
   case R.id.button_news:
-   if (settings.getLanguage() == 0) {
+   if (settings.getPageSize() == 0) {
     super.showAlert(getString(R.string.support_chinese_only));
    } else if (!symbol.equals("")) {
     bundle = new Bundle();
@@ -1334,11 +1334,11 @@ public class QuoteActivity extends BaseActivity implements
   case R.id.button_add:
    // On success, the portfolio is saved and the button becomes checked and disabled. A false
    // return only shows the failure toast.
-   if (settings.addToPortfolio(Integer.parseInt(symbol))) {
+   if (settings.addFavorite(Integer.parseInt(symbol))) {
     settings.updatePortfolio();
     Toast.makeText(this, R.string.add_to_my_portfolio,
       Toast.LENGTH_LONG).show();
-    ChartSettingsStore.savePortfolio(this, settings);
+    ChartSettingsStore.saveFavorites(this, settings);
 
     updateAddButton();
    } else {
@@ -1460,15 +1460,15 @@ public class QuoteActivity extends BaseActivity implements
     showDefaultQuote = false;
    } else if (showDefaultQuote) {
     symbol = "";
-   } else if (settings.getRecentSymbols().size() > 0) {
+   } else if (settings.getRecentCodes().size() > 0) {
     symbol = ""
-      + String.valueOf(settings.getRecentSymbols().get(0));
+      + String.valueOf(settings.getRecentCodes().get(0));
    }
    // Any non-empty symbol must be numeric, because parseInt throws otherwise.
    if (!symbol.equals("")) {
-    settings.addRecentSymbol(Integer.parseInt(symbol));
+    settings.addRecentCode(Integer.parseInt(symbol));
     AppUtils.broadcastLatestCode(QuoteActivity.this, symbol);
-    ChartSettingsStore.saveRecentSymbols(QuoteActivity.this, settings);
+    ChartSettingsStore.saveRecentCodes(QuoteActivity.this, settings);
    }
 
    addButton = (ToggleButton) findViewById(R.id.button_add);
@@ -1536,7 +1536,7 @@ public class QuoteActivity extends BaseActivity implements
    chartView
      .setBackgroundColor(getResources().getColor(
        ResourceMappings.whiteBlackColors[settings
-         .getThemeIndex()]));
+         .getColumnCount()]));
    chartView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
    chartView.setChartWebViewEventListener(this);
    chartView.setOnTouchListener(this);
@@ -1553,10 +1553,10 @@ public class QuoteActivity extends BaseActivity implements
     quoteItems[i] = (QuoteItemView) findViewById(quoteItemsIds[i]);
     quoteItems[i].setTextColorLeft(getResources().getColor(
       ResourceMappings.blackYellowColors[settings
-        .getThemeIndex()]));
+        .getColumnCount()]));
     quoteItems[i].setTextColorRight(getResources().getColor(
       ResourceMappings.blackYellowColors[settings
-        .getThemeIndex()]));
+        .getColumnCount()]));
    }
 
    item5Container = findViewById(R.id.quote_item_5);
@@ -1569,13 +1569,13 @@ public class QuoteActivity extends BaseActivity implements
     requestTask
       .startRequest(new String[] {
         "0",
-        ValletroUrls
-          .snapshotQuoteUrl(
+        DataFeed
+          .getDelayQuoteUrl(
             (MWinner) getApplication(),
-            symbol, settings.getLanguage()) });
-    String trackingPath = AppUtils.getTrackingPrefix(getApplication(),
-      settings.getLanguage(), false, false, true) + "quote";
-    AppUtils.trackPageView(this, trackingPath);
+            symbol, settings.getPageSize()) });
+    String trackingPath = AppUtils.getLayoutSuffix(getApplication(),
+      settings.getPageSize(), false, false, true) + "quote";
+    AppUtils.noopContext(this, trackingPath);
     super.setTrackingPage(trackingPath);
    } else if (showDefaultQuote) {
     requestDefaultQuote();
@@ -1652,7 +1652,7 @@ public class QuoteActivity extends BaseActivity implements
 
       quoteItems[4].setTextColorRight(getResources().getColor(
         ResourceMappings.blackYellowColors[settings
-          .getThemeIndex()]));
+          .getColumnCount()]));
 
       if (chartWidth > 0 && chartHeight > 0) {
        onViewSizeChanged(chartWidth, chartHeight);
@@ -1680,11 +1680,11 @@ public class QuoteActivity extends BaseActivity implements
   requestTask = new RequestTask();
   requestTask.startRequest(new String[] {
     "0",
-    ValletroUrls.snapshotQuoteUrl((MWinner) getApplication(),
-      symbol, settings.getLanguage()) });
-  String trackingPath = AppUtils.getTrackingPrefix(getApplication(),
-    settings.getLanguage(), false, false, true) + "quote";
-  AppUtils.trackPageView(this, trackingPath);
+    DataFeed.getDelayQuoteUrl((MWinner) getApplication(),
+      symbol, settings.getPageSize()) });
+  String trackingPath = AppUtils.getLayoutSuffix(getApplication(),
+    settings.getPageSize(), false, false, true) + "quote";
+  AppUtils.noopContext(this, trackingPath);
   super.setTrackingPage(trackingPath);
   return true;
  }

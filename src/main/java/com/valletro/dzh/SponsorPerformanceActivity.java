@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.valletro.abci.hk.R;
 
 import app.common.AppUtils;
-import app.core.common.ServiceUrls;
+import com.valletro.android.DataFeed;
 import app.ui.adapter.SponsorPerformanceAdapter;
 import app.quote.PortfolioEntry;
 
@@ -34,7 +34,7 @@ public class SponsorPerformanceActivity extends BaseActivity {
     private TextView lastUpdateTextView;
 
     @Override
-    public List<?> parseResponse(String requestCode, String result) {
+    public List<?> requestData(String requestCode, String result) {
         List<Object> list = null;
         if (requestCode.equals("" + ACTION_REQUEST_CODE)) {
             // Reply format: notes, "#", then a "|"-separated block whose first token is the tag
@@ -58,7 +58,7 @@ public class SponsorPerformanceActivity extends BaseActivity {
     }
 
     @Override
-    public void handleResult(String requestCode, List<?> list) {
+    public void onDataReceived(String requestCode, List<?> list) {
         if (requestCode.equals("" + ACTION_REQUEST_CODE)) {
             // items is the list the adapter holds. It is refilled in place and must not be
             // replaced, or the adapter would keep showing the old list.
@@ -89,7 +89,7 @@ public class SponsorPerformanceActivity extends BaseActivity {
 
         } else {
             setContentView(R.layout.sponsor_performance);
-            super.setupActionBarWithPage(49);
+            super.setTitleById(49);
             listView = (ListView) findViewById(R.id.list_view_sponsor_performance);
 
             // Setup Header
@@ -111,9 +111,9 @@ public class SponsorPerformanceActivity extends BaseActivity {
             adapter = new SponsorPerformanceAdapter(this, items, settings);
             listView.setAdapter(adapter);
 
-            progressDialog.show();
+            loadingDialog.show();
             requestTask = new RequestTask();
-            requestTask.execute("" + ACTION_REQUEST_CODE, ServiceUrls.sponsorPerformanceUrl(settings.getLanguage()));
+            requestTask.execute("" + ACTION_REQUEST_CODE, DataFeed.getSponsorPerformanceListUrl(settings.getPageSize()));
         }
     }
 }

@@ -24,7 +24,7 @@ import app.lib.common.BackgroundTask;
 import app.support.AppInitializer;
 import app.common.AppUtils;
 import app.common.ChartSettingsStore;
-import app.core.common.ServiceUrls;
+import com.valletro.android.DataFeed;
 import app.quote.ViewState;
 
 import app.core.text.Tokenizer2;
@@ -61,7 +61,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
             // at most once even if it fails partway.
             if (preferenceSelection != 2) {
                 settings.setSelectedIndex(2);
-                ChartSettingsStore.saveSelection(application, settings);
+                ChartSettingsStore.saveSelectedIndex(application, settings);
 
                 // Copy the values loaded by the database helper into the settings
                 DatabaseHelper helper = new DatabaseHelper(application);
@@ -96,7 +96,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
             // four attempts (-1, 0, 1, 2) before the loop ends with null.
             while (number < 3) {
                 try {
-                    String mainInfo = new String(AppUtils.fetchUrl(application, ServiceUrls.versionUrl()));
+                    String mainInfo = new String(AppUtils.httpGet(application, DataFeed.getDataLinkUrl()));
                     Tokenizer2 tokens = Tokenizers.tokenize(mainInfo, "|");
                     // Only the first two tokens of the version reply are used: a message and an
                     // integer quote level.
@@ -125,7 +125,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
                     application.setHint("http://www.quotes.example/SC/LTP/RTQuote.aspx");
 
                     // --PUSH NOTIFICATIONS--
-                    mainInfo = new String(AppUtils.fetchUrl(application, ServiceUrls.deviceAlertUrl(regId, application.getErrorMessage())));
+                    mainInfo = new String(AppUtils.httpGet(application, DataFeed.getGetDeviceAlertUrl(regId, application.getErrorMessage())));
                     int chAlert, shAlert, rumAlert, unuAlert, genAlert;
                     // Any reply other than exactly "1" is parsed as: a header, "#", then ";"
                     // fields. Those fields are read as skipped, ch, sh, rum, unu, skipped, gen. A
@@ -146,8 +146,8 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
                     }
                     // The argument order differs from the parse order: sh, rum, unu, gen, then ch.
                     // The reply is not checked.
-                    mainInfo = new String(AppUtils.fetchUrl(application, ServiceUrls.setDeviceAlertUrl(regId, application.getErrorMessage(),
-                                settings.getLanguage(), shAlert, rumAlert, unuAlert, genAlert, chAlert)));
+                    mainInfo = new String(AppUtils.httpGet(application, DataFeed.getSetDeviceAlertUrl(regId, application.getErrorMessage(),
+                                settings.getPageSize(), shAlert, rumAlert, unuAlert, genAlert, chAlert)));
                     // 0 is returned only after the version, read and set requests have all
                     // completed.
                     return 0;
@@ -245,7 +245,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
                                 finish();
                             }
                         });
-                    adzoneView.loadUrl(ServiceUrls.adzoneUrl(settings.getLanguage()));
+                    adzoneView.loadUrl(DataFeed.getCrazyAdUrl(settings.getPageSize()));
 
                 } else {
                     if (extras == null) {
@@ -313,7 +313,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
         }
         ((TextView) findViewById(R.id.text_view_version)).setText(getString(R.string.disclaimer_version) + " " + versionCodeSt);
 
-        settings = ChartSettingsStore.load(this);
+        settings = ChartSettingsStore.loadViewState(this);
         extras = getIntent().getBundleExtra("bundle");
         MWinner application = (MWinner) getApplication();
         application.setErrorMessage(versionCodeSt);

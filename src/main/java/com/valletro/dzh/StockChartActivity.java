@@ -27,7 +27,7 @@ import com.valletro.android.view.TitleBar;
 
 import app.common.AppUtils;
 import app.common.ChartSettingsStore;
-import app.core.common.ChartUrls;
+import com.valletro.android.DataFeed;
 import app.common.ResourceMappings;
 import app.core.common.chart.ChartSettings;
 
@@ -91,13 +91,13 @@ public class StockChartActivity extends BaseActivity implements AdapterView.OnIt
         // Screen mode 2 builds its URL from the view size. Other modes use the period and chart
         // type and pass a fixed 0 as the last argument.
         if (screenMode == 2) {
-            chartUrl = ChartUrls.defaultChartUrl((MWinner) super.getApplication(), mainValue, subValue,
-                    settings.getScreenType(), chartSettings.getPrimaryName(), chartSettings);
+            chartUrl = DataFeed.getStockChartUrl((MWinner) super.getApplication(), mainValue, subValue,
+                    settings.getPageSize(), chartSettings.getPrimaryName(), chartSettings);
         } else {
-            chartUrl = ChartUrls.chartUrl((MWinner) super.getApplication(), chartSettings.getPrimaryName(), chartSettings.getColumnIndex(),
-                    mainValue, subValue, settings.getScreenType(), chartSettings.getOffsetX(), 0);
+            chartUrl = DataFeed.getStockChartUrl((MWinner) super.getApplication(), chartSettings.getPrimaryName(), chartSettings.getColumnIndex(),
+                    mainValue, subValue, settings.getPageSize(), chartSettings.getOffsetX(), 0);
         }
-        String layoutMarker = AppUtils.getLayoutSuffix(getApplication(), settings.getScreenType(), true, false, false) + "chart";
+        String layoutMarker = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), true, false, false) + "chart";
         AppUtils.noopContext(this, layoutMarker);
         // A null base URL is passed because the page is built locally and only references the
         // absolute chart URL.
@@ -244,7 +244,7 @@ public class StockChartActivity extends BaseActivity implements AdapterView.OnIt
                 // The chosen position is stored so that the next indices dialog opens with it
                 // preselected.
                 chartSettings.setRowIndex(which);
-                ChartSettingsStore.saveIndex(this, chartSettings);
+                ChartSettingsStore.saveRowIndex(this, chartSettings);
                 // This returns rather than breaking because the dialog was already dismissed
                 // above.
                 return;
@@ -318,7 +318,7 @@ public class StockChartActivity extends BaseActivity implements AdapterView.OnIt
             // Reloading from the store throws away every unsaved change made in the settings
             // popup.
             case R.id.button_cancel:
-                chartSettings = ChartSettingsStore.loadChartSettings(this);
+                chartSettings = ChartSettingsStore.load(this);
                 settingWindow.dismiss();
                 break;
             case R.id.button_double:
@@ -339,7 +339,7 @@ public class StockChartActivity extends BaseActivity implements AdapterView.OnIt
             // The settings are saved first, then the quick menu bar is brought in line with them
             // before the chart is redrawn.
             case R.id.button_ok:
-                ChartSettingsStore.saveChartSettings(this, chartSettings);
+                ChartSettingsStore.saveAll(this, chartSettings);
                 settingWindow.dismiss();
                 chartTypeMenuBar.checkRange(chartSettings.getStartIndex());
                 chartTypeMenuBar.checkType(chartSettings.getWidth());
@@ -567,7 +567,7 @@ public class StockChartActivity extends BaseActivity implements AdapterView.OnIt
         } else {
             setContentView(R.layout.stock_chart);
             super.initBaseViews();
-            chartSettings = ChartSettingsStore.loadChartSettings(this);
+            chartSettings = ChartSettingsStore.load(this);
             Bundle bundle = getIntent().getBundleExtra("bundle");
             if ((bundle != null) && (bundle.getString("symbol") != null)) {
                 String code = bundle.getString("symbol");

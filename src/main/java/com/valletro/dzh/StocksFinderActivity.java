@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import app.core.common.ApiUrls;
+import com.valletro.android.DataFeed;
 import app.common.AppUtils;
 import app.common.ChartSettingsStore;
 import app.quote.MarketQuote2;
@@ -68,13 +68,13 @@ public class StocksFinderActivity extends BaseActivity implements AdapterView.On
 				if (heightDiff > 100) {
 					// The visibility changes only when the state flips, because this listener runs
 					// on every layout pass.
-					if (!keyboardVisible && bottomMenu != null) {
-						bottomMenu.setVisibility(View.GONE);
+					if (!keyboardVisible && mainMenuBar != null) {
+						mainMenuBar.setVisibility(View.GONE);
 					}
 					keyboardVisible = true;
 				} else {
-					if (keyboardVisible && bottomMenu != null) {
-						bottomMenu.setVisibility(View.VISIBLE);
+					if (keyboardVisible && mainMenuBar != null) {
+						mainMenuBar.setVisibility(View.VISIBLE);
 					}
 					keyboardVisible = false;
 				}
@@ -85,7 +85,7 @@ public class StocksFinderActivity extends BaseActivity implements AdapterView.On
 	private boolean layoutHeightSet = false;
 	
 	@Override
-	public void onResultReceived(String urlPath, List<?> resultList) {
+	public void onDataReceived(String urlPath, List<?> resultList) {
 		// Only replies to the "4" request sent from onKey are handled. The list is cleared first,
 		// so a null or empty result leaves it empty rather than showing old matches.
 		if (urlPath.equals("4")) {
@@ -108,22 +108,22 @@ public class StocksFinderActivity extends BaseActivity implements AdapterView.On
 			// The same flag chose the adapter's selected codes in onCreate, so the add and the
 			// highlight always use the same list.
 			if (latestSearch) {
-				if (settings.addLatestSearch(code)) {
+				if (settings.addRecentCode(code)) {
 					Toast.makeText(this, R.string.add_to_latest_search, Toast.LENGTH_LONG).show();
 					// Storage and the highlighted codes are updated only when the add returns
 					// true.
-					ChartSettingsStore.saveLatestSearch(this, settings);
-					adapter.setSelectedCodes(settings.getLatestSearch());
+					ChartSettingsStore.saveRecentCodes(this, settings);
+					adapter.setSelectedCodes(settings.getRecentCodes());
 					adapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(this, R.string.add_to_latest_search_fail, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				if (settings.addPortfolio(code)) {
+				if (settings.addFavorite(code)) {
 					settings.updatePortfolio();
 					Toast.makeText(this, R.string.add_to_my_portfolio, Toast.LENGTH_LONG).show();
-					ChartSettingsStore.savePortfolio(this, settings);
-					adapter.setSelectedCodes(settings.getPortfolio());
+					ChartSettingsStore.saveFavorites(this, settings);
+					adapter.setSelectedCodes(settings.getFavoriteCodes());
 					adapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(this, R.string.add_to_my_portfolio_fail, Toast.LENGTH_LONG).show();
@@ -148,11 +148,11 @@ public class StocksFinderActivity extends BaseActivity implements AdapterView.On
 		this.resultLayout = (LinearLayout) findViewById(R.id.layout_stock_finder);
 		setupKeyboardListener();
 		
-		initCommonViews();
+		initViews();
 		
-		String sourceId = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, false, true) + "search";
+		String sourceId = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, false, true) + "search";
 		AppUtils.noopContext(this, sourceId);
-		setTrackingName(sourceId);
+		setPageName(sourceId);
 
 		Bundle bundle = getIntent().getBundleExtra("bundle");
 		if (bundle != null) {
@@ -164,7 +164,7 @@ public class StocksFinderActivity extends BaseActivity implements AdapterView.On
 		inputEditText.setOnKeyListener(this);
 		
 		stockList = new Vector<MarketQuote2>();
-		adapter = latestSearch ? new StockSearchAdapter(this, stockList, settings.getLanguage(), addStock, settings.getLatestSearch(), this) : new StockSearchAdapter(this, stockList, settings.getLanguage(), addStock, settings.getPortfolio(), this);
+		adapter = latestSearch ? new StockSearchAdapter(this, stockList, settings.getPageSize(), addStock, settings.getRecentCodes(), this) : new StockSearchAdapter(this, stockList, settings.getPageSize(), addStock, settings.getFavoriteCodes(), this);
 		listView = (ListView) findViewById(R.id.list_view_stock);
 
 		((MWinner) getApplication()).isLoggedIn();
@@ -208,12 +208,12 @@ public class StocksFinderActivity extends BaseActivity implements AdapterView.On
 		// trimmed, so " 5 " searches for "5".
 		if (v.getId() == R.id.edit_text_input && event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
 			AppUtils.hideKeyboard(this, inputEditText);
-			progressDialog.show();
+			loadingDialog.show();
 			requestTask = new BaseActivity.RequestTask();
 			// The "4" key is what onResultReceived matches to route the reply into this list.
-			requestTask.request(new String[] {
+			requestTask.execute(new String[] {
 					"4",
-					ApiUrls.searchUrl((MWinner) getApplication(), inputEditText.getText().toString().trim(), settings.getLanguage()) });
+					DataFeed.getStockSearchUrl((MWinner) getApplication(), inputEditText.getText().toString().trim(), settings.getPageSize()) });
 			return true;
 		}
 		return false;

@@ -22,7 +22,7 @@ public class TCAgreementActivity extends BaseActivity implements View.OnClickLis
 	private Button disagreeButton;
 	
 	@Override
-	public void onResultReceived(String urlPath, List<?> result) {
+	public void onDataReceived(String urlPath, List<?> result) {
 		
 	}
 	
@@ -30,14 +30,14 @@ public class TCAgreementActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.button_tc_agree:
-			settings.setTcAgreed(true);
-			ChartSettingsStore.saveTcAgreement(this, settings);
+			settings.setFlagged(true);
+			ChartSettingsStore.saveFlagged(this, settings);
 			AppUtils.openMainMenu(this, 0, false);
 			break;
 
 		case R.id.button_tc_disagree:
-			dialog = AppUtils.createDialog(this, getString(R.string.tc_accept_term), getString(R.string.ok), null);
-			dialog.show();
+			currentDialog = AppUtils.createMessageDialog(this, getString(R.string.tc_accept_term), getString(R.string.ok), null);
+			currentDialog.show();
 			break;
 
 		// Views other than the two terms buttons go to the base class handler.
@@ -58,7 +58,7 @@ public class TCAgreementActivity extends BaseActivity implements View.OnClickLis
 		
 		setContentView(R.layout.t_c_agreement);
 		
-		initCommonViews();
+		initViews();
 		showMenu = false;
 		
 		agreeButton = (Button) findViewById(R.id.button_tc_agree);

@@ -37,7 +37,7 @@ import com.valletro.android.view.TeletextDemoView;
 import com.valletro.android.view.TeletextTabBar;
 import com.valletro.android.view.TeletextView;
 
-import app.core.common.AppUrls;
+import com.valletro.android.DataFeed;
 import app.common.AppUtils;
 import app.common.ChartSettingsStore;
 import app.common.ResourceMappings;
@@ -438,8 +438,8 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                     // An unknown code is dropped from the recent list and the screen reverts to
                     // previousSymbol through onSearch. Integer.valueOf makes this call
                     // remove(Object) and not remove(int index).
-                    settings.getRecentSymbols().remove(Integer.valueOf(symbol));
-                    ChartSettingsStore.saveRecentSymbols(TeletextActivity.this, settings);
+                    settings.getRecentCodes().remove(Integer.valueOf(symbol));
+                    ChartSettingsStore.saveRecentCodes(TeletextActivity.this, settings);
                     // Duration 1 is Toast.LENGTH_LONG.
                     Toast.makeText((MWinner) getApplication(), R.string.incorrect_code, 1).show();
                     onSearch(Integer.parseInt(previousSymbol));
@@ -477,7 +477,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             TeletextActivity.super.dismissLoading();
             quoteSubscription = new PushClient((MWinner) getApplication());
             quoteSubscription.setListener(TeletextActivity.this);
-            quoteSubscription.connect(settings.getLanguage());
+            quoteSubscription.connect(settings.getPageSize());
         }
     };
 
@@ -491,7 +491,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action != null && action.equals("com.valletro.abci.hk.action.UPDATE_BROKER")) {
-                brokerInfoMap = ChartSettingsStore.loadBrokerInfoMap(context);
+                brokerInfoMap = ChartSettingsStore.loadBrokerMap(context);
 
                 if (brokerTeletextView != null) {
                     brokerTeletextView.setBrokerInfoMap(brokerInfoMap);
@@ -824,7 +824,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             } else {
                 // Shows getIep and getIev joined by "/". A zero or unparsable getIep blanks the
                 // field.
-                ironValues[position].setText(AppUtils.formatNonZero(quote.getIep()) + "/" + AppUtils.formatAbbreviated(settings.getLanguage(), quote.getIev(), TeletextActivity.this));
+                ironValues[position].setText(AppUtils.formatNonZero(quote.getIep()) + "/" + AppUtils.formatAbbreviated(settings.getPageSize(), quote.getIev(), TeletextActivity.this));
             }
             float casReferencePrice = 0;
             try {
@@ -857,7 +857,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             if (Float.compare(casEstImbalance, 0) == 0) {
                 imbalanceTexts[position].setText("0");
             } else {
-                imbalanceTexts[position].setText(AppUtils.formatAbbreviated(settings.getLanguage(), quote.getCasImbalance(), TeletextActivity.this));
+                imbalanceTexts[position].setText(AppUtils.formatAbbreviated(settings.getPageSize(), quote.getCasImbalance(), TeletextActivity.this));
             }
             if ("N".equals(quote.getCasImbalanceSide())) {
                 imbalanceSideTexts[position].setText(R.string.teletext_bubble_popup_cas_imbalance_side_n);
@@ -880,7 +880,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             if (Float.compare(estOpeningPrice, 0) == 0) {
                 ironValues[position].setText("");
             } else {
-                ironValues[position].setText(AppUtils.formatNonZero(quote.getIep()) + "/" + AppUtils.formatAbbreviated(settings.getLanguage(), quote.getIev(), TeletextActivity.this));
+                ironValues[position].setText(AppUtils.formatNonZero(quote.getIep()) + "/" + AppUtils.formatAbbreviated(settings.getPageSize(), quote.getIev(), TeletextActivity.this));
             }
             float posReferencePrice = 0;
             try {
@@ -924,7 +924,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             if (Float.compare(posEstBuyImbalance, 0) == 0) {
                 imbalanceTexts[position].setText("0");
             } else {
-                imbalanceTexts[position].setText(AppUtils.formatAbbreviated(settings.getLanguage(), quote.getPosImbalance(), TeletextActivity.this));
+                imbalanceTexts[position].setText(AppUtils.formatAbbreviated(settings.getPageSize(), quote.getPosImbalance(), TeletextActivity.this));
             }
             if ("N".equals(quote.getPosImbalanceSide())) {
                 imbalanceSideTexts[position].setText(R.string.teletext_bubble_popup_cas_imbalance_side_n);
@@ -1130,7 +1130,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                         this.container.removeAllViews();
                         if (this.quoteView == null) {
                             this.quoteView = new QuoteView(this, this.settings);
-                            this.quoteView.setDataFlash(this.settings.getDataFlash() == 1);
+                            this.quoteView.setDataFlash(this.settings.getTabIndex() == 1);
                             this.quoteView.setChartWebViewEventListener(this);
                             this.quoteView.setOnTouchListener(this);
                             this.quoteView.setOnClickListener(this);
@@ -1138,27 +1138,27 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                             // A reused view reloads its chart for the current symbol at its own
                             // chart size. A newly created view registers this activity as its
                             // chart listener, and onChartSizeReady loads the chart.
-                            String url = AppUrls.hkChartUrl((MWinner) super.getApplication(), this.symbol, true, this.settings.getLanguage(), this.settings.getChartType(), this.quoteView.getChartWidth(), this.quoteView.getChartHeight());
+                            String url = DataFeed.getBaseChartUrl((MWinner) super.getApplication(), this.symbol, true, this.settings.getPageSize(), this.settings.getColumnCount(), this.quoteView.getChartWidth(), this.quoteView.getChartHeight());
                             this.quoteView.loadChart(url);
                         }
                         super.setPageTitle(getString(R.string.page_title_teletext_quote));
-                        this.quoteView.setAddChecked(this.settings.getPortfolio().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
+                        this.quoteView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
                         this.container.addView(this.quoteView);
                         break;
                     case 1:
                         this.container.removeAllViews();
                         if (this.bidAskView == null) {
                             this.bidAskView = new BidAskView(this, this.settings, this.userLevel);
-                            this.bidAskView.setDataFlash(this.settings.getDataFlash() == 1);
+                            this.bidAskView.setDataFlash(this.settings.getTabIndex() == 1);
                             this.bidAskView.setChartWebViewEventListener(this);
                             this.bidAskView.setOnTouchListener(this);
                             this.bidAskView.setOnClickListener(this);
                         } else {
-                            String url = AppUrls.hkChartUrl((MWinner) super.getApplication(), this.symbol, true, this.settings.getLanguage(), this.settings.getChartType(), this.bidAskView.getChartWidth(), this.bidAskView.getChartHeight());
+                            String url = DataFeed.getBaseChartUrl((MWinner) super.getApplication(), this.symbol, true, this.settings.getPageSize(), this.settings.getColumnCount(), this.bidAskView.getChartWidth(), this.bidAskView.getChartHeight());
                             this.bidAskView.loadBubbleImage(url);
                         }
                         super.setPageTitle(getString(R.string.page_title_teletext_bid_ask));
-                        this.bidAskView.setAddChecked(this.settings.getPortfolio().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
+                        this.bidAskView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
                         this.container.addView(this.bidAskView);
                         elementName = "teletextbidask";
                         break;
@@ -1166,12 +1166,12 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                         this.container.removeAllViews();
                         if (this.dualQuoteView == null) {
                             this.dualQuoteView = new DualQuoteView(this, this.settings);
-                            this.dualQuoteView.setDataFlash(this.settings.getDataFlash() == 1);
+                            this.dualQuoteView.setDataFlash(this.settings.getTabIndex() == 1);
                             this.dualQuoteView.setOnClickListener(this);
                         }
                         super.setPageTitle(getString(R.string.page_title_teletext_dual_quote));
-                        this.dualQuoteView.setAddChecked(0, this.settings.getPortfolio().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
-                        this.dualQuoteView.setAddChecked(1, this.settings.getPortfolio().contains(Integer.valueOf(Integer.parseInt(this.secondSymbol))));
+                        this.dualQuoteView.setAddChecked(0, this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
+                        this.dualQuoteView.setAddChecked(1, this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.secondSymbol))));
                         this.container.addView(this.dualQuoteView);
                         elementName = "teletextdual";
                         break;
@@ -1179,13 +1179,13 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                         this.container.removeAllViews();
                         if (this.brokerTeletextView == null) {
                             this.brokerTeletextView = new TeletextView(this, this.settings);
-                            this.brokerTeletextView.setDataFlash(this.settings.getDataFlash() == 1);
+                            this.brokerTeletextView.setDataFlash(this.settings.getTabIndex() == 1);
                             this.brokerTeletextView.setOnClickListener(this);
                             this.brokerTeletextView.setBrokerInfoMap(this.brokerInfoMap);
                         }
-                        this.brokerTeletextView.setShowBrokerName(this.settings.isShowBrokerName());
+                        this.brokerTeletextView.setShowBrokerName(this.settings.isSoundOn());
                         super.setPageTitle(getString(R.string.page_title_teletext_teletext));
-                        this.brokerTeletextView.setAddChecked(this.settings.getPortfolio().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
+                        this.brokerTeletextView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
                         this.container.addView(this.brokerTeletextView);
                         elementName = "teletext";
                         break;
@@ -1193,12 +1193,12 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                         this.container.removeAllViews();
                         if (this.brokerView == null) {
                             this.brokerView = new TeletextBrokersView(this, this.settings, this.userLevel);
-                            this.brokerView.setDataFlash(this.settings.getDataFlash() == 1);
-                            this.brokerView.setAddChecked(this.settings.getPortfolio().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
+                            this.brokerView.setDataFlash(this.settings.getTabIndex() == 1);
+                            this.brokerView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
                             this.brokerView.setOnClickListener(this);
                             this.brokerView.setBrokerInfoMap(this.brokerInfoMap);
                         }
-                        this.brokerView.setShowBrokerName(this.settings.isShowBrokerName());
+                        this.brokerView.setShowBrokerName(this.settings.isSoundOn());
                         super.setPageTitle(getString(R.string.page_title_teletext_brokers));
                         this.container.addView(this.brokerView);
                         elementName = "teletextbrokers";
@@ -1249,11 +1249,11 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                     this.vcmInfoIcons[i].setOnClickListener(this);
                 }
                 this.viewMode = mode;
-                this.settings.setTeletextTab(mode);
+                this.settings.setSortMode(mode);
                 ChartSettingsStore.saveTeletextTab(this, this.settings);
-                ViewState appData = ChartSettingsStore.loadSettings(this);
-                AppUtils.trackPageView(this, AppUtils.getLayoutSuffix(getApplication(),
-                        appData.getLanguage(), false, true, true) + elementName);
+                ViewState appData = ChartSettingsStore.loadViewState(this);
+                AppUtils.noopContext(this, AppUtils.getLayoutSuffix(getApplication(),
+                        appData.getPageSize(), false, true, true) + elementName);
             }
         }
     }
@@ -1361,11 +1361,11 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
         String url = null;
         switch (this.viewMode) {
             case 0:
-                url = AppUrls.hkChartUrl((MWinner) super.getApplication(), this.symbol, true, this.settings.getLanguage(), this.settings.getChartType(), width, height);
+                url = DataFeed.getBaseChartUrl((MWinner) super.getApplication(), this.symbol, true, this.settings.getPageSize(), this.settings.getColumnCount(), width, height);
                 this.quoteView.loadChart(url);
                 return;
             case 1:
-                url = AppUrls.hkChartUrl((MWinner) super.getApplication(), this.symbol, true, this.settings.getLanguage(), this.settings.getChartType(), width, height);
+                url = DataFeed.getBaseChartUrl((MWinner) super.getApplication(), this.symbol, true, this.settings.getPageSize(), this.settings.getColumnCount(), width, height);
                 this.bidAskView.loadBubbleImage(url);
                 return;
             default:
@@ -1387,13 +1387,13 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             case R.id.button_ten_depth_add:
                 boolean added;
                 if (v.getTag() != null && ((Integer) v.getTag()).intValue() == 1) {
-                    added = this.settings.addToPortfolio(Integer.parseInt(this.secondSymbol));
+                    added = this.settings.addFavorite(Integer.parseInt(this.secondSymbol));
                 } else {
-                    added = this.settings.addToPortfolio(Integer.parseInt(this.symbol));
+                    added = this.settings.addFavorite(Integer.parseInt(this.symbol));
                 }
                 Toast toast;
                 if (added) {
-                    ChartSettingsStore.savePortfolio(this, this.settings);
+                    ChartSettingsStore.saveFavorites(this, this.settings);
                     this.settings.updatePortfolio();
                     toast = Toast.makeText(this, R.string.add_to_my_portfolio, 1);
                 } else {
@@ -1402,20 +1402,20 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                 toast.show();
                 switch (this.viewMode) {
                     case 0:
-                        this.quoteView.setAddChecked(this.settings.getPortfolio().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
+                        this.quoteView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
                         return;
                     case 1:
-                        this.bidAskView.setAddChecked(this.settings.getPortfolio().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
+                        this.bidAskView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
                         return;
                     case 2:
-                        this.dualQuoteView.setAddChecked(0, this.settings.getPortfolio().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
-                        this.dualQuoteView.setAddChecked(1, this.settings.getPortfolio().contains(Integer.valueOf(Integer.parseInt(this.secondSymbol))));
+                        this.dualQuoteView.setAddChecked(0, this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
+                        this.dualQuoteView.setAddChecked(1, this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.secondSymbol))));
                         return;
                     case 3:
-                        this.brokerTeletextView.setAddChecked(this.settings.getPortfolio().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
+                        this.brokerTeletextView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
                         return;
                     case 4:
-                        this.brokerView.setAddChecked(this.settings.getPortfolio().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
+                        this.brokerView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
                         return;
                     default:
                         return;
@@ -1424,13 +1424,13 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                 bundle = new Bundle();
                 bundle.putInt("symbol", Integer.parseInt(v.getTag() != null && ((Integer) v.getTag()).intValue() == 1 ? this.secondSymbol : this.symbol));
                 bundle.putBoolean("is_buy", false);
-                AppUtils.openActivity(this, EnterpriseConstants.tradingActivityClass, true, bundle);
+                AppUtils.startActivityWithExtras(this, EnterpriseConstants.tradingActivityClass, true, bundle);
                 return;
             case R.id.button_bid:
                 bundle = new Bundle();
                 bundle.putInt("symbol", Integer.parseInt(v.getTag() != null && ((Integer) v.getTag()).intValue() == 1 ? this.secondSymbol : this.symbol));
                 bundle.putBoolean("is_buy", true);
-                AppUtils.openActivity(this, EnterpriseConstants.tradingActivityClass, true, bundle);
+                AppUtils.startActivityWithExtras(this, EnterpriseConstants.tradingActivityClass, true, bundle);
                 return;
             case R.id.button_bubble_popup_cas:
                 int position = ((Integer) v.getTag()).intValue();
@@ -1468,10 +1468,10 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                 }
                 return;
             case R.id.button_demo_reg:
-                Intent url = new Intent("android.intent.action.VIEW", Uri.parse(AppUrls.getRegisterUrl(this.settings.getLanguage())));
+                Intent url = new Intent("android.intent.action.VIEW", Uri.parse(DataFeed.getRegUrl(this.settings.getPageSize())));
                 startActivity(url);
             case R.id.button_info:
-                AppUtils.openActivity(this, BasicFundamentalsActivity.class, true, new Bundle());
+                AppUtils.startActivityWithExtras(this, BasicFundamentalsActivity.class, true, new Bundle());
                 return;
             case R.id.button_demo_right:
                 int nextIndex = this.demoView.showNext();
@@ -1484,13 +1484,13 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                 return;
             case R.id.button_news:
                 // Language index 0 gets a message instead of the news list.
-                if (this.settings.getLanguage() == 0) {
+                if (this.settings.getPageSize() == 0) {
                     showMessage(getString(R.string.support_chinese_only));
                     return;
                 }
                 bundle = new Bundle();
                 bundle.putString("symbol", this.symbol);
-                AppUtils.openActivity(this, CompanyNewsListActivity.class, false, bundle);
+                AppUtils.startActivityWithExtras(this, CompanyNewsListActivity.class, false, bundle);
                 return;
             case R.id.button_refresh:
                 if (this.chartWidth > 0 && this.chartHeight > 0) {
@@ -1508,9 +1508,9 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                 // is the same for either position.
                 if (lastCasType.equalsIgnoreCase("POS")
                         || lastCasType.equalsIgnoreCase("NO")) {
-                    url1 = AppUrls.posInfoUrls[this.settings.getLanguage()] + "CAF";
+                    url1 = DataFeed.POS_HELP_PAGE_URL[this.settings.getPageSize()] + "CAF";
                 } else {
-                    url1 = AppUrls.casInfoUrls[this.settings.getLanguage()] + "CAF";
+                    url1 = DataFeed.CAS_HELP_PAGE_URL[this.settings.getPageSize()] + "CAF";
                 }
 
                 Intent vcmIntent1 = new Intent(this, LandingActivity.class);
@@ -1520,7 +1520,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                 startActivity(vcmIntent1);
                 return;
             case R.id.image_view_bubble_pop_up_vcm_info:
-                String url2 = AppUrls.vcmInfoUrls[this.settings.getLanguage()] + "CAF";
+                String url2 = DataFeed.VCM_HELP_PAGE_URL[this.settings.getPageSize()] + "CAF";
 
                 Intent vcmIntent = new Intent(this, LandingActivity.class);
                 Bundle vcmBundle = new Bundle();
@@ -1577,11 +1577,11 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             case R.id.layout_ten_depth_broker_bid_queue:
                 // The broker-name toggle is saved at once. The queues are marked loaded and sent
                 // again so the visible broker view redraws with the new setting.
-                this.settings.setShowBrokerName(!this.settings.isShowBrokerName());
+                this.settings.setSoundOn(!this.settings.isSoundOn());
                 ChartSettingsStore.saveShowBrokerName(this, this.settings);
                 switch (this.viewMode) {
                     case 3:
-                        this.brokerTeletextView.setShowBrokerName(this.settings.isShowBrokerName());
+                        this.brokerTeletextView.setShowBrokerName(this.settings.isSoundOn());
                         if (this.brokerQueue != null) {
                             this.brokerQueue.setLoaded(true);
                         }
@@ -1591,7 +1591,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                         this.brokerTeletextView.updateBrokerQueues(this.brokerQueue, this.brokerQueueSide);
                         return;
                     case 4:
-                        this.brokerView.setShowBrokerName(this.settings.isShowBrokerName());
+                        this.brokerView.setShowBrokerName(this.settings.isSoundOn());
                         if (this.brokerQueue != null) {
                             this.brokerQueue.setLoaded(true);
                         }
@@ -1606,13 +1606,13 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             case R.id.layout_tip:
                 switch (this.viewMode) {
                     case 3:
-                        this.settings.setShowTeletextTip(false);
+                        this.settings.setVibrate(false);
                         ChartSettingsStore.saveTeletextTip(this, this.settings);
                         v.setVisibility(View.INVISIBLE);
                         v.setOnClickListener(null);
                         return;
                     case 4:
-                        this.settings.setShowBrokersTip(false);
+                        this.settings.setNotify(false);
                         ChartSettingsStore.saveBrokersTip(this, this.settings);
                         v.setVisibility(View.INVISIBLE);
                         v.setOnClickListener(null);
@@ -1626,12 +1626,12 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             case R.id.quote_item_6:
                 if (this.quoteView != null && this.quoteView.getUnderlyingSymbol() != null) {
                     String temp = this.symbol;
-                    this.settings.addRecentSymbol(Integer.parseInt(this.quoteView.getUnderlyingSymbol()));
-                    ChartSettingsStore.saveRecentSymbols(this, this.settings);
+                    this.settings.addRecentCode(Integer.parseInt(this.quoteView.getUnderlyingSymbol()));
+                    ChartSettingsStore.saveRecentCodes(this, this.settings);
                     this.symbol = this.quoteView.getUnderlyingSymbol();
-                    AppUtils.saveLastSymbol(this, this.symbol);
+                    AppUtils.broadcastLatestCode(this, this.symbol);
                     if (!this.symbol.equals(temp) && this.viewMode == 0) {
-                        this.quoteView.setAddChecked(this.settings.getPortfolio().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
+                        this.quoteView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
                         onChartSizeReady(this.quoteView.getChartWidth(), this.quoteView.getChartHeight());
                         this.quoteSubscription.subscribeStock(AppUtils.formatString(this.symbol, "000000"));
                         // The new stock is subscribed before the old one is dropped.
@@ -1670,41 +1670,41 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
         super.onCreate(savedInstanceState);
 
         if (((MWinner) getApplication()).getUser() == null) {
-            AppUtils.restartApp(this, 101, false);
+            AppUtils.openMainMenu(this, 101, false);
         } else {
             setContentView(R.layout.teletext);
             super.initViews();
 
-            this.brokerInfoMap = ChartSettingsStore.loadBrokerInfoMap(this);
+            this.brokerInfoMap = ChartSettingsStore.loadBrokerMap(this);
 
             this.userLevel = ((MWinner) getApplication()).getUserLevel();
             if (userLevel == null || userLevel.getSelectedIndex() < 2 || userLevel.getSelectedIndex() > 3) {
                 finish();
             } else {
                 if (this.userLevel.getSelectedIndex() == 2) {
-                    this.settings.setTeletextTab(0);
+                    this.settings.setSortMode(0);
                 }
 
                 Bundle bundle = this.getIntent().getBundleExtra("bundle");
                 if (bundle != null && bundle.getString("symbol") != null) {
                     this.symbol = bundle.getString("symbol");
-                } else if (this.settings.getRecentSymbols().size() > 0) {
-                    this.symbol = this.settings.getRecentSymbols().get(0) + "";
+                } else if (this.settings.getRecentCodes().size() > 0) {
+                    this.symbol = this.settings.getRecentCodes().get(0) + "";
                 }
-                this.secondSymbol = this.settings.getDualQuoteSymbol() + "";
+                this.secondSymbol = this.settings.getOffset() + "";
 
-                this.settings.addRecentSymbol(Integer.parseInt(this.symbol));
-                ChartSettingsStore.saveRecentSymbols(this, this.settings);
-                AppUtils.saveLastSymbol(this, this.symbol);
+                this.settings.addRecentCode(Integer.parseInt(this.symbol));
+                ChartSettingsStore.saveRecentCodes(this, this.settings);
+                AppUtils.broadcastLatestCode(this, this.symbol);
 
                 this.container = (FrameLayout) this.findViewById(R.id.layout_teletext_container);
                 this.drawerToggle = (ToggleButton) this.findViewById(R.id.button_teletext_drawer);
                 this.drawerToggle.setOnClickListener(this);
                 this.tabBar = (TeletextTabBar) this.findViewById(R.id.layout_teletext_tab_bar);
-                this.tabBar.setChecked(this.settings.getTeletextTab());
+                this.tabBar.setChecked(this.settings.getSortMode());
                 // viewMode starts at -1, so this first call always builds a tab. The listener is
                 // attached only afterwards.
-                onTabSelected(this.settings.getTeletextTab());
+                onTabSelected(this.settings.getSortMode());
                 this.tabBar.setTeletextTabBarEventListener(this);
 
                 AnimationUtils.loadAnimation(this, R.anim.slide_in_horizontal_next);
@@ -1762,7 +1762,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
 
         quoteSubscription = new PushClient((MWinner) getApplication());
         quoteSubscription.setListener(this);
-        quoteSubscription.connect(settings.getLanguage());
+        quoteSubscription.connect(settings.getPageSize());
     }
 
     /**
@@ -1777,7 +1777,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                     case MotionEvent.ACTION_UP:
                         Bundle bundle = new Bundle();
                         bundle.putString("symbol", this.symbol);
-                        AppUtils.openActivity(this, StockChartActivity.class, false, bundle);
+                        AppUtils.startActivityWithExtras(this, StockChartActivity.class, false, bundle);
                         break;
                 }
         }
@@ -1794,13 +1794,13 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
         if (this.inputSecondSymbol) {
             resetBubblePopup(1);
             this.previousSymbol = this.secondSymbol;
-            this.settings.setDualQuoteSymbol(symbol);
+            this.settings.setOffset(symbol);
             ChartSettingsStore.saveDualQuoteSymbol(this, this.settings);
             this.secondSymbol = symbol + "";
             if (this.secondSymbol.equals(this.previousSymbol)) {
                 return true;
             }
-            this.dualQuoteView.setAddChecked(1, this.settings.getPortfolio().contains(Integer.valueOf(Integer.parseInt(this.secondSymbol))));
+            this.dualQuoteView.setAddChecked(1, this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.secondSymbol))));
             this.quoteSubscription.subscribeStock(AppUtils.formatString(this.secondSymbol, "000000"));
             this.quoteSubscription.subscribeTrade(AppUtils.formatString(this.secondSymbol, "000000"));
             // The old second symbol is also the primary, so its streams stay.
@@ -1817,28 +1817,28 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             // The old symbol is kept here so an unknown new code can be reverted by the refresh
             // loop.
             this.previousSymbol = this.symbol;
-            this.settings.addRecentSymbol(symbol);
-            ChartSettingsStore.saveRecentSymbols(this, this.settings);
+            this.settings.addRecentCode(symbol);
+            ChartSettingsStore.saveRecentCodes(this, this.settings);
             this.symbol = symbol + "";
-            AppUtils.saveLastSymbol(this, this.symbol);
+            AppUtils.broadcastLatestCode(this, this.symbol);
             if (this.symbol.equals(this.previousSymbol)) {
                 return true;
             }
             switch (this.viewMode) {
                 case 0:
-                    this.quoteView.setAddChecked(this.settings.getPortfolio().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
+                    this.quoteView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
                     onChartSizeReady(this.quoteView.getChartWidth(), this.quoteView.getChartHeight());
                     this.quoteSubscription.subscribeStock(AppUtils.formatString(this.symbol, "000000"));
                     break;
                 case 1:
-                    this.bidAskView.setAddChecked(this.settings.getPortfolio().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
+                    this.bidAskView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
                     onChartSizeReady(this.bidAskView.getChartWidth(), this.bidAskView.getChartHeight());
                     this.quoteSubscription.subscribeStock(AppUtils.formatString(this.symbol, "000000"));
                     this.quoteSubscription.subscribeTrade(AppUtils.formatString(this.symbol, "000000"));
                     this.quoteSubscription.unsubscribeTrade(AppUtils.formatString(this.previousSymbol, "000000"));
                     break;
                 case 2:
-                    this.dualQuoteView.setAddChecked(0, this.settings.getPortfolio().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
+                    this.dualQuoteView.setAddChecked(0, this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
                     this.quoteSubscription.subscribeStock(AppUtils.formatString(this.symbol, "000000"));
                     this.quoteSubscription.subscribeTrade(AppUtils.formatString(this.symbol, "000000"));
                     // The old primary is still the second symbol, so its streams stay.
@@ -1848,7 +1848,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                     this.quoteSubscription.unsubscribeTrade(AppUtils.formatString(this.previousSymbol, "000000"));
                     break;
                 case 3:
-                    this.brokerTeletextView.setAddChecked(this.settings.getPortfolio().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
+                    this.brokerTeletextView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
                     this.quoteSubscription.subscribeStock(AppUtils.formatString(this.symbol, "000000"));
                     this.quoteSubscription.subscribeTrade(AppUtils.formatString(this.symbol, "000000"));
                     this.quoteSubscription.subscribeBroker(AppUtils.formatString(this.symbol, "000000"));
@@ -1856,7 +1856,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                     this.quoteSubscription.unsubscribeTrade(AppUtils.formatString(this.previousSymbol, "000000"));
                     break;
                 case 4:
-                    this.brokerView.setAddChecked(this.settings.getPortfolio().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
+                    this.brokerView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
                     this.quoteSubscription.subscribeStock(AppUtils.formatString(this.symbol, "000000"));
                     this.quoteSubscription.subscribeTrade(AppUtils.formatString(this.symbol, "000000"));
                     this.quoteSubscription.subscribeBroker(AppUtils.formatString(this.symbol, "000000"));

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.core.common.ApiUrls;
+import com.valletro.android.DataFeed;
 import app.common.ResourceMappings;
 import app.common.AppUtils;
 
@@ -55,7 +55,7 @@ public class TeletextDemoActivity extends BaseActivity implements View.OnClickLi
 			break;
 
 		case R.id.button_demo_reg:
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ApiUrls.regPaidUrl(settings.getLanguage()))));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DataFeed.getRegUrl(settings.getPageSize()))));
 			return;
 		}
 		

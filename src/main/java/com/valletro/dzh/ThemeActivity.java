@@ -73,7 +73,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 				theme = 1;
 			}
 			
-			settings.setTheme(theme);
+			settings.setColumnCount(theme);
 			ChartSettingsStore.saveTheme(this, settings);
 
 			// Setup mode chains on to UpDownColorActivity, with setup set, in the same order
@@ -132,7 +132,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 		
 		// -1 is shown like 0. Any other value leaves the radios and preview as the layout defines
 		// them.
-		switch (settings.getTheme()) {
+		switch (settings.getColumnCount()) {
 		case 0:
 		case -1:
 			defaultRadio.setChecked(true);

@@ -21,7 +21,7 @@ public class TradeActivity extends BaseActivity {
 	private WebView webView;
 	
 	@Override
-	public void onResultReceived(String urlPath, List<?> result) {
+	public void onDataReceived(String urlPath, List<?> result) {
 		
 	}
 	
@@ -44,7 +44,7 @@ public class TradeActivity extends BaseActivity {
 
 		setContentView(R.layout.trade);
 		
-		initCommonViews();
+		initViews();
 		
 		webView = (WebView) findViewById(R.id.web_view);
 		
@@ -58,7 +58,7 @@ public class TradeActivity extends BaseActivity {
 				webView.getSettings().setJavaScriptEnabled(true);
 				webView.setWebViewClient(webViewClient);
 				webView.loadUrl(type);
-				AppUtils.noopContext(this, AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "trade_" + sourceId);
+				AppUtils.noopContext(this, AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "trade_" + sourceId);
 			}
 		}
 	}

@@ -23,7 +23,7 @@ import com.valletro.enterprise.EnterpriseTradingActivity;
 import app.common.AppUtils;
 import app.common.ChartSettingsStore;
 import app.common.ResourceMappings;
-import lib.app.common.ServerUrls;
+import com.valletro.android.DataFeed;
 import app.quote.ChartSettings;
 import app.quote.MarketQuote2;
 
@@ -74,7 +74,7 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
         
         // The language setting is stored as the market type, and that value is passed on to
         // quoteRequestUrl and formatAmount.
-        marketType = settings.getLanguage();
+        marketType = settings.getPageSize();
         MWinner mWinner = (MWinner) super.getApplication();
         String serverAddress = mWinner.getServerAddress();
         // With no server address the main menu opens and none of the views below are looked up, so
@@ -97,13 +97,13 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
             // otherwise stays at the field's initial value.
             if (bundle != null && bundle.getString("symbol") != null) {
                 symbol = bundle.getString("symbol");
-            } else if (settings.getLastSymbol() != null && !settings.getLastSymbol().equals("")) {
-                symbol = settings.getLastSymbol();
+            } else if (settings.getSelectedCode() != null && !settings.getSelectedCode().equals("")) {
+                symbol = settings.getSelectedCode();
             }
             // A non-empty symbol is saved right away so that the last-symbol preference follows
             // this screen.
             if (!symbol.equals("")) {
-                settings.setLastSymbol(symbol);
+                settings.setSelectedCode(symbol);
                 ChartSettingsStore.syncPrefs(this, settings);
             }
             
@@ -145,7 +145,7 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
             priceArrow = (ImageView) findViewById(R.id.image_view_price_arrow);
 
             chartView = (ChartWebView) findViewById(R.id.web_view_chart);
-            chartView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[settings.getColorScheme()]));
+            chartView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[settings.getColumnCount()]));
             chartView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             chartView.setChartWebViewEventListener(this);
             chartView.setOnTouchListener(this);
@@ -171,8 +171,8 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
                 quoteItems[i] = (QuoteItemView) findViewById(quoteItemIds[i]);
                 // The colour scheme preference is used as an index into the colour arrays, so it
                 // must lie within their bounds.
-                quoteItems[i].setTextColorLeft(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColorScheme()]));
-                quoteItems[i].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColorScheme()]));
+                quoteItems[i].setTextColorLeft(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColumnCount()]));
+                quoteItems[i].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColumnCount()]));
             }
             // This is the same view as quoteItems[4]. It is fetched again only to attach the click
             // listener.
@@ -193,14 +193,14 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
         // onCreate, userInfo is dereferenced here without a null check.
         if (userInfo.getWidth() == 0) {
             requestTask.setParams(new String[]{"50",
-                    ServerUrls.usQuoteUrl(settings.getLanguage(), symbol)});
+                    DataFeed.getUSQuoteUrl(settings.getPageSize(), symbol)});
         } else {
             requestTask.setParams(new String[]{"56",
-                    ServerUrls.quoteRequestUrl(userInfo, marketType, symbol)});
+                    DataFeed.getNewUsQuoteUrl(userInfo, marketType, symbol)});
         }
         // The page id is the layout suffix followed by "quote". The same id is passed to
         // noopContext and startRequest.
-        final String pageId = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, false, true) + "quote";
+        final String pageId = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, false, true) + "quote";
         AppUtils.noopContext(this, pageId);
 
         super.startRequest(pageId);
@@ -226,7 +226,7 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
             MWinner mWinner = (MWinner) super.getApplication();
         	// The chart URL carries the measured size, so it can only be built after the view has
         	// been laid out.
-        	chartView.loadDataWithBaseURL(null, "<html><body style=\"margin:0px 0px 0px 0px;\" bgcolor=\"#ffffff\"><img src=\"" + ServerUrls.usChartUrl(mWinner, symbol, settings.getLanguage(), settings.getColorScheme(), chartWidth, chartHeight) + "\"/></body></html>", "text/html", "utf-8", null);
+        	chartView.loadDataWithBaseURL(null, "<html><body style=\"margin:0px 0px 0px 0px;\" bgcolor=\"#ffffff\"><img src=\"" + DataFeed.getBaseUSChartUrl(mWinner, symbol, settings.getPageSize(), settings.getColumnCount(), chartWidth, chartHeight) + "\"/></body></html>", "text/html", "utf-8", null);
         }
     }
 
@@ -263,7 +263,7 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
                 }
                 // The symbol is persisted only after a successful response, so a rejected code
                 // does not replace the last good one.
-                settings.setLastSymbol(symbol);
+                settings.setSelectedCode(symbol);
                 ChartSettingsStore.syncPrefs(this, settings);
                 // This parse, like those for spread and open price, has no fallback. A value that
                 // is not a number throws out of this method.
@@ -589,7 +589,7 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
                 return;
             case R.id.button_news:
                 // Language 0 gets a message instead of the news list.
-                if (settings.getLanguage() == 0) {
+                if (settings.getPageSize() == 0) {
                     showMessage(getString(R.string.support_chinese_only));
                 } else {
                     if (!symbol.equals("")) {
@@ -742,38 +742,38 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
      */
     public void updateQuoteColors(MarketQuote2 marketQuotes) {
         if (marketQuotes.getPriceDiff() > 0) {
-            priceArrow.setImageResource(ResourceMappings.stockArrowUpIcons[settings.getPriceScheme()]);
-            lastPriceText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getColorScheme()][settings.getPriceScheme()]));
-            riseDropText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getColorScheme()][settings.getPriceScheme()]));
+            priceArrow.setImageResource(ResourceMappings.stockArrowUpIcons[settings.getRowCount()]);
+            lastPriceText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
+            riseDropText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
         } else if (marketQuotes.getPriceDiff() < 0) {
-            priceArrow.setImageResource(ResourceMappings.stockArrowDownIcons[settings.getPriceScheme()]);
-            lastPriceText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColorScheme()][settings.getPriceScheme()]));
-            riseDropText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColorScheme()][settings.getPriceScheme()]));
+            priceArrow.setImageResource(ResourceMappings.stockArrowDownIcons[settings.getRowCount()]);
+            lastPriceText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
+            riseDropText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
         } else {
             priceArrow.setImageDrawable(null);
-            lastPriceText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getColorScheme()]));
-            riseDropText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getColorScheme()]));
+            lastPriceText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
+            riseDropText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
         }
         if (marketQuotes.getMarketType().equals("S")) {
-            quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColorScheme()]));
+            quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColumnCount()]));
         } else if (marketQuotes.getMarketType().equals("W")) {
             if (marketQuotes.getMoneyness().endsWith(getString(R.string.itm)))
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getColorScheme()][settings.getPriceScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
             else if (marketQuotes.getMoneyness().endsWith(getString(R.string.otm)))
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColorScheme()][settings.getPriceScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
             else if (marketQuotes.getMoneyness().endsWith(getString(R.string.atm)))
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getColorScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
             else
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColorScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColumnCount()]));
         } else if (marketQuotes.getMarketType().equals("C")) {
             if (marketQuotes.getMoneyness().endsWith(getString(R.string.itm)))
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getColorScheme()][settings.getPriceScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
             else if (marketQuotes.getMoneyness().endsWith(getString(R.string.otm)))
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColorScheme()][settings.getPriceScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
             else if (marketQuotes.getMoneyness().endsWith(getString(R.string.atm)))
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getColorScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
             else
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColorScheme()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColumnCount()]));
         }
     }
 }

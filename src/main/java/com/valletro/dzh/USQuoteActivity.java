@@ -15,7 +15,7 @@ import com.valletro.android.view.QuoteItemView;
 
 import app.common.AppUtils;
 import app.common.ChartSettingsStore;
-import app.core.common.QuoteUrls;
+import com.valletro.android.DataFeed;
 import app.common.ResourceMappings;
 import app.quote.MarketQuote2;
 
@@ -71,7 +71,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 			bidPriceView = (TextView) super.findViewById(R.id.text_view_ask_price);
 			priceArrow = (ImageView) super.findViewById(R.id.image_view_price_arrow);
 			chartView = (ChartWebView) super.findViewById(R.id.web_view_chart);
-			chartView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[settings.getThemeIndex()]));
+			chartView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[settings.getColumnCount()]));
 			chartView.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_OVERLAY);
 			chartView.setChartWebViewEventListener(this);
 			chartView.setOnTouchListener(this);
@@ -84,13 +84,13 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 			for (int i = 0; i < 9; i++)
 			{
 				quoteItems[i] = (QuoteItemView) super.findViewById(quoteitemViewIds[i]);
-				quoteItems[i].setTextColorLeft(getResources().getColor(ResourceMappings.blackYellowColors[settings.getThemeIndex()]));
-				quoteItems[i].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getThemeIndex()]));
+				quoteItems[i].setTextColorLeft(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColumnCount()]));
+				quoteItems[i].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColumnCount()]));
 			}
 
 			codeInput.setOnClickListener(this);
 
-			String lastSymbol = settings.getLastSymbol();
+			String lastSymbol = settings.getSelectedCode();
 			// After this, symbol is never null, which the equals() checks in onViewSizeChanged and
 			// onTouch depend on.
 			symbol = lastSymbol != null ? lastSymbol : "IBM";
@@ -101,7 +101,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 				requestTask = new RequestTask();
 				// "50" is the page id that routes the response back through parseResponse and
 				// onDataLoaded. It must match the checks there.
-				requestTask.execute(new String[] { "50", QuoteUrls.usQuoteUrl(settings.getQuoteLevel(), symbol) });
+				requestTask.execute(new String[] { "50", DataFeed.getUSQuoteUrl(settings.getPageSize(), symbol) });
 			}
 		}
 	}
@@ -223,8 +223,8 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 				updateRiseDropColors(quote);
 				// Saved only after a valid quote, so an unknown code never becomes the symbol
 				// restored on the next launch.
-				settings.setLastSymbol(symbol);
-				ChartSettingsStore.saveSettings(this, settings);
+				settings.setSelectedCode(symbol);
+				ChartSettingsStore.syncPrefs(this, settings);
 			} else
 			{
 				Toast.makeText(this, R.string.incorrect_code, Toast.LENGTH_LONG).show();
@@ -255,7 +255,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 					.loadDataWithBaseURL(
 							null,
 							"<html><body style=\"margin:0px 0px 0px 0px;\" bgcolor=\"#ffffff\"><img src=\""
-									+ QuoteUrls.usChartUrl((MWinner) super.getApplication(), symbol, settings.getQuoteLevel(), settings.getThemeIndex(),
+									+ DataFeed.getBaseUSChartUrl((MWinner) super.getApplication(), symbol, settings.getPageSize(), settings.getColumnCount(),
 											chartWidth, chartHeight) + "\"/></body></html>", "text/html", "utf-8", null);
 		}
 	}
@@ -272,7 +272,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 			{
 				progressDialog.show();
 				requestTask = new RequestTask();
-				requestTask.execute(new String[] { "50", QuoteUrls.usQuoteUrl(settings.getQuoteLevel(), symbol) });
+				requestTask.execute(new String[] { "50", DataFeed.getUSQuoteUrl(settings.getPageSize(), symbol) });
 			}
 		}
 		return false;
@@ -302,24 +302,24 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 		{
 			// Icons and colours are picked by the stored price colour index, and colours also by
 			// the theme index.
-			priceArrow.setImageResource(ResourceMappings.stockArrowUpIcons[settings.getPriceColorIndex()]);
+			priceArrow.setImageResource(ResourceMappings.stockArrowUpIcons[settings.getRowCount()]);
 			riseDropView.setText("+" + quote.getPriceChange() + "(+" + quote.getRateOfReturn() + ")");
 			lastPriceView.setTextColor(getResources().getColor(
-					ResourceMappings.upDownColorSchemes[settings.getThemeIndex()][settings.getPriceColorIndex()]));
+					ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
 			riseDropView.setTextColor(getResources().getColor(
-					ResourceMappings.upDownColorSchemes[settings.getThemeIndex()][settings.getPriceColorIndex()]));
+					ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
 		} else if (priceChange < 0)
 		{
-			priceArrow.setImageResource(ResourceMappings.stockArrowDownIcons[settings.getPriceColorIndex()]);
+			priceArrow.setImageResource(ResourceMappings.stockArrowDownIcons[settings.getRowCount()]);
 			lastPriceView.setTextColor(getResources().getColor(
-					ResourceMappings.downUpColorSchemes[settings.getThemeIndex()][settings.getPriceColorIndex()]));
+					ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
 			riseDropView.setTextColor(getResources().getColor(
-					ResourceMappings.downUpColorSchemes[settings.getThemeIndex()][settings.getPriceColorIndex()]));
+					ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
 		} else
 		{
 			priceArrow.setImageDrawable(null);
-			lastPriceView.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getThemeIndex()]));
-			riseDropView.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getThemeIndex()]));
+			lastPriceView.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
+			riseDropView.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
 		}
 	}
 }

@@ -26,7 +26,7 @@ import com.valletro.android.view.TitleBar;
 
 import app.common.AppUtils;
 import app.common.ChartSettingsStore;
-import app.common.ChartUrls;
+import com.valletro.android.DataFeed;
 import app.common.ResourceMappings;
 import app.quote.ReportLayout;
 
@@ -224,18 +224,18 @@ public class USStockChartActivity extends BaseActivity implements AdapterView.On
         String url;
         if (orientation == 2) {
             // Landscape Mode
-            url = ChartUrls.indicatorChartUrl((MWinner) getApplication(),
-                    chartWidth, chartHeight, settings.getChartType(),
+            url = DataFeed.getStockChartUrl((MWinner) getApplication(),
+                    chartWidth, chartHeight, settings.getPageSize(),
                     report.getSecondaryName(), report, true);
         } else {
             // Portrait Mode
-            url = ChartUrls.chartUrl((MWinner) getApplication(),
+            url = DataFeed.getStockChartUrl((MWinner) getApplication(),
                     report.getSecondaryName(), report.getLevelIndex(), chartWidth,
-                    chartHeight, settings.getChartType(),
+                    chartHeight, settings.getPageSize(),
                     report.getOffsetY(), 0);
         }
         AppUtils.noopContext(USStockChartActivity.this,
-                AppUtils.getLayoutSuffix(getApplication(), settings.getChartType(), true, false, false) + "chart");
+                AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), true, false, false) + "chart");
         // Loading the image as data puts it on a black page with no margins.
         webView.loadDataWithBaseURL(null, buildImageHtml(url), "text/html", "utf-8", null);
     }

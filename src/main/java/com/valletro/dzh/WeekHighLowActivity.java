@@ -7,7 +7,7 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.common.ValletroUrls;
+import com.valletro.android.DataFeed;
 import app.common.AppUtils;
 import app.quote.MarketQuote2;
 import app.ui.adapter.WeekHighLowAdapter;
@@ -141,14 +141,14 @@ public class WeekHighLowActivity extends BaseActivity
 
                     if (realTime)
                     {
-                        requestTask.start(new String[] {"30",
-                            ValletroUrls.weekHighLowUrl(settings.getLanguage(), category, sortCode, 20, page,
+                        requestTask.execute(new String[] {"30",
+                            DataFeed.getWeekHLListUrl(settings.getPageSize(), category, sortCode, 20, page,
                                 realtimeRequestType)});
                     }
                     else
                     {
-                        requestTask.start(new String[] {"30",
-                            ValletroUrls.weekHighLowUrl(settings.getLanguage(), category, sortCode, 20, page,
+                        requestTask.execute(new String[] {"30",
+                            DataFeed.getWeekHLListUrl(settings.getPageSize(), category, sortCode, 20, page,
                                 delayedRequestType)});
                     }
                 }
@@ -199,13 +199,13 @@ public class WeekHighLowActivity extends BaseActivity
             if (realTime)
             {
                 super.setRefreshParams(new String[] {"30",
-                    ValletroUrls.weekHighLowUrl(settings.getLanguage(), category, sortCode, 20, page,
+                    DataFeed.getWeekHLListUrl(settings.getPageSize(), category, sortCode, 20, page,
                         realtimeRequestType)});
             }
             else
             {
                 super.setRefreshParams(new String[] {"30",
-                    ValletroUrls.weekHighLowUrl(settings.getLanguage(), category, sortCode, 20, page,
+                    DataFeed.getWeekHLListUrl(settings.getPageSize(), category, sortCode, 20, page,
                         delayedRequestType)});
             }
 
@@ -232,19 +232,19 @@ public class WeekHighLowActivity extends BaseActivity
             requestTask = new RequestTask();
             if (realTime)
             {
-                requestTask.start(new String[] {"30",
-                    ValletroUrls.weekHighLowUrl(settings.getLanguage(), category, sortCode, 20, page,
+                requestTask.execute(new String[] {"30",
+                    DataFeed.getWeekHLListUrl(settings.getPageSize(), category, sortCode, 20, page,
                         realtimeRequestType)});
             }
             else
             {
-                requestTask.start(new String[] {"30",
-                    ValletroUrls.weekHighLowUrl(settings.getLanguage(), category, sortCode, 20, page,
+                requestTask.execute(new String[] {"30",
+                    DataFeed.getWeekHLListUrl(settings.getPageSize(), category, sortCode, 20, page,
                         delayedRequestType)});
             }
 
             String layoutReq = AppUtils.getLayoutSuffix(this.getApplication(),
-                settings.getLanguage(), false, true, true);
+                settings.getPageSize(), false, true, true);
             String pageRequest = layoutReq + "52highlow";
             AppUtils.noopContext(this, pageRequest);
             super.setPageName(pageRequest);
@@ -309,21 +309,21 @@ public class WeekHighLowActivity extends BaseActivity
         {
             requestTask = new RequestTask();
             loadingDialog.show();
-            requestTask.start(new String[] {"30",
-                ValletroUrls.weekHighLowUrl(settings.getLanguage(), category, sortCode, 20, page,
+            requestTask.execute(new String[] {"30",
+                DataFeed.getWeekHLListUrl(settings.getPageSize(), category, sortCode, 20, page,
                     realtimeRequestType)});
         }
         else
         {
             requestTask = new RequestTask();
             loadingDialog.show();
-            requestTask.start(new String[] {"30",
-                ValletroUrls.weekHighLowUrl(settings.getLanguage(), category, sortCode, 20, page,
+            requestTask.execute(new String[] {"30",
+                DataFeed.getWeekHLListUrl(settings.getPageSize(), category, sortCode, 20, page,
                     delayedRequestType)});
         }
 
         String layoutReq = AppUtils.getLayoutSuffix(this.getApplication(),
-            settings.getLanguage(), false, true, true);
+            settings.getPageSize(), false, true, true);
         String pageRequest = layoutReq + "52highlow";
         AppUtils.noopContext(this, pageRequest);
         super.setPageName(pageRequest);

@@ -115,7 +115,7 @@ public class EnterpriseBaseActivity extends BaseActivity
      */
     public void onRequestFailed(TradeRequest request, Exception exception)
     {
-        hideProgress();
+        dismissProgress();
         // Cleared so resultRunnable skips its message branch and picks the error from the network
         // state and lastException instead of showing an earlier message again.
         errorMessage = null;
@@ -133,7 +133,7 @@ public class EnterpriseBaseActivity extends BaseActivity
      */
     public void showErrorMessage(String message)
     {
-        hideProgress();
+        dismissProgress();
         dialogTitle = getString(R.string.error);
         errorMessage = message;
         handler.removeCallbacks(resultRunnable);
@@ -148,7 +148,7 @@ public class EnterpriseBaseActivity extends BaseActivity
      */
     public void showTitledMessage(String title, String message)
     {
-        hideProgress();
+        dismissProgress();
         dialogTitle = title;
         errorMessage = message;
         handler.removeCallbacks(resultRunnable);
@@ -162,7 +162,7 @@ public class EnterpriseBaseActivity extends BaseActivity
      */
     public void showForcedLogoutMessage(String message)
     {
-        hideProgress();
+        dismissProgress();
         forcedLogoutMessage = message;
         handler.removeCallbacks(resultRunnable);
         handler.post(resultRunnable);
@@ -194,10 +194,10 @@ public class EnterpriseBaseActivity extends BaseActivity
 
         // The previous dialog is dismissed first so only one alert is on screen and its reference
         // is not lost.
-        if (this.dialog != null)
+        if (this.currentDialog != null)
         {
-            dialog.dismiss();
-            dialog = null;
+            currentDialog.dismiss();
+            currentDialog = null;
         }
 
         DialogInterface.OnClickListener confirmbuttonListener = new DialogInterface.OnClickListener()
@@ -211,10 +211,10 @@ public class EnterpriseBaseActivity extends BaseActivity
             }
         };
 
-        dialog = AppUtils.createIconTwoButtonDialog(this, pTitle, pMessage,
+        currentDialog = AppUtils.createIconDialog(this, pTitle, pMessage,
             android.R.drawable.ic_dialog_alert, getString(R.string.cancel), null, // Set null if no listener required
             getString(R.string.confirm), confirmbuttonListener);
-        dialog.show();
+        currentDialog.show();
     }
 
     public void onDialogDismissed()
@@ -252,20 +252,20 @@ public class EnterpriseBaseActivity extends BaseActivity
             }
             else if (forcedLogoutMessage != null)
             {
-                EnterpriseBaseActivity.super.forceLogout();
+                EnterpriseBaseActivity.super.performLogout(true);
             }
             else if (!AppUtils.isNetworkConnected(EnterpriseBaseActivity.this))
             {
-                EnterpriseBaseActivity.super.showErrorCode(12);
+                EnterpriseBaseActivity.super.showDialogById(12);
             }
             else if (lastException != null && lastException.getMessage() != null &&
                 "timed out".contains(lastException.getMessage()))
             {
-                EnterpriseBaseActivity.super.showErrorCode(13);
+                EnterpriseBaseActivity.super.showDialogById(13);
             }
             else
             {
-                EnterpriseBaseActivity.super.showErrorCode(8);
+                EnterpriseBaseActivity.super.showDialogById(8);
             }
         }
     };
@@ -295,7 +295,7 @@ public class EnterpriseBaseActivity extends BaseActivity
      * Ignores data updates.
      */
     @Override
-    public void onDataChanged(String topic, List<?> result)
+    public void onDataReceived(String topic, List<?> result)
     {
     }
 }

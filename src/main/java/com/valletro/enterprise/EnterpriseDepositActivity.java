@@ -71,7 +71,7 @@ public class EnterpriseDepositActivity extends EnterpriseBaseActivity implements
 
         // Amount and remarks go out as raw text. onClick only checks that the amount is non-empty,
         // so whitespace or non-numeric input reaches the request.
-        TradeRequest request = super.getTradeService().createRequest(transactionCallback);
+        TradeRequest request = super.getWebServer().createRequest(transactionCallback);
         request.setProperty(0, super.getAccountNo());
         request.setProperty(601, currencyString);
         request.setProperty(602, amountEdit.getText().toString());
@@ -127,17 +127,17 @@ public class EnterpriseDepositActivity extends EnterpriseBaseActivity implements
                 if (heightDiff > 100)
                 { // if more than 100 pixels, its probably a keyboard...
                     // Visibility changes only on a transition, so repeated layout passes do not
-                    // keep toggling the bottom bar. bottomBar may be null.
-                    if (!keyboardVisible && bottomBar != null)
-                        bottomBar.setVisibility(View.GONE);
+                    // keep toggling the bottom bar. mainMenuBar may be null.
+                    if (!keyboardVisible && mainMenuBar != null)
+                        mainMenuBar.setVisibility(View.GONE);
                     keyboardVisible = true;
                 }
                 else
                 {
                     if (keyboardVisible)
                     {
-                        if (bottomBar != null)
-                            bottomBar.setVisibility(View.VISIBLE);
+                        if (mainMenuBar != null)
+                            mainMenuBar.setVisibility(View.VISIBLE);
                         keyboardVisible = false;
                     }
                 }
@@ -149,7 +149,7 @@ public class EnterpriseDepositActivity extends EnterpriseBaseActivity implements
      * Ignores data updates.
      */
     @Override
-    public void onDataChanged(String topic, List<?> result)
+    public void onDataReceived(String topic, List<?> result)
     {
     }
 
@@ -181,15 +181,15 @@ public class EnterpriseDepositActivity extends EnterpriseBaseActivity implements
         case R.id.relative_layout_deposit_currency:
             // Any open dialog is cancelled before a new one is assigned, so the old one is not
             // left showing.
-            if (dialog != null)
+            if (currentDialog != null)
             {
-                dialog.cancel();
+                currentDialog.cancel();
             }
 
-            dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enterprise_trading_currency))
+            currentDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enterprise_trading_currency))
                 .setSingleChoiceItems(currencyAdapter, selectedCurrency, this).create();
-            dialog.setOnDismissListener(super.getDismissListener());
-            dialog.show();
+            currentDialog.setOnDismissListener(super.getDismissListener());
+            currentDialog.show();
             break;
 
         case R.id.button_confirm:
@@ -199,7 +199,7 @@ public class EnterpriseDepositActivity extends EnterpriseBaseActivity implements
             }
             else
             {
-                showMessage(getResources().getString(R.string.enterprise_trading_input_amount_empty));
+                showMessageDialog(null, getResources().getString(R.string.enterprise_trading_input_amount_empty));
             }
             break;
 
@@ -243,7 +243,7 @@ public class EnterpriseDepositActivity extends EnterpriseBaseActivity implements
                         @Override
                         public void run()
                         {
-                            showMessage(getResources().getString(R.string.enterprise_trading_deposit_success_message));
+                            showMessageDialog(null, getResources().getString(R.string.enterprise_trading_deposit_success_message));
                         }
                     });
                 }

@@ -135,7 +135,7 @@ public class EnterpriseDepositNewActivity extends EnterpriseBaseActivity impleme
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            showMessage(getResources().getString(R.string.enterprise_trading_deposit_success_message_2));
+                            showMessageDialog(null, getResources().getString(R.string.enterprise_trading_deposit_success_message_2));
                             // After success the fields are cleared so the same deposit is not sent
                             // twice by accident.
                             resetForm();
@@ -146,7 +146,7 @@ public class EnterpriseDepositNewActivity extends EnterpriseBaseActivity impleme
         }
 
         @Override
-        public void onError(TradeRequest tradeRequest, Exception e) {
+        public void onFailure(TradeRequest tradeRequest, Exception e) {
             EnterpriseDepositNewActivity.super.onRequestFailed(tradeRequest, e);
         }
     };
@@ -164,13 +164,13 @@ public class EnterpriseDepositNewActivity extends EnterpriseBaseActivity impleme
         } else {
             setContentView(R.layout.enterprise_fund_deposit_new);
 
-            super.initTitleBar(getString(R.string.enterprise_trading_deposit));
+            super.setTitleText(getString(R.string.enterprise_trading_deposit));
 
             // Order matters: resetForm inside initViews needs both the calendar from initData and
             // the views from bindViews.
             initData();
             bindViews();
-            initViews();
+            initFormViews();
         }
     }
 
@@ -231,7 +231,7 @@ public class EnterpriseDepositNewActivity extends EnterpriseBaseActivity impleme
         // position is also a bankAccounts index.
         IndicatorValue bank = bankAccounts.get(selectedCurrency);
 
-        TradeRequest tradeRequest = super.getRequestManager().createRequest(requestCallback);
+        TradeRequest tradeRequest = super.getWebServer().createRequest(requestCallback);
 
         tradeRequest.setProperty(0, super.getAccountNo());
 
@@ -267,7 +267,7 @@ public class EnterpriseDepositNewActivity extends EnterpriseBaseActivity impleme
         remarksEdit.setText("");
     }
 
-    private void initViews() {
+    private void initFormViews() {
         resetForm();
 
         currencyLayout.setOnClickListener(this);
@@ -328,7 +328,7 @@ public class EnterpriseDepositNewActivity extends EnterpriseBaseActivity impleme
     }
 
     @Override
-    public void onDataLoaded(String block, List<?> data) {
+    public void onDataReceived(String block, List<?> data) {
     }
 
     @Override
@@ -365,16 +365,16 @@ public class EnterpriseDepositNewActivity extends EnterpriseBaseActivity impleme
                 if (heightDiff > 100) {
                     //keyboard is open
                     if (!keyboardShown) {
-                        if (footerView != null) {
-                            footerView.setVisibility(View.GONE);
+                        if (mainMenuBar != null) {
+                            mainMenuBar.setVisibility(View.GONE);
                         }
 
                     }
                     keyboardShown = true;
                 } else if (keyboardShown) {
                     //keyboard is closed
-                    if (footerView != null) {
-                        footerView.setVisibility(View.VISIBLE);
+                    if (mainMenuBar != null) {
+                        mainMenuBar.setVisibility(View.VISIBLE);
                     }
 
                     keyboardShown = false;
@@ -410,44 +410,44 @@ public class EnterpriseDepositNewActivity extends EnterpriseBaseActivity impleme
         switch (view.getId()) {
         case R.id.relative_layout_deposit_currency:
             // Cancels any open choice dialog, so only one is showing when a new one replaces it.
-            if (choiceDialog != null)
-                choiceDialog.cancel();
+            if (currentDialog != null)
+                currentDialog.cancel();
 
             pickerType = 0;
             adapter = currencyAdapter;
             selected = selectedCurrency;
             builder = new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.enterprise_trading_currency_and_bank));
-            choiceDialog = builder.setSingleChoiceItems(adapter, selected, this).create();
-            choiceDialog.setOnDismissListener(super.getDismissListener());
-            choiceDialog.show();
+            currentDialog = builder.setSingleChoiceItems(adapter, selected, this).create();
+            currentDialog.setOnDismissListener(super.getDismissListener());
+            currentDialog.show();
             break;
         case R.id.relative_layout_deposit_time:
-            if (choiceDialog != null)
-                choiceDialog.cancel();
+            if (currentDialog != null)
+                currentDialog.cancel();
 
             // Opens the date picker; the time picker follows from dateSetListener.
             datePickerDialog.show();
             break;
         case R.id.relative_layout_deposit_method:
-            if (choiceDialog != null)
-                choiceDialog.cancel();
+            if (currentDialog != null)
+                currentDialog.cancel();
 
             pickerType = 1;
             adapter = methodAdapter;
             selected = selectedMethod;
             builder = new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.enterprise_trading_deposit_method));
-            choiceDialog = builder.setSingleChoiceItems(adapter, selected, this).create();
-            choiceDialog.setOnDismissListener(super.getDismissListener());
-            choiceDialog.show();
+            currentDialog = builder.setSingleChoiceItems(adapter, selected, this).create();
+            currentDialog.setOnDismissListener(super.getDismissListener());
+            currentDialog.show();
             break;
         case R.id.button_confirm:
             // Only an empty string is rejected. Text such as spaces is submitted unchanged.
             if (!amountEdit.getText().toString().equals("")) {
                 submitDeposit();
             } else {
-                showMessage(getResources().getString(R.string.enterprise_trading_input_amount_empty));
+                showMessageDialog(null, getResources().getString(R.string.enterprise_trading_input_amount_empty));
             }
             break;
         default:

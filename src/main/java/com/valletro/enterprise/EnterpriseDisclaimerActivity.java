@@ -32,7 +32,7 @@ public class EnterpriseDisclaimerActivity extends EnterpriseBaseActivity {
         } else {
             setContentView(R.layout.enterprise_disclaimer);
 
-            super.initPlainTitleBar();
+            super.initViews();
 
             agreeButton = (Button) findViewById(R.id.button_i_agree);
             agreeButton.setOnClickListener(this);
@@ -47,7 +47,7 @@ public class EnterpriseDisclaimerActivity extends EnterpriseBaseActivity {
     }
 
     @Override
-    public void onDataLoaded(String block, List<?> data) {
+    public void onDataReceived(String block, List<?> data) {
     }
 
     @Override
@@ -61,7 +61,7 @@ public class EnterpriseDisclaimerActivity extends EnterpriseBaseActivity {
             break;
         case R.id.button_i_disagree:
             // Does not finish, so the caller gets a result only via agree or back.
-            showMessage(getString(R.string.enterprise_disclaimer_disagree_message));
+            showErrorDialog(getString(R.string.enterprise_disclaimer_disagree_message));
             break;
         default:
             super.onClick(view);

@@ -44,7 +44,7 @@ public class EnterpriseEIPOActivity extends EnterpriseBaseActivity implements Vi
         } else {
             setContentView(R.layout.enterprise_eipo);
 
-            super.initTitleBar(getString(R.string.enterprise_trading_eipo));
+            super.setTitleText(getString(R.string.enterprise_trading_eipo));
 
             initListView();
             setupAdapter();
@@ -62,13 +62,13 @@ public class EnterpriseEIPOActivity extends EnterpriseBaseActivity implements Vi
             progressDialog.show();
         }
 
-        TradeRequest request = super.getRequestManager().createRequest(responseCallback);
+        TradeRequest request = super.getWebServer().createRequest(responseCallback);
 
         request.setProperty(608, AppUtils.formatCalendar(today, AppUtils.dateTimePattern));
         // Language code is upper-cased before sending. The index comes from
-        // TradeRequest.getPropertyKeys().
-        request.setProperty(2, ResourceMappings.languageCodes[TradeRequest
-                .getPropertyKeys()].toUpperCase());
+        // the language setting.
+        request.setProperty(2, ResourceMappings.languageCodes[settings
+                .getPageSize()].toUpperCase());
 
         sendRequest((short) 606, request);
     }
@@ -166,7 +166,7 @@ public class EnterpriseEIPOActivity extends EnterpriseBaseActivity implements Vi
         }
 
         @Override
-        public void onError(TradeRequest tradeRequest, Exception e) {
+        public void onFailure(TradeRequest tradeRequest, Exception e) {
             EnterpriseEIPOActivity.super.onRequestFailed(tradeRequest, e);
         }
     };

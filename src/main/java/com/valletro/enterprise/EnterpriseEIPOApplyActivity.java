@@ -168,7 +168,7 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
 	 */
 	private void submitApplication()
 	{
-		TradeRequest req = super.getService().createRequest(applyCallback);
+		TradeRequest req = super.getWebServer().createRequest(applyCallback);
 		req.setProperty(0, super.getAccountNo());
 		req.setProperty(1, super.getSessionId());
 		req.setProperty(151, eipoItem.getId());
@@ -176,7 +176,7 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
 		// The (Object) cast keeps the conditional from promoting both branches to double, so the
 		// unchecked case sends an Integer 0.
 		req.setProperty(609, marginCheckBox.isChecked() ? (Object) loanRatios.get(loanRatioIndex) : Integer.valueOf(0));
-		req.setProperty(2, ResourceMappings.languageCodes[TradeRequest.getPropertyKeys()].toUpperCase());
+		req.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
 		super.sendRequest((short) 607, req);
 	}
 
@@ -297,29 +297,29 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
 		case R.id.text_view_eipo_share:
 			// Any open picker is cancelled before the dialog reference is replaced, so only one
 			// picker is shown at a time.
-			if (dialog != null)
+			if (currentDialog != null)
 			{
-				dialog.cancel();
+				currentDialog.cancel();
 			}
 			dialogType = DIALOG_TYPE_SHARE_PICKUP;
-			dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enterprise_trading_eipo_no_of_applied_shares))
+			currentDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enterprise_trading_eipo_no_of_applied_shares))
 					.setSingleChoiceItems(shareAdapter, shareIndex, this).create();
-			dialog.setOnDismissListener(super.getDismissListener());
-			dialog.show();
+			currentDialog.setOnDismissListener(super.getDismissListener());
+			currentDialog.show();
 			break;
 		case R.id.text_view_eipo_loan_ratio:
-			if (dialog != null)
+			if (currentDialog != null)
 			{
-				dialog.cancel();
+				currentDialog.cancel();
 			}
 			// The ratio text stays clickable, but its picker opens only while margin is checked.
 			if (marginCheckBox.isChecked())
 			{
 				dialogType = DIALOG_TYPE_LOAN_PICKUP;
-				dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enterprise_trading_eipo_loan_ratio))
+				currentDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enterprise_trading_eipo_loan_ratio))
 						.setSingleChoiceItems(loanRatioAdapter, loanRatioIndex, this).create();
-				dialog.setOnDismissListener(super.getDismissListener());
-				dialog.show();
+				currentDialog.setOnDismissListener(super.getDismissListener());
+				currentDialog.show();
 			}
 			break;
 		// At either end of a list, break leaves the index and all figures unchanged.
@@ -462,7 +462,7 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
 		{
 			setContentView(R.layout.enterprise_eipo_apply);
 
-			super.setDialogTitle(getString(R.string.enterprise_trading_eipo_apply_eipo));
+			super.setTitleText(getString(R.string.enterprise_trading_eipo_apply_eipo));
 
 			bindViews();
 			setupControls();

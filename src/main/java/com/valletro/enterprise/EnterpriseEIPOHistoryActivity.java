@@ -51,11 +51,11 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 			progressDialog.show();
 		}
 		
-		TradeRequest req = super.getService().createRequest(cancelCallback);
+		TradeRequest req = super.getWebServer().createRequest(cancelCallback);
 		req.setProperty(0, super.getAccountNo());
 		req.setProperty(1, super.getSessionId());
 		req.setProperty(151, eipoId);
-		req.setProperty(2, ResourceMappings.languageCodes[TradeRequest.getPropertyKeys()].toUpperCase());
+		req.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
 		super.sendRequest((short) 609, req);
 	}
 
@@ -70,10 +70,10 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 			progressDialog.show();
 		}
 
-		TradeRequest req = super.getService().createRequest(historyCallback);
+		TradeRequest req = super.getWebServer().createRequest(historyCallback);
 		req.setProperty(0, super.getAccountNo());
 		req.setProperty(1, super.getSessionId());
-		req.setProperty(2, ResourceMappings.languageCodes[TradeRequest.getPropertyKeys()].toUpperCase());
+		req.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
 		super.sendRequest((short) 608, req);
 	}
 
@@ -98,7 +98,7 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 			final int position = (Integer) view.getTag();
 			final Summary summary = historyRecords.get(position);
 			
-			dialog = AppUtils.createSimpleTwoButtonDialog(this, getString(R.string.enterprise_trading_eipo_cancel, summary.getName()), getString(R.string.confirm), 
+			currentDialog = AppUtils.createConfirmDialog(this, getString(R.string.enterprise_trading_eipo_cancel, summary.getName()), getString(R.string.confirm), 
 					new DialogInterface.OnClickListener()
 			{
 				@Override
@@ -110,7 +110,7 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 				}
 			}, 
 			getString(R.string.cancel), null);
-			dialog.show();
+			currentDialog.show();
 			break;
 		default:
 			super.onClick(view);
@@ -136,7 +136,7 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 		{
 			setContentView(R.layout.enterprise_eipo_history);
 
-			super.setDialogTitle(getString(R.string.enterprise_trading_eipo_application_history));
+			super.setTitleText(getString(R.string.enterprise_trading_eipo_application_history));
 
 			bindViews();
 			setupAdapter();

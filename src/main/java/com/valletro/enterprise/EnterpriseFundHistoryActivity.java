@@ -71,7 +71,7 @@ public class EnterpriseFundHistoryActivity extends EnterpriseBaseActivity implem
 	}
 
 	@Override
-	public void onListUpdate(String title, List<?> o) {
+	public void onDataReceived(String title, List<?> o) {
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class EnterpriseFundHistoryActivity extends EnterpriseBaseActivity implem
 		} else {
 			setContentView(R.layout.enterprise_fund_history);
 
-			super.initHeader(getString(R.string.enterprise_trading_history));
+			super.setTitleText(getString(R.string.enterprise_trading_history));
 
 			bindViews();
 			setupListView();
@@ -117,7 +117,7 @@ public class EnterpriseFundHistoryActivity extends EnterpriseBaseActivity implem
 	private void requestFundHistory() {
 		// The request is built with requestCallback, so its response arrives in onResponse. Both
 		// dates go out in the year-month-day form built by the date listeners.
-		TradeRequest request = super.getRequestFactory().createRequest(requestCallback);
+		TradeRequest request = super.getWebServer().createRequest(requestCallback);
 		request.setProperty(0, super.getAccountNo());
 		request.setProperty(606, fromDate);
 		request.setProperty(607, toDate);
@@ -169,7 +169,7 @@ public class EnterpriseFundHistoryActivity extends EnterpriseBaseActivity implem
 	protected CallbackAdapter requestCallback = new CallbackAdapter() {
 
 		@Override
-		public void onResponse(TradeRequest request, Object parameters) {
+		public void onResult(TradeRequest request, Object parameters) {
 
 			if (parameters instanceof ProductData) {
 				final ProductData data = (ProductData) parameters;
@@ -210,13 +210,13 @@ public class EnterpriseFundHistoryActivity extends EnterpriseBaseActivity implem
 									// The ratio is stored as an absolute value, so -1.5 becomes
 									// 1.5.
 									record.setRatio(Math.abs(data.getMultiplier()));
-									record.setOwner(data.getOwner());
-									record.setKeyCode(data.getKeyCode());
+									record.setPlaceholderA(data.getOwner());
+									record.setPlaceholderB(data.getKeyCode());
 									record.setSource(data.getPortfolio());
-									record.setLeg(data.getLeg());
+									record.setPlaceholderC(data.getLeg());
 									record.setName(data.getCusip());
-									record.setParentId(data.getParentId());
-									record.setIsin(data.getIsin());
+									record.setPlaceholderD(data.getParentId());
+									record.setPlaceholderE(data.getIsin());
 									record.setLabel(data.getDescription());
 									record.setStatus(data.getJurisdiction());
 

@@ -74,7 +74,7 @@ public class EnterpriseFundHistoryNewActivity extends EnterpriseBaseActivity imp
 	}
 
 	@Override
-	public void onListUpdate(String title, List<?> o) {
+	public void onDataReceived(String title, List<?> o) {
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class EnterpriseFundHistoryNewActivity extends EnterpriseBaseActivity imp
 		} else {
 			setContentView(R.layout.enterprise_fund_history);
 
-			super.initHeader(getString(R.string.enterprise_trading_history));
+			super.setTitleText(getString(R.string.enterprise_trading_history));
 
 			bindViews();
 			initPage();
@@ -130,7 +130,7 @@ public class EnterpriseFundHistoryNewActivity extends EnterpriseBaseActivity imp
 			progressDialog.show();
 		}
 
-		TradeRequest request = super.getRequestFactory().createRequest(requestCallback);
+		TradeRequest request = super.getWebServer().createRequest(requestCallback);
 		request.setProperty(0, super.getAccountNo());
 		request.setProperty(606, fromDate);
 		request.setProperty(607, toDate);
@@ -197,7 +197,7 @@ public class EnterpriseFundHistoryNewActivity extends EnterpriseBaseActivity imp
 	protected CallbackAdapter requestCallback = new CallbackAdapter() {
 
 		@Override
-		public void onResponse(TradeRequest request, Object parameters) {
+		public void onResult(TradeRequest request, Object parameters) {
 
 			if (parameters instanceof ProductData) {
 				final ProductData data = (ProductData) parameters;
@@ -237,21 +237,21 @@ public class EnterpriseFundHistoryNewActivity extends EnterpriseBaseActivity imp
 									data.setLevel(x);
 
 									record.setRatio(Math.abs(data.getMultiplier()));
-									record.setOwner(data.getOwner());
-									record.setKeyCode(data.getKeyCode());
+									record.setPlaceholderA(data.getOwner());
+									record.setPlaceholderB(data.getKeyCode());
 									record.setSource(data.getPortfolio());
-									record.setLeg(data.getLeg());
+									record.setPlaceholderC(data.getLeg());
 									record.setName(data.getCusip());
-									record.setParentId(data.getParentId());
+									record.setPlaceholderD(data.getParentId());
 
 									// decode the value, falling back to the raw one
 									try {
 										// The ISIN is URL-decoded as UTF-8. If decoding throws,
 										// the raw value is kept, so one bad value does not stop
 										// the loop.
-										record.setIsin(AppUtils.urlDecode(data.getIsin(),"UTF-8"));
+										record.setPlaceholderE(AppUtils.urlDecode(data.getIsin(),"UTF-8"));
 									} catch (Exception exxx) {
-										record.setIsin(data.getIsin());
+										record.setPlaceholderE(data.getIsin());
 									}
 
 									record.setLabel(data.getDescription());

@@ -24,7 +24,7 @@ public class EnterpriseInfoActivity extends BaseActivity {
 	private WebView webView;
 
 	@Override
-	public void onListUpdate(String title, List<?> o) {
+	public void onDataReceived(String title, List<?> o) {
 	}
 
 	@Override
@@ -47,8 +47,8 @@ public class EnterpriseInfoActivity extends BaseActivity {
 		String title = bundle.getString("title");
 		String url = bundle.getString("url");
 		setContentView(R.layout.enterprise_info);
-		super.initActionBar();
-		super.setActionBarTitle(title);
+		super.initViews();
+		super.setTitleText(title);
 		webView = (WebView) findViewById(R.id.web_view);
 		if (url != null) {
 			// JavaScript is enabled and the client attached only when a URL is given.

@@ -47,7 +47,7 @@ import app.common.CallbackAdapter;
 import app.common.ChartSettingsStore;
 import app.common.EnterpriseConstants;
 import app.common.ResourceMappings;
-import app.common.ServiceUrls;
+import com.valletro.android.DataFeed;
 import app.common.SettingsStore;
 import app.common.pricing.SpreadManager;
 import app.quote.AccountRecord;
@@ -170,7 +170,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
             ChartSettings settings = ((MWinner) getApplication()).getUserInfo();
             loginTask = new LoginRequestTask();
             loginTask.execute("13",
-                    ServiceUrls.loginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
+                    DataFeed.getLoginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
         }
     };
 
@@ -196,7 +196,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
         public void onResult(TradeRequest request, Object data) {
             ContractData contract = (ContractData) data;
             if (progressDialog != null) progressDialog.dismiss();
-            if (waitDialog != null) waitDialog.dismiss();
+            if (loadingDialog != null) loadingDialog.dismiss();
 
             if (contract.isDirty()) {
                 EnterpriseLoginActivity.super.showResponseError(contract.getMessage(), contract.getText());
@@ -285,7 +285,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
 
                 loginTask = new LoginRequestTask();
                 loginTask.execute("13",
-                        ServiceUrls.loginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
+                        DataFeed.getLoginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
             }
         }
 
@@ -295,7 +295,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                 @Override
                 public void run() {
                     if (progressDialog != null) progressDialog.dismiss();
-                    if (waitDialog != null) waitDialog.dismiss();
+                    if (loadingDialog != null) loadingDialog.dismiss();
 
                     oneTimePasswordInput.setText("");
                     showErrorResource(18);
@@ -370,7 +370,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                         }
 
                         passwordInput.setText("");
-                        alertDialog =
+                        currentDialog =
                                 AppUtils.createAlertDialog(EnterpriseLoginActivity.this, getString(R.string.enterprise_change_password),
                                         getString(R.string.enterprise_change_password_success), getString(R.string.ok), new DialogInterface.OnClickListener() {
                                             @Override
@@ -379,10 +379,10 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
 
                                                 loginTask = new LoginRequestTask();
                                                 loginTask.execute("13",
-                                                        ServiceUrls.loginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
+                                                        DataFeed.getLoginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
                                             }
                                         });
-                        alertDialog.show();
+                        currentDialog.show();
                     }
                 });
             }
@@ -399,7 +399,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
         @Override
         public void onResult(TradeRequest request, Object data) {
             if (progressDialog != null) progressDialog.dismiss();
-            if (waitDialog != null) waitDialog.dismiss();
+            if (loadingDialog != null) loadingDialog.dismiss();
 
             ContractData records = (ContractData) data;
 
@@ -430,7 +430,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
 
                         loginTask = new LoginRequestTask();
                         loginTask.execute("13",
-                                ServiceUrls.loginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
+                                DataFeed.getLoginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
                         oneTimePasswordDialog.dismiss();
                     }
                 }
@@ -443,7 +443,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                 @Override
                 public void run() {
                     if (progressDialog != null) progressDialog.dismiss();
-                    if (waitDialog != null) waitDialog.dismiss();
+                    if (loadingDialog != null) loadingDialog.dismiss();
 
                     oneTimePasswordInput.setText("");
                     showErrorResource(18);
@@ -506,12 +506,12 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                         } catch (Exception e) {
                             loginTask = new LoginRequestTask();
                             loginTask.execute("13",
-                                    ServiceUrls.loginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
+                                    DataFeed.getLoginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
                         }
                     } else {
                         loginTask = new LoginRequestTask();
                         loginTask.execute("13",
-                                ServiceUrls.loginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
+                                DataFeed.getLoginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
                     }
                 } else if (action.equals("com.valletro.abci.hk.action.EBROKER_LOGIN_SUCCESS")) {
                     String typeId = intent.getStringExtra("type_id");
@@ -520,7 +520,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                     if (typeId != null) {
                         if ("-1".equals(typeId)) {
                             if (progressDialog != null) progressDialog.dismiss();
-                            if (waitDialog != null) waitDialog.dismiss();
+                            if (loadingDialog != null) loadingDialog.dismiss();
 
                             loginState = LoginState.REGISTER;
                             findViewById(R.id.layout_input).setVisibility(View.GONE);
@@ -539,7 +539,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
 
                         if ("2".equals(typeId)) {
                             if (progressDialog != null) progressDialog.dismiss();
-                            if (waitDialog != null) waitDialog.dismiss();
+                            if (loadingDialog != null) loadingDialog.dismiss();
 
                             oneTimePasswordDialog.setTitle(getString(R.string.enterprise_2fa_title));
                             oneTimePasswordMessage.setText(R.string.enterprise_2fa_email_hints_1);
@@ -551,7 +551,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
 
                         if ("3".equals(typeId)) {
                             if (progressDialog != null) progressDialog.dismiss();
-                            if (waitDialog != null) waitDialog.dismiss();
+                            if (loadingDialog != null) loadingDialog.dismiss();
 
                             oneTimePasswordDialog.setTitle(getString(R.string.enterprise_2fa_title));
                             oneTimePasswordMessage.setText(R.string.enterprise_2fa_sms_hints_1);
@@ -563,7 +563,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
 
                         if ("4".equals(typeId)) {
                             if (progressDialog != null) progressDialog.dismiss();
-                            if (waitDialog != null) waitDialog.dismiss();
+                            if (loadingDialog != null) loadingDialog.dismiss();
 
                             oneTimePasswordDialog.setTitle(getString(R.string.enterprise_2fa_title));
                             oneTimePasswordMessage.setText(R.string.enterprise_2fa_google_authenticator_hints_1);
@@ -574,7 +574,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
 
                         if ("5".equals(typeId)) {
                             if (progressDialog != null) progressDialog.dismiss();
-                            if (waitDialog != null) waitDialog.dismiss();
+                            if (loadingDialog != null) loadingDialog.dismiss();
 
                             String status = intent.getStringExtra("status");
                             if (!"0".equals(status) && !"-1".equals(status) && !"-2".equals(status)) {
@@ -621,7 +621,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                     } else {
                         loginTask = new LoginRequestTask();
                         loginTask.execute("13",
-                                ServiceUrls.loginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
+                                DataFeed.getLoginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
                     }
                 } else if (action.equals("com.valletro.abci.hk.action.EBROKER_PASSWORD_REMIND_RESPONSE")) {
                     if (progressDialog != null) progressDialog.dismiss();
@@ -629,7 +629,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                     ChartSettings settings = ((MWinner) getApplication()).getUserInfo();
                     loginTask = new LoginRequestTask();
                     loginTask.execute("13",
-                            ServiceUrls.loginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
+                            DataFeed.getLoginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
                 } else if (action.equals("com.valletro.abci.hk.action.EBROKER_CHANGE_PASSWORD_RESPONSE")) {
                     if (progressDialog != null) progressDialog.dismiss();
 
@@ -644,17 +644,17 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                         });
                     } else {
                         if (changePasswordRequested) {
-                            alertDialog = AppUtils.createAlertDialog(EnterpriseLoginActivity.this, getString(R.string.enterprise_change_password),
+                            currentDialog = AppUtils.createAlertDialog(EnterpriseLoginActivity.this, getString(R.string.enterprise_change_password),
                                     getString(R.string.enterprise_change_password_success), getString(R.string.ok), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             ChartSettings settings = ((MWinner) getApplication()).getUserInfo();
                                             loginTask = new LoginRequestTask();
                                             loginTask.execute("13",
-                                                    ServiceUrls.loginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
+                                                    DataFeed.getLoginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
                                         }
                                     });
-                            alertDialog.show();
+                            currentDialog.show();
                         } else {
                             showTitledMessage(getString(R.string.enterprise_change_password),
                                     getString(R.string.enterprise_change_password_success));
@@ -671,7 +671,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                     }
                 } else if (action.equals("com.valletro.abci.hk.action.EBROKER_CHANGE_PASSWORD_REMINDER")) {
                     if (progressDialog != null) progressDialog.dismiss();
-                    if (waitDialog != null) waitDialog.dismiss();
+                    if (loadingDialog != null) loadingDialog.dismiss();
                     if (oneTimePasswordDialog != null) oneTimePasswordDialog.dismiss();
 
                     String reminder = intent.getStringExtra("password_reminder");
@@ -714,8 +714,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                 SettingsStore.saveEnterpriseAccount(this, account);
                 app.setAccount(account);
 
-                showProgressMessage(R.string.login_in_progress);
-                new ServerTimeSyncTask().execute(ServiceUrls.serverDateTimeUrl());
+                showProgress(R.string.login_in_progress);
+                new ServerTimeSyncTask().execute(DataFeed.getServerTimeUrl());
 
                 return;
             case R.id.check_box_remember:
@@ -754,7 +754,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                     };
                 } else {
                     // change password request
-                    TradeRequest request = super.getRequestFactory().createRequest(changePasswordListener);
+                    TradeRequest request = super.getWebServer().createRequest(changePasswordListener);
                     request.setProperty(2, ResourceMappings.languageCodes[userSettings.getPageSize()].toUpperCase());
                     request.setProperty(0, ((MWinner) getApplication()).getAccount().getPrefix());
                     request.setProperty(26, oldPasswordInput.getText().toString().trim());
@@ -803,8 +803,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
         if (data != null) {
             if (data.getBooleanExtra("flag", false)) {
                 userSettings.setScrollPos(0);
-                ChartSettingsStore.saveLoginFlag(this, userSettings);
-                AppUtils.switchPage(this, -1, false);
+                ChartSettingsStore.saveState(this, userSettings);
+                AppUtils.openMainMenu(this, -1, false);
                 finish();
             }
         }
@@ -815,7 +815,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
         super.onCreate(savedInstanceState);
 
         if (isDeviceRooted()) {
-            alertDialog = AppUtils.createConfirmDialog(this,
+            currentDialog = AppUtils.createMessageDialog(this,
                     getString(R.string.enterprise_root_alert_message),
                     getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
@@ -823,7 +823,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                             finish();
                         }
                     });
-            alertDialog.show();
+            currentDialog.show();
         }
 
         Bundle bundle = getIntent().getBundleExtra("bundle");
@@ -911,7 +911,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                         oneTimePasswordDialog.dismiss();
 
                         if (progressDialog != null) progressDialog.dismiss();
-                        if (waitDialog != null) waitDialog.dismiss();
+                        if (loadingDialog != null) loadingDialog.dismiss();
                     }
                 });
             }
@@ -1064,12 +1064,12 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
 
         if (userSettings.getColumnCount() == -1) {
             userSettings.setColumnCount(0);
-            ChartSettingsStore.saveViewState(this, userSettings);
+            ChartSettingsStore.saveTheme(this, userSettings);
         }
 
         if (userSettings.getRowCount() == -1) {
             userSettings.setRowCount(0);
-            ChartSettingsStore.resetViewState(this, userSettings);
+            ChartSettingsStore.saveSettings(this, userSettings);
         }
 
         MWinner app = (MWinner) getApplication();
@@ -1138,9 +1138,9 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                 String title = getString(EnterpriseConstants.orderIdsA[0]);
                 int messageId = EnterpriseConstants.orderIdsB[0];
 
-                alertDialog = AppUtils.createAlertDialog(this, title, getString(messageId), getString(R.string.ok), null);
-                alertDialog.setOnDismissListener(this);
-                alertDialog.show();
+                currentDialog = AppUtils.createAlertDialog(this, title, getString(messageId), getString(R.string.ok), null);
+                currentDialog.setOnDismissListener(this);
+                currentDialog.show();
             } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 long duration = 2000 - (System.currentTimeMillis() - loginStartTime);
 
@@ -1159,9 +1159,9 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                 String title = getString(EnterpriseConstants.orderIdsA[3]);
                 int messageId = EnterpriseConstants.orderIdsB[3];
 
-                alertDialog = AppUtils.createAlertDialog(this, title, getString(messageId), getString(R.string.ok), null);
-                alertDialog.setOnDismissListener(this);
-                alertDialog.show();
+                currentDialog = AppUtils.createAlertDialog(this, title, getString(messageId), getString(R.string.ok), null);
+                currentDialog.setOnDismissListener(this);
+                currentDialog.show();
             }
         }
 
@@ -1221,13 +1221,13 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                     progressDialog.dismiss();
                 }
 
-                if (waitDialog != null) {
-                    waitDialog.dismiss();
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
                 }
                 String passwordSoonToReminder =
                         days.startsWith("-") ? getString(R.string.iasia_password_expiring_reminder_message) : getString(R.string.iasia_password_will_expire_reminder_message, days.replace("-", ""));
 
-                alertDialog = AppUtils.createSimpleTwoButtonDialog(EnterpriseLoginActivity.this, passwordSoonToReminder,
+                currentDialog = AppUtils.createConfirmDialog(EnterpriseLoginActivity.this, passwordSoonToReminder,
                         getString(R.string.ebroker_password_expiring_reminder_ok), changePasswordClickListener, getString(R.string.ebroker_password_expiring_reminder_change_password_now),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -1235,7 +1235,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                                 showChangePasswordPrompt();
                             }
                         });
-                alertDialog.show();
+                currentDialog.show();
             }
         });
     }
@@ -1253,8 +1253,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                     progressDialog.dismiss();
                 }
 
-                if (waitDialog != null) {
-                    waitDialog.dismiss();
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
                 }
 
                 if (changePasswordDialog != null) {
@@ -1276,8 +1276,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
     protected void onDestroy() {
         super.onDestroy();
 
-        if (alertDialog != null) {
-            alertDialog.dismiss();
+        if (currentDialog != null) {
+            currentDialog.dismiss();
         }
 
         clearSessionState();
@@ -1294,10 +1294,10 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
     }
 
     public void requestServerInfo() {
-        TradeRequest request = super.getRequestFactory().createRequest(serverInfoListener);
+        TradeRequest request = super.getWebServer().createRequest(serverInfoListener);
         request.setProperty(2, ResourceMappings.languageCodes[userSettings.getPageSize()].toUpperCase());
 
-        request = super.getRequestFactory().createRequest(initListener);
+        request = super.getWebServer().createRequest(initListener);
         request.setProperty(0, super.getAccountType());
         request.setProperty(1, super.getLoginId());
         request.setProperty(2, ResourceMappings.languageCodes[userSettings.getPageSize()].toUpperCase());
@@ -1320,7 +1320,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
         }
 
         String customId = ((MWinner) getApplication()).getAccount().getName();
-        TradeRequest request = super.getRequestFactory().createRequest(oneTimePasswordListener);
+        TradeRequest request = super.getWebServer().createRequest(oneTimePasswordListener);
         request.setProperty(0, super.getAccountNo());
         request.setProperty(1, otp);
         request.setProperty(30, otpType);
@@ -1338,7 +1338,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
         protected String doInBackground(Boolean... arg0) {
             try {
                 MWinner app = (MWinner) getApplication();
-                return AppUtils.fetchUrl(app, EnterpriseConstants.pendingCodes[userSettings.getPageSize()]);
+                return AppUtils.httpGet(app, EnterpriseConstants.pendingCodes[userSettings.getPageSize()]);
             } catch (Exception e) {
                 return null;
             }
@@ -1382,12 +1382,12 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                 }
 
                 if (!appSignature.isEmpty() && !appSignature.equalsIgnoreCase("as1cwVvmu6jdddh/ykhlu4a9atc=")) {
-                    alertDialog = AppUtils.createConfirmDialog(this,
+                    currentDialog = AppUtils.createMessageDialog(this,
                             getString(R.string.error_hijack_detected),
                             getString(R.string.ok), null);
 
-                    alertDialog.setOnDismissListener(dialog -> System.exit(0));
-                    alertDialog.show();
+                    currentDialog.setOnDismissListener(dialog -> System.exit(0));
+                    currentDialog.show();
                 }
             }
         } catch (Exception ignored) {
@@ -1439,7 +1439,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                 for (int i = DatabaseHelper.recentCodes.length - 1; i >= 0; i--) {
                     try {
                         userSettings.addRecentCode(Integer.parseInt(DatabaseHelper.recentCodes[i]));
-                        ChartSettingsStore.saveRecentCode(app, userSettings);
+                        ChartSettingsStore.saveRecentCodes(app, userSettings);
                     } catch (Exception e) {
 
                     }
@@ -1448,7 +1448,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                 for (int i = DatabaseHelper.favoriteCodes.length - 1; i >= 0; i--) {
                     try {
                         userSettings.addFavorite(Integer.parseInt(DatabaseHelper.favoriteCodes[i]));
-                        ChartSettingsStore.saveFavoriteCode(app, userSettings);
+                        ChartSettingsStore.saveFavorites(app, userSettings);
                     } catch (Exception e) {
 
                     }
@@ -1461,8 +1461,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
             while (count < 3) {
                 try {
                     app.setQuoteLevel(0);
-                    String url = ServiceUrls.urlVersionUrl();
-                    String code = new String(AppUtils.fetchUrl(app, url));
+                    String url = DataFeed.getDataLinkVersionUrl();
+                    String code = new String(AppUtils.httpGet(app, url));
                     ParamMap map = new ParamMap(code);
 
                     Integer.parseInt(map.getParam("Version"));
@@ -1506,19 +1506,19 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
         @Override
         protected void onPostExecute(Integer result) {
             if (result == null) {
-                alertDialog =
+                currentDialog =
                         AppUtils.createAlertDialog(EnterpriseLoginActivity.this, getString(R.string.network_error_title),
                                 getString(R.string.network_error), getString(R.string.ok), null);
-                alertDialog.setOnDismissListener(EnterpriseLoginActivity.this);
-                alertDialog.show();
+                currentDialog.setOnDismissListener(EnterpriseLoginActivity.this);
+                currentDialog.show();
             } else {
                 if (versionChecked) {
                     requestServerInfo();
                 } else {
-                    alertDialog = AppUtils.createAlertDialog(EnterpriseLoginActivity.this, getString(R.string.network_error_title), getString(R.string.network_error),
+                    currentDialog = AppUtils.createAlertDialog(EnterpriseLoginActivity.this, getString(R.string.network_error_title), getString(R.string.network_error),
                             getString(R.string.ok), null);
-                    alertDialog.setOnDismissListener(EnterpriseLoginActivity.this);
-                    alertDialog.show();
+                    currentDialog.setOnDismissListener(EnterpriseLoginActivity.this);
+                    currentDialog.show();
                 }
             }
         }
@@ -1567,7 +1567,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
 
                     if ((latest_version_divider1 > local_version_divider1) ||
                             ((latest_version_divider1 == local_version_divider1) && (latest_version_divider2 > local_version_divider2))) {
-                        alertDialog = AppUtils.createConfirmDialog(EnterpriseLoginActivity.this, getString(R.string.enterprise_check_update),
+                        currentDialog = AppUtils.createMessageDialog(EnterpriseLoginActivity.this, getString(R.string.enterprise_check_update),
                                 getString(R.string.enterprise_update), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -1576,8 +1576,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                                         startActivity(intent);
                                     }
                                 });
-                        alertDialog.setOnDismissListener(EnterpriseLoginActivity.this);
-                        alertDialog.show();
+                        currentDialog.setOnDismissListener(EnterpriseLoginActivity.this);
+                        currentDialog.show();
                     }
 
                     versionChecked = true;
@@ -1595,8 +1595,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
         protected String doInBackground(String... urls) {
             MWinner app = (MWinner) getApplication();
             try {
-                long timestamp = Long.parseLong(new String(AppUtils.fetchUrl(app, urls[0])) + "000");
-                AppUtils.timeOffset = timestamp - System.currentTimeMillis();
+                long timestamp = Long.parseLong(new String(AppUtils.httpGet(app, urls[0])) + "000");
+                AppUtils.serverTimeOffset = timestamp - System.currentTimeMillis();
             } catch (Exception e) {
             }
 
@@ -1692,15 +1692,15 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
         ServiceType type = typeList.get(position);
 
         app.setQuoteListener(type);
-        service.setFirst(type.getName());
+        service.setFormat(type.getName());
         SettingsStore.saveProductId(this, service);
 
-        service.setName(type.getValue());
+        service.setLabel(type.getValue());
         SettingsStore.saveProductCode(this, service);
     }
 
     @Override
-    public void onListResult(String marker, List<?> data) {
+    public void onDataReceived(String marker, List<?> data) {
         if (marker.equals("55")) {
             typeList.clear();
             typeList.addAll((Collection<? extends ServiceType>) data);
@@ -1712,7 +1712,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
             for (int i = 0; i < typeList.size(); i++) {
                 ServiceType type = typeList.get(i);
 
-                if (service.getFirst().equals(type.getValue()) && service.getSecond().equals(type.getName())) {
+                if (service.getFormat().equals(type.getValue()) && service.getLabel().equals(type.getName())) {
                     index = i;
                     break;
                 }
@@ -1720,7 +1720,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
 
             typeAdapter.notifyDataSetChanged();
             typeSpinner.setSelection(index);
-        } else super.onListResult(marker, data);
+        } else super.onDataReceived(marker, data);
     }
 
     private void resetChangePasswordForm() {

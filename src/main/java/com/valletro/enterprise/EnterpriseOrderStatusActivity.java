@@ -151,10 +151,10 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                     }
                     else if (action.equals("com.valletro.abci.hk.action.EBROKER_ORDER_RESPONSE") || action.equals("com.valletro.abci.hk.action.TOPTRADER_ORDER_RESPONSE"))
                     {
-                        alertDialog = AppUtils.createIconDialog(EnterpriseOrderStatusActivity.this, getString(R.string.enterprise_order_status_cancel_order),
+                        currentDialog = AppUtils.createIconDialog(EnterpriseOrderStatusActivity.this, getString(R.string.enterprise_order_status_cancel_order),
                                 getString(R.string.enterprise_order_status_request_sent), android.R.drawable.ic_dialog_info, getString(R.string.ok), null);
-                        alertDialog.setOnDismissListener(EnterpriseOrderStatusActivity.super.getDismissListener());
-                        alertDialog.show();
+                        currentDialog.setOnDismissListener(EnterpriseOrderStatusActivity.super.getDismissListener());
+                        currentDialog.show();
                     }
                 }
             }
@@ -182,8 +182,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
     {
         // Dismissed by orderStatusCallback on success, on an error record, or on failure.
         progressDialog.show();
-        TradeRequest r = getRequestFactory().createRequest(this.orderStatusCallback);
-        r.setProperty(2, ResourceMappings.languageCodes[TradeRequest.getPropertyKeys()].toUpperCase());
+        TradeRequest r = getWebServer().createRequest(this.orderStatusCallback);
+        r.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
         r.setProperty(0, super.getAccountNo());
         r.setProperty(1, super.getSessionId());
         r.setProperty(200, "");
@@ -206,25 +206,25 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         pendingAction = ACTION_CANCEL;
         // Any menu or dialog still open is closed before alertDialog is pointed at the new
         // confirmation dialog.
-        if (alertDialog != null)
+        if (currentDialog != null)
         {
-            alertDialog.cancel();
+            currentDialog.cancel();
         }
-        alertDialog = new Dialog(this);
-        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        alertDialog.setContentView(R.layout.enterprise_trading_dialog);
+        currentDialog = new Dialog(this);
+        currentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        currentDialog.setContentView(R.layout.enterprise_trading_dialog);
         // Buys use the bid background and sells the ask background.
         if (selectedOrder.isActive())
         {
-            alertDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_bid_bg_color);
+            currentDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_bid_bg_color);
         }
         else
         {
-            alertDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_ask_bg_color);
+            currentDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_ask_bg_color);
         }
-        ((TextView) alertDialog.findViewById(R.id.text_view_title)).setText(getString(R.string.enterprise_order_status_confirm_cancel_order_title) + " - " + side);
+        ((TextView) currentDialog.findViewById(R.id.text_view_title)).setText(getString(R.string.enterprise_order_status_confirm_cancel_order_title) + " - " + side);
 
-        LinearLayout layout = (LinearLayout) alertDialog.findViewById(R.id.layout_list);
+        LinearLayout layout = (LinearLayout) currentDialog.findViewById(R.id.layout_list);
         LayoutInflater inflater = LayoutInflater.from(this);
 
         TextView symbolText = (TextView) inflater.inflate(R.layout.enterprise_trading_dialog_text_view, null);
@@ -241,7 +241,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
 
         TextView priceText = (TextView) inflater.inflate(R.layout.enterprise_trading_dialog_text_view, null);
         // Three decimals, for example 12.5 shows as "12.500".
-        priceText.setText(getString(R.string.enterprise_trading_price) + " : " + AppUtils.formatNumber(selectedOrder.getWeight(), "0.000"));
+        priceText.setText(getString(R.string.enterprise_trading_price) + " : " + AppUtils.formatDouble(selectedOrder.getWeight(), "0.000"));
         layout.addView(priceText);
 
         TextView quantityText = (TextView) inflater.inflate(R.layout.enterprise_trading_dialog_text_view, null);
@@ -253,9 +253,9 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         orderNoText.setText(getString(R.string.enterprise_order_status_order_no) + " : " + selectedOrder.getName());
         layout.addView(orderNoText);
 
-        alertDialog.findViewById(R.id.button_left).setOnClickListener(this);
-        alertDialog.findViewById(R.id.button_right).setOnClickListener(this);
-        alertDialog.show();
+        currentDialog.findViewById(R.id.button_left).setOnClickListener(this);
+        currentDialog.findViewById(R.id.button_right).setOnClickListener(this);
+        currentDialog.show();
     }
 
     /**
@@ -264,7 +264,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
     protected CallbackAdapter orderStatusCallback = new CallbackAdapter()
     {
         @Override
-        public void onResponse(TradeRequest r, final Object p)
+        public void onResult(TradeRequest r, final Object p)
         {
             if (p instanceof ClockData)
             {
@@ -366,7 +366,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
     protected CallbackAdapter cancelRequestCallback = new CallbackAdapter()
     {
         @Override
-        public void onResponse(TradeRequest r, Object p)
+        public void onResult(TradeRequest r, Object p)
         {
             // No progress dialog is shown for request 519, so none is dismissed here.
             if (p instanceof TradeMarker)
@@ -406,7 +406,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
     protected CallbackAdapter cancelConfirmCallback = new CallbackAdapter()
     {
         @Override
-        public void onResponse(final TradeRequest r, final Object p)
+        public void onResult(final TradeRequest r, final Object p)
         {
             if (p instanceof Flagged)
             {
@@ -425,19 +425,19 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                         Flagged record = (Flagged) p;
                         if (record.isFlagged())
                         {
-                            if (alertDialog != null)
+                            if (currentDialog != null)
                             {
-                                alertDialog.cancel();
+                                currentDialog.cancel();
                             }
                             // Must be set before the dialog is shown. onDismiss only refreshes the
                             // order list while pendingAction is ACTION_CANCEL_CONFIRMED.
                             pendingAction = ACTION_CANCEL_CONFIRMED;
-                            alertDialog = AppUtils.createIconDialog(EnterpriseOrderStatusActivity.this, getString(R.string.enterprise_order_status_cancel_order), getString(R.string.enterprise_order_status_request_received),
+                            currentDialog = AppUtils.createIconDialog(EnterpriseOrderStatusActivity.this, getString(R.string.enterprise_order_status_cancel_order), getString(R.string.enterprise_order_status_request_received),
                                     android.R.drawable.ic_dialog_info, getString(R.string.ok), null);
                             // This activity, not the base listener, handles the dismiss. onDismiss
                             // refreshes the list and then forwards to the base listener itself.
-                            alertDialog.setOnDismissListener(EnterpriseOrderStatusActivity.this);
-                            alertDialog.show();
+                            currentDialog.setOnDismissListener(EnterpriseOrderStatusActivity.this);
+                            currentDialog.show();
                         }
                         else
                         {
@@ -460,7 +460,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
     };
 
     @Override
-    public void onOrderListResult(String exchange, List<?> list)
+    public void onDataReceived(String exchange, List<?> list)
     {
         // Only the result for exchange "2" is applied; other exchanges are ignored.
         if (exchange.equals("2"))
@@ -546,8 +546,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                     passwordDialog.show();
                     return;
                 }
-                TradeRequest r = getRequestFactory().createRequest(this.cancelRequestCallback);
-                r.setProperty(2, ResourceMappings.languageCodes[TradeRequest.getPropertyKeys()].toUpperCase());
+                TradeRequest r = getWebServer().createRequest(this.cancelRequestCallback);
+                r.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
                 r.setProperty(0, super.getAccountNo());
                 // Field 155 carries the password typed into the dialog when it was used; otherwise
                 // it carries the session id.
@@ -620,9 +620,9 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                 setFilter(5);
                 break;
             case R.id.button_left:
-                if (alertDialog != null)
+                if (currentDialog != null)
                 {
-                    alertDialog.cancel();
+                    currentDialog.cancel();
                 }
                 return;
             case R.id.button_right:
@@ -630,12 +630,12 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                 // other state it just returns.
                 if (pendingAction == ACTION_CANCEL)
                 {
-                    if (alertDialog != null)
+                    if (currentDialog != null)
                     {
-                        alertDialog.cancel();
+                        currentDialog.cancel();
                     }
-                    TradeRequest r = getRequestFactory().createRequest(this.cancelConfirmCallback);
-                    r.setProperty(2, ResourceMappings.languageCodes[TradeRequest.getPropertyKeys()].toUpperCase());
+                    TradeRequest r = getWebServer().createRequest(this.cancelConfirmCallback);
+                    r.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
                     r.setProperty(0, super.getAccountNo());
                     r.setProperty(1, super.getSessionId());
                     r.setProperty(100, selectedOrder.getName());
@@ -697,7 +697,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         {
             setContentView(R.layout.enterprise_order_status);
 
-            super.setHeaderTitle(getString(R.string.home_menu_enterprise_order_status));
+            super.setTitleText(getString(R.string.home_menu_enterprise_order_status));
 
             headerBar.setButton(R.id.button_refresh);
 
@@ -771,8 +771,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             // Called twice because one saved value is a sort (0–2) and the other a filter (3–5).
             // It must run after the toggle buttons are found, because setFilter checks them. The
             // list itself fills when onResume requests the status.
-            setFilter(service.getOrderBy());
-            setFilter(service.getOrderShow());
+            setFilter(service.getMin());
+            setFilter(service.getMax());
 
             // Inflate password input dialog
             LayoutInflater factory = LayoutInflater.from(this);
@@ -811,9 +811,9 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         selectedOrder = filteredOrders.get(position);
-        if (alertDialog != null)
+        if (currentDialog != null)
         {
-            alertDialog.cancel();
+            currentDialog.cancel();
         }
 
         CharSequence menuItems[] = null;
@@ -880,9 +880,9 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             pendingAction = ACTION_MENU_DETAILS;
         }
 
-        alertDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enterprise_order_status_order_no) + " : " + selectedOrder.getName()).setItems(menuItems, this)
+        currentDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enterprise_order_status_order_no) + " : " + selectedOrder.getName()).setItems(menuItems, this)
                 .setPositiveButton(R.string.cancel, null).create();
-        alertDialog.show();
+        currentDialog.show();
 
     }
 
@@ -917,42 +917,42 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                 buttonByTime.setChecked(true);
                 buttonByStatus.setChecked(false);
                 buttonByBuySell.setChecked(false);
-                service.setOrderBy(filter);
+                service.setMin(filter);
                 SettingsStore.saveOrderBy(this, service);
                 break;
             case 1:
                 buttonByTime.setChecked(false);
                 buttonByStatus.setChecked(true);
                 buttonByBuySell.setChecked(false);
-                service.setOrderBy(filter);
+                service.setMin(filter);
                 SettingsStore.saveOrderBy(this, service);
                 break;
             case 2:
                 buttonByTime.setChecked(false);
                 buttonByStatus.setChecked(false);
                 buttonByBuySell.setChecked(true);
-                service.setOrderBy(filter);
+                service.setMin(filter);
                 SettingsStore.saveOrderBy(this, service);
                 break;
             case 3:
                 buttonAll.setChecked(true);
                 buttonQueue.setChecked(false);
                 buttonExecuted.setChecked(false);
-                service.setOrderShow(filter);
+                service.setMax(filter);
                 SettingsStore.saveOrderShow(this, service);
                 break;
             case 4:
                 buttonAll.setChecked(false);
                 buttonQueue.setChecked(true);
                 buttonExecuted.setChecked(false);
-                service.setOrderShow(filter);
+                service.setMax(filter);
                 SettingsStore.saveOrderShow(this, service);
                 break;
             case 5:
                 buttonAll.setChecked(false);
                 buttonQueue.setChecked(false);
                 buttonExecuted.setChecked(true);
-                service.setOrderShow(filter);
+                service.setMax(filter);
                 SettingsStore.saveOrderShow(this, service);
                 break;
         }
@@ -970,7 +970,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         {
             // 3 keeps every order. 4 keeps the in-market comment values listed. 5 keeps orders
             // with an executed count above zero. Any other value leaves the list empty.
-            switch (service.getOrderShow())
+            switch (service.getMax())
             {
                 case 3:
                     filteredOrders.add(allOrders.get(i));
@@ -991,7 +991,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             }
         }
         // A sort value outside 0–2 keeps the order in which rows were received.
-        switch (service.getOrderBy())
+        switch (service.getMin())
         {
             case 0:
                 Collections.<Listing> sort(filteredOrders, timeComparator);

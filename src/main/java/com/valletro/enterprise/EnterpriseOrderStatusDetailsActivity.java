@@ -300,7 +300,7 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
 				"HKEX".equals(extras.getString("exchange_code"));
 
 				setContentView(R.layout.enterprise_order_status_details);
-				super.setToolbarTitle(getString(R.string.enterprise_order_status_order_details));
+				super.setTitleText(getString(R.string.enterprise_order_status_order_details));
 
 				tradingTypeNames = getResources().getStringArray(R.array.enterprise_iasia_trading_type);
 				tradingTypeSymbols = getResources().getStringArray(R.array.enterprise_iasia_trading_type_symbol);
@@ -363,9 +363,9 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
 
 				ChartSettings profile = application.getUserInfo();
 
-				TradeRequest request = getTradeService().newRequest(responseListener);
+				TradeRequest request = getWebServer().createRequest(responseListener);
 				request.setProperty(2,
-						ResourceMappings.languageCodes[TradeRequest.getPropertyKeys()].toUpperCase());
+						ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
 				request.setProperty(0, getAccountNo());
 				request.setProperty(1, getSessionId());
 				request.setProperty(100, sourceId);

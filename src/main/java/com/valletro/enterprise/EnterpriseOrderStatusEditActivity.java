@@ -104,10 +104,10 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 						showOrderDetails(oitem);
 
 					} else if (action.equals("com.valletro.abci.hk.action.EBROKER_ORDER_RESPONSE") || action.equals("com.valletro.abci.hk.action.TOPTRADER_ORDER_RESPONSE")) {
-						alertDialog = AppUtils.createIconDialog(EnterpriseOrderStatusEditActivity.this, getString(R.string.enterprise_order_status_modify_order), getString(R.string.enterprise_order_status_request_sent), android.R.drawable.ic_dialog_info, getString(R.string.ok), null);
+						currentDialog = AppUtils.createIconDialog(EnterpriseOrderStatusEditActivity.this, getString(R.string.enterprise_order_status_modify_order), getString(R.string.enterprise_order_status_request_sent), android.R.drawable.ic_dialog_info, getString(R.string.ok), null);
 
-						alertDialog.setOnDismissListener(EnterpriseOrderStatusEditActivity.this);
-						alertDialog.show();
+						currentDialog.setOnDismissListener(EnterpriseOrderStatusEditActivity.this);
+						currentDialog.show();
 					}
 				}
 			}
@@ -201,8 +201,8 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 		MWinner app = (MWinner) getApplication();
 		ChartSettings info = app.getUserInfo();
 
-		TradeRequest request = super.getRequestBuilder().newRequest(orderDetailsListener);
-		request.setProperty(2, ResourceMappings.languageCodes[TradeRequest.getPropertyKeys()].toUpperCase());
+		TradeRequest request = super.getWebServer().createRequest(orderDetailsListener);
+		request.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
 		request.setProperty(0, super.getAccountNo());
 		request.setProperty(1, super.getSessionId());
 		request.setProperty(100, sourceId);
@@ -282,8 +282,8 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 	 * and amount stay empty. The amount keeps BigDecimal scale, e.g. 1.25 × 3000 gives "3750.00".
 	 */
 	private void showConfirmDialog() {
-		if (alertDialog != null)
-			alertDialog.cancel();
+		if (currentDialog != null)
+			currentDialog.cancel();
 		String price = "";
 		String amount = "";
 		try {
@@ -301,20 +301,20 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 
 		// Marks this as the confirmation dialog, so button_right submits the modification.
 		dialogState = 1;
-		alertDialog = new Dialog(this);
-		alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		alertDialog.setContentView(R.layout.enterprise_trading_dialog);
+		currentDialog = new Dialog(this);
+		currentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		currentDialog.setContentView(R.layout.enterprise_trading_dialog);
 
 		if (isBuy) {
-			alertDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_bid_bg_color);
+			currentDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_bid_bg_color);
 		} else {
-			alertDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_ask_bg_color);
+			currentDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_ask_bg_color);
 		}
 
-		TextView titleView = (TextView) alertDialog.findViewById(R.id.text_view_title);
+		TextView titleView = (TextView) currentDialog.findViewById(R.id.text_view_title);
 		titleView.setText(getString(R.string.enterprise_order_status_confirm_modify_order_title) + " - " + buySellView.getText());
 
-		LinearLayout list = (LinearLayout) alertDialog.findViewById(R.id.layout_list);
+		LinearLayout list = (LinearLayout) currentDialog.findViewById(R.id.layout_list);
 		LayoutInflater inflater = LayoutInflater.from(this);
 
 		TextView symbolTextView = (TextView) inflater.inflate(R.layout.enterprise_trading_dialog_text_view, null);
@@ -343,13 +343,13 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 			list.addView(amountTextView);
 		}
 
-		alertDialog.findViewById(R.id.button_left).setOnClickListener(this);
-		alertDialog.findViewById(R.id.button_right).setOnClickListener(this);
-		alertDialog.show();
+		currentDialog.findViewById(R.id.button_left).setOnClickListener(this);
+		currentDialog.findViewById(R.id.button_right).setOnClickListener(this);
+		currentDialog.show();
 	}
 
 	@Override
-	public void onOrderListResult(String result, List<?> orderList) {
+	public void onDataReceived(String result, List<?> orderList) {
 		if (result.equals("0")) {
 			if (orderList == null || orderList.size() <= 0)
 				return;
@@ -359,7 +359,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 
 	protected CallbackAdapter orderDetailsListener = new CallbackAdapter() {
 		@Override
-		public void onResponse(final TradeRequest request, final Object response) {
+		public void onResult(final TradeRequest request, final Object response) {
 
 			if (response instanceof RecordData) {
 				BaseRecord result = (RecordData) response;
@@ -392,7 +392,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 	};
 	protected CallbackAdapter confirmListener = new CallbackAdapter() {
 		@Override
-		public void onResponse(final TradeRequest request, final Object response) {
+		public void onResult(final TradeRequest request, final Object response) {
 
 			if (response instanceof TradeMarker) {
 				BaseRecord result = (TradeMarker) response;
@@ -419,7 +419,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 	};
 	protected CallbackAdapter modifyListener = new CallbackAdapter() {
 		@Override
-		public void onResponse(final TradeRequest request, final Object response) {
+		public void onResult(final TradeRequest request, final Object response) {
 
 			if (response instanceof Flagged) {
 				BaseRecord result = (Flagged) response;
@@ -436,12 +436,12 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 						// below. Dismissing the success dialog ends the screen via onDismiss.
 						if (result.isFlagged()) {
 							
-							if(alertDialog!= null){
-								alertDialog.cancel();
+							if(currentDialog!= null){
+								currentDialog.cancel();
 							}
-							alertDialog = AppUtils.createIconDialog(EnterpriseOrderStatusEditActivity.this, getString(R.string.enterprise_order_status_modify_order), getString(R.string.enterprise_order_status_request_received), android.R.drawable.ic_dialog_info, getString(R.string.ok), null);
-							alertDialog.setOnDismissListener(EnterpriseOrderStatusEditActivity.this);
-							alertDialog.show();
+							currentDialog = AppUtils.createIconDialog(EnterpriseOrderStatusEditActivity.this, getString(R.string.enterprise_order_status_modify_order), getString(R.string.enterprise_order_status_request_received), android.R.drawable.ic_dialog_info, getString(R.string.ok), null);
+							currentDialog.setOnDismissListener(EnterpriseOrderStatusEditActivity.this);
+							currentDialog.show();
 						} else {
 							String error_title = getString(R.string.enterprise_order_status_error_modify_order_title);
 							EnterpriseOrderStatusEditActivity.super.showTitledMessage(error_title,result.getText());
@@ -501,10 +501,10 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 		case R.id.layout_price:
 			if (this.isHongKongMarket()) {
 				dialogState = 4;
-				if (alertDialog != null)
-					alertDialog.cancel();
-				alertDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enterprise_trading_price)).setSingleChoiceItems(priceAdapter, priceIndex, this).setPositiveButton(R.string.edit, this).setNegativeButton(R.string.cancel, this).create();
-				alertDialog.show();
+				if (currentDialog != null)
+					currentDialog.cancel();
+				currentDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enterprise_trading_price)).setSingleChoiceItems(priceAdapter, priceIndex, this).setPositiveButton(R.string.edit, this).setNegativeButton(R.string.cancel, this).create();
+				currentDialog.show();
 			} else {
 				dialogState = 6;
 				priceInput = (EditText) LayoutInflater.from(this).inflate(R.layout.enterprise_edit_text_trading_price, null);
@@ -515,10 +515,10 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 		case R.id.layout_quantity:
 			if (this.isHongKongMarket()) {
 				dialogState = 3;
-				if (alertDialog != null)
-					alertDialog.cancel();
-				alertDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enterprise_trading_qty)).setSingleChoiceItems(quantityAdapter, quantityIndex, this).setPositiveButton(R.string.edit, this).setNegativeButton(R.string.cancel, this).create();
-				alertDialog.show();
+				if (currentDialog != null)
+					currentDialog.cancel();
+				currentDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enterprise_trading_qty)).setSingleChoiceItems(quantityAdapter, quantityIndex, this).setPositiveButton(R.string.edit, this).setNegativeButton(R.string.cancel, this).create();
+				currentDialog.show();
 			} else {
 				dialogState = 5;
 				quantityInput = (EditText) LayoutInflater.from(this).inflate(R.layout.enterprise_edit_text_trading_qty, null);
@@ -539,8 +539,8 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 
 			} else {
 
-				TradeRequest request = super.getRequestBuilder().newRequest(confirmListener);
-				request.setProperty(2, ResourceMappings.languageCodes[TradeRequest.getPropertyKeys()].toUpperCase());
+				TradeRequest request = super.getWebServer().createRequest(confirmListener);
+				request.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
 				request.setProperty(0, super.getAccountNo());
 				request.setProperty(155, super.getSessionId());
 
@@ -548,8 +548,8 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 					request.setProperty(28, "HK");
 					request.setProperty(3, "HKEx");
 				} else {
-					request.setProperty(28, service.getMarketCode());
-					if ("US".equalsIgnoreCase(service.getMarketCode())) {
+					request.setProperty(28, service.getCode());
+					if ("US".equalsIgnoreCase(service.getCode())) {
 						request.setProperty(3, "NYSE");
 					}
 				}
@@ -576,8 +576,8 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 		}
 			break;
 		case R.id.button_left: {
-			if (alertDialog != null)
-				alertDialog.cancel();
+			if (currentDialog != null)
+				currentDialog.cancel();
 		}
 			break;
 
@@ -585,10 +585,10 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 			// Only the confirmation dialog (state 1) submits. The same 155 rule as the confirm
 			// button applies.
 			if (dialogState == 1) {
-				if (alertDialog != null)
-					alertDialog.cancel();
-				TradeRequest request = super.getRequestBuilder().newRequest(modifyListener);
-				request.setProperty(2, ResourceMappings.languageCodes[TradeRequest.getPropertyKeys()].toUpperCase());
+				if (currentDialog != null)
+					currentDialog.cancel();
+				TradeRequest request = super.getWebServer().createRequest(modifyListener);
+				request.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
 				request.setProperty(0, super.getAccountNo());
 				request.setProperty(1, super.getSessionId());
 				request.setProperty(100, sourceId);
@@ -695,8 +695,8 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 				quantityView.setText(quantityAdapter.getItem(which));
 			}
 		} else if (dialogState == 7) {
-			TradeRequest request = super.getRequestBuilder().newRequest(confirmListener);
-			request.setProperty(2, ResourceMappings.languageCodes[TradeRequest.getPropertyKeys()].toUpperCase());
+			TradeRequest request = super.getWebServer().createRequest(confirmListener);
+			request.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
 			request.setProperty(0, super.getAccountNo());
 			request.setProperty(155, passwordEdit.getText().toString());
 
@@ -704,8 +704,8 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 				request.setProperty(28, "HK");
 				request.setProperty(3, "HKEx");
 			} else {
-				request.setProperty(28, service.getMarketCode());
-				if ("US".equalsIgnoreCase(service.getMarketCode())) {
+				request.setProperty(28, service.getCode());
+				if ("US".equalsIgnoreCase(service.getCode())) {
 					request.setProperty(3, "NYSE");
 				}
 			}
@@ -755,7 +755,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 		extras.getString("symbol");
 
 		setContentView(R.layout.enterprise_order_status_edit);
-		super.setHeaderTitle(getString(R.string.enterprise_order_status_modify_order));
+		super.setTitleText(getString(R.string.enterprise_order_status_modify_order));
 
 		tradingTypeNames = getResources().getStringArray(R.array.enterprise_iasia_trading_type);
 		tradingTypeSymbols = getResources().getStringArray(R.array.enterprise_iasia_trading_type_symbol);

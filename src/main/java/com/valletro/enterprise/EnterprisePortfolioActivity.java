@@ -21,7 +21,7 @@ import com.valletro.dzh.MWinner;
 import app.common.AppUtils;
 import app.common.CallbackAdapter;
 import app.common.EnterpriseConstants;
-import app.core.common.QuoteUrls;
+import com.valletro.android.DataFeed;
 import app.common.ResourceMappings;
 import app.common.SettingsStore;
 import app.ui.adapter.PortfolioCurrencyAdapter;
@@ -113,7 +113,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
         }
 
         @Override
-        public void onError(final TradeRequest request, final Exception exception) {
+        public void onFailure(final TradeRequest request, final Exception exception) {
             EnterprisePortfolioActivity.super.onRequestFailed(request, exception);
         }
     };
@@ -163,7 +163,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
         }
 
         @Override
-        public void onError(final TradeRequest request, final Exception exception) {
+        public void onFailure(final TradeRequest request, final Exception exception) {
             EnterprisePortfolioActivity.super.onRequestFailed(request, exception);
         }
     };
@@ -241,7 +241,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
         }
 
         @Override
-        public void onError(final TradeRequest request, final Exception exception) {
+        public void onFailure(final TradeRequest request, final Exception exception) {
             EnterprisePortfolioActivity.super.onRequestFailed(request, exception);
         }
     };
@@ -333,7 +333,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
         // Reopens the last saved tab on every start. That re-sends the request, so returning to
         // the screen refreshes the data.
         if (((MWinner) getApplication()).getLoginAccount() != null) {
-            switchTab(service.getPortfolioTab());
+            switchTab(service.getCount());
         }
     }
 
@@ -399,7 +399,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
     public void switchTab(int tab) {
         // The tab is saved before the request is sent, so refresh and onStart reopen this tab even
         // if the request fails.
-        service.setPortfolioTab(tab);
+        service.setCount(tab);
         SettingsStore.savePortfolioTab(this, service);
         switch (tab) {
             case 0:
@@ -411,8 +411,8 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
                 this.lastUpdateText.setText(getString(R.string.loading));
                 this.methodText.setVisibility(View.GONE);
 
-                TradeRequest positionRequest = this.getRequestFactory().createRequest(this.positionCallback);
-                positionRequest.setProperty(2, ResourceMappings.languageCodes[TradeRequest.getLanguageIndex()].toUpperCase());
+                TradeRequest positionRequest = this.getWebServer().createRequest(this.positionCallback);
+                positionRequest.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
                 positionRequest.setProperty(0, getAccountNo());
                 positionRequest.setProperty(1, getSessionId());
                 positionRequest.setProperty(54, getLoginId());
@@ -430,8 +430,8 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
                 this.stockLayout.setVisibility(View.INVISIBLE);
                 progressDialog.show();
 
-                TradeRequest cashRequest = this.getRequestFactory().createRequest(this.cashCallback);
-                cashRequest.setProperty(2, ResourceMappings.languageCodes[TradeRequest.getLanguageIndex()].toUpperCase());
+                TradeRequest cashRequest = this.getWebServer().createRequest(this.cashCallback);
+                cashRequest.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
                 cashRequest.setProperty(0, getAccountNo());
                 cashRequest.setProperty(1, getSessionId());
                 cashRequest.setProperty(54, getLoginId());
@@ -439,8 +439,8 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
                 cashRequest.setProperty(25, getAccountType());
                 cashRequest.setProperty(20, "MB");
 
-                TradeRequest currencyCashRequest = this.getRequestFactory().createRequest(this.currencyCashCallback);
-                currencyCashRequest.setProperty(2, ResourceMappings.languageCodes[TradeRequest.getLanguageIndex()].toUpperCase());
+                TradeRequest currencyCashRequest = this.getWebServer().createRequest(this.currencyCashCallback);
+                currencyCashRequest.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
                 currencyCashRequest.setProperty(0, getAccountNo());
                 currencyCashRequest.setProperty(1, getSessionId());
                 currencyCashRequest.setProperty(54, getLoginId());
@@ -462,7 +462,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
      * strictly by position, so adding or removing a cell shifts every later field.
      */
     @Override
-    public List<?> parseResponse(String mode, String response) {
+    public List<?> requestData(String mode, String response) {
         List<MarketQuote2> values;
         if (mode.equals("57")) {
             response = AppUtils.decodeUtf8(response);
@@ -626,7 +626,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
             return values;
         }
 
-        return super.parseResponse(mode, response);
+        return super.requestData(mode, response);
     }
 
     @Override
@@ -648,12 +648,12 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 
                 if (settings != null && settings.getBuyListFlag() == 1 && quote.getCount() > 0) {
                     BaseActivity.RequestTask rfs = new BaseActivity.RequestTask();
-                    rfs.load(new String[]{"57", QuoteUrls.shSzQuoteUrl(settings, TradeRequest.getLanguageIndex(), buyStockIds, true)});
+                    rfs.load(new String[]{"57", DataFeed.getDelayAQuoteUrl(settings, settings.getPageSize(), buyStockIds, true)});
                 }
 
                 if (settings != null && settings.getSellListFlag() == 1 && quote.getCount() > 0) {
                     BaseActivity.RequestTask rfs = new BaseActivity.RequestTask();
-                    rfs.load(new String[]{"57", QuoteUrls.shSzQuoteUrl(settings, TradeRequest.getLanguageIndex(), sellStockIds, false)});
+                    rfs.load(new String[]{"57", DataFeed.getDelayAQuoteUrl(settings, settings.getPageSize(), sellStockIds, false)});
                 }
             }
         }
@@ -814,14 +814,14 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
                         end = hkIds.size();
                     }
                     List<Integer> subList = hkIds.subList(start, end);
-                    hkRequests[i + 1] = QuoteUrls.stockQuoteListUrl((MWinner) getApplication(), subList, TradeRequest.getLanguageIndex(), false);
+                    hkRequests[i + 1] = DataFeed.getRealTimeWatchListUrl((MWinner) getApplication(), subList, settings.getPageSize(), false);
                 }
 
                 requestTask.load(hkRequests);
             } else {
                 // When not logged in, all numeric ids go in a single mode "2" request with no
                 // batching.
-                requestTask.load(new String[]{"2", QuoteUrls.quoteListUrl((MWinner) getApplication(), hkIds, TradeRequest.getLanguageIndex())});
+                requestTask.load(new String[]{"2", DataFeed.getDelayWatchListUrl((MWinner) getApplication(), hkIds, settings.getPageSize())});
             }
         } else if (usIds.size() > 0) {
             progressDialog.dismiss();
@@ -900,7 +900,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
                 return;
             // Refresh re-sends the request for the current saved tab.
             case R.id.button_refresh:
-                switchTab(service.getPortfolioTab());
+                switchTab(service.getCount());
                 return;
             default:
                 super.onClick(v);

@@ -66,7 +66,7 @@ public class EnterpriseTradeActivity extends BaseActivity implements AdapterView
 			AppUtils.openMainMenu(this, 101, false);
 		} else {
 			setContentView(R.layout.enterprise_trade);
-			super.initHeader();
+			super.initViews();
 			super.setTitle(R.string.main_menu_trading);
 
 			buildMenu();

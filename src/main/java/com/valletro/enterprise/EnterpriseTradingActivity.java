@@ -33,7 +33,7 @@ import app.common.AppUtils;
 import app.common.CallbackAdapter;
 import app.common.ChartSettingsStore;
 import app.common.EnterpriseConstants;
-import app.core.common.QuoteUrls;
+import com.valletro.android.DataFeed;
 import app.common.ResourceMappings;
 import app.common.SettingsStore;
 import app.quote.ChartSettings;
@@ -160,25 +160,25 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 						handlePositions(result);
 					} else if (action.equals("com.valletro.abci.hk.action.EBROKER_ORDER_RESPONSE") || action.equals("com.valletro.abci.hk.action.TOPTRADER_ORDER_RESPONSE")) {
 						dialogState = 2;
-						activeDialog = new Dialog(EnterpriseTradingActivity.this);
-						activeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-						activeDialog.setContentView(R.layout.enterprise_trading_dialog);
-						TextView tv = (TextView) activeDialog.findViewById(R.id.text_view_title);
+						currentDialog = new Dialog(EnterpriseTradingActivity.this);
+						currentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+						currentDialog.setContentView(R.layout.enterprise_trading_dialog);
+						TextView tv = (TextView) currentDialog.findViewById(R.id.text_view_title);
 						if (buyToggle.isChecked()) {
 							tv.setText(R.string.enterprise_trading_buy_order_sent);
-							activeDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_bid_bg_color);
+							currentDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_bid_bg_color);
 						} else {
 							tv.setText(R.string.enterprise_trading_sell_order_sent);
-							activeDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_ask_bg_color);
+							currentDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_ask_bg_color);
 						}
-						Button left = (Button) activeDialog.findViewById(R.id.button_left);
+						Button left = (Button) currentDialog.findViewById(R.id.button_left);
 						left.setText(R.string.confirm);
 						left.setOnClickListener(EnterpriseTradingActivity.this);
-						Button right = (Button) activeDialog.findViewById(R.id.button_right);
+						Button right = (Button) currentDialog.findViewById(R.id.button_right);
 						right.setText(R.string.enterprise_trading_view_order);
 						right.setOnClickListener(EnterpriseTradingActivity.this);
-						activeDialog.setOnDismissListener(dialogPending());
-						activeDialog.show();
+						currentDialog.setOnDismissListener(dialogPending());
+						currentDialog.show();
 					} else if (action.equals("com.valletro.abci.hk.action.EBROKER_BCAN_RESPONSE")) {
 						Tokenizer2 tokenizer = Tokenizers.tokenize(intent.getStringExtra("bcan"),
 								",");
@@ -200,17 +200,17 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 									android.R.layout.simple_spinner_dropdown_item,
 									bcanList);
 							dialogState = 9;
-							if (activeDialog != null) {
-								activeDialog.cancel();
+							if (currentDialog != null) {
+								currentDialog.cancel();
 							}
-							activeDialog = new AlertDialog.Builder(
+							currentDialog = new AlertDialog.Builder(
 									EnterpriseTradingActivity.this)
 									.setTitle(
 											getString(R.string.enterprise_trading_bcan))
 									.setSingleChoiceItems(bcanAdapter, 0,
 											EnterpriseTradingActivity.this).create();
-							activeDialog.setOnDismissListener(dialogPending());
-							activeDialog.show();
+							currentDialog.setOnDismissListener(dialogPending());
+							currentDialog.show();
 						}
 					}
 				}
@@ -238,12 +238,12 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 	 */
 	private void requestAccount() {
 		Integer code = 1;
-		if (settings.getCodes().size() > 0) {
-			code = (Integer) settings.getCodes().get(0);
+		if (settings.getRecentCodes().size() > 0) {
+			code = (Integer) settings.getRecentCodes().get(0);
 		} else {
-			settings.addCode(code);
+			settings.addRecentCode(code);
 			AppUtils.broadcastLatestCode(this, "" + code);
-			ChartSettingsStore.saveCodes(this, settings);
+			ChartSettingsStore.saveRecentCodes(this, settings);
 		}
 		if (requestTask != null) {
 			requestTask.cancel(true);
@@ -252,9 +252,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 		MWinner app = (MWinner) EnterpriseTradingActivity.this.getApplication();
 		requestTask = new BaseActivity.RequestTask();
 		if (app.isLoggedIn()) {
-			requestTask.execute(new String[] { "" + 26, QuoteUrls.realtimeQuoteUrl(app, "" + code, settings.getLanguage()) });
+			requestTask.execute(new String[] { "" + 26, DataFeed.getRealTimeQuoteUrl(app, "" + code, settings.getPageSize()) });
 		} else {
-			requestTask.execute(new String[] { "" + 0, QuoteUrls.delayedQuoteUrl(app, "" + code, settings.getLanguage()) });
+			requestTask.execute(new String[] { "" + 0, DataFeed.getDelayQuoteUrl(app, "" + code, settings.getPageSize()) });
 		}
 	}
 
@@ -266,7 +266,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 	private boolean isHkexMarket() {
 		if (EnterpriseConstants.orderIdsC.length == 0) {
 			return true;
-		} else if (EnterpriseConstants.orderNames[indexOfMarket(service.getMarket())].equals("HKEX")) {
+		} else if (EnterpriseConstants.orderNames[indexOfMarket(service.getCode())].equals("HKEX")) {
 			return true;
 		}
 		return false;
@@ -275,7 +275,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 	private boolean isShaMarket() {
 		if (EnterpriseConstants.orderIdsC.length == 0) {
 			return false;
-		} else if (EnterpriseConstants.orderIdsC[indexOfMarket(service.getMarket())] == (R.string.enterprise_trading_market_sha)) {
+		} else if (EnterpriseConstants.orderIdsC[indexOfMarket(service.getCode())] == (R.string.enterprise_trading_market_sha)) {
 			return true;
 		}
 		return false;
@@ -284,7 +284,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 	private boolean isShMarket() {
 		if (EnterpriseConstants.orderIdsC.length == 0) {
 			return false;
-		} else if (EnterpriseConstants.orderIdsC[indexOfMarket(service.getMarket())] == (R.string.enterprise_trading_market_sh)) {
+		} else if (EnterpriseConstants.orderIdsC[indexOfMarket(service.getCode())] == (R.string.enterprise_trading_market_sh)) {
 			return true;
 		}
 		return false;
@@ -293,7 +293,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 	private boolean isSzaMarket() {
 		if (EnterpriseConstants.orderIdsC.length == 0) {
 			return false;
-		} else if (EnterpriseConstants.orderIdsC[indexOfMarket(service.getMarket())] == (R.string.enterprise_trading_market_sza)) {
+		} else if (EnterpriseConstants.orderIdsC[indexOfMarket(service.getCode())] == (R.string.enterprise_trading_market_sza)) {
 			return true;
 		}
 		return false;
@@ -302,7 +302,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 	private boolean isSzMarket() {
 		if (EnterpriseConstants.orderIdsC.length == 0) {
 			return false;
-		} else if (EnterpriseConstants.orderIdsC[indexOfMarket(service.getMarket())] == (R.string.enterprise_trading_market_sz)) {
+		} else if (EnterpriseConstants.orderIdsC[indexOfMarket(service.getCode())] == (R.string.enterprise_trading_market_sz)) {
 			return true;
 		}
 		return false;
@@ -311,7 +311,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 	private boolean isUsMarket() {
 		if (EnterpriseConstants.orderIdsC.length == 0) {
 			return false;
-		} else if (EnterpriseConstants.orderIdsC[indexOfMarket(service.getMarket())] == (R.string.enterprise_trading_market_us)) {
+		} else if (EnterpriseConstants.orderIdsC[indexOfMarket(service.getCode())] == (R.string.enterprise_trading_market_us)) {
 			return true;
 		}
 		return false;
@@ -333,7 +333,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 			progressDialog.show();
 			requestTask = new BaseActivity.RequestTask();
 			requestTask.execute(new String[] { "" + 57,
-					isSzaMarket() ? QuoteUrls.szSnapshotUrl(application.getUserInfo(), settings.getLanguage(), symbol) : QuoteUrls.shSnapshotUrl(application.getUserInfo(), settings.getLanguage(), symbol) });
+					isSzaMarket() ? DataFeed.getSnapshotQuoteSZUrl(application.getUserInfo(), settings.getPageSize(), symbol) : DataFeed.getSnapshotQuoteShUrl(application.getUserInfo(), settings.getPageSize(), symbol) });
 		} else {
 			inputSymbolText.setText(symbol);
 		}
@@ -347,7 +347,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 		MWinner application = (MWinner) getApplication();
 		requestTask = new BaseActivity.RequestTask();
 		requestTask.execute(new String[] { "" + 60,
-				isSza ? QuoteUrls.szSnapshotUrl(application.getUserInfo(), settings.getLanguage(), "0") : QuoteUrls.shSnapshotUrl(application.getUserInfo(), settings.getLanguage(), "0") });
+				isSza ? DataFeed.getSnapshotQuoteSZUrl(application.getUserInfo(), settings.getPageSize(), "0") : DataFeed.getSnapshotQuoteShUrl(application.getUserInfo(), settings.getPageSize(), "0") });
 	}
 
 	/**
@@ -357,7 +357,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 	private void requestOtherSnapshot() {
 		MWinner application = (MWinner) getApplication();
 		requestTask = new BaseActivity.RequestTask();
-		requestTask.execute(new String[] { "" + 58, QuoteUrls.delayedQuoteUrl(application, "0", settings.getLanguage()) });
+		requestTask.execute(new String[] { "" + 58, DataFeed.getDelayQuoteUrl(application, "0", settings.getPageSize()) });
 	}
 
 	/**
@@ -374,8 +374,8 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 	private void sendOrder(boolean queryOnly) {
 
 		ChartSettings setting = ((MWinner) EnterpriseTradingActivity.this.getApplication()).getUserInfo();
-		TradeRequest tradeRequest = super.createRequest().withListener(orderResponseListener);
-		tradeRequest.put(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
+		TradeRequest tradeRequest = super.getWebServer().createRequest(orderResponseListener);
+		tradeRequest.put(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
 		tradeRequest.put(0, super.getAccountNo());
 		tradeRequest.put(1, super.getSessionId());
 		if (isHkexMarket()) {
@@ -384,10 +384,10 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 		} else {
 			// SHA and SZA then overwrite key 28 with "CN". US and the remaining markets keep the
 			// market code.
-			tradeRequest.put(28, service.getMarket());
-			if ("US".equalsIgnoreCase(service.getMarket())) {
+			tradeRequest.put(28, service.getCode());
+			if ("US".equalsIgnoreCase(service.getCode())) {
 				tradeRequest.put(3, "NYSE");
-			} else if ("SHA".equalsIgnoreCase(service.getMarket()) || "SZA".equalsIgnoreCase(service.getMarket())) {
+			} else if ("SHA".equalsIgnoreCase(service.getCode()) || "SZA".equalsIgnoreCase(service.getCode())) {
 
 				tradeRequest.put(28, "CN");
 				tradeRequest.put(3, "MAMK");
@@ -395,7 +395,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 		}
 		tradeRequest.put(150, buyToggle.isChecked() ? "B" : "S");
 		// Markets other than HK always send order type L.
-		tradeRequest.put(152, isHkexMarket() ? service.getOrderType() : "L");
+		tradeRequest.put(152, isHkexMarket() ? service.getUnit() : "L");
 		tradeRequest.put(151, symbol);
 		// A non-clickable price box (order type O, see onItemSelected) sends price "0".
 		tradeRequest.put(101, findViewById(R.id.layout_trading_price).isClickable() ? priceValue : "0");
@@ -423,8 +423,8 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 			if (!inputSymbolText.getText().equals("") || forQuery) {
 				progressDialog.show();
 				if (fromPreset) {
-					TradeRequest tradeRequest = super.createRequest().withListener(positionListener);
-					tradeRequest.put(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
+					TradeRequest tradeRequest = super.getWebServer().createRequest(positionListener);
+					tradeRequest.put(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
 					tradeRequest.put(0, super.getAccountNo());
 					tradeRequest.put(1, super.getSessionId());
 					tradeRequest.put(54, super.getAccountType());
@@ -715,28 +715,28 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 			dialogState = 1;
 
 			// The previous dialog is cancelled so only one activeDialog is open at a time.
-			if (activeDialog != null) {
-				activeDialog.cancel();
+			if (currentDialog != null) {
+				currentDialog.cancel();
 			}
-			activeDialog = new Dialog(EnterpriseTradingActivity.this);
-			activeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			activeDialog.setContentView(R.layout.enterprise_trading_dialog);
+			currentDialog = new Dialog(EnterpriseTradingActivity.this);
+			currentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			currentDialog.setContentView(R.layout.enterprise_trading_dialog);
 			if (buyToggle.isChecked()) {
-				activeDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_bid_bg_color);
+				currentDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_bid_bg_color);
 			} else {
-				activeDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_ask_bg_color);
+				currentDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_ask_bg_color);
 			}
-			((TextView) activeDialog.findViewById(R.id.text_view_title)).setText(getString(R.string.enterprise_trading_confirm_order_title)
+			((TextView) currentDialog.findViewById(R.id.text_view_title)).setText(getString(R.string.enterprise_trading_confirm_order_title)
 					+ " - "
 					+ typeName);
 
-			LinearLayout mainLayout = (LinearLayout) activeDialog.findViewById(R.id.layout_list);
+			LinearLayout mainLayout = (LinearLayout) currentDialog.findViewById(R.id.layout_list);
 			LayoutInflater inflater = LayoutInflater.from(EnterpriseTradingActivity.this);
 
 			TextView tv = (TextView) inflater.inflate(R.layout.enterprise_trading_dialog_text_view, null);
 			tv.setText(getString(R.string.enterprise_trading_market)
 					+ " : "
-					+ getString(isHkexMarket() ? R.string.enterprise_trading_market_hk : EnterpriseConstants.orderIdsC[indexOfMarket(service.getMarket())]));
+					+ getString(isHkexMarket() ? R.string.enterprise_trading_market_hk : EnterpriseConstants.orderIdsC[indexOfMarket(service.getCode())]));
 			mainLayout.addView(tv);
 
 			tv = (TextView) inflater.inflate(R.layout.enterprise_trading_dialog_text_view, null);
@@ -776,10 +776,10 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				mainLayout.addView(tv);
 			}
 
-			activeDialog.findViewById(R.id.button_left).setOnClickListener(this);
-			activeDialog.findViewById(R.id.button_right).setOnClickListener(this);
-			activeDialog.setOnDismissListener(dialogPending());
-			activeDialog.show();
+			currentDialog.findViewById(R.id.button_left).setOnClickListener(this);
+			currentDialog.findViewById(R.id.button_right).setOnClickListener(this);
+			currentDialog.setOnDismissListener(dialogPending());
+			currentDialog.show();
 		}
 	}
 
@@ -821,7 +821,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 		// of the fields below is set in that case.
 		if (server != null) {
 			setContentView(R.layout.enterprise_trading);
-			super.setDialogTitle(getString(R.string.home_menu_enterprise_trading));
+			super.setTitleText(getString(R.string.home_menu_enterprise_trading));
 			installKeyboardListener();
 			quoteMeterText = (TextView) findViewById(R.id.text_view_quote_meter);
 			updateMethodText = (TextView) findViewById(R.id.text_view_update_method);
@@ -860,7 +860,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 					}
 					if (specifiedExchange.equalsIgnoreCase("HKEX") || specifiedExchange.equalsIgnoreCase("SHA") || specifiedExchange.equalsIgnoreCase("SZA")
 							|| specifiedExchange.equalsIgnoreCase("US")) {
-						service.setMarket(specifiedExchange);
+						service.setCode(specifiedExchange);
 					} else {
 						showError(getString(R.string.incorrect_code));
 					}
@@ -889,14 +889,14 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 					// An HK code makes this a position-based order. fromPreset adds an All row to
 					// the sell list, and validateAndQuery fetches positions (509) before the
 					// quote.
-					settings.addCode(initCode);
+					settings.addRecentCode(initCode);
 					AppUtils.broadcastLatestCode(this, "" + initCode);
-					ChartSettingsStore.saveCodes(this, settings);
+					ChartSettingsStore.saveRecentCodes(this, settings);
 					fromPreset = true;
-					service.setMarket("HKEX");
+					service.setCode("HKEX");
 				}
 
-				SettingsStore.saveMarket(EnterpriseTradingActivity.this, service);
+				SettingsStore.saveTradingMarket(EnterpriseTradingActivity.this, service);
 			}
 
 			// password dialog
@@ -970,7 +970,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				findViewById(R.id.layout_trading_market).setOnClickListener(this);
 				// switchMarket relies on marketText, refreshButton, nameText and inputSymbolText,
 				// all looked up above.
-				switchMarket(indexOfMarket(service.getMarket()));
+				switchMarket(indexOfMarket(service.getCode()));
 				Intent intent1 = getIntent(); // gets the previously created
 												// intent
 				Bundle input = intent1.getBundleExtra("bundle");
@@ -1010,7 +1010,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 			typeSpinner.setOnItemSelectedListener(this);
 			// Restores the saved order type. A code that is unknown or filtered out selects the
 			// first entry.
-			typeSpinner.setSelection(indexOfSymbolType(service.getOrderType()));
+			typeSpinner.setSelection(indexOfSymbolType(service.getUnit()));
 
 			// Each list starts with a single "0" placeholder. An adapter count of 1 therefore
 			// means there are no real choices yet. The getCount() <= 1 checks in the select and
@@ -1049,9 +1049,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 		if (parent == typeSpinner) {
 			// typeNames and typeCodes are parallel, so the spinner position indexes both.
-			service.setOrderType(typeCodes[pos]);
-			SettingsStore.saveOrderType(EnterpriseTradingActivity.this, service);
-			tradingTypeText.setText(typeNameOf(service.getOrderType()));
+			service.setUnit(typeCodes[pos]);
+			SettingsStore.saveTradingType(EnterpriseTradingActivity.this, service);
+			tradingTypeText.setText(typeNameOf(service.getUnit()));
 			// Type O disables price entry. sendOrder and the confirm path then send price "0", and
 			// showOrderConfirmDialog leaves out the price and amount rows.
 			if (typeCodes[pos].equals("O")) {
@@ -1113,9 +1113,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 			MWinner app = (MWinner) EnterpriseTradingActivity.this.getApplication();
 			requestTask = new BaseActivity.RequestTask();
 			if (app.isLoggedIn()) {
-				requestTask.execute(new String[] { "" + 26, QuoteUrls.realtimeQuoteUrl(app, "" + code, settings.getLanguage()) });
+				requestTask.execute(new String[] { "" + 26, DataFeed.getRealTimeQuoteUrl(app, "" + code, settings.getPageSize()) });
 			} else {
-				requestTask.execute(new String[] { "" + 0, QuoteUrls.delayedQuoteUrl(app, "" + code, settings.getLanguage()) });
+				requestTask.execute(new String[] { "" + 0, DataFeed.getDelayQuoteUrl(app, "" + code, settings.getPageSize()) });
 			}
 			return true;
 		}
@@ -1256,9 +1256,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				dialog.dismiss();
 				// Only a different market is saved and rebuilt. Picking the current one just
 				// closes the list.
-				if (which != indexOfMarket(service.getMarket())) {
-					service.setMarket(EnterpriseConstants.orderNames[which]);
-					SettingsStore.saveMarket(EnterpriseTradingActivity.this, service);
+				if (which != indexOfMarket(service.getCode())) {
+					service.setCode(EnterpriseConstants.orderNames[which]);
+					SettingsStore.saveTradingMarket(EnterpriseTradingActivity.this, service);
 					switchMarket(which);
 				}
 				// SHA and SZA hide the company name in poweredByView; every other market shows it.
@@ -1276,21 +1276,21 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				// Reached from the password dialog's OK. Sends request 519 with the typed password
 				// under key 155. A clean reply to orderResultListener opens the confirmation
 				// dialog.
-				TradeRequest tradeRequest = super.createRequest().withListener(orderResultListener);
-				tradeRequest.put(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
+				TradeRequest tradeRequest = super.getWebServer().createRequest(orderResultListener);
+				tradeRequest.put(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
 				tradeRequest.put(0, super.getAccountNo());
 				tradeRequest.put(155, passwordEdit.getText().toString());
 				if (isHkexMarket()) {
 					tradeRequest.put(28, "HK");
 					tradeRequest.put(3, "HKEx");
 				} else {
-					tradeRequest.put(28, service.getMarket());
-					if ("US".equalsIgnoreCase(service.getMarket())) {
+					tradeRequest.put(28, service.getCode());
+					if ("US".equalsIgnoreCase(service.getCode())) {
 						tradeRequest.put(3, "NYSE");
 					}
 				}
 				tradeRequest.put(150, buyToggle.isChecked() ? "B" : "S");
-				tradeRequest.put(152, isHkexMarket() ? service.getOrderType() : "L");
+				tradeRequest.put(152, isHkexMarket() ? service.getUnit() : "L");
 				tradeRequest.put(151, symbol);
 				if (findViewById(R.id.layout_trading_price).isClickable()) {
 					tradeRequest.put(101, priceValue);
@@ -1379,24 +1379,24 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 					// opens the confirmation dialog. Request 501 is then sent from that dialog's
 					// right button, and orderResponseListener shows its reply with the order
 					// reference.
-					TradeRequest tradeRequest = super.createRequest().withListener(orderResultListener);
-					tradeRequest.put(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
+					TradeRequest tradeRequest = super.getWebServer().createRequest(orderResultListener);
+					tradeRequest.put(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
 					tradeRequest.put(0, super.getAccountNo());
 					tradeRequest.put(155, super.getSessionId());
 					if (isHkexMarket()) {
 						tradeRequest.put(28, "HK");
 						tradeRequest.put(3, "HKEx");
 					} else {
-						tradeRequest.put(28, service.getMarket());
-						if ("US".equalsIgnoreCase(service.getMarket())) {
+						tradeRequest.put(28, service.getCode());
+						if ("US".equalsIgnoreCase(service.getCode())) {
 							tradeRequest.put(3, "NYSE");
-						} else if ("SHA".equalsIgnoreCase(service.getMarket()) || "SZA".equalsIgnoreCase(service.getMarket())) {
+						} else if ("SHA".equalsIgnoreCase(service.getCode()) || "SZA".equalsIgnoreCase(service.getCode())) {
 							tradeRequest.put(28, "CN");
 							tradeRequest.put(3, "MAMK");
 						}
 					}
 					tradeRequest.put(150, buyToggle.isChecked() ? "B" : "S");
-					tradeRequest.put(152, isHkexMarket() ? service.getOrderType() : "L");
+					tradeRequest.put(152, isHkexMarket() ? service.getUnit() : "L");
 					tradeRequest.put(151, symbol);
 					tradeRequest.put(101, findViewById(R.id.layout_trading_price).isClickable() ? priceValue : "0");
 					tradeRequest.put(102, qtyValue);
@@ -1409,17 +1409,17 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				return;
 			case R.id.layout_trading_market:
 				dialogState = 7;
-				if (activeDialog != null) {
-					activeDialog.cancel();
+				if (currentDialog != null) {
+					currentDialog.cancel();
 				}
 				AlertDialog.Builder builder7 = new AlertDialog.Builder(EnterpriseTradingActivity.this).setTitle(getString(R.string.enterprise_trading_market)).setSingleChoiceItems(
 						marketAdapter,
-						indexOfMarket(service.getMarket()),
+						indexOfMarket(service.getCode()),
 						this);
 
-				activeDialog = builder7.create();
-				activeDialog.setOnDismissListener(dialogPending());
-				activeDialog.show();
+				currentDialog = builder7.create();
+				currentDialog.setOnDismissListener(dialogPending());
+				currentDialog.show();
 				return;
 			case R.id.button_buy:
 				selectSide(0);
@@ -1437,24 +1437,24 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				return;
 			case R.id.button_left:
 				// dismiss dialog
-				if (activeDialog != null) {
-					activeDialog.cancel();
+				if (currentDialog != null) {
+					currentDialog.cancel();
 				}
 				return;
 			case R.id.button_right:
 				// confirm dialog
 				if (dialogState == 1) {
-					if (activeDialog != null) {
-						activeDialog.cancel();
+					if (currentDialog != null) {
+						currentDialog.cancel();
 					}
 					requestQuote();
 				} else if (dialogState == 2) { // order response go to order
 												// status
-					if (activeDialog != null) {
+					if (currentDialog != null) {
 						// The dismiss listener is cleared first, so cancelling this dialog skips
 						// the dismissal handling before the order status screen opens.
-						activeDialog.setOnDismissListener(null);
-						activeDialog.cancel();
+						currentDialog.setOnDismissListener(null);
+						currentDialog.cancel();
 					}
 					AppUtils.startActivity(EnterpriseTradingActivity.this, EnterpriseOrderStatusActivity.class, true);
 				}
@@ -1467,17 +1467,17 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				if ((isShaMarket() || isSzaMarket())
 						&& priceAdapter.getCount() > 1) {
 					dialogState = 4;
-					if (activeDialog != null) {
-						activeDialog.cancel();
+					if (currentDialog != null) {
+						currentDialog.cancel();
 					}
-					activeDialog = new AlertDialog.Builder(EnterpriseTradingActivity.this)
+					currentDialog = new AlertDialog.Builder(EnterpriseTradingActivity.this)
 							.setTitle(getString(R.string.enterprise_trading_price))
 							.setSingleChoiceItems(priceAdapter, priceIndex, this)
 							.setPositiveButton(R.string.edit, this)
 							.setNegativeButton(R.string.cancel, this)
 							.create();
-					activeDialog.setOnDismissListener(dialogPending());
-					activeDialog.show();
+					currentDialog.setOnDismissListener(dialogPending());
+					currentDialog.show();
 					findViewById(R.id.layout_focus).requestFocus();
 				} else {
 					dialogState = 6;
@@ -1497,18 +1497,18 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				// straight to manual entry (state 5).
 				if ((isShaMarket() || isSzaMarket()) && ((buyToggle.isChecked() && buyQtyAdapter.getCount() > 1) || (sellToggle.isChecked() && sellQtyAdapter.getCount() > 1))) {
 					dialogState = 3;
-					if (activeDialog != null) {
-						activeDialog.cancel();
+					if (currentDialog != null) {
+						currentDialog.cancel();
 					}
-					activeDialog = new AlertDialog.Builder(EnterpriseTradingActivity.this).setTitle(getString(R.string.enterprise_trading_qty)).setSingleChoiceItems(
+					currentDialog = new AlertDialog.Builder(EnterpriseTradingActivity.this).setTitle(getString(R.string.enterprise_trading_qty)).setSingleChoiceItems(
 							buyToggle.isChecked() ? buyQtyAdapter : sellQtyAdapter,
 							buyToggle.isChecked() ? buyQtyIndex : sellQtyIndex,
 							this)
 							.setPositiveButton(R.string.edit, this)
 							.setNegativeButton(R.string.cancel, this)
 							.create();
-					activeDialog.setOnDismissListener(dialogPending());
-					activeDialog.show();
+					currentDialog.setOnDismissListener(dialogPending());
+					currentDialog.show();
 				} else {
 					dialogState = 5;
 					qtyEditText = (EditText) LayoutInflater.from(EnterpriseTradingActivity.this).inflate(R.layout.enterprise_edit_text_trading_qty, null);
@@ -1529,27 +1529,27 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				// is refreshed so a later tap can build the ladder.
 				if (SpreadManager.getInstance().hasNoSpread(currentQuote.getKey())) {
 					dialogState = 10;
-					if (activeDialog != null) {
-						activeDialog.cancel();
+					if (currentDialog != null) {
+						currentDialog.cancel();
 					}
-					activeDialog = new AlertDialog.Builder(EnterpriseTradingActivity.this).setTitle(getString(R.string.error)).setMessage(getString(R.string.error_spread_info_missing))
+					currentDialog = new AlertDialog.Builder(EnterpriseTradingActivity.this).setTitle(getString(R.string.error)).setMessage(getString(R.string.error_spread_info_missing))
 							.setPositiveButton(R.string.ok, this)
 							.create();
-					activeDialog.setOnDismissListener(dialogPending());
-					activeDialog.show();
+					currentDialog.setOnDismissListener(dialogPending());
+					currentDialog.show();
 					// refresh the spread table
 					SpreadManager.getInstance().refresh();
 				} else {
 					dialogState = 4;
-					if (activeDialog != null) {
-						activeDialog.cancel();
+					if (currentDialog != null) {
+						currentDialog.cancel();
 					}
-					activeDialog = new AlertDialog.Builder(EnterpriseTradingActivity.this).setTitle(getString(R.string.enterprise_trading_price)).setSingleChoiceItems(priceAdapter, priceIndex, this)
+					currentDialog = new AlertDialog.Builder(EnterpriseTradingActivity.this).setTitle(getString(R.string.enterprise_trading_price)).setSingleChoiceItems(priceAdapter, priceIndex, this)
 							.setPositiveButton(R.string.edit, this)
 							.setNegativeButton(R.string.cancel, this)
 							.create();
-					activeDialog.setOnDismissListener(dialogPending());
-					activeDialog.show();
+					currentDialog.setOnDismissListener(dialogPending());
+					currentDialog.show();
 				}
 				return;
 			case R.id.layout_trading_qty:
@@ -1557,18 +1557,18 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				// placeholder, the tap does nothing.
 				if (buyToggle.isChecked() ? buyQtyAdapter.getCount() > 1 : sellQtyAdapter.getCount() > 1) {
 					dialogState = 3;
-					if (activeDialog != null) {
-						activeDialog.cancel();
+					if (currentDialog != null) {
+						currentDialog.cancel();
 					}
-					activeDialog = new AlertDialog.Builder(EnterpriseTradingActivity.this).setTitle(getString(R.string.enterprise_trading_qty)).setSingleChoiceItems(
+					currentDialog = new AlertDialog.Builder(EnterpriseTradingActivity.this).setTitle(getString(R.string.enterprise_trading_qty)).setSingleChoiceItems(
 							buyToggle.isChecked() ? buyQtyAdapter : sellQtyAdapter,
 							buyToggle.isChecked() ? buyQtyIndex : sellQtyIndex,
 							this)
 							.setPositiveButton(R.string.edit, this)
 							.setNegativeButton(R.string.cancel, this)
 							.create();
-					activeDialog.setOnDismissListener(dialogPending());
-					activeDialog.show();
+					currentDialog.setOnDismissListener(dialogPending());
+					currentDialog.show();
 				}
 				return;
 
@@ -1702,7 +1702,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 	}
 
 	@Override
-	public List<?> parseResponse(String signature, String rawData) {
+	public List<?> requestData(String signature, String rawData) {
 		// Signature 56 uses only the first file, group and record. Their unit fields are read in a
 		// fixed order, so adding or removing a field shifts every later one.
 		if (signature.equals("56")) {
@@ -1984,11 +1984,11 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 			}
 			return result;
 		}
-		return super.parseResponse(signature, rawData);
+		return super.requestData(signature, rawData);
 	}
 
 	@Override
-	public void onResponse(String signature, List<?> result) {
+	public void onDataReceived(String signature, List<?> result) {
 		// 56 and 50 both produce US quotes. An empty list ends in the incorrect-code toast.
 		if (signature.equals("56") || signature.equals("50")) {
 			if (result.size() != 0) {
@@ -2165,9 +2165,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 					// The key is normalised with the "00000" pattern before it is stored.
 					// Integer.parseInt then requires it to be numeric.
 					currentQuote.setKey(AppUtils.formatString(quote.getKey(), "00000"));
-					settings.addCode(Integer.parseInt(currentQuote.getKey()));
+					settings.addRecentCode(Integer.parseInt(currentQuote.getKey()));
 					AppUtils.broadcastLatestCode(this, currentQuote.getKey());
-					ChartSettingsStore.saveCodes(this, settings);
+					ChartSettingsStore.saveRecentCodes(this, settings);
 					ChartSettings setting = ((MWinner) EnterpriseTradingActivity.this.getApplication()).getUserInfo();
 					if (setting != null && setting.getSelectedIndex() == 1) {
 						if (quote.getMessage() != null) {
@@ -2365,14 +2365,14 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 	public void updateChangeColors(MarketQuote2 bean) {
 		// update last price color
 		if (bean.getChangeValue() > 0) {
-			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.riseColors[(settings.getColorScheme())][(settings.getColorMode())]));
-			riseDropText.setTextColor(getResources().getColor(ResourceMappings.riseColors[(settings.getColorScheme())][(settings.getColorMode())]));
+			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[(settings.getColumnCount())][(settings.getRowCount())]));
+			riseDropText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[(settings.getColumnCount())][(settings.getRowCount())]));
 		} else if (bean.getChangeValue() < 0) {
-			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.dropColors[settings.getColorScheme()][(settings.getColorMode())]));
-			riseDropText.setTextColor(getResources().getColor(ResourceMappings.dropColors[settings.getColorScheme()][(settings.getColorMode())]));
+			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColumnCount()][(settings.getRowCount())]));
+			riseDropText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColumnCount()][(settings.getRowCount())]));
 		} else {
-			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.flatColors[(settings.getColorScheme())]));
-			riseDropText.setTextColor(getResources().getColor(ResourceMappings.flatColors[(settings.getColorScheme())]));
+			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[(settings.getColumnCount())]));
+			riseDropText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[(settings.getColumnCount())]));
 		}
 	}
 
@@ -2386,14 +2386,14 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 		TextView riseDropText = (TextView) findViewById(R.id.text_view_rise_drop_other);
 		// update last price color
 		if (value > 0) {
-			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.riseColors[(settings.getColorScheme())][(settings.getColorMode())]));
-			riseDropText.setTextColor(getResources().getColor(ResourceMappings.riseColors[(settings.getColorScheme())][(settings.getColorMode())]));
+			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[(settings.getColumnCount())][(settings.getRowCount())]));
+			riseDropText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[(settings.getColumnCount())][(settings.getRowCount())]));
 		} else if (value < 0) {
-			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.dropColors[(settings.getColorScheme())][(settings.getColorMode())]));
-			riseDropText.setTextColor(getResources().getColor(ResourceMappings.dropColors[(settings.getColorScheme())][(settings.getColorMode())]));
+			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[(settings.getColumnCount())][(settings.getRowCount())]));
+			riseDropText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[(settings.getColumnCount())][(settings.getRowCount())]));
 		} else {
-			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.flatColors[(settings.getColorScheme())]));
-			riseDropText.setTextColor(getResources().getColor(ResourceMappings.flatColors[(settings.getColorScheme())]));
+			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[(settings.getColumnCount())]));
+			riseDropText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[(settings.getColumnCount())]));
 		}
 	}
 
@@ -2404,7 +2404,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 		// handlePositions touches views, so it is posted to the UI thread, and it is skipped once
 		// the activity is finishing.
 		@Override
-			public void onSuccess(TradeRequest request, final Object obj)
+			public void onResult(TradeRequest request, final Object obj)
 			{
 			if (obj instanceof SeriesData) {
 				TradeResponse result = (SeriesData) obj;
@@ -2470,7 +2470,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 		// Reply to request 519. An error is shown with getName() appended when it is present; a
 		// clean reply opens the confirmation dialog.
 		@Override
-		public void onSuccess(TradeRequest request, Object obj)
+		public void onResult(TradeRequest request, Object obj)
 			{
 			if (obj instanceof TradeMarker) {
 				final TradeMarker result = (TradeMarker) obj;
@@ -2514,7 +2514,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 		// a state 2 dialog, whose right button opens the order status screen. getName() must be
 		// non-null on error replies.
 		@Override
-		public void onSuccess(TradeRequest request, Object obj)
+		public void onResult(TradeRequest request, Object obj)
 			{
 			if (obj instanceof MetaData) {
 				final MetaData result = (MetaData) obj;
@@ -2538,34 +2538,34 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 							if (dialogState == 2) {
 								String title = buyToggle.isChecked() ? getString(R.string.enterprise_trading_buy_order_received)
 										: getString(R.string.enterprise_trading_sell_order_received);
-								if (activeDialog != null) {
-									activeDialog.cancel();
+								if (currentDialog != null) {
+									currentDialog.cancel();
 								}
-								activeDialog = new Dialog(EnterpriseTradingActivity.this);
-								activeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-								activeDialog.setContentView(R.layout.enterprise_trading_dialog);
+								currentDialog = new Dialog(EnterpriseTradingActivity.this);
+								currentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+								currentDialog.setContentView(R.layout.enterprise_trading_dialog);
 								if (buyToggle.isChecked()) {
-									activeDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_bid_bg_color);
+									currentDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_bid_bg_color);
 								} else {
-									activeDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_ask_bg_color);
+									currentDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_ask_bg_color);
 								}
-								((TextView) activeDialog.findViewById(R.id.text_view_title)).setText(title);
+								((TextView) currentDialog.findViewById(R.id.text_view_title)).setText(title);
 
-								LinearLayout mainLayout = (LinearLayout) activeDialog.findViewById(R.id.layout_list);
+								LinearLayout mainLayout = (LinearLayout) currentDialog.findViewById(R.id.layout_list);
 								LayoutInflater inflater = LayoutInflater.from(EnterpriseTradingActivity.this);
 
 								TextView tv = (TextView) inflater.inflate(R.layout.enterprise_trading_dialog_text_view, null);
 								tv.setText(getString(R.string.enterprise_trading_order_ref_no) + " : " + orderRefNo);
 								mainLayout.addView(tv);
 
-								Button left = (Button) activeDialog.findViewById(R.id.button_left);
+								Button left = (Button) currentDialog.findViewById(R.id.button_left);
 								left.setText(R.string.confirm);
 								left.setOnClickListener(EnterpriseTradingActivity.this);
-								Button right = (Button) activeDialog.findViewById(R.id.button_right);
+								Button right = (Button) currentDialog.findViewById(R.id.button_right);
 								right.setText(R.string.enterprise_trading_view_order);
 								right.setOnClickListener(EnterpriseTradingActivity.this);
-								activeDialog.setOnDismissListener(dialogPending());
-								activeDialog.show();
+								currentDialog.setOnDismissListener(dialogPending());
+								currentDialog.show();
 							}
 						}
 					});

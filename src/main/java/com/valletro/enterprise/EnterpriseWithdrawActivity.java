@@ -62,7 +62,7 @@ public class EnterpriseWithdrawActivity extends EnterpriseBaseActivity
 						@Override
 						public void run() {
 
-							showMessage(getResources().getString(R.string.enterprise_trading_withdraw_success_message));
+							showMessageDialog(null, getResources().getString(R.string.enterprise_trading_withdraw_success_message));
 
 						}
 					});
@@ -99,7 +99,7 @@ public class EnterpriseWithdrawActivity extends EnterpriseBaseActivity
 			currency = "RMB";
 		}
 
-		TradeRequest request = getTradeService().newRequest(responseListener);
+		TradeRequest request = getWebServer().createRequest(responseListener);
 		request.setProperty(0, getAccountNo());
 		request.setProperty(601, currency);
 		// Fields are sent as raw text; only emptiness is checked, in onClick.
@@ -159,14 +159,14 @@ public class EnterpriseWithdrawActivity extends EnterpriseBaseActivity
 
 				if (heightDiff > pixelsFor100dp) {
 					if (!keyboardVisible) {
-						if (footerView != null)
-							footerView.setVisibility(View.GONE);
+						if (mainMenuBar != null)
+							mainMenuBar.setVisibility(View.GONE);
 					}
 					keyboardVisible = true;
 				} else {
 					if (keyboardVisible) {
-						if (footerView != null)
-							footerView.setVisibility(View.VISIBLE);
+						if (mainMenuBar != null)
+							mainMenuBar.setVisibility(View.VISIBLE);
 						keyboardVisible = false;
 					}
 				}
@@ -203,11 +203,11 @@ public class EnterpriseWithdrawActivity extends EnterpriseBaseActivity
 						|| bankCodeEdit.getText().toString().equals("")
 						|| bankAccountEdit.getText().toString().equals("")) {
 					if (amountEdit.getText().toString().equals(""))
-						showMessage(getResources().getString(R.string.enterprise_trading_input_amount_empty));
+						showMessageDialog(null, getResources().getString(R.string.enterprise_trading_input_amount_empty));
 					else if (bankCodeEdit.getText().toString().equals(""))
-						showMessage(getResources().getString(R.string.enterprise_trading_input_bank_code_empty));
+						showMessageDialog(null, getResources().getString(R.string.enterprise_trading_input_bank_code_empty));
 					else
-						showMessage(getResources().getString(R.string.enterprise_trading_input_bank_account_empty));
+						showMessageDialog(null, getResources().getString(R.string.enterprise_trading_input_bank_account_empty));
 				} else
 					submitWithdraw();
 				break;
@@ -226,7 +226,7 @@ public class EnterpriseWithdrawActivity extends EnterpriseBaseActivity
 			AppUtils.openMainMenu(this, 101, false);
 		} else {
 			setContentView(R.layout.enterprise_fund_withdraw);
-			super.setToolbarTitle(getString(R.string.enterprise_trading_withdraw));
+			super.setTitleText(getString(R.string.enterprise_trading_withdraw));
 
 			bindViews();
 			initCurrencyOptions();

@@ -140,8 +140,8 @@ public class BidAskView extends LinearLayout implements ChartWebView.ChartWebVie
 		}
 		priceArrow = (ImageView) findViewById(R.id.image_view_price_arrow);
 		chartWebView = (ChartWebView) findViewById(R.id.web_view_chart);
-		// colorIndex must also index chartBackgroundColors.
-		chartWebView.setBackgroundColor(getResources().getColor(ResourceMappings.chartBackgroundColors[colorIndex]));
+		// colorIndex must also index whiteBlackColors.
+		chartWebView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[colorIndex]));
 		chartWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		chartWebView.setChartWebViewEventListener(this);
 

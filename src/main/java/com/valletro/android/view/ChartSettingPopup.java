@@ -12,8 +12,8 @@ import android.widget.ToggleButton;
 import com.valletro.abci.hk.R;
 
 import app.common.ResourceMappings;
-import lib.chart.core.ChartUtil;
-import lib.chart.core.setting.ChartSetting;
+import app.common.AppUtils;
+import app.quote.ReportLayout;
 
 import java.util.HashMap;
 
@@ -29,15 +29,15 @@ public class ChartSettingPopup extends PopupWindow {
 	private ToggleButton volumeToggle;
 	private HashMap<Integer, Integer> checkIndexMap;
 	
-	public ChartSettingPopup(Context context, View contentView, int w, int h, ChartSetting param) {
+	public ChartSettingPopup(Context context, View contentView, int w, int h, ReportLayout param) {
 		this(context, contentView, w, h, param, false);
 	}
 	
-	public ChartSettingPopup(Context context, View contentView, int w, int h, ChartSetting param, boolean tablet) {
+	public ChartSettingPopup(Context context, View contentView, int w, int h, ReportLayout param, boolean tablet) {
 		this(context, contentView, w, h, param, tablet, false);
 	}
 	
-	public ChartSettingPopup(Context context, View contentView, int w, int h, ChartSetting param, boolean tablet, boolean android) {
+	public ChartSettingPopup(Context context, View contentView, int w, int h, ReportLayout param, boolean tablet, boolean android) {
 		super(contentView, w, h);
 		
 		buttons[0] = (Button) contentView.findViewById(R.id.button_ok);
@@ -63,40 +63,40 @@ public class ChartSettingPopup extends PopupWindow {
 		checkIndexMap.put(5, 1);
 		checkIndexMap.put(2, 2);
 		
-		// The android flag wins over tablet. Each branch reads its own group of ChartSetting
+		// The android flag wins over tablet. Each branch reads its own group of ReportLayout
 		// getters, so the three sets of settings stay independent.
 		if (android) {
-			setPeriodType(param.getAndroidPeriodType());
-			setCheckedIndex(param.getAndroidChartStyle());
-			setVolumeChecked(param.isAndroidVolumeOn());
-			setMainChartType(param.getAndroidMainChartType());
-			setSubChartTypes(param.getAndroidSubChartType1(), param.getAndroidSubChartType2(), param.getAndroidSubChartType3());
-			updateFirstSetting(param.getAndroidMainChartType(), param.getAndroidMainChartParams());
-			updateSetting(3, param.getAndroidSubChartType1(), param.getAndroidSubChartParams1());
-			updateSetting(4, param.getAndroidSubChartType2(), param.getAndroidSubChartParams2());
-			updateSetting(5, param.getAndroidSubChartType3(), param.getAndroidSubChartParams3());
+			setPeriodType(param.getTotalLength());
+			setCheckedIndex(param.getFlags());
+			setVolumeChecked(param.isSelectable());
+			setMainChartType(param.getSpacing());
+			setSubChartTypes(param.getScale(), param.getSelectedColumn(), param.getItemCount());
+			updateFirstSetting(param.getSpacing(), param.getFooterRows());
+			updateSetting(3, param.getScale(), param.getRowsLevel3());
+			updateSetting(4, param.getSelectedColumn(), param.getCenterColumns());
+			updateSetting(5, param.getItemCount(), param.getSummaryRows());
 		}
 		else if (tablet) {
-			setPeriodType(param.getTabletPeriodType());
-			setCheckedIndex(param.getTabletChartStyle());
-			setVolumeChecked(param.isTabletVolumeOn());
-			setMainChartType(param.getTabletMainChartType());
-			setSubChartTypes(param.getTabletSubChartType1(), param.getTabletSubChartType2(), param.getTabletSubChartType3());
-			updateFirstSetting(param.getTabletMainChartType(), param.getTabletMainChartParams());
-			updateSetting(3, param.getTabletSubChartType1(), param.getTabletSubChartParams1());
-			updateSetting(4, param.getTabletSubChartType2(), param.getTabletSubChartParams2());
-			updateSetting(5, param.getTabletSubChartType3(), param.getTabletSubChartParams3());
+			setPeriodType(param.getEndIndex());
+			setCheckedIndex(param.getHeight());
+			setVolumeChecked(param.isEnabled());
+			setMainChartType(param.getMargin());
+			setSubChartTypes(param.getHeightHint(), param.getSelectedRow(), param.getGroupCount());
+			updateFirstSetting(param.getMargin(), param.getBodyRows());
+			updateSetting(3, param.getHeightHint(), param.getRowsLevel2());
+			updateSetting(4, param.getSelectedRow(), param.getRightColumns());
+			updateSetting(5, param.getGroupCount(), param.getAltRows());
 		}
 		else {
-			setPeriodType(param.getPeriodType());
-			setCheckedIndex(param.getChartStyle());
-			setVolumeChecked(param.isVolumeOn());
-			setMainChartType(param.getMainChartType());
-			setSubChartTypes(param.getSubChartType1(), param.getSubChartType2(), param.getSubChartType3());	
-			updateFirstSetting(param.getMainChartType(), param.getMainChartParams());
-			updateSetting(3, param.getSubChartType1(), param.getSubChartParams1());
-			updateSetting(4, param.getSubChartType2(), param.getSubChartParams2());
-			updateSetting(5, param.getSubChartType3(), param.getSubChartParams3());
+			setPeriodType(param.getStartIndex());
+			setCheckedIndex(param.getWidth());
+			setVolumeChecked(param.isVisible());
+			setMainChartType(param.getPadding());
+			setSubChartTypes(param.getWidthHint(), param.getPageIndex(), param.getSectionCount());	
+			updateFirstSetting(param.getPadding(), param.getHeaderRows());
+			updateSetting(3, param.getWidthHint(), param.getRowsLevel1());
+			updateSetting(4, param.getPageIndex(), param.getLeftColumns());
+			updateSetting(5, param.getSectionCount(), param.getExtraRows());
 		}
 	}
 	
@@ -121,7 +121,7 @@ public class ChartSettingPopup extends PopupWindow {
 	 * table throws.
 	 */
 	public void updateFirstSetting(int type, String[][] volume) {
-		if (volume[ChartUtil.mainChartTypeIndex(type)] == null) {
+		if (volume[AppUtils.findOrderIndex(type)] == null) {
 			buttons[2].setEnabled(false);
 			buttons[2].setBackgroundResource(R.drawable.chartsetting_setnum_disabled);
 			buttons[2].setTextColor(Color.GRAY);
@@ -138,7 +138,7 @@ public class ChartSettingPopup extends PopupWindow {
 	 * looked up by sub chart type index, with the same enable rule as the main chart.
 	 */
 	public void updateSetting(int index, int type, String[][] volume) {
-		if (volume[ChartUtil.subChartTypeIndex(type)] == null) {
+		if (volume[AppUtils.findSecondaryIndex(type)] == null) {
 			buttons[index].setEnabled(false);
 			buttons[index].setBackgroundResource(R.drawable.chartsetting_setnum_disabled);
 			buttons[index].setTextColor(Color.GRAY);
@@ -178,7 +178,7 @@ public class ChartSettingPopup extends PopupWindow {
 	 * R.array.main_chart_type.
 	 */
 	public void setMainChartType(int type) {
-		int index = ChartUtil.mainChartTypeIndex(type);
+		int index = AppUtils.findOrderIndex(type);
 		TextView textView = (TextView) typeButtons[0].findViewById(R.id.text);
 		String[] values = this.getContentView().getResources().getStringArray(R.array.main_chart_type);
 		textView.setText(values[index]);
@@ -190,14 +190,14 @@ public class ChartSettingPopup extends PopupWindow {
 	 * the lookup goes out of range.
 	 */
 	public void setPeriodType(int type) {
-		int index = ChartUtil.periodPart(type, 0);
+		int index = AppUtils.findGroupIndex(type, 0);
 		TextView textView = (TextView) periodButtons[0].findViewById(R.id.text);
 		String[] values = this.getContentView().getResources().getStringArray(R.array.period_type_list);
 		textView.setText(values[index]);
 		
 		// period value
 		int resource = ResourceMappings.periodListArrays[index];
-		index = ChartUtil.periodPart(type, 1);
+		index = AppUtils.findGroupIndex(type, 1);
 		textView = (TextView) periodButtons[1].findViewById(R.id.text);
 		values = this.getContentView().getResources().getStringArray(resource);
 		textView.setText(values[index]);
@@ -207,17 +207,17 @@ public class ChartSettingPopup extends PopupWindow {
 	 * Sub charts 1 to 3 map in order to type buttons 1 to 3.
 	 */
 	public void setSubChartTypes(int type1, int type2, int type3) {
-		int index = ChartUtil.subChartTypeIndex(type1);
+		int index = AppUtils.findSecondaryIndex(type1);
 		TextView textView = (TextView) typeButtons[1].findViewById(R.id.text);
 		String[] values = this.getContentView().getResources().getStringArray(R.array.sub_chart_type);
 		textView.setText(values[index]);
 		
-		index = ChartUtil.subChartTypeIndex(type2);
+		index = AppUtils.findSecondaryIndex(type2);
 		textView = (TextView) typeButtons[2].findViewById(R.id.text);
 		values = this.getContentView().getResources().getStringArray(R.array.sub_chart_type);
 		textView.setText(values[index]);
 		
-		index = ChartUtil.subChartTypeIndex(type3);
+		index = AppUtils.findSecondaryIndex(type3);
 		textView = (TextView) typeButtons[3].findViewById(R.id.text);
 		values = this.getContentView().getResources().getStringArray(R.array.sub_chart_type);
 		textView.setText(values[index]);

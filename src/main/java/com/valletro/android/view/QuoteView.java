@@ -19,7 +19,7 @@ import app.quote.DetailSection;
 import app.quote.MarketQuote2;
 import app.quote.ViewState;
 
-public class TeletextQuoteView extends LinearLayout implements ChartWebView.ChartWebViewEventListener {
+public class QuoteView extends LinearLayout implements ChartWebView.ChartWebViewEventListener {
 	private View bidButton;
 	private View askButton;
 	private boolean dataFlash = false;
@@ -53,7 +53,7 @@ public class TeletextQuoteView extends LinearLayout implements ChartWebView.Char
 	private String underlyingSymbol = null;
 	private ChartWebView.ChartWebViewEventListener eventListener;
 
-	public TeletextQuoteView(Context context, ViewState viewState) {
+	public QuoteView(Context context, ViewState viewState) {
 		super(context);
 		
 		pageSize = viewState.getPageSize();
@@ -105,7 +105,7 @@ public class TeletextQuoteView extends LinearLayout implements ChartWebView.Char
 		bubblePopupButton = (ImageView) findViewById(R.id.image_view_bubble_popup_button);
 		auctionView = (TextView) findViewById(R.id.text_view_auction);
 		
-		// The order of QUOTE_ITEM_IDS fixes the row index that bindData and updateQuote use. Index
+		// The order of QUOTE_ITEM_IDS fixes the row index that setData and updateData use. Index
 		// 12 is the underlying or cap row, 14 is spread or strike, and 15 is dividend payout or
 		// moneyness. The loop runs to quoteItems.length, so the id array must hold at least 18
 		// entries.
@@ -139,7 +139,7 @@ public class TeletextQuoteView extends LinearLayout implements ChartWebView.Char
 		quoteItem.setTextRight(buf.toString());
 	}
 
-	public void bindData(MarketQuote2 marketQuote, DetailSection detailSection0, DetailSection detailSection1) {
+	public void setData(MarketQuote2 marketQuote, DetailSection detailSection0, DetailSection detailSection1) {
 		updateLastLabel(marketQuote);
 		nameView.setText(marketQuote.getIssuer());
 		codeView.setText(marketQuote.getKey() + ".HK");
@@ -222,13 +222,13 @@ public class TeletextQuoteView extends LinearLayout implements ChartWebView.Char
 			quoteItems[7].setTextLeft(getContext().getString(R.string.premium));
 			quoteItems[7].setTextRight(marketQuote.getMargin());
 			quoteItems[8].setTextLeft(getContext().getString(R.string.eff_gearing));
-			quoteItems[8].setTextRight(marketQuote.getExtra1());
+			quoteItems[8].setTextRight(marketQuote.getWarrantValue());
 			quoteItems[9].setTextLeft(getContext().getString(R.string.gearing));
 			quoteItems[9].setTextRight(marketQuote.getImpliedVol());
 			quoteItems[10].setTextLeft(getContext().getString(R.string.imp_volatility));
 			quoteItems[10].setTextRight(marketQuote.getWarrantStatus());
 			quoteItems[11].setTextLeft(getContext().getString(R.string.delta));
-			quoteItems[11].setTextRight(marketQuote.getDelta());
+			quoteItems[11].setTextRight(marketQuote.getWarrantType());
 			quoteItems[12].setTextLeft(getContext().getString(R.string.underlying));
 			quoteItems[12].setTextRight(marketQuote.getSubType());
 			quoteItems[13].setTextLeft(getContext().getString(R.string.lot_size));
@@ -345,7 +345,7 @@ public class TeletextQuoteView extends LinearLayout implements ChartWebView.Char
 		}
 	}
 
-	public void loadChartImage(String chartUrl) {
+	public void loadChart(String chartUrl) {
 		// The zero body margin places the image flush with the web view edges.
 		chartWebView.loadDataWithBaseURL(null, "<html><body style=\"margin:0px 0px 0px 0px;\" bgcolor=\"#ffffff\"><img src=\""
 				+ chartUrl + "\"/></body></html>", "text/html", "utf-8", null);
@@ -370,7 +370,7 @@ public class TeletextQuoteView extends LinearLayout implements ChartWebView.Char
 	 * Each block handles one flag on the quote or section and clears it afterwards, so the same
 	 * change is not redrawn on the next call. Null arguments skip their blocks.
 	 */
-	public void updateQuote(MarketQuote2 marketQuote, DetailSection detailSection0, DetailSection detailSection1) {
+	public void updateData(MarketQuote2 marketQuote, DetailSection detailSection0, DetailSection detailSection1) {
 		// If hasExtra and hasSchedule are both set, only hasExtra is cleared here. hasSchedule
 		// stays set and triggers this block again on the next call.
 		if ((marketQuote != null) && (marketQuote.getHasExtra() || marketQuote.getHasSchedule())) {
@@ -382,7 +382,7 @@ public class TeletextQuoteView extends LinearLayout implements ChartWebView.Char
 			}
 		}
 
-		if ((marketQuote != null) && (marketQuote.getVisible())) {
+		if ((marketQuote != null) && (marketQuote.isVisible())) {
 			updateLastLabel(marketQuote);
 			marketQuote.setVisible(false);
 			// The compare must run before setText below, because it compares the new price against
@@ -436,12 +436,12 @@ public class TeletextQuoteView extends LinearLayout implements ChartWebView.Char
 
 		// updateMoneynessColor runs for every market type here. For S it only resets row 15 to the
 		// neutral color.
-		if ((marketQuote != null) && (marketQuote.getParsed())) {
+		if ((marketQuote != null) && (marketQuote.isParsed())) {
 			marketQuote.setParsed(false);
 			if (marketQuote.getMarketType().equals("W")) {
 				quoteItems[10].setTextRight(marketQuote.getWarrantStatus());
-				quoteItems[11].setTextRight(marketQuote.getDelta());
-				quoteItems[8].setTextRight(marketQuote.getExtra1());
+				quoteItems[11].setTextRight(marketQuote.getWarrantType());
+				quoteItems[8].setTextRight(marketQuote.getWarrantValue());
 				quoteItems[7].setTextRight(marketQuote.getMargin());
 				quoteItems[9].setTextRight(marketQuote.getImpliedVol());
 			} else if (marketQuote.getMarketType().equals("C")) {
@@ -662,7 +662,7 @@ public class TeletextQuoteView extends LinearLayout implements ChartWebView.Char
 			}
 			// This is checked only when the first auction condition did not apply. Either
 			// condition alone is enough to show the auction view.
-			if (("Y".equals(marketQuote.getPosFlag()))
+			if (("Y".equals(marketQuote.getFlagC()))
 					&& (marketQuote.isPosEligible())
 					&& (Float.compare(
 							buyPrice, 0.0F) > 0)) {
