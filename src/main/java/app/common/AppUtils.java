@@ -551,7 +551,7 @@ public class AppUtils {
 
 	/** Tells the home-screen widget the stock last viewed (its PASS_LATEST_CODE broadcast); "" asks it to reload its settings. */
 	public static void broadcastLatestCode(Context context, String symbol) {
-		context.sendBroadcast(new Intent("com.valletro.abci.hk.action.PASS_LATEST_CODE").putExtra("symbol", symbol));
+		context.sendBroadcast(new Intent("com.valletro.abci.hk.action.PASS_LATEST_CODE").setPackage(context.getPackageName()).putExtra("symbol", symbol));
 	}
 
 	/** Page tracking: pages are reported to no analytics service, so nothing is done. */

@@ -215,8 +215,8 @@ public class PushClient extends Thread
             }
             else if (bidQueues.get(stockCode)!=null&&askQueues.get(stockCode)!=null)
             {
-                bidQueues.get(stockCode).setChanged(true);
-                askQueues.get(stockCode).setChanged(true);
+                bidQueues.get(stockCode).setLoaded(true);
+                askQueues.get(stockCode).setLoaded(true);
                 if (listener!=null) listener.onStocksUpdated(stocks, bids, asks, trades, bidQueues, askQueues);
             }
         }                
@@ -254,7 +254,7 @@ public class PushClient extends Thread
             }
             else if (stocks.get(stockCode)!=null)
             {
-                stocks.get(stockCode).setChanged(true);
+                stocks.get(stockCode).setVisible(true);
                 if (listener!=null) listener.onStocksUpdated(stocks, bids, asks, trades, bidQueues, askQueues);
             }
         }       
@@ -269,8 +269,8 @@ public class PushClient extends Thread
         synchronized (lock) {
             if (stocks.get(stockCode)!=null)
             {
-                stocks.get(stockCode).setChanged(true);
-                stocks.get(stockCode).setRefreshRequested(true);
+                stocks.get(stockCode).setVisible(true);
+                stocks.get(stockCode).setEnabled(true);
 
                 if (listener!=null) listener.onStocksUpdated(stocks, bids, asks, trades, bidQueues, askQueues);
             }
@@ -290,7 +290,7 @@ public class PushClient extends Thread
             }
             else if (trades.get(stockCode)!=null)
             {
-                trades.get(stockCode).setChanged(true);
+                trades.get(stockCode).setLoaded(true);
                 if (listener!=null) listener.onStocksUpdated(stocks, bids, asks, trades, bidQueues, askQueues);
             }
         }   
@@ -645,7 +645,7 @@ public class PushClient extends Thread
 
                                 if (remarks.get(stockCode)!=null&&!remarks.get(stockCode).trim().equals(""))
                                 {
-                                    stock.parseWarrantLine(remarks.get(stockCode));
+                                    stock.parseCbbcLine(remarks.get(stockCode));
                                 }
 
                                 if (statuses.get(stockCode)!=null&&(statuses.get(stockCode).toUpperCase().contains("TRADING SUSPENDED")||statuses.get(stockCode).toUpperCase().contains("TRADING CEASED")))
@@ -655,12 +655,12 @@ public class PushClient extends Thread
 
                                 if (spltFlags.get(stockCode)!=null&&spltFlags.get(stockCode))
                                 {
-                                    stock.parseExtraDetails(volumes.get(stockCode));
+                                    stock.parseDetails(volumes.get(stockCode));
                                 }
 
                                 if (tovtFlags.get(stockCode)!=null&&tovtFlags.get(stockCode)&&turnovers.get(stockCode)!=null&&!turnovers.get(stockCode).trim().equals(""))
                                 {                                                                                    
-                                    stock.parseBrokerTable(turnovers.get(stockCode));                                    
+                                    stock.parseBrokerList(turnovers.get(stockCode));                                    
                                 }
 
                                 if (legFlags.get(stockCode)!=null&&legFlags.get(stockCode))
@@ -699,17 +699,17 @@ public class PushClient extends Thread
 
                                 if (remarks.get(stockCode)!=null&&!remarks.get(stockCode).trim().equals(""))
                                 {
-                                    stocks.get(stockCode).parseWarrantLine(remarks.get(stockCode));
+                                    stocks.get(stockCode).parseCbbcLine(remarks.get(stockCode));
                                 }
 
                                 if (stocks.get(stockCode)!=null&&spltFlags.get(stockCode)!=null&&spltFlags.get(stockCode))
                                 {
-                                    stocks.get(stockCode).parseExtraDetails(volumes.get(stockCode));
+                                    stocks.get(stockCode).parseDetails(volumes.get(stockCode));
                                 }
 
                                 if (stocks.get(stockCode)!=null&&tovtFlags.get(stockCode)!=null&&tovtFlags.get(stockCode)&&turnovers.get(stockCode)!=null&&!turnovers.get(stockCode).trim().equals(""))
                                 {                                    
-                                    stocks.get(stockCode).parseBrokerTable(turnovers.get(stockCode));                                         
+                                    stocks.get(stockCode).parseBrokerList(turnovers.get(stockCode));                                         
                                 }      
                                 
                                 if (stocks.get(stockCode)!=null&&legFlags.get(stockCode)!=null&&legFlags.get(stockCode))

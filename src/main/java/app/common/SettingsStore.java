@@ -53,6 +53,14 @@ public class SettingsStore
     return enterpriseAccount;
   }
   
+  // On logout the stored enterprise account is forgotten unless the user asked to be remembered
+  public static void clear(Context context)
+  {
+    if (!readEnterpriseAccount(context, false).isEnabled()) {
+      context.getSharedPreferences("Enterprise", 0).edit().clear().commit();
+    }
+  }
+  
   public static void saveDataVersion(Context context, Metric setting)
   {
     SharedPreferences.Editor editor = context.getSharedPreferences("MWinnerE", 0).edit();

@@ -173,4 +173,65 @@ public class ChartSettings {
     public void setMaxValue(int v) {
         this.maxValue = v;
     }
+
+    // Login reply fields (BaseActivity request "13") that no other member holds.
+    private String accountId;
+    private String permissionGroup;
+    private String valid;
+    private String errorCode;
+    private String email;
+    private int refreshInterval;
+    private int socketTimeout;
+
+    public String getAccountId() {
+        return this.accountId;
+    }
+
+    public void setAccountId(String v) {
+        this.accountId = v;
+    }
+
+    public String getPermissionGroup() {
+        return this.permissionGroup;
+    }
+
+    public void setPermissionGroup(String v) {
+        this.permissionGroup = v;
+    }
+
+    public String getValid() {
+        return this.valid;
+    }
+
+    public void setValid(String v) {
+        this.valid = v;
+    }
+
+    public String getErrorCode() {
+        return this.errorCode;
+    }
+
+    public void setErrorCode(String v) {
+        this.errorCode = v;
+    }
+
+    public String getEmail() {
+        return this.email;
+    }
+
+    public void setEmail(String v) {
+        this.email = v;
+    }
+
+    public int getRefreshInterval() {
+        return this.refreshInterval;
+    }
+
+    public void setRefreshInterval(int v) {
+        this.refreshInterval = v;
+    }
+
+    public void setSocketTimeout(int v) {
+        this.socketTimeout = v;
+    }
 }

@@ -1613,14 +1613,11 @@ public class MarketQuote2 implements Serializable {
     // value is ignored
     public void setPremiumDetail(String premiumDetail) {}
 
-    // value is ignored
-    public void setFairValue(String fairValue) {}
+    public void setFairValue(String fairValue) { this.fairValue = fairValue; }
 
-    // value is ignored
-    public void setNotes(String notes) {}
+    public void setNotes(String notes) { this.notes = notes; }
 
-    // value is ignored
-    public void setMessage(String message) {}
+    public void setMessage(String message) { this.message = message; }
 
     public String getMargin() {
         return margin;
@@ -2023,4 +2020,116 @@ public class MarketQuote2 implements Serializable {
         return flagC;
     }
 
+    // Fields of the A-share snapshot (AQuoteActivity), the US quote (USQuote2Activity) and the
+    // status text that the quote requests carry beside the record.
+    private String message;
+    private String notes;
+    private String fairValue;
+    private String recordId;
+    private String high;
+    private String exchange;
+    private String low;
+    private String open;
+    private String volume;
+    private String turnover;
+    private String askVolume;
+    private String bid;
+    private String ask;
+    private String currency;
+    private String statusCode;
+    // No feed fills these three; they read null.
+    private String totalAsk;
+    private String posSellLimitHigh;
+    private String posImbalanceSide;
+
+    public String getMessage() { return message; }
+
+    public String getNotes() { return notes; }
+
+    public String getFairValue() { return fairValue; }
+
+    public void setRecordId(String recordId) { this.recordId = recordId; }
+
+    public void setSubType(String subType) { this.subType = subType; }
+
+    public String getHigh() { return high; }
+
+    public void setHigh(String high) { this.high = high; }
+
+    public String getExchange() { return exchange; }
+
+    public void setExchange(String exchange) { this.exchange = exchange; }
+
+    public String getLow() { return low; }
+
+    public void setLow(String low) { this.low = low; }
+
+    public String getOpen() { return open; }
+
+    public void setOpen(String open) { this.open = open; }
+
+    public String getVolume() { return volume; }
+
+    public void setVolume(String volume) { this.volume = volume; }
+
+    public String getTurnover() { return turnover; }
+
+    public void setTurnover(String turnover) { this.turnover = turnover; }
+
+    public String getAskVolume() { return askVolume; }
+
+    public void setAskVolume(String askVolume) { this.askVolume = askVolume; }
+
+    public String getBid() { return bid; }
+
+    public void setBid(String bid) { this.bid = bid; }
+
+    public String getAsk() { return ask; }
+
+    public void setAsk(String ask) { this.ask = ask; }
+
+    public String getCurrency() { return currency; }
+
+    public void setCurrency(String currency) { this.currency = currency; }
+
+    public void setStatusCode(String statusCode) { this.statusCode = statusCode; }
+
+    public String getTotalAsk() { return totalAsk; }
+
+    public String getPosSellLimitHigh() { return posSellLimitHigh; }
+
+    public String getPosImbalanceSide() { return posImbalanceSide; }
+
+    // Fields of the trading screen's US and A-share snapshots that no screen reads: each value is ignored.
+    public void setShortName(String shortName) {}
+    public void setIssuedShares(String issuedShares) {}
+    public void setBidVolume(String bidVolume) {}
+    public void setBidOrders(String bidOrders) {}
+    public void setAskOrders(String askOrders) {}
+    public void setYearHigh(String yearHigh) {}
+    public void setYearLow(String yearLow) {}
+    public void setMarketCap(String marketCap) {}
+    public void setPeRatio(String peRatio) {}
+    public void setYield(String yield) {}
+    public void setAveragePrice(String averagePrice) {}
+    public void setIndustry(String industry) {}
+    public void setBoard(String board) {}
+    public void setTradingStatus(String tradingStatus) {}
+    public void setListingDate(String listingDate) {}
+    public void setSector(String sector) {}
+    public void setFaceValue(String faceValue) {}
+    public void setUpperLimit(String upperLimit) {}
+    public void setLowerLimit(String lowerLimit) {}
+    public void setEarnings(String earnings) {}
+    public void setTradingPhase(String tradingPhase) {}
+    public void setClosePrice(String closePrice) {}
+    public void setBuyVolume(String buyVolume) {}
+    public void setSellVolume(String sellVolume) {}
+    public void setBuyTurnover(String buyTurnover) {}
+    public void setSellTurnover(String sellTurnover) {}
+    public void setDepthTime(String depthTime) {}
+    public void setBidPrices(String[] bidPrices) {}
+    public void setBidVolumes(String[] bidVolumes) {}
+    public void setAskPrices(String[] askPrices) {}
+    public void setAskVolumes(String[] askVolumes) {}
 }

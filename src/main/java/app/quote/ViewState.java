@@ -360,4 +360,11 @@ public class ViewState {
     public long getTimestamp() {
         return this.timestamp;
     }
+
+    /**
+     * Called after addFavorite. The favourites list is the only form the portfolio is kept in, and
+     * addFavorite has already changed it, so there is nothing left to bring up to date.
+     */
+    public void updatePortfolio() {
+    }
 }

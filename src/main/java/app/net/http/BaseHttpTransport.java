@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.Proxy;
 import java.net.URL;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -52,6 +53,7 @@ public abstract class BaseHttpTransport implements HttpTransport {
     private String fullUrl;
     private String charset = "UTF-8";
     private ScheduledThreadPoolExecutor scheduler;
+    private Proxy proxy = Proxy.NO_PROXY;
     private Map<Short, TradeHandlerFactory.TradeOptions> handlers = new HashMap();
 
     long timeout = 35000;
@@ -143,7 +145,7 @@ public abstract class BaseHttpTransport implements HttpTransport {
             handler.prepareRequest(this, code, requestBuffer, br);
             cb.onFinished(br);
             URL url = new URL(br.getBody().toString());
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            HttpURLConnection conn = (HttpURLConnection)url.openConnection(this.proxy);
             if (conn instanceof HttpsURLConnection) {
                 HttpsURLConnection httpsConnection = (HttpsURLConnection)conn;
                 String host = url.getHost();
@@ -274,6 +276,13 @@ public abstract class BaseHttpTransport implements HttpTransport {
      */
     public void registerHandler(short code, TradeHandlerFactory.TradeOptions handler) {
         this.handlers.put(Short.valueOf(code), handler);
+    }
+
+    /**
+     * 设置请求经过的代理，默认直连
+     */
+    public void setProxy(Proxy proxy) {
+        this.proxy = proxy;
     }
 
 }

@@ -70,7 +70,7 @@ public class PortfolioStockAdapter extends ArrayAdapter<Event> {
         View sellButton = view.findViewById(R.id.button_portfolio_sell);
         sellButton.setTag(position);
         Event item = getItem(position);
-        ((TextView) view.findViewById(R.id.text_view_name)).setText(item.getTitle());
+        ((TextView) view.findViewById(R.id.text_view_name)).setText(item.getVenue());
 
         TextView symbolTextView = (TextView) view.findViewById(R.id.text_view_symbol);
         if (item.getUnit() != null) symbolTextView.setText(item.getUnit().trim());
@@ -81,7 +81,7 @@ public class PortfolioStockAdapter extends ArrayAdapter<Event> {
         // Market value then shows "-".
         float price = 0;
         try {
-            price = Float.parseFloat(item.getLastPrice());
+            price = Float.parseFloat(item.getTitle());
         } catch (Exception e) {}
         // A change value of "-" disables both buttons first. They are re-enabled only on the
         // market checks below.
@@ -125,7 +125,7 @@ public class PortfolioStockAdapter extends ArrayAdapter<Event> {
         // An empty last price shows "-". Change is summary + author, and percent change is summary
         // + source + "%".
         TextView lastTextView = ((TextView) view.findViewById(R.id.text_view_portfolio_last));
-        lastTextView.setText(item.getLastPrice().equals("") ? "-" : item.getLastPrice());
+        lastTextView.setText(item.getTitle().equals("") ? "-" : item.getTitle());
         ((TextView) view.findViewById(R.id.text_view_change)).setText((!item.getSummary().equals("") || !item.getAuthor().equals("")) ? item.getSummary() + item.getAuthor() : "-");
         ((TextView) view.findViewById(R.id.text_view_pct_change)).setText((!item.getSummary().equals("") || !item.getSource().equals("")) ? item.getSummary() + item.getSource() + "%" : "");
 

@@ -93,12 +93,12 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 		Bundle bundle = getIntent().getBundleExtra("bundle");
 		if (bundle != null) {
 			// The page id defaults to 56. Only 58 switches this screen to useSzMarket.
-			super.setPageId(bundle.getInt("page_id", 56));
+			super.setTitleById(bundle.getInt("page_id", 56));
 			useSzMarket = bundle.getInt("page_id", 56) == 58;
 		} else {
-			super.loadDefaultPage();
+			super.initViews();
 		}
-		super.initHeader(3, true);
+		super.applyAdSettings(3, true);
 		MWinner app = (MWinner) getApplication();
 		
 		chartView = (ChartWebView) findViewById(R.id.web_view_chart);
@@ -281,7 +281,7 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 	
 	@Override
 	@SuppressLint("NewApi")
-	public List<?> onRequestResult(String tag, String response) {
+	public List<?> requestData(String tag, String response) {
 		// Cleared before parsing so a failed or partial parse never leaves the flag set from an
 		// earlier response. updateQuote fills the price panels only while it is true.
 		quoteLoaded = false;
@@ -303,7 +303,7 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 			
 			String content = tokenizer.nextToken();
 			// Blank content still returns a model carrying only remark and count, with quoteLoaded
-			// false. onRequestComplete can then act on the remark and updateQuote only refreshes
+			// false. onDataReceived can then act on the remark and updateQuote only refreshes
 			// the meter, method and time.
 			if (content.trim().equals("")) {
 				result.add(model);
@@ -335,7 +335,7 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 			String unit = unitTk.nextToken();
 				
 			Tokenizer2 infoTk = Tokenizers.tokenize(unit, String.valueOf(unitSep));
-			// An empty unit yields an empty list, so no model reaches onRequestComplete.
+			// An empty unit yields an empty list, so no model reaches onDataReceived.
 			if (!infoTk.hasMoreTokens()) return result;
 
 			model.setRecordId(infoTk.nextToken());
@@ -434,7 +434,7 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 			result.add(model);
 			return result;
 		} else {
-			return super.onRequestResult(tag, response);
+			return super.requestData(tag, response);
 		}
 	}
 
@@ -443,7 +443,7 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 	 */
 	private void requestQuote() {
 		MWinner app = (MWinner) getApplication();
-		// Tag "57" routes the response to the quote parser, which then feeds onRequestComplete.
+		// Tag "57" routes the response to the quote parser, which then feeds onDataReceived.
 		// Unlike requestQuoteMeter, this shows the loading dialog.
 		loadingDialog.show();
 		requestTask = new RequestTask();
@@ -466,7 +466,7 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 	}
 	
 	@Override
-	public void onRequestComplete(String tag, List<?> response) {
+	public void onDataReceived(String tag, List<?> response) {
 		// Tag "60" is the quote-meter request from onCreate. Only a user whose height value is
 		// exactly 1 gets the method text and meter updated here.
 		if (tag.equals("60")) {
@@ -480,10 +480,10 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 								R.string.real_time_by_request : R.string.delay_15_mins);
 					}
 					if (this.quoteMeterView != null) 
-						this.quoteMeterView.setText(model.getCount() + "");
+						this.quoteMeterView.setText(model.getSequence() + "");
 					// A zero count opens the unavailable dialog, and dismissing that dialog
 					// finishes the activity.
-					if (model.getCount() == 0) {
+					if (model.getSequence() == 0) {
 						showQuoteUnavailable();
 					}
 				}
@@ -496,7 +496,7 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 				// the base session-expired handling, and every other code shows an error and
 				// stops.
 				if (remark.equals("202")) {
-					super.showSessionExpired();
+					super.onDuplicateLogin();
 				} else if (!remark.equals("100")) {//error
 					String errMsg;
 					if (remark.equals("101"))
@@ -506,7 +506,7 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 					else if (remark.equals("203")) {
 						// Code "203" is the only error that also blanks the panels and clears the
 						// symbol.
-						showError(getString(R.string.error_no_quote_meter));
+						showErrorDialog(getString(R.string.error_no_quote_meter));
 						clearQuote();
 						return;
 					} else if (remark.equals("301"))
@@ -515,7 +515,7 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 						errMsg = getString(R.string.error_901) + "(ES" + remark + ")";
 					else
 						errMsg = getString(R.string.incorrect_code);
-					showError(errMsg);
+					showErrorDialog(errMsg);
 					return;
 				}
 				updateQuote(model);
@@ -877,9 +877,9 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 			String suspension = model.getCbbcFlag();
 			System.out.println("suspension = " + suspension);
 			// A flag of "Y" (in any case) prepares the suspension alert in the inherited
-			// alertDialog field.
+			// currentDialog field.
 			if (suspension.equalsIgnoreCase("Y")) {
-				alertDialog = AppUtils.createMessageDialog(this, getString(R.string.suspension),
+				currentDialog = AppUtils.createMessageDialog(this, getString(R.string.suspension),
 						getString(R.string.confirm), null);
 			}
 		}		

@@ -85,7 +85,7 @@ public class AStockChartActivity extends BaseActivity implements
 
 		String chartUrl;
 
-		if (mode == 2) {
+		if (orientation == 2) {
 			chartUrl = DataFeed.getStockChartUrl(((MWinner)getApplication()), dataFrom,
 							dataTo, settings.getPageSize(),
 							isShenzhen ? chartParams.getCodeName() : chartParams.getTertiaryName(),
@@ -116,7 +116,7 @@ public class AStockChartActivity extends BaseActivity implements
 
 		// In mode 2 the width is passed for both range values; otherwise width and height are
 		// passed. A size change always reloads the chart.
-		int mode = this.mode;
+		int mode = this.orientation;
 		this.dataFrom = w;
 		if (mode == 2) {
 			this.dataTo = w;
@@ -241,7 +241,7 @@ public class AStockChartActivity extends BaseActivity implements
 							chartParams.getSummaryRows());
 
 				}
-				popup.showAtLocation(findViewById(R.id.chart), gravity, 0, 0);
+				popup.showAtLocation((View) findViewById(R.id.chart), gravity, 0, 0);
 				popup.setAnimationStyle(32768);
 
 			}
@@ -253,13 +253,13 @@ public class AStockChartActivity extends BaseActivity implements
 			if (viewId == R.layout.main_popwindows_bar) {
 				mainPopup = new PopupWindow(view, w, h);
 				initMainPopupContent(mainPopup);
-				mainPopup.showAtLocation(findViewById(R.id.chart), gravity, 0, 0);
+				mainPopup.showAtLocation((View) findViewById(R.id.chart), gravity, 0, 0);
 				mainPopup.setAnimationStyle(32768);
 			} else if (viewId == R.layout.setting_popwindows) {
 				settingPopup = new ChartSettingPopup(this, view, w, h, chartParams,
 								false, true);
 				settingPopup.setButtonsClickListener(this);
-				settingPopup.showAtLocation(findViewById(R.id.chart), gravity, 0, 0);
+				settingPopup.showAtLocation((View) findViewById(R.id.chart), gravity, 0, 0);
 				settingPopup.setAnimationStyle(32768);
 
 			}
@@ -300,7 +300,7 @@ public class AStockChartActivity extends BaseActivity implements
 				// Only when the user info reports 1 for height or depth does a quote with zero
 				// count close the chart. An empty or null list is ignored.
 				if (local != null && (local.getHeight() == 1 || local.getDepth() == 1)) {
-					if (item.getCount() == 0) {
+					if (item.getSequence() == 0) {
 						showQuoteUnavailable();
 					}
 				}
@@ -707,14 +707,14 @@ public class AStockChartActivity extends BaseActivity implements
 
 			if (b != null) {
 				
-				super.setPageId(b.getInt("page_id",
+				super.setTitleById(b.getInt("page_id",
 						57));
 				// Page id 59 selects the Shenzhen market. Any other id, including the default 57,
 				// uses the Shanghai settings.
 				isShenzhen = (b.getInt("page_id", 57) == 59) ? true : false;
 
 			} else {
-				super.initDefaultPage();
+				super.initViews();
 			}
 
 			chartParams = ChartSettingsStore.load(this);
@@ -723,7 +723,7 @@ public class AStockChartActivity extends BaseActivity implements
 
 			// Mode 2 is full screen with no title or indices bar. The period menu bar is only set
 			// up in the other mode, so periodMenuBar stays null in mode 2.
-			if (mode == 2) {
+			if (orientation == 2) {
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 

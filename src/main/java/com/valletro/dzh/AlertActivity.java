@@ -101,7 +101,7 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			// Service
 			String registrationId = GCMRegistrar.getRegistrationId(AlertActivity.this);
 			// The current settings are fetched on every open, keyed by the push registration id.
-			progressDialog.show();
+			loadingDialog.show();
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] { "52",
 							   DataFeed.getGetDeviceAlertUrl(registrationId, app.getErrorMessage())});
@@ -187,7 +187,7 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			// The box has already toggled when this runs, so isChecked gives the new state. Every
 			// "53" request sends all five flags, not just the changed one.
 			applicationStartFlag = applicationStartBox.isChecked() ? 1 : 0;
-			progressDialog.show();
+			loadingDialog.show();
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] { "53",
 							   DataFeed.getSetDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getPageSize(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
@@ -195,7 +195,7 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.check_box_alert_announcement_date:
 			announcementDateFlag = announcementDateBox.isChecked() ? 1 : 0;
-			progressDialog.show();
+			loadingDialog.show();
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] { "53",
 							   DataFeed.getSetDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getPageSize(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
@@ -203,7 +203,7 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.check_box_alert_listing_date:
 			listingDateFlag = listingDateBox.isChecked() ? 1 : 0;
-			progressDialog.show();
+			loadingDialog.show();
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] { "53",
 							   DataFeed.getSetDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getPageSize(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
@@ -222,7 +222,7 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.check_box_alert_breaking_bews:
 			breakingNewsFlag = breakingNewsBox.isChecked() ? 1 : 0;
-			progressDialog.show();
+			loadingDialog.show();
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] { "53",
 							   DataFeed.getSetDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getPageSize(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
@@ -233,7 +233,7 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.check_box_alert_dividend:
 			dividendFlag = dividendBox.isChecked() ? 1 : 0;
-			progressDialog.show();
+			loadingDialog.show();
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] { "53",
 							   DataFeed.getSetDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getPageSize(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});

@@ -57,7 +57,7 @@ import app.quote.AccountRecord;
 import app.quote.Annotation;
 import app.quote.ChartSettings;
 import app.quote.CodeLabel;
-import app.lib.common.quote.IndexQuote;
+import app.quote.Position;
 import app.quote.KeyValueRecord;
 import app.quote.MarketQuote2;
 import app.quote.ParamMap;
@@ -356,12 +356,12 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			case 3:
 				if (indicesBar != null) {
 					MWinner app = (MWinner) getApplication();
-					indicesBar.updateQuotes(app.getIndexQuotes(),
+					indicesBar.updateQuotes(app.getMarketMap(),
 							settings.getPageSize(),
 							settings.getRowCount());
 				} else if (indicesBarPlus != null) {
 					MWinner app = (MWinner) getApplication();
-					indicesBarPlus.updateQuotes(app.getIndexQuotes(),
+					indicesBarPlus.updateQuotes(app.getMarketMap(),
 							settings.getPageSize(),
 							settings.getRowCount());
 				}
@@ -404,14 +404,14 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		// cached.
 		if (webServer == null) {
 			HttpTransport transport = new TradeRequestTable();
-			transport.setListener(null);
+			transport.setSslContext(null);
 			try {
-				transport.setServerUrl("https://apps.trading.example:8443");
+				transport.setBaseUrl("https://apps.trading.example:8443");
 				transport.setTimeout(30000L);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
-			transport.setServerName("iAsiaWebServer");
+			transport.setPath("iAsiaWebServer");
 			webServer = transport;
 		}
 		return webServer;
@@ -438,8 +438,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			if (mainMenuBar != null) {
 				// Set Quote button
 				MWinner app = (MWinner) getApplication();
-				if (app.isStreamingMode()) {
-					mainMenuBar.setQuoteButtonText(app.isStreamingMode());
+				if (app.isLoggedIn()) {
+					mainMenuBar.setQuoteButtonText(app.isLoggedIn());
 				}
 				mainMenuBar.setOnClickListener(this);
 			}
@@ -448,7 +448,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		indicesBar = (IndicesBar) findViewById(R.id.layout_indices_bar);
 		if (indicesBar != null) {
 			indicesBar.setIndicesBarEventListener(this);
-			app.getAccount().getAccessLevel();
+			app.getUserInfo().getSelectedIndex();
 		}
 		indicesBarPlus = (IndicesBarPlus) findViewById(R.id.layout_indices_bar_plus);
 	}
@@ -527,17 +527,17 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	 */
 	public void login() {
 		ChartSettings settings = ((MWinner) getApplication())
-				.getAccount();
+				.getUserInfo();
 		// Proceeds when either the id or the password is non-empty; only when both are null or
 		// empty does it show dialog 5.
-		if ((settings.getLoginId() != null && !settings.getLoginId().equals(""))
-				|| (settings.getPassword() != null && !settings.getPassword().equals(""))) {
+		if ((settings.getPrefix() != null && !settings.getPrefix().equals(""))
+				|| (settings.getSuffix() != null && !settings.getSuffix().equals(""))) {
 			showProgress(R.string.login_in_progress);
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"13",
 					DataFeed.getLoginUrl((MWinner) getApplication(),
-							settings.getLoginId(), settings.getPassword()) });
+							settings.getPrefix(), settings.getSuffix()) });
 		} else {
 			showDialogById(5);
 		}
@@ -561,8 +561,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		// request "14".
 		MWinner app = (MWinner) getApplication();
 		CookieManager.getInstance().removeSessionCookie();
-		if ((!app.isStreamingMode()
-				&& (app.getAccount() == null || app.getAccount().getAccessLevel() != 0))
+		if ((!app.isLoggedIn()
+				&& (app.getUserInfo() == null || app.getUserInfo().getSelectedIndex() != 0))
 				|| forced) {
 			settings.setScrollPos(0);
 			ChartSettingsStore.saveState(this, settings);
@@ -576,8 +576,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			}
 		} else {
 			// Drops the cached quote stored under key "221000" before logging out on the server.
-			app.getIndexQuotes().put("221000", null);
-			ChartSettings settings = app.getAccount();
+			app.getMarketMap().put("221000", null);
+			ChartSettings settings = app.getUserInfo();
 			// A stored indices choice of 4 is reset to -1 and saved.
 			if (this.settings.getLineWidth() == 4) {
 				this.settings.setLineWidth(-1);
@@ -587,7 +587,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"14",
-					DataFeed.getLogoutUrl(settings.getSessionId()) });
+					DataFeed.getLogoutUrl(settings.getSubtitle()) });
 		}
 	}
 
@@ -913,7 +913,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			return true;
 		case R.id.menu_refresh:
 			if (titleBar != null) {
-				titleBar.refresh();
+				titleBar.performRefresh();
 			}
 			return true;
 		case R.id.menu_comment_box:
@@ -961,6 +961,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		if (app.getAccount() == null) {
 			app.setAccount(SettingsStore
 					.loadEnterpriseAccount(this));
+		}
+		if (app.getUserInfo() == null) {
+			app.setUserInfo(ChartSettingsStore.loadChartSettings(this));
 		}
 
 		quoteLevel = app.getQuoteLevel();
@@ -1048,7 +1051,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		// 0 is stored when auto-logout is off; onResume compares the current time against this
 		// value.
 		app.setBackgroundTime(autoLogout ? System.currentTimeMillis() : 0L);
-		app.setPausedTime(System.currentTimeMillis());
+		app.setLastSyncTime(System.currentTimeMillis());
 		if (poweredByView != null) {
 			poweredByView.setVisibility(View.GONE);
 		}
@@ -1083,10 +1086,10 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		if (indicesBar != null) {
 			settings.setLineWidth(ChartSettingsStore.loadIndices(this));
 			indicesBar.setIndices(settings.getLineWidth());
-			indicesBar.updateQuotes(app.getIndexQuotes(),
+			indicesBar.updateQuotes(app.getMarketMap(),
 					settings.getPageSize(),
 					settings.getRowCount());
-			if (app.isStreamingMode()) {
+			if (app.isLoggedIn()) {
 				bindAppService();
 			} else {
 				handler.removeCallbacks(indicesRefresher);
@@ -1104,7 +1107,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 		}
 		if (autoLogout) {
-			app.isStreamingMode();
+			app.isLoggedIn();
 		}
 		// The powered-by overlay is created once, only in portrait and only on screens with a main
 		// menu bar, and is reused on later resumes.
@@ -1160,11 +1163,11 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 					}
 				});
 				// Logout the user if idling for 5 mins
-				if (app.getPausedTime() != 0L) {
+				if (app.getLastSyncTime() != 0L) {
 					// Time spent paused counts as idle. For example, 60000 ms already counted plus
 					// a 120000 ms pause gives 180000, so logout follows after 120 more ticks.
 					long idleTime = System.currentTimeMillis()
-							- app.getPausedTime();
+							- app.getLastSyncTime();
 					app.setIdleTime(app.getIdleTime() + idleTime);
 				}
 				// The idle checker starts from resume only in portrait on screens with a main menu
@@ -1242,7 +1245,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 						}, getString(R.string.cancel), null);
 				currentDialog.show();
 				return true;
-			} else if (titleBar != null && titleBar.isBackButtonShown()) {
+			} else if (titleBar != null && titleBar.isBackEnabled()) {
 				titleBar.getButtonBack().performClick();
 				return true;
 			} else {
@@ -1373,7 +1376,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	/**
 	 * Any touch or key resets the shared idle time to zero and restarts ticking one second later.
 	 */
-	private void resetIdleTimer() {
+	protected void resetIdleTimer() {
 		MWinner app = (MWinner) getApplication();
 		app.setIdleTime(0L);
 		idleHandler.removeCallbacks(idleChecker);
@@ -1405,14 +1408,14 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 				BaseActivity.this.sendBroadcast(i);
 
 				ChartSettings settings = ((MWinner) getApplication())
-						.getAccount();
+						.getUserInfo();
 				requestTask = new RequestTask();
 				requestTask
 						.execute(new String[] {
 								"13",
 								DataFeed.getLoginUrl(
 										(MWinner) getApplication(),
-										settings.getLoginId(), settings.getPassword()) });
+										settings.getPrefix(), settings.getSuffix()) });
 
 			}
 		};
@@ -1535,7 +1538,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		@Override
 		protected Boolean doInBackground(Integer... params) {
 			MWinner app = (MWinner) getApplication();
-			if (app.isStreamingMode()) {
+			if (app.isLoggedIn()) {
 				return Boolean.TRUE;
 			}
 			try {
@@ -1544,8 +1547,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 				tk.nextToken();
 				Tokenizer2 quoteTokenizer = Tokenizers.tokenize(tk.nextToken(), "|");
 				while (quoteTokenizer.hasMoreTokens()) {
-					IndexQuote indexQuote = new IndexQuote(quoteTokenizer.nextToken());
-					app.getIndexQuotes().put(indexQuote.getSymbol(), indexQuote);
+					Position indexQuote = new Position(quoteTokenizer.nextToken());
+					app.getMarketMap().put(indexQuote.getCode(), indexQuote);
 				}
 			} catch (Exception e) {
 				return Boolean.FALSE;
@@ -1558,7 +1561,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			if (success) {
 				if (indicesBar != null) {
 					MWinner app = (MWinner) getApplication();
-					indicesBar.updateQuotes(app.getIndexQuotes(),
+					indicesBar.updateQuotes(app.getMarketMap(),
 							settings.getPageSize(),
 							settings.getRowCount());
 				}
@@ -1642,52 +1645,52 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 						// place. For "1", a non-numeric LoginChkInt, StrmUpdInt, SoTimeout, AL,
 						// Future or TenD throws, and the whole login is retried. Any Valid value
 						// other than "1" or "0" gives an empty list.
-						if (parser.getValue("Valid").equals("1")) {
+						if (parser.get("Valid").equals("1")) {
 							ChartSettings chartSettings = app
-									.getAccount();
+									.getUserInfo();
 							chartSettings.setValid(parser
-									.getValue("Valid"));
-							chartSettings.setMemberId(parser
-									.getValue("MID"));
-							chartSettings.setSessionId(parser
-									.getValue("SID"));
+									.get("Valid"));
+							chartSettings.setAccountId(parser
+									.get("MID"));
+							chartSettings.setSubtitle(parser
+									.get("SID"));
 							chartSettings.setPermissionGroup(parser
-									.getValue("PG"));
+									.get("PG"));
 							chartSettings
-									.setLoginCheckInterval(Integer.parseInt(parser
-											.getValue("LoginChkInt")));
+									.setMaxValue(Integer.parseInt(parser
+											.get("LoginChkInt")));
 							chartSettings
-									.setStreamUpdateInterval(Integer.parseInt(parser
-											.getValue("StrmUpdInt")));
+									.setRefreshInterval(Integer.parseInt(parser
+											.get("StrmUpdInt")));
 							chartSettings
 									.setSocketTimeout(Integer.parseInt(parser
-											.getValue("SoTimeout")));
-							chartSettings.setTimestamp(parser
-									.getValue("TS"));
+											.get("SoTimeout")));
+							chartSettings.setXLabel(parser
+									.get("TS"));
 							chartSettings
 									.setErrorCode(parser
-											.getValue("Error_Code"));
+											.get("Error_Code"));
 							chartSettings
-									.setAccessLevel(Integer.parseInt(parser
-											.getValue("AL")));
+									.setSelectedIndex(Integer.parseInt(parser
+											.get("AL")));
 							chartSettings
-									.setFutureAccess(Integer.parseInt(parser
-											.getValue("Future")));
-							chartSettings.setTenDepth(Integer
+									.setMinValue(Integer.parseInt(parser
+											.get("Future")));
+							chartSettings.setInteractive(Integer
 									.parseInt(parser
-											.getValue("TenD")) == 1 ? true : false);
+											.get("TenD")) == 1 ? true : false);
 							dataList.add(chartSettings);
-						} else if (parser.getValue("Valid").equals("0")) {
+						} else if (parser.get("Valid").equals("0")) {
 							ChartSettings chartSettings = app
-									.getAccount();
+									.getUserInfo();
 							chartSettings.setValid(parser
-									.getValue("Valid"));
+									.get("Valid"));
 							chartSettings
 									.setErrorCode(parser
-											.getValue("Error_Code"));
+											.get("Error_Code"));
 							chartSettings
 									.setEmail(parser
-											.getValue("Email"));
+											.get("Email"));
 							dataList.add(chartSettings);
 						}
 						return dataList;
@@ -1695,7 +1698,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 						String data = new String(AppUtils.httpGet(
 								app, params[1]));
 						ParamMap paramMap = new ParamMap(data);
-						paramMap.get("Status");
+						paramMap.getParam("Status");
 						// The Status value is read and not checked. The empty but non-null list
 						// makes onPostExecute always take the logout success path.
 						return new Vector<ChartSettings>();
@@ -1757,9 +1760,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 						// Only non-streaming accounts with access level 1 are parsed; everyone
 						// else gets an empty list. Remote codes other than "100" and "203" also
 						// give an empty list.
-						if ((!app.isStreamingMode())
-								&& (app.getAccount() != null && app
-								.getAccount().getAccessLevel() == 1)) {
+						if ((!app.isLoggedIn())
+								&& (app.getUserInfo() != null && app
+								.getUserInfo().getSelectedIndex() == 1)) {
 							// Pad a trailing separator so the last field is not lost
 							if (data.substring(data.length() - 1)
 									.equals("#")) {
@@ -1780,7 +1783,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 									String tempContent = tk.nextToken();
 									MarketQuote2 marketQuote = new MarketQuote2();
 									marketQuote
-											.setExtraInfo(tempContent);
+											.setMessage(tempContent);
 									marketQuote
 											.setSequence(
 													tempSeq);
@@ -1799,8 +1802,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 						String data = new String(AppUtils.httpGet(
 								app, params[1]));
 						List<MarketQuote2> dataList = new Vector<MarketQuote2>();
-						if (app.getAccount() != null
-								&& app.getAccount().getFutureAccess() == 1) {
+						if (app.getUserInfo() != null
+								&& app.getUserInfo().getMinValue() == 1) {
 							Tokenizer2 tk = Tokenizers.tokenize(data, "#");
 							String tempRemoteCode = tk.nextToken();
 							int tempSeq = Integer.parseInt(tk
@@ -1811,7 +1814,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 								String tempContent = Tokenizers.tokenize(
 										tk.nextToken(), "|").nextToken();
 								MarketQuote2 marketQuote = new MarketQuote2();
-								marketQuote.setExtraInfo(tempContent);
+								marketQuote.setMessage(tempContent);
 								marketQuote.setSequence(tempSeq);
 								dataList.add(marketQuote);
 							}
@@ -1824,9 +1827,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 						// Streaming mode, no account or an access level other than 1 parse the
 						// whole body as one quote. Otherwise remote code 201 or 202 gives a quote
 						// with symbol "-202", and any other unknown code gives "-1".
-						if (app.isStreamingMode()
-								|| app.getAccount() == null
-								|| app.getAccount().getAccessLevel() != 1) {
+						if (app.isLoggedIn()
+								|| app.getUserInfo() == null
+								|| app.getUserInfo().getSelectedIndex() != 1) {
 							dataList.add(new MarketQuote2(data));
 						} else {
 							Tokenizer2 tk = Tokenizers.tokenize(data, "#");
@@ -1840,17 +1843,17 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 								String tempContent = tk.nextToken();
 								MarketQuote2 marketQuote = new MarketQuote2(
 										tk.nextToken());
-								marketQuote.setExtraInfo(tempContent);
+								marketQuote.setMessage(tempContent);
 								marketQuote.setSequence(tempSeq);
 								dataList.add(marketQuote);
 							} else if (tempRemoteCode.equals("201")
 									|| tempRemoteCode.equals("202")) {
 								MarketQuote2 marketQuote = new MarketQuote2();
-								marketQuote.setSymbol("-202");
+								marketQuote.setKey("-202");
 								dataList.add(marketQuote);
 							} else {
 								MarketQuote2 marketQuote = new MarketQuote2();
-								marketQuote.setSymbol("-1");
+								marketQuote.setKey("-1");
 								dataList.add(marketQuote);
 							}
 						}
@@ -1882,7 +1885,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 									while (quoteTokenizer.hasMoreTokens()) {
 										MarketQuote2 marketQuote = new MarketQuote2(
 												quoteTokenizer.nextToken(), 6);
-										if (!marketQuote.getStockCode()
+										if (!marketQuote.getKey()
 												.equals("-1")) {
 											dataList.add(marketQuote);
 										}
@@ -1890,7 +1893,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 									if (t2.hasMoreTokens()) {
 										if (dataList.size() > 0) {
 											dataList.get(0)
-													.setLastUpdate(
+													.setLastTradeTime(
 															t2.nextToken());
 										}
 									}
@@ -1918,7 +1921,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 									while (quoteTokenizer.hasMoreTokens()) {
 										MarketQuote2 marketQuote = new MarketQuote2(
 												quoteTokenizer.nextToken(), 7);
-										if (!marketQuote.getStockCode()
+										if (!marketQuote.getKey()
 												.equals("-1")) {
 											dataList.add(marketQuote);
 										}
@@ -1926,10 +1929,10 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 									if (t2.hasMoreTokens()) {
 										if (dataList.size() > 0) {
 											dataList.get(0)
-													.setLastUpdate(
+													.setLastTradeTime(
 															t2.nextToken());
 											dataList.get(0)
-													.setFetchTime(
+													.setUpdateTime(
 															currentTime);
 										}
 									}
@@ -1946,7 +1949,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 						while (tk.hasMoreTokens()) {
 							MarketQuote2 marketQuote = new MarketQuote2(
 									tk.nextToken(), 1);
-							if (!marketQuote.getStockCode().equals("-1")) {
+							if (!marketQuote.getKey().equals("-1")) {
 								dataList.add(marketQuote);
 							}
 						}
@@ -1959,7 +1962,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 						while (tk.hasMoreTokens()) {
 							MarketQuote2 marketQuote = new MarketQuote2(
 									tk.nextToken(), 1);
-							if (!marketQuote.getStockCode().equals("-1")) {
+							if (!marketQuote.getKey().equals("-1")) {
 								dataList.add(marketQuote);
 							}
 						}
@@ -1975,20 +1978,20 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 							// early at the first missing key, and a bad count keeps whatever was
 							// added.
 							int totalPageCount = Integer.parseInt(paramMap
-									.get("TotalPageCount"));
+									.getParam("TotalPageCount"));
 							for (int j = 0; j < totalPageCount; ++j) {
 								if (j > 0) {
-									if (paramMap.get("Symbol" + j) == null) {
+									if (paramMap.getParam("Symbol" + j) == null) {
 										break;
 									} else {
 										dataList.add(new MarketQuote2(paramMap
-												.get("Symbol" + j), paramMap
-												.get("Desp" + j)));
+												.getParam("Symbol" + j), paramMap
+												.getParam("Desp" + j)));
 									}
 								} else {
 									dataList.add(new MarketQuote2(paramMap
-											.get("Symbol"),
-											paramMap.get("Desp")));
+											.getParam("Symbol"),
+											paramMap.getParam("Desp")));
 								}
 
 							}
@@ -2014,9 +2017,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 						}
 						if (t2.hasMoreTokens()) {
 							if (dataList.size() > 0) {
-								dataList.get(0).setLastUpdate(
+								dataList.get(0).setLastTradeTime(
 										t2.nextToken());
-								dataList.get(0).setFetchTime(
+								dataList.get(0).setUpdateTime(
 										currentTime);
 							}
 						}
@@ -2029,7 +2032,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 						while (tk.hasMoreTokens()) {
 							MarketQuote2 marketQuote = new MarketQuote2(
 									tk.nextToken(), 5);
-							if (!marketQuote.getStockCode().equals("-1")) {
+							if (!marketQuote.getKey().equals("-1")) {
 								dataList.add(marketQuote);
 							}
 						}
@@ -2040,7 +2043,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 						ParamMap paramMap = new ParamMap(data);
 						List<MarketQuote2> dataList = new Vector<MarketQuote2>();
 						int order = 0;
-						paramMap.get("region");
+						paramMap.getParam("region");
 						// Entries are desp, desp1, desp2 and so on, ending at the first missing
 						// desp. A non-numeric change value throws and the whole request is
 						// retried. Only a change above 0 gets a "+" sign; zero and negative
@@ -2050,32 +2053,32 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 							// The first entry has no index suffix
 							String suffix;
 							if (order > 0) {
-								if (paramMap.get("desp" + order) == null) {
+								if (paramMap.getParam("desp" + order) == null) {
 									break;
 								}
 								suffix = String.valueOf(order);
 							} else {
-								if (paramMap.get("desp") == null) {
+								if (paramMap.getParam("desp") == null) {
 									break;
 								}
 								suffix = "";
 							}
 							float change = Float.parseFloat(paramMap
-									.get("change" + suffix));
-							marketQuote.setDescription(paramMap.get("desp" + suffix));
-							marketQuote.setLastPrice(paramMap.get("last_fig" + suffix));
-							marketQuote.setSymbol(paramMap.get("symbol" + suffix));
-							marketQuote.setChange(paramMap.get("change" + suffix));
-							marketQuote.setPercentChange(paramMap.get("pct_change" + suffix));
-							marketQuote.setChangeValue(change);
-							marketQuote.setDayHigh(paramMap.get("day_high" + suffix));
-							marketQuote.setDayLow(paramMap.get("day_low" + suffix));
-							marketQuote.setLastUpdate(paramMap.get("LastUpdate" + suffix));
-							marketQuote.setRegion(paramMap.get("region" + suffix));
+									.getParam("change" + suffix));
+							marketQuote.setIssuer(paramMap.getParam("desp" + suffix));
+							marketQuote.setLastPrice(paramMap.getParam("last_fig" + suffix));
+							marketQuote.setKey(paramMap.getParam("symbol" + suffix));
+							marketQuote.setChange(paramMap.getParam("change" + suffix));
+							marketQuote.setRateOfReturn(paramMap.getParam("pct_change" + suffix));
+							marketQuote.setPriceDiff(change);
+							marketQuote.setBidPrice(paramMap.getParam("day_high" + suffix));
+							marketQuote.setAskPrice(paramMap.getParam("day_low" + suffix));
+							marketQuote.setLastTradeTime(paramMap.getParam("LastUpdate" + suffix));
+							marketQuote.setMarket(paramMap.getParam("region" + suffix));
 							if (change > 0) {
-								marketQuote.setChangeSign("+");
+								marketQuote.setSign("+");
 							} else {
-								marketQuote.setChangeSign("");
+								marketQuote.setSign("");
 							}
 
 							dataList.add(marketQuote);
@@ -2123,7 +2126,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 							while (tk.hasMoreTokens()) {
 								MarketQuote2 marketQuote = new MarketQuote2(
 										tk.nextToken(), 2);
-								marketQuote.setExtraInfo(remoteCode);
+								marketQuote.setMessage(remoteCode);
 								dataList.add(marketQuote);
 							}
 						}
@@ -2143,7 +2146,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 							while (tk.hasMoreTokens()) {
 								MarketQuote2 marketQuote = new MarketQuote2(
 										tk.nextToken(), 2);
-								marketQuote.setExtraInfo(remoteCode);
+								marketQuote.setMessage(remoteCode);
 								dataList.add(marketQuote);
 							}
 						}
@@ -2181,8 +2184,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 						while (tk.hasMoreTokens()) {
 							MarketQuote2 marketQuote = new MarketQuote2(
 									tk.nextToken(), 3);
-							marketQuote.setExtraInfo(remoteCode);
-							marketQuote.setLastUpdate(tempTime);
+							marketQuote.setMessage(remoteCode);
+							marketQuote.setLastTradeTime(tempTime);
 							dataList.add(marketQuote);
 						}
 						return dataList;
@@ -2197,7 +2200,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 						int totalPageCount = 0;
 						try {
 							totalPageCount = Integer.parseInt(paramMap
-									.get("TotalPageCount"));
+									.getParam("TotalPageCount"));
 						} catch (Exception en) {
 							// Treat an invalid page count as no pages
 						}
@@ -2207,25 +2210,25 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 						if (totalPageCount > 0) {
 							while (true) {
 								Annotation annotation = new Annotation();
-								annotation.setTotalPageCount(totalPageCount);
+								annotation.setLevel(totalPageCount);
 								if (index > 0) {
-									if (paramMap.get("NewsID" + index) == null) {
+									if (paramMap.getParam("NewsID" + index) == null) {
 										break;
 									}
-									annotation.setNewsId(paramMap
-											.get("NewsID" + index).trim());
-									annotation.setDateTime(paramMap
-											.get("DateTime" + index));
-									annotation.setTitle(paramMap.get("Title"
+									annotation.setCode(paramMap
+											.getParam("NewsID" + index).trim());
+									annotation.setDescription(paramMap
+											.getParam("DateTime" + index));
+									annotation.setLabel(paramMap.getParam("Title"
 											+ index));
 								} else {
-									if (paramMap.get("NewsID") == null) {
+									if (paramMap.getParam("NewsID") == null) {
 										break;
 									}
-									annotation.setNewsId(paramMap.get("NewsID")
+									annotation.setCode(paramMap.getParam("NewsID")
 											.trim());
-									annotation.setDateTime(paramMap.get("DateTime"));
-									annotation.setTitle(paramMap.get("Title"));
+									annotation.setDescription(paramMap.getParam("DateTime"));
+									annotation.setLabel(paramMap.getParam("Title"));
 								}
 								dataList.add(annotation);
 
@@ -2239,10 +2242,10 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 						ParamMap paramMap = new ParamMap(data);
 						List<Annotation> dataList = new Vector<Annotation>();
 						Annotation annotation = new Annotation();
-						annotation.setNewsId(paramMap.get("NewsID"));
-						annotation.setDateTime(paramMap.get("DateTime"));
-						annotation.setTitle(paramMap.get("Title"));
-						annotation.setContent(paramMap.get("Content"));
+						annotation.setCode(paramMap.getParam("NewsID"));
+						annotation.setDescription(paramMap.getParam("DateTime"));
+						annotation.setLabel(paramMap.getParam("Title"));
+						annotation.setNote(paramMap.getParam("Content"));
 						dataList.add(annotation);
 						return dataList;
 					} else if (requestCode.equals("51")) {
@@ -2280,16 +2283,16 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 					// screen. Valid "0" with error "011" asks for an activation email; any other
 					// error only marks the user logged out.
 					if (!account.getValid().equals("0")) {
-						if (account.getAccessLevel() == 0 || account.getAccessLevel() == 1
-								|| account.getAccessLevel() == 4) {
+						if (account.getSelectedIndex() == 0 || account.getSelectedIndex() == 1
+								|| account.getSelectedIndex() == 4) {
 							Log.v("BaseActivity", "Login Fail:"
-									+ account.getAccessLevel());
+									+ account.getSelectedIndex());
 							app.setLoggedIn(false);
-							app.setAccount(account);
+							app.setUserInfo(account);
 							dismissProgress();
 						} else {
 							app.setLoggedIn(true);
-							app.setAccount(account);
+							app.setUserInfo(account);
 							Log.v("BaseActivity", "Login Success");
 						}
 						AppUtils.startActivity(BaseActivity.this,
@@ -2330,8 +2333,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 														.execute(new String[] {
 																"51",
 																DataFeed.getAccountActivationUrl(
-																		account.getLoginId(),
-																		account.getPassword(),
+																		account.getPrefix(),
+																		account.getSuffix(),
 																		account.getEmail(),
 																		settings.getPageSize()) });
 											}

@@ -357,7 +357,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
             // Profile
             case 0:
                 // The refresh button appears only on the related-securities page.
-                toolbar.hideButton(R.id.button_refresh);
+                titleBar.hideButton(R.id.button_refresh);
 
                 categoryBar.selectCategory(pageIndex);
                 typeLayout.setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
                 break;
             // Earnings
             case 1:
-                toolbar.hideButton(R.id.button_refresh);
+                titleBar.hideButton(R.id.button_refresh);
 
                 categoryBar.selectCategory(pageIndex);
                 typeLayout.setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
                 break;
             // Statistics
             case 2:
-                toolbar.hideButton(R.id.button_refresh);
+                titleBar.hideButton(R.id.button_refresh);
 
                 categoryBar.selectCategory(pageIndex);
                 typeLayout.setVisibility(View.GONE);
@@ -404,7 +404,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
                 break;
             // Profit Loss
             case 3:
-                toolbar.hideButton(R.id.button_refresh);
+                titleBar.hideButton(R.id.button_refresh);
 
                 categoryBar.selectCategory(pageIndex);
                 typeLayout.setVisibility(View.VISIBLE);
@@ -419,7 +419,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
                 break;
             // Balance Sheet
             case 4:
-                toolbar.hideButton(R.id.button_refresh);
+                titleBar.hideButton(R.id.button_refresh);
 
                 categoryBar.selectCategory(pageIndex);
                 typeLayout.setVisibility(View.VISIBLE);
@@ -434,7 +434,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
                 break;
             // Related Securities
             case 5:
-                toolbar.showButton(R.id.button_refresh);
+                titleBar.showButton(R.id.button_refresh);
 
                 categoryBar.selectCategory(pageIndex);
                 typeLayout.setVisibility(View.GONE);
@@ -445,8 +445,8 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
                 relatedWarrantLayout.setVisibility(View.INVISIBLE);
                 ((MWinner) getApplication()).isLoggedIn();
 
-                // The opcode "34" result arrives in onDataUpdate, where it replaces stockList.
-                progressDialog.show();
+                // The opcode "34" result arrives in onDataReceived, where it replaces stockList.
+                loadingDialog.show();
                 requestTask = new RequestTask();
                 requestTask.execute(new String[] { "34",
                     DataFeed.getAssociateStockUrl((MWinner) BasicFundamentalsActivity.super.getApplication(), settings.getPageSize(), symbol) });
@@ -455,7 +455,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
                 break;
             // Related Warrants and Cbbcs
             case 6:
-                toolbar.hideButton(R.id.button_refresh);
+                titleBar.hideButton(R.id.button_refresh);
 
                 categoryBar.selectCategory(pageIndex);
                 typeLayout.setVisibility(View.GONE);
@@ -465,10 +465,10 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
                 stockListView.setVisibility(View.INVISIBLE);
                 relatedWarrantLayout.setVisibility(View.VISIBLE);
                 ((MWinner) getApplication()).isLoggedIn();
-                progressDialog.show();
+                loadingDialog.show();
                 requestTask = new RequestTask();
                 // The opcode "35" result is split into call/put and bull/bear rows in
-                // onDataUpdate.
+                // onDataReceived.
                 requestTask.execute(new String[] { "35", DataFeed.getRelatedQuoteUrl(symbol) });
 
                 titleKey = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "fun_warrantscbbc";
@@ -478,7 +478,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
         }
 
         AppUtils.noopContext(this, titleKey);
-        super.trackScreen(titleKey);
+        super.setPageName(titleKey);
     }
 
     private void loadQuote() {
@@ -487,7 +487,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
         // A non-numeric symbol throws NumberFormatException here.
         symbols.add(Integer.parseInt(symbol));
 
-        progressDialog.show();
+        loadingDialog.show();
         requestTask = new RequestTask();
         // The opcode "2" result fills the name and symbol in the title bar.
         requestTask.execute(new String[] { "2", DataFeed.getDelayWatchListUrl(application, symbols, settings.getPageSize()) });
@@ -531,7 +531,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onDataUpdate(String opcode, List<?> data) {
+    public void onDataReceived(String opcode, List<?> data) {
         if (opcode.equals("2")) {
             if ((data != null) && (data.size() > 0)) {
                 // Only the first quote is used; an empty or null result leaves the title

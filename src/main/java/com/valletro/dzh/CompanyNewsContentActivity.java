@@ -61,7 +61,7 @@ public class CompanyNewsContentActivity extends BaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Cleared before super.onCreate runs, so it is already false during the base class setup.
-        this.showHeader = false;
+        this.localeEnabled = false;
         super.onCreate(savedInstanceState);
         // Without a server address no request can be built, so this goes back to the main menu and
         // skips the rest of setup.
@@ -81,8 +81,8 @@ public class CompanyNewsContentActivity extends BaseActivity implements View.OnC
         this.closeButton = (Button) this.findViewById(R.id.button_close);
         this.closeButton.setOnClickListener(this);
 
-        this.progressDialog.show();
+        this.loadingDialog.show();
         this.requestTask = new RequestTask();
-        this.requestTask.executeRequest(new String[]{"11", DataFeed.getNewsContentUrl((MWinner) super.getApplication(), ResourceMappings.brokerCodes[0], this.newsId, this.settings.getPageSize(), this.settings.getMaxCount())});
+        this.requestTask.execute(new String[]{"11", DataFeed.getNewsContentUrl((MWinner) super.getApplication(), ResourceMappings.brokerCodes[0], this.newsId, this.settings.getPageSize(), this.settings.getMaxCount())});
     }
 }

@@ -76,7 +76,7 @@ public class CompanyNewsListActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.showHeader = false;
+        this.localeEnabled = false;
         super.onCreate(savedInstanceState);
         if (((MWinner) this.getApplication()).getServerAddress() == null) {
             AppUtils.openMainMenu(this, 101, false);
@@ -110,10 +110,10 @@ public class CompanyNewsListActivity extends BaseActivity implements View.OnClic
         this.listView = (ListView) this.findViewById(R.id.list_view_news_list);
         this.listView.setAdapter(this.newsAdapter);
         this.listView.setOnItemClickListener(this);
-        this.progressDialog.show();
+        this.loadingDialog.show();
         this.requestTask = new RequestTask();
         // Request code "9" is the one onDataReceived accepts for this list.
-        this.requestTask.executeRequest(new String[]{"9", DataFeed.getNewsHeadlineUrl((MWinner) super.getApplication(), ResourceMappings.brokerCodes[0], 61, 1, 10, this.settings.getPageSize(), this.symbol, this.settings.getMaxCount())});
+        this.requestTask.execute(new String[]{"9", DataFeed.getNewsHeadlineUrl((MWinner) super.getApplication(), ResourceMappings.brokerCodes[0], 61, 1, 10, this.settings.getPageSize(), this.symbol, this.settings.getMaxCount())});
     }
 
     @Override

@@ -369,7 +369,7 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
 		        // older Android versions require.
 		        if (!headerAdded){
 		        	MWinner mApplication = (MWinner) getApplication();
-					mApplication.resetIdleTimer();
+					resetIdleTimer();
 		            LayoutInflater inflater = LayoutInflater.from(this);
 		            View view = inflater.inflate(R.layout.list_item_header, null);
 		            textHeader = (TextView) view.findViewById(R.id.text_view_header);
@@ -464,7 +464,7 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
 		    resultEvents = new Vector<CorporateAction>();
 		    
             switchTab(selectedTab);
-	       	progressDialog.show();
+	       	loadingDialog.show();
 	         
 	   		requestTask = new RequestTask();      
 	        // The first load always fetches events for the current month with an empty keyword.
@@ -503,7 +503,7 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
             // Resets the offset so computeScrollPosition starts counting from zero for the new
             // month.
             scrollPosition = 0;
-            progressDialog.show();
+            loadingDialog.show();
     		requestTask = new RequestTask();
     		requestTask.execute(new String[] { "37",
     				DataFeed.getCorporateEventListUrl(settings.getPageSize(), months.get(selectedMonthIndex), currentTab,searchKeyword)
@@ -527,7 +527,7 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
     		// Empty input becomes "0". Other input is passed through AppUtils.formatString with
     		// the "00000" pattern before it is sent.
     		searchKeyword = (searchKeyword.equals("") ? "0" : AppUtils.formatString(searchKeyword, "00000"));
-        	progressDialog.show();
+        	loadingDialog.show();
         	requestTask = new RequestTask();
     		requestTask.execute(new String[] { "38",
     				DataFeed.getCorporateEventListUrl(settings.getPageSize(), "", currentTab,searchKeyword)

@@ -29,7 +29,7 @@ public class DisclaimerActivity extends BaseActivity {
 			AppUtils.openMainMenu(this,101,false);
 		}else {
 	        setContentView(R.layout.disclaimer);
-	        super.initCommonViews();
+	        super.initViews();
 	
 	        // Stays empty if the package lookup fails, so the version line then shows only its
 	        // label.

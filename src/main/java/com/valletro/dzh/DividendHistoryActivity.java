@@ -206,7 +206,7 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
 	        dividendAdapter = new DividendHistoryAdapter(this,dividends, this,settings.getColumnCount());
 	        listView = (ListView) findViewById(R.id.list_view);
             LayoutInflater inflater = LayoutInflater.from(this);
-            mApplication.resetIdleTimer();
+            resetIdleTimer();
 
             View headerView = inflater.inflate(R.layout.list_item_dividend_history_header, null);
             inputCompany = (EditText) headerView.findViewById(R.id.edit_text_input);
@@ -221,7 +221,7 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
 	        pageNo = 1;
 	        // A null companyCode requests dividend history for all companies.
 	        companyCode=null;
-	        progressDialog.show();
+	        loadingDialog.show();
 	   		requestTask = new RequestTask();      
 	        requestTask.execute(new String[] {
 	        		"22",
@@ -246,7 +246,7 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
      */
     public void onItemClick(AdapterView<?> parent, View v, int position, long i) {
     	MWinner mApplication = (MWinner) getApplication();
-    	mApplication.resetIdleTimer();
+    	resetIdleTimer();
     	// skip the list header row
     	position--;
     	if (position < 0){
@@ -289,7 +289,7 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
 		        	 }
 		        	 dividends.clear();
 			    	 dividendAdapter.notifyDataSetChanged();
-			    	 progressDialog.show();
+			    	 loadingDialog.show();
 			         requestTask = new RequestTask();      
 			         requestTask.execute(new String[] {
 			        		"22",

@@ -136,7 +136,7 @@ public class FinancialArticleListActivity extends BaseActivity implements Adapte
 				// A tab's list is fetched only the first time it is opened. Later switches reuse
 				// the headlines already loaded.
 				if (specialHeadlines.size() == 0) {
-					progressDialog.show();
+					loadingDialog.show();
 					requestTask = new RequestTask();
 					articleUrl = DataFeed.getFinancialArticleListUrl(settings.getPageSize(), typeId);
 					requestTask.execute(new String[] { "18", articleUrl });
@@ -148,7 +148,7 @@ public class FinancialArticleListActivity extends BaseActivity implements Adapte
 				typeId = 4;
 
 				if (peopleHeadlines.size() == 0) {
-					progressDialog.show();
+					loadingDialog.show();
 					requestTask = new RequestTask();
 					articleUrl = DataFeed.getFinancialArticleListUrl(settings.getPageSize(), typeId);
 					requestTask.execute(new String[] { "19", articleUrl });
@@ -213,7 +213,7 @@ public class FinancialArticleListActivity extends BaseActivity implements Adapte
 
 		updateTabs(typeId);
 
-		progressDialog.show();
+		loadingDialog.show();
 		requestTask = new RequestTask();
 		if (typeId == 3) {
 			articleUrl = DataFeed.getFinancialArticleListUrl(settings.getPageSize(), typeId);

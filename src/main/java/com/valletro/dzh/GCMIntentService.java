@@ -2,11 +2,13 @@ package com.valletro.dzh;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.valletro.abci.hk.R;
@@ -71,9 +73,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				broadcastIntent.putExtra("alert_type", alertType);
 				broadcastIntent.putExtra("flag", flag);
 
-				// When trading is enabled, the alert goes out as a broadcast instead of a
-				// status-bar notification.
-				if (((MWinner) app).isTradingEnabled()) {
+				// While a screen of the app is in the foreground, the alert goes out as a broadcast
+				// instead of a status-bar notification.
+				if (((MWinner) app).isInForeground()) {
 					sendBroadcast(broadcastIntent);
 				} else {
 					showNotification(context, message, alertType, flag);
@@ -128,9 +130,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// Using the current time as the request code keeps each PendingIntent distinct, so earlier
 		// notifications keep their own extras.
-		PendingIntent intent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), notificationIntent, 0);
+		PendingIntent intent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		Notification.Builder mBuilder = new Notification.Builder(context);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel("alerts", context.getString(R.string.alert_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+			mBuilder.setChannelId("alerts");
+		}
+		mBuilder.setSmallIcon(icon);
 
 		mBuilder.setContentTitle(title);
 		mBuilder.setContentText(message);

@@ -30,7 +30,7 @@ import app.common.SettingsStore;
 import app.ui.adapter.MenuAdapter;
 import app.quote.ChartSettings;
 import app.quote.Column;
-import lib.core.app.model.Connection;
+import app.quote.BannerAds;
 import app.quote.KeyValueRecord;
 import app.quote.Schedule;
 import app.trade.Flagged;
@@ -80,6 +80,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     private LinearLayout buttonLayout;
     private Button confirmButton;
     private Button cancelButton;
+    private boolean introPending;
 
     /** menu item click */
     @Override
@@ -226,10 +227,10 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         }
 
         MWinner mWinner = (MWinner)getApplication();
-        mWinner.isTeletextEnabled();
+        mWinner.isLoggedIn();
 
         // Quote
-        if (mWinner.isTeletextEnabled())
+        if (mWinner.isLoggedIn())
         {
         	// When teletext is enabled it takes the first quote row instead of the HK quote
         	// screen.
@@ -251,7 +252,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 
         // Market
         menuItems[1].add(new Column(R.string.home_menu_indices, ResourceMappings.indicesIcons[settings.getColumnCount()], false, IndicesActivity.class));
-        menuItems[1].add(new Column(R.string.home_menu_news, ResourceMappings.newsIcons[settings.getColumnCount()], false, !mWinner.isNewsDisabled(), NewsActivity.class));
+        menuItems[1].add(new Column(R.string.home_menu_news, ResourceMappings.newsIcons[settings.getColumnCount()], false, !mWinner.isDemoMode(), NewsActivity.class));
         settings.getPageSize();
         
         menuItems[1].add(new Column(R.string.home_menu_dividend_history, ResourceMappings.dividendHistoryIcons[settings.getColumnCount()], false, DividendHistoryActivity.class));
@@ -301,7 +302,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         else
         {
             setContentView(R.layout.home);
-            setupViews();
+            initViews();
 
             homeTabMenuBar = (HomeTabMenuBar)findViewById(R.id.layout_home_menu_bar);
             homeTabMenuBar.setHomeTabMenuBarEventListener(this);
@@ -331,13 +332,13 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 
             if (mWinner.isRealtimeEnabled())
             {
-                // The flag is cleared first, so the intro runs once each time the flag is set.
+                // The flag is cleared first, so auto login runs once each time the flag is set.
                 mWinner.setRealtimeEnabled(false);
                 ChartSettings userInfo = mWinner.getUserInfo();
                 if ((userInfo != null) && (userInfo.isAnimated()))
                 {
                     introPending = false;
-                    showIntro();
+                    login();
                 }
             }
             
@@ -458,7 +459,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         selectedTab = tabPosition;
         settings.setScrollPos(tabPosition);
         ChartSettingsStore.saveState(this, settings);
-        ((MWinner)getApplication()).isTeletextEnabled();
+        ((MWinner)getApplication()).isLoggedIn();
         
         menuListView.setAdapter(menuAdapters[selectedTab]);
         menuAdapters[selectedTab].notifyDataSetChanged();
@@ -482,7 +483,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     /** parse server settings */
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public List<?> parseServerSettings(String requestedStockCode, String responseMessage)
+    public List<?> requestData(String requestedStockCode, String responseMessage)
     {
         // For "52" the paging and sort values are only kept in fields for the follow-up "53"
         // request. The returned list is always empty.
@@ -528,7 +529,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         
     private boolean hasBannerAd()
     {
-    	Connection conn = ((MWinner)getApplication()).getConnection();
+    	BannerAds conn = ((MWinner)getApplication()).getConnection();
     	if (conn == null)
     	{
     		return false;
@@ -546,7 +547,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     private void showInnerBanner()
     {
     	try {
-    		((MWinner) getApplication()).getConnection().getBannerUrl(Connection.BannerType.InnerBanner);
+    		((MWinner) getApplication()).getConnection().getBannerUrl(BannerAds.BannerType.InnerBanner);
     	}
     	catch (Exception e)
     	{
@@ -609,7 +610,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 						
 						@Override
 						public void run() {
-							showMessage(getString(errorHint));
+							showErrorDialog(getString(errorHint));
 						}
 					});
 
@@ -624,7 +625,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 					userName = account.getName();
 				}
 				
-				TradeRequest request = getRequestManager().createRequest(requestCallback);
+				TradeRequest request = getWebServer().createRequest(requestCallback);
 				request.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
 				request.setProperty(0, ((MWinner) getApplication()).getAccount().getPrefix());
 				request.setProperty(26, oldPasswordInput.getText().toString().trim());
@@ -639,7 +640,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 					
 					@Override
 					public void run() {
-						showLoading(R.string.loading);
+						showProgress(R.string.loading);
 					}
 				});
 				break;
@@ -680,7 +681,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 					
 					@Override
 					public void run() {
-						hideLoading();
+						dismissProgress();
 					}
 				});
 			}
@@ -745,7 +746,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 							errorMessage = tmpFlag.getMessage();
 						}
 						
-						showMessage(errorMessage);
+						showErrorDialog(errorMessage);
 					}
 				});
 			}
@@ -783,10 +784,10 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 				public void run() {
 					if (loadingDialog != null)
 					{
-						hideLoading();
+						dismissProgress();
 					}
 					confirmButton.setEnabled(true);
-					showMessage(getString(R.string.enterprise_change_password_failed));
+					showErrorDialog(getString(R.string.enterprise_change_password_failed));
 				}
 			});
 		}
@@ -873,7 +874,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	
 	@Override
 	@SuppressWarnings("unchecked")
-    public void onRequestResult(String itemID, List<?> result)
+    public void onDataReceived(String itemID, List<?> result)
     {
     	if (itemID.equals("17"))
     	{
@@ -889,10 +890,10 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         {
             MWinner mWinner = (MWinner)getApplication();
             String regId = GCMRegistrar.getRegistrationId(HomeActivity.this);
-            progressDialog.show();
+            loadingDialog.show();
             requestTask = new RequestTask();
             // The values read in parseServerSettings for "52" are sent with the "53" request.
-            requestTask.start(new String[] {"53", DataFeed.getSetDeviceAlertUrl(regId, mWinner.getErrorMessage(), settings.getPageSize(), requestPageNo, requestPageSize, requestSortField, requestSortOrder, requestSortField)});
+            requestTask.execute(new String[] {"53", DataFeed.getSetDeviceAlertUrl(regId, mWinner.getErrorMessage(), settings.getPageSize(), requestPageNo, requestPageSize, requestSortField, requestSortOrder, requestSortField)});
         }
         else if (itemID.equals("53"))
         {

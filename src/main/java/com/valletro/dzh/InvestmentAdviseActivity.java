@@ -428,7 +428,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
             count = settings.getBottomMargin();
         }
 
-        progressDialog.show();
+        loadingDialog.show();
         requestTask = new RequestTask();
         requestTask.execute(new String[] { "36", DataFeed.getLivePickUrl(settings.getPageSize(), settings.getLeftMargin(), count) });
     }

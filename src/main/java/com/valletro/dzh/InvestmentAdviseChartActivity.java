@@ -35,7 +35,7 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (((MWinner) getApplication()).getCurrentUser() == null) {
+        if (((MWinner) getApplication()).getServerAddress() == null) {
             AppUtils.openMainMenu(this, 101, false);
             return;
         }
@@ -43,7 +43,7 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements View.
         // Stays empty for any direction other than 5 or 1, giving a blank title.
         String t = "";
         setContentView(R.layout.investment_advise_chart);
-        super.initHeader();
+        super.initViews();
 
         if (settings.getLeftMargin() == 5) {
             t = getString(R.string.investment_advise_bullish_signal);
@@ -51,7 +51,7 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements View.
             t = getString(R.string.investment_advise_bearish_signal);
         }
 
-        super.setPageTitle(t);
+        super.setTitleText(t);
         webView = (WebView) findViewById(R.id.web_view);
         Bundle bundle = getIntent().getBundleExtra("bundle");
 
@@ -73,7 +73,7 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements View.
 
                 String pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "ia_specificanalysis";
                 AppUtils.noopContext(this, pageName);
-                super.logPageView(pageName);
+                super.setPageName(pageName);
             }
         }
     }
@@ -96,7 +96,7 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements View.
 
             String pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "ia_specificanalysis";
             AppUtils.noopContext(this, pageName);
-            super.logPageView(pageName);
+            super.setPageName(pageName);
             return;
         case R.id.button_done:
             Bundle bundle = new Bundle();

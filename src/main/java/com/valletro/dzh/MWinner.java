@@ -42,7 +42,7 @@ public class MWinner extends Application { // NO_UCD
 	private long lastLoginTime = 0; // NO_UCD
 	private long lastUpdateTime = 0; // NO_UCD
 	private boolean demoMode = false; // NO_UCD
-	private boolean tradingEnabled = false; // NO_UCD
+	private boolean inForeground = false; // NO_UCD
 	private String locale; // NO_UCD
 	private String sessionKey; // NO_UCD
 	private String deviceId; // NO_UCD
@@ -84,8 +84,8 @@ public class MWinner extends Application { // NO_UCD
 		return this.errorMessage;
 	}
 
-	public boolean isTradingEnabled() {
-		return this.tradingEnabled;
+	public boolean isInForeground() {
+		return this.inForeground;
 	}
 
 	public boolean isDemoMode() {
@@ -158,8 +158,8 @@ public class MWinner extends Application { // NO_UCD
 	public void setStatusText(String value) {
 	}
 
-	public void setTradingEnabled(boolean value) {
-		tradingEnabled = value;
+	public void setInForeground(boolean value) {
+		inForeground = value;
 	}
 
 	@Override
@@ -427,5 +427,49 @@ public class MWinner extends Application { // NO_UCD
 				}
 			});
 		}
+	}
+
+	// Values the screens keep for the whole process: the last ad banner shown, the idle and
+	// background times behind auto-logout, the newest version the server offers.
+	private int lastAdType;
+	private long idleTime;
+	private long backgroundTime;
+	private boolean sessionActive = true;
+	private String latestVersion;
+
+	public int getLastAdType() {
+		return lastAdType;
+	}
+
+	public void setLastAdType(int value) {
+		lastAdType = value;
+	}
+
+	public long getIdleTime() {
+		return idleTime;
+	}
+
+	public void setIdleTime(long value) {
+		idleTime = value;
+	}
+
+	public long getBackgroundTime() {
+		return backgroundTime;
+	}
+
+	public void setBackgroundTime(long value) {
+		backgroundTime = value;
+	}
+
+	public void setSessionActive(boolean value) {
+		sessionActive = value;
+	}
+
+	public String getLatestVersion() {
+		return latestVersion;
+	}
+
+	public void setLatestVersion(String value) {
+		latestVersion = value;
 	}
 }

@@ -209,7 +209,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                     // On the last loaded headline, fetch the next page if one exists
                     if (headlines.size() > 0 && headlinePosition == headlines.size() - 1 && headlines.get(0).getLevel() > pageNo) {
                         pageNo++;
-                        progressDialog.show();
+                        loadingDialog.show();
                         requestTask = new BaseActivity.RequestTask();
                         requestTask.execute(new String[]{
                                 "9",
@@ -268,7 +268,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 headlinePosition--;
                 newsId = headlines.get(headlinePosition).getCode();
                 updateHeadlineNav();
-                progressDialog.show();
+                loadingDialog.show();
                 requestTask = new BaseActivity.RequestTask();
                 requestTask.execute(new String[]{
                         "11",
@@ -281,7 +281,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 headlinePosition++;
                 newsId = headlines.get(headlinePosition).getCode();
                 updateHeadlineNav();
-                progressDialog.show();
+                loadingDialog.show();
                 requestTask = new BaseActivity.RequestTask();
                 requestTask.execute(new String[]{
                         "11",
@@ -341,7 +341,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 titleBar = findViewById(R.id.layout_title_bar_container);
                 menuBar = findViewById(R.id.layout_main_menu_bar_container);
 
-                progressDialog.show();
+                loadingDialog.show();
                 requestTask = new BaseActivity.RequestTask();
                 requestTask.execute(new String[]{
                         "11",

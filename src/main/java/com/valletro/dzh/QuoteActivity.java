@@ -161,6 +161,8 @@ public class QuoteActivity extends BaseActivity implements
 
  private PopupAdapter popupAdapter;
 
+ private int disclaimerMode;
+
  private float dpToPx(float dp) {
   // Android's baseline density is 160 dpi, so the scale is densityDpi / 160. At 480 dpi, 1 dp is
   // 3.0 px. The result is a float; callers truncate it.
@@ -177,7 +179,7 @@ public class QuoteActivity extends BaseActivity implements
   */
  private void requestDefaultQuote() {
   requestTask = new RequestTask();
-  requestTask.startRequest(new String[] {
+  requestTask.execute(new String[] {
     "58",
     DataFeed.getDelayQuoteUrl((MWinner) getApplication(),
       "0", settings.getPageSize())});
@@ -930,7 +932,7 @@ public class QuoteActivity extends BaseActivity implements
       }
      }
      if (quoteMeterView != null) {
-      quoteMeterView.setText("" + quoteEvent.getCount());
+      quoteMeterView.setText("" + quoteEvent.getSequence());
      }
     }
    }
@@ -940,7 +942,7 @@ public class QuoteActivity extends BaseActivity implements
     Toast.makeText((MWinner) super.getApplication(),
       R.string.incorrect_code, Toast.LENGTH_LONG).show();
    } else if (quoteEvent.getKey().equals("-202")) {
-    super.onSessionExpired();
+    super.onDuplicateLogin();
    } else {
     // The chart is redrawn only once the view size is known. Until then, onViewSizeChanged draws
     // it when the size arrives.
@@ -952,10 +954,10 @@ public class QuoteActivity extends BaseActivity implements
     ChartSettingsStore.saveRecentCodes(QuoteActivity.this, settings);
     AppUtils.broadcastLatestCode(QuoteActivity.this, symbol);
 
-    ChartSettings settings = ((MWinner) super.getApplication())
+    ChartSettings userInfo = ((MWinner) super.getApplication())
       .getUserInfo();
-    if (settings != null
-      && settings.getSelectedIndex() == 1) {
+    if (userInfo != null
+      && userInfo.getSelectedIndex() == 1) {
      if (quoteEvent.getMessage() != null) {
       if (quoteEvent.getMessage().endsWith("R")) {
        methodLabel.setText(R.string.real_time_by_request);
@@ -972,7 +974,7 @@ public class QuoteActivity extends BaseActivity implements
       }
      }
      if (quoteMeterView != null) {
-      quoteMeterView.setText("" + quoteEvent.getCount());
+      quoteMeterView.setText("" + quoteEvent.getSequence());
      }
      // The bubble popup is driven only when the selected index is 1.
      updateBubblePopup(quoteEvent);
@@ -1033,7 +1035,7 @@ public class QuoteActivity extends BaseActivity implements
      quoteItems[5].setTextRight(quoteEvent.getPriceRatio());
 
      quoteItems[6].setTextLeft(getString(R.string.yield));
-     quoteItems[6].setTextRight(quoteEvent.getYield());
+     quoteItems[6].setTextRight(quoteEvent.getRateOfReturn());
 
      quoteItems[7].setTextLeft(getString(R.string.div_payout));
      quoteItems[7].setTextRight(quoteEvent.getChange());
@@ -1045,10 +1047,10 @@ public class QuoteActivity extends BaseActivity implements
      quoteItems[9].setTextRight(quoteEvent.getTimeText());
 
      quoteItems[10].setTextLeft(getString(R.string._52_week_lo));
-     quoteItems[10].setTextRight(quoteEvent.getYearLow());
+     quoteItems[10].setTextRight(quoteEvent.getBidPrice());
 
      quoteItems[11].setTextLeft(getString(R.string._52_week_hi));
-     quoteItems[11].setTextRight(quoteEvent.getYearHigh());
+     quoteItems[11].setTextRight(quoteEvent.getAskPrice());
     } else if (quoteEvent.getMarketType().equals("W")) {
 
      quoteItems[0].setTextLeft(getString(R.string.open));
@@ -1078,13 +1080,13 @@ public class QuoteActivity extends BaseActivity implements
      quoteItems[5].setTextRight(quoteEvent.getMargin());
 
      quoteItems[6].setTextLeft(getString(R.string.eff_gearing));
-     quoteItems[6].setTextRight(quoteEvent.getExtra1());
+     quoteItems[6].setTextRight(quoteEvent.getWarrantValue());
 
      quoteItems[7].setTextLeft(getString(R.string.imp_volatility));
      quoteItems[7].setTextRight(quoteEvent.getWarrantStatus());
 
      quoteItems[8].setTextLeft(getString(R.string.delta));
-     quoteItems[8].setTextRight(quoteEvent.getExtra2());
+     quoteItems[8].setTextRight(quoteEvent.getWarrantType());
 
      quoteItems[9].setTextLeft(getString(R.string.strike));
      quoteItems[9].setTextRight(quoteEvent.getStrike());
@@ -1143,7 +1145,7 @@ public class QuoteActivity extends BaseActivity implements
     }
 
     if (quoteEvent.isActive()) {
-     super.showAlert(getString(R.string.suspension));
+     super.showErrorDialog(getString(R.string.suspension));
     }
    }
   }
@@ -1188,7 +1190,7 @@ public class QuoteActivity extends BaseActivity implements
     loadingDialog.show();
     requestTask = new RequestTask();
     requestTask
-      .startRequest(new String[] {
+      .execute(new String[] {
         "0",
         DataFeed
           .getDelayQuoteUrl(
@@ -1197,7 +1199,7 @@ public class QuoteActivity extends BaseActivity implements
     String trackingPath = AppUtils.getLayoutSuffix(getApplication(),
       settings.getPageSize(), false, false, true) + "quote";
     AppUtils.noopContext(this, trackingPath);
-    super.setTrackingPage(trackingPath);
+    super.setPageName(trackingPath);
    }
    break;
   case R.id.button_bid:
@@ -1254,7 +1256,7 @@ public class QuoteActivity extends BaseActivity implements
    break;
   case R.id.button_news:
    if (settings.getPageSize() == 0) {
-    super.showAlert(getString(R.string.support_chinese_only));
+    super.showErrorDialog(getString(R.string.support_chinese_only));
    } else if (!symbol.equals("")) {
     bundle = new Bundle();
     bundle.putString("symbol", symbol);
@@ -1368,8 +1370,8 @@ public class QuoteActivity extends BaseActivity implements
   if (address == null) {
    AppUtils.openMainMenu(this, 101, false);
   } else {
-   super.setupCommonViews();
-   super.setCurrentTab(3, true);
+   super.initViews();
+   super.applyAdSettings(3, true);
    if (!_app.isLoggedIn()) {
     ChartSettings settings = _app.getUserInfo();
     if (settings != null
@@ -1567,7 +1569,7 @@ public class QuoteActivity extends BaseActivity implements
     loadingDialog.show();
     requestTask = new RequestTask();
     requestTask
-      .startRequest(new String[] {
+      .execute(new String[] {
         "0",
         DataFeed
           .getDelayQuoteUrl(
@@ -1576,7 +1578,7 @@ public class QuoteActivity extends BaseActivity implements
     String trackingPath = AppUtils.getLayoutSuffix(getApplication(),
       settings.getPageSize(), false, false, true) + "quote";
     AppUtils.noopContext(this, trackingPath);
-    super.setTrackingPage(trackingPath);
+    super.setPageName(trackingPath);
    } else if (showDefaultQuote) {
     requestDefaultQuote();
    }
@@ -1678,14 +1680,14 @@ public class QuoteActivity extends BaseActivity implements
   updateAddButton();
   loadingDialog.show();
   requestTask = new RequestTask();
-  requestTask.startRequest(new String[] {
+  requestTask.execute(new String[] {
     "0",
     DataFeed.getDelayQuoteUrl((MWinner) getApplication(),
       symbol, settings.getPageSize()) });
   String trackingPath = AppUtils.getLayoutSuffix(getApplication(),
     settings.getPageSize(), false, false, true) + "quote";
   AppUtils.noopContext(this, trackingPath);
-  super.setTrackingPage(trackingPath);
+  super.setPageName(trackingPath);
   return true;
  }
 

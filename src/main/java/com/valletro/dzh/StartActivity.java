@@ -68,8 +68,8 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
                 // The helper is closed at once. Only its static fields are read afterwards.
                 helper.close();
                 // -1 means no stored page size, so the current value stays.
-                if (DatabaseHelper.pageSize != -1) {
-                    settings.setPageSize(DatabaseHelper.pageSize);
+                if (DatabaseHelper.settingValue != -1) {
+                    settings.setPageSize(DatabaseHelper.settingValue);
                     ChartSettingsStore.savePageSize(application, settings);
                 }
                 for (int i = DatabaseHelper.recentCodes.length - 1; i >= 0; i--) {

@@ -29,7 +29,7 @@ import app.common.AppUtils;
 import app.common.ChartSettingsStore;
 import com.valletro.android.DataFeed;
 import app.common.ResourceMappings;
-import app.core.common.chart.ChartSettings;
+import app.quote.ReportLayout;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class StockChartActivity extends BaseActivity implements AdapterView.OnIt
     private AlertDialog alertDialog;
     private Button settingButton;
     private ChartTypeMenuBar chartTypeMenuBar;
-    private ChartSettings chartSettings;
+    private ReportLayout chartSettings;
     private ChartWebView chartWebView;
     private ParamDialog chartTypeDialog;
     private int mainValue;
@@ -90,7 +90,7 @@ public class StockChartActivity extends BaseActivity implements AdapterView.OnIt
         String chartUrl;
         // Screen mode 2 builds its URL from the view size. Other modes use the period and chart
         // type and pass a fixed 0 as the last argument.
-        if (screenMode == 2) {
+        if (orientation == 2) {
             chartUrl = DataFeed.getStockChartUrl((MWinner) super.getApplication(), mainValue, subValue,
                     settings.getPageSize(), chartSettings.getPrimaryName(), chartSettings);
         } else {
@@ -176,7 +176,7 @@ public class StockChartActivity extends BaseActivity implements AdapterView.OnIt
                     settingWindow.updateSetting(4, chartSettings.getPageIndex(), chartSettings.getLeftColumns());
                     settingWindow.updateSetting(5, chartSettings.getSectionCount(), chartSettings.getExtraRows());
                 }
-                popup.showAtLocation(findViewById(R.id.chart), gravity, 0, 0);
+                popup.showAtLocation((View) findViewById(R.id.chart), gravity, 0, 0);
                 popup.setAnimationStyle(32768);
             }
         } else {
@@ -184,21 +184,21 @@ public class StockChartActivity extends BaseActivity implements AdapterView.OnIt
             View content = inflater.inflate(layoutId, null);
             // Page 50 in screen mode 2 hides only the menu row. In screen mode 1 the whole popup
             // content is hidden.
-            if (pageId == 50 && screenMode == 2) {
+            if (pageId == 50 && orientation == 2) {
                 View view = content.findViewById(R.id.linear_layout_quote_chart_menu);
                 view.setVisibility(View.GONE);
-            } else if (pageId == 50 && screenMode == 1) {
+            } else if (pageId == 50 && orientation == 1) {
                 content.setVisibility(View.GONE);
             }
             if (layoutId == R.layout.main_popwindows_bar) {
                 mainPopupWindow = new PopupWindow(content, width, height);
                 bindPopupViews(mainPopupWindow);
-                mainPopupWindow.showAtLocation(findViewById(R.id.chart), gravity, 0, 0);
+                mainPopupWindow.showAtLocation((View) findViewById(R.id.chart), gravity, 0, 0);
                 popup = mainPopupWindow;
             } else if (layoutId == R.layout.setting_popwindows) {
                 settingWindow = new ChartSettingPopup(this, content, width, height, chartSettings);
                 settingWindow.setButtonsClickListener(this);
-                settingWindow.showAtLocation(findViewById(R.id.chart), gravity, 0, 0);
+                settingWindow.showAtLocation((View) findViewById(R.id.chart), gravity, 0, 0);
                 popup = settingWindow;
             } else {
                 // Only the two known layouts are handled. Any other layout shows nothing.
@@ -210,7 +210,7 @@ public class StockChartActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public void onViewSizeChanged(int value1, int value2) {
-        int ScreenType = screenMode;
+        int ScreenType = orientation;
         mainValue = value1;
         // In screen mode 2 both values take value1, so value2 is ignored. Every size change
         // reloads the chart.
@@ -223,7 +223,7 @@ public class StockChartActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    public void onDataLoaded(String code, List<?> data) {
+    public void onDataReceived(String code, List<?> data) {
         return;
     }
 
@@ -237,7 +237,7 @@ public class StockChartActivity extends BaseActivity implements AdapterView.OnIt
                 String indexName = getResources().getStringArray(R.array.index_value_list)[which];
                 chartSettings.setPrimaryName(indexName);
                 ChartSettingsStore.saveStockCode(this, chartSettings);
-                int ScreenType = screenMode;
+                int ScreenType = orientation;
                 refreshChart();
                 dialog.dismiss();
                 codeEditText.setText(getString(R.string.edittext_text));
@@ -566,7 +566,7 @@ public class StockChartActivity extends BaseActivity implements AdapterView.OnIt
             AppUtils.openMainMenu(this, 101, false);
         } else {
             setContentView(R.layout.stock_chart);
-            super.initBaseViews();
+            super.initViews();
             chartSettings = ChartSettingsStore.load(this);
             Bundle bundle = getIntent().getBundleExtra("bundle");
             if ((bundle != null) && (bundle.getString("symbol") != null)) {
@@ -599,7 +599,7 @@ public class StockChartActivity extends BaseActivity implements AdapterView.OnIt
             IndicesBar bar = (IndicesBar) findViewById(R.id.layout_indices_bar);
             // Screen mode 2 is full screen with the title and indices bars hidden. periodMenuBar
             // is bound only in the other mode.
-            if (screenMode == 2) {
+            if (orientation == 2) {
                 getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
                 TitleBar titleBar = (TitleBar) findViewById(R.id.layout_title_bar);
                 titleBar.setVisibility(View.GONE);
@@ -611,7 +611,7 @@ public class StockChartActivity extends BaseActivity implements AdapterView.OnIt
                 periodMenuBar.checkPeriod(chartSettings.getColumnIndex());
                 periodMenuBar.checkChartType(chartSettings.getOffsetX());
             }
-            app.getUserInfo().update();
+            app.getUserInfo().getSelectedIndex();
             chartWebView = (ChartWebView) findViewById(R.id.webView_chart);
             chartWebView.setBackgroundColor(getResources().getColor(R.color.black_color));
             chartWebView.setHorizontalScrollBarEnabled(false);

@@ -59,7 +59,7 @@ public class TCAgreementActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.t_c_agreement);
 		
 		initViews();
-		showMenu = false;
+		autoLogout = false;
 		
 		agreeButton = (Button) findViewById(R.id.button_tc_agree);
 		disagreeButton = (Button) findViewById(R.id.button_tc_disagree);

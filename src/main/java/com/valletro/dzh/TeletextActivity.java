@@ -161,7 +161,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             // MIN_VALUE marks the limit as not yet measured. It is read from the header on the
             // first run, after layout, and then kept for the life of the activity.
             if (tabBarTopLimit == Integer.MIN_VALUE) {
-                tabBarTopLimit = headerView.getBottom();
+                tabBarTopLimit = titleBar.getBottom();
             }
             if (drawerToggle.isChecked()) {
                 y = tabBar.getTop();
@@ -213,7 +213,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
     private QuoteHistory secondTrades;
 
     /**
-     * Queues filled by onQuoteReceived and drained by dataRefreshRunnable. Every read and write of
+     * Queues filled by onStocksUpdated and drained by dataRefreshRunnable. Every read and write of
      * them is inside dataLock. Only the newest element matters, because older ones are discarded
      * on each drain.
      */
@@ -308,26 +308,26 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             // the demo view, so nothing is bound for it.
             if (userLevel.getSelectedIndex() != 2 || viewMode == 0) {
                 if (quote != null) {
-                    if (quote.isFullUpdate()) {
+                    if (quote.isEnabled()) {
                         // A blank name on a full update is how an unknown code is detected. The
                         // quote is cleared so the stale object is not bound.
                         if (quote.getName().trim().equals("")) {
                             quote = null;
                             quoteValid = 0;
-                        } else if (quote.isSuspended()) {
-                            showMessage(getString(R.string.suspension));
+                        } else if (quote.isActive()) {
+                            showErrorDialog(getString(R.string.suspension));
                         }
                     }
                 }
 
                 if (secondQuote != null) {
-                    if (secondQuote.isFullUpdate()) {
+                    if (secondQuote.isEnabled()) {
                         if (secondQuote.getName().trim().equals("")) {
                             secondQuote = null;
                             quoteValid = 0;
                         } else {
-                            if (secondQuote.isSuspended()) {
-                                showMessage(getString(R.string.suspension));
+                            if (secondQuote.isActive()) {
+                                showErrorDialog(getString(R.string.suspension));
                             }
                             quoteValid = 1;
                         }
@@ -339,14 +339,14 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                         // The popup is rebound when the quote flags a popup change or its CAS type
                         // differs from the last one seen. lastCasType also picks the info page
                         // opened from the CAS info icon.
-                        if (quote.isPopupChanged() || !quote.getCasType().equals(lastCasType)) {
+                        if (quote.getHasData() || !quote.getAccountType().equals(lastCasType)) {
                             // When both positions show the same symbol, quote and secondQuote are
                             // the same object. The popup flag is left set so that the position-1
                             // check below also sees it and binds its own popup.
                             if (quote != secondQuote) {
-                                quote.setPopupChanged(false);
+                                quote.setHasData(false);
                             }
-                            lastCasType = quote.getCasType();
+                            lastCasType = quote.getAccountType();
                             bindBubblePopup(0, quote);
                         }
                     }
@@ -357,8 +357,8 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                             // not loaded. Otherwise the view only gets updateData. This path
                             // expects orderBook and orderBookSide to be present whenever a full
                             // quote is.
-                            if (quote != null && quote.isFullUpdate()) {
-                                quote.setFullUpdate(false);
+                            if (quote != null && quote.isEnabled()) {
+                                quote.setEnabled(false);
                                 orderBook.setLoaded(false);
                                 orderBookSide.setLoaded(false);
                                 quoteView.setData(quote, orderBook, orderBookSide);
@@ -367,8 +367,8 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                             }
                             break;
                         case 1:
-                            if (quote != null && quote.isFullUpdate()) {
-                                quote.setFullUpdate(false);
+                            if (quote != null && quote.isEnabled()) {
+                                quote.setEnabled(false);
                                 orderBook.setLoaded(false);
                                 orderBookSide.setLoaded(false);
                                 bidAskView.setData(quote, orderBook, orderBookSide, trades);
@@ -378,13 +378,13 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                             break;
                         case 2:
                             if (quote != null) {
-                                if (quote.isFullUpdate()) {
+                                if (quote.isEnabled()) {
                                     // The same rule applies to the full-update flag. If quote is
                                     // also secondQuote, the flag and loaded state are left for the
                                     // position-1 branch. That branch clears them after its own
                                     // setQuote, so both panes get a full bind.
                                     if (quote != secondQuote) {
-                                        quote.setFullUpdate(false);
+                                        quote.setEnabled(false);
                                         orderBook.setLoaded(false);
                                         orderBookSide.setLoaded(false);
                                     }
@@ -396,12 +396,12 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                             }
 
                             if (secondQuote != null) {
-                                if (secondQuote.isPopupChanged()) {
-                                    secondQuote.setPopupChanged(false);
+                                if (secondQuote.getHasData()) {
+                                    secondQuote.setHasData(false);
                                     bindBubblePopup(1, secondQuote);
                                 }
-                                if (secondQuote.isFullUpdate()) {
-                                    secondQuote.setFullUpdate(false);
+                                if (secondQuote.isEnabled()) {
+                                    secondQuote.setEnabled(false);
                                     secondOrderBook.setLoaded(false);
                                     secondOrderBookSide.setLoaded(false);
 
@@ -414,8 +414,8 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                             dualQuoteView.updateQuotes(quote, orderBook, orderBookSide, trades, secondQuote, secondOrderBook, secondOrderBookSide, secondTrades);
                             break;
                         case 3:
-                            if (quote != null && quote.isFullUpdate()) {
-                                quote.setFullUpdate(false);
+                            if (quote != null && quote.isEnabled()) {
+                                quote.setEnabled(false);
                                 orderBook.setLoaded(false);
                                 orderBookSide.setLoaded(false);
                                 brokerTeletextView.updateQuote(quote, orderBook, orderBookSide, trades, brokerQueue, brokerQueueSide);
@@ -424,8 +424,8 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                             }
                             break;
                         case 4:
-                            if (quote != null && quote.isFullUpdate()) {
-                                quote.setFullUpdate(false);
+                            if (quote != null && quote.isEnabled()) {
+                                quote.setEnabled(false);
                                 orderBook.setLoaded(false);
                                 orderBookSide.setLoaded(false);
                                 brokerView.bindData(quote, orderBook, orderBookSide, trades, brokerQueue, brokerQueueSide);
@@ -474,7 +474,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
         // subscriptions.
         @Override
         public void run() {
-            TeletextActivity.super.dismissLoading();
+            TeletextActivity.super.dismissProgress();
             quoteSubscription = new PushClient((MWinner) getApplication());
             quoteSubscription.setListener(TeletextActivity.this);
             quoteSubscription.connect(settings.getPageSize());
@@ -531,18 +531,18 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             // Position 0 uses the five-character pattern here, as does position 1. When the quote
             // is not for the symbol now in this slot, the flags are cleared so the new symbol can
             // pop up.
-            isSelected = quote != null && AppUtils.formatString(symbol, "00000").equals(quote.getSymbol());
+            isSelected = quote != null && AppUtils.formatString(symbol, "00000").equals(quote.getKey());
         } else {
-            isSelected = AppUtils.formatString(secondSymbol, "00000").equals(quote.getSymbol());
+            isSelected = AppUtils.formatString(secondSymbol, "00000").equals(quote.getKey());
         }
         if (!isSelected) {
             resetPopupFlags(position);
         }
         boolean bubblePopupShowed = false;
-        if ("Y".equals(quote.getCasFlag()) && quote.isCasActive()) {
+        if ("Y".equals(quote.getFlagA()) && quote.isCasEligible()) {
             // CAS auto-opens only for type "CAS", only when trading status is not "C", and only
             // once per flag.
-            if (quote.getCasType().equals("CAS") && !"C".equals(quote.getTradingStatus()) && !casPopupShown[position]) {
+            if (quote.getAccountType().equals("CAS") && !"C".equals(quote.getName()) && !casPopupShown[position]) {
                 AppUtils.noopPair("TeletextActivity", "[Teletext] auto popup CAS");
                 casPopupShown[position] = true;
                 casPosLayouts[position].setVisibility(View.VISIBLE);
@@ -581,11 +581,11 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             }
         }
 
-        if ("Y".equals(quote.getPosFlag()) && quote.isPosActive() && quote.getCasType().equals("POS")) {
+        if ("Y".equals(quote.getFlagC()) && quote.isPosEligible() && quote.getAccountType().equals("POS")) {
             // A missing or unparsable reference price stays 0 and takes the dismiss branch below.
             float referencePrice = 0;
             try {
-                referencePrice = Float.parseFloat(quote.getPosRefPrice());
+                referencePrice = Float.parseFloat(quote.getBuyPrice());
             } catch (Exception e) {
             }
 
@@ -649,16 +649,16 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
 
         // This is the index of the VCM entry active at the current time, or -1 if none is. It
         // gates the auto-popup and picks the initial page.
-        int currentItem = quote.getVcmIndex(AppUtils.currentTimeWithOffset());
-        if ("Y".equals(quote.getVcmFlag())) {
-            if (vcmItemCounts[position] != quote.getVcmRefPrices().length) {
+        int currentItem = quote.findSessionIndex(AppUtils.currentTimeWithOffset());
+        if ("Y".equals(quote.getFlagB())) {
+            if (vcmItemCounts[position] != quote.getBrokerCode().length) {
                 vcmPopupShown[position] = false;
             }
         }
 
         // VCM opens only when no CAS or POS popup opened in this call, because bubblePopupShowed
         // is checked.
-        if ("Y".equals(quote.getVcmFlag()) && !"C".equals(quote.getTradingStatus()) && currentItem != -1) {
+        if ("Y".equals(quote.getFlagB()) && !"C".equals(quote.getName()) && currentItem != -1) {
             if (!bubblePopupShowed && !vcmPopupShown[position]) {
                 vcmPopupShown[position] = true;
                 casPosLayouts[position].setVisibility(View.GONE);
@@ -705,8 +705,8 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             }
         }
 
-        if ("Y".equals(quote.getVcmFlag())) {
-            if (quote.getVcmTriggers().length == 0) {
+        if ("Y".equals(quote.getFlagB())) {
+            if (quote.getValidFlags().length == 0) {
                 vcmMessages[position].setVisibility(View.VISIBLE);
                 vcmMessages[position].setText(R.string.teletext_bubble_popup_no_trigger_text);
             } else {
@@ -718,43 +718,43 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                 viewPagers[position].setAdapter(vcmAdapters[position]);
                 indicators[position].setViewPager(viewPagers[position]);
                 vcmAdapters[position].registerAdapterDataObserver(indicators[position].getAdapterDataObserver());
-                vcmItemCounts[position] = quote.getVcmRefPrices().length;
+                vcmItemCounts[position] = quote.getBrokerCode().length;
 
                 for (int i = 0; i < vcmItemCounts[position]; i++) {
                     Map<String, String> data = newLinkedMap();
                     float referencePrice = 0;
                     try {
-                        referencePrice = Float.parseFloat(quote.getVcmRefPrices()[i]);
+                        referencePrice = Float.parseFloat(quote.getBrokerCode()[i]);
                     } catch (Exception e) {
                     }
                     // A zero or unparsable reference price is shown as an empty value, not "0".
                     if (Float.compare(referencePrice, 0) == 0) {
                         data.put(getString(R.string.teletext_bubble_popup_cas_ref_price), "");
                     } else {
-                        data.put(getString(R.string.teletext_bubble_popup_cas_ref_price), AppUtils.formatNonZero(quote.getVcmRefPrices()[i]));
+                        data.put(getString(R.string.teletext_bubble_popup_cas_ref_price), AppUtils.formatNonZero(quote.getBrokerCode()[i]));
                     }
                     float priceLimitFrom = 0;
                     float priceLimitTo = 0;
                     // Both limits are parsed in one try. If the lower one fails, the upper stays 0
                     // as well and the range shows blank.
                     try {
-                        priceLimitFrom = Float.parseFloat(quote.getVcmLowerLimits()[i]);
-                        priceLimitTo = Float.parseFloat(quote.getVcmUpperLimits()[i]);
+                        priceLimitFrom = Float.parseFloat(quote.getBrokerName()[i]);
+                        priceLimitTo = Float.parseFloat(quote.getBrokerVolume()[i]);
                     } catch (Exception e) {
                     }
                     if (Float.compare(priceLimitFrom, 0) == 0 && Float.compare(priceLimitTo, 0) == 0) {
                         data.put(getString(R.string.teletext_bubble_popup_cas_price_limit), "");
                     } else {
-                        data.put(getString(R.string.teletext_bubble_popup_cas_price_limit), AppUtils.formatNonZero(quote.getVcmLowerLimits()[i]) + "-" + AppUtils.formatNonZero(quote.getVcmUpperLimits()[i]));
+                        data.put(getString(R.string.teletext_bubble_popup_cas_price_limit), AppUtils.formatNonZero(quote.getBrokerName()[i]) + "-" + AppUtils.formatNonZero(quote.getBrokerVolume()[i]));
                     }
 
                     // Keeps the second space-separated part of each time, so "day 10:15" shows
                     // "10:15". If a value has no space, indexing throws and the whole strings are
                     // shown.
                     try {
-                        data.put(getString(R.string.teletext_bubble_popup_vcm_cooling_period), quote.getVcmStartTimes()[i].split(" ")[1] + "-" + quote.getVcmEndTimes()[i].split(" ")[1]);
+                        data.put(getString(R.string.teletext_bubble_popup_vcm_cooling_period), quote.getStartTimes()[i].split(" ")[1] + "-" + quote.getEndTimes()[i].split(" ")[1]);
                     } catch (Exception e) {
-                        data.put(getString(R.string.teletext_bubble_popup_vcm_cooling_period), quote.getVcmStartTimes()[i] + "-" + quote.getVcmEndTimes()[i]);
+                        data.put(getString(R.string.teletext_bubble_popup_vcm_cooling_period), quote.getStartTimes()[i] + "-" + quote.getEndTimes()[i]);
                     }
                     items.add(data);
                 }
@@ -770,7 +770,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
         } else {
             // "N" and any other flag value both show the no-suitable text. Any value other than
             // "Y" or "N" also hides both tab buttons.
-            if ("N".equals(quote.getVcmFlag())) {
+            if ("N".equals(quote.getFlagB())) {
                 vcmMessages[position].setVisibility(View.VISIBLE);
                 vcmMessages[position].setText(R.string.teletext_bubble_popup_no_suitable_text);
             } else {
@@ -781,7 +781,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             }
         }
 
-        String casType = quote.getCasType();
+        String casType = quote.getAccountType();
         if (casType != null) {
             // "POS" and "NO" use the POS title, message and button label. Every other type uses
             // the CAS wording.
@@ -789,7 +789,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                 case "POS":
                 case "NO":
                     popupTitles[position].setText(R.string.teletext_bubble_popup_pos_title);
-                    if ("Y".equalsIgnoreCase(quote.getPosFlag())) {
+                    if ("Y".equalsIgnoreCase(quote.getFlagC())) {
                         popupMessages[position].setText(R.string.teletext_bubble_popup_start_time_pos_text);
                     } else {
                         popupMessages[position].setText(R.string.teletext_bubble_popup_no_suitable_text);
@@ -798,7 +798,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                     break;
                 default:
                     popupTitles[position].setText(R.string.teletext_bubble_popup_cas_title);
-                    if ("Y".equalsIgnoreCase(quote.getCasFlag())) {
+                    if ("Y".equalsIgnoreCase(quote.getFlagA())) {
                         popupMessages[position].setText(R.string.teletext_bubble_popup_start_time_text);
                     } else {
                         popupMessages[position].setText(R.string.teletext_bubble_popup_no_suitable_text);
@@ -810,87 +810,87 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
 
         // "CAS" and "DC" fill the CAS fields and "POS" fills the POS fields, each hiding the
         // generic message. Any other case leaves the message visible.
-        if ("Y".equals(quote.getCasFlag()) && (casType.equals("CAS") || casType.equals("DC"))) {
+        if ("Y".equals(quote.getFlagA()) && (casType.equals("CAS") || casType.equals("DC"))) {
             popupMessages[position].setVisibility(View.GONE);
             priceLimitTitles[position].setText(R.string.teletext_bubble_popup_cas_price_limit);
             posSellLayouts[position].setVisibility(View.GONE);
             float estOpeningPrice = 0;
             try {
-                estOpeningPrice = Float.parseFloat(quote.getIep());
+                estOpeningPrice = Float.parseFloat(quote.getNote1());
             } catch (Exception e) {
             }
             if (Float.compare(estOpeningPrice, 0) == 0) {
                 ironValues[position].setText("");
             } else {
-                // Shows getIep and getIev joined by "/". A zero or unparsable getIep blanks the
+                // Shows getNote1 and getNote2 (IEP/IEV) joined by "/". A zero or unparsable IEP blanks the
                 // field.
-                ironValues[position].setText(AppUtils.formatNonZero(quote.getIep()) + "/" + AppUtils.formatAbbreviated(settings.getPageSize(), quote.getIev(), TeletextActivity.this));
+                ironValues[position].setText(AppUtils.formatNonZero(quote.getNote1()) + "/" + AppUtils.formatAbbreviated(settings.getPageSize(), quote.getNote2(), TeletextActivity.this));
             }
             float casReferencePrice = 0;
             try {
-                casReferencePrice = Float.parseFloat(quote.getCasRefPrice());
+                casReferencePrice = Float.parseFloat(quote.getDetail1());
             } catch (Exception e) {
             }
             if (Float.compare(casReferencePrice, 0) == 0) {
                 refPriceTexts[position].setText("");
             } else {
-                refPriceTexts[position].setText(AppUtils.formatNonZero(quote.getCasRefPrice()));
+                refPriceTexts[position].setText(AppUtils.formatNonZero(quote.getDetail1()));
             }
             float casPriceLimitFrom = 0;
             float casPriceLimitTo = 0;
             try {
-                casPriceLimitFrom = Float.parseFloat(quote.getCasLowerLimit());
-                casPriceLimitTo = Float.parseFloat(quote.getCasUpperLimit());
+                casPriceLimitFrom = Float.parseFloat(quote.getDetail2());
+                casPriceLimitTo = Float.parseFloat(quote.getDetail3());
             } catch (Exception e) {
             }
             if (Float.compare(casPriceLimitFrom, 0) == 0 && Float.compare(casPriceLimitTo, 0) == 0) {
                 priceLimitTexts[position].setText("");
             } else {
-                priceLimitTexts[position].setText(AppUtils.formatNonZero(quote.getCasLowerLimit()) + "-" + AppUtils.formatNonZero(quote.getCasUpperLimit()));
+                priceLimitTexts[position].setText(AppUtils.formatNonZero(quote.getDetail2()) + "-" + AppUtils.formatNonZero(quote.getDetail3()));
             }
             float casEstImbalance = 0;
             try {
-                casEstImbalance = Float.parseFloat(quote.getCasImbalance());
+                casEstImbalance = Float.parseFloat(quote.getDetail4());
             } catch (Exception e) {
             }
             // A zero imbalance is shown as "0", unlike the price fields, which go blank.
             if (Float.compare(casEstImbalance, 0) == 0) {
                 imbalanceTexts[position].setText("0");
             } else {
-                imbalanceTexts[position].setText(AppUtils.formatAbbreviated(settings.getPageSize(), quote.getCasImbalance(), TeletextActivity.this));
+                imbalanceTexts[position].setText(AppUtils.formatAbbreviated(settings.getPageSize(), quote.getDetail4(), TeletextActivity.this));
             }
-            if ("N".equals(quote.getCasImbalanceSide())) {
+            if ("N".equals(quote.getDetail5())) {
                 imbalanceSideTexts[position].setText(R.string.teletext_bubble_popup_cas_imbalance_side_n);
-            } else if ("B".equals(quote.getCasImbalanceSide())) {
+            } else if ("B".equals(quote.getDetail5())) {
                 imbalanceSideTexts[position].setText(R.string.teletext_bubble_popup_cas_imbalance_side_b);
-            } else if ("S".equals(quote.getCasImbalanceSide())) {
+            } else if ("S".equals(quote.getDetail5())) {
                 imbalanceSideTexts[position].setText(R.string.teletext_bubble_popup_cas_imbalance_side_s);
             } else {
                 imbalanceSideTexts[position].setText("");
             }
-        } else if ("Y".equals(quote.getPosFlag()) && casType.equals("POS")) {
+        } else if ("Y".equals(quote.getFlagC()) && casType.equals("POS")) {
             popupMessages[position].setVisibility(View.GONE);
             priceLimitTitles[position].setText(R.string.teletext_bubble_popup_pos_buy_limit);
             posSellLayouts[position].setVisibility(View.VISIBLE);
             float estOpeningPrice = 0;
             try {
-                estOpeningPrice = Float.parseFloat(quote.getIep());
+                estOpeningPrice = Float.parseFloat(quote.getNote1());
             } catch (Exception e) {
             }
             if (Float.compare(estOpeningPrice, 0) == 0) {
                 ironValues[position].setText("");
             } else {
-                ironValues[position].setText(AppUtils.formatNonZero(quote.getIep()) + "/" + AppUtils.formatAbbreviated(settings.getPageSize(), quote.getIev(), TeletextActivity.this));
+                ironValues[position].setText(AppUtils.formatNonZero(quote.getNote1()) + "/" + AppUtils.formatAbbreviated(settings.getPageSize(), quote.getNote2(), TeletextActivity.this));
             }
             float posReferencePrice = 0;
             try {
-                posReferencePrice = Float.parseFloat(quote.getPosRefPrice());
+                posReferencePrice = Float.parseFloat(quote.getBuyPrice());
             } catch (Exception e) {
             }
             if (Float.compare(posReferencePrice, 0) == 0) {
                 refPriceTexts[position].setText("");
             } else {
-                refPriceTexts[position].setText(AppUtils.formatNonZero(quote.getPosRefPrice()));
+                refPriceTexts[position].setText(AppUtils.formatNonZero(quote.getBuyPrice()));
             }
             float posBidPriceLimitFrom = 0;
             float posBidPriceLimitTo = 0;
@@ -899,38 +899,38 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             // The four limits are parsed in one try. The first failure leaves that limit and all
             // later ones at 0.
             try {
-                posBidPriceLimitFrom = Float.parseFloat(quote.getPosBuyLowerLimit());
-                posBidPriceLimitTo = Float.parseFloat(quote.getPosBuyUpperLimit());
-                posAskPriceLimitFrom = Float.parseFloat(quote.getPosSellLowerLimit());
-                posAskPriceLimitTo = Float.parseFloat(quote.getPosSellUpperLimit());
+                posBidPriceLimitFrom = Float.parseFloat(quote.getSellPrice());
+                posBidPriceLimitTo = Float.parseFloat(quote.getBuyVolume());
+                posAskPriceLimitFrom = Float.parseFloat(quote.getSellVolume());
+                posAskPriceLimitTo = Float.parseFloat(quote.getHighLimit());
             } catch (Exception e) {
 
             }
             if (Float.compare(posBidPriceLimitFrom, 0) == 0 && Float.compare(posBidPriceLimitTo, 0) == 0) {
                 priceLimitTexts[position].setText("");
             } else {
-                priceLimitTexts[position].setText(AppUtils.formatNonZero(quote.getPosBuyLowerLimit()) + "-" + AppUtils.formatNonZero(quote.getPosBuyUpperLimit()));
+                priceLimitTexts[position].setText(AppUtils.formatNonZero(quote.getSellPrice()) + "-" + AppUtils.formatNonZero(quote.getBuyVolume()));
             }
             if (Float.compare(posAskPriceLimitFrom, 0) == 0 && Float.compare(posAskPriceLimitTo, 0) == 0) {
                 posSellPriceLimits[position].setText("");
             } else {
-                posSellPriceLimits[position].setText(AppUtils.formatNonZero(quote.getPosSellLowerLimit()) + "-" + AppUtils.formatNonZero(quote.getPosSellUpperLimit()));
+                posSellPriceLimits[position].setText(AppUtils.formatNonZero(quote.getSellVolume()) + "-" + AppUtils.formatNonZero(quote.getHighLimit()));
             }
             float posEstBuyImbalance = 0;
             try {
-                posEstBuyImbalance = Float.parseFloat(quote.getPosImbalance());
+                posEstBuyImbalance = Float.parseFloat(quote.getLowLimit());
             } catch (Exception e) {
             }
             if (Float.compare(posEstBuyImbalance, 0) == 0) {
                 imbalanceTexts[position].setText("0");
             } else {
-                imbalanceTexts[position].setText(AppUtils.formatAbbreviated(settings.getPageSize(), quote.getPosImbalance(), TeletextActivity.this));
+                imbalanceTexts[position].setText(AppUtils.formatAbbreviated(settings.getPageSize(), quote.getLowLimit(), TeletextActivity.this));
             }
-            if ("N".equals(quote.getPosImbalanceSide())) {
+            if ("N".equals(quote.getTickSize())) {
                 imbalanceSideTexts[position].setText(R.string.teletext_bubble_popup_cas_imbalance_side_n);
-            } else if ("B".equals(quote.getPosImbalanceSide())) {
+            } else if ("B".equals(quote.getTickSize())) {
                 imbalanceSideTexts[position].setText(R.string.teletext_bubble_popup_cas_imbalance_side_b);
-            } else if ("S".equals(quote.getPosImbalanceSide())) {
+            } else if ("S".equals(quote.getTickSize())) {
                 imbalanceSideTexts[position].setText(R.string.teletext_bubble_popup_cas_imbalance_side_s);
             } else {
                 imbalanceSideTexts[position].setText("");
@@ -1096,7 +1096,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
 
             @Override
             public void run() {
-                TeletextActivity.super.showLoading(R.string.connecting);
+                TeletextActivity.super.showProgress(R.string.connecting);
             }
         });
 
@@ -1137,11 +1137,11 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                         } else {
                             // A reused view reloads its chart for the current symbol at its own
                             // chart size. A newly created view registers this activity as its
-                            // chart listener, and onChartSizeReady loads the chart.
+                            // chart listener, and onViewSizeChanged loads the chart.
                             String url = DataFeed.getBaseChartUrl((MWinner) super.getApplication(), this.symbol, true, this.settings.getPageSize(), this.settings.getColumnCount(), this.quoteView.getChartWidth(), this.quoteView.getChartHeight());
                             this.quoteView.loadChart(url);
                         }
-                        super.setPageTitle(getString(R.string.page_title_teletext_quote));
+                        super.setTitleText(getString(R.string.page_title_teletext_quote));
                         this.quoteView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
                         this.container.addView(this.quoteView);
                         break;
@@ -1157,7 +1157,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                             String url = DataFeed.getBaseChartUrl((MWinner) super.getApplication(), this.symbol, true, this.settings.getPageSize(), this.settings.getColumnCount(), this.bidAskView.getChartWidth(), this.bidAskView.getChartHeight());
                             this.bidAskView.loadBubbleImage(url);
                         }
-                        super.setPageTitle(getString(R.string.page_title_teletext_bid_ask));
+                        super.setTitleText(getString(R.string.page_title_teletext_bid_ask));
                         this.bidAskView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
                         this.container.addView(this.bidAskView);
                         elementName = "teletextbidask";
@@ -1169,7 +1169,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                             this.dualQuoteView.setDataFlash(this.settings.getTabIndex() == 1);
                             this.dualQuoteView.setOnClickListener(this);
                         }
-                        super.setPageTitle(getString(R.string.page_title_teletext_dual_quote));
+                        super.setTitleText(getString(R.string.page_title_teletext_dual_quote));
                         this.dualQuoteView.setAddChecked(0, this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
                         this.dualQuoteView.setAddChecked(1, this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.secondSymbol))));
                         this.container.addView(this.dualQuoteView);
@@ -1184,7 +1184,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                             this.brokerTeletextView.setBrokerInfoMap(this.brokerInfoMap);
                         }
                         this.brokerTeletextView.setShowBrokerName(this.settings.isSoundOn());
-                        super.setPageTitle(getString(R.string.page_title_teletext_teletext));
+                        super.setTitleText(getString(R.string.page_title_teletext_teletext));
                         this.brokerTeletextView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
                         this.container.addView(this.brokerTeletextView);
                         elementName = "teletext";
@@ -1199,7 +1199,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                             this.brokerView.setBrokerInfoMap(this.brokerInfoMap);
                         }
                         this.brokerView.setShowBrokerName(this.settings.isSoundOn());
-                        super.setPageTitle(getString(R.string.page_title_teletext_brokers));
+                        super.setTitleText(getString(R.string.page_title_teletext_brokers));
                         this.container.addView(this.brokerView);
                         elementName = "teletextbrokers";
                         break;
@@ -1259,7 +1259,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
     }
 
     @Override
-    public void onPositionsReceived(HashMap<String, Position> hashMap) {
+    public void onInfosUpdated(HashMap<String, Position> hashMap) {
     }
 
     /**
@@ -1324,7 +1324,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
      * together with it. All lookups use the same formatted key that subscriptions were made with.
      */
     @Override
-    public void onQuoteReceived(HashMap<String, MarketQuote2> hashMapQuote,
+    public void onStocksUpdated(HashMap<String, MarketQuote2> hashMapQuote,
                   HashMap<String, DetailSection> hashMapOrderBook, HashMap<String, DetailSection> hashMapOrderBookSide,
                   HashMap<String, QuoteHistory> hashMapTrades, HashMap<String, TokenList> hashMapBrokerQueue,
                   HashMap<String, TokenList> hashMapBrokerQueueSide) {
@@ -1355,7 +1355,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
      * Stores the chart size for the refresh button. Only tabs 0 and 1 have a chart to load.
      */
     @Override
-    public void onChartSizeReady(int width, int height) {
+    public void onViewSizeChanged(int width, int height) {
         this.chartWidth = width;
         this.chartHeight = height;
         String url = null;
@@ -1374,7 +1374,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
     }
 
     @Override
-    public void onListReceived(String id, List<?> items) {
+    public void onDataReceived(String id, List<?> items) {
     }
 
     @Override
@@ -1463,7 +1463,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             case R.id.button_demo_left:
                 int prevIndex = this.demoView.showPrevious();
                 if (prevIndex >= 0) {
-                    super.setPageTitle(getString(ResourceMappings.teletextPageTitles[prevIndex]));
+                    super.setTitleText(getString(ResourceMappings.teletextPageTitles[prevIndex]));
                     return;
                 }
                 return;
@@ -1478,14 +1478,14 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                 // showNext's result is checked against the child count before it is used as a
                 // title index.
                 if (nextIndex < this.demoView.getChildTotal()) {
-                    super.setPageTitle(getString(ResourceMappings.teletextPageTitles[nextIndex]));
+                    super.setTitleText(getString(ResourceMappings.teletextPageTitles[nextIndex]));
                     return;
                 }
                 return;
             case R.id.button_news:
                 // Language index 0 gets a message instead of the news list.
                 if (this.settings.getPageSize() == 0) {
-                    showMessage(getString(R.string.support_chinese_only));
+                    showErrorDialog(getString(R.string.support_chinese_only));
                     return;
                 }
                 bundle = new Bundle();
@@ -1494,7 +1494,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                 return;
             case R.id.button_refresh:
                 if (this.chartWidth > 0 && this.chartHeight > 0) {
-                    onChartSizeReady(this.chartWidth, this.chartHeight);
+                    onViewSizeChanged(this.chartWidth, this.chartHeight);
                     return;
                 }
                 return;
@@ -1543,13 +1543,13 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                         currentBubblePopup = bidAskView.getBubblePopup();
                         break;
                     case 2:
-                        currentBubblePopup = dualQuoteView.getBubblePopup((int) v.getTag() != 0);
+                        currentBubblePopup = dualQuoteView.getAnchorInfo((int) v.getTag() != 0);
                         break;
                     case 3:
                         currentBubblePopup = brokerTeletextView.getBubblePopup();
                         break;
                     case 4:
-                        currentBubblePopup = brokerView.getBubblePopup(headerView.getHeight(), footerView.getHeight());
+                        currentBubblePopup = brokerView.getPopupPosition(titleBar.getHeight(), mainMenuBar.getHeight());
                         break;
                     default:
                         break;
@@ -1632,7 +1632,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                     AppUtils.broadcastLatestCode(this, this.symbol);
                     if (!this.symbol.equals(temp) && this.viewMode == 0) {
                         this.quoteView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
-                        onChartSizeReady(this.quoteView.getChartWidth(), this.quoteView.getChartHeight());
+                        onViewSizeChanged(this.quoteView.getChartWidth(), this.quoteView.getChartHeight());
                         this.quoteSubscription.subscribeStock(AppUtils.formatString(this.symbol, "000000"));
                         // The new stock is subscribed before the old one is dropped.
                         this.quoteSubscription.unsubscribeStock(AppUtils.formatString(temp, "000000"));
@@ -1669,7 +1669,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (((MWinner) getApplication()).getUser() == null) {
+        if (((MWinner) getApplication()).getUserInfo() == null) {
             AppUtils.openMainMenu(this, 101, false);
         } else {
             setContentView(R.layout.teletext);
@@ -1677,7 +1677,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
 
             this.brokerInfoMap = ChartSettingsStore.loadBrokerMap(this);
 
-            this.userLevel = ((MWinner) getApplication()).getUserLevel();
+            this.userLevel = ((MWinner) getApplication()).getUserInfo();
             if (userLevel == null || userLevel.getSelectedIndex() < 2 || userLevel.getSelectedIndex() > 3) {
                 finish();
             } else {
@@ -1827,12 +1827,12 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             switch (this.viewMode) {
                 case 0:
                     this.quoteView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
-                    onChartSizeReady(this.quoteView.getChartWidth(), this.quoteView.getChartHeight());
+                    onViewSizeChanged(this.quoteView.getChartWidth(), this.quoteView.getChartHeight());
                     this.quoteSubscription.subscribeStock(AppUtils.formatString(this.symbol, "000000"));
                     break;
                 case 1:
                     this.bidAskView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
-                    onChartSizeReady(this.bidAskView.getChartWidth(), this.bidAskView.getChartHeight());
+                    onViewSizeChanged(this.bidAskView.getChartWidth(), this.bidAskView.getChartHeight());
                     this.quoteSubscription.subscribeStock(AppUtils.formatString(this.symbol, "000000"));
                     this.quoteSubscription.subscribeTrade(AppUtils.formatString(this.symbol, "000000"));
                     this.quoteSubscription.unsubscribeTrade(AppUtils.formatString(this.previousSymbol, "000000"));

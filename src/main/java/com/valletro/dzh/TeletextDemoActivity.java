@@ -25,7 +25,7 @@ public class TeletextDemoActivity extends BaseActivity implements View.OnClickLi
 	private TeletextDemoView demoView;
 	
 	@Override
-	public void onResultReceived(String urlPath, List<?> result) {
+	public void onDataReceived(String urlPath, List<?> result) {
 		
 	}
 	
@@ -61,7 +61,7 @@ public class TeletextDemoActivity extends BaseActivity implements View.OnClickLi
 		
 		// Stays -1 for views with no paging role, so the title only changes after a page move.
 		if (subPageIndex >= 0) {
-			setPageTitle(getString(subPageIndex));
+			setTitleText(getString(subPageIndex));
 		}
 	}
 	
@@ -76,12 +76,12 @@ public class TeletextDemoActivity extends BaseActivity implements View.OnClickLi
 		
 		setContentView(R.layout.teletext);
 		
-		initCommonViews();
+		initViews();
 		
-		bottomBar.setVisibility(View.GONE);
+		mainMenuBar.setVisibility(View.GONE);
 
-		navBar.removeButton(R.id.button_info);
-		navBar.removeButton(R.id.button_news);
+		titleBar.hideButton(R.id.button_info);
+		titleBar.hideButton(R.id.button_news);
 		findViewById(R.id.button_teletext_drawer).setVisibility(View.GONE);
 
 		containerLayout = (FrameLayout) findViewById(R.id.layout_teletext_container);

@@ -33,7 +33,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 	private ImageView demoImage;
 	
 	@Override
-	public void onResultReceived(String urlPath, List<?> result) {
+	public void onDataReceived(String urlPath, List<?> result) {
 		
 	}
 
@@ -100,17 +100,17 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 		
 		setContentView(R.layout.theme);
 		
-		initCommonViews();
+		initViews();
 		
 		Bundle bundle = getIntent().getBundleExtra("bundle");
 		if (bundle != null) {
 			setupMode = bundle.getBoolean("setup");
 		}
 
-		// Setup mode hides the mode bar and the options menu.
+		// Setup mode turns auto logout off and hides the main menu bar.
 		if (setupMode) {
-			showMenu = false;
-			this.modeBar.setVisibility(View.GONE);
+			autoLogout = false;
+			this.mainMenuBar.setVisibility(View.GONE);
 		}
 
 		defaultLayout = findViewById(R.id.layout_default);

@@ -26,7 +26,7 @@ public class ThemeAndUpDownColorActivity extends BaseActivity implements Adapter
 	private MenuAdapter adapter;
 
 	@Override
-	public void onResultReceived(String urlPath, List<?> result) {
+	public void onDataReceived(String urlPath, List<?> result) {
 
 	}
 
@@ -41,7 +41,7 @@ public class ThemeAndUpDownColorActivity extends BaseActivity implements Adapter
 
 		setContentView(R.layout.theme_and_up_down_color);
 
-		initCommonViews();
+		initViews();
 
 		listView = (ListView) findViewById(R.id.list_view_home_menu);
 		listView.setOnItemClickListener(this);

@@ -83,7 +83,7 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
             AppUtils.openMainMenu(this, 101, false);
         } else {
             super.initViews();
-            super.setRefreshInterval(3, true);
+            super.applyAdSettings(3, true);
             if (!mWinner.isLoggedIn()) {
                 ChartSettings userInfo = mWinner.getUserInfo();
                 if (userInfo != null) {
@@ -192,18 +192,18 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
         // A width of 0 selects command 50 and its URL; otherwise command 56 is used. Unlike in
         // onCreate, userInfo is dereferenced here without a null check.
         if (userInfo.getWidth() == 0) {
-            requestTask.setParams(new String[]{"50",
+            requestTask.execute(new String[]{"50",
                     DataFeed.getUSQuoteUrl(settings.getPageSize(), symbol)});
         } else {
-            requestTask.setParams(new String[]{"56",
+            requestTask.execute(new String[]{"56",
                     DataFeed.getNewUsQuoteUrl(userInfo, marketType, symbol)});
         }
         // The page id is the layout suffix followed by "quote". The same id is passed to
-        // noopContext and startRequest.
+        // noopContext and setPageName.
         final String pageId = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, false, true) + "quote";
         AppUtils.noopContext(this, pageId);
 
-        super.startRequest(pageId);
+        super.setPageName(pageId);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
     }
 
     @Override
-    public void onQuoteResponse(String commandCode, List<?> parsedData) {
+    public void onDataReceived(String commandCode, List<?> parsedData) {
         // Only the two quote commands sent by requestQuote are handled here; other codes are
         // ignored.
         if (commandCode.equals("56") || commandCode.equals("50")) {
@@ -404,7 +404,7 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
     }
 
     @Override
-    public List<?> parseResponse(String commandCode, String responseString) {
+    public List<?> requestData(String commandCode, String responseString) {
         if (commandCode.equals("56")) {
             List<MarketQuote2> marketQuotes = new Vector<MarketQuote2>();
             // A command-56 response is nested four levels deep, split by the FS, GS, RS and US
@@ -418,7 +418,7 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
             String recordString = st2.nextToken();
             Tokenizer2 st3 = Tokenizers.tokenize(recordString, String.valueOf(unitSeparator));
 
-            // Each unit lands in a field by its position alone. onQuoteResponse reads these same
+            // Each unit lands in a field by its position alone. onDataReceived reads these same
             // fields back under its own labels, so any change in order has to be made in both
             // places. A record shorter than expected runs out of tokens partway through.
             if (st3.hasMoreTokens()) {
@@ -501,7 +501,7 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
 
         if (commandCode.equals("50")) {
             List<MarketQuote2> marketQuotes = new Vector<MarketQuote2>();
-            // A bare "1" produces an empty list, which onQuoteResponse treats as an unknown code.
+            // A bare "1" produces an empty list, which onDataReceived treats as an unknown code.
             if (responseString.equals("1")) {
                 return marketQuotes;
             }
@@ -590,7 +590,7 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
             case R.id.button_news:
                 // Language 0 gets a message instead of the news list.
                 if (settings.getPageSize() == 0) {
-                    showMessage(getString(R.string.support_chinese_only));
+                    showErrorDialog(getString(R.string.support_chinese_only));
                 } else {
                     if (!symbol.equals("")) {
                         bundle = new Bundle();
@@ -717,14 +717,14 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
                             // The toolbar is changed only on a transition, not on every layout
                             // pass.
                             if (!keyboardShown) {
-                                if (toolBar != null)
-                                    toolBar.setVisibility(View.GONE);
+                                if (mainMenuBar != null)
+                                    mainMenuBar.setVisibility(View.GONE);
                             }
                             keyboardShown = true;
                         } else {
                             if (keyboardShown) {
-                                if (toolBar != null)
-                                    toolBar.setVisibility(View.VISIBLE);
+                                if (mainMenuBar != null)
+                                    mainMenuBar.setVisibility(View.VISIBLE);
                             } else {
                                 // The keyboard was closed and still is, so there is nothing to
                                 // change.

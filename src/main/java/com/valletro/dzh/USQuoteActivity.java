@@ -57,8 +57,8 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 			AppUtils.openMainMenu(this, 101, false);
 		} else
 		{
-			super.setupToolbar();
-			super.setupNavigation(3, true);
+			super.initViews();
+			super.applyAdSettings(3, true);
 
 			lastUpdateView = (TextView) super.findViewById(R.id.text_view_last_update);
 			nameView = (TextView) super.findViewById(R.id.text_view_name);
@@ -77,7 +77,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 			chartView.setOnTouchListener(this);
 
 			// The array size, the id list and the loop bound must all stay at 9, since
-			// onDataLoaded writes indexes 0 to 8.
+			// onDataReceived writes indexes 0 to 8.
 			quoteItems = new QuoteItemView[9];
 			int[] quoteitemViewIds = { R.id.quote_item_1, R.id.quote_item_2, R.id.quote_item_3, R.id.quote_item_4, R.id.quote_item_5, R.id.quote_item_6,
 					R.id.quote_item_7, R.id.quote_item_8, R.id.quote_item_9 };
@@ -97,10 +97,10 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 			codeInput.setText(symbol);
 			if (!symbol.equals(""))
 			{
-				progressDialog.show();
+				loadingDialog.show();
 				requestTask = new RequestTask();
-				// "50" is the page id that routes the response back through parseResponse and
-				// onDataLoaded. It must match the checks there.
+				// "50" is the page id that routes the response back through requestData and
+				// onDataReceived. It must match the checks there.
 				requestTask.execute(new String[] { "50", DataFeed.getUSQuoteUrl(settings.getPageSize(), symbol) });
 			}
 		}
@@ -113,7 +113,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 	}
 
 	@Override
-	public List<?> parseResponse(String pageId, String response)
+	public List<?> requestData(String pageId, String response)
 	{
 		// Any page id other than "50" returns null.
 		List<MarketQuote2> quoteList = null;
@@ -127,7 +127,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 			if (response.equals("1"))
 			{
 				quote = new MarketQuote2();
-				// "-1" is the marker that onDataLoaded checks to show the incorrect-code toast.
+				// "-1" is the marker that onDataReceived checks to show the incorrect-code toast.
 				quote.setKey("-1");
 				quoteList.add(quote);
 			} else
@@ -174,11 +174,11 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 	}
 
 	@Override
-	public void onDataLoaded(String pageId, List<?> dataList)
+	public void onDataReceived(String pageId, List<?> dataList)
 	{
 		if (pageId.equals("50"))
 		{
-			// For page "50", parseResponse always returns exactly one quote, so index 0 is
+			// For page "50", requestData always returns exactly one quote, so index 0 is
 			// present.
 			MarketQuote2 quote = (MarketQuote2) dataList.get(0);
 			if (!quote.getKey().equals("-1"))
@@ -200,7 +200,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 				askPriceView.setText(quote.getSpread());
 				bidPriceView.setText(quote.getOpenPrice());
 				// Each label takes whatever field sits at that position in the record parsed by
-				// parseResponse, whatever the getter's name says.
+				// requestData, whatever the getter's name says.
 				quoteItems[0].setTextLeft(getString(R.string.open));
 				quoteItems[0].setTextRight(quote.getBidSize());
 				quoteItems[1].setTextLeft(getString(R.string.prev_close));
@@ -270,7 +270,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 			symbol = codeInput.getText().toString();
 			if (!symbol.equals(""))
 			{
-				progressDialog.show();
+				loadingDialog.show();
 				requestTask = new RequestTask();
 				requestTask.execute(new String[] { "50", DataFeed.getUSQuoteUrl(settings.getPageSize(), symbol) });
 			}

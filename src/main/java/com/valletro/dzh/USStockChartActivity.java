@@ -87,12 +87,12 @@ public class USStockChartActivity extends BaseActivity implements AdapterView.On
         super.onCreate(savedInstanceState);
         // Without a session none of the setup below runs, so every view field stays null.
         MWinner mWinner = (MWinner) getApplication();
-        if (mWinner.getSession() == null) {
+        if (mWinner.getServerAddress() == null) {
             AppUtils.openMainMenu(USStockChartActivity.this, 101, false);
         } else {
             // Set Content View
             setContentView(R.layout.us_stock_chart);
-            super.initCommonViews();
+            super.initViews();
             report = ChartSettingsStore.load(this);
             Bundle mBundle = getIntent().getBundleExtra("bundle");
             if (mBundle != null && mBundle.getString("symbol") != null) {
@@ -137,7 +137,7 @@ public class USStockChartActivity extends BaseActivity implements AdapterView.On
             }
 
             // Init Userinfo
-            mWinner.getUserInfo().refresh();
+            mWinner.getUserInfo().getSelectedIndex();
 
             // Set Chart WebView
             webView = (ChartWebView) findViewById(R.id.webView_chart);
@@ -200,7 +200,7 @@ public class USStockChartActivity extends BaseActivity implements AdapterView.On
 
 
     @Override
-    public void onDataLoaded(String code, List<?> rowData) {
+    public void onDataReceived(String code, List<?> rowData) {
 
     }
 
@@ -319,25 +319,25 @@ public class USStockChartActivity extends BaseActivity implements AdapterView.On
                 int size = AppUtils.findGroupIndex(report.getEndIndex(), 0);
                 int period = ResourceMappings.periodOptionsA[size][which];
                 report.setEndIndex(period);
-                settingPopup.checkRange(report.getEndIndex());
+                settingPopup.setPeriodType(report.getEndIndex());
                 break;
             case 3:
                 int type = ResourceMappings.periodIndexes[which];
                 report.setMargin(type);
-                settingPopup.checkIndicator(report
+                settingPopup.setMainChartType(report
                         .getMargin());
-                settingPopup.setMainParams(
+                settingPopup.updateFirstSetting(
                         report.getMargin(),
                         report.getBodyRows());
                 break;
             case 4:
                 type = ResourceMappings.numberSequence[which];
                 report.setHeightHint(type);
-                settingPopup.checkSubCharts(report
+                settingPopup.setSubChartTypes(report
                         .getHeightHint(),
                         report.getSelectedRow(),
                         report.getGroupCount());
-                settingPopup.setSubParams(
+                settingPopup.updateSetting(
                         3,
                         report
                                 .getHeightHint(),
@@ -346,11 +346,11 @@ public class USStockChartActivity extends BaseActivity implements AdapterView.On
             case 5:
                 type = ResourceMappings.numberSequence[which];
                 report.setSelectedRow(type);
-                settingPopup.checkSubCharts(report
+                settingPopup.setSubChartTypes(report
                         .getHeightHint(),
                         report.getSelectedRow(),
                         report.getGroupCount());
-                settingPopup.setSubParams(
+                settingPopup.updateSetting(
                         4,
                         report
                                 .getSelectedRow(),
@@ -359,11 +359,11 @@ public class USStockChartActivity extends BaseActivity implements AdapterView.On
             case 6:
                 type = ResourceMappings.numberSequence[which];
                 report.setGroupCount(type);
-                settingPopup.checkSubCharts(report
+                settingPopup.setSubChartTypes(report
                         .getHeightHint(),
                         report.getSelectedRow(),
                         report.getGroupCount());
-                settingPopup.setSubParams(
+                settingPopup.updateSetting(
                         5,
                         report
                                 .getGroupCount(),
@@ -373,7 +373,7 @@ public class USStockChartActivity extends BaseActivity implements AdapterView.On
                 // Choosing a period type selects the first period of that group.
                 int id = ResourceMappings.periodOptionsA[which][0];
                 report.setEndIndex(id);
-                settingPopup.checkRange(report.getEndIndex());
+                settingPopup.setPeriodType(report.getEndIndex());
                 break;
             default:
                 return;
@@ -396,34 +396,34 @@ public class USStockChartActivity extends BaseActivity implements AdapterView.On
                 // since the last show.
                 if (mLayoutId == R.layout.setting_popwindows) {
                     settingPopup
-                            .checkRange(report.getEndIndex());
-                    settingPopup.checkType(report.getHeight());
+                            .setPeriodType(report.getEndIndex());
+                    settingPopup.setCheckedIndex(report.getHeight());
                     settingPopup.setVolumeChecked(report
-                            .isVolumeShown());
+                            .isEnabled());
                     settingPopup
-                            .checkIndicator(report.getMargin());
-                    settingPopup.checkSubCharts(
+                            .setMainChartType(report.getMargin());
+                    settingPopup.setSubChartTypes(
                             report.getHeightHint(),
                             report.getSelectedRow(),
                             report.getGroupCount());
-                    settingPopup.setMainParams(
+                    settingPopup.updateFirstSetting(
                             report.getMargin(),
                             report.getBodyRows());
-                    settingPopup.setSubParams(
+                    settingPopup.updateSetting(
                             3,
                             report.getHeightHint(),
                             report.getRowsLevel2());
-                    settingPopup.setSubParams(
+                    settingPopup.updateSetting(
                             4,
                             report.getSelectedRow(),
                             report.getRightColumns());
-                    settingPopup.setSubParams(
+                    settingPopup.updateSetting(
                             5,
                             report.getGroupCount(),
                             report.getAltRows());
                 }
                 mPopupWindow.showAtLocation(
-                        findViewById(R.id.chart), gravity, 0,
+                        (View) findViewById(R.id.chart), gravity, 0,
                         0);
                 mPopupWindow
                         .setAnimationStyle(32768);
@@ -435,9 +435,9 @@ public class USStockChartActivity extends BaseActivity implements AdapterView.On
                 settingPopup = new ChartSettingPopup(this,
                         popupWindows, width, height, report,
                         true);
-                settingPopup.setOnButtonClickListener(this);
+                settingPopup.setButtonsClickListener(this);
                 settingPopup.showAtLocation(
-                        findViewById(R.id.chart), gravity, 0,
+                        (View) findViewById(R.id.chart), gravity, 0,
                         0);
                 settingPopup
                         .setAnimationStyle(32768);
@@ -633,7 +633,7 @@ public class USStockChartActivity extends BaseActivity implements AdapterView.On
             case R.id.toggleButton_volume:
                 boolean volume = settingPopup
                         .isVolumeChecked();
-                report.setVolumeShown(volume);
+                report.setEnabled(volume);
                 break;
 
             // dialogMode tells param_ok which parameter table to write. Title and parameters come
@@ -679,17 +679,17 @@ public class USStockChartActivity extends BaseActivity implements AdapterView.On
             case R.id.checkView_line:
                 report
                         .setHeight(5);
-                settingPopup.checkType(5);
+                settingPopup.setCheckedIndex(5);
                 break;
             case R.id.checkView_ohlc:
                 report
                         .setHeight(1);
-                settingPopup.checkType(1);
+                settingPopup.setCheckedIndex(1);
                 break;
             case R.id.checkView_candle:
                 report
                         .setHeight(2);
-                settingPopup.checkType(2);
+                settingPopup.setCheckedIndex(2);
                 break;
 
             case R.id.param_cancel:

@@ -1,6 +1,11 @@
 package com.valletro.enterprise;
 
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -115,7 +120,7 @@ public class EnterpriseBaseActivity extends BaseActivity
      */
     public void onRequestFailed(TradeRequest request, Exception exception)
     {
-        dismissProgress();
+        if (progressDialog != null) progressDialog.dismiss();
         // Cleared so resultRunnable skips its message branch and picks the error from the network
         // state and lastException instead of showing an earlier message again.
         errorMessage = null;
@@ -133,7 +138,7 @@ public class EnterpriseBaseActivity extends BaseActivity
      */
     public void showErrorMessage(String message)
     {
-        dismissProgress();
+        if (progressDialog != null) progressDialog.dismiss();
         dialogTitle = getString(R.string.error);
         errorMessage = message;
         handler.removeCallbacks(resultRunnable);
@@ -148,7 +153,7 @@ public class EnterpriseBaseActivity extends BaseActivity
      */
     public void showTitledMessage(String title, String message)
     {
-        dismissProgress();
+        if (progressDialog != null) progressDialog.dismiss();
         dialogTitle = title;
         errorMessage = message;
         handler.removeCallbacks(resultRunnable);
@@ -162,7 +167,7 @@ public class EnterpriseBaseActivity extends BaseActivity
      */
     public void showForcedLogoutMessage(String message)
     {
-        dismissProgress();
+        if (progressDialog != null) progressDialog.dismiss();
         forcedLogoutMessage = message;
         handler.removeCallbacks(resultRunnable);
         handler.post(resultRunnable);
@@ -281,6 +286,62 @@ public class EnterpriseBaseActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         // Subclasses call super.onCreate first, so service is loaded before their own setup runs.
         service = SettingsStore.loadSettings(this);
+    }
+
+    /**
+     * Builds the progress dialog that the trade screens show and dismiss around their requests;
+     * the base class drops it on every pause.
+     */
+    private void buildProgressDialog()
+    {
+        if (progressDialog == null)
+        {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage(getString(R.string.loading));
+        }
+    }
+
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+        buildProgressDialog();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        buildProgressDialog();
+    }
+
+    /** The receiver registered by listen; onPause unregisters it. */
+    private BroadcastReceiver listening;
+
+    /**
+     * Registers the receiver for the given TradingService actions until the screen pauses.
+     */
+    protected void listen(BroadcastReceiver receiver, String... actions)
+    {
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions)
+            filter.addAction(action);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
+        listening = receiver;
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        if (listening != null)
+        {
+            unregisterReceiver(listening);
+            listening = null;
+        }
     }
 
     @Override

@@ -105,7 +105,7 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
 						@Override
 						public void run()
 						{
-							EnterpriseEIPOApplyActivity.this.showSuccessMessage(getResources().getString(R.string.enterprise_trading_eipo_apply_success));
+							EnterpriseEIPOApplyActivity.this.showMessageDialog(null, getResources().getString(R.string.enterprise_trading_eipo_apply_success));
 						}
 					});
 				}

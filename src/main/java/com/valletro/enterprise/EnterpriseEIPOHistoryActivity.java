@@ -285,7 +285,7 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 								progressDialog.dismiss();
 							}
 							
-							EnterpriseEIPOHistoryActivity.this.showSuccessMessage(getResources().getString(R.string.enterprise_trading_eipo_cancel_success));
+							EnterpriseEIPOHistoryActivity.this.showMessageDialog(null, getResources().getString(R.string.enterprise_trading_eipo_cancel_success));
 						}
 					});
 					

@@ -53,7 +53,7 @@ import app.common.pricing.SpreadManager;
 import app.quote.AccountRecord;
 import app.quote.ChartSettings;
 import app.quote.ParamMap;
-import app.common.quote.ServiceType;
+import app.quote.Schedule;
 import app.quote.ViewState;
 import app.trade.ContractData;
 import app.trade.Flagged;
@@ -96,7 +96,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
     private String pendingMessage = "";
     private String pendingPassword = "";
     private Spinner typeSpinner;
-    private ArrayAdapter<ServiceType> typeAdapter;
+    private ArrayAdapter<AccountRecord> typeAdapter;
     private TextView typeTextView;
     private EditText changeUserIdInput;
     private EditText oldPasswordInput;
@@ -114,7 +114,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
     private ArrayList<TextView> secondPasswordOrders = new ArrayList<TextView>();
     EditText focusedInput = null;
     EditText nextInput = null;
-    private List<ServiceType> typeList = new Vector<ServiceType>();
+    private List<AccountRecord> typeList = new Vector<AccountRecord>();
     private String lastServerMessage = null;
     private String latestAppVersion = null;
     private String playStoreUrl = null;
@@ -168,8 +168,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
         @Override
         public void onClick(DialogInterface dialog, int which) {
             ChartSettings settings = ((MWinner) getApplication()).getUserInfo();
-            loginTask = new LoginRequestTask();
-            loginTask.execute("13",
+            requestTask = new RequestTask();
+            requestTask.execute("13",
                     DataFeed.getLoginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
         }
     };
@@ -211,7 +211,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                 }
 
                 settings.setSuffix(AppUtils.md5Hex((new String(contract.getSymbolChars()).trim())));
-                AccountRecord account = app.getAccount();
+                Schedule account = app.getAccount();
                 account.setFirst(contract.getQuantityText());
                 account.setFlags(contract.getWarning());
                 account.setHidden(contract.getExtra().equals("0"));
@@ -283,8 +283,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                     return;
                 }
 
-                loginTask = new LoginRequestTask();
-                loginTask.execute("13",
+                requestTask = new RequestTask();
+                requestTask.execute("13",
                         DataFeed.getLoginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
             }
         }
@@ -298,7 +298,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                     if (loadingDialog != null) loadingDialog.dismiss();
 
                     oneTimePasswordInput.setText("");
-                    showErrorResource(18);
+                    showDialogById(18);
                 }
             });
         }
@@ -351,12 +351,12 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                             }
                         }
 
-                        showMessage(message);
+                        showMessageDialog(null, message);
                     }
                 });
             } else {
                 MWinner app = (MWinner) getApplication();
-                AccountRecord account = app.getAccount();
+                Schedule account = app.getAccount();
                 account.setSecond("");
 
                 SettingsStore.saveEnterpriseAccount(EnterpriseLoginActivity.this, account);
@@ -377,8 +377,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                                             public void onClick(DialogInterface dialog, int which) {
                                                 ChartSettings settings = ((MWinner) getApplication()).getUserInfo();
 
-                                                loginTask = new LoginRequestTask();
-                                                loginTask.execute("13",
+                                                requestTask = new RequestTask();
+                                                requestTask.execute("13",
                                                         DataFeed.getLoginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
                                             }
                                         });
@@ -411,7 +411,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                 stopService(intent);
             } else {
                 MWinner app = (MWinner) getApplication();
-                AccountRecord account = app.getAccount();
+                Schedule account = app.getAccount();
                 account.setName(records.getIdentifier());
 
                 if ("1".equalsIgnoreCase(records.getDetail())) {
@@ -428,8 +428,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                     } else {
                         ChartSettings settings = app.getUserInfo();
 
-                        loginTask = new LoginRequestTask();
-                        loginTask.execute("13",
+                        requestTask = new RequestTask();
+                        requestTask.execute("13",
                                 DataFeed.getLoginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
                         oneTimePasswordDialog.dismiss();
                     }
@@ -446,15 +446,17 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                     if (loadingDialog != null) loadingDialog.dismiss();
 
                     oneTimePasswordInput.setText("");
-                    showErrorResource(18);
+                    showDialogById(18);
                 }
             });
         }
     };
 
+    private BroadcastReceiver receiver;
+
     public EnterpriseLoginActivity() {
-        // This receiver is created but never registered
-        new BroadcastReceiver() {
+        // Registered by onResume
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -481,10 +483,10 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                     context.sendBroadcast(request);
                 } else if (action.equals("com.valletro.abci.hk.action.TOPTRADER_LOGIN_SUCCESS")) {
                     MWinner app = (MWinner) getApplication();
-                    AccountRecord account = app.getAccount();
+                    Schedule account = app.getAccount();
                     ChartSettings settings = app.getUserInfo();
 
-                    if (account.getSecondPasswordOrder() != null && !"".equals(account.getSecondPasswordOrder())) {
+                    if (account.getCode() != null && !"".equals(account.getCode())) {
                         clearSessionState();
                         try {
                             for (TextView textView : secondPasswordOrders) {
@@ -492,8 +494,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                             }
 
                             // Each digit is the 1-based position of a required character
-                            for (int i = 0; i < account.getSecondPasswordOrder().length(); i++) {
-                                int index = Integer.parseInt("" + account.getSecondPasswordOrder().charAt(i)) - 1;
+                            for (int i = 0; i < account.getCode().length(); i++) {
+                                int index = Integer.parseInt("" + account.getCode().charAt(i)) - 1;
                                 secondPasswordInputs.get(index).setEnabled(true);
                                 secondPasswordOrders.get(index).setVisibility(View.VISIBLE);
                             }
@@ -504,13 +506,13 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
 
                             secondPasswordDialog.show();
                         } catch (Exception e) {
-                            loginTask = new LoginRequestTask();
-                            loginTask.execute("13",
+                            requestTask = new RequestTask();
+                            requestTask.execute("13",
                                     DataFeed.getLoginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
                         }
                     } else {
-                        loginTask = new LoginRequestTask();
-                        loginTask.execute("13",
+                        requestTask = new RequestTask();
+                        requestTask.execute("13",
                                 DataFeed.getLoginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
                     }
                 } else if (action.equals("com.valletro.abci.hk.action.EBROKER_LOGIN_SUCCESS")) {
@@ -604,7 +606,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                     }
 
                     MWinner app = (MWinner) getApplication();
-                    AccountRecord account = app.getAccount();
+                    Schedule account = app.getAccount();
                     ChartSettings settings = app.getUserInfo();
                     settings.setPrefix(account.getPrefix());
                     settings.setSuffix(AppUtils.md5Hex(account.getSecond()));
@@ -619,22 +621,22 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                         reminderIntent.putExtra("password_reminder_option", reminderOption);
                         sendBroadcast(reminderIntent);
                     } else {
-                        loginTask = new LoginRequestTask();
-                        loginTask.execute("13",
+                        requestTask = new RequestTask();
+                        requestTask.execute("13",
                                 DataFeed.getLoginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
                     }
                 } else if (action.equals("com.valletro.abci.hk.action.EBROKER_PASSWORD_REMIND_RESPONSE")) {
                     if (progressDialog != null) progressDialog.dismiss();
 
                     ChartSettings settings = ((MWinner) getApplication()).getUserInfo();
-                    loginTask = new LoginRequestTask();
-                    loginTask.execute("13",
+                    requestTask = new RequestTask();
+                    requestTask.execute("13",
                             DataFeed.getLoginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
                 } else if (action.equals("com.valletro.abci.hk.action.EBROKER_CHANGE_PASSWORD_RESPONSE")) {
                     if (progressDialog != null) progressDialog.dismiss();
 
                     if (intent.getStringExtra("error_code") != null) {
-                        showDismissibleMessage(intent.getStringExtra("error_message"), new DialogInterface.OnDismissListener() {
+                        showErrorDialogWithListener(intent.getStringExtra("error_message"), new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 if (changePasswordDialog != null) {
@@ -649,8 +651,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             ChartSettings settings = ((MWinner) getApplication()).getUserInfo();
-                                            loginTask = new LoginRequestTask();
-                                            loginTask.execute("13",
+                                            requestTask = new RequestTask();
+                                            requestTask.execute("13",
                                                     DataFeed.getLoginUrl((MWinner) getApplication(), settings.getPrefix(), settings.getSuffix()));
                                         }
                                     });
@@ -676,8 +678,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
 
                     String reminder = intent.getStringExtra("password_reminder");
                     String reminderOption = intent.getStringExtra("password_reminder_option");
-                    reminderTask = new PasswordReminderTask();
-                    reminderTask.execute("", reminder, reminderOption);
+                    passwordRemindTask = new PasswordRemindTask();
+                    passwordRemindTask.execute("", reminder, reminderOption);
                 } else if (action.equals("com.valletro.abci.hk.action.EBROKER_CHANGE_PASSWORD_DIALOG")
                         && changePasswordDialog != null) {
                     resetChangePasswordForm();
@@ -691,7 +693,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
     @Override
     public void onClick(View v) {
         MWinner app = (MWinner) getApplication();
-        AccountRecord account = app.getAccount();
+        Schedule account = app.getAccount();
         Intent intent = null;
 
         switch (v.getId()) {
@@ -749,7 +751,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                     r = new Runnable() {
                         @Override
                         public void run() {
-                            showMessage(getString(validation));
+                            showMessageDialog(null, getString(validation));
                         }
                     };
                 } else {
@@ -759,7 +761,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                     request.setProperty(0, ((MWinner) getApplication()).getAccount().getPrefix());
                     request.setProperty(26, oldPasswordInput.getText().toString().trim());
                     request.setProperty(27, newPassword);
-                    request.setProperty(54, super.getCustomerId());
+                    request.setProperty(54, super.getLoginId());
                     super.sendRequest((short) 513, request);
 
                     confirmButton.setEnabled(false);
@@ -1015,7 +1017,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                         }
 
                         MWinner app = (MWinner) getApplication();
-                        AccountRecord account = app.getAccount();
+                        Schedule account = app.getAccount();
                         account.setThird(str);
 
                         Intent intent = new Intent();
@@ -1040,8 +1042,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
             }
         });
 
-        super.setDismissToLoginListener(dismissToLoginListener);
-        super.setEmptyDismissListener(emptyDismissListener);
+        super.setDismissListener(dismissToLoginListener);
+        super.setDismissListener(emptyDismissListener);
         setContentView(R.layout.enterprise_login);
 
         CookieSyncManager.createInstance(this);
@@ -1079,7 +1081,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
             app.setUserInfo(ChartSettingsStore.loadChartSettings(this));
         }
 
-        AccountRecord account = app.getAccount();
+        Schedule account = app.getAccount();
 
         if (account == null) {
             account = SettingsStore.loadEnterpriseAccount(this);
@@ -1116,7 +1118,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
             String text = bundle.getString("message");
 
             if (text != null) {
-                showMessage(text);
+                showMessageDialog(null, text);
             }
         }
 
@@ -1293,13 +1295,18 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
         }
     }
 
+    /** Stops the one-time password countdown. */
+    private void clearSessionState() {
+        handler2.removeCallbacks(countdownRunnable);
+    }
+
     public void requestServerInfo() {
         TradeRequest request = super.getWebServer().createRequest(serverInfoListener);
         request.setProperty(2, ResourceMappings.languageCodes[userSettings.getPageSize()].toUpperCase());
 
         request = super.getWebServer().createRequest(initListener);
         request.setProperty(0, super.getAccountType());
-        request.setProperty(1, super.getLoginId());
+        request.setProperty(1, super.getSessionId());
         request.setProperty(2, ResourceMappings.languageCodes[userSettings.getPageSize()].toUpperCase());
         request.setProperty(50, null);
         request.setProperty(51, "");
@@ -1310,7 +1317,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
         request.setProperty(24, "1");
         request.setProperty(20, "MB");
 
-        super.sendRequests(new short[]{525}, new TradeRequest[]{request});
+        super.sendPackets(new short[]{525}, new TradeRequest[]{request});
     }
 
     public void sendOneTimePassword(String otp) {
@@ -1356,6 +1363,9 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
     @Override
     protected void onResume() {
         super.onResume();
+        listen(receiver, "com.valletro.abci.hk.action.EBROKER_CONNTECTED", "com.valletro.abci.hk.action.TOPTRADER_CONNTECTED", "com.valletro.abci.hk.action.TOPTRADER_LOGIN_SUCCESS", "com.valletro.abci.hk.action.EBROKER_LOGIN_SUCCESS",
+                "com.valletro.abci.hk.action.EBROKER_PASSWORD_REMIND_RESPONSE", "com.valletro.abci.hk.action.EBROKER_CHANGE_PASSWORD_RESPONSE", "com.valletro.abci.hk.action.EBROKER_RESEND_CODE_RESPONSE",
+                "com.valletro.abci.hk.action.EBROKER_CHANGE_PASSWORD_REMINDER", "com.valletro.abci.hk.action.EBROKER_CHANGE_PASSWORD_DIALOG");
 
         versionCheckTask = new VersionCheckTask();
         versionCheckTask.execute(0, 0);
@@ -1431,8 +1441,8 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                 ChartSettingsStore.saveSelectedIndex(app, userSettings);
                 new DatabaseHelper(app).close();
 
-                if (DatabaseHelper.pageSize != -1) {
-                    userSettings.setPageSize(DatabaseHelper.pageSize);
+                if (DatabaseHelper.settingValue != -1) {
+                    userSettings.setPageSize(DatabaseHelper.settingValue);
                     ChartSettingsStore.savePageSize(app, userSettings);
                 }
 
@@ -1628,7 +1638,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
     public void onFocusChange(View view, boolean hasFocus) {
         if ((view.getId() == R.id.edit_text_password) && hasFocus) {
             MWinner app = (MWinner) getApplication();
-            AccountRecord account = app.getAccount();
+            Schedule account = app.getAccount();
             passwordInput.setText("");
             account.setSecond("");
 
@@ -1689,7 +1699,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         typeTextView.setText(typeList.get(position).getCode());
         MWinner app = (MWinner) getApplication();
-        ServiceType type = typeList.get(position);
+        AccountRecord type = typeList.get(position);
 
         app.setQuoteListener(type);
         service.setFormat(type.getName());
@@ -1703,14 +1713,14 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
     public void onDataReceived(String marker, List<?> data) {
         if (marker.equals("55")) {
             typeList.clear();
-            typeList.addAll((Collection<? extends ServiceType>) data);
+            typeList.addAll((Collection<? extends AccountRecord>) data);
 
             if (typeList.size() == 0) return;
             typeTextView.setText(typeList.get(0).getCode());
 
             int index = 0;
             for (int i = 0; i < typeList.size(); i++) {
-                ServiceType type = typeList.get(i);
+                AccountRecord type = typeList.get(i);
 
                 if (service.getFormat().equals(type.getValue()) && service.getLabel().equals(type.getName())) {
                     index = i;

@@ -99,11 +99,12 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
 
     private EditText passwordInput;
     private Dialog passwordDialog;
+    private BroadcastReceiver receiver;
 
     public EnterpriseOrderStatusActivity()
     {
-        // Receiver for order status and order responses sent by broadcast; it is not registered.
-        new BroadcastReceiver()
+        // Receiver for order status and order responses sent by broadcast; onResume registers it.
+        receiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
@@ -193,7 +194,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         r.setProperty(25, super.getAccountType());
         r.setProperty(20, "MB");
         // Sent with orderStatusCallback attached above; the response replaces allOrders.
-        super.sendRequest((short) 504, r, false);
+        super.sendPacket((short) 504, r, false);
     }
 
     /**
@@ -577,7 +578,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                 // Request 519 is only the first step of a cancel. When cancelRequestCallback gets
                 // a clean TradeMarker, it opens the confirmation dialog. The 503 request is sent
                 // only from that dialog's right button.
-                super.sendRequest((short) 519, r, false);
+                super.sendPacket((short) 519, r, false);
                 return;
             }
             case 2:
@@ -666,7 +667,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                     // Dismissed in cancelConfirmCallback's UI runnable, whether or not the cancel
                     // was accepted.
                     progressDialog.show();
-                    super.sendRequest((short) 503, r, false);
+                    super.sendPacket((short) 503, r, false);
                 }
                 return;
 
@@ -699,7 +700,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
 
             super.setTitleText(getString(R.string.home_menu_enterprise_order_status));
 
-            headerBar.setButton(R.id.button_refresh);
+            titleBar.showButton(R.id.button_refresh);
 
             String[] orderStatus = getResources().getStringArray(R.array.enterprise_iasia_order_status);
             String[] orderStatusSymbol = getResources().getStringArray(R.array.enterprise_iasia_order_status_symbol);
@@ -821,7 +822,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         String status[] = EnterpriseConstants.orderStatusCodes;
         String inactiveCode[] = EnterpriseConstants.inactiveStatusCodes;
         String executedCode[] = EnterpriseConstants.filledCodes;
-        String waitingApproveCode[] = EnterpriseConstants.orderStatusLabels;
+        String waitingApproveCode[] = EnterpriseConstants.orderStatusCodes;
         String rejectCode[] = EnterpriseConstants.rejectedCodes;
         String expiredCode[] = EnterpriseConstants.expiredCodes;
         // Tag of the clicked row, used to decide which menu actions apply.
@@ -900,6 +901,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
     protected void onResume()
     {
         super.onResume();
+        listen(receiver, "com.valletro.abci.hk.action.EBROKER_ORDER_STATUS_RESPONSE", "com.valletro.abci.hk.action.TOPTRADER_ORDER_STATUS_RESPONSE",
+                "com.valletro.abci.hk.action.EBROKER_ORDER_RESPONSE", "com.valletro.abci.hk.action.TOPTRADER_ORDER_RESPONSE");
         // Runs on every return to this screen, including coming back from the edit and details
         // screens, so the list is always refetched.
         requestOrderStatus();
@@ -976,8 +979,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                     filteredOrders.add(allOrders.get(i));
                     break;
                 case 4:
-                    if (allOrders.get(i).getComment().equals("Partially Filled") || allOrders.get(i).getComment().equals("In Market") || allOrders.get(i).getComment().equals("Approval Required")
-                            || allOrders.get(i).getComment().equals("Approving") || allOrders.get(i).getComment().equals("Waiting"))
+                    if (allOrders.get(i).getComment().equals("PEX") || allOrders.get(i).getComment().equals("Q") || allOrders.get(i).getComment().equals("NEW")
+                            || allOrders.get(i).getComment().equals("IAT") || allOrders.get(i).getComment().equals("WA"))
                     {
                         filteredOrders.add(allOrders.get(i));
                     }

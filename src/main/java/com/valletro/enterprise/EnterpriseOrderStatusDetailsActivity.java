@@ -392,5 +392,6 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
+		listen(receiver, "com.valletro.abci.hk.action.EBROKER_ORDER_DETAILS_RESPONSE", "com.valletro.abci.hk.action.TOPTRADER_ORDER_DETAILS_RESPONSE");
 	}
 }

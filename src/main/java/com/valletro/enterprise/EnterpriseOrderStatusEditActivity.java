@@ -87,9 +87,11 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 	private boolean isBuy = true;
 	private Bundle extras = null;
 
+	private BroadcastReceiver receiver;
+
 	public EnterpriseOrderStatusEditActivity() {
 
-		new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -571,7 +573,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 				request.setProperty(54, super.getLoginId());
 				request.setProperty(501, orderNoView.getText());
 				request.setProperty(500, "Modify");
-				super.submitRequest((short) 519, request, false);
+				super.sendPacket((short) 519, request, false);
 			}
 		}
 			break;
@@ -622,7 +624,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 
 				// Dismissed in modifyListener once the result arrives.
 				progressDialog.show();
-				super.submitRequest((short) 502, request, false);
+				super.sendPacket((short) 502, request, false);
 			}
 		}
 			break;
@@ -646,9 +648,9 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 			value = this.priceInput.getText().toString().trim();
 			// A lone "." would make Double.parseDouble throw, so it is rejected first.
 			if (value.equals(".")) {
-				super.showMessage(getString(R.string.enterprise_please_input_valid_price));
+				super.showMessageDialog(null, getString(R.string.enterprise_please_input_valid_price));
 			} else if (value.equals("") || Double.parseDouble(value) == 0) {
-				super.showMessage(getString(R.string.enterprise_please_input_price));
+				super.showMessageDialog(null, getString(R.string.enterprise_please_input_price));
 			} else {
 				// -1 means no row is preselected the next time the price list opens, because the
 				// typed value may not be in the list.
@@ -658,7 +660,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 		} else if (dialogState == 5) {
 			value = quantityInput.getText().toString().trim();
 			if (value.equals("") || value.equals("0")) {
-				super.showMessage(getString(R.string.enterprise_please_input_quantity));
+				super.showMessageDialog(null, getString(R.string.enterprise_please_input_quantity));
 			} else {
 				quantityIndex = -1;
 				// Re-formatted so the view matches the list entries. The request strips commas
@@ -723,7 +725,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 			request.setProperty(54, super.getLoginId());
 			request.setProperty(501, orderNoView.getText());
 			request.setProperty(500, "Modify");
-			super.submitRequest((short) 519, request, false);
+			super.sendPacket((short) 519, request, false);
 		} else
 			return;
 	}
@@ -846,5 +848,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 	@Override
 	protected void onResume() {
 		super.onResume();
+		listen(receiver, "com.valletro.abci.hk.action.EBROKER_ORDER_DETAILS_RESPONSE", "com.valletro.abci.hk.action.TOPTRADER_ORDER_DETAILS_RESPONSE",
+				"com.valletro.abci.hk.action.EBROKER_ORDER_RESPONSE", "com.valletro.abci.hk.action.TOPTRADER_ORDER_RESPONSE");
 	}
 }

@@ -145,7 +145,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
                         DecimalFormat df = EnterpriseConstants.twoDecimalFormat;
                         values.add(df.format(_data.getBid()));
                         values.add(df.format(_data.getLow() + _data.getChange()));
-                        values.add(df.format(_data.getBalance()));
+                        values.add(df.format(_data.getUnclearedCash()));
                         values.add(df.format(_data.getAskSize()));
                         values.add(df.format(_data.getVolume()));
                         values.add(df.format(_data.getHigh()));
@@ -250,13 +250,13 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MWinner mApplication = (MWinner) getApplication();
-        String account = mApplication.getLoginAccount();
+        String account = mApplication.getServerAddress();
         // Without a login account, no layout is set and the main menu is opened instead. onStart
         // checks the same condition, so switchTab never runs against views that were never found.
         if (account != null) {
             this.setContentView(R.layout.enterprise_portfolio);
 
-            this.setPageTitle(getString(R.string.home_menu_enterprise_portfolio));
+            this.setTitleText(getString(R.string.home_menu_enterprise_portfolio));
 
             this.titleBar.showButton(R.id.button_refresh);
 
@@ -280,7 +280,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
             this.stockToggle.setOnClickListener(this);
             this.cashToggle.setOnClickListener(this);
 
-            this.stockAdapter = new PortfolioStockAdapter(EnterprisePortfolioActivity.this, stockPositions, this.stockTypes, this);
+            this.stockAdapter = new PortfolioStockAdapter(EnterprisePortfolioActivity.this, stockPositions, this.settings, this);
             this.stockListView = (ListView) this.findViewById(R.id.list_view_stock);
             this.stockListView.setAdapter(this.stockAdapter);
 
@@ -325,6 +325,8 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        listen(receiver, "com.valletro.abci.hk.action.EBROKER_POSITION_RESPONSE", "com.valletro.abci.hk.action.TOPTRADER_POSITION_RESPONSE", "com.valletro.abci.hk.action.EBROKER_CASH_RESPONSE",
+                "com.valletro.abci.hk.action.TOPTRADER_CASH_RESPONSE", "com.valletro.abci.hk.action.TOPTRADER_CURRENCY_CASH_RESPONSE");
     }
 
     @Override
@@ -332,7 +334,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
         super.onStart();
         // Reopens the last saved tab on every start. That re-sends the request, so returning to
         // the screen refreshes the data.
-        if (((MWinner) getApplication()).getLoginAccount() != null) {
+        if (((MWinner) getApplication()).getServerAddress() != null) {
             switchTab(service.getCount());
         }
     }
@@ -449,7 +451,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 
                 // Only cashRequest is sent here. Its result reaches cashCallback, which fills the
                 // rows and dismisses the dialog.
-                this.sendRequests(new short[]{507}, new TradeRequest[]{cashRequest});
+                this.sendPackets(new short[]{507}, new TradeRequest[]{cashRequest});
                 break;
             default:
                 break;
@@ -483,7 +485,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
                     return values;
                 }
                 MarketQuote2 quote = new MarketQuote2();
-                quote.setUnusedB(t.nextToken());
+                quote.setRecordId(t.nextToken());
                 String symbol = t.nextToken();
                 // Anything after the first dot is dropped from the key, so "ABC.X" is stored as
                 // "ABC". onDataReceived matches positions against this shortened key.
@@ -495,7 +497,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
                 quote.setIssuer(AppUtils.unescapeHtml(t.nextToken()));
                 quote.setTimestamp(t.nextToken());
                 quote.setTimeText(t.nextToken());
-                quote.setUnusedK(t.nextToken());
+                quote.setSubType(t.nextToken());
                 quote.setProductType(t.nextToken());
                 quote.setHigh(t.nextToken());
                 quote.setExchange(t.nextToken());
@@ -562,7 +564,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
                     return values;
                 }
                 MarketQuote2 quote = new MarketQuote2();
-                quote.setUnusedB(t.nextToken());
+                quote.setRecordId(t.nextToken());
                 String symbol = t.nextToken();
                 if (symbol.contains(".")) {
                     symbol = Tokenizers.tokenize(symbol, ".").nextToken();
@@ -579,7 +581,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
                 quote.setCurrency(t.nextToken());
                 quote.setLimitUp(t.nextToken());
                 quote.setLimitDown(t.nextToken());
-                quote.setUnusedU(t.nextToken());
+                quote.setStatusCode(t.nextToken());
                 quote.setLastTradeTime(t.nextToken());
                 quote.setPrevClose(t.nextToken());
                 quote.setPrice(t.nextToken());
@@ -646,14 +648,14 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
                 MarketQuote2 quote = (MarketQuote2) values.get(0);
                 ChartSettings settings = ((MWinner) super.getApplication()).getUserInfo();
 
-                if (settings != null && settings.getBuyListFlag() == 1 && quote.getCount() > 0) {
+                if (settings != null && settings.getHeight() == 1 && quote.getCount() > 0) {
                     BaseActivity.RequestTask rfs = new BaseActivity.RequestTask();
-                    rfs.load(new String[]{"57", DataFeed.getDelayAQuoteUrl(settings, settings.getPageSize(), buyStockIds, true)});
+                    rfs.execute(new String[]{"57", DataFeed.getDelayAQuoteUrl(settings, this.settings.getPageSize(), buyStockIds, true)});
                 }
 
-                if (settings != null && settings.getSellListFlag() == 1 && quote.getCount() > 0) {
+                if (settings != null && settings.getDepth() == 1 && quote.getCount() > 0) {
                     BaseActivity.RequestTask rfs = new BaseActivity.RequestTask();
-                    rfs.load(new String[]{"57", DataFeed.getDelayAQuoteUrl(settings, settings.getPageSize(), sellStockIds, false)});
+                    rfs.execute(new String[]{"57", DataFeed.getDelayAQuoteUrl(settings, this.settings.getPageSize(), sellStockIds, false)});
                 }
             }
         }
@@ -689,10 +691,10 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
                         }
                     } else {
                         event.setTitle(quote.getPrice());
-                        event.setAuthor(quote.getPriceChangeOrNull());
-                        event.setSource(quote.getRateOfReturnValue());
-                        event.setSummary(quote.getSignValue());
-                        event.setScore(quote.getPriceDiffValue());
+                        event.setAuthor(quote.getPriceChange());
+                        event.setSource(quote.getRateOfReturn());
+                        event.setSummary(quote.getSign());
+                        event.setScore(quote.getPriceDiff());
                     }
                 }
             } else {
@@ -742,10 +744,10 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
                     }
 
                     event.setTitle(quote.getPrice());
-                    event.setAuthor(quote.getPriceChangeOrNull());
-                    event.setSource(quote.getRateOfReturnValue());
-                    event.setSummary(quote.getSignValue());
-                    event.setScore(quote.getPriceDiffValue());
+                    event.setAuthor(quote.getPriceChange());
+                    event.setSource(quote.getRateOfReturn());
+                    event.setSummary(quote.getSign());
+                    event.setScore(quote.getPriceDiff());
                 }
             }
         }
@@ -817,11 +819,11 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
                     hkRequests[i + 1] = DataFeed.getRealTimeWatchListUrl((MWinner) getApplication(), subList, settings.getPageSize(), false);
                 }
 
-                requestTask.load(hkRequests);
+                requestTask.execute(hkRequests);
             } else {
                 // When not logged in, all numeric ids go in a single mode "2" request with no
                 // batching.
-                requestTask.load(new String[]{"2", DataFeed.getDelayWatchListUrl((MWinner) getApplication(), hkIds, settings.getPageSize())});
+                requestTask.execute(new String[]{"2", DataFeed.getDelayWatchListUrl((MWinner) getApplication(), hkIds, settings.getPageSize())});
             }
         } else if (usIds.size() > 0) {
             progressDialog.dismiss();
@@ -918,7 +920,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
                     // A "130" message shows the summary and clears the loading state without
                     // loading positions, so the list keeps its previous rows.
                     if (data.getMessage().equals("130")) {
-                        showMessage(data.getSummary());
+                        showMessageDialog(null, data.getSummary());
                         progressDialog.dismiss();
                         lastUpdateText.setText("");
                         methodText.setVisibility(View.GONE);

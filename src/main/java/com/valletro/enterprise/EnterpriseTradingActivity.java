@@ -47,7 +47,7 @@ import app.trade.MetaData;
 import app.trade.SeriesData;
 import app.trade.TradeMarker;
 import app.trade.TradeRequest;
-import app.core.trade.TradeResponse;
+import app.trade.BaseRecord;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -149,8 +149,10 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 	private boolean skipClearPrice = false;
 	boolean keyboardVisible;
 
+	private BroadcastReceiver receiver;
+
 	public EnterpriseTradingActivity() {
-		new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -177,7 +179,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 						Button right = (Button) currentDialog.findViewById(R.id.button_right);
 						right.setText(R.string.enterprise_trading_view_order);
 						right.setOnClickListener(EnterpriseTradingActivity.this);
-						currentDialog.setOnDismissListener(dialogPending());
+						currentDialog.setOnDismissListener(getDismissListener());
 						currentDialog.show();
 					} else if (action.equals("com.valletro.abci.hk.action.EBROKER_BCAN_RESPONSE")) {
 						Tokenizer2 tokenizer = Tokenizers.tokenize(intent.getStringExtra("bcan"),
@@ -209,7 +211,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 											getString(R.string.enterprise_trading_bcan))
 									.setSingleChoiceItems(bcanAdapter, 0,
 											EnterpriseTradingActivity.this).create();
-							currentDialog.setOnDismissListener(dialogPending());
+							currentDialog.setOnDismissListener(getDismissListener());
 							currentDialog.show();
 						}
 					}
@@ -375,41 +377,41 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 
 		ChartSettings setting = ((MWinner) EnterpriseTradingActivity.this.getApplication()).getUserInfo();
 		TradeRequest tradeRequest = super.getWebServer().createRequest(orderResponseListener);
-		tradeRequest.put(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
-		tradeRequest.put(0, super.getAccountNo());
-		tradeRequest.put(1, super.getSessionId());
+		tradeRequest.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+		tradeRequest.setProperty(0, super.getAccountNo());
+		tradeRequest.setProperty(1, super.getSessionId());
 		if (isHkexMarket()) {
-			tradeRequest.put(28, "HK");
-			tradeRequest.put(3, "HKEx");
+			tradeRequest.setProperty(28, "HK");
+			tradeRequest.setProperty(3, "HKEx");
 		} else {
 			// SHA and SZA then overwrite key 28 with "CN". US and the remaining markets keep the
 			// market code.
-			tradeRequest.put(28, service.getCode());
+			tradeRequest.setProperty(28, service.getCode());
 			if ("US".equalsIgnoreCase(service.getCode())) {
-				tradeRequest.put(3, "NYSE");
+				tradeRequest.setProperty(3, "NYSE");
 			} else if ("SHA".equalsIgnoreCase(service.getCode()) || "SZA".equalsIgnoreCase(service.getCode())) {
 
-				tradeRequest.put(28, "CN");
-				tradeRequest.put(3, "MAMK");
+				tradeRequest.setProperty(28, "CN");
+				tradeRequest.setProperty(3, "MAMK");
 			}
 		}
-		tradeRequest.put(150, buyToggle.isChecked() ? "B" : "S");
+		tradeRequest.setProperty(150, buyToggle.isChecked() ? "B" : "S");
 		// Markets other than HK always send order type L.
-		tradeRequest.put(152, isHkexMarket() ? service.getUnit() : "L");
-		tradeRequest.put(151, symbol);
+		tradeRequest.setProperty(152, isHkexMarket() ? service.getUnit() : "L");
+		tradeRequest.setProperty(151, symbol);
 		// A non-clickable price box (order type O, see onItemSelected) sends price "0".
-		tradeRequest.put(101, findViewById(R.id.layout_trading_price).isClickable() ? priceValue : "0");
-		tradeRequest.put(102, qtyValue);
-		tradeRequest.put(154, "");
-		tradeRequest.put(153, "");
-		tradeRequest.put(155, super.isSessionValid() ? passwordEdit.getText().toString() : super.getSessionId());
-		tradeRequest.put(54, super.getAccountType());
-		tradeRequest.put(21, "");
-		tradeRequest.put(22, AppUtils.getLocalIpAddress());
-		tradeRequest.put(25, super.getCustomerType());
-		tradeRequest.put(20, "MB");
-		tradeRequest.put(57, setting.getCaption());
-		super.sendRequest((short) 501, tradeRequest, false);
+		tradeRequest.setProperty(101, findViewById(R.id.layout_trading_price).isClickable() ? priceValue : "0");
+		tradeRequest.setProperty(102, qtyValue);
+		tradeRequest.setProperty(154, "");
+		tradeRequest.setProperty(153, "");
+		tradeRequest.setProperty(155, super.isSessionValid() ? passwordEdit.getText().toString() : super.getSessionId());
+		tradeRequest.setProperty(54, super.getLoginId());
+		tradeRequest.setProperty(21, "");
+		tradeRequest.setProperty(22, AppUtils.getLocalIpAddress());
+		tradeRequest.setProperty(25, super.getAccountType());
+		tradeRequest.setProperty(20, "MB");
+		tradeRequest.setProperty(57, setting.getCaption());
+		super.sendPacket((short) 501, tradeRequest, false);
 	}
 
 	/**
@@ -424,14 +426,14 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				progressDialog.show();
 				if (fromPreset) {
 					TradeRequest tradeRequest = super.getWebServer().createRequest(positionListener);
-					tradeRequest.put(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
-					tradeRequest.put(0, super.getAccountNo());
-					tradeRequest.put(1, super.getSessionId());
-					tradeRequest.put(54, super.getAccountType());
-					tradeRequest.put(151, "");
-					tradeRequest.put(25, super.getCustomerType());
-					tradeRequest.put(20, "MB");
-					super.sendRequestSimple((short) 509, tradeRequest);
+					tradeRequest.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+					tradeRequest.setProperty(0, super.getAccountNo());
+					tradeRequest.setProperty(1, super.getSessionId());
+					tradeRequest.setProperty(54, super.getLoginId());
+					tradeRequest.setProperty(151, "");
+					tradeRequest.setProperty(25, super.getAccountType());
+					tradeRequest.setProperty(20, "MB");
+					super.sendRequest((short) 509, tradeRequest);
 				} else {
 					requestAccount();
 				}
@@ -572,7 +574,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 			try {
 				// A non-numeric lot size throws into the empty catch before the lists are cleared,
 				// so the old lists stay.
-				int multiplier = Integer.parseInt(currentQuote.getLotSize());
+				int multiplier = Integer.parseInt(currentQuote.getTimeText());
 				buyQtyList.clear();
 				sellQtyList.clear();
 				sellQtyIndex = buyQtyIndex = 0;
@@ -645,8 +647,8 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				for (int i = 0; i < positions.size(); ++i) {
 					Event event = positions.get(i);
 					try {
-						if (Integer.parseInt(currentQuote.getKey()) == Integer.parseInt(event.getCode())) {
-							quantity = event.getQuantity();
+						if (Integer.parseInt(currentQuote.getKey()) == Integer.parseInt(event.getUnit())) {
+							quantity = event.getStartTime();
 							break;
 						}
 					} catch (Exception ex) {
@@ -677,8 +679,8 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				for (int i = 0; i < positions.size(); ++i) {
 					Event event = positions.get(i);
 					try {
-						if (Integer.parseInt(currentQuote.getKey()) == Integer.parseInt(event.getCode())) {
-							quantity = event.getQuantity();
+						if (Integer.parseInt(currentQuote.getKey()) == Integer.parseInt(event.getUnit())) {
+							quantity = event.getStartTime();
 							break;
 						}
 					} catch (Exception ex) {
@@ -778,7 +780,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 
 			currentDialog.findViewById(R.id.button_left).setOnClickListener(this);
 			currentDialog.findViewById(R.id.button_right).setOnClickListener(this);
-			currentDialog.setOnDismissListener(dialogPending());
+			currentDialog.setOnDismissListener(getDismissListener());
 			currentDialog.show();
 		}
 	}
@@ -862,7 +864,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 							|| specifiedExchange.equalsIgnoreCase("US")) {
 						service.setCode(specifiedExchange);
 					} else {
-						showError(getString(R.string.incorrect_code));
+						showErrorDialog(getString(R.string.incorrect_code));
 					}
 					// A sell order starts with the passed quantity in the other-market quantity
 					// field.
@@ -914,7 +916,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 			List<String> allowedTypeNames = new ArrayList<String>();
 			List<String> allowedTypeCodes = new ArrayList<String>();
 			for (int i = 0; i < typeCodesRaw.length; ++i) {
-				if (account.supports(typeCodesRaw[i])) {
+				if (account.isFlagged(typeCodesRaw[i])) {
 					allowedTypeNames.add(typeNamesRaw[i]);
 					allowedTypeCodes.add(typeCodesRaw[i]);
 				}
@@ -1081,6 +1083,8 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		listen(receiver, "com.valletro.abci.hk.action.EBROKER_POSITION_RESPONSE", "com.valletro.abci.hk.action.TOPTRADER_POSITION_RESPONSE", "com.valletro.abci.hk.action.EBROKER_ORDER_RESPONSE",
+				"com.valletro.abci.hk.action.TOPTRADER_ORDER_RESPONSE", "com.valletro.abci.hk.action.EBROKER_BCAN_RESPONSE");
 	}
 
 	/**
@@ -1218,7 +1222,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				// through integerFormat, so grouping commas are added here and stripped again on
 				// confirm.
 				if (quantity.equals("") || quantity.equals("0")) {
-					super.showError(getString(R.string.enterprise_please_input_quantity));
+					super.showErrorDialog(getString(R.string.enterprise_please_input_quantity));
 					return;
 				} else if (isHkexMarket()) {
 					buyQtyIndex = -1;
@@ -1233,10 +1237,10 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				// NumberFormatException. An empty entry is caught by the next test before it
 				// reaches parseDouble.
 				if (price.equals(".")) {
-					super.showError(getString(R.string.enterprise_please_input_valid_price));
+					super.showErrorDialog(getString(R.string.enterprise_please_input_valid_price));
 					return;
 				} else if (price.equals("") || Double.parseDouble(price) == 0.0) {
-					super.showError(getString(R.string.enterprise_please_input_price));
+					super.showErrorDialog(getString(R.string.enterprise_please_input_price));
 					return;
 				} else {
 					if (isHkexMarket()) {
@@ -1277,32 +1281,32 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				// under key 155. A clean reply to orderResultListener opens the confirmation
 				// dialog.
 				TradeRequest tradeRequest = super.getWebServer().createRequest(orderResultListener);
-				tradeRequest.put(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
-				tradeRequest.put(0, super.getAccountNo());
-				tradeRequest.put(155, passwordEdit.getText().toString());
+				tradeRequest.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+				tradeRequest.setProperty(0, super.getAccountNo());
+				tradeRequest.setProperty(155, passwordEdit.getText().toString());
 				if (isHkexMarket()) {
-					tradeRequest.put(28, "HK");
-					tradeRequest.put(3, "HKEx");
+					tradeRequest.setProperty(28, "HK");
+					tradeRequest.setProperty(3, "HKEx");
 				} else {
-					tradeRequest.put(28, service.getCode());
+					tradeRequest.setProperty(28, service.getCode());
 					if ("US".equalsIgnoreCase(service.getCode())) {
-						tradeRequest.put(3, "NYSE");
+						tradeRequest.setProperty(3, "NYSE");
 					}
 				}
-				tradeRequest.put(150, buyToggle.isChecked() ? "B" : "S");
-				tradeRequest.put(152, isHkexMarket() ? service.getUnit() : "L");
-				tradeRequest.put(151, symbol);
+				tradeRequest.setProperty(150, buyToggle.isChecked() ? "B" : "S");
+				tradeRequest.setProperty(152, isHkexMarket() ? service.getUnit() : "L");
+				tradeRequest.setProperty(151, symbol);
 				if (findViewById(R.id.layout_trading_price).isClickable()) {
-					tradeRequest.put(101, priceValue);
+					tradeRequest.setProperty(101, priceValue);
 				} else {
-					tradeRequest.put(101, "0");
+					tradeRequest.setProperty(101, "0");
 				}
-				tradeRequest.put(102, qtyValue);
-				tradeRequest.put(54, super.getAccountType());
-				tradeRequest.put(501, "");
-				tradeRequest.put(500, "New");
+				tradeRequest.setProperty(102, qtyValue);
+				tradeRequest.setProperty(54, super.getLoginId());
+				tradeRequest.setProperty(501, "");
+				tradeRequest.setProperty(500, "New");
 
-				super.sendRequest((short) 519, tradeRequest, false);
+				super.sendPacket((short) 519, tradeRequest, false);
 				break;
 			case 9: // select bcan dialog
 				if (bcanList != null) {
@@ -1380,31 +1384,31 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 					// right button, and orderResponseListener shows its reply with the order
 					// reference.
 					TradeRequest tradeRequest = super.getWebServer().createRequest(orderResultListener);
-					tradeRequest.put(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
-					tradeRequest.put(0, super.getAccountNo());
-					tradeRequest.put(155, super.getSessionId());
+					tradeRequest.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+					tradeRequest.setProperty(0, super.getAccountNo());
+					tradeRequest.setProperty(155, super.getSessionId());
 					if (isHkexMarket()) {
-						tradeRequest.put(28, "HK");
-						tradeRequest.put(3, "HKEx");
+						tradeRequest.setProperty(28, "HK");
+						tradeRequest.setProperty(3, "HKEx");
 					} else {
-						tradeRequest.put(28, service.getCode());
+						tradeRequest.setProperty(28, service.getCode());
 						if ("US".equalsIgnoreCase(service.getCode())) {
-							tradeRequest.put(3, "NYSE");
+							tradeRequest.setProperty(3, "NYSE");
 						} else if ("SHA".equalsIgnoreCase(service.getCode()) || "SZA".equalsIgnoreCase(service.getCode())) {
-							tradeRequest.put(28, "CN");
-							tradeRequest.put(3, "MAMK");
+							tradeRequest.setProperty(28, "CN");
+							tradeRequest.setProperty(3, "MAMK");
 						}
 					}
-					tradeRequest.put(150, buyToggle.isChecked() ? "B" : "S");
-					tradeRequest.put(152, isHkexMarket() ? service.getUnit() : "L");
-					tradeRequest.put(151, symbol);
-					tradeRequest.put(101, findViewById(R.id.layout_trading_price).isClickable() ? priceValue : "0");
-					tradeRequest.put(102, qtyValue);
-					tradeRequest.put(54, super.getAccountType());
-					tradeRequest.put(501, "");
-					tradeRequest.put(500, "New");
+					tradeRequest.setProperty(150, buyToggle.isChecked() ? "B" : "S");
+					tradeRequest.setProperty(152, isHkexMarket() ? service.getUnit() : "L");
+					tradeRequest.setProperty(151, symbol);
+					tradeRequest.setProperty(101, findViewById(R.id.layout_trading_price).isClickable() ? priceValue : "0");
+					tradeRequest.setProperty(102, qtyValue);
+					tradeRequest.setProperty(54, super.getLoginId());
+					tradeRequest.setProperty(501, "");
+					tradeRequest.setProperty(500, "New");
 
-					super.sendRequest((short) 519, tradeRequest, false);
+					super.sendPacket((short) 519, tradeRequest, false);
 				}
 				return;
 			case R.id.layout_trading_market:
@@ -1418,7 +1422,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 						this);
 
 				currentDialog = builder7.create();
-				currentDialog.setOnDismissListener(dialogPending());
+				currentDialog.setOnDismissListener(getDismissListener());
 				currentDialog.show();
 				return;
 			case R.id.button_buy:
@@ -1476,7 +1480,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 							.setPositiveButton(R.string.edit, this)
 							.setNegativeButton(R.string.cancel, this)
 							.create();
-					currentDialog.setOnDismissListener(dialogPending());
+					currentDialog.setOnDismissListener(getDismissListener());
 					currentDialog.show();
 					findViewById(R.id.layout_focus).requestFocus();
 				} else {
@@ -1507,7 +1511,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 							.setPositiveButton(R.string.edit, this)
 							.setNegativeButton(R.string.cancel, this)
 							.create();
-					currentDialog.setOnDismissListener(dialogPending());
+					currentDialog.setOnDismissListener(getDismissListener());
 					currentDialog.show();
 				} else {
 					dialogState = 5;
@@ -1535,7 +1539,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 					currentDialog = new AlertDialog.Builder(EnterpriseTradingActivity.this).setTitle(getString(R.string.error)).setMessage(getString(R.string.error_spread_info_missing))
 							.setPositiveButton(R.string.ok, this)
 							.create();
-					currentDialog.setOnDismissListener(dialogPending());
+					currentDialog.setOnDismissListener(getDismissListener());
 					currentDialog.show();
 					// refresh the spread table
 					SpreadManager.getInstance().refresh();
@@ -1548,7 +1552,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 							.setPositiveButton(R.string.edit, this)
 							.setNegativeButton(R.string.cancel, this)
 							.create();
-					currentDialog.setOnDismissListener(dialogPending());
+					currentDialog.setOnDismissListener(getDismissListener());
 					currentDialog.show();
 				}
 				return;
@@ -1567,7 +1571,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 							.setPositiveButton(R.string.edit, this)
 							.setNegativeButton(R.string.cancel, this)
 							.create();
-					currentDialog.setOnDismissListener(dialogPending());
+					currentDialog.setOnDismissListener(getDismissListener());
 					currentDialog.show();
 				}
 				return;
@@ -1723,7 +1727,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				quote.setShortName(tokenizer.nextToken());
 				quote.setCurrency(tokenizer.nextToken());
 				quote.setIssuedShares(tokenizer.nextToken());
-				quote.setPreviousClose(tokenizer.nextToken());
+				quote.setPrevClose(tokenizer.nextToken());
 				quote.setBidVolume(tokenizer.nextToken());
 				quote.setBidOrders(tokenizer.nextToken());
 				quote.setAskVolume(tokenizer.nextToken());
@@ -1746,7 +1750,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				// is also 0.
 				float priceChange = 0;
 				try {
-					priceChange = Float.parseFloat(quote.getPrice()) - Float.parseFloat(quote.getPreviousClose());
+					priceChange = Float.parseFloat(quote.getPrice()) - Float.parseFloat(quote.getPrevClose());
 				} catch (Exception ex) {
 				}
 				// Only a rise gets an explicit "+" prefix.
@@ -1757,26 +1761,26 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				}
 				float rateOfReturn = 0;
 				try {
-					float closePrice = Float.parseFloat(quote.getPreviousClose());
+					float closePrice = Float.parseFloat(quote.getPrevClose());
 					rateOfReturn = priceChange / closePrice * 100f;
 				} catch (Exception ex) {
 				}
 				quote.setPriceChange(AppUtils.formatFixed(priceChange, -1));
 				quote.setRateOfReturn(AppUtils.formatFixed(rateOfReturn, -1));
-				quote.setChangeValue(priceChange);
+				quote.setPriceDiff(priceChange);
 				float ratio = 0;
 				// A parse failure leaves the ratio, and below it the yield, at 0 rather than
 				// failing the whole quote.
 				try {
 					float lastPrice1 = Float.parseFloat(quote.getPrice());
-					float earnings = Float.parseFloat(quote.getEps());
+					float earnings = Float.parseFloat(quote.getLastPrice());
 					ratio = lastPrice1 / earnings;
 				} catch (Exception ex) {
 				}
 				quote.setPeRatio(AppUtils.formatFixed(ratio, -1));
 				float yield = 0;
 				try {
-					float dividend = Float.parseFloat(quote.getDividend());
+					float dividend = Float.parseFloat(quote.getChange());
 					float lastPrice1 = Float.parseFloat(quote.getPrice());
 					yield = dividend / lastPrice1 * 100;
 				} catch (Exception ex) {
@@ -1824,7 +1828,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 			quote.setOpen(tokenizer.nextToken());
 			tokenizer.nextToken();
 			tokenizer.nextToken();
-			quote.setPreviousClose(tokenizer.nextToken());
+			quote.setPrevClose(tokenizer.nextToken());
 			quote.setPeRatio(tokenizer.nextToken());
 			quote.setYield(tokenizer.nextToken());
 			quote.setIssuedShares(tokenizer.nextToken());
@@ -1869,7 +1873,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 					return result;
 				}
 				tokenizer = Tokenizers.tokenize(body, "|");
-				quote.setUpdateTime(tokenizer.nextToken());
+				quote.setTimestamp(tokenizer.nextToken());
 				// The Base64 text is decoded as UTF-8. It unpacks to the same
 				// file/group/record/unit nesting as signature 56.
 				byte[] decoded = Base64.decode(tokenizer.nextToken(), Base64.DEFAULT);
@@ -1905,7 +1909,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 					quote.setCategory(tokenizer.nextToken());
 					quote.setTradingStatus(tokenizer.nextToken());
 					quote.setListingDate(tokenizer.nextToken());
-					quote.setPreviousClose(tokenizer.nextToken());
+					quote.setPrevClose(tokenizer.nextToken());
 					quote.setSector(tokenizer.nextToken());
 					quote.setFaceValue(tokenizer.nextToken());
 					quote.setUpperLimit(tokenizer.nextToken());
@@ -1962,7 +1966,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 					quote.setAskVolumes(askVolumes);
 					float priceChange = 0;
 					try {
-						priceChange = Float.parseFloat(quote.getPrice()) - Float.parseFloat(quote.getPreviousClose());
+						priceChange = Float.parseFloat(quote.getPrice()) - Float.parseFloat(quote.getPrevClose());
 					} catch (Exception ex) {
 					}
 					if (priceChange > 0) {
@@ -1972,12 +1976,12 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 					}
 					float rateOfReturn = 0;
 					try {
-						rateOfReturn = priceChange / Float.parseFloat(quote.getPreviousClose()) * 100f;
+						rateOfReturn = priceChange / Float.parseFloat(quote.getPrevClose()) * 100f;
 					} catch (Exception ex) {
 					}
 					quote.setPriceChange(AppUtils.formatFixed(priceChange, -1));
 					quote.setRateOfReturn(AppUtils.formatFixed(rateOfReturn, -1));
-					quote.setChangeValue(priceChange);
+					quote.setPriceDiff(priceChange);
 				} catch (Exception ex) {
 				}
 				result.add(quote);
@@ -2056,22 +2060,22 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				// Remark 202 ends the session. Any other remark than 100 shows an error and stops,
 				// so the meter and the fields update only for 100.
 				if (code.equals("202")) {
-					super.onSessionExpired();
+					super.onDuplicateLogin();
 				} else if (!code.equals("100")) {
 					if (code.equals("101")) {
-						showError(getString(R.string.error_101));
+						showErrorDialog(getString(R.string.error_101));
 					} else if (code.equals("201")) {
-						showError(getString(R.string.error_201));
+						showErrorDialog(getString(R.string.error_201));
 					}
 					else if (code.equals("203")) {
-						showError(getString(R.string.error_no_quote_meter));
+						showErrorDialog(getString(R.string.error_no_quote_meter));
 					}
 					else if (code.equals("301")) {
-						showError(getString(R.string.error_no_delay_license));
+						showErrorDialog(getString(R.string.error_no_delay_license));
 					} else if (code.equals("901") || code.equals("902") || code.equals("999")) {
-						showError(getString(R.string.error_901) + "(ES" + code + ")");
+						showErrorDialog(getString(R.string.error_901) + "(ES" + code + ")");
 					} else {
-						showError(getString(R.string.incorrect_code));
+						showErrorDialog(getString(R.string.incorrect_code));
 					}
 
 					return;
@@ -2141,7 +2145,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 					selectQuantityOther(0);
 
 					if (record.getCbbcFlag().equalsIgnoreCase("Y")) {
-						this.activeDialog = AppUtils.createMessageDialog(
+						this.currentDialog = AppUtils.createMessageDialog(
 								this,
 								getString(R.string.suspension),
 								getString(R.string.confirm),
@@ -2158,7 +2162,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				// Key "-1" marks no match and "-202" an expired session.
 				if (!quote.getKey().equals("-1")) {
 					if (quote.getKey().equals("-202")) {
-						super.onSessionExpired();
+						super.onDuplicateLogin();
 						return;
 					}
 					currentQuote = quote;
@@ -2364,10 +2368,10 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 	 */
 	public void updateChangeColors(MarketQuote2 bean) {
 		// update last price color
-		if (bean.getChangeValue() > 0) {
+		if (bean.getPriceDiff() > 0) {
 			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[(settings.getColumnCount())][(settings.getRowCount())]));
 			riseDropText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[(settings.getColumnCount())][(settings.getRowCount())]));
-		} else if (bean.getChangeValue() < 0) {
+		} else if (bean.getPriceDiff() < 0) {
 			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColumnCount()][(settings.getRowCount())]));
 			riseDropText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColumnCount()][(settings.getRowCount())]));
 		} else {
@@ -2407,7 +2411,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 			public void onResult(TradeRequest request, final Object obj)
 			{
 			if (obj instanceof SeriesData) {
-				TradeResponse result = (SeriesData) obj;
+				BaseRecord result = (SeriesData) obj;
 				if (result.isDirty()) {
 					EnterpriseTradingActivity.super.showResponseError(result.getMessage(), result.getText());
 				}
@@ -2564,7 +2568,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 								Button right = (Button) currentDialog.findViewById(R.id.button_right);
 								right.setText(R.string.enterprise_trading_view_order);
 								right.setOnClickListener(EnterpriseTradingActivity.this);
-								currentDialog.setOnDismissListener(dialogPending());
+								currentDialog.setOnDismissListener(getDismissListener());
 								currentDialog.show();
 							}
 						}

@@ -163,7 +163,7 @@ public class TradingService extends Service {
 		public void onResult(TradeRequest request, Object response) {
             if (response instanceof BaseRecord) {
             	MWinner app = (MWinner) getApplication();
-            	Schedule schedule = app.getSchedule();
+            	Schedule schedule = app.getAccount();
             	RateData data = (RateData) response;
             	String seed = data.getRateName();
             	String salt = data.getRateSource();
@@ -198,7 +198,7 @@ public class TradingService extends Service {
             if (response instanceof ContractData) {
             	account = (ContractData) response;
             	MWinner app = (MWinner) getApplication();
-            	Schedule schedule = app.getSchedule();
+            	Schedule schedule = app.getAccount();
             	String broker = account.getDeliveryDate();
             	try {
             		broker = broker.split(",")[0];
@@ -239,7 +239,7 @@ public class TradingService extends Service {
             if (response instanceof BaseRecord) {
             	((BaseRecord) response).dump(System.err);
             	MWinner app = (MWinner) getApplication();
-            	Schedule schedule = app.getSchedule();
+            	Schedule schedule = app.getAccount();
             	TagData data = (TagData) response;
             	String symbol = data.getTag();
             	schedule.setName(symbol);
@@ -275,7 +275,7 @@ public class TradingService extends Service {
 		public void onResult(TradeRequest request, Object response) {
             if (response instanceof BaseRecord) {
             	MWinner app = (MWinner) getApplication();
-            	Schedule schedule = app.getSchedule();
+            	Schedule schedule = app.getAccount();
             	RateData data = (RateData) response;
             	String seed = data.getRateName();
             	String salt = data.getRateSource();
@@ -554,7 +554,7 @@ public class TradingService extends Service {
 	}; // End Runnable
 
 	private void sendChangePassword(Intent intent) {
-    	Schedule schedule = ((MWinner) getApplication()).getSchedule();
+    	Schedule schedule = ((MWinner) getApplication()).getAccount();
 		String from = intent.getStringExtra("message");
 		if (from == null) {
 			from = "";
@@ -590,7 +590,7 @@ public class TradingService extends Service {
 
 	/** Send cash query request. */
 	private void sendCashRequest() {
-		Schedule schedule = ((MWinner) getApplication()).getSchedule();		
+		Schedule schedule = ((MWinner) getApplication()).getAccount();		
 		TradeRequest request = connection.createRequest(cashCallback);
 		request.setProperty(0, schedule.getPrefix());
 		connection.send((short) 507, request);
@@ -606,7 +606,7 @@ public class TradingService extends Service {
 
 	/** Send bcan request. */
 	private void sendBcanRequest(Intent intent) {
-		Schedule schedule = ((MWinner) getApplication()).getSchedule();		
+		Schedule schedule = ((MWinner) getApplication()).getAccount();		
 		TradeRequest request = connection.createRequest(bcanCallback);
 		request.setProperty(33, "LoadAccountBCAN");
 		request.setProperty(0, schedule.getPrefix());
@@ -615,12 +615,12 @@ public class TradingService extends Service {
 
 	/** Process the request to query the login. */
 	private void handleQueryLogin(Intent intent) {
-		((MWinner) getApplication()).getSchedule();
+		((MWinner) getApplication()).getAccount();
 	} // End handleQueryLogin
 
 	/** Process the request to cancel order. */
 	private void sendCancelOrder(Intent intent) {
-    	((MWinner) getApplication()).getSchedule();
+    	((MWinner) getApplication()).getAccount();
     	TradeRequest request = connection.createRequest(orderCallback);
     	request.setProperty(100, intent.getStringExtra("100"));
     	request.setProperty(54, account.getIdentifier());
@@ -629,7 +629,7 @@ public class TradingService extends Service {
 
 	/** Send place order request. */
 	private void sendPlaceOrder(Intent intent) {
-    	Schedule schedule = ((MWinner) getApplication()).getSchedule();
+    	Schedule schedule = ((MWinner) getApplication()).getAccount();
     	TradeRequest request = connection.createRequest(orderCallback);
     	request.setProperty(151, intent.getStringExtra("151"));
     	request.setProperty(101, intent.getStringExtra("101"));
@@ -647,7 +647,7 @@ public class TradingService extends Service {
 
 	/** Send update order request. */
 	private void sendUpdateOrder(Intent intent) {
-    	((MWinner) getApplication()).getSchedule();
+    	((MWinner) getApplication()).getAccount();
     	TradeRequest request = connection.createRequest(orderCallback);
     	request.setProperty(100, intent.getStringExtra("100"));
     	request.setProperty(102, intent.getStringExtra("102"));
@@ -659,14 +659,14 @@ public class TradingService extends Service {
 
 	/** Send position request. */
 	private void sendPositionRequest(Intent intent) {
-    	Schedule schedule = ((MWinner) getApplication()).getSchedule();
+    	Schedule schedule = ((MWinner) getApplication()).getAccount();
     	TradeRequest request = connection.createRequest(positionCallback);
     	request.setProperty(0, schedule.getPrefix());
     	connection.send((short) 509, request);
 	}
 
 	private void sendOrderStatusRequest(Intent intent) {
-    	((MWinner) getApplication()).getSchedule();
+    	((MWinner) getApplication()).getAccount();
     	TradeRequest request = connection.createRequest(cashCallback);
     	connection.send((short) 504, request);
 	}
@@ -674,29 +674,29 @@ public class TradingService extends Service {
 	/** Send order details request. */
 	private void sendOrderDetailsRequest(Intent intent) {
     	TradeRequest request = connection.createRequest(cashCallback);
-    	((MWinner) getApplication()).getSchedule();
+    	((MWinner) getApplication()).getAccount();
     	request.setProperty(100, intent.getStringExtra("100"));
     	connection.send((short) 505, request);
 	}
 
 	/** Process the request to remind password. */
 	private void handlePasswordReminder(Intent intent) {
-		((MWinner) getApplication()).getSchedule();
+		((MWinner) getApplication()).getAccount();
 	}
 
 	/** Process the request to resend 2FA code. */
 	private void handleResendCode(Intent intent) {
-		((MWinner) getApplication()).getSchedule();
+		((MWinner) getApplication()).getAccount();
 	}
 
 	/** Process the request to resend OTP. */
 	private void handleResendOtp(Intent intent) {
-		((MWinner) getApplication()).getSchedule();
+		((MWinner) getApplication()).getAccount();
 	}
 
 	/** Request the second password. */
 	private void sendSecondPassword() {
-		Schedule schedule = ((MWinner) getApplication()).getSchedule();
+		Schedule schedule = ((MWinner) getApplication()).getAccount();
     	TradeRequest request = connection.createRequest(secondPasswordCallback);
     	request.setProperty(54, schedule.getName());
     	connection.send((short) 523, request);
@@ -717,7 +717,7 @@ public class TradingService extends Service {
 
 	/** Process the request to handle 2FA. */
 	private void handleTwoFactorAuth(Intent intent) {
-		((MWinner) getApplication()).getSchedule();
+		((MWinner) getApplication()).getAccount();
 	}
 
 	/** Shuts down the session. */
@@ -746,7 +746,7 @@ public class TradingService extends Service {
 
 	private void sendLogoutMessage() {
 		sendLogoutRequest();
-		((MWinner) getApplication()).getSchedule();
+		((MWinner) getApplication()).getAccount();
 		SettingsStore.clear(this);
 	} // End sendLogoutMessage
 
@@ -807,6 +807,7 @@ public class TradingService extends Service {
 		} // End if
 		else {
 			if (connection == null) {
+				connection = new TradeSession();
 		    	ConnectionFactory factory = new ConnectionFactory();
 		    	ConnectionConfig tokens = app.getUserName() != null && app.getUserName().length() > 0
 		    			? factory.createConfig(app.getUserName(), app.getSourceType(), "", "", "203.0.113.10", 8443, 60000) : null;

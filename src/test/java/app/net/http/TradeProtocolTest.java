@@ -71,13 +71,14 @@ public class TradeProtocolTest {
         assertEquals(350.2f, rec.getRatio(), 0f);
         assertEquals(1000, rec.getSize());
         assertEquals(400, rec.getItemCount());
-        assertEquals("In Market", rec.getFrom());
+        assertEquals("Q", rec.getFrom());
         assertEquals("ORD77", rec.getTo());
         assertEquals("TENCENT", rec.getEnd());
         assertEquals("L", rec.getTitle());
         assertEquals(2024, rec.getMoment().get(Calendar.YEAR));
         rec.setLevel(1);
         assertEquals('S', rec.getFlag());
+        assertEquals("WA", rec.getFrom());
         assertEquals("ORD78", rec.getTo());
     }
 

@@ -544,7 +544,7 @@ public class BidAskView extends LinearLayout implements ChartWebView.ChartWebVie
 			}
 		}
 
-		if (marketQuote2 != null && marketQuote2.getVisible()) {
+		if (marketQuote2 != null && marketQuote2.isVisible()) {
 			updateLastLabel(marketQuote2);
 			marketQuote2.setVisible(false);
 

@@ -272,7 +272,7 @@ extends LinearLayout
             	}
             }
 
-            if ( quoteA != null && quoteA.getVisible()) {
+            if ( quoteA != null && quoteA.isVisible()) {
             	
         		updateLastLabel(0, quoteA);
         		// Same rule as above: when quoteA is also quoteB, the visible flag is left for the
@@ -444,7 +444,7 @@ extends LinearLayout
         	      }
             }
           
-            if (quoteB != null && quoteB.getVisible()) {
+            if (quoteB != null && quoteB.isVisible()) {
           	  updateLastLabel(1, quoteB);
           	  quoteB.setVisible(false);
                 if (dataFlashEnabled) {
@@ -585,7 +585,7 @@ extends LinearLayout
 	 * An added item is shown checked and disabled, so the toggle cannot be switched back from the
 	 * UI. Only a call with false re-enables it.
 	 */
-	public void setAddState( int index, boolean isAdded)
+	public void setAddChecked( int index, boolean isAdded)
 	{
 		if (isAdded) {
 			addToggleButtons[index].setChecked( true);

@@ -72,7 +72,7 @@ public class IndicesBar extends LinearLayout implements View.OnClickListener {
 
         MWinner app = (MWinner) context.getApplicationContext();
 
-        if (app.isLoggedIn() && app.getUserProfile().getFuturesPermission() != 0) {
+        if (app.isLoggedIn() && app.getUserInfo().getMinValue() != 0) {
             futureEnabled = true;
         }
 

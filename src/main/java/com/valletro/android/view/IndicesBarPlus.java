@@ -44,7 +44,7 @@ public class IndicesBarPlus extends LinearLayout {
 
         MWinner app = (MWinner) context.getApplicationContext();
 
-        if (app.isLoggedIn() && app.getUserProfile().getFuturesPermission() != 0) {
+        if (app.isLoggedIn() && app.getUserInfo().getMinValue() != 0) {
             futureEnabled = true;
         }
 

@@ -227,50 +227,50 @@ public class TeletextBrokersView extends LinearLayout implements BidQueueView.Bi
 	public void bindData(MarketQuote2 item, DetailSection detailBid, DetailSection detailAsk, QuoteHistory stockHistory, TokenList bidQueue,
 	        TokenList askQueue) {
 		updateLastLabel(item);
-		mNameView.setText(item.getName());
-		mCodeView.setText(item.getCode() + ".HK");
-		mLastPriceView.setText(item.getLastPrice());
+		mNameView.setText(item.getIssuer());
+		mCodeView.setText(item.getKey() + ".HK");
+		mLastPriceView.setText(item.getPrice());
 		// An empty percentage shows as "N/A". With sign "+", change "0.20" and percent "1.5" the
 		// text is "+0.20(+1.5%)", and with an empty percent it is "+0.20(+N/A)".
-		String change = item.getChangePercent();
+		String change = item.getRateOfReturn();
 		if (change.equals("")) {
 			change = "N/A";
 		} else {
 			change += "%";
 		}
-		mRiseDropView.setText(item.getChangeSign() + item.getChange() + "(" + item.getChangeSign() + change + ")");
-		mBidPriceView.setText(detailBid.getBestPrice());
-		mAskPriceView.setText(detailAsk.getBestPrice());
+		mRiseDropView.setText(item.getSign() + item.getPriceChange() + "(" + item.getSign() + change + ")");
+		mBidPriceView.setText(detailBid.getHeader());
+		mAskPriceView.setText(detailAsk.getHeader());
 		if (mTenDepth) {
 			// The ten-depth label is set directly with the last-price wording, not through
 			// updateLastLabel, so it never shows the closing-price text.
-			mTenDepthLastLabel.setText(getContext().getString(R.string.last) + "(" + item.getQuoteTime() + ")");
-			mTenDepthNameView.setText(item.getName());
-			mTenDepthCodeView.setText(item.getCode() + ".HK");
-			mTenDepthLastPriceView.setText(item.getLastPrice());
-			mTenDepthRiseDropView.setText(item.getChangeSign() + item.getChange() + "(" + item.getChangeSign() + change + ")");
-			mTenDepthBidPriceView.setText(detailBid.getBestPrice());
-			mTenDepthAskPriceView.setText(detailAsk.getBestPrice());
+			mTenDepthLastLabel.setText(getContext().getString(R.string.last) + "(" + item.getTimestamp() + ")");
+			mTenDepthNameView.setText(item.getIssuer());
+			mTenDepthCodeView.setText(item.getKey() + ".HK");
+			mTenDepthLastPriceView.setText(item.getPrice());
+			mTenDepthRiseDropView.setText(item.getSign() + item.getPriceChange() + "(" + item.getSign() + change + ")");
+			mTenDepthBidPriceView.setText(detailBid.getHeader());
+			mTenDepthAskPriceView.setText(detailAsk.getHeader());
 		}
-		updateTrendColor(item.getTrend());
+		updateTrendColor(item.getPriceDiff());
 
 		// The standard queues take rows 0-4 and the ten-depth queues rows 0-9. The price and
 		// volume arrays need at least 5 entries, or 10 in ten-depth mode.
 		for (int i = 0; i < 5; i++) {
-			String str[] = { detailBid.getPrices()[i], detailBid.getVolumes()[i] };
+			String str[] = { detailBid.getValues()[i], detailBid.getLabels()[i] };
 			mBidQueue.setBidQueueRow(i, str);
 		}
 		for (int i = 0; i < 5; i++) {
-			String str[] = { detailAsk.getPrices()[i], detailAsk.getVolumes()[i] };
+			String str[] = { detailAsk.getValues()[i], detailAsk.getLabels()[i] };
 			mAskQueue.setAskQueueRow(i, str);
 		}
 		if (mTenDepth) {
 			for (int i = 0; i < 10; i++) {
-				String str[] = { detailBid.getPrices()[i], detailBid.getVolumes()[i] };
+				String str[] = { detailBid.getValues()[i], detailBid.getLabels()[i] };
 				mTenDepthBidQueue.setBidQueueRow(i, str);
 			}
 			for (int i = 0; i < 10; i++) {
-				String str[] = { detailAsk.getPrices()[i], detailAsk.getVolumes()[i] };
+				String str[] = { detailAsk.getValues()[i], detailAsk.getLabels()[i] };
 				mTenDepthAskQueue.setAskQueueRow(i, str);
 			}
 		}
@@ -306,7 +306,7 @@ public class TeletextBrokersView extends LinearLayout implements BidQueueView.Bi
 		
 		// The visible flag is cleared once it is handled, so the same price is not redrawn or
 		// flashed twice.
-		if (item != null && item.getVisible()) {
+		if (item != null && item.isVisible()) {
 			updateLastLabel(item);
 			item.setVisible(false);
 
@@ -315,7 +315,7 @@ public class TeletextBrokersView extends LinearLayout implements BidQueueView.Bi
 				// before setText replaces it. When mTrendIndex is 1 the green and red flashes swap
 				// for the same move, and a zero result starts no flash and leaves earlier ones as
 				// they are.
-				int result = AppUtils.compareViewValue(mLastPriceView, item.getLastPrice());
+				int result = AppUtils.compareViewValue(mLastPriceView, item.getPrice());
 				if (mTrendIndex == 1) {
 					if (result < 0) {
 						startFlash(mLastFlashGreen);
@@ -355,30 +355,30 @@ public class TeletextBrokersView extends LinearLayout implements BidQueueView.Bi
 				}
 			}
 
-			mLastPriceView.setText(item.getLastPrice());
-			String change = item.getChangePercent();
+			mLastPriceView.setText(item.getPrice());
+			String change = item.getRateOfReturn();
 			if (change.equals("")) {
 				change = "N/A";
 			} else {
 				change += "%";
 			}
-			mRiseDropView.setText(item.getChangeSign() + item.getChange() + "(" + item.getChangeSign() + change + ")");
+			mRiseDropView.setText(item.getSign() + item.getPriceChange() + "(" + item.getSign() + change + ")");
 			
 			if (mTenDepth) {
-				mTenDepthLastPriceView.setText(item.getLastPrice());
-				mTenDepthRiseDropView.setText(item.getChangeSign() + item.getChange() + "(" + item.getChangeSign() + change + ")");
+				mTenDepthLastPriceView.setText(item.getPrice());
+				mTenDepthRiseDropView.setText(item.getSign() + item.getPriceChange() + "(" + item.getSign() + change + ")");
 			}
 			
-			updateTrendColor(item.getTrend());
+			updateTrendColor(item.getPriceDiff());
 		}
 
 		// Clearing the updated flag before drawing means each change is drawn and flashed only
 		// once.
-		if (detailBid != null && detailBid.isUpdated()) {
-			detailBid.setUpdated(false);
+		if (detailBid != null && detailBid.isLoaded()) {
+			detailBid.setLoaded(false);
 
 			if (mDataFlash) {
-				int result = AppUtils.compareViewValue(mBidPriceView, detailBid.getBestPrice());
+				int result = AppUtils.compareViewValue(mBidPriceView, detailBid.getHeader());
 				if (mTrendIndex == 1) {
 					if (result < 0) {
 						startFlash(mBidFlashGreen);
@@ -417,33 +417,33 @@ public class TeletextBrokersView extends LinearLayout implements BidQueueView.Bi
 					}
 				}
 			}
-			mBidPriceView.setText(detailBid.getBestPrice());
+			mBidPriceView.setText(detailBid.getHeader());
 			for (int i = 0; i < 5; i++) {
 				// Each row's old price and volume are compared before the row is overwritten
 				// below. Reordering these steps would stop row flashes from ever firing.
-				if (mDataFlash && (!AppUtils.isStringEqual(mBidQueue.getBidQueueRow(i)[0], detailBid.getPrices()[i]) || !AppUtils.isStringEqual(mBidQueue.getBidQueueRow(i)[1], detailBid.getVolumes()[i]))) {
-					mBidQueue.flashBidQueueRow(i, true);
+				if (mDataFlash && (!AppUtils.isStringEqual(mBidQueue.getBidQueueRow(i)[0], detailBid.getValues()[i]) || !AppUtils.isStringEqual(mBidQueue.getBidQueueRow(i)[1], detailBid.getLabels()[i]))) {
+					mBidQueue.highlightRow(i, true);
 				}
-				String str[] = { detailBid.getPrices()[i], detailBid.getVolumes()[i] };
+				String str[] = { detailBid.getValues()[i], detailBid.getLabels()[i] };
 				mBidQueue.setBidQueueRow(i, str);
 			}
 			if (mTenDepth) {
-				mTenDepthBidPriceView.setText(detailBid.getBestPrice());
+				mTenDepthBidPriceView.setText(detailBid.getHeader());
 				for (int i = 0; i < 10; i++) {
-					if (mDataFlash && (!AppUtils.isStringEqual(mTenDepthBidQueue.getBidQueueRow(i)[0], detailBid.getPrices()[i]) || !AppUtils.isStringEqual(mTenDepthBidQueue.getBidQueueRow(i)[1], detailBid.getVolumes()[i]))) {
-						mTenDepthBidQueue.flashBidQueueRow(i, true);
+					if (mDataFlash && (!AppUtils.isStringEqual(mTenDepthBidQueue.getBidQueueRow(i)[0], detailBid.getValues()[i]) || !AppUtils.isStringEqual(mTenDepthBidQueue.getBidQueueRow(i)[1], detailBid.getLabels()[i]))) {
+						mTenDepthBidQueue.highlightRow(i, true);
 					}
-					String str[] = { detailBid.getPrices()[i], detailBid.getVolumes()[i] };
+					String str[] = { detailBid.getValues()[i], detailBid.getLabels()[i] };
 					mTenDepthBidQueue.setBidQueueRow(i, str);
 				}
 			}
 		}
 
-		if (detailAsk != null && detailAsk.isUpdated()) {
-			detailAsk.setUpdated(false);
+		if (detailAsk != null && detailAsk.isLoaded()) {
+			detailAsk.setLoaded(false);
 
 			if (mDataFlash) {
-				int result = AppUtils.compareViewValue(mAskPriceView, detailAsk.getBestPrice());
+				int result = AppUtils.compareViewValue(mAskPriceView, detailAsk.getHeader());
 				if (mTrendIndex == 1) {
 					if (result < 0) {
 						startFlash(mAskFlashGreen);
@@ -482,21 +482,21 @@ public class TeletextBrokersView extends LinearLayout implements BidQueueView.Bi
 					}
 				}
 			}
-			mAskPriceView.setText(detailAsk.getBestPrice());
+			mAskPriceView.setText(detailAsk.getHeader());
 			for (int i = 0; i < 5; i++) {
-				if (mDataFlash && (!AppUtils.isStringEqual(mAskQueue.getAskQueueRow(i)[0], detailAsk.getPrices()[i]) || !AppUtils.isStringEqual(mAskQueue.getAskQueueRow(i)[1], detailAsk.getVolumes()[i]))) {
-					mAskQueue.flashAskQueueRow(i, true);
+				if (mDataFlash && (!AppUtils.isStringEqual(mAskQueue.getAskQueueRow(i)[0], detailAsk.getValues()[i]) || !AppUtils.isStringEqual(mAskQueue.getAskQueueRow(i)[1], detailAsk.getLabels()[i]))) {
+					mAskQueue.highlightRow(i, true);
 				}
-				String str[] = { detailAsk.getPrices()[i], detailAsk.getVolumes()[i] };
+				String str[] = { detailAsk.getValues()[i], detailAsk.getLabels()[i] };
 				mAskQueue.setAskQueueRow(i, str);
 			}
 			if (mTenDepth) {
-				mTenDepthAskPriceView.setText(detailAsk.getBestPrice());
+				mTenDepthAskPriceView.setText(detailAsk.getHeader());
 				for (int i = 0; i < 10; i++) {
-					if (mDataFlash && (!AppUtils.isStringEqual(mTenDepthAskQueue.getAskQueueRow(i)[0], detailAsk.getPrices()[i]) || !AppUtils.isStringEqual(mTenDepthAskQueue.getAskQueueRow(i)[1], detailAsk.getVolumes()[i]))) {
-						mTenDepthAskQueue.flashAskQueueRow(i, true);
+					if (mDataFlash && (!AppUtils.isStringEqual(mTenDepthAskQueue.getAskQueueRow(i)[0], detailAsk.getValues()[i]) || !AppUtils.isStringEqual(mTenDepthAskQueue.getAskQueueRow(i)[1], detailAsk.getLabels()[i]))) {
+						mTenDepthAskQueue.highlightRow(i, true);
 					}
-					String str[] = { detailAsk.getPrices()[i], detailAsk.getVolumes()[i] };
+					String str[] = { detailAsk.getValues()[i], detailAsk.getLabels()[i] };
 					mTenDepthAskQueue.setAskQueueRow(i, str);
 				}
 			}
@@ -512,21 +512,21 @@ public class TeletextBrokersView extends LinearLayout implements BidQueueView.Bi
 	 */
 	public void updateLastLabel(MarketQuote2 item) {
 		// The bubble popup button is hidden only when both status flags are "X".
-		if ("X".equals(item.getStatusFlag()) && "X".equals(item.getExtStatusFlag())) {
+		if ("X".equals(item.getFlagA()) && "X".equals(item.getFlagB())) {
 			mBubblePopupButton.setVisibility(View.GONE);
 		} else {
 			mBubblePopupButton.setVisibility(View.VISIBLE);
 		}
 		// A closing-price flag takes priority. Every other branch gives the same last-price label
 		// with the quote time.
-		if ("C".equals(item.getPriceStatus())) { // has closing price flag
-			mLastLabel.setText(getContext().getString(R.string.closing_price) + "(" + item.getQuoteTime() + ")");
-		} else if ("Y".equals(item.getStatusFlag()) && item.isStatusActive()) {
-			mLastLabel.setText(getContext().getString(R.string.last) + "(" + item.getQuoteTime() + ")");
-		} else if ("Y".equals(item.getAuxStatusFlag()) && item.isAuxStatusActive()) {
-			mLastLabel.setText(getContext().getString(R.string.last) + "(" + item.getQuoteTime() + ")");
+		if ("C".equals(item.getName())) { // has closing price flag
+			mLastLabel.setText(getContext().getString(R.string.closing_price) + "(" + item.getTimestamp() + ")");
+		} else if ("Y".equals(item.getFlagA()) && item.isCasEligible()) {
+			mLastLabel.setText(getContext().getString(R.string.last) + "(" + item.getTimestamp() + ")");
+		} else if ("Y".equals(item.getFlagC()) && item.isPosEligible()) {
+			mLastLabel.setText(getContext().getString(R.string.last) + "(" + item.getTimestamp() + ")");
 		} else {
-			mLastLabel.setText(getContext().getString(R.string.last) + "(" + item.getQuoteTime() + ")");
+			mLastLabel.setText(getContext().getString(R.string.last) + "(" + item.getTimestamp() + ")");
 		}
 	}
 

@@ -311,7 +311,7 @@ public class TeletextView extends LinearLayout {
 		
 		// The visible flag is consumed here, so the same quote is not redrawn until it is set
 		// again.
-		if (quote != null && quote.getVisible()) {
+		if (quote != null && quote.isVisible()) {
 			updateLastLabel(quote);
 			quote.setVisible(false);
 			int checkValue = 0;

@@ -11,8 +11,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.valletro.abci.hk.R;
-import com.valletro.android.data.AppSettings;
-import com.valletro.android.AppPreferences;
+import app.quote.ViewState;
+import app.common.ChartSettingsStore;
 
 import java.util.Locale;
 import java.util.Map;
@@ -29,8 +29,8 @@ public class AAWidget extends AppWidgetProvider {
     private static String lastSymbol = "0001";
 
 	// Colour mode 1 swaps the meaning of the up and down frames.
-	public static int getChangeFrameResource(float change, AppSettings settings) {
-		if (settings.getColorMode() == 1) {
+	public static int getChangeFrameResource(float change, ViewState settings) {
+		if (settings.getRowCount() == 1) {
 			return (change > 0) ? R.drawable.widget_chg_frame_down : ((change < 0) ? R.drawable.widget_chg_frame_up : R.drawable.widget_chg_frame_unch);
 		} else {
 			return (change > 0) ? R.drawable.widget_chg_frame_up : ((change < 0) ? R.drawable.widget_chg_frame_down : R.drawable.widget_chg_frame_unch);
@@ -38,9 +38,9 @@ public class AAWidget extends AppWidgetProvider {
 	}
 
 	// Returns a resolved colour, or a colour resource id when no resources are given.
-	public static int getChangeColor(Resources res, float change, AppSettings settings) {
+	public static int getChangeColor(Resources res, float change, ViewState settings) {
 		int result = R.color.widget_hsi_down_color;
-		if (settings.getColorMode() == 1) {
+		if (settings.getRowCount() == 1) {
 			if (res != null) {
 				result = (change > 0) ? res.getColor(R.color.widget_hsi_down_color) : ((change < 0) ? res.getColor(R.color.widget_hsi_up_color) : res.getColor(R.color.widget_hsi_unch_color));
 			}
@@ -61,7 +61,7 @@ public class AAWidget extends AppWidgetProvider {
 		// The request code is always 0, so PendingIntents differ only by the data URI.
 		// FLAG_UPDATE_CURRENT then replaces the extras of a matching one instead of making a new
 		// one.
-		return PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**
@@ -124,9 +124,9 @@ public class AAWidget extends AppWidgetProvider {
 	public void onEnabled(Context context) {
 
         try {
-            AppSettings settings = AppPreferences.loadSettings(context);
-            if (settings.getSymbolList() != null && settings.getSymbolList().size() > 0) {
-                lastSymbol = settings.getSymbolList().get(0) + "";
+            ViewState settings = ChartSettingsStore.loadViewState(context);
+            if (settings.getRecentCodes() != null && settings.getRecentCodes().size() > 0) {
+                lastSymbol = settings.getRecentCodes().get(0) + "";
             } else {
                 // Same "1" fallback the service and the configure activity use when no symbol is
                 // stored.

@@ -8,21 +8,22 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.valletro.abci.hk.R;
-import com.valletro.android.data.AppSettings;
-import com.valletro.android.AppPreferences;
+import app.quote.ViewState;
+import app.common.ChartSettingsStore;
 
 /**
  * Configuration activity that the host opens when a widget is placed.
  */
 public class AAWidgetNewConfigure extends Activity {
     int appWidgetId;
-    AppSettings settings;
+    ViewState settings;
 
     // Broadcasts the first stored symbol (or "1") so the widgets refresh with it.
     static void sendLatestSymbol(AAWidgetNewConfigure configure) {
         Intent intent = new Intent("com.valletro.abci.hk.action.PASS_LATEST_CODE");
-        if (configure.settings.getSymbolList() != null && configure.settings.getSymbolList().size() > 0) {
-            intent.putExtra("symbol", "" + configure.settings.getSymbolList().get(0));
+        intent.setPackage(configure.getPackageName());
+        if (configure.settings.getRecentCodes() != null && configure.settings.getRecentCodes().size() > 0) {
+            intent.putExtra("symbol", "" + configure.settings.getRecentCodes().get(0));
         } else {
             intent.putExtra("symbol", "1");
         }
@@ -35,17 +36,17 @@ public class AAWidgetNewConfigure extends Activity {
         // Stays invalid when the launch intent has no extras or no id, and then the activity is
         // not finished.
         appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
-        settings = AppPreferences.loadSettings(this);
+        settings = ChartSettingsStore.loadViewState(this);
         Bundle extras = getIntent().getExtras();
         if (extras != null)
             appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-        // With a valid id, RESULT_OK carrying that id is returned at once, which the host needs
-        // before it keeps the widget.
+        // With a valid id, RESULT_OK carrying that id is set at once, which the host needs
+        // before it keeps the widget; the widget-type dialog then finishes the activity.
         if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             Intent resultValue = new Intent();
             resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             setResult(RESULT_OK, resultValue);
-            finish();
+            showDialog(10001);
         }
     }
 

@@ -10,8 +10,8 @@ import android.os.IBinder;
 import android.widget.RemoteViews;
 
 import com.valletro.abci.hk.R;
-import com.valletro.android.data.AppSettings;
-import com.valletro.android.AppPreferences;
+import app.quote.ViewState;
+import app.common.ChartSettingsStore;
 import app.core.text.Tokenizers;
 import app.core.text.Tokenizer2;
 
@@ -38,7 +38,7 @@ public class AAWidgetService extends Service {
 	 * Reloaded on every onStart. updateWidgetViews takes the colour and frame choice from this
 	 * copy, not from the settings it loads itself.
 	 */
-	static AppSettings settings;
+	static ViewState settings;
 	private static boolean running = false;
 	/**
 	 * While an id is in this set, further start requests for that widget are dropped.
@@ -63,9 +63,9 @@ public class AAWidgetService extends Service {
 		// Pushed at once so the "on" refresh icon shows during the network call.
 		appWidgetManager.updateAppWidget(appWidgetId, widgetViews);
 		try {
-			AppSettings settings = AppPreferences.loadSettings(context);
+			ViewState settings = ChartSettingsStore.loadViewState(context);
 			Resources res = context.getResources();
-			String symbol = settings.getSymbolList()!=null&&settings.getSymbolList().size() > 0 ? settings.getSymbolList().get(0) + "" : "1";
+			String symbol = settings.getRecentCodes()!=null&&settings.getRecentCodes().size() > 0 ? settings.getRecentCodes().get(0) + "" : "1";
 			String lang = AAWidget.getLanguageCode();
 			String url = MessageFormat.format("http://www.quotes.example/apps/data/iphone/GetRTQuoteCDF.ashx?Symbol={0}&Language={1}&DataType=2", symbol, lang);
 			URL urlReal = new URL(url);
@@ -155,7 +155,7 @@ public class AAWidgetService extends Service {
 			return;
 		}
 		try {
-			settings = AppPreferences.loadSettings(this);
+			settings = ChartSettingsStore.loadViewState(this);
 			String appWidgetAction = intent.getAction();
 			if (appWidgetAction.equals("com.valletro.widget.stopService")) {
                     stopService(intent);
