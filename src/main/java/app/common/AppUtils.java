@@ -468,14 +468,16 @@ public class AppUtils {
 
 	/**
 	 * HTTP GET of url, through the HTTP proxy MWinner holds (host getUserName, port getSourceType)
-	 * when a host is set. The body comes back as UTF-8 text, or byte for byte (ISO-8859-1) when
+	 * when a host is set, else through the system's proxy settings. The body comes back as UTF-8 text, or byte for byte (ISO-8859-1) when
 	 * raw, for decodeGb2312/decodeBig5. Timeouts throw SocketTimeoutException.
 	 */
 	public static String fetchContent(MWinner app, String url, boolean raw) throws IOException {
 		String host = app.getUserName();
-		Proxy proxy = host == null || host.equals("") ? Proxy.NO_PROXY
-				: new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, app.getSourceType()));
-		return read((HttpURLConnection) new URL(url).openConnection(proxy), raw ? "ISO-8859-1" : "UTF-8");
+		URL address = new URL(url);
+		// Without an app proxy the system's proxy settings (http.proxyHost/http.proxyPort) apply.
+		HttpURLConnection connection = (HttpURLConnection) (host == null || host.equals("") ? address.openConnection()
+				: address.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, app.getSourceType()))));
+		return read(connection, raw ? "ISO-8859-1" : "UTF-8");
 	}
 
 	/** HTTPS (or HTTP) GET body as UTF-8 text, without the app proxy. */

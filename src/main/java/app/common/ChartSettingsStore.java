@@ -60,7 +60,7 @@ public class ChartSettingsStore
     settings.setLastIndex(sharedPreferences.getInt("etf_index", 0));
     settings.setSizeHint(sharedPreferences.getInt("index_constituent_index", 0));
     settings.setSortMode(sharedPreferences.getInt("teletext_tab", 0));
-    settings.setOffset(sharedPreferences.getInt("dual_quote_symbol", 0));
+    settings.setOffset(sharedPreferences.getInt("dual_quote_symbol", 388));
     settings.setSoundOn(sharedPreferences.getBoolean("show_broker_name", false));
     settings.setVibrate(sharedPreferences.getBoolean("teletext_tip", true));
     settings.setNotify(sharedPreferences.getBoolean("brokers_tip", true));
@@ -263,7 +263,8 @@ public class ChartSettingsStore
   {
   }
   
-  // Chart settings of the HK (StockChartActivity), US and A-share charts. Indicator parameters start
+  // Chart settings of the HK (StockChartActivity), US and A-share charts; the menu chart type starts at 1
+  // (candle), a type the period bar has a button for. Indicator parameters start
   // from ResourceMappings.intervalOptions (main chart) and indicatorParams (sub charts).
   public static ReportLayout load(Context context)
   {
@@ -273,7 +274,7 @@ public class ChartSettingsStore
     String subParams = join(ResourceMappings.indicatorParams, "|");
     layout.setPrimaryName(sharedPreferences.getString("hk_symbol", null));
     layout.setColumnIndex(sharedPreferences.getInt("hk_menu_period", 0));
-    layout.setOffsetX(sharedPreferences.getInt("hk_menu_type", 0));
+    layout.setOffsetX(sharedPreferences.getInt("hk_menu_type", 1));
     layout.setStartIndex(sharedPreferences.getInt("hk_period", 0));
     layout.setWidth(sharedPreferences.getInt("hk_type", 0));
     layout.setVisible(sharedPreferences.getBoolean("hk_volume", false));
@@ -287,7 +288,7 @@ public class ChartSettingsStore
     layout.setExtraRows(toRows(sharedPreferences.getString("hk_sub3_params", subParams)));
     layout.setSecondaryName(sharedPreferences.getString("us_symbol", null));
     layout.setLevelIndex(sharedPreferences.getInt("us_menu_period", 0));
-    layout.setOffsetY(sharedPreferences.getInt("us_menu_type", 0));
+    layout.setOffsetY(sharedPreferences.getInt("us_menu_type", 1));
     layout.setEndIndex(sharedPreferences.getInt("us_period", 0));
     layout.setHeight(sharedPreferences.getInt("us_type", 0));
     layout.setEnabled(sharedPreferences.getBoolean("us_volume", false));
@@ -303,7 +304,7 @@ public class ChartSettingsStore
     layout.setTertiaryName(sharedPreferences.getString("sh_symbol", "600000.SH"));
     layout.setCodeName(sharedPreferences.getString("sz_symbol", "000001.SZ"));
     layout.setDepth(sharedPreferences.getInt("a_menu_period", 0));
-    layout.setCellCount(sharedPreferences.getInt("a_menu_type", 0));
+    layout.setCellCount(sharedPreferences.getInt("a_menu_type", 1));
     layout.setTotalLength(sharedPreferences.getInt("a_period", 0));
     layout.setFlags(sharedPreferences.getInt("a_type", 0));
     layout.setSelectable(sharedPreferences.getBoolean("a_volume", false));

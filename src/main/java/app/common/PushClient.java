@@ -719,7 +719,7 @@ public class PushClient extends Thread
                                 
                                 // In this branch the message timestamp is copied only into quotes
                                 // updated by a delta.
-                                if (!TextUtils.isEmpty(timestamp))
+                                if (!TextUtils.isEmpty(timestamp)&&stocks.get(stockCode)!=null)
                                     stocks.get(stockCode).setAccountType(timestamp);
                             }
 
@@ -867,7 +867,7 @@ public class PushClient extends Thread
                         
                         for (String stockCode : stocks.keySet())
                         {                            
-                            if (!TextUtils.isEmpty(timestamp))
+                            if (!TextUtils.isEmpty(timestamp)&&stocks.get(stockCode)!=null)
                                 stocks.get(stockCode).setAccountType(timestamp);
                         }
                         

@@ -55,7 +55,7 @@ public class HttpProxySocket extends Socket {
 	public HttpProxySocket(Proxy proxy, String host, int port, int water, StreamListener listener,
 			StreamListener capture) throws IOException {
 		this(proxy, false, false, water, listener, capture);
-		connect(new InetSocketAddress(host, port));
+		connect(InetSocketAddress.createUnresolved(host, port));
 	}
 
 	public HttpProxySocket(Proxy proxy, boolean immediate, boolean disableHttp11, int timeout, StreamListener before,

@@ -53,7 +53,7 @@ public abstract class BaseHttpTransport implements HttpTransport {
     private String fullUrl;
     private String charset = "UTF-8";
     private ScheduledThreadPoolExecutor scheduler;
-    private Proxy proxy = Proxy.NO_PROXY;
+    private Proxy proxy;
     private Map<Short, TradeHandlerFactory.TradeOptions> handlers = new HashMap();
 
     long timeout = 35000;
@@ -145,7 +145,7 @@ public abstract class BaseHttpTransport implements HttpTransport {
             handler.prepareRequest(this, code, requestBuffer, br);
             cb.onFinished(br);
             URL url = new URL(br.getBody().toString());
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection(this.proxy);
+            HttpURLConnection conn = (HttpURLConnection)(this.proxy == null ? url.openConnection() : url.openConnection(this.proxy));
             if (conn instanceof HttpsURLConnection) {
                 HttpsURLConnection httpsConnection = (HttpsURLConnection)conn;
                 String host = url.getHost();
@@ -279,7 +279,7 @@ public abstract class BaseHttpTransport implements HttpTransport {
     }
 
     /**
-     * 设置请求经过的代理，默认直连
+     * 设置请求经过的代理，默认按系统代理设置
      */
     public void setProxy(Proxy proxy) {
         this.proxy = proxy;

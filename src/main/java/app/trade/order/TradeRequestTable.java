@@ -163,13 +163,11 @@ public final class TradeRequestTable extends BaseHttpTransport {
                         if (name.length() > 4) {
                             name = name.substring(0, 4);
                         }
-                        if (message.length() > 4) {
-                            message = message.substring(0, 4);
-                        }
+                        String textKey = message.length() > 4 ? message.substring(0, 4) : message;
                         if (this.messageBundle.containsKey(name)) {
                             message = this.messageBundle.getString(name);
-                        } else if (this.messageBundle.containsKey(message)) {
-                            message = this.messageBundle.getString(message);
+                        } else if (this.messageBundle.containsKey(textKey)) {
+                            message = this.messageBundle.getString(textKey);
                         } else if (this.messageBundle.containsKey(message2)) {
                             message = this.messageBundle.getString(message2);
                         }

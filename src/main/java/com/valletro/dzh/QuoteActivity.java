@@ -990,7 +990,7 @@ public class QuoteActivity extends BaseActivity implements
 
     lastPriceView.setText(quoteEvent.getPrice());
 
-    String percentage = quoteEvent.getChangePct();
+    String percentage = quoteEvent.getRateOfReturn();
     // An empty percentage shows "N/A". The sign prefixes both parts: sign "+", change "0.20" and
     // percentage "1.5" give "+0.20(+1.5%)".
     if (percentage.equals(""))
@@ -1035,7 +1035,7 @@ public class QuoteActivity extends BaseActivity implements
      quoteItems[5].setTextRight(quoteEvent.getPriceRatio());
 
      quoteItems[6].setTextLeft(getString(R.string.yield));
-     quoteItems[6].setTextRight(quoteEvent.getRateOfReturn());
+     quoteItems[6].setTextRight(quoteEvent.getChangePct());
 
      quoteItems[7].setTextLeft(getString(R.string.div_payout));
      quoteItems[7].setTextRight(quoteEvent.getChange());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Proxy;
+import android.os.Build;
 import android.os.Bundle;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -217,7 +218,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
                                 // The cookie store is synced before reading, so the cookie just
                                 // set by the page is visible.
                                 CookieSyncManager.getInstance().sync();
-                                String cookie = CookieManager.getInstance().getCookie("hkg1.quotes.example");
+                                String cookie = CookieManager.getInstance().getCookie("hkg1.quotefeed.example");
 
                                 ChartSettingsStore.saveCookie(StartActivity.this, cookie);
 
@@ -351,7 +352,11 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
         intentFilter.addAction("com.valletro.abci.hk.action.ALERT_REG");
         // The receiver is registered before the task starts, so a regID broadcast can arrive
         // before the alert requests. It is unregistered in onDestroy.
-        registerReceiver(registrationReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(registrationReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(registrationReceiver, intentFilter);
+        }
         startupTask = new StartupTask();
         startupTask.execute(0, 0);
     }

@@ -286,6 +286,7 @@ public class EnterpriseBaseActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         // Subclasses call super.onCreate first, so service is loaded before their own setup runs.
         service = SettingsStore.loadSettings(this);
+        buildProgressDialog();
     }
 
     /**

@@ -26,7 +26,7 @@ public class EnterpriseTradeActivity extends BaseActivity implements AdapterView
 
 	/**
 	 * Three fixed entries come first, then one info entry per stock-list record; onItemClick
-	 * relies on that order. The adapter is only created when the stock list is non-null.
+	 * relies on that order.
 	 */
 	private void buildMenu() {
 		menuItems = new Vector<Column>();
@@ -47,8 +47,8 @@ public class EnterpriseTradeActivity extends BaseActivity implements AdapterView
 				menuItems.add(new Column(record.getKey(), R.drawable.ic_information, false,
 						EnterpriseConstants.infoActivityClass));
 			}
-			menuAdapter = new MenuAdapter(this, menuItems, R.layout.list_item_news_menu);
 		}
+		menuAdapter = new MenuAdapter(this, menuItems, R.layout.list_item_news_menu);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,14 @@ import android.database.sqlite.SQLiteDatabase;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DatabaseHelperTest {
+
+    /** The loaded values are static: put them back as a new process has them, for the tests that follow. */
+    @After
+    public void resetLoadedValues() {
+        DatabaseHelper.settingValue = -1;
+        DatabaseHelper.favoriteCodes = new String[0];
+        DatabaseHelper.recentCodes = new String[0];
+    }
 
     @Test
     public void loadsOldRowsForSettingsMigration() throws IOException {
