@@ -1046,7 +1046,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			adDialog = null;
 		}
 		MWinner app = (MWinner) getApplication();
-		app.setInForeground(false);
+		app.setForeground(false);
 		unregisterReceiver(alertReceiver);
 		// 0 is stored when auto-logout is off; onResume compares the current time against this
 		// value.
@@ -1062,7 +1062,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		super.onResume();
 		settings = ChartSettingsStore.loadViewState(this);
 		final MWinner app = (MWinner) getApplication();
-		app.setInForeground(true);
+		app.setForeground(true);
 		// Register broadcast receivers
 		alertReceiver = new AlertReceiver();
 		IntentFilter filter = new IntentFilter();

@@ -75,7 +75,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 				// While a screen of the app is in the foreground, the alert goes out as a broadcast
 				// instead of a status-bar notification.
-				if (((MWinner) app).isInForeground()) {
+				if (((MWinner) app).isForeground()) {
 					sendBroadcast(broadcastIntent);
 				} else {
 					showNotification(context, message, alertType, flag);

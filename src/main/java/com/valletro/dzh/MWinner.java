@@ -42,7 +42,7 @@ public class MWinner extends Application { // NO_UCD
 	private long lastLoginTime = 0; // NO_UCD
 	private long lastUpdateTime = 0; // NO_UCD
 	private boolean demoMode = false; // NO_UCD
-	private boolean inForeground = false; // NO_UCD
+	private boolean tradingEnabled = false; // NO_UCD
 	private String locale; // NO_UCD
 	private String sessionKey; // NO_UCD
 	private String deviceId; // NO_UCD
@@ -84,8 +84,8 @@ public class MWinner extends Application { // NO_UCD
 		return this.errorMessage;
 	}
 
-	public boolean isInForeground() {
-		return this.inForeground;
+	public boolean isTradingEnabled() {
+		return this.tradingEnabled;
 	}
 
 	public boolean isDemoMode() {
@@ -158,8 +158,8 @@ public class MWinner extends Application { // NO_UCD
 	public void setStatusText(String value) {
 	}
 
-	public void setInForeground(boolean value) {
-		inForeground = value;
+	public void setTradingEnabled(boolean value) {
+		tradingEnabled = value;
 	}
 
 	@Override
