@@ -2,7 +2,11 @@
  * STAND-IN for the market-list, watch-list, stock-search and server-side portfolio pages of the quote servers:
  * GetDelayTop20CDF.ashx (HK top 20), GetDelayQuoteCDF.ashx with DataType=2 (watch-list quotes), GetStockSearch.ashx,
  * GetPortfolioCDF.ashx (portfolio names, datatype=1; holdings, datatype=2), ManagePortfolio.ashx (create/delete a
- * portfolio, add/modify/delete a holding) and get52weekhighlowcdf.ashx (stocks at their session high or low).
+ * portfolio, add/modify/delete a holding), get52weekhighlowcdf.ashx (stocks at their session high or low), and the
+ * market lists: GetForex.ashx, GetMetal.ashx, GetADR.ashx, GetAH.ashx, GetSponsorPerformance.ashx, the industry
+ * lists (GetIndustryList/GetTopIndustry, GetIndConIndustryListCDF/GetIndConStockListCDF), GetIndexConstituentCDF.ashx
+ * and the ETF lists (GetETFTypeListCDF/GetETFListCDF); what Market lacks (currency pairs, metals, ADR/AH pairs,
+ * industries, sponsors, ETFs) is held in the small tables below.
  * Every reply is worked out from Market and from the portfolios held here, in the formats the app's parsers read.
  */
 package stubs;
@@ -40,6 +44,18 @@ public class ListPages {
         s.on("GetPortfolioCDF.ashx", r -> "1".equals(r.get("datatype")) ? names() : holdings(m, r.get("pid")));
         s.on("ManagePortfolio.ashx", r -> manage(m, r));
         s.on("get52weekhighlowcdf.ashx", r -> weekHighLow(m, r.get("categoryID")));
+        s.on("GetForex.ashx", r -> forex(r.get("against")));
+        s.on("GetMetal.ashx", r -> metals());
+        s.on("GetADR.ashx", r -> adr(m));
+        s.on("GetAH.ashx", r -> ah(m));
+        s.on("GetSponsorPerformance.ashx", r -> sponsors(m));
+        s.on("GetIndustryList.ashx", r -> labels(INDUSTRIES) + "#");
+        s.on("GetIndConIndustryListCDF.ashx", r -> labels(INDUSTRIES) + "#");
+        s.on("GetETFTypeListCDF.ashx", r -> "0#" + labels(ETF_TYPES));
+        s.on("GetTopIndustry.ashx", r -> topIndustry(m, r.get("indcode")));
+        s.on("GetIndConStockListCDF.ashx", r -> constituents(m, INDUSTRIES.get(r.get("indcode"))));
+        s.on("GetIndexConstituentCDF.ashx", r -> constituents(m, INDEXES.get(r.get("symbol"))));
+        s.on("GetETFListCDF.ashx", r -> etfs(m, r.get("typeid")));
     }
 
     private static String f(double v) {
@@ -175,5 +191,161 @@ public class ListPages {
             }
         }
         return b.length() == 0 ? "1" : "0#x;1#" + b;
+    }
+
+    static final double USD_HKD = 7.80, RMB_HKD = 1.08;
+    /** Currency pairs against USD: code, USD per unit, prior close. */
+    static final Object[][] PAIRS = {{"EUR", 1.0850, 1.0830}, {"GBP", 1.2700, 1.2740}, {"JPY", 0.006670, 0.006650}};
+    /** Metals and oil: code, name, price (USD), prior close. */
+    static final Object[][] METALS = {{"XAU", "Gold", 2030.50, 2021.00}, {"XAG", "Silver", 22.85, 23.10}, {"BRO", "Brent Oil", 80.20, 79.60}};
+    /** ADR pairs: H-share code, ADR ticker, HK shares per ADR, ADR price (USD), ADR prior close. */
+    static final Object[][] ADRS = {{"5", "HSBC", 5, 40.30, 40.10}, {"941", "CHL", 5, 45.20, 45.60}};
+    /** A/H pairs: H-share code, A-share code, A price (RMB), A prior close. */
+    static final Object[][] AHS = {{"941", "600941", 101.50, 100.00}, {"388", "601388", 250.00, 252.00}};
+    /** Sponsors and the IPOs (Market codes) they brought. */
+    static final Map<String, List<String>> SPONSORS = new LinkedHashMap<>();
+    /** Industries, indexes and ETF types by code, each "label" then Market codes. */
+    static final Map<String, List<String>> INDUSTRIES = new LinkedHashMap<>(), INDEXES = new LinkedHashMap<>(), ETF_TYPES = new LinkedHashMap<>();
+    /** Shares in issue (billions), for market caps. */
+    static final Map<String, Double> SHARES = Map.of("5", 19.0, "388", 1.27, "700", 9.5, "941", 21.4);
+
+    static {
+        SPONSORS.put("Alpha Capital", Arrays.asList("388", "700"));
+        SPONSORS.put("Beta Securities", Arrays.asList("5", "941"));
+        INDUSTRIES.put("07", Arrays.asList("Banks", "5"));
+        INDUSTRIES.put("12", Arrays.asList("Telecoms & IT", "700", "941", "388"));
+        INDEXES.put("110000", Arrays.asList("Hang Seng Index", "5", "388", "700", "941"));
+        INDEXES.put("110010", Arrays.asList("HS China Ent Index", "941"));
+        ETF_TYPES.put("1", Arrays.asList("Index tracker", "110000", "110010"));
+    }
+
+    /** "code;label|code;label". */
+    static String labels(Map<String, List<String>> table) {
+        StringBuilder b = new StringBuilder();
+        table.forEach((code, v) -> b.append(b.length() == 0 ? "" : "|").append(code).append(';').append(v.get(0)));
+        return b.toString();
+    }
+
+    /** "x;pair;bid;ask;high;low;time|..#", rates against USD or (through USD_HKD) HKD. */
+    static String forex(String against) {
+        double k = "HKD".equals(against) ? USD_HKD : 1;
+        StringBuilder b = new StringBuilder();
+        for (Object[] p : PAIRS) {
+            double bid = (double) p[1] * k, prev = (double) p[2] * k;
+            b.append(b.length() == 0 ? "" : "|").append("x;").append(p[0]).append('/').append(against).append(';')
+                    .append(fx(bid)).append(';').append(fx(bid * 1.0002)).append(';').append(fx(Math.max(bid, prev)))
+                    .append(';').append(fx(Math.min(bid, prev))).append(";16:00");
+        }
+        return b + "#";
+    }
+
+    private static String fx(double v) {
+        return String.format(Locale.ROOT, "%.5f", v);
+    }
+
+    /** "code;name;bid;ask;high;low;time|..#". */
+    static String metals() {
+        StringBuilder b = new StringBuilder();
+        for (Object[] x : METALS) {
+            double p = (double) x[2], prev = (double) x[3];
+            b.append(b.length() == 0 ? "" : "|").append(x[0]).append(';').append(x[1]).append(';').append(f(p)).append(';')
+                    .append(f(p + 0.5)).append(';').append(f(Math.max(p, prev))).append(';').append(f(Math.min(p, prev)))
+                    .append(";16:00");
+        }
+        return b + "#";
+    }
+
+    /** "D#hTime;uTime;USD/HKD|name;hCode;hLast;hChange;ticker;usd;hkd;pct;ratio;premium%". */
+    static String adr(Market m) {
+        StringBuilder b = new StringBuilder("D#16:00;04:00;" + f(USD_HKD));
+        for (Object[] a : ADRS) {
+            Market.Security h = m.get((String) a[0]);
+            double usd = (double) a[3], hkdPerShare = usd * USD_HKD / (int) a[2];
+            b.append('|').append(h.name).append(';').append(pad(h.code)).append(".HK;").append(f(h.price)).append(';')
+                    .append(f(h.change())).append(';').append(a[1]).append(';').append(f(usd)).append(';')
+                    .append(f(hkdPerShare)).append(';').append(f((usd / (double) a[4] - 1) * 100)).append(';').append(a[2])
+                    .append(';').append(f((hkdPerShare / h.price - 1) * 100));
+        }
+        return b.toString();
+    }
+
+    /** "D#hTime;aTime;RMB/HKD|name;hCode;hLast;hChange;h%;aCode;aLast;aChange;a%;premium%". */
+    static String ah(Market m) {
+        StringBuilder b = new StringBuilder("D#16:00;15:00;" + f(RMB_HKD));
+        for (Object[] a : AHS) {
+            Market.Security h = m.get((String) a[0]);
+            double aLast = (double) a[2], aPrev = (double) a[3];
+            b.append('|').append(h.name).append(';').append(pad(h.code)).append(';').append(f(h.price)).append(';')
+                    .append(f(h.change())).append(';').append(f(h.changePercent())).append(';').append(a[1]).append(';')
+                    .append(f(aLast)).append(';').append(f(aLast - aPrev)).append(';').append(f((aLast / aPrev - 1) * 100))
+                    .append(';').append(f((h.price / RMB_HKD / aLast - 1) * 100));
+        }
+        return b.toString();
+    }
+
+    /** "D#time|sponsor;ipos;rises;drops;avg%;avgAcc%;best;best%;worst;worst%", worked out from the IPOs' % changes. */
+    static String sponsors(Market m) {
+        StringBuilder b = new StringBuilder("D#16:00");
+        SPONSORS.forEach((name, codes) -> {
+            List<Market.Security> ipos = new ArrayList<>();
+            codes.forEach(c -> ipos.add(m.get(c)));
+            ipos.sort(Comparator.comparingDouble(x -> -x.changePercent()));
+            double avg = ipos.stream().mapToDouble(Market.Security::changePercent).average().orElse(0);
+            Market.Security best = ipos.get(0), worst = ipos.get(ipos.size() - 1);
+            b.append('|').append(name).append(';').append(ipos.size()).append(';')
+                    .append(ipos.stream().filter(x -> x.change() > 0).count()).append(';')
+                    .append(ipos.stream().filter(x -> x.change() < 0).count()).append(';').append(f(avg)).append("%;")
+                    .append(f(avg)).append("%;").append(best.name).append(';').append(f(best.changePercent())).append("%;")
+                    .append(worst.name).append(';').append(f(worst.changePercent())).append('%');
+        });
+        return b.toString();
+    }
+
+    /** "D#time|code;name;marketCap(bn);last;PE;todayPct;tenDayPct;change" by market cap, or "1" for no such industry. */
+    static String topIndustry(Market m, String code) {
+        List<String> v = INDUSTRIES.get(code);
+        if (v == null) {
+            return "1#16:00";
+        }
+        StringBuilder b = new StringBuilder("D#16:00");
+        v.subList(1, v.size()).stream().map(m::get).sorted(Comparator.comparingDouble(x -> -x.price * SHARES.get(x.code)))
+                .forEach(x -> b.append('|').append(pad(x.code)).append(';').append(x.name).append(';')
+                        .append(f(x.price * SHARES.get(x.code))).append("B;").append(f(x.price)).append(";-;")
+                        .append(f(x.changePercent())).append(";-;").append(f(x.change())));
+        return b.toString();
+    }
+
+    /** "D#code;name;last;change;pct;time;vol;turnover;bid;ask|..", or "1" when the list is unknown. */
+    static String constituents(Market m, List<String> v) {
+        if (v == null) {
+            return "1";
+        }
+        StringBuilder b = new StringBuilder("D#");
+        for (String c : v.subList(1, v.size())) {
+            Market.Security x = m.get(c);
+            b.append(b.length() == 2 ? "" : "|").append(pad(x.code)).append(';').append(x.name).append(';')
+                    .append(f(x.price)).append(';').append(f(x.change())).append(';').append(f(x.changePercent()))
+                    .append(";16:00;").append(x.volume).append(';').append(f(x.turnover)).append(';').append(f(x.price))
+                    .append(';').append(f(x.price + x.tick));
+        }
+        return b.toString();
+    }
+
+    /** The ETFs of a type as constituent rows: each tracks one index at a thousandth of its level (code 28 + index). */
+    static String etfs(Market m, String type) {
+        List<String> v = ETF_TYPES.get(type);
+        if (v == null) {
+            return "1";
+        }
+        StringBuilder b = new StringBuilder("D#");
+        for (String c : v.subList(1, v.size())) {
+            Market.Security x = m.get(c);
+            b.append(b.length() == 2 ? "" : "|").append("028").append(c.substring(4)).append(';').append(x.name)
+                    .append(" Tracker;").append(f(x.price / 1000)).append(';').append(f(x.change() / 1000)).append(';')
+                    .append(f(x.changePercent())).append(";16:00;").append(x.volume).append(';')
+                    .append(f(x.turnover / 1000)).append(';').append(f(x.price / 1000)).append(';')
+                    .append(f(x.price / 1000 + 0.01));
+        }
+        return b.toString();
     }
 }

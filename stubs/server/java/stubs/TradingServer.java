@@ -80,6 +80,8 @@ public class TradingServer implements AutoCloseable {
     public volatile String appVersion = "1.0";
     /** Quote access level the quote logon hands out (0, 1 or 4: delayed quotes only; 2: real time). */
     public volatile int quoteLevel = 1;
+    /** The login tells the app that the password must be changed before the account can be used. */
+    public volatile boolean mustChangePassword;
 
     private final String keySeed;
     private StandInServer relay;
@@ -273,7 +275,7 @@ public class TradingServer implements AutoCloseable {
             String[] row = new String[23];
             Arrays.fill(row, "-");
             row[0] = accountNo;
-            row[1] = "N";
+            row[1] = mustChangePassword ? "1" : "N";
             row[2] = "N";
             row[4] = "MD" + userId;
             row[5] = "MDPW";
@@ -284,6 +286,14 @@ public class TradingServer implements AutoCloseable {
             row[21] = "";
             row[22] = "0";
             return "R00|" + String.join("|", row);
+        }
+        if ("changeLoginPwd".equals(opcode)) { // taken on the old password, with or without a session
+            if (!userId.equalsIgnoreCase(q.get("AccountID")) || !password.equals(q.get("oldLoginPwd"))) {
+                return "R01|ERR001|Invalid user ID or old password|" + opcode;
+            }
+            password = q.get("newLoginPwd");
+            mustChangePassword = false;
+            return "R00|Success";
         }
         if (session == null || !session.equals(q.get("sessionId")) || !accountNo.equals(q.get("AccountID"))) {
             return "R01|SEE506|Session expired, please login again|" + opcode;

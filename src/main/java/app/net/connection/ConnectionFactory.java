@@ -19,13 +19,13 @@ public class ConnectionFactory {
     }
 
     /**
-     * The proxy a connection of config goes through; a null config connects directly.
+     * The proxy a connection of config goes through; for a null config, null (the platform's default proxy).
      */
     public Proxy createConnection(ConnectionConfig config) {
         if (config instanceof ProxyConfig) {
             ProxyConfig proxy = (ProxyConfig) config;
             return new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(proxy.host, proxy.port));
         }
-        return Proxy.NO_PROXY;
+        return null;
     }
 }

@@ -120,7 +120,7 @@ public final class TradeRequestTable extends BaseHttpTransport {
 
         @Override
         public byte prepareRequest(HttpTransport transport, short sid, ByteBuffer data, BodyRequest uci) {
-            this.messageBundle = ResourceBundle.getBundle("resource.text/iasiaResource", uci.getProperty(2).equals("TC") ? Locale.TAIWAN : uci.getProperty(2).equals("SC") ? Locale.CHINESE : Locale.ENGLISH);
+            this.messageBundle = ResourceBundle.getBundle("resource.text/iasiaResource", "TC".equals(uci.getProperty(2)) ? Locale.TAIWAN : "SC".equals(uci.getProperty(2)) ? Locale.CHINESE : Locale.ENGLISH);
             return super.prepareRequest(transport, sid, data, uci);
         }
 

@@ -22,6 +22,16 @@ public class TradeSession {
     private ExecutorService worker;
     private EventListener eventListener;
 
+    /** The session talks to the broker's trading web server, as the screens' table does (BaseActivity.getWebServer). */
+    public TradeSession() {
+        try {
+            transport.setBaseUrl("https://apps.trading.example:8443");
+        } catch (java.net.MalformedURLException e) {
+            throw new IllegalStateException(e);
+        }
+        transport.setPath("iAsiaWebServer");
+    }
+
     public TradeRequest createRequest(TradeRequest.TradeCallback callback) {
         return transport.createRequest(callback);
     }
@@ -71,7 +81,7 @@ public class TradeSession {
         this.eventListener = eventListener;
     }
 
-    /** The proxy that the session's requests go through (Proxy.NO_PROXY for a direct connection). */
+    /** The proxy that the session's requests go through (null: the platform's default proxy). */
     public void setConnection(Proxy connection) {
         transport.setProxy(connection);
     }

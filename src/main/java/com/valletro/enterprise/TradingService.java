@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -344,6 +345,10 @@ public class TradingService extends Service {
             if (response instanceof BaseRecord) {
     			Intent intent = new Intent();
     			intent.setAction("com.valletro.abci.hk.action.EBROKER_CHANGE_PASSWORD_RESPONSE");
+    			if (((BaseRecord) response).isDirty()) {
+    				intent.putExtra("error_code", ((BaseRecord) response).getMessage());
+    				intent.putExtra("error_message", ((BaseRecord) response).getLocalizedMessage());
+    			} // End if
     			sendBroadcast(intent);
             } // End if
 		} // End onResult
@@ -763,6 +768,11 @@ public class TradingService extends Service {
 			return Boolean.TRUE;
 		} // End doInBackground
 
+		@Override
+		protected void onPostExecute(Boolean result) {
+			broadcastAction("com.valletro.abci.hk.action.EBROKER_CONNTECTED");
+		} // End onPostExecute
+
 	} // End SessionStartTask
 
 	@Override
@@ -771,7 +781,20 @@ public class TradingService extends Service {
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.valletro.abci.hk.action.EBROKER_ACK");
-		registerReceiver(actionReceiver, intentFilter);
+		for (String action : new String[] { "EBROKER_LOGIN", "TOPTRADER_LOGIN", "EBROKER_LOGIN_RESUME", "EBROKER_2FA",
+				"EBROKER_PASSWORD_REMIND_REQUEST", "EBROKER_RESEND_CODE_REQUEST", "EBROKER_RESEND_OTP", "EBROKER_QUERY_LOGIN",
+				"EBROKER_PLACE_ORDER", "TOPTRADER_PLACE_ORDER", "TOPTRADER_GETSESSION", "TOPTRADER_SECOND_PASSWORD", "EBROKER_LOGOUT",
+				"TOPTRADER_LOGOUT", "EBROKER_CANCEL_ORDER", "TOPTRADER_CANCEL_ORDER", "EBROKER_UPDATE_ORDER", "TOPTRADER_UPDATE_ORDER",
+				"EBROKER_ORDER_STATUS_REQUEST", "TOPTRADER_ORDER_STATUS_REQUEST", "EBROKER_POSITION_REQUEST", "TOPTRADER_POSITION_REQUEST",
+				"EBROKER_CASH_REQUEST", "TOPTRADER_CASH_REQUEST", "EBROKER_ORDER_DETAILS_REQUEST", "TOPTRADER_ORDER_DETAILS_REQUEST",
+				"EBROKER_CHANGE_PASSWORD_REQUEST", "TOPTRADER_ACK", "EBROKER_CHANGE_LANGUAGE", "TOPTRADER_CHANGE_LANGUAGE", "EBROKER_BCAN_REQUEST" }) {
+			intentFilter.addAction("com.valletro.abci.hk.action." + action);
+		} // End for
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(actionReceiver, intentFilter);
+		}
 	} // End onCreate
 
 	@Override

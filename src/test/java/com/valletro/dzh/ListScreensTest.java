@@ -213,4 +213,47 @@ public class ListScreensTest {
         assertEquals(Arrays.asList("Tech"), column(list, R.id.text_view_name).subList(0, 1));
         assertEquals(2, list.getAdapter().getCount());
     }
+
+    /** Starts the screen and gives the text of one view in the first list row that has it. */
+    private static String first(Class<? extends Activity> screen, int page, int list, int id) throws InterruptedException {
+        return text(row(screen, page, list, id), id);
+    }
+
+    private static View row(Class<? extends Activity> screen, int page, int list, int id) throws InterruptedException {
+        Bundle b = new Bundle();
+        b.putInt("page_id", page);
+        ListView l = Robolectric.buildActivity(screen, with(screen, page == 0 ? null : b)).setup().get().findViewById(list);
+        settle();
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            View row = l.getAdapter().getView(i, null, l);
+            if (row.findViewById(id) != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void marketListScreensShowTheStandInsRows() throws Exception {
+        String hsbc = String.format(Locale.ROOT, "%.2f", server.market.get("5").price);
+        assertEquals("EUR/USD", first(ForexActivity.class, 0, R.id.list_view_forex, R.id.forex_desp));
+        assertEquals("2030.50", first(CommoditiesActivity.class, 0, R.id.list_view_commodities, R.id.commodities_bid));
+        assertEquals("40.30", first(ADRActivity.class, 0, R.id.list_view_adr, R.id.text_view_u_share_price));
+        assertEquals("101.50", first(AHActivity.class, 0, R.id.list_view_a_h, R.id.text_view_a_share_price));
+        assertEquals("Alpha Capital", first(SponsorPerformanceActivity.class, 0, R.id.list_view_sponsor_performance,
+                R.id.text_view_sponsor_performance_name));
+        // industry top ten and the industry constituents open on the first industry (Banks: HSBC)
+        assertEquals(hsbc, first(IndustryTopTenActivity.class, 0, R.id.list_view_stock, R.id.text_view_last));
+        assertEquals(hsbc, first(ConstituentsActivity.class, 9, R.id.list_view_stock, R.id.text_view_last));
+        assertEquals("00005", first(ConstituentsActivity.class, 8, R.id.list_view_stock, R.id.text_view_code));
+        assertEquals("02800", first(ConstituentsActivity.class, 10, R.id.list_view_stock, R.id.text_view_code));
+        // the 52-week-high list shows a stock at its session high
+        View high = row(WeekHighLowActivity.class, 0, R.id.list_view_week_high_low, R.id.text_view_code);
+        Market.Security s = server.market.get(text(high, R.id.text_view_code));
+        assertEquals(String.format(Locale.ROOT, "%.3f", s.high), text(high, R.id.text_view_high));
+    }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -26,6 +27,7 @@ import app.quote.Listing;
 import app.trade.order.TradeRequestTable;
 
 import com.valletro.abci.hk.R;
+import com.valletro.dzh.MWinner;
 
 import java.util.function.BooleanSupplier;
 
@@ -222,6 +224,25 @@ public class EnterpriseTradingTest {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && a.getString(R.string.network_error).equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertTrue(server.log.stream().noneMatch(l -> l.contains("newLoginAuthen")));
+    }
+
+    @Test
+    public void theTradingServiceChangesThePasswordTheLoginAsksFor() throws Exception {
+        server.mustChangePassword = true;
+        EnterpriseLoginActivity a = login(server.password);
+        Dialog change = ReflectionHelpers.getField(a, "changePasswordDialog");
+        await(() -> change.isShowing() && ((MWinner) a.getApplication()).getServerAddress() != null);
+        // its confirm, with the app in the foreground, starts the service
+        ReflectionHelpers.<EditText>getField(a, "newPasswordInput").setText("Changed9");
+        ReflectionHelpers.<EditText>getField(a, "confirmPasswordInput").setText("Changed9");
+        a.onClick(change, DialogInterface.BUTTON_POSITIVE);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(TradingService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(TradingService.class, started).create().startCommand(0, 1);
+        // connected, the screen asks it for the change (513) and shows its answer
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && a.getString(R.string.enterprise_change_password_success)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("Changed9", server.password);
     }
 
     /** Waits for a trading dialog (one with the left/right buttons) other than the one given. */
