@@ -113,12 +113,15 @@ public class StandInServer implements AutoCloseable {
         }
     }
 
-    private static Map<String, String> parse(String query) {
+    static Map<String, String> parse(String query) {
         Map<String, String> map = new LinkedHashMap<>();
         if (query == null || query.isEmpty()) {
             return map;
         }
         for (String pair : query.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
             int i = pair.indexOf('=');
             String key = i < 0 ? pair : pair.substring(0, i);
             String value = i < 0 ? "" : pair.substring(i + 1);

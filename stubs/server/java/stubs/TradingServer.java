@@ -22,7 +22,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
@@ -209,15 +208,15 @@ public class TradingServer implements AutoCloseable {
         }
         String path = uri.getPath();
         String page = path.substring(path.lastIndexOf('/') + 1);
-        Map<String, String> query = parse(uri.getRawQuery());
+        Map<String, String> query = StandInServer.parse(uri.getRawQuery());
         String reply;
         int status = 200;
         synchronized (this) {
             if (path.startsWith("/iAsiaWebServer/")) {
-                Map<String, String> form = parse(new String(body, StandardCharsets.UTF_8));
+                Map<String, String> form = StandInServer.parse(new String(body, StandardCharsets.UTF_8));
                 String ts = form.getOrDefault("ts", "");
                 byte[] key = (keySeed + ts).getBytes(StandardCharsets.UTF_8);
-                Map<String, String> q = parse(new String(cipher(Cipher.DECRYPT_MODE, key, hex(form.get("edata"))),
+                Map<String, String> q = StandInServer.parse(new String(cipher(Cipher.DECRYPT_MODE, key, hex(form.get("edata"))),
                         StandardCharsets.UTF_8).trim());
                 log.add(host + path + " " + q);
                 reply = toHex(cipher(Cipher.ENCRYPT_MODE, key, trade(page, q).getBytes(StandardCharsets.UTF_8)));
@@ -468,21 +467,6 @@ public class TradingServer implements AutoCloseable {
             sb.append(String.format("%02x", x));
         }
         return sb.toString();
-    }
-
-    private static Map<String, String> parse(String query) {
-        Map<String, String> map = new LinkedHashMap<>();
-        if (query == null) {
-            return map;
-        }
-        for (String pair : query.split("&")) {
-            if (!pair.isEmpty()) {
-                int i = pair.indexOf('=');
-                map.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), StandardCharsets.UTF_8),
-                        i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return map;
     }
 
     private static String readLine(InputStream in) throws IOException {

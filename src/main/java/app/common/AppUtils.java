@@ -251,7 +251,7 @@ public class AppUtils {
 	/** Parses a yyyy-MM-dd date; null when it does not parse. */
 	public static Calendar parseCalendar(String date) {
 		try {
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat format = new SimpleDateFormat(datePattern);
 			format.setLenient(false);
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(format.parse(date.trim()));
@@ -433,7 +433,7 @@ public class AppUtils {
 	}
 
 	private static Cipher cipher(int mode, String key, byte[] iv) throws GeneralSecurityException, IOException {
-		byte[] hash = MessageDigest.getInstance("SHA-256").digest(key.getBytes("UTF-8"));
+		byte[] hash = DigestUtil.hashBytes(key.getBytes("UTF-8"), 2);
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(mode, new SecretKeySpec(hash, 0, 16, "AES"), new IvParameterSpec(iv));
 		return cipher;

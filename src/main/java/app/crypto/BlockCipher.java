@@ -1,33 +1,31 @@
 package app.crypto;
 
-import java.security.GeneralSecurityException;
+import app.util.Crypto;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
+import java.security.GeneralSecurityException;
+import java.util.Arrays;
 
 /**
  * Blowfish (64-bit block, variable key length) on one 8-byte block at a time.
  */
 public class BlockCipher {
-    private final SecretKeySpec key;
+    private final byte[] key;
 
     public BlockCipher(byte[] key) {
-        this.key = new SecretKeySpec(key, "Blowfish");
+        this.key = key;
     }
 
     public void encrypt(byte[] in, byte[] out) {
-        run(Cipher.ENCRYPT_MODE, in, out);
+        try {
+            System.arraycopy(Crypto.encrypt(key, Arrays.copyOf(in, 8)), 0, out, 0, 8);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void decrypt(byte[] in, byte[] out) {
-        run(Cipher.DECRYPT_MODE, in, out);
-    }
-
-    private void run(int mode, byte[] in, byte[] out) {
         try {
-            Cipher cipher = Cipher.getInstance("Blowfish/ECB/NoPadding");
-            cipher.init(mode, key);
-            cipher.doFinal(in, 0, 8, out, 0);
+            System.arraycopy(Crypto.decrypt(key, Arrays.copyOf(in, 8)), 0, out, 0, 8);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
