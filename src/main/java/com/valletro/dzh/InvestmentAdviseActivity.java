@@ -72,7 +72,9 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
                 android.widget.LinearLayout.LayoutParams bullishBottomParams = (android.widget.LinearLayout.LayoutParams) bullishSpaceBottom.getLayoutParams();
                 bullishBottomParams.height = (int) (spaceHeight * bearishToBullishRatio2);
                 bullishSpaceBottom.setLayoutParams(bullishBottomParams);
-                if (bearishToBullishRatio2 != 0f) {
+                // In this branch the top weight rises to 100, its ratio reaches 0 and the
+                // re-posting stops.
+                if (bearishToBullishRatio != 0f) {
                     handler.post(layoutAnimator);
                 }
             } else {

@@ -1470,6 +1470,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             case R.id.button_demo_reg:
                 Intent url = new Intent("android.intent.action.VIEW", Uri.parse(DataFeed.getRegUrl(this.settings.getPageSize())));
                 startActivity(url);
+                return;
             case R.id.button_info:
                 AppUtils.startActivityWithExtras(this, BasicFundamentalsActivity.class, true, new Bundle());
                 return;

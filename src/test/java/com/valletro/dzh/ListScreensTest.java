@@ -256,4 +256,21 @@ public class ListScreensTest {
         Market.Security s = server.market.get(text(high, R.id.text_view_code));
         assertEquals(String.format(Locale.ROOT, "%.3f", s.high), text(high, R.id.text_view_high));
     }
+
+    @Test
+    public void bullishLivePicksOpenTheirSideAndTheAnimationStops() {
+        app.getSharedPreferences("MWinner", 0).edit().putInt("signal_direction", 1).commit();
+        InvestmentAdviseActivity a = Robolectric.buildActivity(InvestmentAdviseActivity.class, new Intent()).setup().get();
+        a.findViewById(R.id.layout_bullish).performClick();
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 50 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        // the animator has stopped re-posting itself, the bullish side fully open
+        assertTrue(looper.isIdle());
+        assertEquals(0, a.findViewById(R.id.view_bullish_space_top).getLayoutParams().height);
+        int spaceHeight = (int) android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 35,
+                a.getResources().getDisplayMetrics());
+        assertEquals(spaceHeight, a.findViewById(R.id.view_bullish_space_bottom).getLayoutParams().height);
+    }
 }

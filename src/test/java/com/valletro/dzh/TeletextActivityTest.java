@@ -161,6 +161,20 @@ public class TeletextActivityTest {
         assertEquals(demo.getString(ResourceMappings.teletextPageTitles[0]), title.getText().toString());
     }
 
+    @Test
+    public void demoRegisterAtLevelTwoOpensOnlyTheRegistrationPage() {
+        ((MWinner) RuntimeEnvironment.getApplication()).getUserInfo().setSelectedIndex(2);
+        Bundle bundle = new Bundle();
+        bundle.putString("symbol", "5");
+        controller = Robolectric.buildActivity(TeletextActivity.class, new Intent().putExtra("bundle", bundle)).setup();
+        TeletextActivity activity = controller.get();
+        activity.findViewById(ResourceMappings.teletextButtonIds[1]).performClick();
+        activity.findViewById(R.id.button_demo_reg).performClick();
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Intent.ACTION_VIEW, shadow.getNextStartedActivity().getAction());
+        assertEquals(null, shadow.getNextStartedActivity());
+    }
+
     /** The texts a view draws, each followed by "|". */
     private static String drawn(View view) {
         StringBuilder texts = new StringBuilder();
