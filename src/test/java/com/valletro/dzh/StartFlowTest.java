@@ -166,6 +166,10 @@ public class StartFlowTest {
         assertEquals(2, ChartSettingsStore.loadViewState(home).getPageSize());
         SwitchActivity router = Robolectric.buildActivity(SwitchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertTrue(shadowOf(router).getNextStartedService().getBooleanExtra("broker_info", false));
-        assertEquals(HomeActivity.class.getName(), shadowOf(router).getNextStartedActivity().getComponent().getClassName());
+        Intent reopened = shadowOf(router).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), reopened.getComponent().getClassName());
+        // The home screen it reopens shows its texts in that language.
+        HomeActivity chinese = Robolectric.buildActivity(HomeActivity.class, reopened).setup().get();
+        assertEquals("報價", ((TextView) chinese.findViewById(R.id.button_quote)).getText().toString());
     }
 }
