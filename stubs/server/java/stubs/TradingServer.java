@@ -4,7 +4,9 @@
  * reached as the JVM's proxy (http/https.proxyHost): it accepts CONNECT, terminates TLS with a self-signed certificate
  * that keytool makes at start for the given host names, and answers plain proxied HTTP too. Trade requests carry
  * edata=<hex Blowfish-ECB of the form> [&ts=<ts>], keyed with seed + ts, and are answered "R00|..." / "R01|code|text|host"
- * the same way, from one account's own state (cash, positions, orders).
+ * the same way, from one account's own state (cash, positions, orders, deposit and withdrawal notices, e-IPO
+ * applications on a few offerings). TradingService's own login (session, key, E2EE digest of the password) is checked
+ * as the app computes it.
  */
 package stubs;
 
@@ -22,8 +24,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,6 +38,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadLocalRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -49,8 +54,8 @@ public class TradingServer implements AutoCloseable {
         public final String id;
         public final String code;
         public final String side;
-        public final double price;
-        public final long qty;
+        public double price;
+        public long qty;
         public final String type;
         public final Date time = new Date();
         public String status = "In Market";
@@ -65,6 +70,74 @@ public class TradingServer implements AutoCloseable {
         }
     }
 
+    /** A deposit or withdrawal notice, pending ("N") until the broker approves it. */
+    public static class Transfer {
+        public final String type;
+        public final String currency;
+        public final double amount;
+        public final String remark;
+        public final Date time = new Date();
+        public String status = "N";
+
+        Transfer(String type, String currency, double amount, String remark) {
+            this.type = type;
+            this.currency = currency;
+            this.amount = amount;
+            this.remark = remark;
+        }
+    }
+
+    /** A new issue open to e-IPO application; its dates count in days from when the stand-in starts. */
+    public static class Offering {
+        public final String code;
+        public final String name;
+        public final double price;
+        public final long lot;
+        public final long issued;
+        /** Highest margin loan ratio in percent (0: cash applications only). */
+        public final int maxLoanRatio;
+        public final Date opens;
+        public final Date closes;
+        public final Date listing;
+
+        Offering(String code, String name, double price, long lot, long issued, int maxLoanRatio, int opens, int closes,
+                 int listing) {
+            this.code = code;
+            this.name = name;
+            this.price = price;
+            this.lot = lot;
+            this.issued = issued;
+            this.maxLoanRatio = maxLoanRatio;
+            this.opens = new Date(System.currentTimeMillis() + opens * DAY);
+            this.closes = new Date(System.currentTimeMillis() + closes * DAY);
+            this.listing = new Date(System.currentTimeMillis() + listing * DAY);
+        }
+
+        /** Days a margin loan runs: from the close of applications to the listing. */
+        public long loanDays() {
+            return (listing.getTime() - closes.getTime()) / DAY;
+        }
+    }
+
+    /** An e-IPO application: the shares, what they cost with the levies, and the margin loan. */
+    public static class Application {
+        public final Offering offering;
+        public final long qty;
+        public final double amount;
+        public final double loan;
+
+        Application(Offering offering, long qty, double loanRatio) {
+            this.offering = offering;
+            this.qty = qty;
+            this.amount = qty * offering.price * LEVIES;
+            this.loan = amount * loanRatio / 100;
+        }
+    }
+
+    private static final long DAY = 24 * 3600 * 1000L;
+    /** Brokerage 1 %, SFC levy 0.0027 %, exchange fee 0.005 % on top of the offer price. */
+    private static final double LEVIES = 1.010077;
+
     public final Market market = new Market();
     public final String userId = "USER1";
     public String password = "secret1";
@@ -73,6 +146,16 @@ public class TradingServer implements AutoCloseable {
     /** Shares held by stock code. */
     public final Map<String, Long> positions = new LinkedHashMap<>();
     public final List<Order> orders = new CopyOnWriteArrayList<>();
+    public final List<Transfer> transfers = new CopyOnWriteArrayList<>();
+    public final List<Offering> offerings = List.of(new Offering("09901", "ALPHA TECH", 5.0, 1000, 200000000L, 90, -1, 3, 8),
+            new Offering("09902", "BETA FOODS", 2.5, 2000, 80000000L, 0, -2, 2, 6));
+    /** Applications by offering code, one each. */
+    public final Map<String, Application> applications = new LinkedHashMap<>();
+    /** Handling fee per e-IPO application, and the margin loan's yearly interest in percent. */
+    public double ipoFee = 50;
+    public double ipoInterestRate = 3.5;
+    /** The account's Broker-to-Client Assigned Number. */
+    public final String bcan = "BC0012345";
     /** Every request served, as host + path + " " + the (decrypted) form or query, for tests to check. */
     public final List<String> log = new CopyOnWriteArrayList<>();
     /** Version the mobileVersion page hands out (null: the page fails). */
@@ -89,6 +172,11 @@ public class TradingServer implements AutoCloseable {
     private final X509Certificate certificate;
     private String session;
     private int nextOrder = 1;
+    /** The session TradingService asked for, live once its login digest checks out. */
+    private String pendingSession;
+    /** The last key (ERND, ESESS) handed out for the E2EE password digest. */
+    private String seed = "";
+    private String salt = "";
 
     /** Serves hosts (the certificate's names); keySeed is the trade protocol's key seed the app uses. */
     public TradingServer(String keySeed, String... hosts) throws Exception {
@@ -265,7 +353,7 @@ public class TradingServer implements AutoCloseable {
     }
 
     /** Answers one trade opcode from the account's state. */
-    private String trade(String opcode, Map<String, String> q) {
+    private String trade(String opcode, Map<String, String> q) throws Exception {
         if ("newLoginAuthen".equals(opcode)) {
             if (!userId.equalsIgnoreCase(q.get("AccountID")) || !password.equals(q.get("password"))) {
                 return "R01|ERR_LOGIN|Invalid user ID or password|LOGIN";
@@ -294,7 +382,26 @@ public class TradingServer implements AutoCloseable {
             mustChangePassword = false;
             return "R00|Success";
         }
-        if (session == null || !session.equals(q.get("sessionId")) || !accountNo.equals(q.get("AccountID"))) {
+        if ("getSession".equals(opcode)) { // TradingService's login: a session, its key, then the digest of the password
+            pendingSession = "SESS" + System.nanoTime();
+            return "R00|" + pendingSession;
+        }
+        if (("getLoginKey".equals(opcode) || "loginAuthen".equals(opcode)) && pendingSession != null
+                && pendingSession.equals(q.get("sessionId"))) {
+            if ("getLoginKey".equals(opcode) ? !userId.equalsIgnoreCase(q.get("AccountID")) : !digestMatches(q.get("E2RND"))) {
+                return "R01|ERR_LOGIN|Invalid user ID or password|LOGIN";
+            }
+            if ("getLoginKey".equals(opcode)) {
+                return challenge();
+            }
+            session = pendingSession;
+            return loginReply();
+        }
+        // requests without a session id or account (the fund and e-IPO screens) go on the live session; the service
+        // names the account by its user id
+        String account = q.getOrDefault("AccountID", accountNo);
+        if (session == null || !session.equals(q.getOrDefault("sessionId", session))
+                || !accountNo.equals(account) && !userId.equalsIgnoreCase(account)) {
             return "R01|SEE506|Session expired, please login again|" + opcode;
         }
         switch (opcode) {
@@ -367,6 +474,115 @@ public class TradingServer implements AutoCloseable {
                 o.status = "Cancelled";
                 return "R00|Success";
             }
+            case "UpdateOrder": {
+                Order o = order(q.get("order_no"));
+                if (o == null || !"In Market".equals(o.status)) {
+                    return "R01|ORD404|Order cannot be modified|" + opcode;
+                }
+                String error = check(q);
+                if (error != null) {
+                    return error;
+                }
+                o.price = Double.parseDouble(q.get("OrderPrice"));
+                o.qty = Long.parseLong(q.get("OrderQty"));
+                return "R00|Success";
+            }
+            case "getSecondPwdKey":
+                return challenge();
+            case "secondPwdAuthen": // the second password is the account's password here
+                return digestMatches(q.get("E2RND")) ? loginReply() : "R01|ERR_LOGIN|Invalid second password|LOGIN";
+            case "getAccountInfo":
+                return "LoadAccountBCAN".equals(q.get("Action")) ? "R00|" + accountNo + "|" + bcan
+                        : "R01|ERR404|Unknown action " + q.get("Action") + "|" + opcode;
+            case "deposit":
+            case "withdraw": {
+                double amount;
+                try {
+                    amount = Double.parseDouble(q.get("Amount").replace(",", ""));
+                } catch (RuntimeException e) {
+                    amount = 0;
+                }
+                if (!(amount > 0)) {
+                    return "R01|FUND001|Invalid amount|" + opcode;
+                }
+                if ("withdraw".equals(opcode) && amount > cash - onHold()) {
+                    return "R01|FUND002|Insufficient funds|" + opcode;
+                }
+                transfers.add(new Transfer("deposit".equals(opcode) ? "Deposit" : "Withdraw", q.get("Currency"), amount,
+                        q.getOrDefault("Remark", "")));
+                return "R00|Success";
+            }
+            case "getFundHistory": {
+                List<String> rows = new ArrayList<>();
+                for (Transfer t : transfers) {
+                    String day = date("yyyy-MM-dd", t.time);
+                    if (day.compareTo(q.getOrDefault("FromDate", "")) >= 0 && day.compareTo(q.getOrDefault("ToDate", "")) <= 0) {
+                        rows.add(String.join(";", t.currency, String.format(Locale.US, "%.2f", t.amount), t.status,
+                                date("yyyyMMddHHmmss", t.time), t.type, URLEncoder.encode(t.remark, StandardCharsets.UTF_8)));
+                    }
+                }
+                return rows.isEmpty() ? "R01|NoRecord|NoRecord" : table(rows);
+            }
+            case "getIPOList": {
+                List<String> rows = new ArrayList<>();
+                for (Offering o : offerings) {
+                    if (date("yyyy-MM-dd HH:mm:ss", o.listing).compareTo(q.getOrDefault("Date", "")) <= 0) {
+                        continue;
+                    }
+                    StringBuilder shares = new StringBuilder();
+                    for (int lots : new int[]{1, 2, 3, 4, 5, 10}) {
+                        shares.append(shares.length() == 0 ? "" : "#").append(lots * o.lot).append('~')
+                                .append(String.format(Locale.US, "%.2f", lots * o.lot * o.price * LEVIES));
+                    }
+                    boolean open = new Date().before(o.closes) && !applications.containsKey(o.code);
+                    rows.add(String.join(";", o.code, o.name, date("yyyy-MM-dd HH:mm:ss", o.opens),
+                            date("yyyy-MM-dd HH:mm:ss", o.closes), date("yyyy-MM-dd HH:mm:ss", new Date(o.closes.getTime() - DAY)),
+                            String.valueOf(o.maxLoanRatio), "", String.valueOf(ipoInterestRate),
+                            String.valueOf(o.loanDays()), shares, String.valueOf(o.issued),
+                            price(o.price), date("yyyy-MM-dd", o.listing), date("yyyy-MM-dd", new Date(o.listing.getTime() - DAY)),
+                            "", String.valueOf(ipoFee), o.maxLoanRatio == 0 ? "Y" : "N", open ? "Y" : "N"));
+                }
+                return rows.isEmpty() ? "R01|NoRecord|NoRecord" : table(rows);
+            }
+            case "applyIPO": {
+                Offering o = null;
+                for (Offering each : offerings) {
+                    o = each.code.equals(q.get("StockCode")) ? each : o;
+                }
+                long qty;
+                double ratio;
+                try {
+                    qty = Long.parseLong(q.get("OrderQty"));
+                    ratio = Double.parseDouble(q.get("LoanRatio"));
+                } catch (RuntimeException e) {
+                    return "R01|IPO001|Invalid shares or loan ratio|" + opcode;
+                }
+                if (o == null || !new Date().before(o.closes) || applications.containsKey(o.code)) {
+                    return "R01|IPO002|No application is open for this offering|" + opcode;
+                }
+                if (qty <= 0 || qty % o.lot != 0 || ratio < 0 || ratio > o.maxLoanRatio) {
+                    return "R01|IPO001|Invalid shares or loan ratio|" + opcode;
+                }
+                Application a = new Application(o, qty, ratio);
+                if (a.amount - a.loan + ipoFee > cash - onHold()) {
+                    return "R01|IPO003|Insufficient funds|" + opcode;
+                }
+                applications.put(o.code, a);
+                return "R00|Success";
+            }
+            case "getIPOHistory": {
+                List<String> rows = new ArrayList<>();
+                for (Application a : applications.values()) {
+                    double interest = a.loan * ipoInterestRate / 100 * a.offering.loanDays() / 365;
+                    rows.add(String.join(";", a.offering.code, String.valueOf(a.qty), String.format(Locale.US, "%.2f", a.amount),
+                            String.format(Locale.US, "%.2f", a.loan), String.format(Locale.US, "%.2f", interest), "", "",
+                            String.valueOf(ipoFee)));
+                }
+                return rows.isEmpty() ? "R01|NoRecord|NoRecord" : table(rows);
+            }
+            case "cancelIPO":
+                return applications.remove(q.get("StockCode")) == null ? "R01|IPO004|No application to cancel|" + opcode
+                        : "R00|Success";
             default:
                 return "R01|ERR404|Unknown request " + opcode + "|" + opcode;
         }
@@ -389,10 +605,14 @@ public class TradingServer implements AutoCloseable {
         if (!password.equals(q.get("traderPW"))) {
             return "R01|ORD003|Invalid trading password|ORD";
         }
-        if ("Buy".equals(q.get("OrderSide")) && price * qty > cash - onHold()) {
+        // a modify or cancel (pre-checked or sent) frees what the order itself holds
+        Order own = order(q.getOrDefault("OrderID", q.get("order_no")));
+        boolean held = own != null && "In Market".equals(own.status);
+        if ("Buy".equals(q.get("OrderSide")) && price * qty > cash - onHold() + (held ? own.price * own.qty : 0)) {
             return "R01|ORD002|Insufficient purchasing power|ORD";
         }
-        if ("Sell".equals(q.get("OrderSide")) && qty > positions.getOrDefault(s.code, 0L) - pendingSells(s.code)) {
+        if ("Sell".equals(q.get("OrderSide"))
+                && qty > positions.getOrDefault(s.code, 0L) - pendingSells(s.code) + (held ? own.qty : 0)) {
             return "R01|ORD002|Insufficient shares|ORD";
         }
         return null;
@@ -437,6 +657,32 @@ public class TradingServer implements AutoCloseable {
             sum += market.get(e.getKey()).price * e.getValue();
         }
         return sum;
+    }
+
+    /** A new key for the E2EE password digest: ERND and ESESS, 8 bytes each in hex. */
+    private String challenge() {
+        seed = String.format("%016x", ThreadLocalRandom.current().nextLong());
+        salt = String.format("%016x", ThreadLocalRandom.current().nextLong());
+        return "R00|" + seed + "|" + salt;
+    }
+
+    /** Whether e2rnd is the digest the app makes of the password with the last key (DigestUtil.encryptData, SHA-256). */
+    private boolean digestMatches(String e2rnd) throws Exception {
+        MessageDigest sha = MessageDigest.getInstance("SHA-256");
+        byte[] key = sha.digest(password.getBytes(StandardCharsets.UTF_8));
+        byte[] second = cipher(Cipher.ENCRYPT_MODE, key, hex(seed));
+        byte[] first = cipher(Cipher.ENCRYPT_MODE, key, hex(salt));
+        return toHex(cipher(Cipher.DECRYPT_MODE, sha.digest(first), second)).equalsIgnoreCase(e2rnd);
+    }
+
+    /** The loginAuthen row (also the second password's): account, last login, trade types, market data login, session. */
+    private String loginReply() {
+        return "R00|" + String.join("|", accountNo, "-", date("MM/dd/yyyy HH:mm:ss", new Date()), "-", "-", "YYYYN", "-",
+                "MD" + userId, "MDPW", session, "1");
+    }
+
+    private static String date(String pattern, Date time) {
+        return new SimpleDateFormat(pattern, Locale.US).format(time);
     }
 
     private static String table(List<String> rows) {

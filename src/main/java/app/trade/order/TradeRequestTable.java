@@ -32,6 +32,18 @@ public final class TradeRequestTable extends BaseHttpTransport {
         registerHandler((short) 509, new RequestSpec("getPosition", 1, new int[]{-1, 0, 10, 2, -1, 3, -1, -1, -1, 13, 11, -1, 6, 7}, null, new int[]{3, 5, 12, 13}, false));
         registerHandler((short) 519, new RequestSpec("preCheckOrder", 0, new int[]{0, 1, 2, 3, 4, 5, 6}, null, null, false));
         registerHandler((short) 513, new RequestSpec("changeLoginPwd", 0, null, null, null, false));
+        registerHandler((short) 515, new RequestSpec("getSession", 0, null, null, null, false));
+        registerHandler((short) 516, new RequestSpec("getLoginKey", 0, null, null, null, false));
+        registerHandler((short) 523, new RequestSpec("getSecondPwdKey", 0, null, null, null, false));
+        registerHandler((short) 524, new RequestSpec("secondPwdAuthen", 0, new int[]{0, -1, 2, -1, 7, 8, 9, 5, -1, 10}, new String[]{"2", "MM/dd/yyyy HH:mm:ss"}, null, false));
+        registerHandler((short) 603, new RequestSpec("getAccountInfo", 0, null, null, null, false));
+        registerHandler((short) 600, new RequestSpec("deposit", 0, null, null, null, false));
+        registerHandler((short) 601, new RequestSpec("withdraw", 0, null, null, null, false));
+        registerHandler((short) 602, new RequestSpec("getFundHistory", 1, new int[]{-1, -1, 0, 1, 2, 3, -1, -1, -1, 4, 5}, new String[]{"5", "yyyyMMddHHmmss"}, null, false));
+        registerHandler((short) 606, new RequestSpec("getIPOList", 1, new int[]{-1, 0, 1, -1, 2, 3, 4, -1, 5, 8, 15, 9, 10, 11, 12, 6, 7, 13, 14, 16, 17}, null, null, false));
+        registerHandler((short) 607, new RequestSpec("applyIPO", 0, null, null, null, false));
+        registerHandler((short) 608, new RequestSpec("getIPOHistory", 1, new int[]{-1, 0, 1, 2, 3, 4, -1, 5, 6, 7}, null, null, false));
+        registerHandler((short) 609, new RequestSpec("cancelIPO", 0, null, null, null, false));
     }
 
     private static final class RequestSpec extends BaseProtocolHandler {
@@ -63,6 +75,8 @@ public final class TradeRequestTable extends BaseHttpTransport {
                     return "lang";
                 case 3:
                     return "ExchangeCode";
+                case 21:
+                    return "FreeText";
                 case 26:
                     return "oldLoginPwd";
                 case 27:
@@ -71,8 +85,18 @@ public final class TradeRequestTable extends BaseHttpTransport {
                     return "CountryCode";
                 case 30:
                     return "AuthenticationType";
+                case 33:
+                    return "Action";
+                case 34:
+                    return "BCAN";
+                case 52:
+                    return "DeviceName";
                 case 54:
                     return "sessionId";
+                case 55:
+                    return "E2RND";
+                case 56:
+                    return "AccountType";
                 case 61:
                     return "aa_compatible_version";
                 case 64:
@@ -101,6 +125,24 @@ public final class TradeRequestTable extends BaseHttpTransport {
                     return "OrderType";
                 case 501:
                     return "OrderID";
+                case 601:
+                    return "Currency";
+                case 602:
+                    return "Amount";
+                case 603:
+                    return "Remark";
+                case 604:
+                    return "BankCode";
+                case 605:
+                    return "BankAccount";
+                case 606:
+                    return "FromDate";
+                case 607:
+                    return "ToDate";
+                case 608:
+                    return "Date";
+                case 609:
+                    return "LoanRatio";
                 default:
                     // the order id parameter is spelled differently per request
                     if (token == 100) {

@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -29,6 +30,8 @@ import app.trade.order.TradeRequestTable;
 import com.valletro.abci.hk.R;
 import com.valletro.dzh.MWinner;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -170,7 +173,7 @@ public class EnterpriseTradingTest {
     }
 
     @Test
-    public void anOrderPlacedOnTheTradingScreenShowsInOrderStatus() throws Exception {
+    public void anOrderPlacedOnTheTradingScreenShowsInOrderStatusAndIsModifiedFromThere() throws Exception {
         EnterpriseTradingActivity t = trading();
         ((TextView) t.findViewById(R.id.text_view_trading_price)).setText("320.000");
         ((TextView) t.findViewById(R.id.text_view_trading_qty)).setText("1,000");
@@ -190,6 +193,25 @@ public class EnterpriseTradingTest {
         assertEquals("700", order.getExchange());
         assertEquals(1000, order.getRank());
         assertTrue(order.isActive());
+
+        // modified from there: more shares at a lower price, which the cash covers only with what the order holds
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        EnterpriseOrderStatusEditActivity edit = Robolectric.buildActivity(EnterpriseOrderStatusEditActivity.class,
+                shadowOf(s).getNextStartedActivity()).setup().get();
+        TextView price = edit.findViewById(R.id.text_view_price);
+        await(() -> price.getText().toString().equals("320.000"));  // the order's details (505)
+        price.setText("318.000");
+        ((TextView) edit.findViewById(R.id.text_view_quantity)).setText("1,500");
+        edit.findViewById(R.id.button_confirm).performClick();  // 519 Modify
+        dialogWithButtons(null).findViewById(R.id.button_right).performClick();  // 502
+        awaitMessage(edit.getString(R.string.enterprise_order_status_request_received));
+        // the order status screen, opened again
+        ListView again = Robolectric.buildActivity(EnterpriseOrderStatusActivity.class).setup().get()
+                .findViewById(R.id.list_view_order_status);
+        await(() -> again.getAdapter() != null && again.getAdapter().getCount() == 1);
+        assertEquals(1500, ((Listing) again.getAdapter().getItem(0)).getRank());
+        assertEquals(318, ((Listing) again.getAdapter().getItem(0)).getWeight(), 0.001);
     }
 
     @Test
@@ -245,6 +267,104 @@ public class EnterpriseTradingTest {
         assertEquals("Changed9", server.password);
     }
 
+    @Test
+    public void aDepositAndAWithdrawalShowInTheFundHistory() throws Exception {
+        loggedIn();
+        EnterpriseDepositNewActivity deposit = Robolectric.buildActivity(EnterpriseDepositNewActivity.class).setup().get();
+        ((EditText) deposit.findViewById(R.id.edit_text_deposit_amount)).setText("2500");
+        deposit.findViewById(R.id.button_confirm).performClick();
+        awaitMessage(deposit.getString(R.string.enterprise_trading_deposit_success_message_2));
+
+        EnterpriseWithdrawActivity withdraw = Robolectric.buildActivity(EnterpriseWithdrawActivity.class).setup().get();
+        ((EditText) withdraw.findViewById(R.id.edit_text_withdraw_amount)).setText("1000");
+        ((EditText) withdraw.findViewById(R.id.edit_text_withdraw_bank_code)).setText("012");
+        ((EditText) withdraw.findViewById(R.id.edit_text_withdraw_bank_account)).setText("875-00557856");
+        withdraw.findViewById(R.id.button_confirm).performClick();
+        awaitMessage(withdraw.getString(R.string.enterprise_trading_withdraw_success_message));
+
+        // the history of the last 30 days
+        EnterpriseFundHistoryNewActivity h = Robolectric.buildActivity(EnterpriseFundHistoryNewActivity.class).setup().get();
+        ListView list = h.findViewById(R.id.list_view_fund_history);
+        await(() -> list.getAdapter().getCount() == 2);
+        View in = list.getAdapter().getView(0, null, list);
+        View out = list.getAdapter().getView(1, null, list);
+        assertEquals(h.getString(R.string.enterprise_trading_deposit), text(in, R.id.text_view_tran_type));
+        assertEquals("HKD", text(in, R.id.text_view_currency));
+        assertEquals("2500.00", text(in, R.id.text_view_amount));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(server.transfers.get(0).time),
+                text(in, R.id.text_view_create_time));
+        assertEquals(h.getString(R.string.enterprise_trading_withdraw), text(out, R.id.text_view_tran_type));
+        assertEquals("1000.00", text(out, R.id.text_view_amount));
+    }
+
+    @Test
+    public void anEipoListedIsAppliedForAndTheApplicationCancelledInTheHistory() throws Exception {
+        loggedIn();
+        EnterpriseEIPOActivity offers = Robolectric.buildActivity(EnterpriseEIPOActivity.class).setup().get();
+        ListView list = offers.findViewById(R.id.list_view_eipo);
+        await(() -> list.getAdapter().getCount() == 2);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("09901 ALPHA TECH", text(first, R.id.text_view_eipo_name));
+        first.findViewById(R.id.button_apply_ipo).performClick();
+
+        // two lots of 1,000 at 5.00 with the levies, 90 % of it lent
+        EnterpriseEIPOApplyActivity apply = Robolectric.buildActivity(EnterpriseEIPOApplyActivity.class,
+                shadowOf(offers).getNextStartedActivity()).setup().get();
+        apply.findViewById(R.id.image_button_share_increase).performClick();
+        ((CheckBox) apply.findViewById(R.id.check_box_margin)).setChecked(true);
+        apply.findViewById(R.id.button_apply_ipo).performClick();
+        awaitMessage(apply.getString(R.string.enterprise_trading_eipo_apply_success));
+
+        EnterpriseEIPOHistoryActivity history = Robolectric.buildActivity(EnterpriseEIPOHistoryActivity.class).setup().get();
+        ListView applications = history.findViewById(R.id.list_view_eipo);
+        await(() -> applications.getAdapter().getCount() == 1);
+        View row = applications.getAdapter().getView(0, null, applications);
+        assertEquals("09901", text(row, R.id.text_view_eipo_name));
+        assertEquals("2,000", text(row, R.id.text_view_eipo_applied_quantity));
+        assertEquals("$10,100.77", text(row, R.id.text_view_eipo_subscription_amount));
+        assertEquals("$9,090.69", text(row, R.id.text_view_eipo_loan_amount));
+
+        row.findViewById(R.id.button_cancel_ipo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> applications.getAdapter().getCount() == 0);
+        assertTrue(server.applications.isEmpty());
+    }
+
+    @Test
+    public void theTradingServiceLogsInWithItsOwnStepsAndBroadcastsWhatItGets() throws Exception {
+        loggedIn();
+        MWinner app = (MWinner) RuntimeEnvironment.getApplication();
+        app.setForeground(false);  // in the background the login screen asks it for no password change
+        TradingService service = Robolectric.buildService(TradingService.class).create().startCommand(0, 1).get();
+        await(() -> service.connection.isRunning());
+        // session (515), key (516) and the digest of the password (500), then the account to resume with
+        app.sendBroadcast(new Intent("com.valletro.abci.hk.action.TOPTRADER_GETSESSION"));
+        await(() -> ReflectionHelpers.getField(service, "account") != null);
+        app.sendBroadcast(new Intent("com.valletro.abci.hk.action.EBROKER_LOGIN_RESUME"));
+        await(() -> broadcast("com.valletro.abci.hk.action.EBROKER_LOGIN_SUCCESS") != null);
+        // the second password as its dialog takes it (523, 524)
+        app.getAccount().setThird(server.password);
+        app.sendBroadcast(new Intent("com.valletro.abci.hk.action.TOPTRADER_SECOND_PASSWORD"));
+        await(() -> broadcast("com.valletro.abci.hk.action.TOPTRADER_LOGIN_SUCCESS") != null);
+        app.sendBroadcast(new Intent("com.valletro.abci.hk.action.EBROKER_BCAN_REQUEST"));
+        await(() -> broadcast("com.valletro.abci.hk.action.EBROKER_BCAN_RESPONSE") != null);
+        assertEquals(server.bcan, broadcast("com.valletro.abci.hk.action.EBROKER_BCAN_RESPONSE").getStringExtra("bcan"));
+    }
+
+    private static Intent broadcast(String action) {
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    private static void awaitMessage(String message) throws InterruptedException {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
     /** Waits for a trading dialog (one with the left/right buttons) other than the one given. */
     private static Dialog dialogWithButtons(Dialog previous) throws InterruptedException {
         await(() -> {
@@ -255,6 +375,10 @@ public class EnterpriseTradingTest {
     }
 
     private static String text(View row) {
-        return ((TextView) row.findViewById(R.id.text_view_cash_info_value)).getText().toString();
+        return text(row, R.id.text_view_cash_info_value);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
