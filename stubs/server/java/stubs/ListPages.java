@@ -1,6 +1,7 @@
 /*
  * STAND-IN for the market-list, watch-list, stock-search and server-side portfolio pages of the quote servers:
- * GetDelayTop20CDF.ashx (HK top 20), GetDelayQuoteCDF.ashx with DataType=2 (watch-list quotes), GetStockSearch.ashx,
+ * GetDelayTop20CDF.ashx (HK top 20: stocks, warrants, CBBCs), GetDelayQuoteCDF.ashx with DataType=2 (watch-list quotes;
+ * the page's one handler, shared with QuotePages, answers its HK quote too), GetStockSearch.ashx,
  * GetPortfolioCDF.ashx (portfolio names, datatype=1; holdings, datatype=2), ManagePortfolio.ashx (create/delete a
  * portfolio, add/modify/delete a holding), get52weekhighlowcdf.ashx (stocks at their session high or low), and the
  * market lists: GetForex.ashx, GetMetal.ashx, GetADR.ashx, GetAH.ashx, GetSponsorPerformance.ashx, the industry
@@ -39,7 +40,7 @@ public class ListPages {
     public static void register(StandInServer s) {
         Market m = s.market;
         s.on("GetDelayTop20CDF.ashx", r -> top20(m, r.get("market_id"), r.get("categoryID")));
-        s.on("GetDelayQuoteCDF.ashx", r -> watchList(m, r.get("Symbol")));
+        s.on("GetDelayQuoteCDF.ashx", QuotePages.delayQuote(m));
         s.on("GetStockSearch.ashx", r -> search(m, r.get("Keyword")));
         s.on("GetPortfolioCDF.ashx", r -> "1".equals(r.get("datatype")) ? names() : holdings(m, r.get("pid")));
         s.on("ManagePortfolio.ashx", r -> manage(m, r));
@@ -68,7 +69,9 @@ public class ListPages {
 
     /** Type-5 records "code;name;last;change;pct;volume;turnover;time" joined by "#", sorted by the category. */
     static String top20(Market m, String marketId, String category) {
-        List<Market.Security> list = "1".equals(marketId) ? m.inMarket("HK") : new ArrayList<>();
+        // market 1 the stocks, 3 the warrants, 10 the CBBCs
+        List<Market.Security> list = "1".equals(marketId) ? m.inMarket("HK") : "3".equals(marketId) ? m.derived("W")
+                : "10".equals(marketId) ? m.derived("C") : new ArrayList<>();
         Comparator<Market.Security> by;
         switch (category) {
             case "V": by = Comparator.comparingLong(x -> -x.volume); break;

@@ -1,6 +1,7 @@
 /*
  * STAND-IN market for the stand-in servers: a few securities whose prices move one tick at a time, so that the
- * replies are worked out from state and change between requests rather than being fixed texts.
+ * replies are worked out from state and change between requests rather than being fixed texts, and a few more priced
+ * off them (the ETFs, a warrant and a CBBC), which move with the one they follow.
  */
 package stubs;
 
@@ -54,6 +55,11 @@ public class Market {
         }
     }
 
+    /** Securities priced off one above: code, name, kind (E ETF, W warrant, C CBBC), underlying, strike, ratio. */
+    private static final Object[][] DERIVED = {{"2800", "Hang Seng Index Tracker", "E", "110000", 0.0, 1000.0},
+            {"2810", "HS China Ent Index Tracker", "E", "110010", 0.0, 1000.0}, {"12345", "TENCENT CALL", "W", "700", 300.0, 10.0},
+            {"67890", "HSI BULL", "C", "110000", 17000.0, 10000.0}};
+
     private final Map<String, Security> securities = new LinkedHashMap<>();
     private int step;
 
@@ -88,6 +94,33 @@ public class Market {
         if (s == null && c.matches("0+\\d+")) {
             s = securities.get(c.replaceFirst("^0+", ""));
         }
+        for (int i = 0; s == null && i < DERIVED.length; i++) {
+            s = DERIVED[i][0].equals(c.replaceFirst("^0+(?=.)", "")) ? derived(DERIVED[i]) : null;
+        }
+        return s;
+    }
+
+    /** The derived securities of a kind (E, W or C), priced now. */
+    public List<Security> derived(String kind) {
+        List<Security> list = new ArrayList<>();
+        for (Object[] d : DERIVED) {
+            if (d[2].equals(kind)) {
+                list.add(derived(d));
+            }
+        }
+        return list;
+    }
+
+    /** (underlying - strike) / ratio at its last, previous close, high and low; its volume, and turnover over ratio. */
+    private Security derived(Object[] d) {
+        Security u = securities.get(d[3]);
+        double strike = (double) d[4], ratio = (double) d[5];
+        Security s = new Security((String) d[0], (String) d[1], "HK", Math.max(0.01, (u.prevClose - strike) / ratio), 0.001);
+        s.price = Math.max(0.01, (u.price - strike) / ratio);
+        s.high = Math.max(0.01, (u.high - strike) / ratio);
+        s.low = Math.max(0.01, (u.low - strike) / ratio);
+        s.volume = u.volume;
+        s.turnover = u.turnover / ratio;
         return s;
     }
 

@@ -1,9 +1,10 @@
 /*
  * STAND-IN for the app's news, IPO, dividend and quote-login pages: the news headline and content pages
- * (Get(Delay|RT)NewsHeadline.ashx, Get(Delay|RT)NewsContent.ashx), the IPO lists (getcurrentipo, getupcomingipo,
- * getListedipo .ashx), the IPO calendar (GetIPOEvents.ashx), the dividend history (GetDividendHistory.ashx), the
- * corporate events (GetCorpEventsCDF.ashx), the financial articles (GetFinArticleCDF.ashx), the live picks
- * (GetAILivePickCDF.ashx) and the quote-server logon/logout (logon.ashx, logout.ashx). Stories and dividends are worked out from the stand-in Market,
+ * (Get(Delay|RT)NewsHeadline.ashx, Get(Delay|RT)NewsContent.ashx; with Symbol, a company's news), the IPO lists
+ * (getcurrentipo, getupcomingipo, getListedipo .ashx), the IPO calendar (GetIPOEvents.ashx), the dividend history
+ * (GetDividendHistory.ashx), the corporate events (GetCorpEventsCDF.ashx), the financial articles
+ * (GetFinArticleCDF.ashx), the live picks (GetAILivePickCDF.ashx) and the quote-server logon/logout and session check
+ * (logon.ashx, logout.ashx, getSessionID.ashx). Stories and dividends are worked out from the stand-in Market,
  * IPO dates from today, and logins from the user table kept here (passwords are checked as the app sends them, MD5).
  */
 package stubs;
@@ -87,7 +88,7 @@ public class NewsPages {
         s.on("GetDividendHistory.ashx", p::dividends);
         s.on("GetCorpEventsCDF.ashx", p::corporateEvents);
         s.on("GetFinArticleCDF.ashx", p::articles).on("GetAILivePickCDF.ashx", p::livePicks);
-        s.on("logon.ashx", p::logon).on("logout.ashx", p::logout);
+        s.on("logon.ashx", p::logon).on("logout.ashx", p::logout).on("getSessionID.ashx", p::session);
         return p;
     }
 
@@ -192,13 +193,14 @@ public class NewsPages {
         return rows.length() == 0 ? "1" : rows + "#";
     }
 
-    /** "x;TOTALPAGES;x|10-field rows#": one final dividend per Market stock, of 2% of its last price. */
+    /** "x;TOTALPAGES;x|10-field rows#": one final dividend per Market stock, of 2% of its last price; none for a code it does not hold. */
     String dividends(StandInServer.Request req) {
-        Market.Security only = req.get("symbol").isEmpty() ? null : s.market.get(req.get("symbol"));
+        boolean all = req.get("symbol").isEmpty();
+        Market.Security only = s.market.get(req.get("symbol"));
         List<String> rows = new ArrayList<>();
         LocalDate d = LocalDate.now();
         for (Market.Security sec : s.market.all()) {
-            if ((only == null ? sec.market.equals("HK") : sec == only)) {
+            if (all ? sec.market.equals("HK") : sec == only) {
                 rows.add(String.join(";", sec.code, sec.name, d.minusDays(20).toString(), "Final", d.getYear() - 1 + "/12",
                         "Cash", String.format(Locale.US, "HKD %.3f", sec.price * 0.02), d.plusDays(10).toString(),
                         d.plusDays(12).toString(), d.plusDays(30).toString()));
@@ -287,6 +289,17 @@ public class NewsPages {
                     .append(tag("AL", u.accessLevel)).append(tag("Future", 0)).append(tag("TenD", 0));
         }
         return x.append("</Login></Root>").toString();
+    }
+
+    /** MWinnerService's check of a member's session: Valid 1 with the session it holds and the time, else Valid 0. */
+    synchronized String session(StandInServer.Request req) {
+        for (User u : users.values()) {
+            if (u.memberId.equals(req.get("MemberID")) && u.sessionId != null) {
+                return "<Root><Login>" + tag("Valid", 1) + tag("SID", u.sessionId) + tag("TS", System.currentTimeMillis() / 1000)
+                        + "</Login></Root>";
+            }
+        }
+        return "<Root><Login>" + tag("Valid", 0) + "</Login></Root>";
     }
 
     synchronized String logout(StandInServer.Request req) {

@@ -4,9 +4,10 @@
  * useAsProxy() sets the standard http.proxyHost/http.proxyPort properties, which the app takes as its proxy
  * (android.net.Proxy.getDefaultHost/getDefaultPort into MWinner's userName/sourceType, as StartActivity does), and
  * PushClient opens its tunnel with CONNECT. Then it speaks the push lines (ISO-8859-1, one record a line):
- * the client sends L#/T#/B#<lang>#<code> to subscribe and D#L/T/B#<code> to drop; this answers with Q# records built
- * from Market: X (snapshot), L (quote line), Q/P (bid/ask ladders), T (trades), Y (broker queues), and a blank
- * keep-alive line every 3 s (the client gives up after 10 s of silence).
+ * the client sends L#/T#/B#<lang>#<code> to subscribe, D#L/T/B#<code> to drop and A#I#<level> for the index
+ * records; this answers with Q# records built from Market: X (snapshot), L (quote line), Q/P (bid/ask ladders),
+ * T (trades), Y (broker queues), the A#I#F line of the indices and futures, and a blank keep-alive line every 3 s
+ * (the client gives up after 10 s of silence).
  */
 package stubs;
 
@@ -117,6 +118,20 @@ public class PushServer implements AutoCloseable {
         return b.append(";N;N;N;NO").toString();
     }
 
+    /** The index line: each index as code;name;x;last;turnover;prevClose;x, then each future as
+     *  code;name;x;last;x;1;x;prevClose. */
+    static String indices(Market market) {
+        StringBuilder b = new StringBuilder("A#I#F");
+        for (Market.Security s : market.inMarket("IDX")) {
+            b.append('#').append(String.join(";", s.code, s.name, "x", f(s.price), String.valueOf(Math.round(s.turnover)),
+                    f(s.prevClose), "x"));
+        }
+        for (Market.Security s : market.inMarket("FUT")) {
+            b.append('#').append(String.join(";", s.code, s.name, "x", f(s.price), "x", "1", "x", f(s.prevClose)));
+        }
+        return b.toString();
+    }
+
     static String snapshot(String key, Market.Security s) {
         if (s == null) { // an unknown code: a blank name
             return "Q#X#" + key + "#x;0;x;0;0;x;x;0;0;0;0;x;x# ;0;0;0;0;0;0;0;0#0#0#NORMAL";
@@ -130,9 +145,14 @@ public class PushServer implements AutoCloseable {
         return String.format(Locale.US, "%tT;%s;%d;%s", System.currentTimeMillis(), f(s.price), 1000, "B");
     }
 
-    /** Broker queues: the first broker ids of each side, the code's digits making them differ per stock. */
+    /** The first of the five broker ids a stock's queues show, the code's digits making them differ per stock. */
+    static int firstBroker(Market.Security s) {
+        return 1000 + Math.abs(s.code.hashCode() % 8000);
+    }
+
+    /** Broker queues: the first broker ids of each side. */
     public static String queues(Market.Security s) {
-        int base = 1000 + Math.abs(s.code.hashCode() % 8000);
+        int base = firstBroker(s);
         return base + ";" + (base + 1) + ";+1;" + (base + 2) + "#" + (base + 3) + ";+1;" + (base + 4);
     }
 
@@ -152,6 +172,7 @@ public class PushServer implements AutoCloseable {
         final Set<String> trades = new CopyOnWriteArraySet<>();
         final Set<String> brokers = new CopyOnWriteArraySet<>();
         OutputStream out;
+        boolean indices;
 
         Client(Socket socket) {
             this.socket = socket;
@@ -206,6 +227,10 @@ public class PushServer implements AutoCloseable {
                         send("Q#Y#" + key + "#" + queues(s));
                     }
                     break;
+                case "A":
+                    indices = true;
+                    send(indices(market));
+                    break;
                 case "D":
                     (f[1].equals("L") ? stocks : f[1].equals("T") ? trades : brokers).remove(key);
                     break;
@@ -215,6 +240,9 @@ public class PushServer implements AutoCloseable {
         }
 
         void update() {
+            if (indices) {
+                send(indices(market));
+            }
             for (String key : stocks) {
                 Market.Security s = market.get(key);
                 if (s == null) {

@@ -1,10 +1,10 @@
 /*
- * STAND-IN for the quote and company-news pages the quote screens fetch: the HK delayed/snapshot quote, the
- * Shanghai/Shenzhen snapshot quote, the US quote and the company headlines/content. Each reply is built from
- * Market in the positional format the app's parsers read (MarketQuote2 type 0 "S" record, AQuoteActivity's
- * Base64 unit record, the US quote's ';' record, ParamMap XML); a code the market does not hold answers "1", as
- * the feed does for an unknown code. The chart servlet is not served: the chart screens only put its URL in an
- * <img> of a WebView page, which nothing fetches under the tests.
+ * STAND-IN for the quote pages the quote screens fetch: the HK delayed/snapshot quote, the Shanghai/Shenzhen
+ * snapshot quote and the US quote (company news is NewsPages'). Each reply is built from Market in the positional
+ * format the app's parsers read (MarketQuote2 type 0 "S" record, with its CAS/VCM/POS block when showcasvcm=1 asks
+ * for it, AQuoteActivity's Base64 unit record, the US quote's ';' record); a code the market does not hold answers
+ * "1", as the feed does for an unknown code. The chart servlet is not served: the chart screens only put its URL in
+ * an <img> of a WebView page, which nothing fetches under the tests.
  */
 package stubs;
 
@@ -17,17 +17,20 @@ import java.util.Locale;
 public class QuotePages {
 
     public static void register(StandInServer s) {
-        s.on("GetDelayQuoteCDF.ashx", req -> req.get("DataType").equals("2") ? watchList(req.get("Symbol"), s.market)
-                : hkQuote(req.get("Symbol"), s.market));
+        s.on("GetDelayQuoteCDF.ashx", delayQuote(s.market));
         s.on("GetAssociateStockCDF.ashx", req -> associated(s.market.get(req.get("symbol")), s.market));
         s.on("GetRelatedQuoteCDF.ashx", req -> s.market.get(req.get("symbol")) == s.market.get("700") ? "0#call;" + WARRANT : "1");
-        s.on("getsnapshotquote.ashx", req -> "100#7#D|" + hkQuote(req.get("Symbol"), s.market));
-        StandInServer.Page a = req -> aQuote(s.market.get(req.get("symbol")));
-        s.on("getsnapshotquoteSH.ashx", a);
-        s.on("GetSnapshotQuoteSZ.ashx", a);
+        s.on("getsnapshotquote.ashx", req -> "100#7#D|" + quote(req, s.market));
+        for (String market : new String[] {"SH", "SZ"}) { // the number pad sends an int: 000001 arrives as "1"
+            s.on("GetSnapshotQuote" + market + ".ashx",
+                    req -> aQuote(s.market.get(String.format("%6s", req.get("symbol")).replace(' ', '0')), market));
+        }
         s.on("GetUSQuote.ashx", req -> usQuote(s.market.get(req.get("Symbol"))));
-        s.on("GetDelayNewsHeadline.ashx", req -> headlines(s.market.get(req.get("Symbol"))));
-        s.on("GetDelayNewsContent.ashx", req -> content(req.get("newsid"), s.market));
+    }
+
+    /** GetDelayQuoteCDF.ashx, one handler for all it is asked: a watch list (DataType=2, ListPages' rows) or the HK quote. */
+    static StandInServer.Page delayQuote(Market m) {
+        return req -> "2".equals(req.get("DataType")) ? ListPages.watchList(m, req.get("Symbol")) : quote(req, m);
     }
 
     static String f(double v) {
@@ -66,21 +69,29 @@ public class QuotePages {
                 f(q.price + q.tick), "45", "N");
     }
 
+    /** The HK quote of Symbol, with the CAS/VCM/POS block when showcasvcm=1 asks for it. */
+    static String quote(StandInServer.Request req, Market market) {
+        String quote = hkQuote(req.get("Symbol"), market);
+        boolean asked = !"1".equals(quote) && "1".equals(req.get("showcasvcm"));
+        return asked ? quote + ";" + auction(market.get(req.get("Symbol"))) : quote;
+    }
+
+    /**
+     * The block after the 24 "S" (26 "W") fields: closing flag, two notes, CAS eligible, CAS reference price (the last), its
+     * limits (5% either side), imbalance side and quantity (none), VCM eligible (no cooling period), POS eligible, POS
+     * reference price (the previous close), buy and sell limits (15% either side), IEP and IEV (the last trade, the
+     * volume) and the session, NO (continuous trading) as in the push snapshot.
+     */
+    static String auction(Market.Security q) {
+        return String.join(";", "", "", "", "Y", f(q.price), f(q.price * 0.95), f(q.price * 1.05), "N", "0", "Y", "Y",
+                f(q.prevClose), f(q.prevClose * 0.85), f(q.prevClose * 1.15), f(q.prevClose * 0.85), f(q.prevClose * 1.15),
+                f(q.price), String.valueOf(q.volume), "NO");
+    }
+
     /** MarketQuote2 type 1/2 record: code;name;last;change;change%;time;volume;turnover;open;spread. */
     static String row(Market.Security q) {
         return String.join(";", q.code, q.name, f(q.price), f(q.change()), pct(q), "16:08", String.valueOf(q.volume),
                 String.valueOf((long) q.turnover), f(q.prevClose), "0.050");
-    }
-
-    /** Watch-list quote (DataType=2): one row per known code of the ',' list, rows joined by '#'; none known answers "1". */
-    static String watchList(String codes, Market market) {
-        List<String> rows = new ArrayList<>();
-        for (String code : codes.split(",")) {
-            if (market.get(code) != null) {
-                rows.add(row(market.get(code)));
-            }
-        }
-        return rows.isEmpty() ? "1" : String.join("#", rows);
     }
 
     /** Associated securities: REMOTE#-#ROW|ROW, here the market's other HK stocks, delayed ("D"). */
@@ -94,9 +105,10 @@ public class QuotePages {
         return q == null ? "1" : "D#0#" + String.join("|", rows);
     }
 
-    /** REMARK#COUNT#NOTES|BASE64, the payload one unit of 62 fields split by 0x1F (AQuoteActivity.requestData). */
-    static String aQuote(Market.Security q) {
-        if (q == null || !(q.market.equals("SH") || q.market.equals("SZ"))) {
+    /** REMARK#COUNT#NOTES|BASE64, the payload one unit of 62 fields split by 0x1F (AQuoteActivity.requestData); a
+     *  code the market (SH or SZ) of the page does not hold answers 999. */
+    static String aQuote(Market.Security q, String market) {
+        if (q == null || !q.market.equals(market)) {
             return "999#0# ";
         }
         List<String> u = new ArrayList<>();
@@ -130,31 +142,5 @@ public class QuotePages {
                 f(q.prevClose * 0.8), f(q.prevClose * 1.2), String.valueOf(q.volume), "0", "0", "6.10", "31.1", "0.5",
                 "15", "NASDAQ", "0", "0", "0", "0", "0", f(q.prevClose * 0.95), f(q.prevClose * 1.05),
                 f(q.prevClose * 0.9), f(q.prevClose * 1.1));
-    }
-
-    /** ParamMap XML (no whitespace between tags): TotalPageCount, then NewsID/DateTime/Title per headline. */
-    static String headlines(Market.Security q) {
-        StringBuilder xml = new StringBuilder("<root><TotalPageCount>").append(q == null ? 0 : 1).append("</TotalPageCount>");
-        for (int i = 1; q != null && i <= 3; i++) {
-            xml.append("<NewsID>").append(q.code).append('-').append(i).append("</NewsID><DateTime>2026-12-1").append(i)
-                    .append(" 09:30</DateTime><Title>").append(title(q, i)).append("</Title>");
-        }
-        return xml.append("</root>").toString();
-    }
-
-    static String title(Market.Security q, int i) {
-        return q.name + (i == 1 ? " results announcement" : " notice " + i);
-    }
-
-    /** One article: NewsID, DateTime, Title, Content; the id is "<code>-<n>" as headlines() gives it. */
-    static String content(String newsId, Market market) {
-        int dash = newsId.lastIndexOf('-');
-        Market.Security q = dash < 0 ? null : market.get(newsId.substring(0, dash));
-        if (q == null) {
-            return "<root></root>";
-        }
-        int i = Integer.parseInt(newsId.substring(dash + 1));
-        return "<root><NewsID>" + newsId + "</NewsID><DateTime>2026-12-1" + i + " 09:30</DateTime><Title>" + title(q, i)
-                + "</Title><Content>" + q.name + " closed at " + f(q.price) + ".</Content></root>";
     }
 }

@@ -1,6 +1,7 @@
 /*
  * STAND-IN for the pages the app's start and frame fetch: the data-link (version) page StartActivity reads first,
- * the device alert pages (GetDeviceAlert / SetDeviceAlert) and the index page the indices bar polls (GetIndexCDF).
+ * the device alert pages (GetDeviceAlert / SetDeviceAlert), the index page the indices bar polls (GetIndexCDF) and
+ * what MWinnerService's daily sync reads (getSpreadInfo.asp, getSpreadTable3Stocks.asp, the broker names bkrID*.htm).
  * Replies are worked out from the stand-in Market and from the alert flags each device last set.
  */
 package stubs;
@@ -43,5 +44,23 @@ public class StartPages {
             }
             return "0#" + rows;
         });
+        // "code;table|...": each HK stock on spread table 1, so none on table 3 ("code;code", here empty)
+        s.on("getSpreadInfo.asp", req -> {
+            StringBuilder rows = new StringBuilder();
+            s.market.inMarket("HK").forEach(sec -> rows.append(rows.length() == 0 ? "" : "|").append(sec.code).append(";1"));
+            return rows.toString();
+        });
+        s.on("getSpreadTable3Stocks.asp", req -> "");
+        // "id;name|...": the brokers the push feed's queues show, one name in every language
+        StandInServer.Page brokers = req -> {
+            StringBuilder rows = new StringBuilder();
+            for (Market.Security sec : s.market.inMarket("HK")) {
+                for (int id = PushServer.firstBroker(sec); id < PushServer.firstBroker(sec) + 5; id++) {
+                    rows.append(rows.length() == 0 ? "" : "|").append(id).append(";Broker ").append(id);
+                }
+            }
+            return rows.toString();
+        };
+        s.on("bkrIDEng.htm", brokers).on("bkrIDGb.htm", brokers).on("bkrIDChi.htm", brokers);
     }
 }

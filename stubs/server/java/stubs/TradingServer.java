@@ -2,7 +2,8 @@
  * STAND-IN for the broker's trading web server (https://<host>:8443/<path>/<opcode>) and the login pages the enterprise
  * login reads on its way (server time, data-link version, quote logon, mobile version). It runs on 127.0.0.1 and is
  * reached as the JVM's proxy (http/https.proxyHost): it accepts CONNECT, terminates TLS with a self-signed certificate
- * that keytool makes at start for the given host names, and answers plain proxied HTTP too. Trade requests carry
+ * that keytool makes at start for the given host names, and answers plain proxied HTTP too; CONNECTs to other hosts
+ * (the push host) go on to the push stand-in given with relayTo. Trade requests carry
  * edata=<hex Blowfish-ECB of the form> [&ts=<ts>], keyed with seed + ts, and are answered "R00|..." / "R01|code|text|host"
  * the same way, from one account's own state (cash, positions, orders).
  */
@@ -84,6 +85,8 @@ public class TradingServer implements AutoCloseable {
 
     private final String keySeed;
     private StandInServer relay;
+    private PushServer push;
+    private final List<String> hosts;
     private final ServerSocket socket;
     private final SSLContext tls;
     private final X509Certificate certificate;
@@ -93,6 +96,7 @@ public class TradingServer implements AutoCloseable {
     /** Serves hosts (the certificate's names); keySeed is the trade protocol's key seed the app uses. */
     public TradingServer(String keySeed, String... hosts) throws Exception {
         this.keySeed = keySeed;
+        this.hosts = Arrays.asList(hosts);
         positions.put("5", 2000L);
         // the build dir (test-classes/stubs/TradingServer.class, three levels up)
         File dir = new File(TradingServer.class.getResource("TradingServer.class").toURI()).getParentFile().getParentFile().getParentFile();
@@ -159,6 +163,12 @@ public class TradingServer implements AutoCloseable {
         return this;
     }
 
+    /** CONNECTs to a host this server holds no certificate for (the push host) go on to the push stand-in. */
+    public TradingServer relayTo(PushServer next) {
+        push = next;
+        return this;
+    }
+
     private void accept() {
         while (!socket.isClosed()) {
             try {
@@ -179,8 +189,12 @@ public class TradingServer implements AutoCloseable {
             String host = null;
             if ("CONNECT".equals(line[0])) {
                 readHeaders(in);
-                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 host = line[1].substring(0, line[1].lastIndexOf(':'));
+                if (push != null && !hosts.contains(host)) {
+                    tunnel(String.join(" ", line), in, client);
+                    return;
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(client, host, client.getPort(), true);
                 ssl.setUseClientMode(false);
                 try (SSLSocket secure = ssl) {
@@ -192,6 +206,24 @@ public class TradingServer implements AutoCloseable {
             }
         } catch (Exception e) {
             // the client went away
+        }
+    }
+
+    /** Hands the CONNECT on to the push stand-in and passes the bytes both ways until either side closes. */
+    private void tunnel(String connect, InputStream in, Socket client) throws IOException {
+        try (Socket next = new Socket("127.0.0.1", push.port())) {
+            next.getOutputStream().write((connect + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            Thread t = new Thread(() -> {
+                try {
+                    in.transferTo(next.getOutputStream());
+                    next.shutdownOutput();
+                } catch (IOException e) {
+                    // either side went away
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            next.getInputStream().transferTo(client.getOutputStream());
         }
     }
 
@@ -251,7 +283,10 @@ public class TradingServer implements AutoCloseable {
             case "getappsetting.ashx": // the data-link version the login reads; other settings go on to the relay
                 return !"GetUrlVersion".equalsIgnoreCase(q.get("request")) ? null
                         : "<r><Version>1</Version><IP>" + client.getInetAddress().getHostAddress() + "</IP></r>";
-            case "logon.ashx":
+            case "logon.ashx": // the broker's market-data user; a quote user's login goes on to the relay (NewsPages)
+                if (relay != null && !("MD" + userId).equalsIgnoreCase(q.get("username"))) {
+                    return null;
+                }
                 boolean ok = q.getOrDefault("username", "").length() > 0;
                 return "<r><login><Valid>" + (ok ? 1 : 0) + "</Valid><MID>" + q.get("username") + "</MID><SID>S" + nextOrder
                         + "</SID><PG>1</PG><LoginChkInt>60</LoginChkInt><StrmUpdInt>5</StrmUpdInt><SoTimeout>30</SoTimeout>"

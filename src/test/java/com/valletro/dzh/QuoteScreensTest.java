@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.Market;
+import stubs.NewsPages;
 import stubs.QuotePages;
 import stubs.StandInServer;
 
@@ -33,6 +34,7 @@ public class QuoteScreensTest {
     public void setUp() throws Exception {
         server = new StandInServer();
         QuotePages.register(server);
+        NewsPages.register(server);
         app = (MWinner) RuntimeEnvironment.getApplication();
         // theme and up/down colour chosen, as after their setup screens
         app.getSharedPreferences("MWinner", 0).edit().putInt("theme", 0).putInt("up_down_color", 0).commit();
@@ -138,9 +140,10 @@ public class QuoteScreensTest {
         settle(list);
         assertTrue(server.log.get(0), server.log.get(0).contains("GetDelayNewsHeadline.ashx?SourceID=") && server.log.get(0).contains("&CategoryID=61&PageNo=1&PageSize=10&Language=en&Symbol=00005"));
         android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.list_view_news_list);
-        assertEquals(3, rows.getAdapter().getCount());
+        assertEquals(4, rows.getAdapter().getCount()); // a story a day for four days
         View row = rows.getAdapter().getView(1, null, rows);
-        assertEquals(hsbc.name + " notice 2", ((TextView) row.findViewById(R.id.text_view_headline)).getText().toString());
+        String title = String.format(java.util.Locale.US, "%s (5) closed at %.2f", hsbc.name, hsbc.prevClose);
+        assertEquals(title, ((TextView) row.findViewById(R.id.text_view_headline)).getText().toString());
 
         rows.performItemClick(row, 1, 1);
         Intent open = shadowOf(list).getNextStartedActivity();
@@ -148,6 +151,6 @@ public class QuoteScreensTest {
         settle(article);
         android.webkit.WebView page = (android.webkit.WebView) article.findViewById(R.id.web_view);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains(hsbc.name + " notice 2") && html.contains(hsbc.name + " closed at " + String.format("%.3f", hsbc.price)));
+        assertTrue(html, html.contains(title) && html.contains(String.format(java.util.Locale.US, "%s last %.2f", hsbc.name, hsbc.price)));
     }
 }
