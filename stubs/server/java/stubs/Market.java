@@ -74,6 +74,7 @@ public class Market {
         add(new Security("600000", "SPD Bank", "SH", 7.20, 0.01));
         add(new Security("000001", "Ping An Bank", "SZ", 10.50, 0.01));
         add(new Security("AAPL", "Apple Inc", "US", 190.00, 0.01));
+        add(new Security("1", "CK Hutchison", "HK", 40.00, 0.05));
     }
 
     private void add(Security s) {

@@ -209,7 +209,7 @@ public class PushServer implements AutoCloseable {
                 return;
             }
             String key = f[2];
-            Market.Security s = market.get(key);
+            Market.Security s = hk(key);
             switch (f[0]) {
                 case "L":
                     stocks.add(key);
@@ -239,12 +239,17 @@ public class PushServer implements AutoCloseable {
             }
         }
 
+        /** The feed's codes are Hong Kong ones, zero-padded: 000001 is HK 1, not the Shenzhen share. */
+        Market.Security hk(String key) {
+            return market.get(key.replaceFirst("^0+(?=.)", ""));
+        }
+
         void update() {
             if (indices) {
                 send(indices(market));
             }
             for (String key : stocks) {
-                Market.Security s = market.get(key);
+                Market.Security s = hk(key);
                 if (s == null) {
                     continue;
                 }

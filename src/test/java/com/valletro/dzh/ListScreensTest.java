@@ -168,7 +168,7 @@ public class ListScreensTest {
         input.setText("h");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         settle();
-        assertEquals(Arrays.asList("HSBC Holdings", "HK Exchanges", "China Mobile"), column(list, R.id.text_view_name));
+        assertEquals(Arrays.asList("HSBC Holdings", "HK Exchanges", "China Mobile", "CK Hutchison"), column(list, R.id.text_view_name));
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.button_add).performClick();
         assertEquals("388", app.getSharedPreferences("MWinner", 0).getString("portfolio_codes", null));

@@ -94,11 +94,11 @@ public class NewsScreensTest {
         NewsHeadlineActivity list = Robolectric.buildActivity(NewsHeadlineActivity.class, with(NewsHeadlineActivity.class, b)).setup().get();
         settle();
         ListView lv = list.findViewById(R.id.list_view_news_headline);
-        // 4 days x 10 securities = 40 stories: 25 and the "more" row, then the other 15 appended.
+        // 4 days x 11 securities = 44 stories: 25 and the "more" row, then the other 19 appended.
         assertEquals(26, lv.getAdapter().getCount());
         lv.performItemClick(null, 25, 0);
         settle();
-        assertEquals(40, lv.getAdapter().getCount());
+        assertEquals(44, lv.getAdapter().getCount());
         assertTrue(server.log.get(1).contains("PageNo=2"));
 
         server.market.tick();
