@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.net.Proxy;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -97,6 +98,18 @@ public class TeletextActivityTest {
         await(() -> push.log.contains("L#E#000005"));
         // Through the proxy to the push host by name (no local DNS look-up of it).
         assertEquals("CONNECT mpush2.quotes.example:443 HTTP/1.1", push.log.get(0));
+
+        // A tap where the quote tab's Add is reaches Add (not the Tabs toggle) and keeps the code in My Portfolio.
+        View add = activity.findViewById(R.id.button_add);
+        int[] at = new int[2];
+        add.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(0, 0, action, at[0] + add.getWidth() / 2f, at[1] + add.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.add_to_my_portfolio), ShadowToast.getTextOfLatestToast());
+        assertTrue(ChartSettingsStore.loadViewState(activity).getFavoriteCodes().contains(5));
 
         // The dual tab adds the second code, 388 until the user picks one.
         activity.findViewById(ResourceMappings.teletextButtonIds[2]).performClick();
