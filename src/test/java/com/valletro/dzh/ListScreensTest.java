@@ -258,10 +258,12 @@ public class ListScreensTest {
     }
 
     @Test
-    public void bullishLivePicksOpenTheirSideAndTheAnimationStops() {
+    public void bullishLivePicksOpenTheirSideAndTheAnimationStops() throws Exception {
         app.getSharedPreferences("MWinner", 0).edit().putInt("signal_direction", 1).commit();
         InvestmentAdviseActivity a = Robolectric.buildActivity(InvestmentAdviseActivity.class, new Intent()).setup().get();
         a.findViewById(R.id.layout_bullish).performClick();
+        // the live-picks request ends here: a reply posted later would run in the next test's set-up, before its application
+        a.requestTask.get();
         org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 50 && !looper.isIdle(); i++) {
             looper.runOneTask();
