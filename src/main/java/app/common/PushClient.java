@@ -640,7 +640,7 @@ public class PushClient extends Thread
                                     stock.setIssuer(issuer);
                                 }
 
-                                stock.setKey(AppUtils.formatString(key, "00000"));                    
+                                stock.setKey(AppUtils.formatString(stockCode, "00000"));                    
                                 stock.parseDetailLine(names.get(stockCode));
 
                                 if (remarks.get(stockCode)!=null&&!remarks.get(stockCode).trim().equals(""))
@@ -679,25 +679,25 @@ public class PushClient extends Thread
                             else
                             {
                                 // BID
-                                if (prevCloses.get(stockCode)!=null)
+                                if (bids.get(stockCode)!=null&&prevCloses.get(stockCode)!=null)
                                 {
-                                    // Bid, ask and name updates here expect an earlier snapshot to
-                                    // have filled these entries.
+                                    // A delta that comes before the snapshot, while these entries
+                                    // are still empty, is skipped.
                                     bids.get(stockCode).parse((String)prevCloses.get(stockCode));
                                 }
 
                                 // ASK
-                                if (openPrices.get(stockCode)!=null)
+                                if (asks.get(stockCode)!=null&&openPrices.get(stockCode)!=null)
                                 {
                                     asks.get(stockCode).parse((String)openPrices.get(stockCode));
                                 }                            
 
-                                if (names.get(stockCode)!=null)
+                                if (stocks.get(stockCode)!=null&&names.get(stockCode)!=null)
                                 {
                                     stocks.get(stockCode).parseDetailLine(names.get(stockCode));
                                 }
 
-                                if (remarks.get(stockCode)!=null&&!remarks.get(stockCode).trim().equals(""))
+                                if (stocks.get(stockCode)!=null&&remarks.get(stockCode)!=null&&!remarks.get(stockCode).trim().equals(""))
                                 {
                                     stocks.get(stockCode).parseCbbcLine(remarks.get(stockCode));
                                 }

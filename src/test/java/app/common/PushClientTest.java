@@ -105,7 +105,9 @@ public class PushClientTest {
             assertArrayEquals(new String[] {"+0", ids[0], ids[1], "+1", ids[3]},
                     bidQueues.get("000005").getItems().toArray());
 
-            // A session change reaches the snapshotted quote and the feed goes on, though 000388 waits.
+            // A session change reaches the snapshotted quote and the feed goes on, though 000388 waits,
+            // even after a quote line for 000388 comes before its snapshot.
+            push.send("Q#L#000388#HK Exchanges;1;1;1;1;1;1;0;0");
             push.send("S#POS");
             await(() -> "POS".equals(quote.getAccountType()));
             assertEquals("POS", quote.getAccountType());
