@@ -200,7 +200,7 @@ public abstract class BaseHttpTransport implements HttpTransport {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response, this.charset));
                 String s = reader.readLine();
                 String allResponse = "";
-                while ((s != null) && (!TextUtils.isEmpty(s))) {
+                while (s != null) {
                     allResponse = allResponse + s;
                     s = reader.readLine();
                 }
