@@ -106,9 +106,9 @@ final class OrderRecord extends ResponseRecord implements RecordData {
 
     @Override
     public String getSeries() {
-        // A missing cell makes getTradeTypeRaw return null, so trim throws NullPointerException
-        // here.
-        return getTradeTypeRaw().trim();
+        // A missing cell makes getTradeTypeRaw return null, which is reported as empty text.
+        String raw = getTradeTypeRaw();
+        return raw == null ? "" : raw.trim();
     }
 
     @Override
