@@ -35,10 +35,10 @@ final class SettlementRecord extends ResponseRecord implements SeriesData {
         long r;
         try {
             // id 3 gives total less uncleared. Ids 4 and 7 give column 4 as stored. Any other id
-            // gives total less pending. A missing uncleared cell stays as the sentinel, e.g. 100 -
-            // (-2147483648) = 2147483748. Parse failures give 0.
+            // gives total less pending. A missing uncleared cell counts as 0. Parse failures give 0.
             if (id == 3) {
-                r = getLength() - getUnclearedQty();
+                int u = getUnclearedQty();
+                r = getLength() - (u == Integer.MIN_VALUE ? 0 : u);
             } else if (id == 4 || id == 7) {
                 r = super.getLong(super.getRecordIndex(), 4);
             } else {
