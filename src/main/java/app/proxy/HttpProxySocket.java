@@ -159,31 +159,44 @@ public class HttpProxySocket extends Socket {
 	}
 
 	/**
-	 * Reads response from proxy until the end of the status line
+	 * Reads response from proxy until the end of the response headers
 	 */
 	protected void readResponse() throws IOException {
 		InputStream in = wrapInput(super.getInputStream());
-		// Read characters until a newline or the end of the stream is reached.
+		// Read characters one at a time so that no tunnelled data is consumed.
 		byte[] buffer = new byte[1024];
 		boolean gotCR = false;
+		boolean statusDone = false;
+		int lineLen = 0;
 		while (true) {
-			int len = in.read(buffer);
-			if (len == -1) {
-				break;
+			int b = in.read();
+			if (b == -1) {
+				addError("Incomplete HTTP response");
+				return;
 			}
 
-			for (int i = 0; i < len; i++) {
-				if (buffer[i] == (byte) '\r') {
-					// found CR, checking for LF
-					gotCR = true;
-				} else if (buffer[i] == (byte) '\n') {
-					if (gotCR) {
-						checkResponseStatus(buffer);
-					} else {
-						addError("Invalid HTTP Format:");
-					}
+			if (b == '\r') {
+				// found CR, checking for LF
+				gotCR = true;
+			} else if (b == '\n') {
+				if (!gotCR) {
+					addError("Invalid HTTP Format:");
 					return;
 				}
+				if (!statusDone) {
+					checkResponseStatus(buffer);
+					statusDone = true;
+				} else if (lineLen == 0) {
+					// empty line ends the headers
+					return;
+				}
+				gotCR = false;
+				lineLen = 0;
+			} else {
+				if (!statusDone && lineLen < buffer.length)
+					buffer[lineLen] = (byte) b;
+				lineLen++;
+				gotCR = false;
 			}
 		}
 
@@ -331,6 +344,10 @@ public class HttpProxySocket extends Socket {
 
 		writeConnectRequest(hostname.getBytes(), String.valueOf(socketAddr.getPort()).getBytes());
 		readResponse();
+		if (this.errors != null) {
+			close();
+			throw new IOException(this.errors);
+		}
 	}
 
 	@Override
