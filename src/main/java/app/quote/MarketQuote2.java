@@ -1175,7 +1175,7 @@ public class MarketQuote2 implements Serializable {
         if(tv == 0){
             priceRatio = "N/A";
         }else{
-            priceRatio = AppUtils.formatDouble(Float.parseFloat(this.price)/tv, "0.00");
+            priceRatio = AppUtils.formatDouble(temp/tv, "0.00");
         }
 
         try{
