@@ -240,7 +240,7 @@ public final class TradeRequestTable extends BaseHttpTransport {
                 return super.toText(value);
             }
             if (token != 64) {
-                return "B".equals(value) ? "Buy" : "S".equals(value) && token == 150 ? "Sell" : super.toText(value);
+                return "B".equals(value) && token == 150 ? "Buy" : "S".equals(value) && token == 150 ? "Sell" : super.toText(value);
             }
             // the "ts" value also completes the key used by encodeBody
             this.cipherKey = super.toText(value);

@@ -279,8 +279,11 @@ public class EnterpriseTradingTest {
         ((EditText) withdraw.findViewById(R.id.edit_text_withdraw_amount)).setText("1000");
         ((EditText) withdraw.findViewById(R.id.edit_text_withdraw_bank_code)).setText("012");
         ((EditText) withdraw.findViewById(R.id.edit_text_withdraw_bank_account)).setText("875-00557856");
+        // a remark of "B" is sent as typed; only the order side spells B out as Buy
+        ((EditText) withdraw.findViewById(R.id.edit_text_withdraw_remarks)).setText("B");
         withdraw.findViewById(R.id.button_confirm).performClick();
         awaitMessage(withdraw.getString(R.string.enterprise_trading_withdraw_success_message));
+        assertEquals("B", server.transfers.get(1).remark);
 
         // the history of the last 30 days
         EnterpriseFundHistoryNewActivity h = Robolectric.buildActivity(EnterpriseFundHistoryNewActivity.class).setup().get();
