@@ -56,6 +56,9 @@ public class AHListAdapter extends ArrayAdapter<MarketQuote> {
     public void clear() {
         synchronized (lock) {
             super.clear();
+            if (unfilteredItems != null) {
+                unfilteredItems.clear();
+            }
         }
     }
 
@@ -63,6 +66,9 @@ public class AHListAdapter extends ArrayAdapter<MarketQuote> {
     public void add(MarketQuote item) {
         synchronized (lock) {
             super.add(item);
+            if (unfilteredItems != null) {
+                unfilteredItems.add(item);
+            }
         }
     }
 
@@ -70,6 +76,9 @@ public class AHListAdapter extends ArrayAdapter<MarketQuote> {
     public void insert(MarketQuote item, int index) {
         synchronized (lock) {
             super.insert(item, index);
+            if (unfilteredItems != null) {
+                unfilteredItems.add(index, item);
+            }
         }
     }
 
@@ -114,7 +123,10 @@ public class AHListAdapter extends ArrayAdapter<MarketQuote> {
                 // "ABC HK Ltd".
                 String prefixString = prefix.toString().toLowerCase();
 
-                ArrayList<MarketQuote> unfilteredValues = unfilteredItems;
+                ArrayList<MarketQuote> unfilteredValues;
+                synchronized (lock) {
+                    unfilteredValues = new ArrayList<MarketQuote>(unfilteredItems);
+                }
                 int count = unfilteredValues.size();
 
                 ArrayList<MarketQuote> newValues = new ArrayList<MarketQuote>(count);
@@ -150,9 +162,11 @@ public class AHListAdapter extends ArrayAdapter<MarketQuote> {
             items = (List<MarketQuote>) results.values;
             // This runs on the UI thread. The adapter is emptied and refilled from the filtered
             // list, one add per item.
-            clear();
-            for (int i = 0, l = items.size(); i < l; i++) {
-                add(items.get(i));
+            synchronized (lock) {
+                AHListAdapter.super.clear();
+                for (int i = 0, l = items.size(); i < l; i++) {
+                    AHListAdapter.super.add(items.get(i));
+                }
             }
             // With no matches the data set is reported invalidated rather than changed.
             if (results.count > 0) {
@@ -248,6 +262,9 @@ public class AHListAdapter extends ArrayAdapter<MarketQuote> {
     public void remove(MarketQuote object) {
         synchronized (lock) {
             super.remove(object);
+            if (unfilteredItems != null) {
+                unfilteredItems.remove(object);
+            }
         }
     }
 }

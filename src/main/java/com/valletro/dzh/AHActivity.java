@@ -212,8 +212,10 @@ public class AHActivity extends BaseActivity implements Filter.FilterListener, V
 	{
 		if (taskId.equals("12"))
 		{
-			items.clear();
-			items.addAll((List<MarketQuote>) data);
+			// Refilled through the adapter, so that its filter searches the new rows.
+			adapter.clear();
+			for (MarketQuote quote : (List<MarketQuote>) data)
+				adapter.add(quote);
 			// With no rows, the header and footer keep their previous text.
 			if (items.size() > 0)
 			{
