@@ -56,6 +56,9 @@ public class AdrListAdapter extends ArrayAdapter<StockQuote> {
     public void clear() {
         synchronized (lock) {
             super.clear();
+            if (unfilteredItems != null) {
+                unfilteredItems.clear();
+            }
         }
     }
 
@@ -63,6 +66,9 @@ public class AdrListAdapter extends ArrayAdapter<StockQuote> {
     public void add(StockQuote item) {
         synchronized (lock) {
             super.add(item);
+            if (unfilteredItems != null) {
+                unfilteredItems.add(item);
+            }
         }
     }
 
@@ -70,6 +76,9 @@ public class AdrListAdapter extends ArrayAdapter<StockQuote> {
     public void insert(StockQuote item, int index) {
         synchronized (lock) {
             super.insert(item, index);
+            if (unfilteredItems != null) {
+                unfilteredItems.add(Math.min(index, unfilteredItems.size()), item);
+            }
         }
     }
 
@@ -93,8 +102,8 @@ public class AdrListAdapter extends ArrayAdapter<StockQuote> {
             FilterResults results = new FilterResults();
 
             // The first filter run copies the current items, and every later run filters that
-            // copy, not the list on screen. It has to be a copy because publishResults clears and
-            // refills the adapter's own list.
+            // copy, which clear, add, insert and remove keep current, not the list on screen. It
+            // has to be a copy because publishResults clears and refills the adapter's own list.
             if (unfilteredItems == null) {
                 synchronized (lock) {
                     unfilteredItems = new ArrayList<StockQuote>(items);
@@ -114,7 +123,10 @@ public class AdrListAdapter extends ArrayAdapter<StockQuote> {
                 // "ABC HK Ltd".
                 String prefixString = prefix.toString().toLowerCase();
 
-                ArrayList<StockQuote> unfilteredValues = unfilteredItems;
+                ArrayList<StockQuote> unfilteredValues;
+                synchronized (lock) {
+                    unfilteredValues = new ArrayList<StockQuote>(unfilteredItems);
+                }
                 int count = unfilteredValues.size();
 
                 ArrayList<StockQuote> newValues = new ArrayList<StockQuote>(count);
@@ -150,9 +162,11 @@ public class AdrListAdapter extends ArrayAdapter<StockQuote> {
             items = (List<StockQuote>) results.values;
             // This runs on the UI thread. The adapter is emptied and refilled from the filtered
             // list, one add per item.
-            clear();
-            for (int i = 0, l = items.size(); i < l; i++) {
-                add(items.get(i));
+            synchronized (lock) {
+                AdrListAdapter.super.clear();
+                for (int i = 0, l = items.size(); i < l; i++) {
+                    AdrListAdapter.super.add(items.get(i));
+                }
             }
             // With no matches the data set is reported invalidated rather than changed.
             if (results.count > 0) {
@@ -243,6 +257,9 @@ public class AdrListAdapter extends ArrayAdapter<StockQuote> {
     public void remove(StockQuote object) {
         synchronized (lock) {
             super.remove(object);
+            if (unfilteredItems != null) {
+                unfilteredItems.remove(object);
+            }
         }
     }
 }

@@ -212,8 +212,10 @@ public class ADRActivity extends BaseActivity implements Filter.FilterListener, 
 	{
 		if (taskId.equals("27"))
 		{
-			items.clear();
-			items.addAll((List<StockQuote>) data);
+			// Refilled through the adapter, so that its filter searches the new rows.
+			adapter.clear();
+			for (StockQuote quote : (List<StockQuote>) data)
+				adapter.add(quote);
 			// With no rows, the header and footer keep their previous text.
 			if (items.size() > 0)
 			{
