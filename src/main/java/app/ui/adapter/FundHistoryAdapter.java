@@ -38,9 +38,14 @@ public class FundHistoryAdapter extends ArrayAdapter<Rating> {
         Rating item = getItem(position);
         // Any exception, such as a null status, label or ratio, ends binding silently. The amount
         // is ratio.floatValue() formatted to 2 decimal places.
+        ((TextView) view.findViewById(R.id.text_view_tran_type)).setText("");
+        ((TextView) view.findViewById(R.id.text_view_status)).setText("");
+        ((TextView) view.findViewById(R.id.text_view_currency)).setText("");
+        ((TextView) view.findViewById(R.id.text_view_amount)).setText("");
+        ((TextView) view.findViewById(R.id.text_view_create_time)).setText("");
         try {
             // Status is matched case-insensitively. Any value other than withdraw or deposit
-            // leaves the type text unchanged.
+            // leaves the type text empty.
             if(item.getStatus().equalsIgnoreCase("withdraw")) ((TextView) view.findViewById(R.id.text_view_tran_type)).setText(view.getContext().getString(R.string.enterprise_trading_withdraw));
             else if(item.getStatus().equalsIgnoreCase("deposit")) ((TextView) view.findViewById(R.id.text_view_tran_type)).setText(view.getContext().getString(R.string.enterprise_trading_deposit));
 
