@@ -58,6 +58,9 @@ public class IpoAdapter extends ArrayAdapter<Security> {
 	public void add(Security object) {
 		synchronized (mLock) {
 			super.add(object);
+			if (originalItems != null) {
+				originalItems.add(object);
+			}
 		}
 	}
 	
@@ -65,6 +68,9 @@ public class IpoAdapter extends ArrayAdapter<Security> {
 	public void clear() {
 		synchronized (mLock) {
 			super.clear();
+			if (originalItems != null) {
+				originalItems.clear();
+			}
 		}
 	}
 	
@@ -245,8 +251,7 @@ public class IpoAdapter extends ArrayAdapter<Security> {
 			FilterResults results = new FilterResults();
 			
 			// The full list is copied once, on the first filter call, and later calls always
-			// filter that copy. The copy is never refreshed here, so rows added after the first
-			// filter are not searched.
+			// filter that copy. After that, add() and clear() keep the copy up to date.
 			if (originalItems == null) {
 				synchronized (mLock) {
 					originalItems = new ArrayList<Security> (items);
@@ -266,7 +271,10 @@ public class IpoAdapter extends ArrayAdapter<Security> {
 			// Matching is case-insensitive against each row's toString().
 			String filterString = input.toString().toLowerCase();
 
-			ArrayList<Security> securities = originalItems;
+			ArrayList<Security> securities;
+			synchronized (mLock) {
+				securities = new ArrayList<Security> (originalItems);
+			}
 			
 			int count = securities.size();
 			
@@ -306,10 +314,10 @@ public class IpoAdapter extends ArrayAdapter<Security> {
 			// then cleared and refilled with those rows.
 			items = (List<Security>)results.values;
 			
-			clear();
+			IpoAdapter.super.clear();
 			
 			for(int i=0, l=items.size(); i<l; i++) {
-				add(items.get(i));
+				IpoAdapter.super.add(items.get(i));
 			}
 			
 			// An empty result invalidates the list. Any other result only marks it as changed.

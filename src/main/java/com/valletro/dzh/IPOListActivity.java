@@ -357,9 +357,10 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
 				action.equals("32") ||
                 action.equals("33")) {
 			// Refills the list in place instead of replacing it, so the adapter keeps pointing at
-			// it.
-			ipos.clear();
-			ipos.addAll((List<Security>) items);
+			// it, and through the adapter, so that its filter searches the new rows.
+			adapter.clear();
+			for (Security security : (List<Security>) items)
+				adapter.add(security);
             if (action.equals("33") && ipos.size() > 0) {
                 Security sec = ipos.get(0);
                 // A data type of "D" marks delayed data. Anything else shows as real-time.
