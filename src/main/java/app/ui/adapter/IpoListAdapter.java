@@ -50,6 +50,17 @@ public class IpoListAdapter extends ArrayAdapter<Quote> {
         }
 
         Quote item = getItem(position);
+        Button applyButton = (Button) view.findViewById(R.id.button_apply_ipo);
+        // The tag is the list position, so the listener can look up the Quote.
+        applyButton.setTag(position);
+        applyButton.setOnClickListener(clickListener);
+        // Only a website value of exactly "N" hides the button. A null or any other value
+        // shows it.
+        if (item.getWebsite() != null && item.getWebsite().equals("N")) {
+            applyButton.setVisibility(View.GONE);
+        } else {
+            applyButton.setVisibility(View.VISIBLE);
+        }
         // An exception anywhere in this block silently ends binding, leaving later fields as they
         // were. An empty issued-shares value shows "0", and an empty price range or allotment
         // price shows "$0". A null in those fields throws instead.
@@ -63,15 +74,6 @@ public class IpoListAdapter extends ArrayAdapter<Quote> {
             ((TextView) view.findViewById(R.id.text_view_eipo_listing_date)).setText(AppUtils.reformatDate(item.getSector(), listingDateFormat, outputDateFormat));
             ((TextView) view.findViewById(R.id.text_view_eipo_allotment_date)).setText(AppUtils.reformatDate(item.getNotes(), listingDateFormat, outputDateFormat));
             ((TextView) view.findViewById(R.id.text_view_eipo_allotment_price)).setText(item.getUrl().equals("") ? "$0" : "$" + AppUtils.formatWithDefaultFormat(item.getUrl()));
-            Button applyButton = (Button) view.findViewById(R.id.button_apply_ipo);
-            // The tag is the list position, so the listener can look up the Quote.
-            applyButton.setTag(position);
-            applyButton.setOnClickListener(clickListener);
-            // Only a website value of exactly "N" hides the button. A null or any other value
-            // leaves its visibility as it is.
-            if (item.getWebsite() != null && item.getWebsite().equals("N")) {
-                applyButton.setVisibility(View.GONE);
-            }
         } catch (Exception e) {}
 
         return view;
