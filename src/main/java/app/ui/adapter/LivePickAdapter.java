@@ -71,6 +71,9 @@ public class LivePickAdapter extends ArrayAdapter<Token[]> {
         if (tokens.length == 4) {
             bindLivePick(convertView, tokens[3], R.id.layout_live_pick_4);
         }
+        else if (convertView.findViewById(R.id.layout_live_pick_4) != null) {
+            bindLivePick(convertView, null, R.id.layout_live_pick_4);
+        }
 
         return convertView;
     }
