@@ -56,13 +56,21 @@ public class StockAdapter extends ArrayAdapter<MarketQuote2> {
             textViewBid.setText(e.getSpread());
             ((TextView) componentView.findViewById(R.id.text_view_ask)).setText(e.getOpenPrice());
             // Type 2 shows the quantities as given. Other types parse them as doubles for the
-            // "0.00" format, so a non-numeric quantity throws NumberFormatException.
+            // "0.00" format, and a non-numeric quantity is shown as given.
             if (e.getType() == 2) {
                 ((TextView) componentView.findViewById(R.id.text_view_vol)).setText(e.getQuantity());
                 ((TextView) componentView.findViewById(R.id.text_view_turnover)).setText(e.getTotalQuantity());
             } else {
-                ((TextView) componentView.findViewById(R.id.text_view_vol)).setText(AppUtils.formatAmount(listIndex, Double.parseDouble(e.getQuantity()), "0.00", getContext()));
-                ((TextView) componentView.findViewById(R.id.text_view_turnover)).setText(AppUtils.formatAmount(listIndex, Double.parseDouble(e.getTotalQuantity()), "0.00", getContext()));
+                try {
+                    ((TextView) componentView.findViewById(R.id.text_view_vol)).setText(AppUtils.formatAmount(listIndex, Double.parseDouble(e.getQuantity()), "0.00", getContext()));
+                } catch (NumberFormatException ex) {
+                    ((TextView) componentView.findViewById(R.id.text_view_vol)).setText(e.getQuantity());
+                }
+                try {
+                    ((TextView) componentView.findViewById(R.id.text_view_turnover)).setText(AppUtils.formatAmount(listIndex, Double.parseDouble(e.getTotalQuantity()), "0.00", getContext()));
+                } catch (NumberFormatException ex) {
+                    ((TextView) componentView.findViewById(R.id.text_view_turnover)).setText(e.getTotalQuantity());
+                }
             }
         }
 
