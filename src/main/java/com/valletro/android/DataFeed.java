@@ -1298,7 +1298,7 @@ public class DataFeed {
         else if(languageId == 2)
             language = "chi";
         
-        return mAccountActivationUrl + "?username=" + userName + "&password=" + pwd + "&email=" + caseSensitive + "&lang=" + language;
+        return mAccountActivationUrl + "?username=" + userName + "&password=" + pwd + "&email=" + encodeParam(caseSensitive) + "&lang=" + language;
     }
     
     public static String getSnapshotQuoteShUrl(ChartSettings user, int languageId, String symbol) {
@@ -1477,6 +1477,14 @@ public class DataFeed {
 		long serverTime = (System.currentTimeMillis() + AppUtils.serverTimeOffset) / 1000;
 		return "&a=1&u=" + memberId + "&t=" + serverTime
 				+ "&d=" + DigestUtil.hashHex(memberId + TOKEN + serverTime, 1).substring(0, 8);
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (Exception e) {
+			return value;
+		}
 	}
 
 	public static String getSnapshotQuoteSZUrl(ChartSettings user, int languageId, String symbol) {
