@@ -177,6 +177,9 @@ public class ADRAdapter extends ArrayAdapter<ADR> {
 	public void add(ADR object) {
 		// These mutators hold mLock, the same lock the filter takes while copying the item list.
 		synchronized (mLock) {
+			if (mOriginalValues != null) {
+				mOriginalValues.add(object);
+			}
 			super.add(object);
 		}
 
@@ -188,6 +191,9 @@ public class ADRAdapter extends ArrayAdapter<ADR> {
 	@Override
 	public void clear() {
 		synchronized (mLock) {
+			if (mOriginalValues != null) {
+				mOriginalValues.clear();
+			}
 			super.clear();
 		}
 	}
@@ -198,6 +204,9 @@ public class ADRAdapter extends ArrayAdapter<ADR> {
 	@Override
 	public void insert(ADR object, int index) {
 		synchronized (mLock) {
+			if (mOriginalValues != null) {
+				mOriginalValues.add(index, object);
+			}
 			super.insert(object, index);
 		}
 	}
@@ -208,6 +217,9 @@ public class ADRAdapter extends ArrayAdapter<ADR> {
 	@Override
 	public void remove(ADR object) {
 		synchronized (mLock) {
+			if (mOriginalValues != null) {
+				mOriginalValues.remove(object);
+			}
 			super.remove(object);
 		}
 
@@ -219,9 +231,8 @@ public class ADRAdapter extends ArrayAdapter<ADR> {
 
 			FilterResults results = new FilterResults();
 
-			// The first filter pass copies the full list. Later passes filter that copy, so
-			// narrowing then widening the text can bring back rows already removed from the
-			// adapter.
+			// The first filter pass copies the full list. Later passes filter that copy, which
+			// the adapter's add, insert, remove and clear keep in step with the data.
 			if (mOriginalValues == null) {
 				synchronized (mLock) {
 					mOriginalValues = new ArrayList<ADR>(mADRList);
@@ -239,7 +250,10 @@ public class ADRAdapter extends ArrayAdapter<ADR> {
 				// Matching is case-insensitive and uses each item's toString(). For example, an
 				// item whose text is "ABC Bank" matches "bank".
 				String prefixString = prefix.toString().toLowerCase();
-				ArrayList<ADR> values = mOriginalValues;
+				ArrayList<ADR> values;
+				synchronized (mLock) {
+					values = new ArrayList<ADR>(mOriginalValues);
+				}
 				int count = values.size();
 
 				// Sized to the original count, the most that can match.
@@ -277,9 +291,9 @@ public class ADRAdapter extends ArrayAdapter<ADR> {
 			// mADRList is pointed at the result list before clear(). That list is separate from
 			// the adapter's own, so clearing does not empty what is about to be re-added.
 			mADRList = (List<ADR>) results.values;
-			clear();
+			ADRAdapter.super.clear();
 			for (int i = 0, l = mADRList.size(); i < l; i++) {
-				add((ADR) mADRList.get(i));
+				ADRAdapter.super.add((ADR) mADRList.get(i));
 			}
 
 			// With no matches the data set is invalidated rather than just changed.
