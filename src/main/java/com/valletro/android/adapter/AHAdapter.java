@@ -180,6 +180,9 @@ public class AHAdapter extends ArrayAdapter<AH> {
 		// These mutators hold mLock, the same lock the filter takes while copying the item list.
 		synchronized (mLock) {
 			super.add(object);
+			if (mOriginalValues != null) {
+				mOriginalValues.add(object);
+			}
 		}
 
 	}
@@ -191,6 +194,9 @@ public class AHAdapter extends ArrayAdapter<AH> {
 	public void clear() {
 		synchronized (mLock) {
 			super.clear();
+			if (mOriginalValues != null) {
+				mOriginalValues.clear();
+			}
 		}
 	}
 
@@ -201,6 +207,9 @@ public class AHAdapter extends ArrayAdapter<AH> {
 	public void insert(AH object, int index) {
 		synchronized (mLock) {
 			super.insert(object, index);
+			if (mOriginalValues != null) {
+				mOriginalValues.add(index, object);
+			}
 		}
 	}
 
@@ -211,6 +220,9 @@ public class AHAdapter extends ArrayAdapter<AH> {
 	public void remove(AH object) {
 		synchronized (mLock) {
 			super.remove(object);
+			if (mOriginalValues != null) {
+				mOriginalValues.remove(object);
+			}
 		}
 
 	}
@@ -221,9 +233,8 @@ public class AHAdapter extends ArrayAdapter<AH> {
 
 			FilterResults results = new FilterResults();
 
-			// The first filter pass copies the full list. Later passes filter that copy, so
-			// narrowing then widening the text can bring back rows already removed from the
-			// adapter.
+			// The first filter pass copies the full list. Later passes filter that copy, which
+			// the adapter's mutators keep in step with rows added or removed.
 			if (mOriginalValues == null) {
 				synchronized (mLock) {
 					mOriginalValues = new ArrayList<AH>(mAHList);
@@ -241,7 +252,10 @@ public class AHAdapter extends ArrayAdapter<AH> {
 				// Matching is case-insensitive and uses each item's toString(). For example, an
 				// item whose text is "ABC Bank" matches "bank".
 				String prefixString = prefix.toString().toLowerCase();
-				ArrayList<AH> values = mOriginalValues;
+				ArrayList<AH> values;
+				synchronized (mLock) {
+					values = new ArrayList<AH>(mOriginalValues);
+				}
 				int count = values.size();
 
 				// Sized to the original count, the most that can match.
@@ -279,9 +293,9 @@ public class AHAdapter extends ArrayAdapter<AH> {
 			// mAHList is pointed at the result list before clear(). That list is separate from the
 			// adapter's own, so clearing does not empty what is about to be re-added.
 			mAHList = (List<AH>) results.values;
-			clear();
+			AHAdapter.super.clear();
 			for (int i = 0, l = mAHList.size(); i < l; i++) {
-				add((AH) mAHList.get(i));
+				AHAdapter.super.add((AH) mAHList.get(i));
 			}
 
 			// With no matches the data set is invalidated rather than just changed.
