@@ -1,6 +1,7 @@
 package com.valletro.android.adapter;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,28 +29,31 @@ public class EnterpriseFundHistoryAdapter extends ArrayAdapter<EnterpriseFundHis
         if (convertView == null)
             convertView = inflater.inflate(R.layout.list_item_fund_history, parent, false);
         EnterpriseFundHistory fundHistory = getItem(position);
-        // A null field throws inside this block. The exception ends the filling, and any field not
-        // yet set keeps what the recycled row showed before.
+        // A null field leaves its view empty, so nothing from the recycled row is kept.
         try {
             TextView textViewTranType = (TextView) convertView.findViewById(R.id.text_view_tran_type);
 
-            // A transaction type other than withdraw or deposit (case ignored) sets no text. The
+            // A transaction type other than withdraw or deposit (case ignored) clears the text. The
             // same holds for a status other than N, Y or REJ.
-            if (fundHistory.getTranType().equalsIgnoreCase(
-                    ("withdraw")))
+            if ("withdraw".equalsIgnoreCase(
+                    fundHistory.getTranType()))
                 textViewTranType.setText(convertView.getContext().getString(R.string.enterprise_trading_withdraw));
-            else if (fundHistory.getTranType().equalsIgnoreCase(
-                    ("deposit")))
+            else if ("deposit".equalsIgnoreCase(
+                    fundHistory.getTranType()))
                 textViewTranType.setText(convertView.getContext().getString(R.string.enterprise_trading_deposit));
+            else
+                textViewTranType.setText("");
 
             TextView textViewStatus = (TextView) convertView.findViewById(R.id.text_view_status);
 
-            if (fundHistory.getStatus().equals("N"))
+            if ("N".equals(fundHistory.getStatus()))
                 textViewStatus.setText(convertView.getContext().getString(R.string.enterprise_trading_history_pending));
-            else if (fundHistory.getStatus().equals("Y"))
+            else if ("Y".equals(fundHistory.getStatus()))
                 textViewStatus.setText(convertView.getContext().getString(R.string.enterprise_trading_history_approved));
-            else if (fundHistory.getStatus().equals("REJ"))
+            else if ("REJ".equals(fundHistory.getStatus()))
                 textViewStatus.setText(convertView.getContext().getString(R.string.enterprise_trading_history_rejected));
+            else
+                textViewStatus.setText("");
 
             // The status colour is the same for every status.
             textViewStatus.setTextColor(convertView.getContext()
@@ -59,12 +63,13 @@ public class EnterpriseFundHistoryAdapter extends ArrayAdapter<EnterpriseFundHis
             textViewCurrency.setText(fundHistory.getCurrency());
 
             TextView textViewAmount = (TextView) convertView.findViewById(R.id.text_view_amount);
-            textViewAmount.setText(Util.format(fundHistory.getAmount().floatValue(), 2));
+            textViewAmount.setText(fundHistory.getAmount() == null ? ""
+                    : Util.format(fundHistory.getAmount().floatValue(), 2));
 
             TextView textViewCreateTime = (TextView) convertView.findViewById(R.id.text_view_create_time);
             textViewCreateTime.setText(fundHistory.getCreateTime());
         } catch (Exception e) {
-
+            Log.e(TAG, "Failed to bind fund history row", e);
         }
 
         return convertView;
