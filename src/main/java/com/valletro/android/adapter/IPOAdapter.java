@@ -289,6 +289,9 @@ public class IPOAdapter extends ArrayAdapter<IPO> {
 		// Mutations share mLock with the snapshot copy in performFiltering, so a copy never runs
 		// during a change.
 		synchronized (mLock) {
+			if (mOriginalValues != null) {
+				mOriginalValues.add(object);
+			}
 			super.add(object);
 		}
 	}
@@ -296,6 +299,9 @@ public class IPOAdapter extends ArrayAdapter<IPO> {
 	@Override
 	public void clear() {
 		synchronized (mLock) {
+			if (mOriginalValues != null) {
+				mOriginalValues.clear();
+			}
 			super.clear();
 		}
 	}
@@ -339,7 +345,10 @@ public class IPOAdapter extends ArrayAdapter<IPO> {
 				// matches text containing "ltd".
 				String prefixString = prefix.toString().toLowerCase();
 
-				ArrayList<IPO> values = mOriginalValues;
+				ArrayList<IPO> values;
+				synchronized (mLock) {
+					values = new ArrayList<IPO>(mOriginalValues);
+				}
 				final int count = values.size();
 
 				final ArrayList<IPO> newValues = new ArrayList<IPO>(count);
@@ -380,10 +389,12 @@ public class IPOAdapter extends ArrayAdapter<IPO> {
 			// Runs on the UI thread. The adapter's list is cleared and refilled with the matches,
 			// so the full set survives only in mOriginalValues.
 			mIPOList = (List<IPO>) results.values;
-			clear();
-			int l = mIPOList.size();
-			for (int i = 0; i < l; i++) {
-				add(mIPOList.get(i));
+			synchronized (mLock) {
+				IPOAdapter.super.clear();
+				int l = mIPOList.size();
+				for (int i = 0; i < l; i++) {
+					IPOAdapter.super.add(mIPOList.get(i));
+				}
 			}
 			// With zero matches the data set is invalidated rather than just marked changed.
 			if (results.count > 0) {
