@@ -200,9 +200,9 @@ public class NumPadDialog extends Dialog implements DialogInterface.OnKeyListene
 		
 		if (b != null) {
 			b.performClick();
+			return true;
 		}
-		// Always returns false, even for mapped keys, so the event is never consumed and keys such
-		// as Back keep their default handling.
+		// Unmapped keys are not consumed, so keys such as Back keep their default handling.
 		return false;
 	}
 	
