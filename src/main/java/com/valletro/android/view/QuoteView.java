@@ -235,9 +235,10 @@ public class QuoteView extends LinearLayout implements ChartWebView.ChartWebView
 			quoteItems[13].setTextRight(marketQuote.getTimeText());
 			quoteItems[14].setTextLeft(getContext().getString(R.string.strike));
 			quoteItems[14].setTextRight(marketQuote.getStrike());
-			// Only the label is set here. updateMoneynessColor, called at the end of this branch,
-			// fills the right-hand text.
+			// The right-hand text is cleared here. updateMoneynessColor, called at the end of this
+			// branch, fills it.
 			quoteItems[15].setTextLeft(getContext().getString(R.string.moneyness));
+			quoteItems[15].setTextRight("");
 			quoteItems[16].setTextLeft(getContext().getString(R.string.remaining_days));
 			quoteItems[16].setTextRight(marketQuote.getExpiryLabel());
 			quoteItems[17].setTextLeft(getContext().getString(R.string.last_trade));
@@ -284,6 +285,7 @@ public class QuoteView extends LinearLayout implements ChartWebView.ChartWebView
 			quoteItems[14].setTextLeft(getContext().getString(R.string.strike));
 			quoteItems[14].setTextRight(marketQuote.getStrike());
 			quoteItems[15].setTextLeft(getContext().getString(R.string.moneyness));
+			quoteItems[15].setTextRight("");
 			quoteItems[16].setTextLeft(getContext().getString(R.string.remaining_days));
 			quoteItems[16].setTextRight(marketQuote.getExpiryLabel());
 			quoteItems[17].setTextLeft(getContext().getString(R.string.last_trade));
@@ -476,7 +478,7 @@ public class QuoteView extends LinearLayout implements ChartWebView.ChartWebView
 
 			// The spread is rebuilt from both current headers whenever either side loads, so the
 			// row always pairs the latest bid with the latest ask.
-			if ((marketQuote != null) && (marketQuote.getMarketType().equals("S"))) {
+			if ((marketQuote != null) && (detailSection1 != null) && (marketQuote.getMarketType().equals("S"))) {
 				updateSpread(quoteItems[14], marketQuote.getKey(), detailSection0.getHeader(), detailSection1.getHeader());
 			}
 		}
@@ -503,7 +505,7 @@ public class QuoteView extends LinearLayout implements ChartWebView.ChartWebView
 			}
 			askPriceView.setText(detailSection1.getHeader());
 
-			if ((marketQuote != null) && (marketQuote.getMarketType().equals("S")))
+			if ((marketQuote != null) && (detailSection0 != null) && (marketQuote.getMarketType().equals("S")))
 				updateSpread(quoteItems[14], marketQuote.getKey(), detailSection0.getHeader(), detailSection1.getHeader());
 		}
 	}
