@@ -372,9 +372,8 @@ public class TeletextQuote extends LinearLayout implements ChartWebView.ChartWeb
 
 			mTextViewBid.setText(orderBidQueue.getPrice());
 
-			// The spread needs both prices, so it is rebuilt whenever either side updates. For a
-			// type "S" stock, orderAskQueue must be non-null here, or getPrice fails.
-			if (stock != null && stock.getQuoteType().equals("S")) {
+			// The spread needs both prices, so it is rebuilt whenever either side updates.
+			if (stock != null && orderAskQueue != null && stock.getQuoteType().equals("S")) {
 				updateSpreadText(mQuoteItemView[14], stock.getSymbol(), orderBidQueue.getPrice(),
 						orderAskQueue.getPrice());
 			}
@@ -418,9 +417,7 @@ public class TeletextQuote extends LinearLayout implements ChartWebView.ChartWeb
 
 			mTextViewAsk.setText(orderAskQueue.getPrice());
 
-			// For a type "S" stock, orderBidQueue must be non-null here as well, even when only
-			// the ask changed.
-			if (stock != null && stock.getQuoteType().equals("S")) {
+			if (stock != null && orderBidQueue != null && stock.getQuoteType().equals("S")) {
 				updateSpreadText(mQuoteItemView[14], stock.getSymbol(), orderBidQueue.getPrice(),
 						orderAskQueue.getPrice());
 			}
@@ -441,10 +438,10 @@ public class TeletextQuote extends LinearLayout implements ChartWebView.ChartWeb
 			try {
 				// The bid search keeps the smallest map key that is not below the bid. With keys
 				// 0.25, 0.5 and 10.00 and a bid of 0.3, only 0.5 and 10.00 qualify, so lastK ends
-				// at 0.5 and the bid uses the spread stored under "0.5". The ask test shares
-				// lastK, which only the bid match lowers, so its result depends on the bid and on
-				// key iteration order.
+				// at 0.5 and the bid uses the spread stored under "0.5". The ask test keeps its
+				// own smallest qualifying key in askK.
 				float lastK = Float.MAX_VALUE;
+				float askK = Float.MAX_VALUE;
 				float b = Float.parseFloat(bid), a = Float.parseFloat(ask);
 				float k;
 				for (String key : mSpreadMap.keySet()) {
@@ -455,8 +452,9 @@ public class TeletextQuote extends LinearLayout implements ChartWebView.ChartWeb
 					}
 					// The ask test uses a strict comparison while the bid test uses <=, so an ask
 					// equal to a key does not match that key.
-					if (k <= lastK && a < k) {
+					if (k <= askK && a < k) {
 						askSpread = mSpreadMap.get(key);
+						askK = k;
 					}
 				}
 			} catch (Exception e) {
@@ -581,9 +579,10 @@ public class TeletextQuote extends LinearLayout implements ChartWebView.ChartWeb
 			mQuoteItemView[13].setTextRight(stock.getLotSize());
 			mQuoteItemView[14].setTextLeft(getContext().getString(R.string.strike));
 			mQuoteItemView[14].setTextRight(stock.getStrike());
-			// Only the label is set here. The right-hand text comes from updateMoneyness, which
+			// The right-hand text is cleared here and then filled by updateMoneyness, which
 			// sets text only for values ending in ITM, OTM or ATM.
 			mQuoteItemView[15].setTextLeft(getContext().getString(R.string.moneyness));
+			mQuoteItemView[15].setTextRight("");
 			mQuoteItemView[16].setTextLeft(getContext().getString(R.string.remaining_days));
 			mQuoteItemView[16].setTextRight(stock.getRemainingDay());
 			mQuoteItemView[17].setTextLeft(getContext().getString(R.string.last_trade));
@@ -632,6 +631,7 @@ public class TeletextQuote extends LinearLayout implements ChartWebView.ChartWeb
 			mQuoteItemView[14].setTextLeft(getContext().getString(R.string.strike));
 			mQuoteItemView[14].setTextRight(stock.getStrike());
 			mQuoteItemView[15].setTextLeft(getContext().getString(R.string.moneyness));
+			mQuoteItemView[15].setTextRight("");
 			mQuoteItemView[16].setTextLeft(getContext().getString(R.string.remaining_days));
 			mQuoteItemView[16].setTextRight(stock.getRemainingDay());
 			mQuoteItemView[17].setTextLeft(getContext().getString(R.string.last_trade));
