@@ -489,7 +489,7 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 				}
 			}
 		} else if (tag.equals("57")) {
-			if (response != null) {
+			if (response != null && response.size() > 0) {
 				MarketQuote2 model = (MarketQuote2) response.get(0);
 				String remark = model.getRemark();
 				// Remark "100" is the only code that goes on to updateQuote. "202" hands off to
@@ -694,7 +694,7 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 			// TTM
 			float ttmYield = AppUtils.parseFloatOrNaN(model.getLow());
 			String ttmS = (ttmYield == 0 || lastPrice == 0) ? "" : AppUtils.formatFixed(
-					(ttmYield * lastPrice * 100), 2) + "%";
+					(ttmYield / lastPrice * 100), 2) + "%";
 			detailItems[3].setTextRight(yieldS + "/" + ttmS);
 
 			// div payable
