@@ -672,6 +672,10 @@ public class AStockChartActivity extends BaseActivity implements
 				         v.getId() == R.id.editText_param5||v.getId() == R.id.editText_code) {
 			// One number pad dialog is created lazily and reused for the code field and every
 			// parameter field.
+			if (v.getId() != R.id.editText_code) {
+				isParamInput = true;
+				paramEditText = (EditText) v;
+			}
 			if (symbolDialog == null) {
 				symbolDialog = new NumPadDialog(this, true);
 				symbolDialog.setTitle(R.string.input_stock_symbol);
@@ -825,14 +829,14 @@ public class AStockChartActivity extends BaseActivity implements
 			}
 		}
 
-		if (e.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
-			this.secondTouchDownX = e.getX();
-			this.secondTouchDownY = e.getY();
+		if ((e.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
+			this.secondTouchDownX = e.getX(e.getActionIndex());
+			this.secondTouchDownY = e.getY(e.getActionIndex());
 		}
 		// Pinch gesture: the finger distance when the second finger went down is compared with the
 		// distance when one finger lifts. If fingers started 100 px apart and ended 60 px apart,
 		// endLength < startLength and the activity finishes.
-		if (e.getAction() == MotionEvent.ACTION_POINTER_UP) {
+		if ((e.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP) {
 			this.pinchX1 = e.getX(0);
 			this.pinchX2 = e.getX(1);
 			this.pinchY1 = e.getY(0);
