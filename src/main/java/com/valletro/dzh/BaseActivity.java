@@ -2276,6 +2276,11 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 				if (requestCode.equals("13")) { // Account information request
 					MWinner app = (MWinner) getApplication();
 
+					if (result.isEmpty()) {
+						dismissProgress();
+						showDialogById(5);
+						return;
+					}
 					final ChartSettings account = (ChartSettings) result
 							.get(0);
 					// A Valid value other than "0" counts as a reply. Access levels 0, 1 and 4 are
@@ -2395,11 +2400,12 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 				} else {
 					onDataReceived(requestCode, result);
 				}
-			} else if ((requestCode == null
+			} else if (requestCode == null
 					|| (!requestCode.equals("25")
 					&& !requestCode.equals("23")
 					&& !requestCode.equals("24")
-					&& !requestCode.equals("2"))) && !requestCode.equals("59")) {
+					&& !requestCode.equals("2")
+					&& !requestCode.equals("59"))) {
 				showDialogById(8);
 			}
 		}
@@ -2575,6 +2581,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		@Override
 		protected void onCancelled() {
 			// Marks every packet in the batch as cancelled, including any already sent.
+			if (packets == null) {
+				return;
+			}
 			for (TradeRequest packet : packets) {
 				packet.setCancelled(true);
 			}
