@@ -570,6 +570,8 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
             bullBearRows.clear();
 
             if ((data == null) || (data.size() <= 0)) {
+                callPutAdapter.notifyDataSetChanged();
+                bullBearAdapter.notifyDataSetChanged();
                 return;
             }
 
