@@ -157,6 +157,7 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
     	//get 3 months ago to 3 months ahead
     	for (int i = -3; i <= 3; i++){
 	    	Calendar cal = Calendar.getInstance();
+	    	cal.set(Calendar.DAY_OF_MONTH, 1);
 	    	int month = cal.get(Calendar.MONTH);
 	    	// Calendar is lenient by default, so a month outside 0..11 rolls into the neighbouring
 	    	// year. In January (MONTH 0), i = -3 gives October of the previous year.
@@ -213,10 +214,8 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
 	            	events.add(corporateEvent);
 	                eventsByDate.put(key, events);
 	            } else {
-	                // Appends to the list created most recently, not to the list looked up by key.
-	                // The input must therefore arrive with records for the same date next to each
-	                // other.
-	                events.add(corporateEvent);
+	                // Appends to the list already stored for this date.
+	                eventsByDate.get(key).add(corporateEvent);
 	            }
 	        }
     	}
@@ -357,8 +356,8 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
 	        }
     	}else if (reqID.equals("38")){
     		resultEvents.clear();
-    		// A new adapter is created on every results reply. It is only attached to the list
-    		// when the reply has rows.
+    		// A new adapter is created on every results reply and attached to the list once the
+    		// list has been found.
     		resultAdapter = new CorporateEventAdapter(this,resultEvents,"38");
 	        if (data != null && data.size() > 0) {
 		        resultEvents.addAll((Collection<? extends CorporateAction>) data);
@@ -389,6 +388,7 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
 	           	ListView listView = this.listViewResult;
 	           	if (listView != null) {
 	           		listView.setHeaderDividersEnabled(false);
+	           		listView.setAdapter(resultAdapter);
 	           	}
 	           	View view2 = this.headerLayout;
 	           	if (view2 != null) {
