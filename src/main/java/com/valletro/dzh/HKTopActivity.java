@@ -354,6 +354,7 @@ public class HKTopActivity extends BaseActivity implements AdapterView.OnItemCli
 			categoryBar.updateSelection(sortIndex);
 			marketMenuBar.updateSelection(typeIndex);
 			if (streaming) {
+				lastTimestamp = Long.MIN_VALUE;
 				handler.removeCallbacks(refreshTask);
 				handler.post(refreshTask);
 			} else {
