@@ -627,7 +627,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 				
 				TradeRequest request = getWebServer().createRequest(requestCallback);
 				request.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
-				request.setProperty(0, ((MWinner) getApplication()).getAccount().getPrefix());
+				request.setProperty(0, account != null ? account.getPrefix() : "");
 				request.setProperty(26, oldPasswordInput.getText().toString().trim());
 				request.setProperty(27, password);
 				request.setProperty(54, userName);
@@ -800,6 +800,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	private void addEnterpriseMenus(List<KeyValueRecord> stocklist)
 	{
 		
+		menuItems[2].clear();
 		menuItems[2].add(new Column(R.string.home_menu_enterprise_trading, R.drawable.ic_trade, false, EnterpriseConstants.tradingActivityClass));
 		menuItems[2].add(new Column(R.string.home_menu_enterprise_order_status, R.drawable.ic_order_status, false, EnterpriseConstants.orderStatusActivityClass));
 		menuItems[2].add(new Column(R.string.home_menu_enterprise_portfolio, R.drawable.ic_portfolio, false, EnterpriseConstants.portfolioActivityClass));
