@@ -716,6 +716,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			View child;
 			String date = formatDate(year, calendarModel.getMonth(),
 					cell.getPriority());
+			selectedDate = date;
 
 			selectedItems.clear();
 			if (allItemsByDate != null && allItemsByDate.get(date) != null) {
