@@ -109,8 +109,7 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
 	}
 	
 	/**
-	 * Unlike the accumulated comparator, "N/A" has no special case. Such a value throws while
-	 * parsing, and the pair compares as equal.
+	 * Like the accumulated comparator, a value that cannot be parsed, such as "N/A", counts as 0.
 	 */
 	class FirstDayComparator implements Comparator<Object> {
 
@@ -119,8 +118,8 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
 			
 			try {
 
-				float first_day1 = Float.parseFloat( ((Security)item1).getPeRatio().replace("%", "") );
-				float first_day2 = Float.parseFloat( ((Security)item2).getPeRatio().replace("%", "") );
+				float first_day1 = parseFirstDay(item1);
+				float first_day2 = parseFirstDay(item2);
 				
 				if (first_day1 > first_day2){
 					return firstDayAscending ? 1 : -1;
@@ -135,6 +134,14 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
 				e.printStackTrace();
 			}
 			return 0;
+		}
+
+		private float parseFirstDay(Object item) {
+			try {
+				return Float.parseFloat( ((Security)item).getPeRatio().replace("%", "") );
+			} catch (Exception e) {
+				return (float) 0.00;
+			}
 		}
 	}
 	
