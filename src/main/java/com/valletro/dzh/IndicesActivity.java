@@ -103,9 +103,10 @@ public class IndicesActivity extends BaseActivity implements View.OnClickListene
                         return false;
                     }
                     else {
-                        // A missing "type" parameter makes parseInt throw a NumberFormatException.
+                        // A missing "type" parameter is treated as 0.
                         // Values other than 1 and 5 keep the current index.
-                        int type = Integer.parseInt(uri.getQueryParameter("type"));
+                        String typeParam = uri.getQueryParameter("type");
+                        int type = typeParam != null ? Integer.parseInt(typeParam) : 0;
                         switch (type) {
                             case 1:
                                 indexType = 1;
