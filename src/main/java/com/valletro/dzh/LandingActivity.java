@@ -25,6 +25,7 @@ public class LandingActivity extends Activity implements View.OnClickListener {
 	private Button backButton, forwardButton, refreshButton;
 	private String pendingUrl;
 	private boolean urlHandled = false;
+	private boolean pendingLoaded = false;
 	private View videoLayout;
 
 	private WebViewClient webViewClient = new WebViewClient() {
@@ -71,7 +72,7 @@ public class LandingActivity extends Activity implements View.OnClickListener {
 							}
 						}
 						
-						if (url.toLowerCase().endsWith(".mp4") || url.toLowerCase().endsWith(".3pg")) {
+						if (url.toLowerCase().endsWith(".mp4") || url.toLowerCase().endsWith(".3gp")) {
 							videoView.setVideoURI(uri);
 							videoLayout.setVisibility(View.VISIBLE);
 							webView.setVisibility(View.GONE);
@@ -125,7 +126,7 @@ public class LandingActivity extends Activity implements View.OnClickListener {
 				}
 			}
 			
-			if (url.toLowerCase().endsWith(".mp4") || url.toLowerCase().endsWith(".3pg")) {
+			if (url.toLowerCase().endsWith(".mp4") || url.toLowerCase().endsWith(".3gp")) {
 				videoView.setVideoURI(uri);
 				videoLayout.setVisibility(View.VISIBLE);
 				webView.setVisibility(View.GONE);
@@ -220,9 +221,11 @@ public class LandingActivity extends Activity implements View.OnClickListener {
 	public void onStart() {
 		super.onStart();
 		if (pendingUrl == null) {
-			finish();
+			if (!pendingLoaded) {
+				finish();
+			}
 		} else {
-			if (pendingUrl.toLowerCase().endsWith(".mp4") || pendingUrl.toLowerCase().endsWith(".3pg")) {
+			if (pendingUrl.toLowerCase().endsWith(".mp4") || pendingUrl.toLowerCase().endsWith(".3gp")) {
 				Uri uri = Uri.parse(pendingUrl);
 				videoView.setVideoURI(uri);
 				videoLayout.setVisibility(View.VISIBLE);
@@ -234,6 +237,7 @@ public class LandingActivity extends Activity implements View.OnClickListener {
 			} else {
 				webView.loadUrl(pendingUrl);
 			}
+			pendingLoaded = true;
 			pendingUrl = null;
 		}
 	}
