@@ -204,30 +204,26 @@ public class MWinnerService extends Service implements PushClient.PushListener {
 					refreshSession();
 
 					long timestamp = System.currentTimeMillis();
-					// 86400000 ms is 24 hours.
-					if (timestamp - brokerConfig.getTimestamp() < 86400000L ||
-							brokerMap.size() == 0) {
-						// Generate time as AM 08:45:00
-						long sync_offset;
-						// Etc/GMT-8 is UTC+8 (tz names flip the sign). Only hour, minute and
-						// second are set, so the date is today in UTC+8 and the current
-						// milliseconds remain.
-						Calendar sync_point = Calendar.getInstance(TimeZone.getTimeZone("Etc/GMT-8"));
-						sync_point.set(Calendar.HOUR_OF_DAY, 8);
-						sync_point.set(Calendar.MINUTE, 45);
-						sync_point.set(Calendar.SECOND, 0);
-						sync_offset = sync_point.getTimeInMillis();
+					// Generate time as AM 08:45:00
+					long sync_offset;
+					// Etc/GMT-8 is UTC+8 (tz names flip the sign). Only hour, minute and
+					// second are set, so the date is today in UTC+8 and the current
+					// milliseconds remain.
+					Calendar sync_point = Calendar.getInstance(TimeZone.getTimeZone("Etc/GMT-8"));
+					sync_point.set(Calendar.HOUR_OF_DAY, 8);
+					sync_point.set(Calendar.MINUTE, 45);
+					sync_point.set(Calendar.SECOND, 0);
+					sync_offset = sync_point.getTimeInMillis();
 
-						// If last timestamp is before AM 08:45:00 while current time is after this time
-						if (brokerConfig.getTimestamp() < sync_offset && timestamp >= sync_offset) {
-							// Runs at most once a day. Example: stored 07:00 and now 09:10 passes,
-							// and the saved timestamp becomes 09:10, so later passes skip until
-							// the next 08:45. It runs before fetchBrokers, so if the broker fetch
-							// fails the retry waits for the next day.
-							syncTimestamp(timestamp);
+					// If last timestamp is before AM 08:45:00 while current time is after this time
+					if (brokerConfig.getTimestamp() < sync_offset && timestamp >= sync_offset) {
+						// Runs at most once a day. Example: stored 07:00 and now 09:10 passes,
+						// and the saved timestamp becomes 09:10, so later passes skip until
+						// the next 08:45. It runs before fetchBrokers, so if the broker fetch
+						// fails the retry waits for the next day.
+						syncTimestamp(timestamp);
 
-							fetchBrokers();
-						}
+						fetchBrokers();
 					}
 				} catch (Exception e) {
 					// Catching everything keeps one failed request from ending the loop.
@@ -419,7 +415,10 @@ public class MWinnerService extends Service implements PushClient.PushListener {
 	};
 
 	private void stopBackgroundWork() {
+		handler.removeCallbacks(reconnectTask);
+
 		if (feed != null) {
+			feed.setListener(null);
 			feed.disconnect();
 			feed = null;
 		}
