@@ -43,6 +43,7 @@ public class MyPortfolioActivity extends BaseActivity implements AdapterView.OnI
 	private long lastUpdateTime = Long.MIN_VALUE;
 	private int refreshInterval;
 	private Handler handler = new Handler();
+	private boolean paused = false;
 
 	/**
 	 * Polling loop. The first run, with no names cached, sends a "23" request, and that response
@@ -179,7 +180,9 @@ public class MyPortfolioActivity extends BaseActivity implements AdapterView.OnI
 			}
 			portfolioAdapter.notifyDataSetChanged();
 			handler.removeCallbacks(refreshTask);
-			handler.postDelayed(refreshTask, refreshInterval);
+			if (!paused) {
+				handler.postDelayed(refreshTask, refreshInterval);
+			}
 		} else if (type.equals("24")) {
 			if (dataList != null && dataList.size() > 0) {
 				MarketQuote2 quote = (MarketQuote2) dataList.get(0);
@@ -374,6 +377,7 @@ public class MyPortfolioActivity extends BaseActivity implements AdapterView.OnI
 	protected void onPause() {
 		super.onPause();
 		// Stops polling while the screen is not in the foreground. onResume restarts it.
+		paused = true;
 		handler.removeCallbacks(refreshTask);
 	}
 
@@ -390,6 +394,7 @@ public class MyPortfolioActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	protected void onResume() {
 		super.onResume();
+		paused = false;
 		// Clearing the name map makes the next run send "23" again, so names are reloaded after
 		// every return to the screen.
 		if (streaming == true) {
