@@ -128,9 +128,8 @@ public class NewsHeadlineActivity extends BaseActivity implements AdapterView.On
 				}
 			}
 		} else if (command.equals("10")) {
-			// Command "10" replaces the whole list and advances pageNo by one, whichever page was
-			// requested.
-			pageNo++;
+			// Command "10" replaces the whole list with page 1, so pageNo is reset to 1.
+			pageNo = 1;
 			headlines.clear();
 			headlines.addAll((List<Annotation>) data);
 			if (headlines.size() > 0) {
