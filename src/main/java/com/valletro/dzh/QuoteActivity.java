@@ -976,8 +976,10 @@ public class QuoteActivity extends BaseActivity implements
      if (quoteMeterView != null) {
       quoteMeterView.setText("" + quoteEvent.getSequence());
      }
-     // The bubble popup is driven only when the selected index is 1.
-     updateBubblePopup(quoteEvent);
+     // The bubble popup is driven only when the selected index is 1 and its views were built.
+     if (bubblePopupButton != null) {
+      updateBubblePopup(quoteEvent);
+     }
     }
 
     // Cleared for every quote. It is set again only for W and C quotes whose subType parses as an
