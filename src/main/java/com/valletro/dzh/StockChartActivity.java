@@ -353,8 +353,8 @@ public class StockChartActivity extends BaseActivity implements AdapterView.OnIt
                 refreshChart();
                 break;
             case R.id.editText_code:
-                // This field is only ever set to false, never back to true. After the code field
-                // has been tapped once, every numpad result becomes a stock code.
+                // Tapping the code field makes the next numpad result a stock code. Tapping a
+                // parameter field switches back to parameter input.
                 isParamMode = false;
                 break;
             case R.id.toggleButton_volume:
@@ -551,6 +551,10 @@ public class StockChartActivity extends BaseActivity implements AdapterView.OnIt
                 stockInputDialog.setTitle(R.string.input_stock_symbol);
                 stockInputDialog.setOnSearchListener(this);
             }
+            isParamMode = v.getId() != R.id.editText_code;
+            if (isParamMode) {
+                paramEditText = (EditText) v;
+            }
             stockInputDialog.show();
         }
 
@@ -677,12 +681,12 @@ public class StockChartActivity extends BaseActivity implements AdapterView.OnIt
                 isDragging = true;
             }
         }
-        if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
-            secondDownX = event.getX();
-            secondDownY = event.getY();
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+            secondDownX = event.getX(event.getActionIndex());
+            secondDownY = event.getY(event.getActionIndex());
         }
         // Closing the chart when two fingers pinch inwards
-        if (event.getAction() == MotionEvent.ACTION_POINTER_UP) {
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
             currentX1 = event.getX(0);
             currentX2 = event.getX(1);
             currentY1 = event.getY(0);
