@@ -329,7 +329,6 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                             if (secondQuote.isActive()) {
                                 showErrorDialog(getString(R.string.suspension));
                             }
-                            quoteValid = 1;
                         }
                     }
                 }
@@ -341,9 +340,9 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                         // opened from the CAS info icon.
                         if (quote.getHasData() || !quote.getAccountType().equals(lastCasType)) {
                             // When both positions show the same symbol, quote and secondQuote are
-                            // the same object. The popup flag is left set so that the position-1
-                            // check below also sees it and binds its own popup.
-                            if (quote != secondQuote) {
+                            // the same object. In the dual view the popup flag is left set so that
+                            // the position-1 check below also sees it and binds its own popup.
+                            if (quote != secondQuote || viewMode != 2) {
                                 quote.setHasData(false);
                             }
                             lastCasType = quote.getAccountType();
@@ -1802,6 +1801,9 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                 return true;
             }
             this.dualQuoteView.setAddChecked(1, this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.secondSymbol))));
+            if (this.quoteSubscription == null) {
+                return true;
+            }
             this.quoteSubscription.subscribeStock(AppUtils.formatString(this.secondSymbol, "000000"));
             this.quoteSubscription.subscribeTrade(AppUtils.formatString(this.secondSymbol, "000000"));
             // The old second symbol is also the primary, so its streams stay.
@@ -1829,17 +1831,26 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                 case 0:
                     this.quoteView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
                     onViewSizeChanged(this.quoteView.getChartWidth(), this.quoteView.getChartHeight());
+                    if (this.quoteSubscription == null) {
+                        return true;
+                    }
                     this.quoteSubscription.subscribeStock(AppUtils.formatString(this.symbol, "000000"));
                     break;
                 case 1:
                     this.bidAskView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
                     onViewSizeChanged(this.bidAskView.getChartWidth(), this.bidAskView.getChartHeight());
+                    if (this.quoteSubscription == null) {
+                        return true;
+                    }
                     this.quoteSubscription.subscribeStock(AppUtils.formatString(this.symbol, "000000"));
                     this.quoteSubscription.subscribeTrade(AppUtils.formatString(this.symbol, "000000"));
                     this.quoteSubscription.unsubscribeTrade(AppUtils.formatString(this.previousSymbol, "000000"));
                     break;
                 case 2:
                     this.dualQuoteView.setAddChecked(0, this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
+                    if (this.quoteSubscription == null) {
+                        return true;
+                    }
                     this.quoteSubscription.subscribeStock(AppUtils.formatString(this.symbol, "000000"));
                     this.quoteSubscription.subscribeTrade(AppUtils.formatString(this.symbol, "000000"));
                     // The old primary is still the second symbol, so its streams stay.
@@ -1850,6 +1861,9 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                     break;
                 case 3:
                     this.brokerTeletextView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
+                    if (this.quoteSubscription == null) {
+                        return true;
+                    }
                     this.quoteSubscription.subscribeStock(AppUtils.formatString(this.symbol, "000000"));
                     this.quoteSubscription.subscribeTrade(AppUtils.formatString(this.symbol, "000000"));
                     this.quoteSubscription.subscribeBroker(AppUtils.formatString(this.symbol, "000000"));
@@ -1858,6 +1872,9 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                     break;
                 case 4:
                     this.brokerView.setAddChecked(this.settings.getFavoriteCodes().contains(Integer.valueOf(Integer.parseInt(this.symbol))));
+                    if (this.quoteSubscription == null) {
+                        return true;
+                    }
                     this.quoteSubscription.subscribeStock(AppUtils.formatString(this.symbol, "000000"));
                     this.quoteSubscription.subscribeTrade(AppUtils.formatString(this.symbol, "000000"));
                     this.quoteSubscription.subscribeBroker(AppUtils.formatString(this.symbol, "000000"));
