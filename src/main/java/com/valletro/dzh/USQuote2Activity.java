@@ -189,9 +189,9 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
         ChartSettings userInfo = ((MWinner) super.getApplication()).getUserInfo();
         loadingDialog.show();
         requestTask = new RequestTask();
-        // A width of 0 selects command 50 and its URL; otherwise command 56 is used. Unlike in
-        // onCreate, userInfo is dereferenced here without a null check.
-        if (userInfo.getWidth() == 0) {
+        // A missing userInfo or a width of 0 selects command 50 and its URL; otherwise command 56
+        // is used.
+        if (userInfo == null || userInfo.getWidth() == 0) {
             requestTask.execute(new String[]{"50",
                     DataFeed.getUSQuoteUrl(settings.getPageSize(), symbol)});
         } else {
