@@ -739,6 +739,7 @@ public class USStockChartActivity extends BaseActivity implements AdapterView.On
                 || v.getId() == R.id.editText_param4
                 || v.getId() == R.id.editText_param5
                 ) {
+            param1 = (EditText) v;
             if (searchDialog == null) {
                 searchDialog = new NumPadDialog(this);
                 searchDialog.setTitle(R.string.input_stock_symbol);
@@ -816,12 +817,12 @@ public class USStockChartActivity extends BaseActivity implements AdapterView.On
                 flag = true;
             }
         }
-        if (event.getAction() == MotionEvent.ACTION_POINTER_1_DOWN) {
-            secondDownX = event.getX();
-            secondDownY = event.getY();
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+            secondDownX = event.getX(event.getActionIndex());
+            secondDownY = event.getY(event.getActionIndex());
         }
         // Closes the chart when the two fingers end closer than they started
-        if ((event.getAction() == MotionEvent.ACTION_POINTER_1_UP)) {
+        if ((event.getActionMasked() == MotionEvent.ACTION_POINTER_UP)) {
             moveX0 = event.getX(0);
             moveX1 = event.getX(1);
             moveY0 = event.getY(0);
