@@ -229,6 +229,11 @@ public class WeekHighLowActivity extends BaseActivity
 
             loadingDialog.show();
 
+            if (requestTask != null)
+            {
+                requestTask.cancel(true);
+            }
+
             requestTask = new RequestTask();
             if (realTime)
             {
