@@ -264,7 +264,7 @@ public class EnterpriseBaseActivity extends BaseActivity
                 EnterpriseBaseActivity.super.showDialogById(12);
             }
             else if (lastException != null && lastException.getMessage() != null &&
-                "timed out".contains(lastException.getMessage()))
+                lastException.getMessage().contains("timed out"))
             {
                 EnterpriseBaseActivity.super.showDialogById(13);
             }
