@@ -257,6 +257,8 @@ public class EnterpriseDepositNewActivity extends EnterpriseBaseActivity impleme
             currencyView.setText(currencyItems.get(0));
         if (methodItems.size() != 0)
             methodView.setText(methodItems.get(0));
+        selectedCurrency = 0;
+        selectedMethod = 0;
 
         // The calendar is reused across picks. After the first call it returns the last chosen
         // date and time rather than the current time.
