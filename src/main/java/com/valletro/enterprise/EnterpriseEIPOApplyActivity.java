@@ -417,11 +417,11 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
 
 			String industry = eipoItem.getIndustry();
 			// With an empty industry field, ratios are multiples of 10 up to the low field: 55
-			// gives 10..50. 0 gives a single 0% entry, and 1 to 9 give no entries.
+			// gives 10..50. Anything below 10 gives a single 0% entry.
 			if (industry.equals(""))
 			{
 				int lowInt = Integer.parseInt(eipoItem.getLow());
-				if (lowInt != 0)
+				if (lowInt >= 10)
 					for (int i = 1; i < (lowInt / 10) + 1; ++i)
 					{
 						loanRatios.add(Double.valueOf(i * 10));
@@ -449,7 +449,11 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
 				// Ascending order makes the last entry the highest ratio, which setupControls
 				// selects by default.
 				Collections.sort(loanRatios);
-				Collections.sort(loanRatioLabels);
+				loanRatioLabels.clear();
+				for (Double ratio : loanRatios)
+				{
+					loanRatioLabels.add(ratio.intValue() + "%");
+				}
 			}
 		}
 		// Without a server address the main menu opens and no layout is set; the lists above are
