@@ -199,7 +199,7 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 				else
 				{
 					// The list is rebuilt from scratch on every successful reply.
-					historyRecords.clear();
+					final List<Summary> records = new Vector<Summary>();
 
 					try
 					{
@@ -217,7 +217,7 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 							summary.setReserved(data.getSecurityId());
 							summary.setAvgVolume(data.getNote());
 							summary.setNote(data.getStatus());
-							historyRecords.add(summary);
+							records.add(summary);
 						}
 					}
 					catch (Exception e)
@@ -234,6 +234,8 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 								progressDialog.dismiss();
 							}
 							
+							historyRecords.clear();
+							historyRecords.addAll(records);
 							historyAdapter.notifyDataSetChanged();
 						}
 					});
@@ -286,12 +288,13 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 							}
 							
 							EnterpriseEIPOHistoryActivity.this.showMessageDialog(null, getResources().getString(R.string.enterprise_trading_eipo_cancel_success));
+
+							// Reloads in after-cancel mode so that an empty result clears the list rather
+							// than showing an error.
+							loadHistory(true);
 						}
 					});
 					
-					// Reloads in after-cancel mode so that an empty result clears the list rather
-					// than showing an error.
-					loadHistory(true);					
 				}
 			}
 		}
