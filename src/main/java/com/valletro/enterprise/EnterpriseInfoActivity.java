@@ -107,7 +107,11 @@ public class EnterpriseInfoActivity extends BaseActivity {
 			} else if (url.toUpperCase().endsWith(".PDF")) {
 				Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				browser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(browser);
+				try {
+					startActivity(browser);
+				} catch (ActivityNotFoundException e) {
+					return false;
+				}
 			} else {
 				view.loadUrl(url);
 			}
