@@ -493,6 +493,10 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                                 textView.setVisibility(View.INVISIBLE);
                             }
 
+                            for (EditText editText : secondPasswordInputs) {
+                                editText.setEnabled(false);
+                            }
+
                             // Each digit is the 1-based position of a required character
                             for (int i = 0; i < account.getCode().length(); i++) {
                                 int index = Integer.parseInt("" + account.getCode().charAt(i)) - 1;
@@ -1722,7 +1726,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
             for (int i = 0; i < typeList.size(); i++) {
                 AccountRecord type = typeList.get(i);
 
-                if (service.getFormat().equals(type.getValue()) && service.getLabel().equals(type.getName())) {
+                if (service.getFormat().equals(type.getName()) && service.getLabel().equals(type.getValue())) {
                     index = i;
                     break;
                 }
