@@ -473,7 +473,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                 {
                     // Keys are matched to order codes with one leading "0" removed. For example,
                     // "0700" is stored as "700" and "00005" as "0005", while "1234" is unchanged.
-                    companyNameMap.put(((MarketQuote2) list.get(i)).getKey() != null && !((MarketQuote2) list.get(i)).getKey().startsWith("0") ? ((MarketQuote2) list.get(i)).getKey() : ((MarketQuote2) list.get(i))
+                    companyNameMap.put(((MarketQuote2) list.get(i)).getKey() == null || !((MarketQuote2) list.get(i)).getKey().startsWith("0") ? ((MarketQuote2) list.get(i)).getKey() : ((MarketQuote2) list.get(i))
                             .getKey().substring(1), ((MarketQuote2) list.get(i)).getIssuer());
                 }
             }
@@ -559,7 +559,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                 String exchangeCode;
                 // A tag of "US" in any letter case is sent as-is with exchange "NYSE". Every other
                 // tag is sent as "HK" with "HKEx".
-                if (selectedOrder.getTag().equalsIgnoreCase("US"))
+                if ("US".equalsIgnoreCase(selectedOrder.getTag()))
                 {
                     r.setProperty(28, selectedOrder.getTag());
                     exchangeCode = "NYSE";
@@ -653,7 +653,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                     r.setProperty(25, super.getAccountType());
                     r.setProperty(20, "MB");
                     String exchangeCode;
-                    if (selectedOrder.getTag().equalsIgnoreCase("US"))
+                    if ("US".equalsIgnoreCase(selectedOrder.getTag()))
                     {
                         r.setProperty(28, selectedOrder.getTag());
                         exchangeCode = "NYSE";
@@ -1020,8 +1020,10 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         {
             if (o1.getTimestamp() < o2.getTimestamp())
                 return 1;
-            else
+            else if (o1.getTimestamp() > o2.getTimestamp())
                 return -1;
+            else
+                return 0;
 
         }
     }
@@ -1043,8 +1045,10 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             {
                 if (o1.getTimestamp() < o2.getTimestamp())
                     return 1;
-                else
+                else if (o1.getTimestamp() > o2.getTimestamp())
                     return -1;
+                else
+                    return 0;
             }
         }
     }
