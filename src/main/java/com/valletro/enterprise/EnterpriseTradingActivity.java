@@ -1528,9 +1528,12 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				return;
 
 			case R.id.layout_trading_price:
-				// currentQuote must be set here, and only a 26 or 0 quote reply assigns it. When
+				// Nothing opens until a 26 or 0 quote reply has set currentQuote. When
 				// there is no tick table for the code, a notice is shown (state 10) and the table
 				// is refreshed so a later tap can build the ladder.
+				if (currentQuote == null) {
+					return;
+				}
 				if (SpreadManager.getInstance().hasNoSpread(currentQuote.getKey())) {
 					dialogState = 10;
 					if (currentDialog != null) {
