@@ -585,6 +585,7 @@ public class TradingService extends Service {
         Intent intent = new Intent(TradingService.this, TradingService.class);
         intent.putExtra("timeout", true);
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 300000L, pendingIntent);
 	}
 
 	private boolean isTimeout = false;
