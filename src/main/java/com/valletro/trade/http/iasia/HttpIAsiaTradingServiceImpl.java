@@ -241,7 +241,7 @@ public final class HttpIAsiaTradingServiceImpl extends AbstractHttpTradeService 
                 case 30:
                     return super.getParameterValue(oRequestValue);
                 default:
-                    if ("B".equals(oRequestValue)) {
+                    if ("B".equals(oRequestValue) && (iRequestKey == 150)) {
                         return "Buy";
                     } else if ("S".equals(oRequestValue) && (iRequestKey == 150)) {
                         return "Sell";
@@ -306,13 +306,14 @@ public final class HttpIAsiaTradingServiceImpl extends AbstractHttpTradeService 
                         if (sHostMessage.length() > 4) {
                             sHostMessage = sHostMessage.substring(0, 4);
                         }
-                        if (sErrorMessage.length() > 4) {
-                            sErrorMessage = sErrorMessage.substring(0, 4);
+                        String sErrorKey = sErrorMessage;
+                        if (sErrorKey.length() > 4) {
+                            sErrorKey = sErrorKey.substring(0, 4);
                         }
                         if (mResBundle.containsKey(sHostMessage)) {
                             sErrorMessage = mResBundle.getString(sHostMessage);
-                        } else if (mResBundle.containsKey(sErrorMessage)) {
-                            sErrorMessage = mResBundle.getString(sErrorMessage);
+                        } else if (mResBundle.containsKey(sErrorKey)) {
+                            sErrorMessage = mResBundle.getString(sErrorKey);
                         } else if (mResBundle.containsKey(sErrorCode)) {
                             sErrorMessage = mResBundle.getString(sErrorCode);
                         }
