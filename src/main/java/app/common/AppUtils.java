@@ -205,7 +205,7 @@ public class AppUtils {
 	}
 
 	/** True when text drawn in the view's paint is wider than width pixels (the caller then shows "more"). */
-	public static boolean textFits(TextView view, String text, int width) {
+	public static boolean isTextTooLarge(TextView view, String text, int width) {
 		return view.getPaint().measureText(text) > width;
 	}
 

@@ -42,7 +42,7 @@ public class DividendHistoryAdapter extends ArrayAdapter<StockListing> {
         disp.getMetrics(metrics);
         // Width in pixels minus 115dp converted through density, truncated by the cast. For
         // example, 1080px at density 3.0 gives 1080 - 345 = 735. This is the width passed to
-        // AppUtils.textFits.
+        // AppUtils.isTextTooLarge.
         particularWidth = disp.getWidth();
 
         // Subtract a fixed 115dp from the screen width
@@ -86,12 +86,12 @@ public class DividendHistoryAdapter extends ArrayAdapter<StockListing> {
             TextView particular = ((TextView) view.findViewById(R.id.text_view_particular));
             // Tag each row with its own position value
             particular.setTag(position);
-            // When AppUtils.textFits returns true, the more icon shows and the text becomes
+            // When AppUtils.isTextTooLarge returns true, the more icon shows and the text becomes
             // clickable. Otherwise the listener is cleared so a recycled row stops responding.
             particular.setText(e.getLotSize());
 
             // Check text overflow
-            if (AppUtils.textFits(particular, e.getLotSize(), particularWidth)) {
+            if (AppUtils.isTextTooLarge(particular, e.getLotSize(), particularWidth)) {
                 // Displays "more" button
                 view.findViewById(R.id.image_view_particular_more).setVisibility(View.VISIBLE);
                 particular.setOnClickListener(moreListener);
