@@ -59,7 +59,7 @@ public class PushClient extends Thread
     private final Object lock = new Object();
 
     // Temporary
-    private HashMap<String, String> codes, names, prevCloses, openPrices, statuses, remarks, categories, sectors, buyBrokers, sellBrokers, volumes, turnovers, lotSizes;
+    private HashMap<String, String> codes, names, bidLadders, askLadders, statuses, remarks, categories, tradeLines, buyBrokers, sellBrokers, volumes, turnovers, lotSizes;
     
     /**
      * Unlike the per-message maps, index entries persist across messages and are only overwritten
@@ -101,12 +101,12 @@ public class PushClient extends Thread
          
         codes = new HashMap<String, String>();
         names = new HashMap<String, String>();
-        prevCloses = new HashMap<String, String>();
-        openPrices = new HashMap<String, String>();
+        bidLadders = new HashMap<String, String>();
+        askLadders = new HashMap<String, String>();
         statuses = new HashMap<String, String>();
         remarks = new HashMap<String, String>();
         categories = new HashMap<String, String>();
-        sectors = new HashMap<String, String>();
+        tradeLines = new HashMap<String, String>();
         buyBrokers = new HashMap<String, String>();
         sellBrokers = new HashMap<String, String>();
         volumes = new HashMap<String, String>();
@@ -438,12 +438,12 @@ public class PushClient extends Thread
                         // never carries over into the next one.
                         codes.clear();
                         names.clear();
-                        prevCloses.clear();
-                        openPrices.clear();
+                        bidLadders.clear();
+                        askLadders.clear();
                         statuses.clear();
                         remarks.clear();
                         categories.clear();                
-                        sectors.clear();
+                        tradeLines.clear();
                         buyBrokers.clear();
                         sellBrokers.clear();
                         volumes.clear();
@@ -481,12 +481,12 @@ public class PushClient extends Thread
                             // Snapshot
                             if (code.equals("X"))
                             {
-                                // Snapshot fields come in a fixed order. prevCloses and openPrices
+                                // Snapshot fields come in a fixed order. bidLadders and askLadders
                                 // later build the bid and ask sections, not a close or open price.
                                 codes.put(key, details.nextToken());
                                 names.put(key, details.nextToken());
-                                prevCloses.put(key, details.nextToken());
-                                openPrices.put(key, details.nextToken());
+                                bidLadders.put(key, details.nextToken());
+                                askLadders.put(key, details.nextToken());
                                 statuses.put(key, details.nextToken());
 
                                 // Each optional tail part needs the one before it: remarks first,
@@ -530,11 +530,11 @@ public class PushClient extends Thread
                             }
                             else if (code.equals("P"))
                             {
-                                if (details.hasMoreTokens()) openPrices.put(key, details.nextToken());
+                                if (details.hasMoreTokens()) askLadders.put(key, details.nextToken());
                             }
                             else if (code.equals("Q"))
                             {
-                                if (details.hasMoreTokens()) prevCloses.put(key, details.nextToken());
+                                if (details.hasMoreTokens()) bidLadders.put(key, details.nextToken());
                             }
                             else if (code.equals("F"))
                             {
@@ -574,7 +574,7 @@ public class PushClient extends Thread
                             }                                
                             else if (code.equals("Z"))
                             {
-                                if (details.hasMoreTokens()) sectors.put(key, details.nextToken());
+                                if (details.hasMoreTokens()) tradeLines.put(key, details.nextToken());
                             }
                             else if (code.equals("T"))
                             {
@@ -583,14 +583,14 @@ public class PushClient extends Thread
                                     // Several T records for one key in a single message are
                                     // joined, so "a" then "b" gives "a|b". A later Z record for
                                     // that key replaces the joined value.
-                                    String content = sectors.get(key);
+                                    String content = tradeLines.get(key);
 
                                     if (content==null)
                                         content = details.nextToken();
                                     else
                                         content = content + "|" + details.nextToken();
 
-                                    sectors.put(key, content);
+                                    tradeLines.put(key, content);
                                 }
                             }
                             else if (code.equals("Y"))
@@ -668,8 +668,8 @@ public class PushClient extends Thread
                                     stock.parseLegs(lotSizes.get(stockCode));
                                 }
 
-                                DetailSection bid = new DetailSection(prevCloses.get(stockCode));
-                                DetailSection ask = new DetailSection(openPrices.get(stockCode));
+                                DetailSection bid = new DetailSection(bidLadders.get(stockCode));
+                                DetailSection ask = new DetailSection(askLadders.get(stockCode));
 
                                 stocks.put(stockCode, stock);
                                 bids.put(stockCode, bid);
@@ -679,17 +679,17 @@ public class PushClient extends Thread
                             else
                             {
                                 // BID
-                                if (bids.get(stockCode)!=null&&prevCloses.get(stockCode)!=null)
+                                if (bids.get(stockCode)!=null&&bidLadders.get(stockCode)!=null)
                                 {
                                     // A delta that comes before the snapshot, while these entries
                                     // are still empty, is skipped.
-                                    bids.get(stockCode).parse((String)prevCloses.get(stockCode));
+                                    bids.get(stockCode).parse(bidLadders.get(stockCode));
                                 }
 
                                 // ASK
-                                if (asks.get(stockCode)!=null&&openPrices.get(stockCode)!=null)
+                                if (asks.get(stockCode)!=null&&askLadders.get(stockCode)!=null)
                                 {
-                                    asks.get(stockCode).parse((String)openPrices.get(stockCode));
+                                    asks.get(stockCode).parse(askLadders.get(stockCode));
                                 }                            
 
                                 if (stocks.get(stockCode)!=null&&names.get(stockCode)!=null)
@@ -725,16 +725,16 @@ public class PushClient extends Thread
 
                             // The first trade data creates the history; later messages append to
                             // it.
-                            if (sectors.get(stockCode)!=null&&!sectors.get(stockCode).trim().equals(""))
+                            if (tradeLines.get(stockCode)!=null&&!tradeLines.get(stockCode).trim().equals(""))
                             {
                                 if (trades.get(stockCode)==null)
                                 {
-                                    QuoteHistory history = new QuoteHistory((String)sectors.get(stockCode));
+                                    QuoteHistory history = new QuoteHistory(tradeLines.get(stockCode));
                                     trades.put(stockCode, history);
                                 }
                                 else
                                 {
-                                    trades.get(stockCode).pushEntry((String)sectors.get(stockCode));
+                                    trades.get(stockCode).pushEntry(tradeLines.get(stockCode));
                                 }
                             }
 
@@ -744,12 +744,12 @@ public class PushClient extends Thread
                             {
                                 if (bidQueues.get(stockCode)==null)
                                 {
-                                    TokenList list = new TokenList((String)buyBrokers.get(stockCode));
+                                    TokenList list = new TokenList(buyBrokers.get(stockCode));
                                     bidQueues.put(stockCode, list);
                                 }
                                 else
                                 {
-                                    bidQueues.get(stockCode).parse((String)buyBrokers.get(stockCode));
+                                    bidQueues.get(stockCode).parse(buyBrokers.get(stockCode));
                                 }
                             }
 
@@ -757,12 +757,12 @@ public class PushClient extends Thread
                             {
                                 if (askQueues.get(stockCode)==null)
                                 {
-                                    TokenList list = new TokenList((String)sellBrokers.get(stockCode));
+                                    TokenList list = new TokenList(sellBrokers.get(stockCode));
                                     askQueues.put(stockCode, list);
                                 }
                                 else
                                 {
-                                    askQueues.get(stockCode).parse((String)sellBrokers.get(stockCode));
+                                    askQueues.get(stockCode).parse(sellBrokers.get(stockCode));
                                 }
                             }
                         }
