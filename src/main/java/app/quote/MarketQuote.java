@@ -4,207 +4,207 @@ import app.core.text.Tokenizer2;
 import app.core.text.Tokenizers;
 
 /**
- * Quote parsed from ';'-separated tokens in fixed order: code, name, exchange, priceText,
- * industry, sector, volume, changeText, turnover, lotSize.
+ * Quote parsed from ';'-separated tokens in fixed order: desp, symbolH, lastH, changeH,
+ * pctChangeH, symbolA, lastA, changeA, pctChangeA, premium.
  */
 public class MarketQuote {
 
-	private String symbol;
+	private String dataType;
 
-	private String code;
+	private String desp;
 
-	private String name;
+	private String symbolH;
 
-	private String shortName;
+	private String exchangeRate;
 
-	private String exchange;
+	private String lastH;
 
-	private String volume;
+	private String lastA;
 
-	private String turnover;
+	private String pctChangeA;
 
-	private String industry;
+	private String pctChangeH;
 	
-	private String subIndustry;
+	private String lastUpdateA;
 	
-	private String sector;
+	private String symbolA;
 
-	private String market;
+	private String lastUpdateH;
 
-	private String ratioSign;
+	private String premiumSymbol;
 
-	private String priceText;
+	private String changeH;
 	
-	private String changeText;
+	private String changeA;
 	
-	private String changeSign;
+	private String changeSymbolH;
 
-	private String changePctSign;
+	private String changeSymbolA;
 
-	private String lotSize;
+	private String premium;
 
-	private float changeValue;
+	private float changeValueH;
 
-	private float ratio;
+	private float premiumValue;
 
-	private float changePct;
+	private float changeValueA;
 
 	public MarketQuote(final String aTokenString) {
 		Tokenizer2 tokenizer = Tokenizers.tokenize(aTokenString, ";");
-		code = tokenizer.nextToken();
-		name = tokenizer.nextToken();
-		exchange = tokenizer.nextToken();
-		priceText = tokenizer.nextToken();
-		industry = tokenizer.nextToken();
-		sector = tokenizer.nextToken();
-		volume = tokenizer.nextToken();
-		changeText = tokenizer.nextToken();
-		turnover = tokenizer.nextToken();
-		lotSize = tokenizer.nextToken();
+		desp = tokenizer.nextToken();
+		symbolH = tokenizer.nextToken();
+		lastH = tokenizer.nextToken();
+		changeH = tokenizer.nextToken();
+		pctChangeH = tokenizer.nextToken();
+		symbolA = tokenizer.nextToken();
+		lastA = tokenizer.nextToken();
+		changeA = tokenizer.nextToken();
+		pctChangeA = tokenizer.nextToken();
+		premium = tokenizer.nextToken();
 		try {
 			// An unparsable token falls back to 0, which gives an empty sign.
-			changeValue = Float.parseFloat(priceText);
+			changeValueH = Float.parseFloat(changeH);
 		} catch (Exception e) {
-			changeValue = 0;
+			changeValueH = 0;
 		}
 		// Only positive values get "+"; negative text already carries its own minus, and zero
 		// shows no sign.
-		if (changeValue < 0) {
-			changeSign = "";
-		} else if (changeValue > 0) {
-			changeSign = "+";
+		if (changeValueH < 0) {
+			changeSymbolH = "";
+		} else if (changeValueH > 0) {
+			changeSymbolH = "+";
 		} else {
-			changeSign = "";
+			changeSymbolH = "";
 		}
 		try {
 			// Same rule: unparsable means 0 and an empty sign.
-			changePct = Float.parseFloat(changeText);
+			changeValueA = Float.parseFloat(changeA);
 		} catch (Exception e) {
-			changePct = 0;
+			changeValueA = 0;
 		}
-		if (changePct < 0) {
-			changePctSign = "";
-		} else if (changePct > 0) {
-			changePctSign = "+";
+		if (changeValueA < 0) {
+			changeSymbolA = "";
+		} else if (changeValueA > 0) {
+			changeSymbolA = "+";
 		} else {
-			changePctSign = "";
+			changeSymbolA = "";
 		}
 		try {
-			// Same parsing and sign rule as above, applied to the lot size token.
-			ratio = Float.parseFloat(lotSize);
+			// Same parsing and sign rule as above, applied to the premium token.
+			premiumValue = Float.parseFloat(premium);
 		} catch (Exception e) {
-			ratio = 0;
+			premiumValue = 0;
 		}
-		if (ratio < 0) {
-			ratioSign = "";
-		} else if (ratio > 0) {
-			ratioSign = "+";
+		if (premiumValue < 0) {
+			premiumSymbol = "";
+		} else if (premiumValue > 0) {
+			premiumSymbol = "+";
 		} else {
-			ratioSign = "";
+			premiumSymbol = "";
 		}
 	}
 
-	public String getChangeText() {
-		return changeText;
+	public String getChangeA() {
+		return changeA;
 	}
 
-	public String getPriceText() {
-		return priceText;
+	public String getChangeH() {
+		return changeH;
 	}
 
-	public String getChangePctSign() {
-		return changePctSign;
+	public String getChangeSymbolA() {
+		return changeSymbolA;
 	}
 
-	public String getChangeSign() {
-		return changeSign;
+	public String getChangeSymbolH() {
+		return changeSymbolH;
 	}
 
-	public float getChangePct() {
-		return changePct;
+	public float getChangeValueA() {
+		return changeValueA;
 	}
 
-	public float getChangeValue() {
-		return changeValue;
+	public float getChangeValueH() {
+		return changeValueH;
 	}
 
-	public String getCode() {
-		return code;
+	public String getDesp() {
+		return desp;
 	}
 
-	public String getShortName() {
-		return shortName;
+	public String getExchangeRate() {
+		return exchangeRate;
 	}
 
-	public String getVolume() {
-		return volume;
+	public String getLastA() {
+		return lastA;
 	}
 
-	public String getExchange() {
-		return exchange;
+	public String getLastH() {
+		return lastH;
 	}
 
-	public String getSubIndustry() {
-		return subIndustry;
+	public String getLastUpdateA() {
+		return lastUpdateA;
 	}
 	
-	public String getIndustry() {
-		return industry;
+	public String getPctChangeH() {
+		return pctChangeH;
 	}
 
-	public String getMarket() {
-		return market;
+	public String getLastUpdateH() {
+		return lastUpdateH;
 	}
 
-	public String getTurnover() {
-		return turnover;
+	public String getPctChangeA() {
+		return pctChangeA;
 	}
 
-	public String getLotSize() {
-		return lotSize;
+	public String getPremium() {
+		return premium;
 	}
 
-	public String getRatioSign() {
-		return ratioSign;
+	public String getPremiumSymbol() {
+		return premiumSymbol;
 	}
 
-	public float getRatio() {
-		return ratio;
+	public float getPremiumValue() {
+		return premiumValue;
 	}
 
-	public String getSector() {
-		return sector;
+	public String getSymbolA() {
+		return symbolA;
 	}
 
-	public String getName() {
-		return name;
+	public String getSymbolH() {
+		return symbolH;
 	}
 
 	/**
-	 * symbol, shortName, subIndustry and market come only from setters and are null until set.
+	 * dataType, exchangeRate, lastUpdateA and lastUpdateH come only from setters and are null until set.
 	 */
-	public String getSymbol() {
-		return symbol;
+	public String getDataType() {
+		return dataType;
 	}
 
-	public void setShortName(final String aName) {
-		shortName = aName;
+	public void setExchangeRate(final String aName) {
+		exchangeRate = aName;
 	}
 
-	public void setSubIndustry(final String subIndustry) {
-		this.subIndustry = subIndustry;
+	public void setLastUpdateA(final String aText) {
+		this.lastUpdateA = aText;
 	}
 	
-	public void setMarket(final String name) {
-		market = name;
+	public void setLastUpdateH(final String aText) {
+		lastUpdateH = aText;
 	}
 
-	public void setSymbol(final String aSymbol) {
-		symbol = aSymbol;
+	public void setDataType(final String aSymbol) {
+		dataType = aSymbol;
 	}
 
 	@Override
 	public String toString() {
-		return name + " " + sector + " " + code;
+		return symbolH + " " + symbolA + " " + desp;
 	}
 }

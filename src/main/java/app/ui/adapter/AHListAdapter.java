@@ -188,50 +188,50 @@ public class AHListAdapter extends ArrayAdapter<MarketQuote> {
         MarketQuote itemObject = getItem(position);
         // Reset on every bind so the shared listener sees this row's name, not one left from an
         // earlier row.
-        itemView.findViewById(R.id.layout_h_share).setTag(itemObject.getName());
+        itemView.findViewById(R.id.layout_h_share).setTag(itemObject.getSymbolH());
 
         final TextView textDesp = (TextView) itemView.findViewById(R.id.text_view_desp);
-        textDesp.setText(itemObject.getCode());
+        textDesp.setText(itemObject.getDesp());
         final TextView premium = (TextView) itemView.findViewById(R.id.text_view_premium);
-        premium.setText(itemObject.getRatioSign() + itemObject.getLotSize());
+        premium.setText(itemObject.getPremiumSymbol() + itemObject.getPremium());
         // The sign picks the colour: positive uses upDownColorSchemes, negative uses
         // downUpColorSchemes, and zero uses the theme's blackWhiteColors. Here getRatio colours
         // the premium text.
-        if (itemObject.getRatio() > 0) {
+        if (itemObject.getPremiumValue() > 0) {
             premium.setTextColor(itemView.getResources().getColor(ResourceMappings.upDownColorSchemes[colorTheme][colorStyle]));
-        } else if (itemObject.getRatio() < 0) {
+        } else if (itemObject.getPremiumValue() < 0) {
             premium.setTextColor(itemView.getResources().getColor(ResourceMappings.downUpColorSchemes[colorTheme][colorStyle]));
         } else {
             premium.setTextColor(itemView.getResources().getColor(ResourceMappings.blackWhiteColors[colorTheme]));
         }
 
         final TextView textHShare = (TextView) itemView.findViewById(R.id.text_view_h_share);
-        textHShare.setText(itemObject.getName());
+        textHShare.setText(itemObject.getSymbolH());
         final TextView hSharePrice = (TextView) itemView.findViewById(R.id.text_view_h_share_price);
-        hSharePrice.setText(itemObject.getExchange());
+        hSharePrice.setText(itemObject.getLastH());
         final TextView hShareChange = (TextView) itemView.findViewById(R.id.text_view_h_share_change);
-        // The H-share texts take the getChangeSign prefix, and the A-share texts below take
-        // getChangePctSign.
-        hShareChange.setText(itemObject.getChangeSign() + itemObject.getPriceText());
+        // The H-share texts take the getChangeSymbolH prefix, and the A-share texts below take
+        // getChangeSymbolA.
+        hShareChange.setText(itemObject.getChangeSymbolH() + itemObject.getChangeH());
         final TextView hSharePctChange = (TextView) itemView.findViewById(R.id.text_view_h_share_pct_change);
-        hSharePctChange.setText(itemObject.getChangeSign() + itemObject.getIndustry());
+        hSharePctChange.setText(itemObject.getChangeSymbolH() + itemObject.getPctChangeH());
 
         final TextView textAShare = (TextView) itemView.findViewById(R.id.text_view_a_share);
-        textAShare.setText(itemObject.getSector());
+        textAShare.setText(itemObject.getSymbolA());
         final TextView aSharePrice = (TextView) itemView.findViewById(R.id.text_view_a_share_price);
-        aSharePrice.setText(itemObject.getVolume());
+        aSharePrice.setText(itemObject.getLastA());
         final TextView aShareChange = (TextView) itemView.findViewById(R.id.text_view_a_share_change);
-        aShareChange.setText(itemObject.getChangePctSign() + itemObject.getChangeText());
+        aShareChange.setText(itemObject.getChangeSymbolA() + itemObject.getChangeA());
         final TextView aSharePctChange = (TextView) itemView.findViewById(R.id.text_view_a_share_pct_change);
-        aSharePctChange.setText(itemObject.getChangePctSign() + itemObject.getTurnover());
+        aSharePctChange.setText(itemObject.getChangeSymbolA() + itemObject.getPctChangeA());
 
-        // getChangeValue colours the three H-share fields, and getChangePct below colours the
+        // getChangeValueH colours the three H-share fields, and getChangeValueA below colours the
         // three A-share fields.
-        if (itemObject.getChangeValue() > 0) {
+        if (itemObject.getChangeValueH() > 0) {
             hSharePrice.setTextColor(itemView.getResources().getColor(ResourceMappings.upDownColorSchemes[colorTheme][colorStyle]));
             hShareChange.setTextColor(itemView.getResources().getColor(ResourceMappings.upDownColorSchemes[colorTheme][colorStyle]));
             hSharePctChange.setTextColor(itemView.getResources().getColor(ResourceMappings.upDownColorSchemes[colorTheme][colorStyle]));
-        } else if (itemObject.getChangeValue() < 0) {
+        } else if (itemObject.getChangeValueH() < 0) {
             hSharePrice.setTextColor(itemView.getResources().getColor(ResourceMappings.downUpColorSchemes[colorTheme][colorStyle]));
             hShareChange.setTextColor(itemView.getResources().getColor(ResourceMappings.downUpColorSchemes[colorTheme][colorStyle]));
             hSharePctChange.setTextColor(itemView.getResources().getColor(ResourceMappings.downUpColorSchemes[colorTheme][colorStyle]));
@@ -241,11 +241,11 @@ public class AHListAdapter extends ArrayAdapter<MarketQuote> {
             hSharePctChange.setTextColor(itemView.getResources().getColor(ResourceMappings.blackWhiteColors[colorTheme]));
         }
 
-        if (itemObject.getChangePct() > 0) {
+        if (itemObject.getChangeValueA() > 0) {
             aSharePrice.setTextColor(itemView.getResources().getColor(ResourceMappings.upDownColorSchemes[colorTheme][colorStyle]));
             aShareChange.setTextColor(itemView.getResources().getColor(ResourceMappings.upDownColorSchemes[colorTheme][colorStyle]));
             aSharePctChange.setTextColor(itemView.getResources().getColor(ResourceMappings.upDownColorSchemes[colorTheme][colorStyle]));
-        } else if (itemObject.getChangePct() < 0) {
+        } else if (itemObject.getChangeValueA() < 0) {
             aSharePrice.setTextColor(itemView.getResources().getColor(ResourceMappings.downUpColorSchemes[colorTheme][colorStyle]));
             aShareChange.setTextColor(itemView.getResources().getColor(ResourceMappings.downUpColorSchemes[colorTheme][colorStyle]));
             aSharePctChange.setTextColor(itemView.getResources().getColor(ResourceMappings.downUpColorSchemes[colorTheme][colorStyle]));

@@ -176,23 +176,23 @@ public class AHActivity extends BaseActivity implements Filter.FilterListener, V
 		if (taskId.equals("12"))
 		{
 			Tokenizer2 sr1 = Tokenizers.tokenize(res, "#");
-			String adrSymbol = sr1.nextToken();
+			String dataType = sr1.nextToken();
 			List<MarketQuote> quotes = new Vector<MarketQuote>();
 			MarketQuote q = null;
 			String body = sr1.nextToken();
 			Tokenizer2 sr = Tokenizers.tokenize(body, "|");
 			String tid = sr.nextToken();
 			Tokenizer2 st = Tokenizers.tokenize(tid, ";");
-			String marketName = st.nextToken();
-			String industryName = st.nextToken();
-			String dataSource = st.nextToken();
+			String hLastUpdate = st.nextToken();
+			String aLastUpdate = st.nextToken();
+			String exchangeRate = st.nextToken();
 			while (sr.hasMoreTokens())
 			{
 				q = new MarketQuote(sr.nextToken());
-				q.setSymbol(adrSymbol);
-				q.setMarket(marketName);
-				q.setSubIndustry(industryName);
-				q.setShortName(dataSource);
+				q.setDataType(dataType);
+				q.setLastUpdateH(hLastUpdate);
+				q.setLastUpdateA(aLastUpdate);
+				q.setExchangeRate(exchangeRate);
 				quotes.add(q);
 			}
 			return quotes;
@@ -221,9 +221,8 @@ public class AHActivity extends BaseActivity implements Filter.FilterListener, V
 			{
 				MarketQuote dummyQuote = items.get(0);
 				// A flag of "D" selects the delayed-data labels; any other value selects the
-				// real-time ones. Market and sub-industry hold the H and A last-update texts and
-				// short name holds the exchange rate, as set in parseResponse.
-				if (dummyQuote.getSymbol().equals("D"))
+				// real-time ones.
+				if (dummyQuote.getDataType().equals("D"))
 				{
 					hShareDataText.setText(R.string.ah_h_share_data_delay);
 					aShareDataText.setText(R.string.ah_a_share_data_delay);
@@ -234,9 +233,9 @@ public class AHActivity extends BaseActivity implements Filter.FilterListener, V
 					aShareDataText.setText(R.string.ah_a_share_data_real);
 				}
 
-				hLastUpdateText.setText(dummyQuote.getMarket());
-				aLastUpdateText.setText(dummyQuote.getSubIndustry());
-				String text = String.format(getString(R.string.ah_rmb_hkd_exchange_rate, dummyQuote.getShortName()));
+				hLastUpdateText.setText(dummyQuote.getLastUpdateH());
+				aLastUpdateText.setText(dummyQuote.getLastUpdateA());
+				String text = String.format(getString(R.string.ah_rmb_hkd_exchange_rate, dummyQuote.getExchangeRate()));
 				exchangeRateText.setText(text);
 			}
 			adapter.notifyDataSetChanged();
