@@ -37,9 +37,9 @@ public class ChartSettingsStore
     ViewState settings = new ViewState();
     SharedPreferences sharedPreferences = settings(context);
     settings.setSelectedIndex(sharedPreferences.getInt("migration", 0));
-    settings.setPageSize(sharedPreferences.getInt("language", 0));
-    settings.setColumnCount(sharedPreferences.getInt("theme", -1));
-    settings.setRowCount(sharedPreferences.getInt("up_down_color", -1));
+    settings.setLanguage(sharedPreferences.getInt("language", 0));
+    settings.setTheme(sharedPreferences.getInt("theme", -1));
+    settings.setUpDownColor(sharedPreferences.getInt("up_down_color", -1));
     settings.setAutoRefresh(sharedPreferences.getBoolean("power_saving", false));
     settings.setTabIndex(sharedPreferences.getInt("data_flash", 1));
     settings.setZoom(sharedPreferences.getInt("font_scale", -1));
@@ -62,8 +62,8 @@ public class ChartSettingsStore
     settings.setSortMode(sharedPreferences.getInt("teletext_tab", 0));
     settings.setOffset(sharedPreferences.getInt("dual_quote_symbol", 388));
     settings.setSoundOn(sharedPreferences.getBoolean("show_broker_name", false));
-    settings.setVibrate(sharedPreferences.getBoolean("teletext_tip", true));
-    settings.setNotify(sharedPreferences.getBoolean("brokers_tip", true));
+    settings.setShowBrokerInterchangeTip(sharedPreferences.getBoolean("teletext_tip", true));
+    settings.setShowBrokerScrollTip(sharedPreferences.getBoolean("brokers_tip", true));
     settings.setTimestamp(sharedPreferences.getLong("broker_update_time", 0L));
     settings.setSelectedCode(sharedPreferences.getString("us_last_symbol", null));
     return settings;
@@ -81,17 +81,17 @@ public class ChartSettingsStore
   
   public static void savePageSize(Context context, ViewState settings)
   {
-    settings(context).edit().putInt("language", settings.getPageSize()).commit();
+    settings(context).edit().putInt("language", settings.getLanguage()).commit();
   }
   
   public static void saveTheme(Context context, ViewState settings)
   {
-    settings(context).edit().putInt("theme", settings.getColumnCount()).commit();
+    settings(context).edit().putInt("theme", settings.getTheme()).commit();
   }
   
   public static void saveSettings(Context context, ViewState settings)
   {
-    settings(context).edit().putInt("up_down_color", settings.getRowCount()).commit();
+    settings(context).edit().putInt("up_down_color", settings.getUpDownColor()).commit();
   }
   
   // Power saving, the article zoom and the news font size
@@ -189,12 +189,12 @@ public class ChartSettingsStore
   
   public static void saveTeletextTip(Context context, ViewState settings)
   {
-    settings(context).edit().putBoolean("teletext_tip", settings.isVibrate()).commit();
+    settings(context).edit().putBoolean("teletext_tip", settings.isShowBrokerInterchangeTip()).commit();
   }
   
   public static void saveBrokersTip(Context context, ViewState settings)
   {
-    settings(context).edit().putBoolean("brokers_tip", settings.isNotify()).commit();
+    settings(context).edit().putBoolean("brokers_tip", settings.isShowBrokerScrollTip()).commit();
   }
   
   public static void saveUpdateTime(Context context, ViewState settings)

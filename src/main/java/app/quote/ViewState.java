@@ -16,9 +16,9 @@ public class ViewState {
     private int displayMode;
     private long lastSync;
     private int selectedIndex;
-    private int pageSize;
-    private int columnCount;
-    private int rowCount;
+    private int language;
+    private int theme;
+    private int upDownColor;
     private int tabIndex;
     private int fontSize;
     private int zoom;
@@ -34,8 +34,8 @@ public class ViewState {
     private int maxCount;
     private long timestamp;
     private boolean soundOn;
-    private boolean vibrate;
-    private boolean notify;
+    private boolean showBrokerInterchangeTip;
+    private boolean showBrokerScrollTip;
     private int sortMode;
     private int offset;
     private int retryCount;
@@ -50,16 +50,16 @@ public class ViewState {
         return this.refreshSeconds;
     }
 
-    public int getColumnCount() {
-        return this.columnCount;
+    public int getTheme() {
+        return this.theme;
     }
 
     public String getSortOrder() {
         return this.sortOrder;
     }
 
-    public int getRowCount() {
-        return this.rowCount;
+    public int getUpDownColor() {
+        return this.upDownColor;
     }
 
     public int getDisplayMode() {
@@ -70,16 +70,16 @@ public class ViewState {
         return this.autoRefresh;
     }
 
-    public boolean isVibrate() {
-        return this.vibrate;
+    public boolean isShowBrokerInterchangeTip() {
+        return this.showBrokerInterchangeTip;
     }
 
     public boolean isSoundOn() {
         return this.soundOn;
     }
 
-    public boolean isNotify() {
-        return this.notify;
+    public boolean isShowBrokerScrollTip() {
+        return this.showBrokerScrollTip;
     }
 
     public boolean isFlagged() {
@@ -117,8 +117,8 @@ public class ViewState {
         this.fontSize = v;
     }
 
-    public void setPageSize(int v) {
-        this.pageSize = v;
+    public void setLanguage(int v) {
+        this.language = v;
     }
 
     public void setLastSync(long v) {
@@ -249,12 +249,12 @@ public class ViewState {
         return this.fontSize;
     }
 
-    public void setVibrate(boolean v) {
-        this.vibrate = v;
+    public void setShowBrokerInterchangeTip(boolean v) {
+        this.showBrokerInterchangeTip = v;
     }
 
-    public int getPageSize() {
-        return this.pageSize;
+    public int getLanguage() {
+        return this.language;
     }
 
     public void setSoundOn(boolean v) {
@@ -265,8 +265,8 @@ public class ViewState {
         return this.lastSync;
     }
 
-    public void setNotify(boolean v) {
-        this.notify = v;
+    public void setShowBrokerScrollTip(boolean v) {
+        this.showBrokerScrollTip = v;
     }
 
     public int getMaxCount() {
@@ -301,8 +301,8 @@ public class ViewState {
         return this.topMargin;
     }
 
-    public void setColumnCount(int v) {
-        this.columnCount = v;
+    public void setTheme(int v) {
+        this.theme = v;
     }
 
     public int getLeftMargin() {
@@ -317,8 +317,8 @@ public class ViewState {
         return this.favoriteCodes;
     }
 
-    public void setRowCount(int v) {
-        this.rowCount = v;
+    public void setUpDownColor(int v) {
+        this.upDownColor = v;
     }
 
     public int getOffset() {

@@ -27,8 +27,8 @@ public class ChartSettingsStoreTest {
         Context context = RuntimeEnvironment.getApplication();
         ViewState settings = ChartSettingsStore.loadViewState(context);
         // -1 theme and up/down colour send SwitchActivity to the setup screens; -1 indices cycle.
-        assertEquals(-1, settings.getColumnCount());
-        assertEquals(-1, settings.getRowCount());
+        assertEquals(-1, settings.getTheme());
+        assertEquals(-1, settings.getUpDownColor());
         assertEquals(-1, settings.getLineWidth());
 
         // As StartActivity migrates the old lists: the add methods need the loaded lists.
@@ -37,17 +37,17 @@ public class ChartSettingsStoreTest {
         ChartSettingsStore.saveRecentCodes(context, settings);
         settings.addFavorite(388);
         ChartSettingsStore.saveFavorites(context, settings);
-        settings.setColumnCount(1);
+        settings.setTheme(1);
         ChartSettingsStore.saveTheme(context, settings);
-        settings.setRowCount(0);
+        settings.setUpDownColor(0);
         settings.setLineWidth(4);
         ChartSettingsStore.saveIndices(context, settings);
 
         ViewState loaded = ChartSettingsStore.loadViewState(context);
         assertEquals(Arrays.asList(700, 5), loaded.getRecentCodes());
         assertEquals(Arrays.asList(388), loaded.getFavoriteCodes());
-        assertEquals(1, loaded.getColumnCount());
-        assertEquals(-1, loaded.getRowCount()); // set but not saved
+        assertEquals(1, loaded.getTheme());
+        assertEquals(-1, loaded.getUpDownColor()); // set but not saved
         assertEquals(4, ChartSettingsStore.loadIndices(context));
     }
 

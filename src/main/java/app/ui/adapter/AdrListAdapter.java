@@ -37,11 +37,11 @@ public class AdrListAdapter extends ArrayAdapter<StockQuote> {
                           final View.OnClickListener clickListener) {
         super(context, 0, items);
         inflater = LayoutInflater.from(context);
-        viewState.getPageSize();
+        viewState.getLanguage();
         // These are read once here and must be valid indices into the ResourceMappings colour
         // tables, or getView throws.
-        colorTheme = viewState.getColumnCount();
-        colorStyle = viewState.getRowCount();
+        colorTheme = viewState.getTheme();
+        colorStyle = viewState.getUpDownColor();
         this.items = items;
         this.clickListener = clickListener;
     }

@@ -29,11 +29,11 @@ public class IndustryTopTenAdapter extends ArrayAdapter<MarketQuote2> {
 		super(context, 0, stocks);
 		inflater = LayoutInflater.from(context);
 
-		viewState.getPageSize();
+		viewState.getLanguage();
 		// marketIndex and colorIndex index the ResourceMappings colour tables, so they must be in
 		// range for those tables.
-		marketIndex = viewState.getColumnCount();
-		colorIndex = viewState.getRowCount();
+		marketIndex = viewState.getTheme();
+		colorIndex = viewState.getUpDownColor();
 	}
 	
 	@Override

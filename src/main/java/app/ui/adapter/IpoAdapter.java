@@ -47,7 +47,7 @@ public class IpoAdapter extends ArrayAdapter<Security> {
 		// The same list passed to super. The first filter run copies it into originalItems.
 		this.items = objects;
 		this.listType = listType;
-		this.colorIndex = viewState.getRowCount();
+		this.colorIndex = viewState.getUpDownColor();
 		this.clickListener = listener;
 	}
 	

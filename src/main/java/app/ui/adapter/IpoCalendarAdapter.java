@@ -29,7 +29,7 @@ public class IpoCalendarAdapter extends ArrayAdapter<Security> {
 	public IpoCalendarAdapter(Context context, List<Security> objects, ViewState viewState) {
 		super(context, 0, objects);
 		// Used as the row index into iconIds, so it must be 0 or 1.
-		themeIndex = viewState.getColumnCount();
+		themeIndex = viewState.getTheme();
 		// Column i must match ResourceMappings.ipoStatusKeys[i]. That means ipoStatusKeys may have
 		// at most six entries.
 		iconIds = new int[][] {{R.drawable.ipo_calendar_start, R.drawable.ipo_calendar_end, R.drawable.ipo_calendar_fixed, R.drawable.ipo_calendar_listing, R.drawable.ipo_calendar_offer, R.drawable.ipo_calendar_result},

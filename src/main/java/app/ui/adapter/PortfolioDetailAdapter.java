@@ -30,11 +30,11 @@ public class PortfolioDetailAdapter extends ArrayAdapter<PortfolioItem> {
 	public PortfolioDetailAdapter(final Context context, final List<PortfolioItem> items, final ViewState viewState) {
 		super(context, 0, items);
 		inflater = LayoutInflater.from(context);
-		viewState.getPageSize();
+		viewState.getLanguage();
 		// mode and colorIndex index the ResourceMappings tables and are never updated, so a
 		// changed ViewState needs a new adapter.
-		int pageCount = viewState.getColumnCount();
-		int index = viewState.getRowCount();
+		int pageCount = viewState.getTheme();
+		int index = viewState.getUpDownColor();
 		mode = pageCount;
 		colorIndex = index;
 	}

@@ -37,11 +37,11 @@ public class PortfolioStockAdapter extends ArrayAdapter<Event> {
                           View.OnClickListener clickListener) {
         super(context, 0, objects);
         this.inflater = LayoutInflater.from(context);
-        viewState.getPageSize();
+        viewState.getLanguage();
         // Column count serves as the market index and row count as the colour index into the
         // ResourceMappings arrays. Both must be within those arrays' bounds.
-        marketIndex = viewState.getColumnCount();
-        colorIndex = viewState.getRowCount();
+        marketIndex = viewState.getTheme();
+        colorIndex = viewState.getUpDownColor();
         this.clickListener = clickListener;
     }
 

@@ -28,11 +28,11 @@ public class RelatedSecuritiesAdapter extends ArrayAdapter<MarketQuote2> {
                                     final ViewState viewState) {
         super(context, 0, items);
         inflater = LayoutInflater.from(context);
-        viewState.getPageSize();
-        colorTheme = viewState.getColumnCount();
+        viewState.getLanguage();
+        colorTheme = viewState.getTheme();
         // Both must be valid indices into the ResourceMappings tables. The arrow icon tables are
         // indexed by colorStyle alone.
-        colorStyle = viewState.getRowCount();
+        colorStyle = viewState.getUpDownColor();
     }
 
     @Override

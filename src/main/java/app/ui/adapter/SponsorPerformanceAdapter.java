@@ -38,12 +38,12 @@ public class SponsorPerformanceAdapter extends ArrayAdapter<PortfolioEntry> {
     public SponsorPerformanceAdapter(Context context, List<PortfolioEntry> objects, ViewState viewState) {
         super(context, 0, objects);
         inflater = LayoutInflater.from(context);
-        int listIndex = viewState.getPageSize();
-        // rangeIndex comes from getColumnCount and colorIndex from getRowCount. Both index the
+        int listIndex = viewState.getLanguage();
+        // rangeIndex comes from getTheme and colorIndex from getUpDownColor. Both index the
         // ResourceMappings colour tables, so a value outside those arrays throws
         // ArrayIndexOutOfBoundsException on the first getView.
-        this.rangeIndex = viewState.getColumnCount();
-        this.colorIndex = viewState.getRowCount();
+        this.rangeIndex = viewState.getTheme();
+        this.colorIndex = viewState.getUpDownColor();
     }
 
     /**

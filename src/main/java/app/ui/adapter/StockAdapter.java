@@ -26,11 +26,11 @@ public class StockAdapter extends ArrayAdapter<MarketQuote2> {
     public StockAdapter(Context context, List<MarketQuote2> objects, ViewState viewState) {
         super(context, 0, objects);
         inflater = LayoutInflater.from(context);
-        this.listIndex = viewState.getPageSize();
-        // colorRow comes from getColumnCount and colorColumn from getRowCount, and both index
+        this.listIndex = viewState.getLanguage();
+        // colorRow comes from getTheme and colorColumn from getUpDownColor, and both index
         // ResourceMappings tables. listIndex is passed to AppUtils.formatAmount.
-        this.colorRow = viewState.getColumnCount();
-        this.colorColumn = viewState.getRowCount();
+        this.colorRow = viewState.getTheme();
+        this.colorColumn = viewState.getUpDownColor();
     }
 
     @Override

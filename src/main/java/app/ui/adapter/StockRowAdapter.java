@@ -33,11 +33,11 @@ public class StockRowAdapter extends ArrayAdapter<MarketQuote2> {
 		super(context, 0, stocks);
 		inflater = LayoutInflater.from(context);
 
-		viewState.getPageSize();
+		viewState.getLanguage();
 		// marketIndex picks the row of the ResourceMappings colour tables and colorIndex the entry
 		// within it. Both must be valid indexes for every table used in getView.
-		marketIndex = viewState.getColumnCount();
-		colorIndex = viewState.getRowCount();
+		marketIndex = viewState.getTheme();
+		colorIndex = viewState.getUpDownColor();
 	}
 	
 	/**

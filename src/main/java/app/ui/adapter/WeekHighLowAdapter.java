@@ -27,7 +27,7 @@ public class WeekHighLowAdapter extends ArrayAdapter<MarketQuote2> {
                               ViewState viewState) {
         super(context, 0, objects);
         this.inflater = LayoutInflater.from(context);
-        viewState.getPageSize();
+        viewState.getLanguage();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class ADRActivity extends BaseActivity implements Filter.FilterListener, 
 		{
 			setContentView(R.layout.adr);
 			setTitleById(31);
-			String pn = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "adr";
+			String pn = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "adr";
 			AppUtils.noopContext(this, pn);
 			setPageName(pn);
 
@@ -95,7 +95,7 @@ public class ADRActivity extends BaseActivity implements Filter.FilterListener, 
 			loadingDialog.show();
 			requestTask = new RequestTask();
 
-			String url = DataFeed.getADRListUrl(settings.getPageSize());
+			String url = DataFeed.getADRListUrl(settings.getLanguage());
 			// The task id "27" must match the checks in parseResponse and onResponseReceived, or
 			// the response is ignored.
 			String[] p = new String[] { "27", url };

@@ -61,7 +61,7 @@ public class AHActivity extends BaseActivity implements Filter.FilterListener, V
 		{
 			setContentView(R.layout.a_h);
 			setTitleById(12);
-			String pn = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "ah";
+			String pn = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "ah";
 			AppUtils.noopContext(this, pn);
 			setPageName(pn);
 
@@ -95,7 +95,7 @@ public class AHActivity extends BaseActivity implements Filter.FilterListener, V
 			loadingDialog.show();
 			requestTask = new RequestTask();
 
-			String url = DataFeed.getAHListUrl(settings.getPageSize());
+			String url = DataFeed.getAHListUrl(settings.getLanguage());
 			// The task id "12" must match the checks in parseResponse and onResponseReceived, or
 			// the response is ignored.
 			String[] p = new String[] { "12", url };

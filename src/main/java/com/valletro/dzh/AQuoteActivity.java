@@ -102,7 +102,7 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 		MWinner app = (MWinner) getApplication();
 		
 		chartView = (ChartWebView) findViewById(R.id.web_view_chart);
-		chartView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[settings.getColumnCount()]));
+		chartView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[settings.getTheme()]));
 		chartView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		chartView.setChartWebViewEventListener(this);
 		chartView.setOnTouchListener(this);
@@ -449,8 +449,8 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 		requestTask = new RequestTask();
 		requestTask.execute(new String[] {
 				"57", 
-				useSzMarket ? DataFeed.getSnapshotQuoteSZUrl(app.getUserInfo(), settings.getPageSize(), symbol) :
-							DataFeed.getSnapshotQuoteShUrl(app.getUserInfo(), settings.getPageSize(), symbol) });
+				useSzMarket ? DataFeed.getSnapshotQuoteSZUrl(app.getUserInfo(), settings.getLanguage(), symbol) :
+							DataFeed.getSnapshotQuoteShUrl(app.getUserInfo(), settings.getLanguage(), symbol) });
 	}
 	
 	/**
@@ -461,8 +461,8 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 		requestTask = new RequestTask();
 		requestTask.execute(new String[] {
 				"60", 
-				useSzMarket ? DataFeed.getSnapshotQuoteSZUrl(app.getUserInfo(), settings.getPageSize(), "0") :
-							DataFeed.getSnapshotQuoteShUrl(app.getUserInfo(), settings.getPageSize(), "0") });
+				useSzMarket ? DataFeed.getSnapshotQuoteSZUrl(app.getUserInfo(), settings.getLanguage(), "0") :
+							DataFeed.getSnapshotQuoteShUrl(app.getUserInfo(), settings.getLanguage(), "0") });
 	}
 	
 	@Override
@@ -569,25 +569,25 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 			String changeTextP = "(" + AppUtils.formatWithSign(changeP, true, AppUtils.getDecimalDigits(changeP)) + "%)";
 			
 			if (change < 0) {//down 
-				priceArrow.setImageResource(ResourceMappings.stockArrowDownIcons[settings.getRowCount()]);
+				priceArrow.setImageResource(ResourceMappings.stockArrowDownIcons[settings.getUpDownColor()]);
 				lastPriceView.setTextColor(getResources().getColor(
-						ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
+						ResourceMappings.downUpColorSchemes[settings.getTheme()][settings.getUpDownColor()]));
 				riseDropView.setTextColor(getResources().getColor(
-						ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
+						ResourceMappings.downUpColorSchemes[settings.getTheme()][settings.getUpDownColor()]));
 				riseDropView.setText(changeText + changeTextP);
 			} else if (change > 0) {//up
-				priceArrow.setImageResource(ResourceMappings.stockArrowUpIcons[settings.getRowCount()]);
+				priceArrow.setImageResource(ResourceMappings.stockArrowUpIcons[settings.getUpDownColor()]);
 				lastPriceView.setTextColor(getResources().getColor(
-						ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
+						ResourceMappings.upDownColorSchemes[settings.getTheme()][settings.getUpDownColor()]));
 				riseDropView.setTextColor(getResources().getColor(
-						ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
+						ResourceMappings.upDownColorSchemes[settings.getTheme()][settings.getUpDownColor()]));
 				riseDropView.setText(changeText + changeTextP);
 			} else {//no change
 				priceArrow.setImageDrawable(null);
 				lastPriceView.setTextColor(getResources().getColor(
-						ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
+						ResourceMappings.blackWhiteColors[settings.getTheme()]));
 				riseDropView.setTextColor(getResources().getColor(
-						ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
+						ResourceMappings.blackWhiteColors[settings.getTheme()]));
 				riseDropView.setText("0.000(0.000%)");
 			}
 			
@@ -976,8 +976,8 @@ public class AQuoteActivity extends BaseActivity implements ChartWebView.ChartWe
 			showingDefaultChart = false;
 		} else if (useSzMarket || !useSzMarket) {
 			String html = "<html><body style=\"margin:0px 0px 0px 0px;\" bgcolor=\"#ffffff\">"
-				+ "<img src=\"" + DataFeed.getBaseAChartUrl((MWinner) super.getApplication(), symbol, isLogin, settings.getPageSize(), 
-						settings.getColumnCount(), chartWidth, chartHeight)
+				+ "<img src=\"" + DataFeed.getBaseAChartUrl((MWinner) super.getApplication(), symbol, isLogin, settings.getLanguage(), 
+						settings.getTheme(), chartWidth, chartHeight)
 				+ "\"/></body></html>";
 			chartView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		}

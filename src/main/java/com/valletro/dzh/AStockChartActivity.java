@@ -87,7 +87,7 @@ public class AStockChartActivity extends BaseActivity implements
 
 		if (orientation == 2) {
 			chartUrl = DataFeed.getStockChartUrl(((MWinner)getApplication()), dataFrom,
-							dataTo, settings.getPageSize(),
+							dataTo, settings.getLanguage(),
 							isShenzhen ? chartParams.getCodeName() : chartParams.getTertiaryName(),
 							chartParams, false, true);
 		} else {
@@ -95,12 +95,12 @@ public class AStockChartActivity extends BaseActivity implements
 							isShenzhen ? chartParams.getCodeName() : chartParams.getTertiaryName(),
 							chartParams.getDepth(),
 							dataFrom, dataTo,
-							settings.getPageSize(),
+							settings.getLanguage(),
 							chartParams.getCellCount(), 0);
 		}
 
 		AppUtils.noopContext(this, AppUtils.getLayoutSuffix(getApplication(),
-				settings.getPageSize(), true, false, false) + "chart");
+				settings.getLanguage(), true, false, false) + "chart");
 
 		// The chart is an image, so it is wrapped in a black, zero-margin page and loaded as
 		// inline HTML with no base URL.
@@ -130,8 +130,8 @@ public class AStockChartActivity extends BaseActivity implements
 		requestTask = new RequestTask();
 
 		ChartSettings localChartSetting = ((MWinner)getApplication()).getUserInfo();
-		String snapshotUrl = isShenzhen ? DataFeed.getSnapshotQuoteSZUrl(localChartSetting, settings.getPageSize(), "0")
-										: DataFeed.getSnapshotQuoteShUrl(localChartSetting, settings.getPageSize(), "0");
+		String snapshotUrl = isShenzhen ? DataFeed.getSnapshotQuoteSZUrl(localChartSetting, settings.getLanguage(), "0")
+										: DataFeed.getSnapshotQuoteShUrl(localChartSetting, settings.getLanguage(), "0");
 
 		// 0:requestType, 1: url
 		requestTask.execute(new String[] { "60", snapshotUrl });

@@ -33,7 +33,7 @@ public class AboutUsActivity extends BaseActivity {
 			super.initViews();
 
 			webView = (WebView) findViewById(R.id.web_view);
-			webView.loadUrl(DataFeed.getAboutUsUrl(settings.getPageSize()));
+			webView.loadUrl(DataFeed.getAboutUsUrl(settings.getLanguage()));
 		}
 
 	}

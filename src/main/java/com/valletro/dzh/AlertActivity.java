@@ -190,7 +190,7 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			loadingDialog.show();
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] { "53",
-							   DataFeed.getSetDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getPageSize(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
+							   DataFeed.getSetDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getLanguage(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
 			
 			break;
 		case R.id.check_box_alert_announcement_date:
@@ -198,7 +198,7 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			loadingDialog.show();
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] { "53",
-							   DataFeed.getSetDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getPageSize(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
+							   DataFeed.getSetDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getLanguage(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
 			
 			break;
 		case R.id.check_box_alert_listing_date:
@@ -206,7 +206,7 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			loadingDialog.show();
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] { "53",
-							   DataFeed.getSetDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getPageSize(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
+							   DataFeed.getSetDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getLanguage(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
 			
 			break;
 		case R.id.linear_layout_application_start:
@@ -225,7 +225,7 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			loadingDialog.show();
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] { "53",
-							   DataFeed.getSetDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getPageSize(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
+							   DataFeed.getSetDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getLanguage(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
 			
 			break;
 		case R.id.layout_layout_breaking_news:
@@ -236,7 +236,7 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			loadingDialog.show();
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] { "53",
-							   DataFeed.getSetDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getPageSize(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
+							   DataFeed.getSetDeviceAlertUrl(registrationId, app.getErrorMessage(), settings.getLanguage(), applicationStartFlag, announcementDateFlag, listingDateFlag, breakingNewsFlag, dividendFlag)});
 			
 			break;
 
@@ -244,7 +244,7 @@ public class AlertActivity extends BaseActivity implements OnClickListener {
 			dividendBox.performClick();
 			break;			
 		case R.id.button_alert_free_account:
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(DataFeed.getFreeAccountUrl(settings.getPageSize())));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(DataFeed.getFreeAccountUrl(settings.getLanguage())));
 			startActivity(intent);
 			break;
 		default:

@@ -42,7 +42,7 @@ public class AlertSettingActivity extends BaseActivity implements OnItemClickLis
 			
 			// Skin 1 only picks the dark icon. Both branches add the same three items in the same
 			// order.
-			if (settings.getColumnCount() == 1) {
+			if (settings.getTheme() == 1) {
 				alertItems.add(new Column(R.string.alert_ipo,
 						R.drawable.ic_alert_dark, false,
 						AlertActivity.class));

@@ -264,9 +264,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 					int zoneId;
 					if (adMode == 1) {
 						// The language index must be within the bounds of the zone id array.
-						zoneId = ResourceMappings.bannerZoneIds[settings.getPageSize()];
+						zoneId = ResourceMappings.bannerZoneIds[settings.getLanguage()];
 					} else {
-						zoneId = ResourceMappings.alternateBannerZoneIds[settings.getPageSize()];
+						zoneId = ResourceMappings.alternateBannerZoneIds[settings.getLanguage()];
 					}
 					view.loadUrl("javascript:showBanner(" + zoneId + ")");
 				}
@@ -357,13 +357,13 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 				if (indicesBar != null) {
 					MWinner app = (MWinner) getApplication();
 					indicesBar.updateQuotes(app.getMarketMap(),
-							settings.getPageSize(),
-							settings.getRowCount());
+							settings.getLanguage(),
+							settings.getUpDownColor());
 				} else if (indicesBarPlus != null) {
 					MWinner app = (MWinner) getApplication();
 					indicesBarPlus.updateQuotes(app.getMarketMap(),
-							settings.getPageSize(),
-							settings.getRowCount());
+							settings.getLanguage(),
+							settings.getUpDownColor());
 				}
 				break;
 			case 4:
@@ -917,7 +917,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			}
 			return true;
 		case R.id.menu_comment_box:
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DataFeed.getFeedbackUrl(settings.getPageSize()))));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DataFeed.getFeedbackUrl(settings.getLanguage()))));
 			return true;
 		case R.id.menu_login:
 			logout();
@@ -969,9 +969,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		quoteLevel = app.getQuoteLevel();
 		settings = ChartSettingsStore.loadViewState(this);
 		orientation = getResources().getConfiguration().orientation;
-		AppUtils.setLanguage(getBaseContext(), settings.getPageSize());
+		AppUtils.setLanguage(getBaseContext(), settings.getLanguage());
 		if (localeEnabled) {
-			AppUtils.applyTheme(this, settings.getColumnCount());
+			AppUtils.applyTheme(this, settings.getTheme());
 		}
 
 		// Display dialog if needed
@@ -1087,8 +1087,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			settings.setLineWidth(ChartSettingsStore.loadIndices(this));
 			indicesBar.setIndices(settings.getLineWidth());
 			indicesBar.updateQuotes(app.getMarketMap(),
-					settings.getPageSize(),
-					settings.getRowCount());
+					settings.getLanguage(),
+					settings.getUpDownColor());
 			if (app.isLoggedIn()) {
 				bindAppService();
 			} else {
@@ -1321,7 +1321,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			break;
 		case R.id.button_letter:
 			startActivity(new Intent(Intent.ACTION_VIEW,
-					Uri.parse(DataFeed.getFeedbackUrl(settings.getPageSize()))));
+					Uri.parse(DataFeed.getFeedbackUrl(settings.getLanguage()))));
 			break;
 		case R.id.button_question:
 			AppUtils.openActivityForResult(this, IndicesBarDemoActivity.class,
@@ -1443,7 +1443,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 						params[0]);
 				JSONObject jsonObject = new JSONObject(result);
 
-				switch (settings.getPageSize()) {
+				switch (settings.getLanguage()) {
 
 				case 0:// 0-->English
 					remindDescribe = jsonObject.getJSONObject(
@@ -1543,7 +1543,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			}
 			try {
 				Tokenizer2 tk = Tokenizers.tokenize(AppUtils.httpGet(app,
-						DataFeed.getIndicesDataUrl(app, settings.getPageSize())), "#");
+						DataFeed.getIndicesDataUrl(app, settings.getLanguage())), "#");
 				tk.nextToken();
 				Tokenizer2 quoteTokenizer = Tokenizers.tokenize(tk.nextToken(), "|");
 				while (quoteTokenizer.hasMoreTokens()) {
@@ -1562,8 +1562,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 				if (indicesBar != null) {
 					MWinner app = (MWinner) getApplication();
 					indicesBar.updateQuotes(app.getMarketMap(),
-							settings.getPageSize(),
-							settings.getRowCount());
+							settings.getLanguage(),
+							settings.getUpDownColor());
 				}
 			}
 		}
@@ -2341,7 +2341,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 																		account.getPrefix(),
 																		account.getSuffix(),
 																		account.getEmail(),
-																		settings.getPageSize()) });
+																		settings.getLanguage()) });
 											}
 
 										}).create();

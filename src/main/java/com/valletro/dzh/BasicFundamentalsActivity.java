@@ -306,14 +306,14 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
                 cbbcToggle.setChecked(false);
                 cbbcToggle.setEnabled(true);
 
-                relatedWarrantsText.setTextColor(getResources().getColor(ResourceMappings.relatedWarrantSelectColors[settings.getColumnCount()]));
-                relatedCbbcsText.setTextColor(getResources().getColor(ResourceMappings.relatedWarrantColors[settings.getColumnCount()]));
+                relatedWarrantsText.setTextColor(getResources().getColor(ResourceMappings.relatedWarrantSelectColors[settings.getTheme()]));
+                relatedCbbcsText.setTextColor(getResources().getColor(ResourceMappings.relatedWarrantColors[settings.getTheme()]));
 
                 callText.setText(R.string.basic_fundamentals_call);
                 putText.setText(R.string.basic_fundamentals_put);
 
-                callText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
-                putText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
+                callText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getTheme()][settings.getUpDownColor()]));
+                putText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getTheme()][settings.getUpDownColor()]));
 
                 warrantCbbcListView.setAdapter(callPutAdapter);
                 break;
@@ -323,14 +323,14 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
                 cbbcToggle.setChecked(true);
                 cbbcToggle.setEnabled(false);
 
-                relatedWarrantsText.setTextColor(getResources().getColor(ResourceMappings.relatedWarrantColors[settings.getColumnCount()]));
-                relatedCbbcsText.setTextColor(getResources().getColor(ResourceMappings.relatedWarrantSelectColors[settings.getColumnCount()]));
+                relatedWarrantsText.setTextColor(getResources().getColor(ResourceMappings.relatedWarrantColors[settings.getTheme()]));
+                relatedCbbcsText.setTextColor(getResources().getColor(ResourceMappings.relatedWarrantSelectColors[settings.getTheme()]));
 
                 callText.setText(R.string.basic_fundamentals_bull);
                 putText.setText(R.string.basic_fundamentals_bear);
 
-                callText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
-                putText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
+                callText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getTheme()][settings.getUpDownColor()]));
+                putText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getTheme()][settings.getUpDownColor()]));
 
                 warrantCbbcListView.setAdapter(bullBearAdapter);
                 break;
@@ -363,12 +363,12 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
                 typeLayout.setVisibility(View.GONE);
                 methodLayout.setVisibility(View.GONE);
                 stockHeaderLayout.setVisibility(View.GONE);
-                webView.loadUrl(DataFeed.getBasicFundamentalsProfile(symbol, settings.getPageSize(), settings.getColumnCount(), settings.getRowCount()));
+                webView.loadUrl(DataFeed.getBasicFundamentalsProfile(symbol, settings.getLanguage(), settings.getTheme(), settings.getUpDownColor()));
                 webView.setVisibility(View.VISIBLE);
                 stockListView.setVisibility(View.INVISIBLE);
                 relatedWarrantLayout.setVisibility(View.INVISIBLE);
 
-                titleKey = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "fun_profile";
+                titleKey = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "fun_profile";
                 break;
             // Earnings
             case 1:
@@ -380,12 +380,12 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
                 stockHeaderLayout.setVisibility(View.GONE);
                 // Pages 1, 3 and 4 show the type selector and pass typeIndex in the URL; pages 0
                 // and 2 hide it.
-                webView.loadUrl(DataFeed.getBasicFundamentalsEarnings(symbol, typeIndex, settings.getPageSize(), settings.getColumnCount(), settings.getRowCount()));
+                webView.loadUrl(DataFeed.getBasicFundamentalsEarnings(symbol, typeIndex, settings.getLanguage(), settings.getTheme(), settings.getUpDownColor()));
                 webView.setVisibility(View.VISIBLE);
                 stockListView.setVisibility(View.INVISIBLE);
                 relatedWarrantLayout.setVisibility(View.INVISIBLE);
 
-                titleKey = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "fun_earnings";
+                titleKey = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "fun_earnings";
                 break;
             // Statistics
             case 2:
@@ -395,12 +395,12 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
                 typeLayout.setVisibility(View.GONE);
                 methodLayout.setVisibility(View.GONE);
                 stockHeaderLayout.setVisibility(View.GONE);
-                webView.loadUrl(DataFeed.getBasicFundamentalsStatistics(symbol, settings.getPageSize(), settings.getColumnCount(), settings.getRowCount()));
+                webView.loadUrl(DataFeed.getBasicFundamentalsStatistics(symbol, settings.getLanguage(), settings.getTheme(), settings.getUpDownColor()));
                 webView.setVisibility(View.VISIBLE);
                 stockListView.setVisibility(View.INVISIBLE);
                 relatedWarrantLayout.setVisibility(View.INVISIBLE);
 
-                titleKey = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "fun_stat";
+                titleKey = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "fun_stat";
                 break;
             // Profit Loss
             case 3:
@@ -410,12 +410,12 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
                 typeLayout.setVisibility(View.VISIBLE);
                 methodLayout.setVisibility(View.GONE);
                 stockHeaderLayout.setVisibility(View.GONE);
-                webView.loadUrl(DataFeed.getBasicFundamentalsProfitLoss(symbol, typeIndex, settings.getPageSize(), settings.getColumnCount(), settings.getRowCount()));
+                webView.loadUrl(DataFeed.getBasicFundamentalsProfitLoss(symbol, typeIndex, settings.getLanguage(), settings.getTheme(), settings.getUpDownColor()));
                 webView.setVisibility(View.VISIBLE);
                 stockListView.setVisibility(View.INVISIBLE);
                 relatedWarrantLayout.setVisibility(View.INVISIBLE);
 
-                titleKey = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "fun_pl";
+                titleKey = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "fun_pl";
                 break;
             // Balance Sheet
             case 4:
@@ -425,12 +425,12 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
                 typeLayout.setVisibility(View.VISIBLE);
                 methodLayout.setVisibility(View.GONE);
                 stockHeaderLayout.setVisibility(View.GONE);
-                webView.loadUrl(DataFeed.getBasicFundamentalsBalanceSheet(symbol, typeIndex, settings.getPageSize(), settings.getColumnCount(), settings.getRowCount()));
+                webView.loadUrl(DataFeed.getBasicFundamentalsBalanceSheet(symbol, typeIndex, settings.getLanguage(), settings.getTheme(), settings.getUpDownColor()));
                 webView.setVisibility(View.VISIBLE);
                 stockListView.setVisibility(View.INVISIBLE);
                 relatedWarrantLayout.setVisibility(View.INVISIBLE);
 
-                titleKey = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "fun_balancesheet";
+                titleKey = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "fun_balancesheet";
                 break;
             // Related Securities
             case 5:
@@ -449,9 +449,9 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
                 loadingDialog.show();
                 requestTask = new RequestTask();
                 requestTask.execute(new String[] { "34",
-                    DataFeed.getAssociateStockUrl((MWinner) BasicFundamentalsActivity.super.getApplication(), settings.getPageSize(), symbol) });
+                    DataFeed.getAssociateStockUrl((MWinner) BasicFundamentalsActivity.super.getApplication(), settings.getLanguage(), symbol) });
 
-                titleKey = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "fun_relatedsecurities";
+                titleKey = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "fun_relatedsecurities";
                 break;
             // Related Warrants and Cbbcs
             case 6:
@@ -471,7 +471,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
                 // onDataReceived.
                 requestTask.execute(new String[] { "35", DataFeed.getRelatedQuoteUrl(symbol) });
 
-                titleKey = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "fun_warrantscbbc";
+                titleKey = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "fun_warrantscbbc";
                 break;
             default:
                 return;
@@ -490,7 +490,7 @@ public class BasicFundamentalsActivity extends BaseActivity implements View.OnCl
         loadingDialog.show();
         requestTask = new RequestTask();
         // The opcode "2" result fills the name and symbol in the title bar.
-        requestTask.execute(new String[] { "2", DataFeed.getDelayWatchListUrl(application, symbols, settings.getPageSize()) });
+        requestTask.execute(new String[] { "2", DataFeed.getDelayWatchListUrl(application, symbols, settings.getLanguage()) });
     }
 
     @Override

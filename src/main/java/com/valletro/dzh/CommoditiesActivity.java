@@ -41,7 +41,7 @@ public class CommoditiesActivity extends BaseActivity implements View.OnClickLis
 
         super.setTitleById(33);
 
-        String title = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "commodities";
+        String title = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "commodities";
         AppUtils.noopContext(this, title);
         super.setPageName(title);
 
@@ -57,7 +57,7 @@ public class CommoditiesActivity extends BaseActivity implements View.OnClickLis
 
         loadingDialog.show();
         requestTask = new RequestTask();
-        requestTask.execute(new String[] { "29", DataFeed.getCommoditiesListUrl(settings.getPageSize()) });
+        requestTask.execute(new String[] { "29", DataFeed.getCommoditiesListUrl(settings.getLanguage()) });
     }
 
     @Override

@@ -83,6 +83,6 @@ public class CompanyNewsContentActivity extends BaseActivity implements View.OnC
 
         this.loadingDialog.show();
         this.requestTask = new RequestTask();
-        this.requestTask.execute(new String[]{"11", DataFeed.getNewsContentUrl((MWinner) super.getApplication(), ResourceMappings.brokerCodes[0], this.newsId, this.settings.getPageSize(), this.settings.getMaxCount())});
+        this.requestTask.execute(new String[]{"11", DataFeed.getNewsContentUrl((MWinner) super.getApplication(), ResourceMappings.brokerCodes[0], this.newsId, this.settings.getLanguage(), this.settings.getMaxCount())});
     }
 }

@@ -113,7 +113,7 @@ public class CompanyNewsListActivity extends BaseActivity implements View.OnClic
         this.loadingDialog.show();
         this.requestTask = new RequestTask();
         // Request code "9" is the one onDataReceived accepts for this list.
-        this.requestTask.execute(new String[]{"9", DataFeed.getNewsHeadlineUrl((MWinner) super.getApplication(), ResourceMappings.brokerCodes[0], 61, 1, 10, this.settings.getPageSize(), this.symbol, this.settings.getMaxCount())});
+        this.requestTask.execute(new String[]{"9", DataFeed.getNewsHeadlineUrl((MWinner) super.getApplication(), ResourceMappings.brokerCodes[0], 61, 1, 10, this.settings.getLanguage(), this.symbol, this.settings.getMaxCount())});
     }
 
     @Override

@@ -174,19 +174,19 @@ public class ConstituentsActivity extends BaseActivity implements AdapterView.On
                 return;
             }
             case 10: {
-                this.requestTask.execute(new String[]{"7", DataFeed.getETFTypeListUrl(this.settings.getPageSize())});
-                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getPageSize(), false, true, true) + "etfs";
+                this.requestTask.execute(new String[]{"7", DataFeed.getETFTypeListUrl(this.settings.getLanguage())});
+                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getLanguage(), false, true, true) + "etfs";
                 break;
             }
             case 8: {
                 // The index-constituents type list is requested with no URL, only code "6".
                 this.requestTask.execute(new String[]{"6", null});
-                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getPageSize(), false, true, true) + "indexconstituents";
+                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getLanguage(), false, true, true) + "indexconstituents";
                 break;
             }
             case 9: {
-                this.requestTask.execute(new String[]{"5", DataFeed.getIndustryConstituentTypeListUrl(this.settings.getPageSize())});
-                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getPageSize(), false, true, true) + "industryconstituents";
+                this.requestTask.execute(new String[]{"5", DataFeed.getIndustryConstituentTypeListUrl(this.settings.getLanguage())});
+                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getLanguage(), false, true, true) + "industryconstituents";
                 break;
             }
         }
@@ -237,22 +237,22 @@ public class ConstituentsActivity extends BaseActivity implements AdapterView.On
                 // list arrives again.
                 this.settings.setLastIndex(index);
                 ChartSettingsStore.saveEtfIndex(this, this.settings);
-                this.requestTask.execute(new String[]{"8", DataFeed.getETFListUrl((MWinner) super.getApplication(), this.settings.getPageSize(), this.spinnerItems.get(index).getCode())});
-                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getPageSize(), false, true, true) + "etfs";
+                this.requestTask.execute(new String[]{"8", DataFeed.getETFListUrl((MWinner) super.getApplication(), this.settings.getLanguage(), this.spinnerItems.get(index).getCode())});
+                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getLanguage(), false, true, true) + "etfs";
                 break;
             }
             case 8: {
                 this.settings.setSizeHint(index);
                 ChartSettingsStore.saveIndexConstituentIndex(this, this.settings);
-                this.requestTask.execute(new String[]{"8", DataFeed.getIndexConstituentListUrl((MWinner) super.getApplication(), this.settings.getPageSize(), spinnerItems.get(index).getCode())});
-                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getPageSize(), false, true, true) + "indexconstituents";
+                this.requestTask.execute(new String[]{"8", DataFeed.getIndexConstituentListUrl((MWinner) super.getApplication(), this.settings.getLanguage(), spinnerItems.get(index).getCode())});
+                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getLanguage(), false, true, true) + "indexconstituents";
                 break;
             }
             case 9: {
                 this.settings.setColumnWidth(index);
                 ChartSettingsStore.saveIndustryIndex(this, this.settings);
-                this.requestTask.execute(new String[]{"8", DataFeed.getIndustryConstituentListUrl((MWinner) super.getApplication(), this.settings.getPageSize(), spinnerItems.get(index).getCode())});
-                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getPageSize(), false, true, true) + "industryconstituents";
+                this.requestTask.execute(new String[]{"8", DataFeed.getIndustryConstituentListUrl((MWinner) super.getApplication(), this.settings.getLanguage(), spinnerItems.get(index).getCode())});
+                layoutSuffix = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getLanguage(), false, true, true) + "industryconstituents";
                 break;
             }
         }

@@ -243,10 +243,10 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
     		buttonResultAnnounce.setChecked(false);
     		buttonResultAnnounce.setEnabled(true);
     		
-    		textAllEvents.setTextColor(getResources().getColor(ResourceMappings.corporateEventsSelectColors[settings.getColumnCount()]));
-    		textResultAnnounce.setTextColor(getResources().getColor(ResourceMappings.corporateEventsColors[settings.getColumnCount()]));
+    		textAllEvents.setTextColor(getResources().getColor(ResourceMappings.corporateEventsSelectColors[settings.getTheme()]));
+    		textResultAnnounce.setTextColor(getResources().getColor(ResourceMappings.corporateEventsColors[settings.getTheme()]));
     		
-    		String noopLabel = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "corpevent";
+    		String noopLabel = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "corpevent";
     		AppUtils.noopContext(this,noopLabel);
             super.setPageName(noopLabel);
     		break;
@@ -260,10 +260,10 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
     		buttonAllEvents.setEnabled(true);
     		buttonResultAnnounce.setChecked(true);
     		buttonResultAnnounce.setEnabled(false);
-    		textResultAnnounce.setTextColor(getResources().getColor(ResourceMappings.corporateEventsSelectColors[settings.getColumnCount()]));
-    		textAllEvents.setTextColor(getResources().getColor(ResourceMappings.corporateEventsColors[settings.getColumnCount()]));
+    		textResultAnnounce.setTextColor(getResources().getColor(ResourceMappings.corporateEventsSelectColors[settings.getTheme()]));
+    		textAllEvents.setTextColor(getResources().getColor(ResourceMappings.corporateEventsColors[settings.getTheme()]));
     		
-    		noopLabel = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "resultannoun";
+    		noopLabel = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "resultannoun";
     		AppUtils.noopContext(this,noopLabel);
             super.setPageName(noopLabel);
     		break;
@@ -471,7 +471,7 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
 	        // Results ("38") are only requested from the search box.
 	        requestTask.execute(new String[] {
 	        		"37",
-	        		DataFeed.getCorporateEventListUrl(settings.getPageSize(), selectedMonth, currentTab,searchKeyword)
+	        		DataFeed.getCorporateEventListUrl(settings.getLanguage(), selectedMonth, currentTab,searchKeyword)
 	        });
 		}
     }
@@ -506,7 +506,7 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
             loadingDialog.show();
     		requestTask = new RequestTask();
     		requestTask.execute(new String[] { "37",
-    				DataFeed.getCorporateEventListUrl(settings.getPageSize(), months.get(selectedMonthIndex), currentTab,searchKeyword)
+    				DataFeed.getCorporateEventListUrl(settings.getLanguage(), months.get(selectedMonthIndex), currentTab,searchKeyword)
     		});
         }
     }
@@ -530,7 +530,7 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
         	loadingDialog.show();
         	requestTask = new RequestTask();
     		requestTask.execute(new String[] { "38",
-    				DataFeed.getCorporateEventListUrl(settings.getPageSize(), "", currentTab,searchKeyword)
+    				DataFeed.getCorporateEventListUrl(settings.getLanguage(), "", currentTab,searchKeyword)
     		});
     		super.applyAdSettings(2,false);
         }

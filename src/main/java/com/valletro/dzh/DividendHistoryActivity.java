@@ -164,7 +164,7 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
 	   		requestTask = new RequestTask();      
 	        requestTask.execute(new String[] {
 	        		"22",
-	        		DataFeed.getDividendHistoryUrl((MWinner) super.getApplication(),pageNo, settings.getPageSize(),companyCode)
+	        		DataFeed.getDividendHistoryUrl((MWinner) super.getApplication(),pageNo, settings.getLanguage(),companyCode)
 	        });
     	} else if (id == R.id.button_title_bar_back) {
             Bundle bundle = this.getIntent().getBundleExtra("bundle");
@@ -203,7 +203,7 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
 	        loadingItem = new StockListing();
 	        loadingItem.setSelected(true);
 	        dividends = new Vector<StockListing>();
-	        dividendAdapter = new DividendHistoryAdapter(this,dividends, this,settings.getColumnCount());
+	        dividendAdapter = new DividendHistoryAdapter(this,dividends, this,settings.getTheme());
 	        listView = (ListView) findViewById(R.id.list_view);
             LayoutInflater inflater = LayoutInflater.from(this);
             resetIdleTimer();
@@ -225,9 +225,9 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
 	   		requestTask = new RequestTask();      
 	        requestTask.execute(new String[] {
 	        		"22",
-	        		DataFeed.getDividendHistoryUrl((MWinner) super.getApplication(),pageNo, settings.getPageSize(),companyCode)
+	        		DataFeed.getDividendHistoryUrl((MWinner) super.getApplication(),pageNo, settings.getLanguage(),companyCode)
 	        });
-            String noopLabel = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "divhistory";
+            String noopLabel = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "divhistory";
             AppUtils.noopContext(this,noopLabel);
             super.setPageName(noopLabel);
 		}
@@ -260,7 +260,7 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
 	   		requestTask = new RequestTask();      
 	        requestTask.execute(new String[] {
 	        		"22",
-	        		DataFeed.getDividendHistoryUrl((MWinner) super.getApplication(),pageNo, settings.getPageSize(),companyCode)
+	        		DataFeed.getDividendHistoryUrl((MWinner) super.getApplication(),pageNo, settings.getLanguage(),companyCode)
 	        });
     	}
     }
@@ -293,9 +293,9 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
 			         requestTask = new RequestTask();      
 			         requestTask.execute(new String[] {
 			        		"22",
-			        		DataFeed.getDividendHistoryUrl((MWinner) super.getApplication(),pageNo, settings.getPageSize(),companyCode)
+			        		DataFeed.getDividendHistoryUrl((MWinner) super.getApplication(),pageNo, settings.getLanguage(),companyCode)
 			         });
-				     String noopLabel = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "divhistory";
+				     String noopLabel = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "divhistory";
 				     AppUtils.noopContext(this,noopLabel);
 				     super.setPageName(noopLabel);
 			         super.applyAdSettings(2, false);

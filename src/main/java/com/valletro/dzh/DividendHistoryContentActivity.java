@@ -47,7 +47,7 @@ public class DividendHistoryContentActivity extends BaseActivity {
 			((TextView)findViewById(R.id.text_view_event)).setText(aDividend.getCurrency());
 			((TextView)findViewById(R.id.text_view_type)).setText(aDividend.getBoard());
 			
-			String contentUrl = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "divhistorydetail";
+			String contentUrl = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "divhistorydetail";
 			AppUtils.noopContext(this, contentUrl);
 			super.setPageName(contentUrl);
 		} else {

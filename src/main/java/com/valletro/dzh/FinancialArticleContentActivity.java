@@ -143,7 +143,7 @@ public class FinancialArticleContentActivity extends BaseActivity implements Ada
 	 */
 	private void loadCurrentUrl() {
 		String articleId = headlines.get(position).getCode();
-		String articleUrl = DataFeed.getFinancialArticleContentUrl(settings.getPageSize(), articleId);
+		String articleUrl = DataFeed.getFinancialArticleContentUrl(settings.getLanguage(), articleId);
 
 		webView.loadUrl(articleUrl);
 	}
@@ -152,7 +152,7 @@ public class FinancialArticleContentActivity extends BaseActivity implements Ada
 		Bundle data = new Bundle();
 
 		String articleId = headlines.get(position).getCode();
-		String url = DataFeed.getFinancialArticleContentUrl(settings.getPageSize(), articleId);
+		String url = DataFeed.getFinancialArticleContentUrl(settings.getLanguage(), articleId);
 
 		data.putString("link", url);
 		data.putString("name", headlines.get(position).getLabel());
@@ -240,7 +240,7 @@ public class FinancialArticleContentActivity extends BaseActivity implements Ada
 			titleBarContainer = (View) findViewById(R.id.layout_title_bar_container);
 			mainMenuBarContainer = (View) findViewById(R.id.layout_main_menu_bar_container);
 
-			String contentUrl = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), true, false, false) + contentUrlPrefix;
+			String contentUrl = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), true, false, false) + contentUrlPrefix;
 			AppUtils.noopContext(this, contentUrl);
 			super.setPageName(contentUrl);
 

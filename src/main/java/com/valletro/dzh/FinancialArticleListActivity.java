@@ -53,7 +53,7 @@ public class FinancialArticleListActivity extends BaseActivity implements Adapte
 
 				// The URL is built from the field typeId, not selectedTabId. Every caller passes
 				// typeId, so the two agree.
-				articleUrl = DataFeed.getFinancialArticleListUrl(settings.getPageSize(), typeId);
+				articleUrl = DataFeed.getFinancialArticleListUrl(settings.getLanguage(), typeId);
 				super.setRefreshParams(new String[] { "18", articleUrl });
 				break;
 			case 4:
@@ -66,7 +66,7 @@ public class FinancialArticleListActivity extends BaseActivity implements Adapte
 				listView.setAdapter(peopleAdapter);
 				super.setTitleText(getString(R.string.page_title_financial_article_people));
 
-				articleUrl = DataFeed.getFinancialArticleListUrl(settings.getPageSize(), typeId);
+				articleUrl = DataFeed.getFinancialArticleListUrl(settings.getLanguage(), typeId);
 				super.setRefreshParams(new String[] { "19", articleUrl });
 				break;
 		}
@@ -138,7 +138,7 @@ public class FinancialArticleListActivity extends BaseActivity implements Adapte
 				if (specialHeadlines.size() == 0) {
 					loadingDialog.show();
 					requestTask = new RequestTask();
-					articleUrl = DataFeed.getFinancialArticleListUrl(settings.getPageSize(), typeId);
+					articleUrl = DataFeed.getFinancialArticleListUrl(settings.getLanguage(), typeId);
 					requestTask.execute(new String[] { "18", articleUrl });
 				}
 
@@ -150,7 +150,7 @@ public class FinancialArticleListActivity extends BaseActivity implements Adapte
 				if (peopleHeadlines.size() == 0) {
 					loadingDialog.show();
 					requestTask = new RequestTask();
-					articleUrl = DataFeed.getFinancialArticleListUrl(settings.getPageSize(), typeId);
+					articleUrl = DataFeed.getFinancialArticleListUrl(settings.getLanguage(), typeId);
 					requestTask.execute(new String[] { "19", articleUrl });
 				}
 
@@ -216,10 +216,10 @@ public class FinancialArticleListActivity extends BaseActivity implements Adapte
 		loadingDialog.show();
 		requestTask = new RequestTask();
 		if (typeId == 3) {
-			articleUrl = DataFeed.getFinancialArticleListUrl(settings.getPageSize(), typeId);
+			articleUrl = DataFeed.getFinancialArticleListUrl(settings.getLanguage(), typeId);
 			requestTask.execute(new String[] { "18", articleUrl });
 		} else {
-			articleUrl = DataFeed.getFinancialArticleListUrl(settings.getPageSize(), typeId);
+			articleUrl = DataFeed.getFinancialArticleListUrl(settings.getLanguage(), typeId);
 			requestTask.execute(new String[] { "19", articleUrl });
 		}
 	}

@@ -107,7 +107,7 @@ public class ForexActivity extends BaseActivity implements View.OnClickListener 
 			loadingDialog.show();
 			requestTask = new RequestTask();
 
-			String forexQuoteUrl = DataFeed.getForexListUrl(settings.getPageSize(), currency);
+			String forexQuoteUrl = DataFeed.getForexListUrl(settings.getLanguage(), currency);
 			requestTask.execute(new String[] { "28", forexQuoteUrl });
 			super.applyAdSettings(2, false);
 		}
@@ -155,7 +155,7 @@ public class ForexActivity extends BaseActivity implements View.OnClickListener 
 		loadingDialog.show();
 		requestTask = new RequestTask();
 
-		String forexQuoteUrl = DataFeed.getForexListUrl(settings.getPageSize(), currency);
+		String forexQuoteUrl = DataFeed.getForexListUrl(settings.getLanguage(), currency);
 		requestTask.execute(new String[] { "28", forexQuoteUrl });
 	}
 

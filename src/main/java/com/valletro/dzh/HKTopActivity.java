@@ -83,7 +83,7 @@ public class HKTopActivity extends BaseActivity implements AdapterView.OnItemCli
 			// Only the turnover and volume sorts get the corner arrow that marks the last column
 			// as tappable. For the other sort buttons, left stays null, which clears the drawable.
 			if (id == R.id.horizontal_btn_00 || id == R.id.horizontal_btn_01) {
-				if (settings.getColumnCount() == 1) {
+				if (settings.getTheme() == 1) {
 					left = getResources().getDrawable(R.drawable.corner_triangle_dark);
 					left.setBounds(0, 0, (int) (17 * density), (int) (17 * density));
 				} else {
@@ -124,7 +124,7 @@ public class HKTopActivity extends BaseActivity implements AdapterView.OnItemCli
 		} else {
 			setContentView(R.layout.hk_top);
 			super.initViews();
-			String pageKey = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, false, true) + "top20" + productName + sortName;
+			String pageKey = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, false, true) + "top20" + productName + sortName;
 			AppUtils.noopContext(this, pageKey);
 			super.setPageName(pageKey);
 			
@@ -173,7 +173,7 @@ public class HKTopActivity extends BaseActivity implements AdapterView.OnItemCli
 				loadingDialog.show();
 
 				requestTask.execute(new String[]{"16", DataFeed.getDelayTop20Url((MWinner) super.getApplication(),
-						productCode, sortCode, settings.getPageSize())});
+						productCode, sortCode, settings.getLanguage())});
 			}
 		}
 	}
@@ -234,7 +234,7 @@ public class HKTopActivity extends BaseActivity implements AdapterView.OnItemCli
 		public void run() {
 			requestTask = new RequestTask();
 			requestTask.execute(new String[]{"25", DataFeed.getRealTimeTop20Url((MWinner) getApplication(), productCode, sortCode,
-					settings.getPageSize())});
+					settings.getLanguage())});
 
 			// The task reschedules itself every refreshInterval milliseconds until onPause removes
 			// it.
@@ -340,7 +340,7 @@ public class HKTopActivity extends BaseActivity implements AdapterView.OnItemCli
 		if (reportValid) {
 			// Example: product "warrant" with sort "up2" gives the layout suffix followed by
 			// "top20warrantup2".
-			String pageKey = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, false, true) + "top20" + productName + sortName;
+			String pageKey = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, false, true) + "top20" + productName + sortName;
 			AppUtils.noopContext(this, pageKey);
 			super.setPageName(pageKey);
 			super.applyAdSettings(2, false);
@@ -363,7 +363,7 @@ public class HKTopActivity extends BaseActivity implements AdapterView.OnItemCli
 				loadingDialog.show();
 				requestTask = new RequestTask();
 				requestTask.execute(new String[]{"16", DataFeed.getDelayTop20Url((MWinner) super.getApplication(),
-						productCode, sortCode, settings.getPageSize())});
+						productCode, sortCode, settings.getLanguage())});
 			}
 		}
 	}

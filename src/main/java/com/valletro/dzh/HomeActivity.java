@@ -162,7 +162,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                             // Set the dialog action before showing the dialog, because the shared
                             // dialog onClick picks its branch from this value.
                             dzhAction = 0;
-                            int selectedIndex = settings.getPageSize();
+                            int selectedIndex = settings.getLanguage();
 
                             currentDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.language)).setSingleChoiceItems(getResources().getStringArray(R.array.attributes_settings_language), selectedIndex, HomeActivity.this).create();
                             currentDialog.show();
@@ -234,36 +234,36 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         {
         	// When teletext is enabled it takes the first quote row instead of the HK quote
         	// screen.
-        	menuItems[0].add(new Column(R.string.home_menu_teletext, ResourceMappings.teletextIcons[settings.getColumnCount()], false, TeletextActivity.class));
+        	menuItems[0].add(new Column(R.string.home_menu_teletext, ResourceMappings.teletextIcons[settings.getTheme()], false, TeletextActivity.class));
         }
         else
-            menuItems[0].add(new Column(R.string.home_menu_hk_quote, ResourceMappings.quoteIcons[settings.getColumnCount()], false, QuoteActivity.class));
+            menuItems[0].add(new Column(R.string.home_menu_hk_quote, ResourceMappings.quoteIcons[settings.getTheme()], false, QuoteActivity.class));
 
-        menuItems[0].add(new Column(R.string.home_menu_stock_chart, ResourceMappings.chartIcons[settings.getColumnCount()], false, StockChartActivity.class));
-        menuItems[0].add(new Column(R.string.home_menu_hk_lastest_search, ResourceMappings.latestIcons[settings.getColumnCount()], false, LatestSearchActivity.class));
+        menuItems[0].add(new Column(R.string.home_menu_stock_chart, ResourceMappings.chartIcons[settings.getTheme()], false, StockChartActivity.class));
+        menuItems[0].add(new Column(R.string.home_menu_hk_lastest_search, ResourceMappings.latestIcons[settings.getTheme()], false, LatestSearchActivity.class));
         settings.getLastQuery();
-        menuItems[0].add(new Column(R.string.home_menu_my_portfolio, ResourceMappings.myStockIcons[settings.getColumnCount()], false, MyPortfolioActivity.class));
-        menuItems[0].add(new Column(R.string.home_menu_hk_top_20, ResourceMappings.top20Icons[settings.getColumnCount()], false, HKTopActivity.class));
-        menuItems[0].add(new Column(R.string.home_menu_index_constituents, ResourceMappings.indicesConstituentsIcons[settings.getColumnCount()], false, ConstituentsActivity.class, 8));
-        menuItems[0].add(new Column(R.string.home_menu_industry_constituents, ResourceMappings.industryIcons[settings.getColumnCount()], false, ConstituentsActivity.class, 9));
-        menuItems[0].add(new Column(R.string.home_menu_etfs, ResourceMappings.etfIcons[settings.getColumnCount()], false, ConstituentsActivity.class, 10));
-        menuItems[0].add(new Column(R.string.home_menu_forex, ResourceMappings.forexIcons[settings.getColumnCount()], false, ForexActivity.class));
-        menuItems[0].add(new Column(R.string.home_menu_hk_stocks_finder, ResourceMappings.searchIcons[settings.getColumnCount()], false, StocksFinderActivity.class));
+        menuItems[0].add(new Column(R.string.home_menu_my_portfolio, ResourceMappings.myStockIcons[settings.getTheme()], false, MyPortfolioActivity.class));
+        menuItems[0].add(new Column(R.string.home_menu_hk_top_20, ResourceMappings.top20Icons[settings.getTheme()], false, HKTopActivity.class));
+        menuItems[0].add(new Column(R.string.home_menu_index_constituents, ResourceMappings.indicesConstituentsIcons[settings.getTheme()], false, ConstituentsActivity.class, 8));
+        menuItems[0].add(new Column(R.string.home_menu_industry_constituents, ResourceMappings.industryIcons[settings.getTheme()], false, ConstituentsActivity.class, 9));
+        menuItems[0].add(new Column(R.string.home_menu_etfs, ResourceMappings.etfIcons[settings.getTheme()], false, ConstituentsActivity.class, 10));
+        menuItems[0].add(new Column(R.string.home_menu_forex, ResourceMappings.forexIcons[settings.getTheme()], false, ForexActivity.class));
+        menuItems[0].add(new Column(R.string.home_menu_hk_stocks_finder, ResourceMappings.searchIcons[settings.getTheme()], false, StocksFinderActivity.class));
 
         // Market
-        menuItems[1].add(new Column(R.string.home_menu_indices, ResourceMappings.indicesIcons[settings.getColumnCount()], false, IndicesActivity.class));
-        menuItems[1].add(new Column(R.string.home_menu_news, ResourceMappings.newsIcons[settings.getColumnCount()], false, !mWinner.isDemoMode(), NewsActivity.class));
-        settings.getPageSize();
+        menuItems[1].add(new Column(R.string.home_menu_indices, ResourceMappings.indicesIcons[settings.getTheme()], false, IndicesActivity.class));
+        menuItems[1].add(new Column(R.string.home_menu_news, ResourceMappings.newsIcons[settings.getTheme()], false, !mWinner.isDemoMode(), NewsActivity.class));
+        settings.getLanguage();
         
-        menuItems[1].add(new Column(R.string.home_menu_dividend_history, ResourceMappings.dividendHistoryIcons[settings.getColumnCount()], false, DividendHistoryActivity.class));
-        menuItems[1].add(new Column(R.string.home_menu_basic_fundamentals, ResourceMappings.bfIcons[settings.getColumnCount()], false, BasicFundamentalsActivity.class));
-        menuItems[1].add(new Column(R.string.home_menu_52_week_high_low, ResourceMappings.week52Icons[settings.getColumnCount()], false, WeekHighLowActivity.class));
-        menuItems[1].add(new Column(R.string.home_menu_industry_top_10, ResourceMappings.industryTop10Icons[settings.getColumnCount()], false, IndustryTopTenActivity.class));
+        menuItems[1].add(new Column(R.string.home_menu_dividend_history, ResourceMappings.dividendHistoryIcons[settings.getTheme()], false, DividendHistoryActivity.class));
+        menuItems[1].add(new Column(R.string.home_menu_basic_fundamentals, ResourceMappings.bfIcons[settings.getTheme()], false, BasicFundamentalsActivity.class));
+        menuItems[1].add(new Column(R.string.home_menu_52_week_high_low, ResourceMappings.week52Icons[settings.getTheme()], false, WeekHighLowActivity.class));
+        menuItems[1].add(new Column(R.string.home_menu_industry_top_10, ResourceMappings.industryTop10Icons[settings.getTheme()], false, IndustryTopTenActivity.class));
 
         // Settings
-        menuItems[3].add(new Column(R.string.home_menu_language, ResourceMappings.languageIcons[settings.getColumnCount()], false, null));
-        menuItems[3].add(new Column(R.string.home_menu_disclaimer, ResourceMappings.informationIcons[settings.getColumnCount()], false, DisclaimerActivity.class));
-        menuItems[3].add(new Column(R.string.home_menu_change_password, ResourceMappings.informationIcons[settings.getColumnCount()], false, null));
+        menuItems[3].add(new Column(R.string.home_menu_language, ResourceMappings.languageIcons[settings.getTheme()], false, null));
+        menuItems[3].add(new Column(R.string.home_menu_disclaimer, ResourceMappings.informationIcons[settings.getTheme()], false, DisclaimerActivity.class));
+        menuItems[3].add(new Column(R.string.home_menu_change_password, ResourceMappings.informationIcons[settings.getTheme()], false, null));
 
         // Each adapter wraps the same list object, so rows added later show up after
         // notifyDataSetChanged.
@@ -280,7 +280,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     {
         // The saved language is applied before super.onResume, so resources loaded while resuming
         // use it.
-        AppUtils.setLanguage(getBaseContext(), settings.getPageSize());
+        AppUtils.setLanguage(getBaseContext(), settings.getLanguage());
         super.onResume();
         settings.getLastQuery();
     }
@@ -404,9 +404,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                 // Picking the current language again does nothing. A real change resets the update
                 // time to 0 and drops the stock list, so data and enterprise menus are loaded
                 // again.
-                if (which != settings.getPageSize())
+                if (which != settings.getLanguage())
                 {
-                    settings.setPageSize(which);
+                    settings.setLanguage(which);
                     ChartSettingsStore.savePageSize(this, settings);
                     settings.setTimestamp(0L);
                     ChartSettingsStore.saveUpdateTime(this, settings);
@@ -468,13 +468,13 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         switch (selectedTab)
         {
         	case 0:
-        		AppUtils.noopContext(this, AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, false, true) + "quotemenu");
+        		AppUtils.noopContext(this, AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, false, true) + "quotemenu");
         		break;
         	case 1:
-        		AppUtils.noopContext(this, AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, false, true) + "marketmenu");
+        		AppUtils.noopContext(this, AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, false, true) + "marketmenu");
         		break;
         	case 2:
-        		AppUtils.noopContext(this, AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "hometrade");
+        		AppUtils.noopContext(this, AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "hometrade");
         		break;
         }
         
@@ -626,7 +626,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 				}
 				
 				TradeRequest request = getWebServer().createRequest(requestCallback);
-				request.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+				request.setProperty(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
 				request.setProperty(0, account != null ? account.getPrefix() : "");
 				request.setProperty(26, oldPasswordInput.getText().toString().trim());
 				request.setProperty(27, password);
@@ -843,11 +843,11 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 				}
 				else if (status == XmlResourceParser.TEXT)
 				{
-					if (tagName.equals(ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase() + "URL"))
+					if (tagName.equals(ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase() + "URL"))
 					{
 						temp.setValue(parser.getText());
 					}
-					else if (tagName.equals(ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase()))
+					else if (tagName.equals(ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase()))
 					{
 						temp.setKey(parser.getText());
 					}
@@ -894,7 +894,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
             loadingDialog.show();
             requestTask = new RequestTask();
             // The values read in parseServerSettings for "52" are sent with the "53" request.
-            requestTask.execute(new String[] {"53", DataFeed.getSetDeviceAlertUrl(regId, mWinner.getErrorMessage(), settings.getPageSize(), requestPageNo, requestPageSize, requestSortField, requestSortOrder, requestSortField)});
+            requestTask.execute(new String[] {"53", DataFeed.getSetDeviceAlertUrl(regId, mWinner.getErrorMessage(), settings.getLanguage(), requestPageNo, requestPageSize, requestSortField, requestSortOrder, requestSortField)});
         }
         else if (itemID.equals("53"))
         {

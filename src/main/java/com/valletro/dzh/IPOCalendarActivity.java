@@ -284,7 +284,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 	 * number. Any other index leaves the title unchanged.
 	 */
 	private void updateTitle(int year, int month) {
-		int lang = settings.getPageSize();
+		int lang = settings.getLanguage();
 		String s;
 		switch (lang) {
 		case 0:
@@ -446,7 +446,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"39",
-					DataFeed.getIPOCalendarListUrl(settings.getPageSize(), year,
+					DataFeed.getIPOCalendarListUrl(settings.getLanguage(), year,
 							month) });
 			listView.setAdapter(monthAdapter);
 
@@ -459,7 +459,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			monthAdapter.notifyDataSetChanged();
 
 			pageId = AppUtils.getLayoutSuffix(
-					getApplication(), settings.getPageSize(),
+					getApplication(), settings.getLanguage(),
 					false, true, true)
 					+ "ipocalendar_month";
 			AppUtils.noopContext(this, pageId);
@@ -503,7 +503,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			listView.setSelection(todayPosition);
 
 			pageId = AppUtils.getLayoutSuffix(
-					getApplication(), settings.getPageSize(),
+					getApplication(), settings.getLanguage(),
 					false, true, true)
 					+ "ipocalendar_list";
 			AppUtils.noopContext(this, pageId);
@@ -524,7 +524,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"39",
-					DataFeed.getIPOCalendarListUrl(settings.getPageSize(), year,
+					DataFeed.getIPOCalendarListUrl(settings.getLanguage(), year,
 							month) });
 
 			break;
@@ -550,7 +550,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"39",
-					DataFeed.getIPOCalendarListUrl(settings.getPageSize(), year,
+					DataFeed.getIPOCalendarListUrl(settings.getLanguage(), year,
 							month) });
 
 			break;
@@ -576,7 +576,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"39",
-					DataFeed.getIPOCalendarListUrl(settings.getPageSize(), year,
+					DataFeed.getIPOCalendarListUrl(settings.getLanguage(), year,
 							month) });
 
 			break;
@@ -617,7 +617,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			this.dayGrid = this.calendarModel.getCells();
 			buildCalendarCells();
 			this.calendarAdapter = new CalendarAdapter(this, this.calendarCells,
-					settings.getColumnCount());
+					settings.getTheme());
 			calendarGrid = (GridView) findViewById(R.id.gridView_calendar);
 			calendarGrid.setOnItemClickListener(this);
 			calendarGrid.setAdapter(this.calendarAdapter);
@@ -641,10 +641,10 @@ public class IPOCalendarActivity extends BaseActivity implements
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] {
 					"39",
-					DataFeed.getIPOCalendarListUrl(settings.getPageSize(), year,
+					DataFeed.getIPOCalendarListUrl(settings.getLanguage(), year,
 							month) });
 			String pageId = AppUtils.getLayoutSuffix(
-					getApplication(), settings.getPageSize(),
+					getApplication(), settings.getLanguage(),
 					false, true, true)
 					+ "ipocalendar_month";
 			AppUtils.noopContext(this, pageId);
@@ -685,7 +685,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 				requestTask = new RequestTask();
 				requestTask.execute(new String[] {
 						"39",
-						DataFeed.getIPOCalendarListUrl(settings.getPageSize(),
+						DataFeed.getIPOCalendarListUrl(settings.getLanguage(),
 								year, month) });
 			} else if (cell.getPriority() < 15) {
 				this.calendarModel.nextMonth();
@@ -708,7 +708,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 				requestTask = new RequestTask();
 				requestTask.execute(new String[] {
 						"39",
-						DataFeed.getIPOCalendarListUrl(settings.getPageSize(),
+						DataFeed.getIPOCalendarListUrl(settings.getLanguage(),
 								year, month) });
 			}
 		} else {
@@ -732,12 +732,12 @@ public class IPOCalendarActivity extends BaseActivity implements
 				ListingOptions calendar = calendarCells.get(i);
 				dateTextView = (TextView) child.findViewById(R.id.text_date);
 				if (i == position) {
-					dateTextView.setBackgroundResource(ResourceMappings.eventBoxBackgrounds[settings.getColumnCount()]);
+					dateTextView.setBackgroundResource(ResourceMappings.eventBoxBackgrounds[settings.getTheme()]);
 				} else if (calendar.isHidden()) {
 					dateTextView
-							.setBackgroundResource(ResourceMappings.todayBackgrounds[settings.getColumnCount()]);
+							.setBackgroundResource(ResourceMappings.todayBackgrounds[settings.getTheme()]);
 				} else {
-					dateTextView.setBackgroundResource(ResourceMappings.dateBackgrounds[settings.getColumnCount()]);
+					dateTextView.setBackgroundResource(ResourceMappings.dateBackgrounds[settings.getTheme()]);
 				}
 			}
 		}

@@ -33,7 +33,7 @@ import java.util.Vector;
 public class IPOListActivity extends BaseActivity implements Filter.FilterListener, View.OnClickListener, View.OnKeyListener {
 	
 	/**
-	 * The row is chosen by viewState.getColumnCount(), so that value must be 0 or 1. The column is
+	 * The row is chosen by viewState.getTheme(), so that value must be 0 or 1. The column is
 	 * the button position: 0 list date, 1 first day, 2 accumulated change.
 	 */
 	private static int[][] sortIcons = { 
@@ -183,19 +183,19 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
 	private void updateSortIcons(int sortId) {
 		switch (sortId) {
 		case R.id.ipo_sort_type_list_date:
-			listDateSortButton.setBackgroundResource(passSortIcons[settings.getColumnCount()][0]);
-			firstDaySortButton.setBackgroundResource(sortIcons[settings.getColumnCount()][1]);
-			accPerchangeSortButton.setBackgroundResource(sortIcons[settings.getColumnCount()][2]);
+			listDateSortButton.setBackgroundResource(passSortIcons[settings.getTheme()][0]);
+			firstDaySortButton.setBackgroundResource(sortIcons[settings.getTheme()][1]);
+			accPerchangeSortButton.setBackgroundResource(sortIcons[settings.getTheme()][2]);
 			break;
 		case R.id.ipo_sort_type_first_day:
-			listDateSortButton.setBackgroundResource(sortIcons[settings.getColumnCount()][0]);
-			firstDaySortButton.setBackgroundResource(passSortIcons[settings.getColumnCount()][1]);
-			accPerchangeSortButton.setBackgroundResource(sortIcons[settings.getColumnCount()][2]);
+			listDateSortButton.setBackgroundResource(sortIcons[settings.getTheme()][0]);
+			firstDaySortButton.setBackgroundResource(passSortIcons[settings.getTheme()][1]);
+			accPerchangeSortButton.setBackgroundResource(sortIcons[settings.getTheme()][2]);
 			break;
 		case R.id.ipo_sort_type_acc_perchange:
-			listDateSortButton.setBackgroundResource(sortIcons[settings.getColumnCount()][0]);
-			firstDaySortButton.setBackgroundResource(sortIcons[settings.getColumnCount()][1]);
-			accPerchangeSortButton.setBackgroundResource(passSortIcons[settings.getColumnCount()][2]);
+			listDateSortButton.setBackgroundResource(sortIcons[settings.getTheme()][0]);
+			firstDaySortButton.setBackgroundResource(sortIcons[settings.getTheme()][1]);
+			accPerchangeSortButton.setBackgroundResource(passSortIcons[settings.getTheme()][2]);
 			break;
 		}
 	}
@@ -251,7 +251,7 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
             ((MWinner) this.getApplication()).isLoggedIn();
 
             ipos = new Vector<Security>();
-            adapter = new IpoAdapter(this, ipos, settings, this, settings.getColumnCount(), pageId);
+            adapter = new IpoAdapter(this, ipos, settings, this, settings.getTheme(), pageId);
             listView.setAdapter(adapter);
 
             loadingDialog.show();
@@ -261,28 +261,28 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
             // "31", 36 to "32", 37 to "33". Any other pageId sends no request.
             switch ( pageId ) {
                 case 35:
-                    pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, true, true)  +"currentipo";
+                    pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getLanguage(), false, true, true)  +"currentipo";
                     AppUtils.noopContext(this, pageName);
                     super.setPageName(pageName);
                     requestTask.execute(new String[] {
                             "31",
-                            DataFeed.getCurrentIPOUrl(settings.getPageSize()) });
+                            DataFeed.getCurrentIPOUrl(settings.getLanguage()) });
                     break;
                 case 36:
-                    pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, true, true)  +"upcomingipo";
+                    pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getLanguage(), false, true, true)  +"upcomingipo";
                     AppUtils.noopContext(this, pageName);
                     super.setPageName(pageName);
                     requestTask.execute(new String[] {
                             "32",
-                            DataFeed.getUpcomingIPOUrl(settings.getPageSize()) });
+                            DataFeed.getUpcomingIPOUrl(settings.getLanguage()) });
                     break;
                 case 37:
-                    pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, true, true)  +"listedipo_date";
+                    pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getLanguage(), false, true, true)  +"listedipo_date";
                     AppUtils.noopContext(this, pageName);
                     super.setPageName(pageName);
                     requestTask.execute(new String[] {
                             "33",
-                            DataFeed.getListedIPOUrl(settings.getPageSize()) });
+                            DataFeed.getListedIPOUrl(settings.getLanguage()) });
                     break;
             }
         }
@@ -421,7 +421,7 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
                     super.onClick(v);
                 break;
             case R.id.ipo_sort_type_list_date:
-                pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, true, true) +"listedipo_date";
+                pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getLanguage(), false, true, true) +"listedipo_date";
                 AppUtils.noopContext(this, pageName);
                 super.setPageName(pageName);
                 // Toggling before sorting makes each click reverse the current order.
@@ -432,7 +432,7 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
                 updateSortIcons( R.id.ipo_sort_type_list_date );
                 break;
             case R.id.ipo_sort_type_first_day:
-                pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, true, true) +"listedipo_perform";
+                pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getLanguage(), false, true, true) +"listedipo_perform";
                 AppUtils.noopContext(this, pageName);
                 super.setPageName(pageName);
                 firstDayAscending = (firstDayAscending) ? false : true;
@@ -442,7 +442,7 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
                 updateSortIcons( R.id.ipo_sort_type_first_day );
                 break;
             case R.id.ipo_sort_type_acc_perchange:
-                pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, true, true) +"listedipo_accperform";
+                pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getLanguage(), false, true, true) +"listedipo_accperform";
                 AppUtils.noopContext(this, pageName);
                 super.setPageName(pageName);
                 accPerchangeAscending = (accPerchangeAscending) ? false : true;

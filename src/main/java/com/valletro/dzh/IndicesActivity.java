@@ -30,14 +30,14 @@ public class IndicesActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void loadPage() {
 		if (webView != null) {
-			webView.loadUrl(DataFeed.getIndicesUrl(indexType, settings.getPageSize(), settings.getRowCount()));
+			webView.loadUrl(DataFeed.getIndicesUrl(indexType, settings.getLanguage(), settings.getUpDownColor()));
 		}
 	}
 
 	private void requestData() {
 		// Once onClick clears autoRefresh it never becomes true again, so later calls only return.
 		if (autoRefresh) {
-			String pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, csiMode, true)  +indexName;
+			String pageName = AppUtils.getLayoutSuffix(this.getApplication(), settings.getLanguage(), false, csiMode, true)  +indexName;
 			AppUtils.noopContext(this, pageName);
 			super.setPageName(pageName);
 			super.applyAdSettings(2, false);
@@ -78,8 +78,8 @@ public class IndicesActivity extends BaseActivity implements View.OnClickListene
                 CookieSyncManager.getInstance().sync();
             }
 
-            // getColumnCount picks the background colour for the current theme.
-            webView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[settings.getColumnCount()]));
+            // getTheme picks the background colour for the current theme.
+            webView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[settings.getTheme()]));
             webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
             WebSettings settings = webView.getSettings();
             settings.setJavaScriptEnabled(true);
@@ -131,7 +131,7 @@ public class IndicesActivity extends BaseActivity implements View.OnClickListene
                 }
             });
             loadPage();
-            String pageName = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getPageSize(), false, false, true)  +indexName;
+            String pageName = AppUtils.getLayoutSuffix(this.getApplication(), this.settings.getLanguage(), false, false, true)  +indexName;
             AppUtils.noopContext(this, pageName);
             super.setPageName(pageName);
         }

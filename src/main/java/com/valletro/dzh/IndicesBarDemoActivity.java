@@ -72,7 +72,7 @@ public class IndicesBarDemoActivity extends Activity implements View.OnClickList
 			
 			ViewState viewState = ChartSettingsStore.loadViewState(this);
 
-			AppUtils.noopContext(this, AppUtils.getLayoutSuffix(this.getApplication(), viewState.getPageSize(), false, true, true)  +"indexbardemo");
+			AppUtils.noopContext(this, AppUtils.getLayoutSuffix(this.getApplication(), viewState.getLanguage(), false, true, true)  +"indexbardemo");
 		}
 	}
 

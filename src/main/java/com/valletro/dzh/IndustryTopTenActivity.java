@@ -76,9 +76,9 @@ public class IndustryTopTenActivity extends BaseActivity implements AdapterView.
 
         loadingDialog.show();
         requestTask = new RequestTask();
-        requestTask.execute(new String[] { "5", DataFeed.getIndustryTopTenTypeListUrl(settings.getPageSize()) });
+        requestTask.execute(new String[] { "5", DataFeed.getIndustryTopTenTypeListUrl(settings.getLanguage()) });
 
-        String pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "industrytop10";
+        String pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "industrytop10";
         AppUtils.noopContext(this, pageName);
         super.setPageName(pageName);
     }
@@ -135,7 +135,7 @@ public class IndustryTopTenActivity extends BaseActivity implements AdapterView.
 
                 loadingDialog.show();
                 requestTask = new RequestTask();
-                requestTask.execute(new String[] { "15", DataFeed.getIndustryTopTenListUrl((MWinner) getApplication(), settings.getPageSize(), code) });
+                requestTask.execute(new String[] { "15", DataFeed.getIndustryTopTenListUrl((MWinner) getApplication(), settings.getLanguage(), code) });
             }
         } else if (method.equals("15")) { // Top Ten
             // Cleared first, so null or empty data leaves an empty list rather than the previous
@@ -201,9 +201,9 @@ public class IndustryTopTenActivity extends BaseActivity implements AdapterView.
 
         loadingDialog.show();
         requestTask = new RequestTask();
-        requestTask.execute(new String[] { "15", DataFeed.getIndustryTopTenListUrl((MWinner) super.getApplication(), settings.getPageSize(), industries.get(position).getCode()) });
+        requestTask.execute(new String[] { "15", DataFeed.getIndustryTopTenListUrl((MWinner) super.getApplication(), settings.getLanguage(), industries.get(position).getCode()) });
 
-        String pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "industrytop10";
+        String pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "industrytop10";
         AppUtils.noopContext(this, pageName);
         super.setPageName(pageName);
     }

@@ -126,7 +126,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
         super.initViews();
 
         // Colour mode 1 swaps the direction arrows to red-up and green-down.
-        if (settings.getRowCount() == 1) {
+        if (settings.getUpDownColor() == 1) {
             findViewById(R.id.view_bullish_direction).setBackgroundResource(R.drawable.ia_red_up);
             findViewById(R.id.view_bearish_direction).setBackgroundResource(R.drawable.ia_green_down);
         }
@@ -238,7 +238,7 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
             }
         }
 
-        pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + pageName;
+        pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + pageName;
         AppUtils.noopContext(this, pageName);
         super.setPageName(pageName);
     }
@@ -347,15 +347,15 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
             }
             return;
         case R.id.button_bullish_url:
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DataFeed.getLivePickWebUrl(settings.getPageSize(), 5))));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DataFeed.getLivePickWebUrl(settings.getLanguage(), 5))));
 
-            String pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "ia_web";
+            String pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "ia_web";
             AppUtils.noopContext(this, pageName);
             super.setPageName(pageName);
             return;
         case R.id.button_bearish_url:
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DataFeed.getLivePickWebUrl(settings.getPageSize(), 1))));
-            pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "ia_web";
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DataFeed.getLivePickWebUrl(settings.getLanguage(), 1))));
+            pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "ia_web";
             AppUtils.noopContext(this, pageName);
             super.setPageName(pageName);
             return;
@@ -432,6 +432,6 @@ public class InvestmentAdviseActivity extends BaseActivity implements View.OnCli
 
         loadingDialog.show();
         requestTask = new RequestTask();
-        requestTask.execute(new String[] { "36", DataFeed.getLivePickUrl(settings.getPageSize(), settings.getLeftMargin(), count) });
+        requestTask.execute(new String[] { "36", DataFeed.getLivePickUrl(settings.getLanguage(), settings.getLeftMargin(), count) });
     }
 }

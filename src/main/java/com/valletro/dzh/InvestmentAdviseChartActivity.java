@@ -59,7 +59,7 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements View.
         if (bundle != null) {
             Token token = (Token) bundle.getSerializable("message");
             symbol = token.getCode();
-            String url = DataFeed.getLivePickChartUrl(settings.getPageSize(), settings.getRowCount(), token.getCode(), settings.getLeftMargin(), token.getCount(), token.getDetail());
+            String url = DataFeed.getLivePickChartUrl(settings.getLanguage(), settings.getUpDownColor(), token.getCode(), settings.getLeftMargin(), token.getCount(), token.getDetail());
 
             // The page view is only tracked when a chart URL was built.
             if (url != null) {
@@ -71,7 +71,7 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements View.
                 webView.setWebViewClient(webViewClient);
                 webView.loadUrl(url);
 
-                String pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "ia_specificanalysis";
+                String pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "ia_specificanalysis";
                 AppUtils.noopContext(this, pageName);
                 super.setPageName(pageName);
             }
@@ -94,7 +94,7 @@ public class InvestmentAdviseChartActivity extends BaseActivity implements View.
         case R.id.button_refresh:
             webView.reload();
 
-            String pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "ia_specificanalysis";
+            String pageName = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "ia_specificanalysis";
             AppUtils.noopContext(this, pageName);
             super.setPageName(pageName);
             return;

@@ -48,19 +48,19 @@ public class LatestSearchActivity extends BaseActivity implements AdapterView.On
                             "23",
                             DataFeed.getRealTimeWatchListUrl((MWinner) getApplication(), AppUtils.takeFirstTwenty(settings
                                             .getRecentCodes()),
-                                    settings.getPageSize(), false),
+                                    settings.getLanguage(), false),
                             DataFeed.getRealTimeWatchListUrl((MWinner) getApplication(), AppUtils.getItemsBeyondLimit(settings
                                             .getRecentCodes()),
-                                    settings.getPageSize(), false)});
+                                    settings.getLanguage(), false)});
                 } else {
                     requestTask.execute(new String[]{
                             "24",
                             DataFeed.getRealTimeWatchListUrl((MWinner) getApplication(), AppUtils.takeFirstTwenty(settings
                                             .getRecentCodes()),
-                                    settings.getPageSize(), true),
+                                    settings.getLanguage(), true),
                             DataFeed.getRealTimeWatchListUrl((MWinner) getApplication(), AppUtils.getItemsBeyondLimit(settings
                                             .getRecentCodes()),
-                                    settings.getPageSize(), true)});
+                                    settings.getLanguage(), true)});
                     handler.removeCallbacks(autoRefreshTask);
                     handler.postDelayed(autoRefreshTask, refreshInterval);
                 }
@@ -100,7 +100,7 @@ public class LatestSearchActivity extends BaseActivity implements AdapterView.On
         }
         setContentView(R.layout.latest_search);
         super.initViews();
-        String key = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, false, true) + "recent";
+        String key = AppUtils.getLayoutSuffix(this.getApplication(), settings.getLanguage(), false, false, true) + "recent";
         AppUtils.noopContext(this, key);
         super.setPageName(key);
 
@@ -145,7 +145,7 @@ public class LatestSearchActivity extends BaseActivity implements AdapterView.On
         if (AppUtils.takeFirstTwenty(this.settings.getRecentCodes()) != null && this.settings.getRecentCodes().size() > 0 && !streamingEnabled) {
             this.loadingDialog.show();
             this.requestTask = new RequestTask();
-            this.requestTask.execute(new String[]{"2", DataFeed.getDelayWatchListUrl(mWinner, this.settings.getRecentCodes(), this.settings.getPageSize())});
+            this.requestTask.execute(new String[]{"2", DataFeed.getDelayWatchListUrl(mWinner, this.settings.getRecentCodes(), this.settings.getLanguage())});
         }
     }
 
@@ -170,7 +170,7 @@ public class LatestSearchActivity extends BaseActivity implements AdapterView.On
                 this.requestTask.execute(new String[]{
                         "2", DataFeed.getDelayWatchListUrl(
                                 (MWinner) super.getApplication(), AppUtils.getItemsBeyondLimit(settings.getRecentCodes()), this.settings
-                                        .getPageSize())});
+                                        .getLanguage())});
             }
         } else if (identifier.equals("2")) {
             this.stockLists[0].clear();
@@ -323,9 +323,9 @@ public class LatestSearchActivity extends BaseActivity implements AdapterView.On
 
             this.loadingDialog.show();
             this.requestTask = new RequestTask();
-            this.requestTask.execute(new String[]{"2", DataFeed.getDelayWatchListUrl((MWinner) super.getApplication(), this.settings.getRecentCodes(), this.settings.getPageSize())});
+            this.requestTask.execute(new String[]{"2", DataFeed.getDelayWatchListUrl((MWinner) super.getApplication(), this.settings.getRecentCodes(), this.settings.getLanguage())});
 
-            String key = AppUtils.getLayoutSuffix(this.getApplication(), settings.getPageSize(), false, false, true) + "recent";
+            String key = AppUtils.getLayoutSuffix(this.getApplication(), settings.getLanguage(), false, false, true) + "recent";
             AppUtils.noopContext(this, key);
             super.setPageName(key);
         }

@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 			super.logout();
 			break;
 		case R.id.button_registration:
-			super.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DataFeed.getRegUrl(this.settings.getPageSize()))));
+			super.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DataFeed.getRegUrl(this.settings.getLanguage()))));
 			break;
 		case R.id.layout_auto_login:
 			autoLoginCheckBox.performClick();

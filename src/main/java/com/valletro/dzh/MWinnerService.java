@@ -118,10 +118,10 @@ public class MWinnerService extends Service implements PushClient.PushListener {
 
 		public void fetchBrokers() throws IOException {
 			MWinner app = ((MWinner) getApplication());
-			String xml = AppUtils.fetchContent(app, DataFeed.getBrokerInfoDataUrl(brokerConfig.getPageSize()), true);
+			String xml = AppUtils.fetchContent(app, DataFeed.getBrokerInfoDataUrl(brokerConfig.getLanguage()), true);
 			// Page size picks the decoding: 1 is GB2312, 2 is Big5, and every other value leaves
 			// the text as fetched.
-			switch (brokerConfig.getPageSize()) {
+			switch (brokerConfig.getLanguage()) {
 				case 0:
 					break;
 				case 1:
@@ -315,7 +315,7 @@ public class MWinnerService extends Service implements PushClient.PushListener {
 			if (feed == null) {
 				feed = new PushClient(app);
 				feed.setListener(this);
-				feed.connect(brokerConfig.getPageSize());
+				feed.connect(brokerConfig.getLanguage());
 			}
 
 			if (updateThread == null) {
@@ -437,7 +437,7 @@ public class MWinnerService extends Service implements PushClient.PushListener {
 			if (feed == null) {
 				feed = new PushClient(app);
 				feed.setListener(this);
-				feed.connect(brokerConfig.getPageSize());
+				feed.connect(brokerConfig.getLanguage());
 			}
 
 			if (updateThread == null) {
@@ -461,7 +461,7 @@ public class MWinnerService extends Service implements PushClient.PushListener {
 			if (feed == null) {
 				feed = new PushClient(app);
 				feed.setListener(MWinnerService.this);
-				feed.connect(brokerConfig.getPageSize());
+				feed.connect(brokerConfig.getLanguage());
 			}
 		}
 	};

@@ -61,18 +61,18 @@ public class MyPortfolioActivity extends BaseActivity implements AdapterView.OnI
 					requestTask.execute(new String[] { "23", DataFeed.getRealTimeWatchListUrl(
 							(MWinner) getApplication(), AppUtils
 									.takeFirstTwenty(settings.getFavoriteCodes()), settings
-									.getPageSize(), false), DataFeed
+									.getLanguage(), false), DataFeed
 							.getRealTimeWatchListUrl((MWinner) MyPortfolioActivity.this.getApplication(), AppUtils
 									.getItemsBeyondLimit(settings.getFavoriteCodes()),
-									settings.getPageSize(), false) });
+									settings.getLanguage(), false) });
 				} else {
 					requestTask.execute(new String[] { "24", DataFeed.getRealTimeWatchListUrl(
 							(MWinner) getApplication(), AppUtils
 									.takeFirstTwenty(settings.getFavoriteCodes()), settings
-									.getPageSize(), true), DataFeed
+									.getLanguage(), true), DataFeed
 							.getRealTimeWatchListUrl((MWinner) MyPortfolioActivity.this.getApplication(), AppUtils
 									.getItemsBeyondLimit(settings.getFavoriteCodes()),
-									settings.getPageSize(), true) });
+									settings.getLanguage(), true) });
 					// Removing before posting keeps at most one pending run, however often this is
 					// reached.
 					handler.removeCallbacks(refreshTask);
@@ -118,9 +118,9 @@ public class MyPortfolioActivity extends BaseActivity implements AdapterView.OnI
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] { "2", DataFeed.getDelayWatchListUrl(
 					(MWinner) getApplication(), settings.getFavoriteCodes(), settings
-							.getPageSize()) });
+							.getLanguage()) });
 			String context = AppUtils.getLayoutSuffix(
-					this.getApplication(), settings.getPageSize(), false, false,
+					this.getApplication(), settings.getLanguage(), false, false,
 					true)
 					+ "mystocks";
 			AppUtils.noopContext(this, context);
@@ -149,7 +149,7 @@ public class MyPortfolioActivity extends BaseActivity implements AdapterView.OnI
 				requestTask.execute(new String[] { "2", DataFeed
 						.getDelayWatchListUrl((MWinner) super.getApplication(), AppUtils
 								.getItemsBeyondLimit(settings.getFavoriteCodes()), settings
-								.getPageSize()) });
+								.getLanguage()) });
 			}
 		} else if (type.equals("2")) {
 			stockLists[0].clear();
@@ -246,7 +246,7 @@ public class MyPortfolioActivity extends BaseActivity implements AdapterView.OnI
 
 		titleBar.showButton(R.id.button_edit);
 		String context = AppUtils.getLayoutSuffix(
-				this.getApplication(), settings.getPageSize(), false, false,
+				this.getApplication(), settings.getLanguage(), false, false,
 				true)
 				+ "mystocks";
 		AppUtils.noopContext(this, context);
@@ -294,7 +294,7 @@ public class MyPortfolioActivity extends BaseActivity implements AdapterView.OnI
 			loadingDialog.show();
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] { "2", DataFeed.getDelayWatchListUrl(
-					mWinner, settings.getFavoriteCodes(), settings.getPageSize()) });
+					mWinner, settings.getFavoriteCodes(), settings.getLanguage()) });
 		}
 
 		// The tip shows while this stored count is below 10, and each showing stores the count

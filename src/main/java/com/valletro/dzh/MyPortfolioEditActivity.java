@@ -88,7 +88,7 @@ public class MyPortfolioEditActivity extends BaseActivity implements View.OnClic
 				settings.getLastQuery();
 				stockIds = settings.getFavoriteCodes();
 			}
-			adapter = new StockEditAdapter(this, stocks, settings.getPageSize(), this);
+			adapter = new StockEditAdapter(this, stocks, settings.getLanguage(), this);
 			listView = (ListView) findViewById(R.id.list_view_stock);
 			((TouchInterceptor) listView).setDropListener(dropListener);
 			listView.setAdapter(adapter);

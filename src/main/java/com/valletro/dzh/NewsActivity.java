@@ -37,7 +37,7 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
 
         // Theme mode 1 selects the dark icon set. Labels and category ids are the same in both
         // branches.
-        if (settings.getColumnCount() == 1) {
+        if (settings.getTheme() == 1) {
             // The last argument is the category id. onItemClick reads it back through getLevel()
             // and sends it as "category_id".
             this.menuItems[0].add(new Column(R.string.news_menu_all_categories, R.drawable.ic_all_news_dark, false, null, 61));
@@ -78,13 +78,13 @@ public class NewsActivity extends BaseActivity implements AdapterView.OnItemClic
         }
 
         this.menuAdapters = new MenuAdapter[2];
-        this.menuAdapters[0] = new MenuAdapter(this, settings.getColumnCount(), this.menuItems[0], R.layout.list_item_news_menu);
+        this.menuAdapters[0] = new MenuAdapter(this, settings.getTheme(), this.menuItems[0], R.layout.list_item_news_menu);
         this.menuAdapters[1] = new MenuAdapter(this, this.menuItems[1], R.layout.list_item_news_menu);
         this.sectionAdapter = new SectionedAdapter(this, R.layout.list_item_header);
         // The financial-news section is added only for a nonzero market type, while the
         // market-move section is always added. With market type 0, only items from menuItems[1]
         // can be tapped.
-        if (settings.getPageSize() != 0) {
+        if (settings.getLanguage() != 0) {
             this.sectionAdapter.addSection(getString(R.string.news_menu_header_aa_finanical_news), this.menuAdapters[0]);
         }
         this.sectionAdapter.addSection(getString(R.string.news_menu_header_aa_market_move), this.menuAdapters[1]);

@@ -175,7 +175,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
     }
 
     public void loadContent() {
-        if (settings.getColumnCount() == 1) {
+        if (settings.getTheme() == 1) {
             // Theme mode 1 draws light text on a black page. The headline is one font size above
             // the body. onClick keeps the body between 1 and 6, so the headline stays within
             // HTML's 1 to 7.
@@ -187,7 +187,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
 
     public void shareNews() {
         Bundle bundle = new Bundle();
-        bundle.putString("link", DataFeed.getNewsRedirectUrl(((MWinner) super.getApplication()), this.sourceId, this.newsId, settings.getPageSize()));
+        bundle.putString("link", DataFeed.getNewsRedirectUrl(((MWinner) super.getApplication()), this.sourceId, this.newsId, settings.getLanguage()));
         bundle.putString("name", ((Annotation) this.headlines.get(this.headlinePosition)).getLabel());
         String desc = this.newsItem.getNote();
         // The note is cut to its first 100 characters; a 250-character note keeps characters 0 to
@@ -213,7 +213,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                         requestTask = new BaseActivity.RequestTask();
                         requestTask.execute(new String[]{
                                 "9",
-                                DataFeed.getNewsHeadlineUrl((MWinner) super.getApplication(), sourceId, categoryId, pageNo, 25, settings.getPageSize(), null, settings.getMaxCount())
+                                DataFeed.getNewsHeadlineUrl((MWinner) super.getApplication(), sourceId, categoryId, pageNo, 25, settings.getLanguage(), null, settings.getMaxCount())
                         });
                     }
                 }
@@ -272,7 +272,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 requestTask = new BaseActivity.RequestTask();
                 requestTask.execute(new String[]{
                         "11",
-                        DataFeed.getNewsContentUrl((MWinner) super.getApplication(), sourceId, newsId, settings.getPageSize(), settings.getMaxCount())
+                        DataFeed.getNewsContentUrl((MWinner) super.getApplication(), sourceId, newsId, settings.getLanguage(), settings.getMaxCount())
                 });
                 AppUtils.noopContext(this, super.getPageName());
                 super.applyAdSettings(2, false);
@@ -285,7 +285,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 requestTask = new BaseActivity.RequestTask();
                 requestTask.execute(new String[]{
                         "11",
-                        DataFeed.getNewsContentUrl((MWinner) super.getApplication(), sourceId, newsId, settings.getPageSize(), settings.getMaxCount())
+                        DataFeed.getNewsContentUrl((MWinner) super.getApplication(), sourceId, newsId, settings.getLanguage(), settings.getMaxCount())
                 });
                 AppUtils.noopContext(this, super.getPageName());
                 super.applyAdSettings(2, false);
@@ -334,7 +334,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 webView = (WebView) findViewById(R.id.web_view);
                 // whiteBlackColors is indexed by theme mode, so the theme mode must be a valid
                 // index into it.
-                webView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[settings.getColumnCount()]));
+                webView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[settings.getTheme()]));
                 webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
                 webView.setOnTouchListener(this);
 
@@ -345,7 +345,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 requestTask = new BaseActivity.RequestTask();
                 requestTask.execute(new String[]{
                         "11",
-                        DataFeed.getNewsContentUrl((MWinner) super.getApplication(), sourceId, newsId, settings.getPageSize(), settings.getMaxCount())
+                        DataFeed.getNewsContentUrl((MWinner) super.getApplication(), sourceId, newsId, settings.getLanguage(), settings.getMaxCount())
                 });
 
                 String pageCode;
@@ -356,7 +356,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnTouchLis
                 } else {
                     pageCode = "aafn0";
                 }
-                pageCode = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, false, true) + pageCode;
+                pageCode = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, false, true) + pageCode;
                 AppUtils.noopContext(this, pageCode);
                 super.setPageName(pageCode);
 

@@ -102,7 +102,7 @@ public class NewsHeadlineActivity extends BaseActivity implements AdapterView.On
 			}
 		}
 
-		page = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, false, true) + page;
+		page = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, false, true) + page;
 
 		AppUtils.noopContext(this, page);
 		super.setPageName(page);
@@ -202,7 +202,7 @@ public class NewsHeadlineActivity extends BaseActivity implements AdapterView.On
 		// creation time.
 		this.setRefreshParams(new String[] { "10",
 				DataFeed.getNewsHeadlineUrl((MWinner) this.getApplication(), sourceId, categoryId, 1,
-						25, settings.getPageSize(), symbol, settings.getMaxCount()) });
+						25, settings.getLanguage(), symbol, settings.getMaxCount()) });
 
 		// This is the sentinel "load more" row. onItemClick recognises it by the code "-1", so
 		// real headlines must never use that code.
@@ -240,7 +240,7 @@ public class NewsHeadlineActivity extends BaseActivity implements AdapterView.On
 			requestTask.execute(new String[] {
 					"9",
 					DataFeed.getNewsHeadlineUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
-							25, settings.getPageSize(), null, settings.getMaxCount()) });
+							25, settings.getLanguage(), null, settings.getMaxCount()) });
 		} else {
 			// In company-news mode with no symbol, nothing is loaded until a symbol is entered
 			// through the number pad.
@@ -254,7 +254,7 @@ public class NewsHeadlineActivity extends BaseActivity implements AdapterView.On
 			requestTask.execute(new String[] {
 					"9",
 					DataFeed.getNewsHeadlineUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
-							25, settings.getPageSize(), symbol, settings.getMaxCount()) });
+							25, settings.getLanguage(), symbol, settings.getMaxCount()) });
 		}
 
 		this.trackPage();
@@ -289,12 +289,12 @@ public class NewsHeadlineActivity extends BaseActivity implements AdapterView.On
 				requestTask.execute(new String[] {
 						"9",
 						DataFeed.getNewsHeadlineUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
-								25, settings.getPageSize(), symbol, settings.getMaxCount()) });
+								25, settings.getLanguage(), symbol, settings.getMaxCount()) });
 			} else {
 				requestTask.execute(new String[] {
 						"9",
 						DataFeed.getNewsHeadlineUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
-								25, settings.getPageSize(), null, settings.getMaxCount()) });
+								25, settings.getLanguage(), null, settings.getMaxCount()) });
 			}
 
 			this.trackPage();
@@ -328,12 +328,12 @@ public class NewsHeadlineActivity extends BaseActivity implements AdapterView.On
 		requestTask.execute(new String[] {
 				"10",
 				DataFeed.getNewsHeadlineUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
-						25, settings.getPageSize(), symbol, settings.getMaxCount()) });
+						25, settings.getLanguage(), symbol, settings.getMaxCount()) });
 		// The refresh request is replaced so that a later refresh uses the new symbol.
 		this.setRefreshParams(new String[] {
 				"10",
 				DataFeed.getNewsHeadlineUrl((MWinner) this.getApplication(), sourceId, categoryId, pageNo,
-						25, settings.getPageSize(), symbol, settings.getMaxCount()) });
+						25, settings.getLanguage(), symbol, settings.getMaxCount()) });
 		this.trackPage();
 		super.applyAdSettings(2, false);
 

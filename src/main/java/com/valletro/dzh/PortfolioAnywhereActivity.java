@@ -149,7 +149,7 @@ public class PortfolioAnywhereActivity extends BaseActivity implements View.OnCl
 
 		super.initViews();
 
-		String page = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "portfolio";
+		String page = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "portfolio";
 
 		AppUtils.noopContext(this, page);
 		super.setPageName(page);
@@ -200,6 +200,6 @@ public class PortfolioAnywhereActivity extends BaseActivity implements View.OnCl
 		// The list is reloaded on every resume, so changes made in the add or detail screens
 		// appear on return.
 		requestTask.execute(new String[] { "40",
-				DataFeed.getPortfolioAnywhereNameUrl(settings.getPageSize(), app.getUserInfo()) });
+				DataFeed.getPortfolioAnywhereNameUrl(settings.getLanguage(), app.getUserInfo()) });
 	}
 }

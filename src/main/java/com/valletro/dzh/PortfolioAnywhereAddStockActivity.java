@@ -115,13 +115,13 @@ public class PortfolioAnywhereAddStockActivity extends BaseActivity
 			
 			ImageView buyImageView = (ImageView) findViewById(R.id.image_view_buy);
 			// Buy uses column 1 and sell column 0 of the icon table, with the row taken from
-			// prefs.getRowCount().
+			// prefs.getUpDownColor().
 			buyImageView.setBackgroundResource(
-					ResourceMappings.portfolioAnywhereTradeIcons[settings.getRowCount()][1]);
+					ResourceMappings.portfolioAnywhereTradeIcons[settings.getUpDownColor()][1]);
 			
 			ImageView sellImageView = (ImageView) findViewById(R.id.image_view_sell);
 			sellImageView.setBackgroundResource(
-					ResourceMappings.portfolioAnywhereTradeIcons[settings.getRowCount()][0]);
+					ResourceMappings.portfolioAnywhereTradeIcons[settings.getUpDownColor()][0]);
 
 			if (editMode) {
 				super.setTitleText(getString(R.string.portfolio_anywhere_edit_stock));
@@ -141,7 +141,7 @@ public class PortfolioAnywhereAddStockActivity extends BaseActivity
 			// The adapter shows this same list object, so results are cleared and refilled in
 			// place and then announced with notifyDataSetChanged.
 			stockList = new Vector<MarketQuote2>();
-			stockAdapter = new StockSearchAdapter(this, stockList, settings.getPageSize(), false,
+			stockAdapter = new StockSearchAdapter(this, stockList, settings.getLanguage(), false,
 					settings.getFavoriteCodes(), this);
 			
 			stockListLayout = findViewById(R.id.layout_stock_list);
@@ -209,7 +209,7 @@ public class PortfolioAnywhereAddStockActivity extends BaseActivity
 				requestTask = new RequestTask();
 				requestTask.execute(new String[] { "4",
 						DataFeed.getStockSearchUrl((MWinner) getApplication(), s.toString().trim(), 
-								settings.getPageSize()) });
+								settings.getLanguage()) });
 			}
 		}
 	};

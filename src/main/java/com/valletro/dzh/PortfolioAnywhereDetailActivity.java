@@ -104,7 +104,7 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 					DataFeed.getPortfolioAnywhereDetailListUrl(
 							accountId,
 							portfolioId,
-							settings.getPageSize(),
+							settings.getLanguage(),
 							currentPage,
 							application.isLoggedIn()) });
 		} else if (requestCode.equals("47")) {
@@ -114,16 +114,16 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] { requestCode,
 					DataFeed.getPortfolioAnywhereNewsListUrl(
-							accountId, portfolioId, settings.getPageSize(), currentPage) });
+							accountId, portfolioId, settings.getLanguage(), currentPage) });
 		} else if (requestCode.equals("48")) {
 			summaryLayout.setVisibility(View.INVISIBLE);
 			methodTextView.setText(R.string.real_time_by_request);
 			webView.loadUrl(DataFeed.getPortfolioAnywhereChartUrl(accountId, portfolioId,
-					settings.getPageSize(), settings.getColumnCount()));
+					settings.getLanguage(), settings.getTheme()));
 			loadingDialog.show();
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] { requestCode,
-					DataFeed.getPortfolioAnywhereNewsListUrl(accountId, portfolioId, settings.getPageSize(), currentPage) });
+					DataFeed.getPortfolioAnywhereNewsListUrl(accountId, portfolioId, settings.getLanguage(), currentPage) });
 		} else {
 			return;
 		}
@@ -240,13 +240,13 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 		// and anything else uses the neutral colour.
 		if (headline.getSign().length() > 0) {
 			color = context.getResources().getColor(
-					ResourceMappings.upDownColorSchemes[1][viewState.getRowCount()]);
+					ResourceMappings.upDownColorSchemes[1][viewState.getUpDownColor()]);
 		} else if (headline.getSummary().charAt(0) == '-') {
 			color = context.getResources().getColor(
-					ResourceMappings.downUpColorSchemes[1][viewState.getRowCount()]);
+					ResourceMappings.downUpColorSchemes[1][viewState.getUpDownColor()]);
 		} else {
 			color = context.getResources().getColor(
-					ResourceMappings.whiteBlackColors[viewState.getColumnCount()]);
+					ResourceMappings.whiteBlackColors[viewState.getTheme()]);
 		}
 		
 		profitTextView.setTextColor(color);
@@ -303,7 +303,7 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 			loadSection("46");
 			{
 				final String url = AppUtils.getLayoutSuffix(
-						getApplication(), settings.getPageSize(), false, true, true) + "portfoliodetails";
+						getApplication(), settings.getLanguage(), false, true, true) + "portfoliodetails";
 				AppUtils.noopContext(this, url);
 				super.setPageName(url);
 			}
@@ -317,7 +317,7 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 			loadSection("47");
 			{
 				final String url = AppUtils.getLayoutSuffix(
-						getApplication(), settings.getPageSize(), false, true, true) + "portfolionews";
+						getApplication(), settings.getLanguage(), false, true, true) + "portfolionews";
 				AppUtils.noopContext(this, url);
 				super.setPageName(url);
 			}
@@ -330,7 +330,7 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 			loadSection("48");
 			{
 				final String url = AppUtils.getLayoutSuffix(
-						getApplication(), settings.getPageSize(), false, true, true) + "portfolioallocation";
+						getApplication(), settings.getLanguage(), false, true, true) + "portfolioallocation";
 				AppUtils.noopContext(this, url);
 				super.setPageName(url);
 			}
@@ -359,7 +359,7 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 
 			super.initViews();
 			final String url = AppUtils.getLayoutSuffix(
-					getApplication(), settings.getPageSize(), false, true, true) + "portfoliodetails";
+					getApplication(), settings.getLanguage(), false, true, true) + "portfoliodetails";
 			AppUtils.noopContext(this, url);
 			super.setPageName(url);
 
@@ -398,7 +398,7 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 			webView = (WebView) findViewById(R.id.web_view);
 			webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 			webView.setBackgroundColor(getResources().getColor(
-					ResourceMappings.whiteBlackColors[settings.getColumnCount()]));
+					ResourceMappings.whiteBlackColors[settings.getTheme()]));
 
 			newsAdapter = new SectionedAdapter(this, R.layout.list_item_header);
 
@@ -466,7 +466,7 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 				int itemIndex = newsAdapter.getPositionInSection(position);
 				bundle.putString("news_id", annotation.getCode());
 				// Language 0 picks brokerCodes[1]; any other language picks brokerCodes[0].
-				bundle.putString("source_id", settings.getPageSize() == 0
+				bundle.putString("source_id", settings.getLanguage() == 0
 						? ResourceMappings.brokerCodes[1]
 								: ResourceMappings.brokerCodes[0]);
 				bundle.putInt("category_id", 61);

@@ -182,7 +182,7 @@ public class QuoteActivity extends BaseActivity implements
   requestTask.execute(new String[] {
     "58",
     DataFeed.getDelayQuoteUrl((MWinner) getApplication(),
-      "0", settings.getPageSize())});
+      "0", settings.getLanguage())});
  }
 
  /**
@@ -526,7 +526,7 @@ public class QuoteActivity extends BaseActivity implements
     iepIevView.setText(AppUtils.formatNonZero(quoteEvent
       .getHighLimit())
       + "/"
-      + AppUtils.formatAbbreviated(settings.getPageSize(),
+      + AppUtils.formatAbbreviated(settings.getLanguage(),
         quoteEvent.getTickSize(), QuoteActivity.this));
    }
    float maxUnmatPrice = 0.0f;
@@ -567,7 +567,7 @@ public class QuoteActivity extends BaseActivity implements
    if (Float.compare(impbalance, 0.0f) == 0) {
     casImbalanceView.setText("0");
    } else {
-    casImbalanceView.setText(AppUtils.formatAbbreviated(settings.getPageSize(),
+    casImbalanceView.setText(AppUtils.formatAbbreviated(settings.getLanguage(),
       quoteEvent.getDetail5(), QuoteActivity.this));
    }
 
@@ -608,7 +608,7 @@ public class QuoteActivity extends BaseActivity implements
      iepIevView.setText(AppUtils.formatNonZero(quoteEvent
        .getHighLimit())
        + "/"
-       + AppUtils.formatAbbreviated(settings.getPageSize(),
+       + AppUtils.formatAbbreviated(settings.getLanguage(),
          quoteEvent.getTickSize(),
          QuoteActivity.this));
     }
@@ -666,7 +666,7 @@ public class QuoteActivity extends BaseActivity implements
     if (Float.compare(impbalance, 0.0f) == 0) {
      casImbalanceView.setText("0");
     } else {
-     casImbalanceView.setText(AppUtils.formatAbbreviated(settings.getPageSize(),
+     casImbalanceView.setText(AppUtils.formatAbbreviated(settings.getLanguage(),
        quoteEvent.getLowLimit(), QuoteActivity.this));
     }
 
@@ -797,29 +797,29 @@ public class QuoteActivity extends BaseActivity implements
   if (quoteEvent.getPriceDiff() > 0.0f) {
    priceArrow
      .setImageResource(ResourceMappings.stockArrowUpIcons[settings
-       .getRowCount()]);
+       .getUpDownColor()]);
    lastPriceView.setTextColor(getResources().getColor(
-     ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings
-       .getRowCount()]));
+     ResourceMappings.upDownColorSchemes[settings.getTheme()][settings
+       .getUpDownColor()]));
    riseDropView.setTextColor(getResources().getColor(
-     ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings
-       .getRowCount()]));
+     ResourceMappings.upDownColorSchemes[settings.getTheme()][settings
+       .getUpDownColor()]));
   } else if (quoteEvent.getPriceDiff() < 0.0f) {
    priceArrow
      .setImageResource(ResourceMappings.stockArrowDownIcons[settings
-       .getRowCount()]);
+       .getUpDownColor()]);
    lastPriceView.setTextColor(getResources().getColor(
-     ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings
-       .getRowCount()]));
+     ResourceMappings.downUpColorSchemes[settings.getTheme()][settings
+       .getUpDownColor()]));
    riseDropView.setTextColor(getResources().getColor(
-     ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings
-       .getRowCount()]));
+     ResourceMappings.downUpColorSchemes[settings.getTheme()][settings
+       .getUpDownColor()]));
   } else {
    priceArrow.setImageDrawable(null);
    lastPriceView.setTextColor(getResources().getColor(
-     ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
+     ResourceMappings.blackWhiteColors[settings.getTheme()]));
    riseDropView.setTextColor(getResources().getColor(
-     ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
+     ResourceMappings.blackWhiteColors[settings.getTheme()]));
   }
 
   // Row 11's value colour follows the moneyness suffix for W and C: itm uses the up colour, otm
@@ -827,42 +827,42 @@ public class QuoteActivity extends BaseActivity implements
   // leave it unchanged.
   if (quoteEvent.getMarketType().equals("S")) {
    quoteItems[11].setTextColorRight(getResources().getColor(
-     ResourceMappings.blackYellowColors[settings.getColumnCount()]));
+     ResourceMappings.blackYellowColors[settings.getTheme()]));
   } else if (quoteEvent.getMarketType().equals("W")) {
    if (quoteEvent.getMoneyness().endsWith(getString(R.string.itm))) {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings
-        .getRowCount()]));
+      ResourceMappings.upDownColorSchemes[settings.getTheme()][settings
+        .getUpDownColor()]));
    } else if (quoteEvent.getMoneyness().endsWith(
      getString(R.string.otm))) {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings
-        .getRowCount()]));
+      ResourceMappings.downUpColorSchemes[settings.getTheme()][settings
+        .getUpDownColor()]));
    } else if (quoteEvent.getMoneyness().endsWith(
      getString(R.string.atm))) {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
+      ResourceMappings.blackWhiteColors[settings.getTheme()]));
    } else {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.blackYellowColors[settings.getColumnCount()]));
+      ResourceMappings.blackYellowColors[settings.getTheme()]));
    }
   } else if (quoteEvent.getMarketType().equals("C")) {
    if (quoteEvent.getMoneyness().endsWith(getString(R.string.itm))) {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings
-        .getRowCount()]));
+      ResourceMappings.upDownColorSchemes[settings.getTheme()][settings
+        .getUpDownColor()]));
    } else if (quoteEvent.getMoneyness().endsWith(
      getString(R.string.otm))) {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings
-        .getRowCount()]));
+      ResourceMappings.downUpColorSchemes[settings.getTheme()][settings
+        .getUpDownColor()]));
    } else if (quoteEvent.getMoneyness().endsWith(
      getString(R.string.atm))) {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
+      ResourceMappings.blackWhiteColors[settings.getTheme()]));
    } else {
     quoteItems[11].setTextColorRight(getResources().getColor(
-      ResourceMappings.blackYellowColors[settings.getColumnCount()]));
+      ResourceMappings.blackYellowColors[settings.getTheme()]));
    }
   }
  }
@@ -892,7 +892,7 @@ public class QuoteActivity extends BaseActivity implements
    String dataString = "<html><body style=\"margin:0px 0px 0px 0px;\" bgcolor=\"#ffffff\"><img src=\""
      + DataFeed.getBaseChartUrl((MWinner) super
      .getApplication(), symbol, isLoggedIn,
-     settings.getPageSize(), settings.getColumnCount(), chartWidth,
+     settings.getLanguage(), settings.getTheme(), chartWidth,
      chartHeight)
      + "\"/></body></html>";
    chartView.loadDataWithBaseURL(null, dataString, "text/html",
@@ -1031,7 +1031,7 @@ public class QuoteActivity extends BaseActivity implements
      // Row 4 is forced back to the neutral colour because a W or C quote may have turned it blue
      // for a clickable underlying.
      quoteItems[4].setTextColorRight(getResources().getColor(
-       ResourceMappings.blackYellowColors[settings.getColumnCount()]));
+       ResourceMappings.blackYellowColors[settings.getTheme()]));
 
      quoteItems[5].setTextLeft(getString(R.string.pe));
      quoteItems[5].setTextRight(quoteEvent.getPriceRatio());
@@ -1075,7 +1075,7 @@ public class QuoteActivity extends BaseActivity implements
         R.color.underlying_blue_color));
      } catch (NumberFormatException e) {
       quoteItems[4].setTextColorRight(getResources().getColor(
-        ResourceMappings.blackYellowColors[settings.getColumnCount()]));
+        ResourceMappings.blackYellowColors[settings.getTheme()]));
      }
 
      quoteItems[5].setTextLeft(getString(R.string.premium));
@@ -1121,7 +1121,7 @@ public class QuoteActivity extends BaseActivity implements
         R.color.underlying_blue_color));
      } catch (NumberFormatException e) {
       quoteItems[4].setTextColorRight(getResources().getColor(
-        ResourceMappings.blackYellowColors[settings.getColumnCount()]));
+        ResourceMappings.blackYellowColors[settings.getTheme()]));
      }
 
      quoteItems[5].setTextLeft(getString(R.string.premium));
@@ -1197,9 +1197,9 @@ public class QuoteActivity extends BaseActivity implements
         DataFeed
           .getDelayQuoteUrl(
             (MWinner) getApplication(),
-            symbol, settings.getPageSize()) });
+            symbol, settings.getLanguage()) });
     String trackingPath = AppUtils.getLayoutSuffix(getApplication(),
-      settings.getPageSize(), false, false, true) + "quote";
+      settings.getLanguage(), false, false, true) + "quote";
     AppUtils.noopContext(this, trackingPath);
     super.setPageName(trackingPath);
    }
@@ -1231,14 +1231,14 @@ public class QuoteActivity extends BaseActivity implements
    // index selects the URL.
    if (auctionType.equalsIgnoreCase("POS")
      || auctionType.equalsIgnoreCase("NO")) {
-    auctionUrl = DataFeed.POS_HELP_PAGE_URL[settings.getPageSize()] + "CAF";
+    auctionUrl = DataFeed.POS_HELP_PAGE_URL[settings.getLanguage()] + "CAF";
     bundleLanding = new Bundle();
     bundleLanding.putString("message", auctionUrl);
     intent = new Intent(this, LandingActivity.class);
     intent.putExtra("bundle", bundleLanding);
     startActivity(intent);
    } else {
-    auctionUrl = DataFeed.CAS_HELP_PAGE_URL[settings.getPageSize()] + "CAF";
+    auctionUrl = DataFeed.CAS_HELP_PAGE_URL[settings.getLanguage()] + "CAF";
     bundleLanding = new Bundle();
     bundleLanding.putString("message", auctionUrl);
     intent = new Intent(this, LandingActivity.class);
@@ -1249,7 +1249,7 @@ public class QuoteActivity extends BaseActivity implements
    break;
 
   case R.id.image_view_bubble_pop_up_vcm_info:
-   String vcmUrl = DataFeed.VCM_HELP_PAGE_URL[settings.getPageSize()] + "CAF";
+   String vcmUrl = DataFeed.VCM_HELP_PAGE_URL[settings.getLanguage()] + "CAF";
    bundleLanding = new Bundle();
    bundleLanding.putString("message", vcmUrl);
    intent = new Intent(this, LandingActivity.class);
@@ -1257,7 +1257,7 @@ public class QuoteActivity extends BaseActivity implements
    startActivity(intent);
    break;
   case R.id.button_news:
-   if (settings.getPageSize() == 0) {
+   if (settings.getLanguage() == 0) {
     super.showErrorDialog(getString(R.string.support_chinese_only));
    } else if (!symbol.equals("")) {
     bundle = new Bundle();
@@ -1540,7 +1540,7 @@ public class QuoteActivity extends BaseActivity implements
    chartView
      .setBackgroundColor(getResources().getColor(
        ResourceMappings.whiteBlackColors[settings
-         .getColumnCount()]));
+         .getTheme()]));
    chartView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
    chartView.setChartWebViewEventListener(this);
    chartView.setOnTouchListener(this);
@@ -1557,10 +1557,10 @@ public class QuoteActivity extends BaseActivity implements
     quoteItems[i] = (QuoteItemView) findViewById(quoteItemsIds[i]);
     quoteItems[i].setTextColorLeft(getResources().getColor(
       ResourceMappings.blackYellowColors[settings
-        .getColumnCount()]));
+        .getTheme()]));
     quoteItems[i].setTextColorRight(getResources().getColor(
       ResourceMappings.blackYellowColors[settings
-        .getColumnCount()]));
+        .getTheme()]));
    }
 
    item5Container = findViewById(R.id.quote_item_5);
@@ -1576,9 +1576,9 @@ public class QuoteActivity extends BaseActivity implements
         DataFeed
           .getDelayQuoteUrl(
             (MWinner) getApplication(),
-            symbol, settings.getPageSize()) });
+            symbol, settings.getLanguage()) });
     String trackingPath = AppUtils.getLayoutSuffix(getApplication(),
-      settings.getPageSize(), false, false, true) + "quote";
+      settings.getLanguage(), false, false, true) + "quote";
     AppUtils.noopContext(this, trackingPath);
     super.setPageName(trackingPath);
    } else if (showDefaultQuote) {
@@ -1656,7 +1656,7 @@ public class QuoteActivity extends BaseActivity implements
 
       quoteItems[4].setTextColorRight(getResources().getColor(
         ResourceMappings.blackYellowColors[settings
-          .getColumnCount()]));
+          .getTheme()]));
 
       if (chartWidth > 0 && chartHeight > 0) {
        onViewSizeChanged(chartWidth, chartHeight);
@@ -1685,9 +1685,9 @@ public class QuoteActivity extends BaseActivity implements
   requestTask.execute(new String[] {
     "0",
     DataFeed.getDelayQuoteUrl((MWinner) getApplication(),
-      symbol, settings.getPageSize()) });
+      symbol, settings.getLanguage()) });
   String trackingPath = AppUtils.getLayoutSuffix(getApplication(),
-    settings.getPageSize(), false, false, true) + "quote";
+    settings.getLanguage(), false, false, true) + "quote";
   AppUtils.noopContext(this, trackingPath);
   super.setPageName(trackingPath);
   return true;

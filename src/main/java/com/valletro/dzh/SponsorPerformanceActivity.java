@@ -113,7 +113,7 @@ public class SponsorPerformanceActivity extends BaseActivity {
 
             loadingDialog.show();
             requestTask = new RequestTask();
-            requestTask.execute("" + ACTION_REQUEST_CODE, DataFeed.getSponsorPerformanceListUrl(settings.getPageSize()));
+            requestTask.execute("" + ACTION_REQUEST_CODE, DataFeed.getSponsorPerformanceListUrl(settings.getLanguage()));
         }
     }
 }

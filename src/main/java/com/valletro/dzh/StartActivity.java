@@ -70,7 +70,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
                 helper.close();
                 // -1 means no stored page size, so the current value stays.
                 if (DatabaseHelper.settingValue != -1) {
-                    settings.setPageSize(DatabaseHelper.settingValue);
+                    settings.setLanguage(DatabaseHelper.settingValue);
                     ChartSettingsStore.savePageSize(application, settings);
                 }
                 for (int i = DatabaseHelper.recentCodes.length - 1; i >= 0; i--) {
@@ -148,7 +148,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
                     // The argument order differs from the parse order: sh, rum, unu, gen, then ch.
                     // The reply is not checked.
                     mainInfo = new String(AppUtils.httpGet(application, DataFeed.getSetDeviceAlertUrl(regId, application.getErrorMessage(),
-                                settings.getPageSize(), shAlert, rumAlert, unuAlert, genAlert, chAlert)));
+                                settings.getLanguage(), shAlert, rumAlert, unuAlert, genAlert, chAlert)));
                     // 0 is returned only after the version, read and set requests have all
                     // completed.
                     return 0;
@@ -246,7 +246,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
                                 finish();
                             }
                         });
-                    adzoneView.loadUrl(DataFeed.getCrazyAdUrl(settings.getPageSize()));
+                    adzoneView.loadUrl(DataFeed.getCrazyAdUrl(settings.getLanguage()));
 
                 } else {
                     if (extras == null) {

@@ -92,12 +92,12 @@ public class StockChartActivity extends BaseActivity implements AdapterView.OnIt
         // type and pass a fixed 0 as the last argument.
         if (orientation == 2) {
             chartUrl = DataFeed.getStockChartUrl((MWinner) super.getApplication(), mainValue, subValue,
-                    settings.getPageSize(), chartSettings.getPrimaryName(), chartSettings);
+                    settings.getLanguage(), chartSettings.getPrimaryName(), chartSettings);
         } else {
             chartUrl = DataFeed.getStockChartUrl((MWinner) super.getApplication(), chartSettings.getPrimaryName(), chartSettings.getColumnIndex(),
-                    mainValue, subValue, settings.getPageSize(), chartSettings.getOffsetX(), 0);
+                    mainValue, subValue, settings.getLanguage(), chartSettings.getOffsetX(), 0);
         }
-        String layoutMarker = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), true, false, false) + "chart";
+        String layoutMarker = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), true, false, false) + "chart";
         AppUtils.noopContext(this, layoutMarker);
         // A null base URL is passed because the page is built locally and only references the
         // absolute chart URL.

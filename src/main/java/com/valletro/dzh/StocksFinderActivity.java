@@ -150,7 +150,7 @@ public class StocksFinderActivity extends BaseActivity implements AdapterView.On
 		
 		initViews();
 		
-		String sourceId = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, false, true) + "search";
+		String sourceId = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, false, true) + "search";
 		AppUtils.noopContext(this, sourceId);
 		setPageName(sourceId);
 
@@ -164,7 +164,7 @@ public class StocksFinderActivity extends BaseActivity implements AdapterView.On
 		inputEditText.setOnKeyListener(this);
 		
 		stockList = new Vector<MarketQuote2>();
-		adapter = latestSearch ? new StockSearchAdapter(this, stockList, settings.getPageSize(), addStock, settings.getRecentCodes(), this) : new StockSearchAdapter(this, stockList, settings.getPageSize(), addStock, settings.getFavoriteCodes(), this);
+		adapter = latestSearch ? new StockSearchAdapter(this, stockList, settings.getLanguage(), addStock, settings.getRecentCodes(), this) : new StockSearchAdapter(this, stockList, settings.getLanguage(), addStock, settings.getFavoriteCodes(), this);
 		listView = (ListView) findViewById(R.id.list_view_stock);
 
 		((MWinner) getApplication()).isLoggedIn();
@@ -213,7 +213,7 @@ public class StocksFinderActivity extends BaseActivity implements AdapterView.On
 			// The "4" key is what onResultReceived matches to route the reply into this list.
 			requestTask.execute(new String[] {
 					"4",
-					DataFeed.getStockSearchUrl((MWinner) getApplication(), inputEditText.getText().toString().trim(), settings.getPageSize()) });
+					DataFeed.getStockSearchUrl((MWinner) getApplication(), inputEditText.getText().toString().trim(), settings.getLanguage()) });
 			return true;
 		}
 		return false;

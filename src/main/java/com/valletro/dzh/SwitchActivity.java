@@ -45,14 +45,14 @@ public class SwitchActivity extends Activity {
 		ViewState viewState = ChartSettingsStore.loadViewState(this);
 		// A column count of -1 opens theme setup and a row count of -1 opens up/down colour setup.
 		// Each check returns, so only one setup screen opens per launch.
-		if (viewState.getColumnCount() == -1) {
+		if (viewState.getTheme() == -1) {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("setup", true);
 			AppUtils.startActivityForResultWithExtras(this, ThemeActivity.class, false, bundle);
 			return;
 		}
 		
-		if (viewState.getRowCount() == -1) {
+		if (viewState.getUpDownColor() == -1) {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("setup", true);
 			AppUtils.startActivityForResultWithExtras(this, UpDownColorActivity.class, false, bundle);

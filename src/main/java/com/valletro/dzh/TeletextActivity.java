@@ -476,7 +476,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             TeletextActivity.super.dismissProgress();
             quoteSubscription = new PushClient((MWinner) getApplication());
             quoteSubscription.setListener(TeletextActivity.this);
-            quoteSubscription.connect(settings.getPageSize());
+            quoteSubscription.connect(settings.getLanguage());
         }
     };
 
@@ -823,7 +823,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             } else {
                 // Shows getNote1 and getNote2 (IEP/IEV) joined by "/". A zero or unparsable IEP blanks the
                 // field.
-                ironValues[position].setText(AppUtils.formatNonZero(quote.getNote1()) + "/" + AppUtils.formatAbbreviated(settings.getPageSize(), quote.getNote2(), TeletextActivity.this));
+                ironValues[position].setText(AppUtils.formatNonZero(quote.getNote1()) + "/" + AppUtils.formatAbbreviated(settings.getLanguage(), quote.getNote2(), TeletextActivity.this));
             }
             float casReferencePrice = 0;
             try {
@@ -856,7 +856,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             if (Float.compare(casEstImbalance, 0) == 0) {
                 imbalanceTexts[position].setText("0");
             } else {
-                imbalanceTexts[position].setText(AppUtils.formatAbbreviated(settings.getPageSize(), quote.getDetail4(), TeletextActivity.this));
+                imbalanceTexts[position].setText(AppUtils.formatAbbreviated(settings.getLanguage(), quote.getDetail4(), TeletextActivity.this));
             }
             if ("N".equals(quote.getDetail5())) {
                 imbalanceSideTexts[position].setText(R.string.teletext_bubble_popup_cas_imbalance_side_n);
@@ -879,7 +879,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             if (Float.compare(estOpeningPrice, 0) == 0) {
                 ironValues[position].setText("");
             } else {
-                ironValues[position].setText(AppUtils.formatNonZero(quote.getNote1()) + "/" + AppUtils.formatAbbreviated(settings.getPageSize(), quote.getNote2(), TeletextActivity.this));
+                ironValues[position].setText(AppUtils.formatNonZero(quote.getNote1()) + "/" + AppUtils.formatAbbreviated(settings.getLanguage(), quote.getNote2(), TeletextActivity.this));
             }
             float posReferencePrice = 0;
             try {
@@ -923,7 +923,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             if (Float.compare(posEstBuyImbalance, 0) == 0) {
                 imbalanceTexts[position].setText("0");
             } else {
-                imbalanceTexts[position].setText(AppUtils.formatAbbreviated(settings.getPageSize(), quote.getLowLimit(), TeletextActivity.this));
+                imbalanceTexts[position].setText(AppUtils.formatAbbreviated(settings.getLanguage(), quote.getLowLimit(), TeletextActivity.this));
             }
             if ("N".equals(quote.getTickSize())) {
                 imbalanceSideTexts[position].setText(R.string.teletext_bubble_popup_cas_imbalance_side_n);
@@ -1137,7 +1137,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                             // A reused view reloads its chart for the current symbol at its own
                             // chart size. A newly created view registers this activity as its
                             // chart listener, and onViewSizeChanged loads the chart.
-                            String url = DataFeed.getBaseChartUrl((MWinner) super.getApplication(), this.symbol, true, this.settings.getPageSize(), this.settings.getColumnCount(), this.quoteView.getChartWidth(), this.quoteView.getChartHeight());
+                            String url = DataFeed.getBaseChartUrl((MWinner) super.getApplication(), this.symbol, true, this.settings.getLanguage(), this.settings.getTheme(), this.quoteView.getChartWidth(), this.quoteView.getChartHeight());
                             this.quoteView.loadChart(url);
                         }
                         super.setTitleText(getString(R.string.page_title_teletext_quote));
@@ -1153,7 +1153,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                             this.bidAskView.setOnTouchListener(this);
                             this.bidAskView.setOnClickListener(this);
                         } else {
-                            String url = DataFeed.getBaseChartUrl((MWinner) super.getApplication(), this.symbol, true, this.settings.getPageSize(), this.settings.getColumnCount(), this.bidAskView.getChartWidth(), this.bidAskView.getChartHeight());
+                            String url = DataFeed.getBaseChartUrl((MWinner) super.getApplication(), this.symbol, true, this.settings.getLanguage(), this.settings.getTheme(), this.bidAskView.getChartWidth(), this.bidAskView.getChartHeight());
                             this.bidAskView.loadBubbleImage(url);
                         }
                         super.setTitleText(getString(R.string.page_title_teletext_bid_ask));
@@ -1252,7 +1252,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                 ChartSettingsStore.saveTeletextTab(this, this.settings);
                 ViewState appData = ChartSettingsStore.loadViewState(this);
                 AppUtils.noopContext(this, AppUtils.getLayoutSuffix(getApplication(),
-                        appData.getPageSize(), false, true, true) + elementName);
+                        appData.getLanguage(), false, true, true) + elementName);
             }
         }
     }
@@ -1360,11 +1360,11 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
         String url = null;
         switch (this.viewMode) {
             case 0:
-                url = DataFeed.getBaseChartUrl((MWinner) super.getApplication(), this.symbol, true, this.settings.getPageSize(), this.settings.getColumnCount(), width, height);
+                url = DataFeed.getBaseChartUrl((MWinner) super.getApplication(), this.symbol, true, this.settings.getLanguage(), this.settings.getTheme(), width, height);
                 this.quoteView.loadChart(url);
                 return;
             case 1:
-                url = DataFeed.getBaseChartUrl((MWinner) super.getApplication(), this.symbol, true, this.settings.getPageSize(), this.settings.getColumnCount(), width, height);
+                url = DataFeed.getBaseChartUrl((MWinner) super.getApplication(), this.symbol, true, this.settings.getLanguage(), this.settings.getTheme(), width, height);
                 this.bidAskView.loadBubbleImage(url);
                 return;
             default:
@@ -1467,7 +1467,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                 }
                 return;
             case R.id.button_demo_reg:
-                Intent url = new Intent("android.intent.action.VIEW", Uri.parse(DataFeed.getRegUrl(this.settings.getPageSize())));
+                Intent url = new Intent("android.intent.action.VIEW", Uri.parse(DataFeed.getRegUrl(this.settings.getLanguage())));
                 startActivity(url);
                 return;
             case R.id.button_info:
@@ -1484,7 +1484,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                 return;
             case R.id.button_news:
                 // Language index 0 gets a message instead of the news list.
-                if (this.settings.getPageSize() == 0) {
+                if (this.settings.getLanguage() == 0) {
                     showErrorDialog(getString(R.string.support_chinese_only));
                     return;
                 }
@@ -1508,9 +1508,9 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                 // is the same for either position.
                 if (lastCasType.equalsIgnoreCase("POS")
                         || lastCasType.equalsIgnoreCase("NO")) {
-                    url1 = DataFeed.POS_HELP_PAGE_URL[this.settings.getPageSize()] + "CAF";
+                    url1 = DataFeed.POS_HELP_PAGE_URL[this.settings.getLanguage()] + "CAF";
                 } else {
-                    url1 = DataFeed.CAS_HELP_PAGE_URL[this.settings.getPageSize()] + "CAF";
+                    url1 = DataFeed.CAS_HELP_PAGE_URL[this.settings.getLanguage()] + "CAF";
                 }
 
                 Intent vcmIntent1 = new Intent(this, LandingActivity.class);
@@ -1520,7 +1520,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
                 startActivity(vcmIntent1);
                 return;
             case R.id.image_view_bubble_pop_up_vcm_info:
-                String url2 = DataFeed.VCM_HELP_PAGE_URL[this.settings.getPageSize()] + "CAF";
+                String url2 = DataFeed.VCM_HELP_PAGE_URL[this.settings.getLanguage()] + "CAF";
 
                 Intent vcmIntent = new Intent(this, LandingActivity.class);
                 Bundle vcmBundle = new Bundle();
@@ -1606,13 +1606,13 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
             case R.id.layout_tip:
                 switch (this.viewMode) {
                     case 3:
-                        this.settings.setVibrate(false);
+                        this.settings.setShowBrokerInterchangeTip(false);
                         ChartSettingsStore.saveTeletextTip(this, this.settings);
                         v.setVisibility(View.INVISIBLE);
                         v.setOnClickListener(null);
                         return;
                     case 4:
-                        this.settings.setNotify(false);
+                        this.settings.setShowBrokerScrollTip(false);
                         ChartSettingsStore.saveBrokersTip(this, this.settings);
                         v.setVisibility(View.INVISIBLE);
                         v.setOnClickListener(null);
@@ -1762,7 +1762,7 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
 
         quoteSubscription = new PushClient((MWinner) getApplication());
         quoteSubscription.setListener(this);
-        quoteSubscription.connect(settings.getPageSize());
+        quoteSubscription.connect(settings.getLanguage());
     }
 
     /**

@@ -55,7 +55,7 @@ public class TeletextDemoActivity extends BaseActivity implements View.OnClickLi
 			break;
 
 		case R.id.button_demo_reg:
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DataFeed.getRegUrl(settings.getPageSize()))));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DataFeed.getRegUrl(settings.getLanguage()))));
 			return;
 		}
 		

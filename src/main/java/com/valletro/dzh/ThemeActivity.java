@@ -73,7 +73,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 				theme = 1;
 			}
 			
-			settings.setColumnCount(theme);
+			settings.setTheme(theme);
 			ChartSettingsStore.saveTheme(this, settings);
 
 			// Setup mode chains on to UpDownColorActivity, with setup set, in the same order
@@ -132,7 +132,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 		
 		// -1 is shown like 0. Any other value leaves the radios and preview as the layout defines
 		// them.
-		switch (settings.getColumnCount()) {
+		switch (settings.getTheme()) {
 		case 0:
 		case -1:
 			defaultRadio.setChecked(true);

@@ -48,7 +48,7 @@ public class ThemeAndUpDownColorActivity extends BaseActivity implements Adapter
 		items = new Vector<Column>();
 		
 		// Theme 1 uses the dark icon; every other value, including -1, uses the default icon.
-		if (settings.getColumnCount() == 1) {
+		if (settings.getTheme() == 1) {
 			items.add(new Column(R.string.page_title_theme, R.drawable.ic_style_change_dark, false, ThemeActivity.class));
 			items.add(new Column(R.string.page_title_up_down_color, R.drawable.ic_style_change_dark, false, UpDownColorActivity.class));
 		} else {

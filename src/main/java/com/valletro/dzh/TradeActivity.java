@@ -58,7 +58,7 @@ public class TradeActivity extends BaseActivity {
 				webView.getSettings().setJavaScriptEnabled(true);
 				webView.setWebViewClient(webViewClient);
 				webView.loadUrl(type);
-				AppUtils.noopContext(this, AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, true, true) + "trade_" + sourceId);
+				AppUtils.noopContext(this, AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "trade_" + sourceId);
 			}
 		}
 	}

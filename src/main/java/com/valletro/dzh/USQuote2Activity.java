@@ -74,7 +74,7 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
         
         // The language setting is stored as the market type, and that value is passed on to
         // quoteRequestUrl and formatAmount.
-        marketType = settings.getPageSize();
+        marketType = settings.getLanguage();
         MWinner mWinner = (MWinner) super.getApplication();
         String serverAddress = mWinner.getServerAddress();
         // With no server address the main menu opens and none of the views below are looked up, so
@@ -145,7 +145,7 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
             priceArrow = (ImageView) findViewById(R.id.image_view_price_arrow);
 
             chartView = (ChartWebView) findViewById(R.id.web_view_chart);
-            chartView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[settings.getColumnCount()]));
+            chartView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[settings.getTheme()]));
             chartView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             chartView.setChartWebViewEventListener(this);
             chartView.setOnTouchListener(this);
@@ -171,8 +171,8 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
                 quoteItems[i] = (QuoteItemView) findViewById(quoteItemIds[i]);
                 // The colour scheme preference is used as an index into the colour arrays, so it
                 // must lie within their bounds.
-                quoteItems[i].setTextColorLeft(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColumnCount()]));
-                quoteItems[i].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColumnCount()]));
+                quoteItems[i].setTextColorLeft(getResources().getColor(ResourceMappings.blackYellowColors[settings.getTheme()]));
+                quoteItems[i].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getTheme()]));
             }
             // This is the same view as quoteItems[4]. It is fetched again only to attach the click
             // listener.
@@ -193,14 +193,14 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
         // is used.
         if (userInfo == null || userInfo.getWidth() == 0) {
             requestTask.execute(new String[]{"50",
-                    DataFeed.getUSQuoteUrl(settings.getPageSize(), symbol)});
+                    DataFeed.getUSQuoteUrl(settings.getLanguage(), symbol)});
         } else {
             requestTask.execute(new String[]{"56",
                     DataFeed.getNewUsQuoteUrl(userInfo, marketType, symbol)});
         }
         // The page id is the layout suffix followed by "quote". The same id is passed to
         // noopContext and setPageName.
-        final String pageId = AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), false, false, true) + "quote";
+        final String pageId = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, false, true) + "quote";
         AppUtils.noopContext(this, pageId);
 
         super.setPageName(pageId);
@@ -226,7 +226,7 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
             MWinner mWinner = (MWinner) super.getApplication();
         	// The chart URL carries the measured size, so it can only be built after the view has
         	// been laid out.
-        	chartView.loadDataWithBaseURL(null, "<html><body style=\"margin:0px 0px 0px 0px;\" bgcolor=\"#ffffff\"><img src=\"" + DataFeed.getBaseUSChartUrl(mWinner, symbol, settings.getPageSize(), settings.getColumnCount(), chartWidth, chartHeight) + "\"/></body></html>", "text/html", "utf-8", null);
+        	chartView.loadDataWithBaseURL(null, "<html><body style=\"margin:0px 0px 0px 0px;\" bgcolor=\"#ffffff\"><img src=\"" + DataFeed.getBaseUSChartUrl(mWinner, symbol, settings.getLanguage(), settings.getTheme(), chartWidth, chartHeight) + "\"/></body></html>", "text/html", "utf-8", null);
         }
     }
 
@@ -589,7 +589,7 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
                 return;
             case R.id.button_news:
                 // Language 0 gets a message instead of the news list.
-                if (settings.getPageSize() == 0) {
+                if (settings.getLanguage() == 0) {
                     showErrorDialog(getString(R.string.support_chinese_only));
                 } else {
                     if (!symbol.equals("")) {
@@ -742,38 +742,38 @@ public class USQuote2Activity extends BaseActivity implements ChartWebView.Chart
      */
     public void updateQuoteColors(MarketQuote2 marketQuotes) {
         if (marketQuotes.getPriceDiff() > 0) {
-            priceArrow.setImageResource(ResourceMappings.stockArrowUpIcons[settings.getRowCount()]);
-            lastPriceText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
-            riseDropText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
+            priceArrow.setImageResource(ResourceMappings.stockArrowUpIcons[settings.getUpDownColor()]);
+            lastPriceText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getTheme()][settings.getUpDownColor()]));
+            riseDropText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getTheme()][settings.getUpDownColor()]));
         } else if (marketQuotes.getPriceDiff() < 0) {
-            priceArrow.setImageResource(ResourceMappings.stockArrowDownIcons[settings.getRowCount()]);
-            lastPriceText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
-            riseDropText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
+            priceArrow.setImageResource(ResourceMappings.stockArrowDownIcons[settings.getUpDownColor()]);
+            lastPriceText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getTheme()][settings.getUpDownColor()]));
+            riseDropText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getTheme()][settings.getUpDownColor()]));
         } else {
             priceArrow.setImageDrawable(null);
-            lastPriceText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
-            riseDropText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
+            lastPriceText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getTheme()]));
+            riseDropText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getTheme()]));
         }
         if (marketQuotes.getMarketType().equals("S")) {
-            quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColumnCount()]));
+            quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getTheme()]));
         } else if (marketQuotes.getMarketType().equals("W")) {
             if (marketQuotes.getMoneyness().endsWith(getString(R.string.itm)))
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getTheme()][settings.getUpDownColor()]));
             else if (marketQuotes.getMoneyness().endsWith(getString(R.string.otm)))
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getTheme()][settings.getUpDownColor()]));
             else if (marketQuotes.getMoneyness().endsWith(getString(R.string.atm)))
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getTheme()]));
             else
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColumnCount()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getTheme()]));
         } else if (marketQuotes.getMarketType().equals("C")) {
             if (marketQuotes.getMoneyness().endsWith(getString(R.string.itm)))
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.upDownColorSchemes[settings.getTheme()][settings.getUpDownColor()]));
             else if (marketQuotes.getMoneyness().endsWith(getString(R.string.otm)))
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getTheme()][settings.getUpDownColor()]));
             else if (marketQuotes.getMoneyness().endsWith(getString(R.string.atm)))
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getTheme()]));
             else
-                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColumnCount()]));
+                quoteItems[11].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getTheme()]));
         }
     }
 }

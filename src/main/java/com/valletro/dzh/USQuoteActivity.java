@@ -71,7 +71,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 			bidPriceView = (TextView) super.findViewById(R.id.text_view_ask_price);
 			priceArrow = (ImageView) super.findViewById(R.id.image_view_price_arrow);
 			chartView = (ChartWebView) super.findViewById(R.id.web_view_chart);
-			chartView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[settings.getColumnCount()]));
+			chartView.setBackgroundColor(getResources().getColor(ResourceMappings.whiteBlackColors[settings.getTheme()]));
 			chartView.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_OVERLAY);
 			chartView.setChartWebViewEventListener(this);
 			chartView.setOnTouchListener(this);
@@ -84,8 +84,8 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 			for (int i = 0; i < 9; i++)
 			{
 				quoteItems[i] = (QuoteItemView) super.findViewById(quoteitemViewIds[i]);
-				quoteItems[i].setTextColorLeft(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColumnCount()]));
-				quoteItems[i].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getColumnCount()]));
+				quoteItems[i].setTextColorLeft(getResources().getColor(ResourceMappings.blackYellowColors[settings.getTheme()]));
+				quoteItems[i].setTextColorRight(getResources().getColor(ResourceMappings.blackYellowColors[settings.getTheme()]));
 			}
 
 			codeInput.setOnClickListener(this);
@@ -101,7 +101,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 				requestTask = new RequestTask();
 				// "50" is the page id that routes the response back through requestData and
 				// onDataReceived. It must match the checks there.
-				requestTask.execute(new String[] { "50", DataFeed.getUSQuoteUrl(settings.getPageSize(), symbol) });
+				requestTask.execute(new String[] { "50", DataFeed.getUSQuoteUrl(settings.getLanguage(), symbol) });
 			}
 		}
 	}
@@ -255,7 +255,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 					.loadDataWithBaseURL(
 							null,
 							"<html><body style=\"margin:0px 0px 0px 0px;\" bgcolor=\"#ffffff\"><img src=\""
-									+ DataFeed.getBaseUSChartUrl((MWinner) super.getApplication(), symbol, settings.getPageSize(), settings.getColumnCount(),
+									+ DataFeed.getBaseUSChartUrl((MWinner) super.getApplication(), symbol, settings.getLanguage(), settings.getTheme(),
 											chartWidth, chartHeight) + "\"/></body></html>", "text/html", "utf-8", null);
 		}
 	}
@@ -272,7 +272,7 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 			{
 				loadingDialog.show();
 				requestTask = new RequestTask();
-				requestTask.execute(new String[] { "50", DataFeed.getUSQuoteUrl(settings.getPageSize(), symbol) });
+				requestTask.execute(new String[] { "50", DataFeed.getUSQuoteUrl(settings.getLanguage(), symbol) });
 			}
 		}
 		return false;
@@ -302,24 +302,24 @@ public class USQuoteActivity extends BaseActivity implements View.OnKeyListener,
 		{
 			// Icons and colours are picked by the stored price colour index, and colours also by
 			// the theme index.
-			priceArrow.setImageResource(ResourceMappings.stockArrowUpIcons[settings.getRowCount()]);
+			priceArrow.setImageResource(ResourceMappings.stockArrowUpIcons[settings.getUpDownColor()]);
 			riseDropView.setText("+" + quote.getPriceChange() + "(+" + quote.getRateOfReturn() + ")");
 			lastPriceView.setTextColor(getResources().getColor(
-					ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
+					ResourceMappings.upDownColorSchemes[settings.getTheme()][settings.getUpDownColor()]));
 			riseDropView.setTextColor(getResources().getColor(
-					ResourceMappings.upDownColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
+					ResourceMappings.upDownColorSchemes[settings.getTheme()][settings.getUpDownColor()]));
 		} else if (priceChange < 0)
 		{
-			priceArrow.setImageResource(ResourceMappings.stockArrowDownIcons[settings.getRowCount()]);
+			priceArrow.setImageResource(ResourceMappings.stockArrowDownIcons[settings.getUpDownColor()]);
 			lastPriceView.setTextColor(getResources().getColor(
-					ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
+					ResourceMappings.downUpColorSchemes[settings.getTheme()][settings.getUpDownColor()]));
 			riseDropView.setTextColor(getResources().getColor(
-					ResourceMappings.downUpColorSchemes[settings.getColumnCount()][settings.getRowCount()]));
+					ResourceMappings.downUpColorSchemes[settings.getTheme()][settings.getUpDownColor()]));
 		} else
 		{
 			priceArrow.setImageDrawable(null);
-			lastPriceView.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
-			riseDropView.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getColumnCount()]));
+			lastPriceView.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getTheme()]));
+			riseDropView.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[settings.getTheme()]));
 		}
 	}
 }

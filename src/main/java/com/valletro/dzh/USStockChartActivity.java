@@ -225,17 +225,17 @@ public class USStockChartActivity extends BaseActivity implements AdapterView.On
         if (orientation == 2) {
             // Landscape Mode
             url = DataFeed.getStockChartUrl((MWinner) getApplication(),
-                    chartWidth, chartHeight, settings.getPageSize(),
+                    chartWidth, chartHeight, settings.getLanguage(),
                     report.getSecondaryName(), report, true);
         } else {
             // Portrait Mode
             url = DataFeed.getStockChartUrl((MWinner) getApplication(),
                     report.getSecondaryName(), report.getLevelIndex(), chartWidth,
-                    chartHeight, settings.getPageSize(),
+                    chartHeight, settings.getLanguage(),
                     report.getOffsetY(), 0);
         }
         AppUtils.noopContext(USStockChartActivity.this,
-                AppUtils.getLayoutSuffix(getApplication(), settings.getPageSize(), true, false, false) + "chart");
+                AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), true, false, false) + "chart");
         // Loading the image as data puts it on a black page with no margins.
         webView.loadDataWithBaseURL(null, buildImageHtml(url), "text/html", "utf-8", null);
     }

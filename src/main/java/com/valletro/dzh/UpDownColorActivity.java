@@ -52,7 +52,7 @@ public class UpDownColorActivity extends BaseActivity implements View.OnClickLis
             }
 
             AppUtils.broadcastLatestCode(this, "");
-            settings.setRowCount(upDownColorOption);
+            settings.setUpDownColor(upDownColorOption);
             // Stored before opening the main menu so the saved settings already hold the chosen
             // option.
             ChartSettingsStore.saveSettings(this, settings);
@@ -150,14 +150,14 @@ public class UpDownColorActivity extends BaseActivity implements View.OnClickLis
 
         // -1 is treated like 0, so an unset value shows green up, red down. Any other value leaves
         // both radios as the layout defines them.
-        if (settings.getRowCount() == 0 
-            || settings.getRowCount() == -1)
+        if (settings.getUpDownColor() == 0 
+            || settings.getUpDownColor() == -1)
         {
             radioGreenUpRedDown.setChecked(true);
             radioRedUpGreenDown.setChecked(false);
             imageViewDemo.setImageResource(R.drawable.demo_color_green_up_red_down);
         } 
-        else if (settings.getRowCount() == 1)
+        else if (settings.getUpDownColor() == 1)
         {
             radioGreenUpRedDown.setChecked(false);
             radioRedUpGreenDown.setChecked(true);

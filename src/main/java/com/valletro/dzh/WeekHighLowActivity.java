@@ -142,13 +142,13 @@ public class WeekHighLowActivity extends BaseActivity
                     if (realTime)
                     {
                         requestTask.execute(new String[] {"30",
-                            DataFeed.getWeekHLListUrl(settings.getPageSize(), category, sortCode, 20, page,
+                            DataFeed.getWeekHLListUrl(settings.getLanguage(), category, sortCode, 20, page,
                                 realtimeRequestType)});
                     }
                     else
                     {
                         requestTask.execute(new String[] {"30",
-                            DataFeed.getWeekHLListUrl(settings.getPageSize(), category, sortCode, 20, page,
+                            DataFeed.getWeekHLListUrl(settings.getLanguage(), category, sortCode, 20, page,
                                 delayedRequestType)});
                     }
                 }
@@ -199,13 +199,13 @@ public class WeekHighLowActivity extends BaseActivity
             if (realTime)
             {
                 super.setRefreshParams(new String[] {"30",
-                    DataFeed.getWeekHLListUrl(settings.getPageSize(), category, sortCode, 20, page,
+                    DataFeed.getWeekHLListUrl(settings.getLanguage(), category, sortCode, 20, page,
                         realtimeRequestType)});
             }
             else
             {
                 super.setRefreshParams(new String[] {"30",
-                    DataFeed.getWeekHLListUrl(settings.getPageSize(), category, sortCode, 20, page,
+                    DataFeed.getWeekHLListUrl(settings.getLanguage(), category, sortCode, 20, page,
                         delayedRequestType)});
             }
 
@@ -238,18 +238,18 @@ public class WeekHighLowActivity extends BaseActivity
             if (realTime)
             {
                 requestTask.execute(new String[] {"30",
-                    DataFeed.getWeekHLListUrl(settings.getPageSize(), category, sortCode, 20, page,
+                    DataFeed.getWeekHLListUrl(settings.getLanguage(), category, sortCode, 20, page,
                         realtimeRequestType)});
             }
             else
             {
                 requestTask.execute(new String[] {"30",
-                    DataFeed.getWeekHLListUrl(settings.getPageSize(), category, sortCode, 20, page,
+                    DataFeed.getWeekHLListUrl(settings.getLanguage(), category, sortCode, 20, page,
                         delayedRequestType)});
             }
 
             String layoutReq = AppUtils.getLayoutSuffix(this.getApplication(),
-                settings.getPageSize(), false, true, true);
+                settings.getLanguage(), false, true, true);
             String pageRequest = layoutReq + "52highlow";
             AppUtils.noopContext(this, pageRequest);
             super.setPageName(pageRequest);
@@ -315,7 +315,7 @@ public class WeekHighLowActivity extends BaseActivity
             requestTask = new RequestTask();
             loadingDialog.show();
             requestTask.execute(new String[] {"30",
-                DataFeed.getWeekHLListUrl(settings.getPageSize(), category, sortCode, 20, page,
+                DataFeed.getWeekHLListUrl(settings.getLanguage(), category, sortCode, 20, page,
                     realtimeRequestType)});
         }
         else
@@ -323,12 +323,12 @@ public class WeekHighLowActivity extends BaseActivity
             requestTask = new RequestTask();
             loadingDialog.show();
             requestTask.execute(new String[] {"30",
-                DataFeed.getWeekHLListUrl(settings.getPageSize(), category, sortCode, 20, page,
+                DataFeed.getWeekHLListUrl(settings.getLanguage(), category, sortCode, 20, page,
                     delayedRequestType)});
         }
 
         String layoutReq = AppUtils.getLayoutSuffix(this.getApplication(),
-            settings.getPageSize(), false, true, true);
+            settings.getLanguage(), false, true, true);
         String pageRequest = layoutReq + "52highlow";
         AppUtils.noopContext(this, pageRequest);
         super.setPageName(pageRequest);

@@ -68,7 +68,7 @@ public class EnterpriseEIPOActivity extends EnterpriseBaseActivity implements Vi
         // Language code is upper-cased before sending. The index comes from
         // the language setting.
         request.setProperty(2, ResourceMappings.languageCodes[settings
-                .getPageSize()].toUpperCase());
+                .getLanguage()].toUpperCase());
 
         sendRequest((short) 606, request);
     }

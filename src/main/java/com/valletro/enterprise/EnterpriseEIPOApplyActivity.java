@@ -176,7 +176,7 @@ public class EnterpriseEIPOApplyActivity extends EnterpriseBaseActivity implemen
 		// The (Object) cast keeps the conditional from promoting both branches to double, so the
 		// unchecked case sends an Integer 0.
 		req.setProperty(609, marginCheckBox.isChecked() ? (Object) loanRatios.get(loanRatioIndex) : Integer.valueOf(0));
-		req.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+		req.setProperty(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
 		super.sendRequest((short) 607, req);
 	}
 

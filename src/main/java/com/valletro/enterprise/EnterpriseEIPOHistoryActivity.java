@@ -55,7 +55,7 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 		req.setProperty(0, super.getAccountNo());
 		req.setProperty(1, super.getSessionId());
 		req.setProperty(151, eipoId);
-		req.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+		req.setProperty(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
 		super.sendRequest((short) 609, req);
 	}
 
@@ -73,7 +73,7 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 		TradeRequest req = super.getWebServer().createRequest(historyCallback);
 		req.setProperty(0, super.getAccountNo());
 		req.setProperty(1, super.getSessionId());
-		req.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+		req.setProperty(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
 		super.sendRequest((short) 608, req);
 	}
 

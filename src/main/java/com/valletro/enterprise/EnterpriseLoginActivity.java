@@ -761,7 +761,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                 } else {
                     // change password request
                     TradeRequest request = super.getWebServer().createRequest(changePasswordListener);
-                    request.setProperty(2, ResourceMappings.languageCodes[userSettings.getPageSize()].toUpperCase());
+                    request.setProperty(2, ResourceMappings.languageCodes[userSettings.getLanguage()].toUpperCase());
                     request.setProperty(0, ((MWinner) getApplication()).getAccount().getPrefix());
                     request.setProperty(26, oldPasswordInput.getText().toString().trim());
                     request.setProperty(27, newPassword);
@@ -788,7 +788,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
 
                 return;
             case R.id.button_more:
-                String message = EnterpriseConstants.cancelledCodes[userSettings.getPageSize()];
+                String message = EnterpriseConstants.cancelledCodes[userSettings.getLanguage()];
                 intent = new Intent(this, LandingActivity.class);
                 Bundle bundleA = new Bundle();
                 bundleA.putString("message", message);
@@ -1068,13 +1068,13 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
 
         userSettings = ChartSettingsStore.loadViewState(this);
 
-        if (userSettings.getColumnCount() == -1) {
-            userSettings.setColumnCount(0);
+        if (userSettings.getTheme() == -1) {
+            userSettings.setTheme(0);
             ChartSettingsStore.saveTheme(this, userSettings);
         }
 
-        if (userSettings.getRowCount() == -1) {
-            userSettings.setRowCount(0);
+        if (userSettings.getUpDownColor() == -1) {
+            userSettings.setUpDownColor(0);
             ChartSettingsStore.saveSettings(this, userSettings);
         }
 
@@ -1306,12 +1306,12 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
 
     public void requestServerInfo() {
         TradeRequest request = super.getWebServer().createRequest(serverInfoListener);
-        request.setProperty(2, ResourceMappings.languageCodes[userSettings.getPageSize()].toUpperCase());
+        request.setProperty(2, ResourceMappings.languageCodes[userSettings.getLanguage()].toUpperCase());
 
         request = super.getWebServer().createRequest(initListener);
         request.setProperty(0, super.getAccountType());
         request.setProperty(1, super.getSessionId());
-        request.setProperty(2, ResourceMappings.languageCodes[userSettings.getPageSize()].toUpperCase());
+        request.setProperty(2, ResourceMappings.languageCodes[userSettings.getLanguage()].toUpperCase());
         request.setProperty(50, null);
         request.setProperty(51, "");
         request.setProperty(61, "1.3.3");
@@ -1335,7 +1335,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
         request.setProperty(0, super.getAccountNo());
         request.setProperty(1, otp);
         request.setProperty(30, otpType);
-        request.setProperty(2, ResourceMappings.languageCodes[userSettings.getPageSize()].toUpperCase());
+        request.setProperty(2, ResourceMappings.languageCodes[userSettings.getLanguage()].toUpperCase());
         request.setProperty(54, customId);
         super.sendRequest((short) 526, request);
     }
@@ -1349,7 +1349,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
         protected String doInBackground(Boolean... arg0) {
             try {
                 MWinner app = (MWinner) getApplication();
-                return AppUtils.httpGet(app, EnterpriseConstants.pendingCodes[userSettings.getPageSize()]);
+                return AppUtils.httpGet(app, EnterpriseConstants.pendingCodes[userSettings.getLanguage()]);
             } catch (Exception e) {
                 return null;
             }
@@ -1446,7 +1446,7 @@ public class EnterpriseLoginActivity extends EnterpriseBaseActivity implements D
                 new DatabaseHelper(app).close();
 
                 if (DatabaseHelper.settingValue != -1) {
-                    userSettings.setPageSize(DatabaseHelper.settingValue);
+                    userSettings.setLanguage(DatabaseHelper.settingValue);
                     ChartSettingsStore.savePageSize(app, userSettings);
                 }
 

@@ -184,7 +184,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         // Dismissed by orderStatusCallback on success, on an error record, or on failure.
         progressDialog.show();
         TradeRequest r = getWebServer().createRequest(this.orderStatusCallback);
-        r.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+        r.setProperty(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
         r.setProperty(0, super.getAccountNo());
         r.setProperty(1, super.getSessionId());
         r.setProperty(200, "");
@@ -548,7 +548,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                     return;
                 }
                 TradeRequest r = getWebServer().createRequest(this.cancelRequestCallback);
-                r.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+                r.setProperty(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
                 r.setProperty(0, super.getAccountNo());
                 // Field 155 carries the password typed into the dialog when it was used; otherwise
                 // it carries the session id.
@@ -636,7 +636,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                         currentDialog.cancel();
                     }
                     TradeRequest r = getWebServer().createRequest(this.cancelConfirmCallback);
-                    r.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+                    r.setProperty(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
                     r.setProperty(0, super.getAccountNo());
                     r.setProperty(1, super.getSessionId());
                     r.setProperty(100, selectedOrder.getName());

@@ -365,7 +365,7 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
 
 				TradeRequest request = getWebServer().createRequest(responseListener);
 				request.setProperty(2,
-						ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+						ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
 				request.setProperty(0, getAccountNo());
 				request.setProperty(1, getSessionId());
 				request.setProperty(100, sourceId);

@@ -204,7 +204,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 		ChartSettings info = app.getUserInfo();
 
 		TradeRequest request = super.getWebServer().createRequest(orderDetailsListener);
-		request.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+		request.setProperty(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
 		request.setProperty(0, super.getAccountNo());
 		request.setProperty(1, super.getSessionId());
 		request.setProperty(100, sourceId);
@@ -542,7 +542,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 			} else {
 
 				TradeRequest request = super.getWebServer().createRequest(confirmListener);
-				request.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+				request.setProperty(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
 				request.setProperty(0, super.getAccountNo());
 				request.setProperty(155, super.getSessionId());
 
@@ -590,7 +590,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 				if (currentDialog != null)
 					currentDialog.cancel();
 				TradeRequest request = super.getWebServer().createRequest(modifyListener);
-				request.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+				request.setProperty(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
 				request.setProperty(0, super.getAccountNo());
 				request.setProperty(1, super.getSessionId());
 				request.setProperty(100, sourceId);
@@ -698,7 +698,7 @@ public class EnterpriseOrderStatusEditActivity extends EnterpriseBaseActivity im
 			}
 		} else if (dialogState == 7) {
 			TradeRequest request = super.getWebServer().createRequest(confirmListener);
-			request.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+			request.setProperty(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
 			request.setProperty(0, super.getAccountNo());
 			request.setProperty(155, passwordEdit.getText().toString());
 

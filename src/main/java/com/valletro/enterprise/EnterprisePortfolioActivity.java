@@ -414,7 +414,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
                 this.methodText.setVisibility(View.GONE);
 
                 TradeRequest positionRequest = this.getWebServer().createRequest(this.positionCallback);
-                positionRequest.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+                positionRequest.setProperty(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
                 positionRequest.setProperty(0, getAccountNo());
                 positionRequest.setProperty(1, getSessionId());
                 positionRequest.setProperty(54, getLoginId());
@@ -433,7 +433,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
                 progressDialog.show();
 
                 TradeRequest cashRequest = this.getWebServer().createRequest(this.cashCallback);
-                cashRequest.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+                cashRequest.setProperty(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
                 cashRequest.setProperty(0, getAccountNo());
                 cashRequest.setProperty(1, getSessionId());
                 cashRequest.setProperty(54, getLoginId());
@@ -442,7 +442,7 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
                 cashRequest.setProperty(20, "MB");
 
                 TradeRequest currencyCashRequest = this.getWebServer().createRequest(this.currencyCashCallback);
-                currencyCashRequest.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+                currencyCashRequest.setProperty(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
                 currencyCashRequest.setProperty(0, getAccountNo());
                 currencyCashRequest.setProperty(1, getSessionId());
                 currencyCashRequest.setProperty(54, getLoginId());
@@ -650,12 +650,12 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
 
                 if (settings != null && settings.getHeight() == 1 && quote.getCount() > 0) {
                     BaseActivity.RequestTask rfs = new BaseActivity.RequestTask();
-                    rfs.execute(new String[]{"57", DataFeed.getDelayAQuoteUrl(settings, this.settings.getPageSize(), buyStockIds, true)});
+                    rfs.execute(new String[]{"57", DataFeed.getDelayAQuoteUrl(settings, this.settings.getLanguage(), buyStockIds, true)});
                 }
 
                 if (settings != null && settings.getDepth() == 1 && quote.getCount() > 0) {
                     BaseActivity.RequestTask rfs = new BaseActivity.RequestTask();
-                    rfs.execute(new String[]{"57", DataFeed.getDelayAQuoteUrl(settings, this.settings.getPageSize(), sellStockIds, false)});
+                    rfs.execute(new String[]{"57", DataFeed.getDelayAQuoteUrl(settings, this.settings.getLanguage(), sellStockIds, false)});
                 }
             }
         }
@@ -816,14 +816,14 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
                         end = hkIds.size();
                     }
                     List<Integer> subList = hkIds.subList(start, end);
-                    hkRequests[i + 1] = DataFeed.getRealTimeWatchListUrl((MWinner) getApplication(), subList, settings.getPageSize(), false);
+                    hkRequests[i + 1] = DataFeed.getRealTimeWatchListUrl((MWinner) getApplication(), subList, settings.getLanguage(), false);
                 }
 
                 requestTask.execute(hkRequests);
             } else {
                 // When not logged in, all numeric ids go in a single mode "2" request with no
                 // batching.
-                requestTask.execute(new String[]{"2", DataFeed.getDelayWatchListUrl((MWinner) getApplication(), hkIds, settings.getPageSize())});
+                requestTask.execute(new String[]{"2", DataFeed.getDelayWatchListUrl((MWinner) getApplication(), hkIds, settings.getLanguage())});
             }
         } else if (usIds.size() > 0) {
             progressDialog.dismiss();

@@ -254,9 +254,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 		MWinner app = (MWinner) EnterpriseTradingActivity.this.getApplication();
 		requestTask = new BaseActivity.RequestTask();
 		if (app.isLoggedIn()) {
-			requestTask.execute(new String[] { "" + 26, DataFeed.getRealTimeQuoteUrl(app, "" + code, settings.getPageSize()) });
+			requestTask.execute(new String[] { "" + 26, DataFeed.getRealTimeQuoteUrl(app, "" + code, settings.getLanguage()) });
 		} else {
-			requestTask.execute(new String[] { "" + 0, DataFeed.getDelayQuoteUrl(app, "" + code, settings.getPageSize()) });
+			requestTask.execute(new String[] { "" + 0, DataFeed.getDelayQuoteUrl(app, "" + code, settings.getLanguage()) });
 		}
 	}
 
@@ -335,7 +335,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 			progressDialog.show();
 			requestTask = new BaseActivity.RequestTask();
 			requestTask.execute(new String[] { "" + 57,
-					isSzaMarket() ? DataFeed.getSnapshotQuoteSZUrl(application.getUserInfo(), settings.getPageSize(), symbol) : DataFeed.getSnapshotQuoteShUrl(application.getUserInfo(), settings.getPageSize(), symbol) });
+					isSzaMarket() ? DataFeed.getSnapshotQuoteSZUrl(application.getUserInfo(), settings.getLanguage(), symbol) : DataFeed.getSnapshotQuoteShUrl(application.getUserInfo(), settings.getLanguage(), symbol) });
 		} else {
 			inputSymbolText.setText(symbol);
 		}
@@ -349,7 +349,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 		MWinner application = (MWinner) getApplication();
 		requestTask = new BaseActivity.RequestTask();
 		requestTask.execute(new String[] { "" + 60,
-				isSza ? DataFeed.getSnapshotQuoteSZUrl(application.getUserInfo(), settings.getPageSize(), "0") : DataFeed.getSnapshotQuoteShUrl(application.getUserInfo(), settings.getPageSize(), "0") });
+				isSza ? DataFeed.getSnapshotQuoteSZUrl(application.getUserInfo(), settings.getLanguage(), "0") : DataFeed.getSnapshotQuoteShUrl(application.getUserInfo(), settings.getLanguage(), "0") });
 	}
 
 	/**
@@ -359,7 +359,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 	private void requestOtherSnapshot() {
 		MWinner application = (MWinner) getApplication();
 		requestTask = new BaseActivity.RequestTask();
-		requestTask.execute(new String[] { "" + 58, DataFeed.getDelayQuoteUrl(application, "0", settings.getPageSize()) });
+		requestTask.execute(new String[] { "" + 58, DataFeed.getDelayQuoteUrl(application, "0", settings.getLanguage()) });
 	}
 
 	/**
@@ -377,7 +377,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 
 		ChartSettings setting = ((MWinner) EnterpriseTradingActivity.this.getApplication()).getUserInfo();
 		TradeRequest tradeRequest = super.getWebServer().createRequest(orderResponseListener);
-		tradeRequest.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+		tradeRequest.setProperty(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
 		tradeRequest.setProperty(0, super.getAccountNo());
 		tradeRequest.setProperty(1, super.getSessionId());
 		if (isHkexMarket()) {
@@ -426,7 +426,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				progressDialog.show();
 				if (fromPreset) {
 					TradeRequest tradeRequest = super.getWebServer().createRequest(positionListener);
-					tradeRequest.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+					tradeRequest.setProperty(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
 					tradeRequest.setProperty(0, super.getAccountNo());
 					tradeRequest.setProperty(1, super.getSessionId());
 					tradeRequest.setProperty(54, super.getLoginId());
@@ -1117,9 +1117,9 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 			MWinner app = (MWinner) EnterpriseTradingActivity.this.getApplication();
 			requestTask = new BaseActivity.RequestTask();
 			if (app.isLoggedIn()) {
-				requestTask.execute(new String[] { "" + 26, DataFeed.getRealTimeQuoteUrl(app, "" + code, settings.getPageSize()) });
+				requestTask.execute(new String[] { "" + 26, DataFeed.getRealTimeQuoteUrl(app, "" + code, settings.getLanguage()) });
 			} else {
-				requestTask.execute(new String[] { "" + 0, DataFeed.getDelayQuoteUrl(app, "" + code, settings.getPageSize()) });
+				requestTask.execute(new String[] { "" + 0, DataFeed.getDelayQuoteUrl(app, "" + code, settings.getLanguage()) });
 			}
 			return true;
 		}
@@ -1281,7 +1281,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 				// under key 155. A clean reply to orderResultListener opens the confirmation
 				// dialog.
 				TradeRequest tradeRequest = super.getWebServer().createRequest(orderResultListener);
-				tradeRequest.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+				tradeRequest.setProperty(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
 				tradeRequest.setProperty(0, super.getAccountNo());
 				tradeRequest.setProperty(155, passwordEdit.getText().toString());
 				if (isHkexMarket()) {
@@ -1384,7 +1384,7 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 					// right button, and orderResponseListener shows its reply with the order
 					// reference.
 					TradeRequest tradeRequest = super.getWebServer().createRequest(orderResultListener);
-					tradeRequest.setProperty(2, ResourceMappings.languageCodes[settings.getPageSize()].toUpperCase());
+					tradeRequest.setProperty(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
 					tradeRequest.setProperty(0, super.getAccountNo());
 					tradeRequest.setProperty(155, super.getSessionId());
 					if (isHkexMarket()) {
@@ -2372,14 +2372,14 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 	public void updateChangeColors(MarketQuote2 bean) {
 		// update last price color
 		if (bean.getPriceDiff() > 0) {
-			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[(settings.getColumnCount())][(settings.getRowCount())]));
-			riseDropText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[(settings.getColumnCount())][(settings.getRowCount())]));
+			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[(settings.getTheme())][(settings.getUpDownColor())]));
+			riseDropText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[(settings.getTheme())][(settings.getUpDownColor())]));
 		} else if (bean.getPriceDiff() < 0) {
-			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColumnCount()][(settings.getRowCount())]));
-			riseDropText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getColumnCount()][(settings.getRowCount())]));
+			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getTheme()][(settings.getUpDownColor())]));
+			riseDropText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[settings.getTheme()][(settings.getUpDownColor())]));
 		} else {
-			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[(settings.getColumnCount())]));
-			riseDropText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[(settings.getColumnCount())]));
+			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[(settings.getTheme())]));
+			riseDropText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[(settings.getTheme())]));
 		}
 	}
 
@@ -2393,14 +2393,14 @@ public class EnterpriseTradingActivity extends EnterpriseBaseActivity implements
 		TextView riseDropText = (TextView) findViewById(R.id.text_view_rise_drop_other);
 		// update last price color
 		if (value > 0) {
-			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[(settings.getColumnCount())][(settings.getRowCount())]));
-			riseDropText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[(settings.getColumnCount())][(settings.getRowCount())]));
+			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[(settings.getTheme())][(settings.getUpDownColor())]));
+			riseDropText.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[(settings.getTheme())][(settings.getUpDownColor())]));
 		} else if (value < 0) {
-			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[(settings.getColumnCount())][(settings.getRowCount())]));
-			riseDropText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[(settings.getColumnCount())][(settings.getRowCount())]));
+			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[(settings.getTheme())][(settings.getUpDownColor())]));
+			riseDropText.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[(settings.getTheme())][(settings.getUpDownColor())]));
 		} else {
-			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[(settings.getColumnCount())]));
-			riseDropText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[(settings.getColumnCount())]));
+			lastPriceText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[(settings.getTheme())]));
+			riseDropText.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[(settings.getTheme())]));
 		}
 	}
 

@@ -606,7 +606,7 @@ public class TradingService extends Service {
 	private void applyLanguage() {
 		ViewState state = ChartSettingsStore.loadViewState(this);
 		if (connection instanceof BundleLoader) {
-			((BundleLoader) connection).load(ResourceBundle.getBundle("resource.text/common", SUPPORTED_LOCALES[state.getPageSize()]));
+			((BundleLoader) connection).load(ResourceBundle.getBundle("resource.text/common", SUPPORTED_LOCALES[state.getLanguage()]));
 		} // End if
 	}
 

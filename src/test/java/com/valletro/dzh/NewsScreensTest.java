@@ -63,8 +63,8 @@ public class NewsScreensTest {
         app.setLoginToken("http://www.quotefeed.example/apps/data/iphone/GetRTNewsContent.ashx");
         // Theme and up/down colour as chosen on first start (ThemeActivity / UpDownColorActivity).
         ViewState chosen = ChartSettingsStore.loadViewState(app);
-        chosen.setColumnCount(0);
-        chosen.setRowCount(0);
+        chosen.setTheme(0);
+        chosen.setUpDownColor(0);
         ChartSettingsStore.saveTheme(app, chosen);
         ChartSettingsStore.saveSettings(app, chosen);
     }

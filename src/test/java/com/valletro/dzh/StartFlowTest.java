@@ -130,7 +130,7 @@ public class StartFlowTest {
         Intent service = shadowOf(router).getNextStartedService();
         Robolectric.buildService(MWinnerService.class, service).create().startCommand(0, 1).destroy();
         next(router, HomeActivity.class);
-        assertEquals(1, ChartSettingsStore.loadViewState(router).getColumnCount());
+        assertEquals(1, ChartSettingsStore.loadViewState(router).getTheme());
     }
 
     @Test
@@ -163,7 +163,7 @@ public class StartFlowTest {
         tabs.setChecked(3);
         list.performItemClick(null, 1, 1);
         home.onClick((DialogInterface) ShadowDialog.getLatestDialog(), 2);
-        assertEquals(2, ChartSettingsStore.loadViewState(home).getPageSize());
+        assertEquals(2, ChartSettingsStore.loadViewState(home).getLanguage());
         SwitchActivity router = Robolectric.buildActivity(SwitchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertTrue(shadowOf(router).getNextStartedService().getBooleanExtra("broker_info", false));
         Intent reopened = shadowOf(router).getNextStartedActivity();

@@ -64,9 +64,9 @@ public class TeletextActivityTest {
         app.setUserInfo(account);
         // As the first-run theme and up/down colour screens.
         ViewState settings = ChartSettingsStore.loadViewState(app);
-        settings.setColumnCount(0);
+        settings.setTheme(0);
         ChartSettingsStore.saveTheme(app, settings);
-        settings.setRowCount(0);
+        settings.setUpDownColor(0);
         ChartSettingsStore.saveSettings(app, settings);
     }
 

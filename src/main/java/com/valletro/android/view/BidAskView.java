@@ -108,9 +108,9 @@ public class BidAskView extends LinearLayout implements ChartWebView.ChartWebVie
 		// These view state values are reused as display settings. colorIndex selects the first
 		// index of the ResourceMappings colour tables and priceColorMode the second, so both must
 		// be in range of those arrays.
-		decimalPlaces = viewState.getPageSize();
-		this.colorIndex = viewState.getColumnCount();
-		priceColorMode = viewState.getRowCount();
+		decimalPlaces = viewState.getLanguage();
+		this.colorIndex = viewState.getTheme();
+		priceColorMode = viewState.getUpDownColor();
 		addToggle = (ToggleButton) findViewById(R.id.button_add);
 		lastFlashGreen = findViewById(R.id.view_last_data_flash_green);
 		lastFlashRed = findViewById(R.id.view_last_data_flash_red);

@@ -56,15 +56,15 @@ extends LinearLayout
 	
 	/**
 	 * Builds two identical quote panels from one layout. Index 0 of every array is the first panel
-	 * and index 1 the second. colorIndex comes from getColumnCount() and styleIndex from
-	 * getRowCount(). Both are used directly as indexes into ResourceMappings arrays, so they must
+	 * and index 1 the second. colorIndex comes from getTheme() and styleIndex from
+	 * getUpDownColor(). Both are used directly as indexes into ResourceMappings arrays, so they must
 	 * be in range for those arrays.
 	 */
 	public DualQuoteView( Context context, ViewState viewState)
 	{
 		super(context);
-		colorIndex = viewState.getColumnCount();
-		styleIndex = viewState.getRowCount();
+		colorIndex = viewState.getTheme();
+		styleIndex = viewState.getUpDownColor();
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate( R.layout.teletext_dual_quote, this);
 

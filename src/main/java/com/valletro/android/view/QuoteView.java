@@ -48,17 +48,17 @@ public class QuoteView extends LinearLayout implements ChartWebView.ChartWebView
 	private int chartWidth;
 	private int chartHeight;
 	private int colorIndex = 0;
-	private int rowCount;
-	private int pageSize;
+	private int upDownColor;
+	private int language;
 	private String underlyingSymbol = null;
 	private ChartWebView.ChartWebViewEventListener eventListener;
 
 	public QuoteView(Context context, ViewState viewState) {
 		super(context);
 		
-		pageSize = viewState.getPageSize();
-		colorIndex = viewState.getColumnCount();
-		rowCount = viewState.getRowCount();
+		language = viewState.getLanguage();
+		colorIndex = viewState.getTheme();
+		upDownColor = viewState.getUpDownColor();
 		
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
 			       Context.LAYOUT_INFLATER_SERVICE);
@@ -176,9 +176,9 @@ public class QuoteView extends LinearLayout implements ChartWebView.ChartWebView
 			quoteItems[5].setTextLeft(getContext().getString(R.string.volume));
 			// formatAmount receives a double parsed from the raw string, so an empty or
 			// non-numeric quantity throws here.
-			quoteItems[5].setTextRight(AppUtils.formatAmount(pageSize, Double.parseDouble(marketQuote.getQuantity()), "0.00", getContext()));
+			quoteItems[5].setTextRight(AppUtils.formatAmount(language, Double.parseDouble(marketQuote.getQuantity()), "0.00", getContext()));
 			quoteItems[6].setTextLeft(getContext().getString(R.string.turnover));
-			quoteItems[6].setTextRight(AppUtils.formatAmount(pageSize, Double.parseDouble(marketQuote.getTotalQuantity()), "0.00", getContext()));
+			quoteItems[6].setTextRight(AppUtils.formatAmount(language, Double.parseDouble(marketQuote.getTotalQuantity()), "0.00", getContext()));
 			quoteItems[7].setTextLeft(getContext().getString(R.string._52_week));
 			quoteItems[7].setTextRight(marketQuote.getLimitDown() + "-" + marketQuote.getLimitUp());
 			quoteItems[8].setTextLeft(getContext().getString(R.string.iep_iev));
@@ -190,7 +190,7 @@ public class QuoteView extends LinearLayout implements ChartWebView.ChartWebView
 			quoteItems[11].setTextLeft(getContext().getString(R.string.yield));
 			quoteItems[11].setTextRight(marketQuote.getChangePct());
 			quoteItems[12].setTextLeft(getContext().getString(R.string.cap));
-			quoteItems[12].setTextRight(AppUtils.formatAmount(pageSize, Double.parseDouble(marketQuote.getMarketValue()), "0.00", getContext()));
+			quoteItems[12].setTextRight(AppUtils.formatAmount(language, Double.parseDouble(marketQuote.getMarketValue()), "0.00", getContext()));
 			quoteItems[13].setTextLeft(getContext().getString(R.string.lot_size));
 			quoteItems[13].setTextRight(marketQuote.getTimeText());
 			quoteItems[14].setTextLeft(getContext().getString(R.string.spread));
@@ -216,9 +216,9 @@ public class QuoteView extends LinearLayout implements ChartWebView.ChartWebView
 			quoteItems[4].setTextLeft(getContext().getString(R.string.avg_price));
 			quoteItems[4].setTextRight(marketQuote.getRatio());
 			quoteItems[5].setTextLeft(getContext().getString(R.string.volume));
-			quoteItems[5].setTextRight(AppUtils.formatAmount(pageSize, Double.parseDouble(marketQuote.getQuantity()), "0.00", getContext()));
+			quoteItems[5].setTextRight(AppUtils.formatAmount(language, Double.parseDouble(marketQuote.getQuantity()), "0.00", getContext()));
 			quoteItems[6].setTextLeft(getContext().getString(R.string.turnover));
-			quoteItems[6].setTextRight(AppUtils.formatAmount(pageSize, Double.parseDouble(marketQuote.getTotalQuantity()), "0.00", getContext()));
+			quoteItems[6].setTextRight(AppUtils.formatAmount(language, Double.parseDouble(marketQuote.getTotalQuantity()), "0.00", getContext()));
 			quoteItems[7].setTextLeft(getContext().getString(R.string.premium));
 			quoteItems[7].setTextRight(marketQuote.getMargin());
 			quoteItems[8].setTextLeft(getContext().getString(R.string.eff_gearing));
@@ -265,9 +265,9 @@ public class QuoteView extends LinearLayout implements ChartWebView.ChartWebView
 			quoteItems[4].setTextLeft(getContext().getString(R.string.avg_price));
 			quoteItems[4].setTextRight(marketQuote.getRatio());
 			quoteItems[5].setTextLeft(getContext().getString(R.string.volume));
-			quoteItems[5].setTextRight(AppUtils.formatAmount(pageSize, Double.parseDouble(marketQuote.getQuantity()), "0.00", getContext()));
+			quoteItems[5].setTextRight(AppUtils.formatAmount(language, Double.parseDouble(marketQuote.getQuantity()), "0.00", getContext()));
 			quoteItems[6].setTextLeft(getContext().getString(R.string.turnover));
-			quoteItems[6].setTextRight(AppUtils.formatAmount(pageSize, Double.parseDouble(marketQuote.getTotalQuantity()), "0.00", getContext()));
+			quoteItems[6].setTextRight(AppUtils.formatAmount(language, Double.parseDouble(marketQuote.getTotalQuantity()), "0.00", getContext()));
 			quoteItems[7].setTextLeft(getContext().getString(R.string.premium));
 			quoteItems[7].setTextRight(marketQuote.getMargin());
 			quoteItems[8].setTextLeft(getContext().getString(R.string.gearing));
@@ -389,11 +389,11 @@ public class QuoteView extends LinearLayout implements ChartWebView.ChartWebView
 			marketQuote.setVisible(false);
 			// The compare must run before setText below, because it compares the new price against
 			// the text still shown. A result of 0 leaves both flash views as they are. When
-			// rowCount is 1 the green/red mapping is reversed, matching the rowCount column used
+			// upDownColor is 1 the green/red mapping is reversed, matching the upDownColor column used
 			// to pick colors elsewhere.
 			if (dataFlash) {
 				int ret = AppUtils.compareViewValue(lastPriceView, marketQuote.getPrice());
-				if (rowCount == 1) {
+				if (upDownColor == 1) {
 					if (ret < 0) {
 						startFlash(lastFlashGreen);
 						hideFlash(lastFlashRed);
@@ -425,14 +425,14 @@ public class QuoteView extends LinearLayout implements ChartWebView.ChartWebView
 				quoteItems[8].setTextRight(marketQuote.getNote1() + "/" + marketQuote.getNote2());
 				quoteItems[15].setTextRight(marketQuote.getChangeRate());
 				quoteItems[11].setTextRight(marketQuote.getChangePct());
-				quoteItems[12].setTextRight(AppUtils.formatAmount(pageSize, Double.parseDouble(marketQuote.getMarketValue()), "0.00", getContext()));
+				quoteItems[12].setTextRight(AppUtils.formatAmount(language, Double.parseDouble(marketQuote.getMarketValue()), "0.00", getContext()));
 			}
 			quoteItems[2].setTextRight(marketQuote.getBidSize());
 			quoteItems[0].setTextRight(marketQuote.getBidPrice());
 			quoteItems[1].setTextRight(marketQuote.getAskPrice());
 			quoteItems[4].setTextRight(marketQuote.getRatio());
-			quoteItems[5].setTextRight(AppUtils.formatAmount(pageSize, Double.parseDouble(marketQuote.getQuantity()) , "0.00", getContext()));
-			quoteItems[6].setTextRight(AppUtils.formatAmount(pageSize, Double.parseDouble(marketQuote.getTotalQuantity()), "0.00", getContext()));
+			quoteItems[5].setTextRight(AppUtils.formatAmount(language, Double.parseDouble(marketQuote.getQuantity()) , "0.00", getContext()));
+			quoteItems[6].setTextRight(AppUtils.formatAmount(language, Double.parseDouble(marketQuote.getTotalQuantity()), "0.00", getContext()));
 			updateTrendColor(marketQuote);
 		}
 
@@ -458,7 +458,7 @@ public class QuoteView extends LinearLayout implements ChartWebView.ChartWebView
 			detailSection0.setLoaded(false);
 			if (dataFlash) {
 				int ret = AppUtils.compareViewValue(bidPriceView, detailSection0.getHeader());
-				if (rowCount == 1) {
+				if (upDownColor == 1) {
 					if (ret < 0) {
 						startFlash(bidFlashGreen);
 						hideFlash(bidFlashRed);
@@ -487,7 +487,7 @@ public class QuoteView extends LinearLayout implements ChartWebView.ChartWebView
 			detailSection1.setLoaded(false);
 			if (dataFlash) {
 				int ret = AppUtils.compareViewValue(askPriceView, detailSection1.getHeader());
-				if (rowCount == 1) {
+				if (upDownColor == 1) {
 					if (ret < 0) {
 						startFlash(askFlashGreen);
 						hideFlash(askFlashRed);
@@ -545,11 +545,11 @@ public class QuoteView extends LinearLayout implements ChartWebView.ChartWebView
 			if (marketQuote.getMoneyness().endsWith("ITM")) {
 				String moneyness = marketQuote.getMoneyness().replace("ITM", getContext().getString(R.string.itm));
 				quoteItems[15].setTextRight(moneyness);
-				quoteItems[15].setTextColorRight(getResources().getColor(ResourceMappings.upDownColorSchemes[colorIndex][rowCount]));
+				quoteItems[15].setTextColorRight(getResources().getColor(ResourceMappings.upDownColorSchemes[colorIndex][upDownColor]));
 			} else if (marketQuote.getMoneyness().endsWith("OTM")) {
 				String moneyness = marketQuote.getMoneyness().replace("OTM", getContext().getString(R.string.otm));
 				quoteItems[15].setTextRight(moneyness);
-				quoteItems[15].setTextColorRight(getResources().getColor(ResourceMappings.downUpColorSchemes[colorIndex][rowCount]));
+				quoteItems[15].setTextColorRight(getResources().getColor(ResourceMappings.downUpColorSchemes[colorIndex][upDownColor]));
 			} else if (marketQuote.getMoneyness().endsWith("ATM")) {
 				String moneyness = marketQuote.getMoneyness().replace("ATM", getContext().getString(R.string.atm));
 				quoteItems[15].setTextRight(moneyness);
@@ -566,11 +566,11 @@ public class QuoteView extends LinearLayout implements ChartWebView.ChartWebView
 			if (marketQuote.getMoneyness().endsWith("ITM")) {
 				String moneyness = marketQuote.getMoneyness().replace("ITM", getContext().getString(R.string.itm));
 				quoteItems[15].setTextRight(moneyness);
-				quoteItems[15].setTextColorRight(getResources().getColor(ResourceMappings.upDownColorSchemes[colorIndex][rowCount]));
+				quoteItems[15].setTextColorRight(getResources().getColor(ResourceMappings.upDownColorSchemes[colorIndex][upDownColor]));
 			} else if (marketQuote.getMoneyness().endsWith("OTM")) {
 				String moneyness = marketQuote.getMoneyness().replace("OTM", getContext().getString(R.string.otm));
 				quoteItems[15].setTextRight(moneyness);
-				quoteItems[15].setTextColorRight(getResources().getColor(ResourceMappings.downUpColorSchemes[colorIndex][rowCount]));
+				quoteItems[15].setTextColorRight(getResources().getColor(ResourceMappings.downUpColorSchemes[colorIndex][upDownColor]));
 			} else if (marketQuote.getMoneyness().endsWith("ATM")) {
 				String moneyness = marketQuote.getMoneyness().replace("ATM", getContext().getString(R.string.atm));
 				quoteItems[15].setTextRight(moneyness);
@@ -687,13 +687,13 @@ public class QuoteView extends LinearLayout implements ChartWebView.ChartWebView
 	 */
 	public void updateTrendColor(MarketQuote2 mq) {
 		if (mq.getPriceDiff() > 0.0F) {
-			priceArrow.setImageResource(ResourceMappings.stockArrowUpIcons[rowCount]);
-			lastPriceView.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[colorIndex][rowCount]));
-			riseDropView.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[colorIndex][rowCount]));
+			priceArrow.setImageResource(ResourceMappings.stockArrowUpIcons[upDownColor]);
+			lastPriceView.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[colorIndex][upDownColor]));
+			riseDropView.setTextColor(getResources().getColor(ResourceMappings.upDownColorSchemes[colorIndex][upDownColor]));
 		} else if (mq.getPriceDiff() < 0.0F) {
-			priceArrow.setImageResource(ResourceMappings.stockArrowDownIcons[rowCount]);
-			lastPriceView.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[colorIndex][rowCount]));
-			riseDropView.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[colorIndex][rowCount]));
+			priceArrow.setImageResource(ResourceMappings.stockArrowDownIcons[upDownColor]);
+			lastPriceView.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[colorIndex][upDownColor]));
+			riseDropView.setTextColor(getResources().getColor(ResourceMappings.downUpColorSchemes[colorIndex][upDownColor]));
 		} else {
 			priceArrow.setImageDrawable(null);
 			lastPriceView.setTextColor(getResources().getColor(ResourceMappings.blackWhiteColors[colorIndex]));

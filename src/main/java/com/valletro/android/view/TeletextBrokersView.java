@@ -103,8 +103,8 @@ public class TeletextBrokersView extends LinearLayout implements BidQueueView.Bi
 		// fields as they stand. mColorIndex and mTrendIndex later index the ResourceMappings
 		// arrays, so they must be within those arrays' bounds.
 		mTenDepth = chartSettings.isInteractive();
-		mColorIndex = viewState.getColumnCount();
-		mTrendIndex = viewState.getRowCount();
+		mColorIndex = viewState.getTheme();
+		mTrendIndex = viewState.getUpDownColor();
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The layout depends on mTenDepth, and every mTenDepth field is looked up only when it is
 		// true. Those fields stay null otherwise, which is why each use of them sits behind a
@@ -162,7 +162,7 @@ public class TeletextBrokersView extends LinearLayout implements BidQueueView.Bi
 		mEmptyBubbleButton = findViewById(R.id.view_empty_bubble_popup_button);
 		mBubblePopupButton = (ImageView) findViewById(R.id.image_view_bubble_popup_button);
 		mMainLayout = (LinearLayout) findViewById(R.id.layout_main2);
-		if (viewState.isNotify()) {
+		if (viewState.isShowBrokerScrollTip()) {
 			mTipLayout.setVisibility(View.VISIBLE);
 		}
 		if (mTenDepth) {

@@ -69,9 +69,9 @@ public class TeletextView extends LinearLayout {
 		super(context);
 		// These three ViewState values are used as indexes into the ResourceMappings colour
 		// tables, so they must stay within those tables' bounds.
-		decimalPlaces = vs.getPageSize();
-		marketIndex = vs.getColumnCount();
-		colorMode = vs.getRowCount();
+		decimalPlaces = vs.getLanguage();
+		marketIndex = vs.getTheme();
+		colorMode = vs.getUpDownColor();
 
 		// init layout
 		LayoutInflater mInflater = (LayoutInflater) getContext()
@@ -147,7 +147,7 @@ public class TeletextView extends LinearLayout {
 
 		// set vibrate tip
 		tipLayout = (RelativeLayout) findViewById(R.id.layout_tip);
-		if(vs.isVibrate()){
+		if(vs.isShowBrokerInterchangeTip()){
 			tipLayout.setVisibility(View.VISIBLE);
 		}
 

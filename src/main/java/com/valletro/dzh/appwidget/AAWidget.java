@@ -30,7 +30,7 @@ public class AAWidget extends AppWidgetProvider {
 
 	// Colour mode 1 swaps the meaning of the up and down frames.
 	public static int getChangeFrameResource(float change, ViewState settings) {
-		if (settings.getRowCount() == 1) {
+		if (settings.getUpDownColor() == 1) {
 			return (change > 0) ? R.drawable.widget_chg_frame_down : ((change < 0) ? R.drawable.widget_chg_frame_up : R.drawable.widget_chg_frame_unch);
 		} else {
 			return (change > 0) ? R.drawable.widget_chg_frame_up : ((change < 0) ? R.drawable.widget_chg_frame_down : R.drawable.widget_chg_frame_unch);
@@ -40,7 +40,7 @@ public class AAWidget extends AppWidgetProvider {
 	// Returns a resolved colour, or a colour resource id when no resources are given.
 	public static int getChangeColor(Resources res, float change, ViewState settings) {
 		int result = R.color.widget_hsi_down_color;
-		if (settings.getRowCount() == 1) {
+		if (settings.getUpDownColor() == 1) {
 			if (res != null) {
 				result = (change > 0) ? res.getColor(R.color.widget_hsi_down_color) : ((change < 0) ? res.getColor(R.color.widget_hsi_up_color) : res.getColor(R.color.widget_hsi_unch_color));
 			}

@@ -162,9 +162,9 @@ public class WidgetTest {
     public void upDownColourModeOneSwapsUpAndDown() {
         Resources res = app.getResources();
         ViewState standard = new ViewState();
-        standard.setRowCount(0);
+        standard.setUpDownColor(0);
         ViewState swapped = new ViewState();
-        swapped.setRowCount(1);
+        swapped.setUpDownColor(1);
         assertEquals(R.drawable.widget_chg_frame_up, AAWidget.getChangeFrameResource(0.5f, standard));
         assertEquals(R.drawable.widget_chg_frame_down, AAWidget.getChangeFrameResource(0.5f, swapped));
         assertEquals(R.drawable.widget_chg_frame_unch, AAWidget.getChangeFrameResource(0f, swapped));
