@@ -1,59 +1,59 @@
 package app.quote;
 
 /**
- * Contact details kept exactly as given; phone, email, zip and fax get no format checks, and every
- * field is null until set.
+ * One forex rate, kept exactly as given: the texts get no format checks, and every field is null
+ * until set.
  */
 public class Contact {
-	private String name, phone, email;
-	private String address, zip, fax;
+	private String desp, lastUpdate, bid;
+	private String ask, high, low;
 	
-	public String getAddress() {
-		return address;
+	public String getAsk() {
+		return ask;
 	}
 	
-	public String getEmail() {
-		return email;
+	public String getBid() {
+		return bid;
 	}
 	
-	public String getName() {
-		return name;
+	public String getDesp() {
+		return desp;
 	}
 	
-	public String getZip() {
-		return zip;
+	public String getHigh() {
+		return high;
 	}
 	
-	public String getPhone() {
-		return phone;
+	public String getLastUpdate() {
+		return lastUpdate;
 	}
 	
-	public String getFax() {
-		return fax;
+	public String getLow() {
+		return low;
 	}
 	
-	public void setAddress(String address) {
-		this.address = address;
+	public void setAsk(String ask) {
+		this.ask = ask;
 	}
 	
-	public void setEmail(String value) {
-		this.email = value;
+	public void setBid(String value) {
+		this.bid = value;
 	}
 	
-	public void setName(String value) {
-		this.name = value;
+	public void setDesp(String value) {
+		this.desp = value;
 	}
 	
-	public void setZip(String value) {
-		this.zip = value;
+	public void setHigh(String value) {
+		this.high = value;
 	}
 	
-	public void setPhone(String value) {
-		this.phone = value;
+	public void setLastUpdate(String value) {
+		this.lastUpdate = value;
 	}
 	
-	public void setFax(String value) {
-		this.fax = value;
+	public void setLow(String value) {
+		this.low = value;
 	}
 	
 	public void setPlaceholder(String date) {

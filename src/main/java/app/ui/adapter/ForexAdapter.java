@@ -41,15 +41,15 @@ public class ForexAdapter extends ArrayAdapter<Contact> {
         // For example, "7.8123" splits into "7." and "8123". A value with no "." gives an empty
         // integer part and puts the whole string in the decimal part. A null value throws.
         Contact item = getItem(position);
-        ((TextView) view.findViewById(R.id.forex_desp)).setText(item.getName());
-        ((TextView) view.findViewById(R.id.forex_lastupdate)).setText(item.getPhone());
+        ((TextView) view.findViewById(R.id.forex_desp)).setText(item.getDesp());
+        ((TextView) view.findViewById(R.id.forex_lastupdate)).setText(item.getLastUpdate());
         // Bid and ask are split at the decimal point; the integer part keeps the point
-        ((TextView) view.findViewById(R.id.forex_bid_integer)).setText(item.getEmail().substring(0, item.getEmail().indexOf(".") + 1));
-        ((TextView) view.findViewById(R.id.forex_bid_decimal)).setText(item.getEmail().substring(item.getEmail().indexOf(".") + 1));
-        ((TextView) view.findViewById(R.id.forex_ask_integer)).setText(item.getAddress().substring(0, item.getAddress().indexOf(".") + 1));
-        ((TextView) view.findViewById(R.id.forex_ask_decimal)).setText(item.getAddress().substring(item.getAddress().indexOf(".") + 1));
-        ((TextView) view.findViewById(R.id.forex_low)).setText(item.getFax());
-        ((TextView) view.findViewById(R.id.forex_high)).setText(item.getZip());
+        ((TextView) view.findViewById(R.id.forex_bid_integer)).setText(item.getBid().substring(0, item.getBid().indexOf(".") + 1));
+        ((TextView) view.findViewById(R.id.forex_bid_decimal)).setText(item.getBid().substring(item.getBid().indexOf(".") + 1));
+        ((TextView) view.findViewById(R.id.forex_ask_integer)).setText(item.getAsk().substring(0, item.getAsk().indexOf(".") + 1));
+        ((TextView) view.findViewById(R.id.forex_ask_decimal)).setText(item.getAsk().substring(item.getAsk().indexOf(".") + 1));
+        ((TextView) view.findViewById(R.id.forex_low)).setText(item.getLow());
+        ((TextView) view.findViewById(R.id.forex_high)).setText(item.getHigh());
         return view;
     }
 }

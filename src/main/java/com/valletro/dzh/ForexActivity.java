@@ -41,25 +41,25 @@ public class ForexActivity extends BaseActivity implements View.OnClickListener 
 			while (RecordTk.hasMoreTokens()) {
 				Tokenizer2 EleTk = Tokenizers.tokenize(RecordTk.nextToken(), ";");
 
-				// Each record must supply seven fields in this order: remark, name, last, high,
-				// low, previous close, change.
+				// Each record must supply seven fields in this order: remark, name, bid, ask,
+				// high, low, last update.
 				String remark = EleTk.nextToken();
 				String name = EleTk.nextToken();
-				String last = EleTk.nextToken();
+				String bid = EleTk.nextToken();
+				String ask = EleTk.nextToken();
 				String high = EleTk.nextToken();
 				String low = EleTk.nextToken();
-				String previousClose = EleTk.nextToken();
-				String change = EleTk.nextToken();
+				String lastUpdate = EleTk.nextToken();
 
 				Contact aRate = new Contact();
 
 				aRate.setPlaceholder(remark);
-				aRate.setName(name);
-				aRate.setEmail(last);
-				aRate.setAddress(high);
-				aRate.setFax(previousClose);
-				aRate.setZip(low);
-				aRate.setPhone(change);
+				aRate.setDesp(name);
+				aRate.setBid(bid);
+				aRate.setAsk(ask);
+				aRate.setLow(low);
+				aRate.setHigh(high);
+				aRate.setLastUpdate(lastUpdate);
 
 				aList.add(aRate);
 			}
