@@ -1,63 +1,63 @@
 package app.quote;
 
 /**
- * Plain text holder for one security's code, market, name, type, sector and status. All fields are
- * null until set.
+ * Plain text holder for one commodity's description, bid, ask, high, low and update time. All
+ * fields are null until set.
  */
 public class SecurityInfo {
-    private String code;
-    private String market;
-    private String longName;
-    private String type;
-    private String sector;
-    private String status;
+    private String desp;
+    private String lastUpdate;
+    private String bid;
+    private String ask;
+    private String high;
+    private String low;
 
-    public String getType() {
-        return this.type;
+    public String getAsk() {
+        return this.ask;
     }
 
-    public String getLongName() {
-        return this.longName;
+    public String getBid() {
+        return this.bid;
     }
 
-    public String getCode() {
-        return this.code;
+    public String getDesp() {
+        return this.desp;
     }
 
-    public String getSector() {
-        return this.sector;
+    public String getHigh() {
+        return this.high;
     }
 
-    public String getMarket() {
-        return this.market;
+    public String getLastUpdate() {
+        return this.lastUpdate;
     }
 
-    public String getStatus() {
-        return this.status;
+    public String getLow() {
+        return this.low;
     }
 
-    public void setType(String v) {
-        this.type = v;
+    public void setAsk(String v) {
+        this.ask = v;
     }
 
-    public void setLongName(String v) {
-        this.longName = v;
+    public void setBid(String v) {
+        this.bid = v;
     }
 
-    public void setCode(String v) {
-        this.code = v;
+    public void setDesp(String v) {
+        this.desp = v;
     }
 
-    public void setSector(String v) {
-        this.sector = v;
+    public void setHigh(String v) {
+        this.high = v;
     }
 
-    public void setMarket(String v) {
-        this.market = v;
+    public void setLastUpdate(String v) {
+        this.lastUpdate = v;
     }
 
-    public void setStatus(String v) {
-        this.status = v;
+    public void setLow(String v) {
+        this.low = v;
     }
 
     /**

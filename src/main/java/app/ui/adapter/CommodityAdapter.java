@@ -37,12 +37,12 @@ public class CommodityAdapter extends ArrayAdapter<SecurityInfo> {
 
         SecurityInfo e = getItem(position);
 
-        ((TextView) componentView.findViewById(R.id.commodities_desp)).setText(e.getCode());
-        ((TextView) componentView.findViewById(R.id.commodities_lastupdate)).setText(e.getMarket());
-        ((TextView) componentView.findViewById(R.id.commodities_bid)).setText(e.getLongName());
-        ((TextView) componentView.findViewById(R.id.commodities_ask)).setText(e.getType());
-        ((TextView) componentView.findViewById(R.id.commodities_low)).setText(e.getStatus());
-        ((TextView) componentView.findViewById(R.id.commodities_high)).setText(e.getSector());
+        ((TextView) componentView.findViewById(R.id.commodities_desp)).setText(e.getDesp());
+        ((TextView) componentView.findViewById(R.id.commodities_lastupdate)).setText(e.getLastUpdate());
+        ((TextView) componentView.findViewById(R.id.commodities_bid)).setText(e.getBid());
+        ((TextView) componentView.findViewById(R.id.commodities_ask)).setText(e.getAsk());
+        ((TextView) componentView.findViewById(R.id.commodities_low)).setText(e.getLow());
+        ((TextView) componentView.findViewById(R.id.commodities_high)).setText(e.getHigh());
 
         return componentView;
     }

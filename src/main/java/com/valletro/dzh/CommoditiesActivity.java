@@ -76,37 +76,37 @@ public class CommoditiesActivity extends BaseActivity implements View.OnClickLis
 
             List<SecurityInfo> list = new Vector<SecurityInfo>();
             // Records are separated by "|". Within a record, ";" separates seven fields in a fixed
-            // order: reserved, lot, long name, type, sector, status, market.
+            // order: code, description, bid, ask, high, low, last update.
             Tokenizer2 st = Tokenizers.tokenize(response, "|");
             String item = "";
             while (st.hasMoreTokens()) {
                 item = st.nextToken();
                 Tokenizer2 ss = Tokenizers.tokenize(item, ";");
-                String reserved = ss.nextToken();
-                String lot = ss.nextToken();
-                String longName = ss.nextToken();
-                String type = ss.nextToken();
-                String sector = ss.nextToken();
-                String status = ss.nextToken();
-                String market = ss.nextToken();
+                String code = ss.nextToken();
+                String desp = ss.nextToken();
+                String bid = ss.nextToken();
+                String ask = ss.nextToken();
+                String high = ss.nextToken();
+                String low = ss.nextToken();
+                String lastUpdate = ss.nextToken();
 
                 SecurityInfo ss1 = new SecurityInfo();
-                ss1.setReserved(reserved);
+                ss1.setReserved(code);
 
-                // "BRO" records get the BRO unit appended to the lot; every other record gets the
-                // XAU unit.
-                if (reserved.equals("BRO")) {
-                    ss1.setCode(lot + getString(R.string.commodities_bro_unit));
+                // "BRO" records get the BRO unit appended to the description; every other record
+                // gets the XAU unit.
+                if (code.equals("BRO")) {
+                    ss1.setDesp(desp + getString(R.string.commodities_bro_unit));
                 } else {
-                    ss1.setCode(lot + getString(R.string.commodities_xau_unit));
+                    ss1.setDesp(desp + getString(R.string.commodities_xau_unit));
                 }
 
-                ss1.setLongName(longName);
-                ss1.setType(type);
-                ss1.setStatus(status);
+                ss1.setBid(bid);
+                ss1.setAsk(ask);
+                ss1.setLow(low);
 
-                ss1.setSector(sector);
-                ss1.setMarket(market);
+                ss1.setHigh(high);
+                ss1.setLastUpdate(lastUpdate);
 
                 list.add(ss1);
             }
