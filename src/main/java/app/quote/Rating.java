@@ -4,37 +4,37 @@ package app.quote;
  * Rating holder; unlike the quote classes it is not Serializable.
  */
 public class Rating {
-	private String source;
-	private String name, status;
-    private String label;
-	private float ratio;
+	private String createTime;
+	private String currency, tranType;
+    private String status;
+	private float amount;
 	
 	/**
-	 * ratio is a primitive float, so this never returns null and reads 0 until set; the value is
+	 * amount is a primitive float, so this never returns null and reads 0 until set; the value is
 	 * boxed on return.
 	 */
-	public Float getRatio() {
-		return ratio;
+	public Float getAmount() {
+		return amount;
 	}
 	
-	public String getSource() {
-		return source;
+	public String getCreateTime() {
+		return createTime;
 	}
 	
-	public String getName() {
-		return name;
+	public String getCurrency() {
+		return currency;
 	}
 	
-	public String getLabel() {
-        return label;
+	public String getStatus() {
+        return status;
     }
 
-    public String getStatus() {
-		return status;
+    public String getTranType() {
+		return tranType;
 	}
 	
-	public void setRatio(float value) {
-		this.ratio = value;
+	public void setAmount(float value) {
+		this.amount = value;
 	}
 	
 	public void setPlaceholderA(String value) {
@@ -45,16 +45,16 @@ public class Rating {
 		// Value is ignored.
 	}
 	
-	public void setSource(String value) {
-		this.source = value;
+	public void setCreateTime(String value) {
+		this.createTime = value;
 	}
 	
 	public void setPlaceholderC(String value) {
 		// Value is ignored.
 	}
 	
-	public void setName(String value) {
-		this.name = value;
+	public void setCurrency(String value) {
+		this.currency = value;
 	}
 	
 	public void setPlaceholderD(String value) {
@@ -65,11 +65,11 @@ public class Rating {
 		// Value is ignored.
 	}
 	
-	public void setLabel(String value) {
-        this.label = value;
+	public void setStatus(String value) {
+        this.status = value;
     }
 
-    public void setStatus(String value) {
-		this.status = value;
+    public void setTranType(String value) {
+		this.tranType = value;
 	}
 }

@@ -36,8 +36,8 @@ public class FundHistoryAdapter extends ArrayAdapter<Rating> {
         }
 
         Rating item = getItem(position);
-        // Any exception, such as a null status, label or ratio, ends binding silently. The amount
-        // is ratio.floatValue() formatted to 2 decimal places.
+        // Any exception, such as a null transaction type, status or amount, ends binding silently.
+        // The amount is amount.floatValue() formatted to 2 decimal places.
         ((TextView) view.findViewById(R.id.text_view_tran_type)).setText("");
         ((TextView) view.findViewById(R.id.text_view_status)).setText("");
         ((TextView) view.findViewById(R.id.text_view_currency)).setText("");
@@ -46,19 +46,19 @@ public class FundHistoryAdapter extends ArrayAdapter<Rating> {
         try {
             // Status is matched case-insensitively. Any value other than withdraw or deposit
             // leaves the type text empty.
-            if(item.getStatus().equalsIgnoreCase("withdraw")) ((TextView) view.findViewById(R.id.text_view_tran_type)).setText(view.getContext().getString(R.string.enterprise_trading_withdraw));
-            else if(item.getStatus().equalsIgnoreCase("deposit")) ((TextView) view.findViewById(R.id.text_view_tran_type)).setText(view.getContext().getString(R.string.enterprise_trading_deposit));
+            if(item.getTranType().equalsIgnoreCase("withdraw")) ((TextView) view.findViewById(R.id.text_view_tran_type)).setText(view.getContext().getString(R.string.enterprise_trading_withdraw));
+            else if(item.getTranType().equalsIgnoreCase("deposit")) ((TextView) view.findViewById(R.id.text_view_tran_type)).setText(view.getContext().getString(R.string.enterprise_trading_deposit));
 
             // The label is matched exactly: N is pending, Y is approved, REJ is rejected. The text
             // colour below is the wait-for-approve colour for every label.
-            if (item.getLabel().equals("N")) ((TextView) view.findViewById(R.id.text_view_status)).setText(view.getContext().getString(R.string.enterprise_trading_history_pending));
-            else if (item.getLabel().equals("Y")) ((TextView) view.findViewById(R.id.text_view_status)).setText(view.getContext().getString(R.string.enterprise_trading_history_approved));
-            else if (item.getLabel().equals("REJ")) ((TextView) view.findViewById(R.id.text_view_status)).setText(view.getContext().getString(R.string.enterprise_trading_history_rejected));
+            if (item.getStatus().equals("N")) ((TextView) view.findViewById(R.id.text_view_status)).setText(view.getContext().getString(R.string.enterprise_trading_history_pending));
+            else if (item.getStatus().equals("Y")) ((TextView) view.findViewById(R.id.text_view_status)).setText(view.getContext().getString(R.string.enterprise_trading_history_approved));
+            else if (item.getStatus().equals("REJ")) ((TextView) view.findViewById(R.id.text_view_status)).setText(view.getContext().getString(R.string.enterprise_trading_history_rejected));
             ((TextView) view.findViewById(R.id.text_view_status)).setTextColor(view.getContext().getResources().getColor(R.color.enterprise_order_status_wait_for_approve));
 
-            ((TextView) view.findViewById(R.id.text_view_currency)).setText(item.getName());
-            ((TextView) view.findViewById(R.id.text_view_amount)).setText(AppUtils.formatFixed(item.getRatio().floatValue(), 2));
-            ((TextView) view.findViewById(R.id.text_view_create_time)).setText(item.getSource());
+            ((TextView) view.findViewById(R.id.text_view_currency)).setText(item.getCurrency());
+            ((TextView) view.findViewById(R.id.text_view_amount)).setText(AppUtils.formatFixed(item.getAmount().floatValue(), 2));
+            ((TextView) view.findViewById(R.id.text_view_create_time)).setText(item.getCreateTime());
         } catch (Exception e) {}
 
         return view;

@@ -207,18 +207,18 @@ public class EnterpriseFundHistoryActivity extends EnterpriseBaseActivity implem
 									// row, so it must come first.
 									data.setLevel(x);
 
-									// The ratio is stored as an absolute value, so -1.5 becomes
+									// The amount is stored as an absolute value, so -1.5 becomes
 									// 1.5.
-									record.setRatio(Math.abs(data.getMultiplier()));
+									record.setAmount(Math.abs(data.getMultiplier()));
 									record.setPlaceholderA(data.getOwner());
 									record.setPlaceholderB(data.getKeyCode());
-									record.setSource(data.getPortfolio());
+									record.setCreateTime(data.getPortfolio());
 									record.setPlaceholderC(data.getLeg());
-									record.setName(data.getCusip());
+									record.setCurrency(data.getCusip());
 									record.setPlaceholderD(data.getParentId());
 									record.setPlaceholderE(data.getIsin());
-									record.setLabel(data.getDescription());
-									record.setStatus(data.getJurisdiction());
+									record.setStatus(data.getDescription());
+									record.setTranType(data.getJurisdiction());
 
 									records.add(record);
 								}

@@ -236,12 +236,12 @@ public class EnterpriseFundHistoryNewActivity extends EnterpriseBaseActivity imp
 
 									data.setLevel(x);
 
-									record.setRatio(Math.abs(data.getMultiplier()));
+									record.setAmount(Math.abs(data.getMultiplier()));
 									record.setPlaceholderA(data.getOwner());
 									record.setPlaceholderB(data.getKeyCode());
-									record.setSource(data.getPortfolio());
+									record.setCreateTime(data.getPortfolio());
 									record.setPlaceholderC(data.getLeg());
-									record.setName(data.getCusip());
+									record.setCurrency(data.getCusip());
 									record.setPlaceholderD(data.getParentId());
 
 									// decode the value, falling back to the raw one
@@ -254,8 +254,8 @@ public class EnterpriseFundHistoryNewActivity extends EnterpriseBaseActivity imp
 										record.setPlaceholderE(data.getIsin());
 									}
 
-									record.setLabel(data.getDescription());
-									record.setStatus(data.getJurisdiction());
+									record.setStatus(data.getDescription());
+									record.setTranType(data.getJurisdiction());
 
 									records.add(record);
 								}
