@@ -4,93 +4,94 @@ import app.core.text.Tokenizer2;
 import app.core.text.Tokenizers;
 
 /**
- * One portfolio line with every value kept as text. No number is parsed here, so formatting and
- * empty fields pass through unchanged.
+ * One IPO sponsor's performance line with every value kept as text. No number is parsed here, so
+ * formatting and empty fields pass through unchanged.
  */
 public class PortfolioEntry {
-    private String tag;
-    private String ticker;
-    private String name;
-    private String quantity;
-    private String costBasis;
-    private String marketValue;
-    private String lastPrice;
-    private String change;
-    private String changePercent;
-    private String volume;
-    private String marketCap;
-    private String notes;
+    private String lastUpdate;
+    private String sponsorName;
+    private String ipoCount;
+    private String initialRaise;
+    private String initialDrop;
+    private String averagePercentChange;
+    private String averageAccumulatePercentChange;
+    private String bestPerformanceCompany;
+    private String bestPerformanceCompanyPercentChange;
+    private String worstPerformanceCompany;
+    private String worstPerformanceCompanyPercentChange;
+    private String dataType;
 
-    public String getLastPrice() {
-        return this.lastPrice;
+    public String getAverageAccumulatePercentChange() {
+        return this.averageAccumulatePercentChange;
     }
 
-    public String getMarketValue() {
-        return this.marketValue;
+    public String getAveragePercentChange() {
+        return this.averagePercentChange;
     }
 
-    public String getChange() {
-        return this.change;
+    public String getBestPerformanceCompany() {
+        return this.bestPerformanceCompany;
     }
 
-    public String getChangePercent() {
-        return this.changePercent;
+    public String getBestPerformanceCompanyPercentChange() {
+        return this.bestPerformanceCompanyPercentChange;
     }
 
-    public String getCostBasis() {
-        return this.costBasis;
+    public String getInitialDrop() {
+        return this.initialDrop;
     }
 
-    public String getQuantity() {
-        return this.quantity;
+    public String getInitialRaise() {
+        return this.initialRaise;
     }
 
-    public String getTag() {
-        return this.tag;
+    public String getLastUpdate() {
+        return this.lastUpdate;
     }
 
-    public String getTicker() {
-        return this.ticker;
+    public String getSponsorName() {
+        return this.sponsorName;
     }
 
-    public String getNotes() {
-        return this.notes;
+    public String getDataType() {
+        return this.dataType;
     }
 
-    public String getVolume() {
-        return this.volume;
+    public String getWorstPerformanceCompany() {
+        return this.worstPerformanceCompany;
     }
 
-    public String getMarketCap() {
-        return this.marketCap;
+    public String getWorstPerformanceCompanyPercentChange() {
+        return this.worstPerformanceCompanyPercentChange;
     }
 
-    public String getName() {
-        return this.name;
+    public String getIpoCount() {
+        return this.ipoCount;
     }
 
-    public void setTag(String v) {
-        this.tag = v;
+    public void setLastUpdate(String v) {
+        this.lastUpdate = v;
     }
 
-    public void setNotes(String v) {
-        this.notes = v;
+    public void setDataType(String v) {
+        this.dataType = v;
     }
 
     public PortfolioEntry(String dataLine) {
-        // Fields are read by position in this fixed order:
-        // ticker;name;quantity;costBasis;marketValue;lastPrice;change;changePercent;volume;marketCap.
-        // Tag and notes never come from the line; only their setters fill them.
+        // Fields are read by position in this fixed order: sponsor name; IPO count; initial raises;
+        // initial drops; average change %; average accumulated change %; best company; its change
+        // %; worst company; its change %. lastUpdate and dataType never come from the line; only
+        // their setters fill them.
         Tokenizer2 tkn = Tokenizers.tokenize(dataLine, ";");
-        this.ticker = tkn.nextToken();
-        this.name = tkn.nextToken();
-        this.quantity = tkn.nextToken();
-        this.costBasis = tkn.nextToken();
-        this.marketValue = tkn.nextToken();
-        this.lastPrice = tkn.nextToken();
-        this.change = tkn.nextToken();
-        this.changePercent = tkn.nextToken();
-        this.volume = tkn.nextToken();
-        this.marketCap = tkn.nextToken();
+        this.sponsorName = tkn.nextToken();
+        this.ipoCount = tkn.nextToken();
+        this.initialRaise = tkn.nextToken();
+        this.initialDrop = tkn.nextToken();
+        this.averagePercentChange = tkn.nextToken();
+        this.averageAccumulatePercentChange = tkn.nextToken();
+        this.bestPerformanceCompany = tkn.nextToken();
+        this.bestPerformanceCompanyPercentChange = tkn.nextToken();
+        this.worstPerformanceCompany = tkn.nextToken();
+        this.worstPerformanceCompanyPercentChange = tkn.nextToken();
     }
 }

@@ -88,67 +88,67 @@ public class SponsorPerformanceAdapter extends ArrayAdapter<PortfolioEntry> {
 
 
         // sponsor name
-        ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_name)).setText(e.getTicker());
+        ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_name)).setText(e.getSponsorName());
         // Number of IPOs
-        ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_ipo_count)).setText(e.getName());
+        ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_ipo_count)).setText(e.getIpoCount());
         // Initial Raises
-        ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_initial_raises)).setText(e.getQuantity());
+        ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_initial_raises)).setText(e.getInitialRaise());
         ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_initial_raises)).setTextColor(componentView.getResources().getColor(ResourceMappings.upDownColorSchemes[rangeIndex][colorIndex]));
         // Initial Drops
-        ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_initial_drops)).setText(e.getCostBasis());
+        ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_initial_drops)).setText(e.getInitialDrop());
         ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_initial_drops)).setTextColor(componentView.getResources().getColor(ResourceMappings.downUpColorSchemes[rangeIndex][colorIndex]));
 
         // AVG% Change
-        ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_avg_per_change)).setText(e.getMarketValue());
+        ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_avg_per_change)).setText(e.getAveragePercentChange());
         // Parses the text before the first '%', so "12.5%" gives 12.5. A positive value replaces
         // the text just set with "+12.5%" in the up colour. A negative value keeps its stored text
         // in the down colour, and zero uses the blackWhiteColors entry. An empty or non-numeric
         // value throws NumberFormatException. Every branch sets a colour, so no stale colour
         // survives recycling.
-        if (Float.parseFloat(e.getMarketValue().split("%")[0]) > 0) {
-            ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_avg_per_change)).setText("+" + e.getMarketValue());
+        if (Float.parseFloat(e.getAveragePercentChange().split("%")[0]) > 0) {
+            ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_avg_per_change)).setText("+" + e.getAveragePercentChange());
             ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_avg_per_change)).setTextColor(componentView.getResources().getColor(ResourceMappings.upDownColorSchemes[rangeIndex][colorIndex]));
-        } else if (Float.parseFloat(e.getMarketValue().split("%")[0]) < 0) {
+        } else if (Float.parseFloat(e.getAveragePercentChange().split("%")[0]) < 0) {
             ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_avg_per_change)).setTextColor(componentView.getResources().getColor(ResourceMappings.downUpColorSchemes[rangeIndex][colorIndex]));
         } else {
             ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_avg_per_change)).setTextColor(componentView.getResources().getColor(ResourceMappings.blackWhiteColors[rangeIndex]));
         }
 
         // AVG% Accumulated Change
-        ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_avg_acc_per_change)).setText(e.getLastPrice());
+        ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_avg_acc_per_change)).setText(e.getAverageAccumulatePercentChange());
         // Same sign rule as the average change, applied to getLastPrice.
-        if (Float.parseFloat(e.getLastPrice().split("%")[0]) > 0) {
-            ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_avg_acc_per_change)).setText("+" + e.getLastPrice());
+        if (Float.parseFloat(e.getAverageAccumulatePercentChange().split("%")[0]) > 0) {
+            ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_avg_acc_per_change)).setText("+" + e.getAverageAccumulatePercentChange());
             ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_avg_acc_per_change)).setTextColor(componentView.getResources().getColor(ResourceMappings.upDownColorSchemes[rangeIndex][colorIndex]));
-        } else if (Float.parseFloat(e.getLastPrice().split("%")[0]) < 0) {
+        } else if (Float.parseFloat(e.getAverageAccumulatePercentChange().split("%")[0]) < 0) {
             ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_avg_acc_per_change)).setTextColor(componentView.getResources().getColor(ResourceMappings.downUpColorSchemes[rangeIndex][colorIndex]));
         } else {
             ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_avg_acc_per_change)).setTextColor(componentView.getResources().getColor(ResourceMappings.blackWhiteColors[rangeIndex]));
         }
 
         // Best Performance
-        ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_best)).setText(e.getChange());
+        ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_best)).setText(e.getBestPerformanceCompany());
         ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_best)).setTextColor(componentView.getResources().getColor(ResourceMappings.upDownColorSchemes[rangeIndex][colorIndex]));
 
         // Best Performance % Change
-        ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_best_per_change)).setText(e.getChangePercent());
+        ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_best_per_change)).setText(e.getBestPerformanceCompanyPercentChange());
         // Only the "+" prefix depends on the sign here. The colour is always the up colour, even
         // for a negative value.
-        if (Float.parseFloat(e.getChangePercent().split("%")[0]) > 0) {
-            ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_best_per_change)).setText("+" + e.getChangePercent());
+        if (Float.parseFloat(e.getBestPerformanceCompanyPercentChange().split("%")[0]) > 0) {
+            ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_best_per_change)).setText("+" + e.getBestPerformanceCompanyPercentChange());
         }
         ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_best_per_change)).setTextColor(componentView.getResources().getColor(ResourceMappings.upDownColorSchemes[rangeIndex][colorIndex]));
 
 
         // Worst Performance
-        ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_worst)).setText(e.getVolume());
+        ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_worst)).setText(e.getWorstPerformanceCompany());
         ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_worst)).setTextColor(componentView.getResources().getColor(ResourceMappings.downUpColorSchemes[rangeIndex][colorIndex]));
 
         // Worst Performance % Change
-        ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_worst_per_change)).setText(e.getMarketCap());
+        ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_worst_per_change)).setText(e.getWorstPerformanceCompanyPercentChange());
         // Mirrors the best percentage: "+" for a positive value, and always the down colour.
-        if (Float.parseFloat(e.getMarketCap().split("%")[0]) > 0) {
-            ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_worst_per_change)).setText("+" + e.getMarketCap());
+        if (Float.parseFloat(e.getWorstPerformanceCompanyPercentChange().split("%")[0]) > 0) {
+            ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_worst_per_change)).setText("+" + e.getWorstPerformanceCompanyPercentChange());
         }
         ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_worst_per_change)).setTextColor(componentView.getResources().getColor(ResourceMappings.downUpColorSchemes[rangeIndex][colorIndex]));
 

@@ -37,20 +37,20 @@ public class SponsorPerformanceActivity extends BaseActivity {
     public List<?> requestData(String requestCode, String result) {
         List<Object> list = null;
         if (requestCode.equals("" + ACTION_REQUEST_CODE)) {
-            // Reply format: notes, "#", then a "|"-separated block whose first token is the tag
-            // and whose remaining tokens are entries. For example, "D#t|a|b" gives two entries,
-            // each with notes "D" and tag "t".
+            // Reply format: data type, "#", then a "|"-separated block whose first token is the last
+            // update and whose remaining tokens are entries. For example, "D#t|a|b" gives two entries,
+            // each with data type "D" and last update "t".
             Tokenizer2 tokens = Tokenizers.tokenize(result, "#");
-            String notes = tokens.nextToken();
+            String dataType = tokens.nextToken();
             tokens = Tokenizers.tokenize(tokens.nextToken(), "|");
             list = new Vector<Object>();
-            String tag = tokens.nextToken();
+            String lastUpdate = tokens.nextToken();
             while (tokens.hasMoreTokens()) {
                 PortfolioEntry entry = new PortfolioEntry(tokens.nextToken());
-                // Every entry carries the same notes and tag, so handleResult can read them from
-                // the first entry alone.
-                entry.setNotes(notes);
-                entry.setTag(tag);
+                // Every entry carries the same data type and last update, so handleResult can read
+                // them from the first entry alone.
+                entry.setDataType(dataType);
+                entry.setLastUpdate(lastUpdate);
                 list.add(entry);
             }
         }
@@ -67,14 +67,14 @@ public class SponsorPerformanceActivity extends BaseActivity {
             // An empty result leaves the header texts unchanged but still refreshes the list.
             if (items.size() > 0) {
                 PortfolioEntry entry = items.get(0);
-                // Only notes equal to "D" select the delayed wording. Any other value shows the
+                // Only a data type of "D" selects the delayed wording. Any other value shows the
                 // real-time-by-request wording.
-                if (entry.getNotes().equals("D")) {
+                if (entry.getDataType().equals("D")) {
                     methodTextView.setText(R.string.sponsor_performance_method_delay);
                 } else {
                     methodTextView.setText(R.string.real_time_by_request);
                 }
-                lastUpdateTextView.setText((entry.getTag()));
+                lastUpdateTextView.setText((entry.getLastUpdate()));
             }
             adapter.notifyDataSetChanged();
         }
