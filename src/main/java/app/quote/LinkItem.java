@@ -1,34 +1,35 @@
 package app.quote;
 
 /**
- * Plain holder for a link's name, url and label. All fields are null until set.
+ * Plain holder for one currency's name, cash balance and current available amount. All fields
+ * are null until set.
  */
 public class LinkItem {
     private String name;
-    private String url;
-    private String label;
+    private String value;
+    private String currentAvailable;
 
-    public String getLabel() {
-        return this.label;
+    public String getCurrentAvailable() {
+        return this.currentAvailable;
     }
 
     public String getName() {
         return this.name;
     }
 
-    public String getUrl() {
-        return this.url;
+    public String getValue() {
+        return this.value;
     }
 
-    public void setLabel(String v) {
-        this.label = v;
+    public void setCurrentAvailable(String v) {
+        this.currentAvailable = v;
     }
 
     public void setName(String v) {
         this.name = v;
     }
 
-    public void setUrl(String v) {
-        this.url = v;
+    public void setValue(String v) {
+        this.value = v;
     }
 }

@@ -74,7 +74,7 @@ public class PortfolioCurrencyAdapter extends ArrayAdapter<LinkItem> {
             currencySymbol = "$";
         }
         ((TextView) view.findViewById(R.id.text_view_currency_name)).setText(currencyName);
-        ((TextView) view.findViewById(R.id.text_view_currancy_net_cash_balance)).setText(currencySymbol + item.getUrl());
+        ((TextView) view.findViewById(R.id.text_view_currancy_net_cash_balance)).setText(currencySymbol + item.getValue());
         // The available-balance views are only made visible here, never hidden. The text is set
         // whether or not they are shown. The net balance is the symbol prefixed to the raw string,
         // so USD with "1,200.50" shows "$1,200.50".
@@ -82,7 +82,7 @@ public class PortfolioCurrencyAdapter extends ArrayAdapter<LinkItem> {
             ((TextView) view.findViewById(R.id.text_view_current_available)).setVisibility(View.VISIBLE);
             ((TextView) view.findViewById(R.id.text_view_current_available_label)).setVisibility(View.VISIBLE);
         }
-        ((TextView) view.findViewById(R.id.text_view_current_available)).setText(item.getLabel());
+        ((TextView) view.findViewById(R.id.text_view_current_available)).setText(item.getCurrentAvailable());
         return view;
     }
 }

@@ -969,8 +969,8 @@ public class EnterprisePortfolioActivity extends EnterpriseBaseActivity {
                         data.setLevel(i);
                         LinkItem item = new LinkItem();
                         item.setName(data.getAccount());
-                        item.setUrl(EnterpriseConstants.twoDecimalFormat.format(data.getCost()));
-                        item.setLabel(EnterpriseConstants.twoDecimalFormat.format(data.getQuantity()));
+                        item.setValue(EnterpriseConstants.twoDecimalFormat.format(data.getCost()));
+                        item.setCurrentAvailable(EnterpriseConstants.twoDecimalFormat.format(data.getQuantity()));
                         currencyCashList.add(item);
                         currencyAdapter.notifyDataSetChanged();
                     }
