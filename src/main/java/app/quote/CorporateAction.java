@@ -10,24 +10,24 @@ import app.core.text.Tokenizers;
 public class CorporateAction {
     private String symbol;
     private String recordType;
-    private String reference;
+    private String title;
     private String date;
     private String description;
-    private String crRatio;
-    private String crPrice;
-    private String crShares;
-    private String raValue;
-    private String daAmount;
-    private String daDate;
-    private String daRatio;
-    private String sssmLabel;
+    private String offerPrice;
+    private String rightIssue;
+    private String method;
+    private String content;
+    private String particular;
+    private String payableDate;
+    private String bookCloseDate;
+    private String split;
 
-    public String getDaRatio() {
-        return this.daRatio;
+    public String getBookCloseDate() {
+        return this.bookCloseDate;
     }
 
-    public String getRaValue() {
-        return this.raValue;
+    public String getContent() {
+        return this.content;
     }
 
     public String getDescription() {
@@ -42,40 +42,40 @@ public class CorporateAction {
         return this.recordType;
     }
 
-    public String getCrShares() {
-        return this.crShares;
+    public String getMethod() {
+        return this.method;
     }
 
-    public String getCrRatio() {
-        return this.crRatio;
+    public String getOfferPrice() {
+        return this.offerPrice;
     }
 
-    public String getDaAmount() {
-        return this.daAmount;
+    public String getParticular() {
+        return this.particular;
     }
 
-    public String getDaDate() {
-        return this.daDate;
+    public String getPayableDate() {
+        return this.payableDate;
     }
 
-    public String getCrPrice() {
-        return this.crPrice;
+    public String getRightIssue() {
+        return this.rightIssue;
     }
 
-    public String getSssmLabel() {
-        return this.sssmLabel;
+    public String getSplit() {
+        return this.split;
     }
 
     public String getSymbol() {
         return this.symbol;
     }
 
-    public String getReference() {
-        return this.reference;
+    public String getTitle() {
+        return this.title;
     }
 
-    public void setRaValue(String v) {
-        this.raValue = v;
+    public void setContent(String v) {
+        this.content = v;
     }
 
     public void setReserved(String v) {
@@ -97,8 +97,8 @@ public class CorporateAction {
         this.symbol = v;
     }
 
-    public void setReference(String v) {
-        this.reference = v;
+    public void setTitle(String v) {
+        this.title = v;
     }
 
     public CorporateAction() {
@@ -110,37 +110,37 @@ public class CorporateAction {
         // values remain.
         while (tkn.hasMoreTokens()) {
             this.recordType = tkn.nextToken();
-            this.reference = tkn.nextToken();
+            this.title = tkn.nextToken();
             this.date = tkn.nextToken();
             // ".HK" is appended to every symbol read here.
             this.symbol = tkn.nextToken().concat(".HK");
             this.description = tkn.nextToken();
             String str = this.recordType;
-            // Token layout after the five common fields depends on the type. CR reads ratio, price
-            // and shares, then skips two tokens. DA skips two tokens, then reads amount, date and
-            // ratio. Any other type reads nothing more.
+            // Token layout after the five common fields depends on the type. CR reads offer price,
+            // right issue and method, then skips two tokens. DA skips two tokens, then reads
+            // particular, payable date and book close date. Any other type reads nothing more.
             if (str.equals("CR")) {
-                this.crRatio = tkn.nextToken();
-                this.crPrice = tkn.nextToken();
-                this.crShares = tkn.nextToken();
+                this.offerPrice = tkn.nextToken();
+                this.rightIssue = tkn.nextToken();
+                this.method = tkn.nextToken();
                 tkn.nextToken();
                 tkn.nextToken();
             } else if (str.equals("RA")) {
-                this.raValue = tkn.nextToken();
+                this.content = tkn.nextToken();
             } else if (str.equals("DA")) {
                 tkn.nextToken();
                 tkn.nextToken();
-                this.daAmount = tkn.nextToken();
-                this.daDate = tkn.nextToken();
-                this.daRatio = tkn.nextToken();
+                this.particular = tkn.nextToken();
+                this.payableDate = tkn.nextToken();
+                this.bookCloseDate = tkn.nextToken();
             } else if (str.equals("SSSM")) {
-                this.sssmLabel = tkn.nextToken();
+                this.split = tkn.nextToken();
                 // replace swaps every "C:" or "S:" in the label, not just the prefix. For example,
                 // "C:10:1" becomes "Consolidation:10:1".
-                if (this.sssmLabel.startsWith("C:")) {
-                    this.sssmLabel = this.sssmLabel.replace("C:", "Consolidation:");
-                } else if (this.sssmLabel.startsWith("S:")) {
-                    this.sssmLabel = this.sssmLabel.replace("S:", "Split:");
+                if (this.split.startsWith("C:")) {
+                    this.split = this.split.replace("C:", "Consolidation:");
+                } else if (this.split.startsWith("S:")) {
+                    this.split = this.split.replace("S:", "Split:");
                 }
             }
         }

@@ -33,7 +33,7 @@ public class CorporateEventAdapter extends ArrayAdapter<CorporateAction> {
      * Each detail sub-layout carries these three ids.
      */
     private void bindFields(View layout, CorporateAction e) {
-        ((TextView) layout.findViewById(R.id.text_view_type)).setText(e.getReference());
+        ((TextView) layout.findViewById(R.id.text_view_type)).setText(e.getTitle());
         ((TextView) layout.findViewById(R.id.text_view_desp)).setText(e.getDescription());
         ((TextView) layout.findViewById(R.id.text_view_symbol)).setText(e.getSymbol());
     }
@@ -84,24 +84,24 @@ public class CorporateEventAdapter extends ArrayAdapter<CorporateAction> {
             if (e.getRecordType().equals("CR")) {
                 showOnlyLayout(crLayout);
                 bindFields(crLayout, e);
-                ((TextView) crLayout.findViewById(R.id.text_view_method)).setText(e.getCrShares());
-                ((TextView) crLayout.findViewById(R.id.text_view_offer_price)).setText(e.getCrRatio());
-                ((TextView) crLayout.findViewById(R.id.text_view_right_issue)).setText(e.getCrPrice());
+                ((TextView) crLayout.findViewById(R.id.text_view_method)).setText(e.getMethod());
+                ((TextView) crLayout.findViewById(R.id.text_view_offer_price)).setText(e.getOfferPrice());
+                ((TextView) crLayout.findViewById(R.id.text_view_right_issue)).setText(e.getRightIssue());
             } else if (e.getRecordType().equals("RA")) {
                 showOnlyLayout(raLayout);
                 bindFields(raLayout, e);
-                ((TextView) raLayout.findViewById(R.id.text_view_content)).setText(e.getRaValue());
+                ((TextView) raLayout.findViewById(R.id.text_view_content)).setText(e.getContent());
             } else if (e.getRecordType().equals("SSSM")) {
                 showOnlyLayout(sssmLayout);
                 bindFields(sssmLayout, e);
-                ((TextView) sssmLayout.findViewById(R.id.text_view_split_cons)).setText(e.getSssmLabel());
+                ((TextView) sssmLayout.findViewById(R.id.text_view_split_cons)).setText(e.getSplit());
             } else if (e.getRecordType().equals("DA")) {
                 showOnlyLayout(daLayout);
                 bindFields(daLayout, e);
                 ((TextView) daLayout.findViewById(R.id.text_view_exdate)).setText(e.getDate());
-                ((TextView) daLayout.findViewById(R.id.text_view_particular)).setText(e.getDaAmount());
-                ((TextView) daLayout.findViewById(R.id.text_view_book_close)).setText(e.getDaRatio());
-                ((TextView) daLayout.findViewById(R.id.text_view_payable_date)).setText(e.getDaDate());
+                ((TextView) daLayout.findViewById(R.id.text_view_particular)).setText(e.getParticular());
+                ((TextView) daLayout.findViewById(R.id.text_view_book_close)).setText(e.getBookCloseDate());
+                ((TextView) daLayout.findViewById(R.id.text_view_payable_date)).setText(e.getPayableDate());
             }
         } else if (eventType.equals("38")) {
             if (view == null || view.getId() != R.id.layout_list_item_corporate_ra) {
@@ -109,7 +109,7 @@ public class CorporateEventAdapter extends ArrayAdapter<CorporateAction> {
             }
 
             CorporateAction e = getItem(position);
-            ((TextView) view.findViewById(R.id.text_view_title)).setText(e.getRaValue());
+            ((TextView) view.findViewById(R.id.text_view_title)).setText(e.getContent());
             ((TextView) view.findViewById(R.id.text_view_event_date)).setText(e.getDate());
         }
 

@@ -310,7 +310,7 @@ public class CorporateEventsActivity extends BaseActivity implements AdapterView
                     cEvent.setStockName(tokenzier3.nextToken());
                     cEvent.setDate(tokenzier3.nextToken());
                     cEvent.setPeriod(tokenzier3.nextToken());
-                    cEvent.setRaValue(tokenzier3.nextToken());
+                    cEvent.setContent(tokenzier3.nextToken());
                     cEvent.setRemarks(tokenzier3.nextToken());
                     ret.add(cEvent);
                     
