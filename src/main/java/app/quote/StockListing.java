@@ -5,100 +5,100 @@ import app.core.text.Tokenizers;
 import java.io.Serializable;
 
 /**
- * One listing parsed from a ';' separated line. selected starts false and rank starts 0 until set.
+ * One dividend parsed from a ';' separated line. more starts false and totalPage starts 0 until set.
  */
 public class StockListing implements Serializable {
-    private boolean selected;
-    private int rank;
+    private boolean more;
+    private int totalPage;
     private String symbol;
     private String displayName;
-    private String market;
-    private String currency;
+    private String announcedDate;
+    private String event;
+    private String yearEnd;
     private String type;
-    private String board;
-    private String lotSize;
-    private String tickSize;
-    private String isinCode;
-    private String remark;
+    private String particular;
+    private String exDate;
+    private String bookCloseDate;
+    private String payableDate;
 
-    public String getIsinCode() {
-        return this.isinCode;
+    public String getBookCloseDate() {
+        return this.bookCloseDate;
     }
 
     public String getDisplayName() {
         return this.displayName;
     }
 
-    public String getCurrency() {
-        return this.currency;
+    public String getEvent() {
+        return this.event;
     }
 
-    public String getTickSize() {
-        return this.tickSize;
+    public String getExDate() {
+        return this.exDate;
     }
 
-    public String getLotSize() {
-        return this.lotSize;
+    public String getParticular() {
+        return this.particular;
     }
 
-    public String getRemark() {
-        return this.remark;
+    public String getPayableDate() {
+        return this.payableDate;
     }
 
     public String getSymbol() {
         return this.symbol;
     }
 
-    public int getRank() {
-        return this.rank;
-    }
-
-    public String getBoard() {
-        return this.board;
+    public int getTotalPage() {
+        return this.totalPage;
     }
 
     public String getType() {
         return this.type;
     }
 
-    public boolean isSelected() {
-        return this.selected;
+    public String getYearEnd() {
+        return this.yearEnd;
     }
 
-    public void setSelected(boolean v) {
-        this.selected = v;
+    public boolean isMore() {
+        return this.more;
     }
 
-    public void setRank(int v) {
-        this.rank = v;
+    public void setMore(boolean v) {
+        this.more = v;
     }
 
-    public String getMarket() {
-        return this.market;
+    public void setTotalPage(int v) {
+        this.totalPage = v;
+    }
+
+    public String getAnnouncedDate() {
+        return this.announcedDate;
     }
 
     /**
      * Leaves every text field null.
      */
     public StockListing() {
-        this.selected = false;
+        this.more = false;
     }
 
     public StockListing(String data) {
-        this.selected = false;
+        this.more = false;
         Tokenizer2 tkn = Tokenizers.tokenize(data, ";");
         // Nine fields are read in a fixed order:
-        // symbol;displayName;market;currency;type;board;lotSize;tickSize;isinCode.
+        // symbol;displayName;announcedDate;event;yearEnd;type;particular;exDate;bookCloseDate.
         this.symbol = tkn.nextToken();
         this.displayName = tkn.nextToken();
-        this.market = tkn.nextToken();
-        this.currency = tkn.nextToken();
+        this.announcedDate = tkn.nextToken();
+        this.event = tkn.nextToken();
+        this.yearEnd = tkn.nextToken();
         this.type = tkn.nextToken();
-        this.board = tkn.nextToken();
-        this.lotSize = tkn.nextToken();
-        this.tickSize = tkn.nextToken();
-        this.isinCode = tkn.nextToken();
-        // The tenth field is optional. When it is absent, remark becomes "" rather than null.
-        this.remark = tkn.hasMoreTokens() ? tkn.nextToken() : "";
+        this.particular = tkn.nextToken();
+        this.exDate = tkn.nextToken();
+        this.bookCloseDate = tkn.nextToken();
+        // The tenth field is optional. When it is absent, payableDate becomes "" rather than null.
+        this.payableDate = tkn.hasMoreTokens() ? tkn.nextToken() : "";
     }
 }

@@ -66,9 +66,9 @@ public class DividendHistoryAdapter extends ArrayAdapter<StockListing> {
 
         Button moreButton = ((Button) view.findViewById(R.id.button_more));
 
-        // A selected row hides its title and content and shows only the more button. Its data is
+        // A more row hides its title and content and shows only the more button. Its data is
         // not rebound, so the hidden views keep the recycled text.
-        if (e.isSelected()) {
+        if (e.isMore()) {
             view.findViewById(R.id.layout_dividend_history_title).setVisibility(View.GONE);
             view.findViewById(R.id.layout_dividend_history_content).setVisibility(View.GONE);
             moreButton.setVisibility(View.VISIBLE);
@@ -80,18 +80,18 @@ public class DividendHistoryAdapter extends ArrayAdapter<StockListing> {
             // Set data
             ((TextView) view.findViewById(R.id.text_view_name)).setText(e.getDisplayName());
             ((TextView) view.findViewById(R.id.text_view_symbol)).setText(e.getSymbol());
-            ((TextView) view.findViewById(R.id.text_view_announced_date)).setText(": " + e.getMarket());
-            ((TextView) view.findViewById(R.id.text_view_year_end)).setText(": " + e.getType());
+            ((TextView) view.findViewById(R.id.text_view_announced_date)).setText(": " + e.getAnnouncedDate());
+            ((TextView) view.findViewById(R.id.text_view_year_end)).setText(": " + e.getYearEnd());
             // The position tag travels with this view to moreListener on click.
             TextView particular = ((TextView) view.findViewById(R.id.text_view_particular));
             // Tag each row with its own position value
             particular.setTag(position);
             // When AppUtils.isTextTooLarge returns true, the more icon shows and the text becomes
             // clickable. Otherwise the listener is cleared so a recycled row stops responding.
-            particular.setText(e.getLotSize());
+            particular.setText(e.getParticular());
 
             // Check text overflow
-            if (AppUtils.isTextTooLarge(particular, e.getLotSize(), particularWidth)) {
+            if (AppUtils.isTextTooLarge(particular, e.getParticular(), particularWidth)) {
                 // Displays "more" button
                 view.findViewById(R.id.image_view_particular_more).setVisibility(View.VISIBLE);
                 particular.setOnClickListener(moreListener);
@@ -114,15 +114,15 @@ public class DividendHistoryAdapter extends ArrayAdapter<StockListing> {
                 }
             }
 
-            ((TextView) view.findViewById(R.id.text_view_ex_date)).setText(": " + e.getTickSize());
-            ((TextView) view.findViewById(R.id.text_view_book_close_date)).setText(": " + e.getIsinCode());
-            ((TextView) view.findViewById(R.id.text_view_payable_date)).setText(": " + e.getRemark());
-            ((TextView) view.findViewById(R.id.text_view_event)).setText(": " + e.getCurrency());
-            ((TextView) view.findViewById(R.id.text_view_type)).setText(": " + e.getBoard());
+            ((TextView) view.findViewById(R.id.text_view_ex_date)).setText(": " + e.getExDate());
+            ((TextView) view.findViewById(R.id.text_view_book_close_date)).setText(": " + e.getBookCloseDate());
+            ((TextView) view.findViewById(R.id.text_view_payable_date)).setText(": " + e.getPayableDate());
+            ((TextView) view.findViewById(R.id.text_view_event)).setText(": " + e.getEvent());
+            ((TextView) view.findViewById(R.id.text_view_type)).setText(": " + e.getType());
         }
 
-        // Runs after the selection branch and overrides it. With collapseFirstTitle on, only
-        // position 0 shows its title, even when selected. With it off, the title keeps the state
+        // Runs after the more-row branch and overrides it. With collapseFirstTitle on, only
+        // position 0 shows its title, even as the more row. With it off, the title keeps the state
         // set above.
         if (collapseFirstTitle && position != 0) {
             view.findViewById(R.id.layout_dividend_history_title).setVisibility(View.GONE);

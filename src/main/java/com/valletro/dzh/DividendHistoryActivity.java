@@ -115,7 +115,7 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
             ret = new Vector<StockListing>();
             while (tokenizer.hasMoreTokens()) {
                 StockListing dividend = new StockListing(tokenizer.nextToken());
-                dividend.setRank(totalPage);
+                dividend.setTotalPage(totalPage);
                 ret.add(dividend);
             }
         }
@@ -136,7 +136,7 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
         	dividends.addAll((Collection<? extends StockListing>) data);
         	// Re-adds the placeholder while pages remain. With totalPages 3 it appears after pages
         	// 1 and 2, but not after page 3.
-        	if (dividends.size() > 0 && dividends.get(0).getRank() > pageNo){
+        	if (dividends.size() > 0 && dividends.get(0).getTotalPage() > pageNo){
         		dividends.add(loadingItem);
         	}else if (dividends.size() == 0){
         		super.showDialogById(10);
@@ -201,7 +201,7 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
             setupKeyboardListener();
 	        super.initViews();
 	        loadingItem = new StockListing();
-	        loadingItem.setSelected(true);
+	        loadingItem.setMore(true);
 	        dividends = new Vector<StockListing>();
 	        dividendAdapter = new DividendHistoryAdapter(this,dividends, this,settings.getTheme());
 	        listView = (ListView) findViewById(R.id.list_view);
@@ -255,7 +255,7 @@ public class DividendHistoryActivity extends BaseActivity implements AdapterView
     	StockListing dividends = this.dividendAdapter.getItem(position);
     	// Tapping the loading row requests the next page. That page is appended to the list and
     	// does not replace it.
-    	if (dividends.isSelected()){
+    	if (dividends.isMore()){
     		pageNo++;
 	   		requestTask = new RequestTask();      
 	        requestTask.execute(new String[] {

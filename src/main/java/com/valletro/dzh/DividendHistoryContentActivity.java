@@ -38,14 +38,14 @@ public class DividendHistoryContentActivity extends BaseActivity {
 			// missing, aDividend is null and the first setText below throws.
 			StockListing aDividend = (StockListing)bundle.getSerializable("dividend_history");
 			
-			((TextView)findViewById(R.id.text_view_announced_date)).setText(aDividend.getMarket());
-			((TextView)findViewById(R.id.text_view_year_end)).setText(aDividend.getType());
-			((TextView)findViewById(R.id.text_view_particular)).setText(aDividend.getLotSize());
-			((TextView)findViewById(R.id.text_view_ex_date)).setText(aDividend.getTickSize());
-			((TextView)findViewById(R.id.text_view_book_close_date)).setText(aDividend.getIsinCode());
-			((TextView)findViewById(R.id.text_view_payable_date)).setText(aDividend.getRemark());
-			((TextView)findViewById(R.id.text_view_event)).setText(aDividend.getCurrency());
-			((TextView)findViewById(R.id.text_view_type)).setText(aDividend.getBoard());
+			((TextView)findViewById(R.id.text_view_announced_date)).setText(aDividend.getAnnouncedDate());
+			((TextView)findViewById(R.id.text_view_year_end)).setText(aDividend.getYearEnd());
+			((TextView)findViewById(R.id.text_view_particular)).setText(aDividend.getParticular());
+			((TextView)findViewById(R.id.text_view_ex_date)).setText(aDividend.getExDate());
+			((TextView)findViewById(R.id.text_view_book_close_date)).setText(aDividend.getBookCloseDate());
+			((TextView)findViewById(R.id.text_view_payable_date)).setText(aDividend.getPayableDate());
+			((TextView)findViewById(R.id.text_view_event)).setText(aDividend.getEvent());
+			((TextView)findViewById(R.id.text_view_type)).setText(aDividend.getType());
 			
 			String contentUrl = AppUtils.getLayoutSuffix(getApplication(), settings.getLanguage(), false, true, true) + "divhistorydetail";
 			AppUtils.noopContext(this, contentUrl);
