@@ -3,84 +3,84 @@ package app.quote;
 import java.io.Serializable;
 
 /**
- * Serializable summary row. Volumes, changes and last trade are stored as the Strings given,
+ * Serializable e-IPO application row. Quantities and amounts are stored as the Strings given,
  * unchecked.
  */
 public class Summary implements Serializable {
-	private String name, symbol, exchange;
-	private String lastTrade, change, volume, avgVolume;
-	private String note;
+	private String name, appliedQuantity, subscriptionAmount;
+	private String loanAmount, interestCharged, totalHandlingFee, actualAllottedQuantity;
+	private String refundAmount;
 	
 	/**
 	 * Leaves every field null until its setter is called.
 	 */
 	public Summary() { }
 	
-	public String getVolume() {
-		return volume;
+	public String getTotalHandlingFee() {
+		return totalHandlingFee;
 	}
 
-	public void setExchange(String value) {
-		this.exchange = value;
+	public void setSubscriptionAmount(String value) {
+		this.subscriptionAmount = value;
 	}
 	
-	public String getLastTrade() {
-		return lastTrade;
+	public String getLoanAmount() {
+		return loanAmount;
 	}
 	
 	public void setReserved(String date) {
 		// Value is ignored.
 	}
 	
-	public String getChange() {
-		return change;
+	public String getInterestCharged() {
+		return interestCharged;
 	}
 	
-	public void setChange(String value) {
-		this.change = value;
+	public void setInterestCharged(String value) {
+		this.interestCharged = value;
 	}
 	
-	public void setLastTrade(String value) {
-		this.lastTrade = value;
+	public void setLoanAmount(String value) {
+		this.loanAmount = value;
 	}
 	
 	public void setName(String value) {
 		this.name = value;
 	}
 	
-	public String getNote() {
-		return note;
+	public String getRefundAmount() {
+		return refundAmount;
 	}
 	
-	public void setSymbol(String value) {
-		this.symbol = value;
+	public void setAppliedQuantity(String value) {
+		this.appliedQuantity = value;
 	}
 	
-	public String getSymbol() {
-		return symbol;
+	public String getAppliedQuantity() {
+		return appliedQuantity;
 	}
 	
-	public void setNote(String value) {
-		this.note = value;
+	public void setRefundAmount(String value) {
+		this.refundAmount = value;
 	}
 	
 	public String getName() {
 		return name;
 	}
 	
-	public void setVolume(String value) {
-		this.volume = value;
+	public void setTotalHandlingFee(String value) {
+		this.totalHandlingFee = value;
 	}
 	
-	public String getExchange() {
-		return exchange;
+	public String getSubscriptionAmount() {
+		return subscriptionAmount;
 	}
 	
-	public String getAvgVolume() {
-		return avgVolume;
+	public String getActualAllottedQuantity() {
+		return actualAllottedQuantity;
 	}
 	
-	public void setAvgVolume(String value) {
-		this.avgVolume = value;
+	public void setActualAllottedQuantity(String value) {
+		this.actualAllottedQuantity = value;
 	}
 }

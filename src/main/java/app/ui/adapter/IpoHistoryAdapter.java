@@ -46,13 +46,13 @@ public class IpoHistoryAdapter extends ArrayAdapter<Summary> {
         // silent catch leaves the rest of the row unbound.
         try {
             ((TextView) view.findViewById(R.id.text_view_eipo_name)).setText(item.getName());
-            ((TextView) view.findViewById(R.id.text_view_eipo_applied_quantity)).setText(AppUtils.formatWith(EnterpriseConstants.integerFormat, item.getSymbol()));
-            ((TextView) view.findViewById(R.id.text_view_eipo_subscription_amount)).setText("$" + AppUtils.formatWithDefaultFormat(item.getExchange()));
-            ((TextView) view.findViewById(R.id.text_view_eipo_loan_amount)).setText("$" + AppUtils.formatWithDefaultFormat(item.getLastTrade()));
-            ((TextView) view.findViewById(R.id.text_view_eipo_interest_charged)).setText("$" + AppUtils.formatWithDefaultFormat(item.getChange()));
-            ((TextView) view.findViewById(R.id.text_view_eipo_total_handling_fee)).setText("$" + AppUtils.formatWithDefaultFormat(item.getVolume()));
-            ((TextView) view.findViewById(R.id.text_view_eipo_actual_allotted_quantity)).setText(item.getAvgVolume() == null || item.getAvgVolume().equals("") ? "" : AppUtils.formatWith(EnterpriseConstants.integerFormat, item.getAvgVolume()));
-            ((TextView) view.findViewById(R.id.text_view_eipo_refund_amount)).setText(item.getNote() == null || item.getNote().equals("") ? "$0" : "$" + AppUtils.formatWithDefaultFormat(item.getNote()));
+            ((TextView) view.findViewById(R.id.text_view_eipo_applied_quantity)).setText(AppUtils.formatWith(EnterpriseConstants.integerFormat, item.getAppliedQuantity()));
+            ((TextView) view.findViewById(R.id.text_view_eipo_subscription_amount)).setText("$" + AppUtils.formatWithDefaultFormat(item.getSubscriptionAmount()));
+            ((TextView) view.findViewById(R.id.text_view_eipo_loan_amount)).setText("$" + AppUtils.formatWithDefaultFormat(item.getLoanAmount()));
+            ((TextView) view.findViewById(R.id.text_view_eipo_interest_charged)).setText("$" + AppUtils.formatWithDefaultFormat(item.getInterestCharged()));
+            ((TextView) view.findViewById(R.id.text_view_eipo_total_handling_fee)).setText("$" + AppUtils.formatWithDefaultFormat(item.getTotalHandlingFee()));
+            ((TextView) view.findViewById(R.id.text_view_eipo_actual_allotted_quantity)).setText(item.getActualAllottedQuantity() == null || item.getActualAllottedQuantity().equals("") ? "" : AppUtils.formatWith(EnterpriseConstants.integerFormat, item.getActualAllottedQuantity()));
+            ((TextView) view.findViewById(R.id.text_view_eipo_refund_amount)).setText(item.getRefundAmount() == null || item.getRefundAmount().equals("") ? "$0" : "$" + AppUtils.formatWithDefaultFormat(item.getRefundAmount()));
             Button cancelButton = (Button) view.findViewById(R.id.button_cancel_ipo);
             // The listener reads this position tag to find the Summary.
             cancelButton.setTag(position);

@@ -209,14 +209,14 @@ public class EnterpriseEIPOHistoryActivity extends EnterpriseBaseActivity implem
 							data.setLevel(idx); // need to set to read
 							// succeeding columns and rows
 							summary.setName(data.getClientId());
-							summary.setSymbol(data.getTimeInForce());
-							summary.setExchange(data.getCurrency());
-							summary.setLastTrade(data.getSide());
-							summary.setChange(data.getOrderType());
-							summary.setVolume(data.getOrderId());
+							summary.setAppliedQuantity(data.getTimeInForce());
+							summary.setSubscriptionAmount(data.getCurrency());
+							summary.setLoanAmount(data.getSide());
+							summary.setInterestCharged(data.getOrderType());
+							summary.setTotalHandlingFee(data.getOrderId());
 							summary.setReserved(data.getSecurityId());
-							summary.setAvgVolume(data.getNote());
-							summary.setNote(data.getStatus());
+							summary.setActualAllottedQuantity(data.getNote());
+							summary.setRefundAmount(data.getStatus());
 							records.add(summary);
 						}
 					}
