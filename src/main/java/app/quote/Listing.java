@@ -3,143 +3,143 @@ package app.quote;
 import java.io.Serializable;
 
 /**
- * Serializable listing record. Strings start null; timestamp, weight, rank, level and count start
- * at zero and active at false.
+ * Serializable order status record. Strings start null; timestamp, price, quantity, statusColor
+ * and executedQuantity start at zero and buy at false.
  */
 public class Listing implements Serializable {
-	private String symbol, name, exchange, currency;
-	private String isin, comment, url;
+	private String name, orderId, symbol, date;
+	private String time, comment, statusMessage;
 	private String category, tag;
 	/**
 	 * Because the numeric fields default to zero, a read cannot tell an unset value from a real
 	 * zero. The timestamp is stored as given, with no unit or zone applied here.
 	 */
 	private long timestamp;
-	private float weight;
-	private int rank, level, count;
-	private boolean active;
-	
-	public String getSymbol() {
-		return symbol;
-	}
+	private float price;
+	private int quantity, statusColor, executedQuantity;
+	private boolean buy;
 	
 	public String getName() {
 		return name;
+	}
+	
+	public String getOrderId() {
+		return orderId;
 	}
 	
 	public String getCategory() {
 		return category;
 	}
 	
-	public int getLevel() {
-		return level;
+	public int getStatusColor() {
+		return statusColor;
 	}
 	
-	public String getUrl() {
-		return url;
+	public String getStatusMessage() {
+		return statusMessage;
 	}
 	
-	public String getExchange() {
-		return exchange;
+	public String getSymbol() {
+		return symbol;
 	}
 	
-	public String getIsin() {
-		return isin;
+	public String getTime() {
+		return time;
 	}
 	
 	public long getTimestamp() {
 		return timestamp;
 	}
 	
-	public boolean isActive() {
-		return active;
+	public boolean isBuy() {
+		return buy;
 	}
 	
-	public void setActive(boolean value) {
-		this.active = value;
+	public void setBuy(boolean value) {
+		this.buy = value;
 	}
 	
 	public String getComment() {
 		return comment;
 	}
 	
-	public void setCurrency(String value) {
-		this.currency = value;
+	public void setDate(String value) {
+		this.date = value;
 	}
 	
 	public void setTag(String value) {
 		this.tag = value;
 	}
 	
-	public int getCount() {
-		return count;
+	public int getExecutedQuantity() {
+		return executedQuantity;
 	}
 	
-	public void setCount(int value) {
-		this.count = value;
+	public void setExecutedQuantity(int value) {
+		this.executedQuantity = value;
 	}
 	
 	public void setPlaceholder(String date) {
 		// Value is ignored.
 	}
 	
-	public int getRank() {
-		return rank;
-	}
-	
-	public void setSymbol(String value) {
-		this.symbol = value;
+	public int getQuantity() {
+		return quantity;
 	}
 	
 	public void setName(String value) {
 		this.name = value;
 	}
 	
+	public void setOrderId(String value) {
+		this.orderId = value;
+	}
+	
 	public void setCategory(String value) {
 		this.category = value;
 	}
 
-	public void setWeight(float value) {
-		this.weight = value;
+	public void setPrice(float value) {
+		this.price = value;
 	}
 	
 	public String getTag() {
 		return tag;
 	}
 	
-	public void setRank(int value) {
-		this.rank = value;
+	public void setQuantity(int value) {
+		this.quantity = value;
 	}
 	
 	public void setComment(String value) {
 		this.comment = value;
 	}
 
-	public void setLevel(int value) {
-		this.level = value;
+	public void setStatusColor(int value) {
+		this.statusColor = value;
 	}
 
-	public float getWeight() {
-		return weight;
+	public float getPrice() {
+		return price;
 	}
 
-	public void setUrl(String value) {
-		this.url = value;
+	public void setStatusMessage(String value) {
+		this.statusMessage = value;
 	}
 
-	public void setExchange(String value) {
-		this.exchange = value;
+	public void setSymbol(String value) {
+		this.symbol = value;
 	}
 
-	public void setIsin(String value) {
-		this.isin = value;
+	public void setTime(String value) {
+		this.time = value;
 	}
 
 	public void setTimestamp(long value) {
 		this.timestamp = value;
 	}
 	
-	public String getCurrency() {
-		return currency;
+	public String getDate() {
+		return date;
 	}
 }

@@ -43,25 +43,25 @@ public class OrderStatusAdapter extends ArrayAdapter<Listing> {
         Listing item = getItem(position);
         ImageView buySellImageView = (ImageView) view.findViewById(R.id.image_view_buy_sell);
         // An active order shows the buy icon, and an inactive one shows the sell icon.
-        buySellImageView.setImageResource(item.isActive() ? R.drawable.enterprise_order_status_buy : R.drawable.enterprise_order_status_sell);
-        TextView tv = (TextView) (TextView) view.findViewById(R.id.text_view_status);
-        tv.setText(item.getUrl());
+        buySellImageView.setImageResource(item.isBuy() ? R.drawable.enterprise_order_status_buy : R.drawable.enterprise_order_status_sell);
+        TextView tv = (TextView) view.findViewById(R.id.text_view_status);
+        tv.setText(item.getStatusMessage());
         // getLevel() is passed as a colour value, so it must be an ARGB int, not a colour resource
         // id.
-        tv.setTextColor(item.getLevel());
-        ((TextView) view.findViewById(R.id.text_view_name)).setText(item.getSymbol());
+        tv.setTextColor(item.getStatusColor());
+        ((TextView) view.findViewById(R.id.text_view_name)).setText(item.getName());
 
         TextView symbolTextView = (TextView) view.findViewById(R.id.text_view_symbol);
         // A null exchange leaves the symbol text untouched.
-        if (item.getExchange() != null) symbolTextView.setText(item.getExchange().trim());
-        ((TextView) view.findViewById(R.id.text_view_order_status_price)).setText(AppUtils.formatDouble(item.getWeight(), "0.000"));
-        ((TextView) view.findViewById(R.id.text_view_order_status_quantity)).setText(EnterpriseConstants.integerFormat.format(item.getRank()));
-        ((TextView) view.findViewById(R.id.text_view_order_status_executed_qty)).setText(EnterpriseConstants.integerFormat.format(item.getCount()));
+        if (item.getSymbol() != null) symbolTextView.setText(item.getSymbol().trim());
+        ((TextView) view.findViewById(R.id.text_view_order_status_price)).setText(AppUtils.formatDouble(item.getPrice(), "0.000"));
+        ((TextView) view.findViewById(R.id.text_view_order_status_quantity)).setText(EnterpriseConstants.integerFormat.format(item.getQuantity()));
+        ((TextView) view.findViewById(R.id.text_view_order_status_executed_qty)).setText(EnterpriseConstants.integerFormat.format(item.getExecutedQuantity()));
         // Outstanding quantity = ordered - executed
-        ((TextView) view.findViewById(R.id.text_view_order_status_o_s_qty)).setText(EnterpriseConstants.integerFormat.format(item.getRank() - item.getCount()));
-        ((TextView) view.findViewById(R.id.text_view_order_status_order_no)).setText(item.getName());
-        ((TextView) view.findViewById(R.id.text_view_order_status_date)).setText(item.getCurrency());
-        ((TextView) view.findViewById(R.id.text_view_order_status_time)).setText(item.getIsin());
+        ((TextView) view.findViewById(R.id.text_view_order_status_o_s_qty)).setText(EnterpriseConstants.integerFormat.format(item.getQuantity() - item.getExecutedQuantity()));
+        ((TextView) view.findViewById(R.id.text_view_order_status_order_no)).setText(item.getOrderId());
+        ((TextView) view.findViewById(R.id.text_view_order_status_date)).setText(item.getDate());
+        ((TextView) view.findViewById(R.id.text_view_order_status_time)).setText(item.getTime());
         return view;
     }
 }

@@ -120,29 +120,29 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                         {
                             Listing quote = orderList.get(i);
                             Listing order = new Listing();
-                            order.setName(quote.getName());
-                            order.setExchange(quote.getExchange());
+                            order.setOrderId(quote.getOrderId());
                             order.setSymbol(quote.getSymbol());
-                            order.setWeight(quote.getWeight());
-                            order.setRank(quote.getRank());
-                            order.setCount(quote.getCount());
-                            order.setActive(quote.isActive());
+                            order.setName(quote.getName());
+                            order.setPrice(quote.getPrice());
+                            order.setQuantity(quote.getQuantity());
+                            order.setExecutedQuantity(quote.getExecutedQuantity());
+                            order.setBuy(quote.isBuy());
                             order.setComment(quote.getComment());
                             // Same rule as the status callback: an unknown code gets the unknown
                             // color and an empty label.
                             String statusText = statusTextMap.get(quote.getComment());
                             if (statusText == null)
                             {
-                                order.setLevel(getResources().getColor(R.color.enterprise_order_status_unknown));
+                                order.setStatusColor(getResources().getColor(R.color.enterprise_order_status_unknown));
                                 statusText = "";
                             }
                             else
                             {
-                                order.setLevel(statusColorMap.get(quote.getComment()));
+                                order.setStatusColor(statusColorMap.get(quote.getComment()));
                             }
-                            order.setUrl(statusText);
-                            order.setCurrency(quote.getCurrency());
-                            order.setIsin(quote.getIsin());
+                            order.setStatusMessage(statusText);
+                            order.setDate(quote.getDate());
+                            order.setTime(quote.getTime());
                             order.setTimestamp(quote.getTimestamp());
 
                             allOrders.add(order);
@@ -203,7 +203,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
     private void showCancelConfirmDialog()
     {
         // Active orders are buys.
-        String side = getString(selectedOrder.isActive() ? R.string.enterprise_trading_buy : R.string.enterprise_trading_sell);
+        String side = getString(selectedOrder.isBuy() ? R.string.enterprise_trading_buy : R.string.enterprise_trading_sell);
         pendingAction = ACTION_CANCEL;
         // Any menu or dialog still open is closed before alertDialog is pointed at the new
         // confirmation dialog.
@@ -215,7 +215,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         currentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         currentDialog.setContentView(R.layout.enterprise_trading_dialog);
         // Buys use the bid background and sells the ask background.
-        if (selectedOrder.isActive())
+        if (selectedOrder.isBuy())
         {
             currentDialog.findViewById(R.id.layout_background).setBackgroundResource(R.color.enterprise_bid_bg_color);
         }
@@ -229,29 +229,29 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         LayoutInflater inflater = LayoutInflater.from(this);
 
         TextView symbolText = (TextView) inflater.inflate(R.layout.enterprise_trading_dialog_text_view, null);
-        symbolText.setText(getString(R.string.enterprise_trading_symbol) + " : " + selectedOrder.getExchange());
+        symbolText.setText(getString(R.string.enterprise_trading_symbol) + " : " + selectedOrder.getSymbol());
         layout.addView(symbolText);
 
         // The name line appears only when the tag is exactly "HKEX".
         if ("HKEX".equals(selectedOrder.getTag()))
         {
             TextView nameText = (TextView) inflater.inflate(R.layout.enterprise_trading_dialog_text_view, null);
-            nameText.setText(getString(R.string.enterprise_trading_name) + " : " + selectedOrder.getSymbol());
+            nameText.setText(getString(R.string.enterprise_trading_name) + " : " + selectedOrder.getName());
             layout.addView(nameText);
         }
 
         TextView priceText = (TextView) inflater.inflate(R.layout.enterprise_trading_dialog_text_view, null);
         // Three decimals, for example 12.5 shows as "12.500".
-        priceText.setText(getString(R.string.enterprise_trading_price) + " : " + AppUtils.formatDouble(selectedOrder.getWeight(), "0.000"));
+        priceText.setText(getString(R.string.enterprise_trading_price) + " : " + AppUtils.formatDouble(selectedOrder.getPrice(), "0.000"));
         layout.addView(priceText);
 
         TextView quantityText = (TextView) inflater.inflate(R.layout.enterprise_trading_dialog_text_view, null);
         // Grouped without decimals, for example 12000 shows as "12,000".
-        quantityText.setText(getString(R.string.enterprise_trading_quantity) + " : " + quantityFormat.format(selectedOrder.getRank()));
+        quantityText.setText(getString(R.string.enterprise_trading_quantity) + " : " + quantityFormat.format(selectedOrder.getQuantity()));
         layout.addView(quantityText);
 
         TextView orderNoText = (TextView) inflater.inflate(R.layout.enterprise_trading_dialog_text_view, null);
-        orderNoText.setText(getString(R.string.enterprise_order_status_order_no) + " : " + selectedOrder.getName());
+        orderNoText.setText(getString(R.string.enterprise_order_status_order_no) + " : " + selectedOrder.getOrderId());
         layout.addView(orderNoText);
 
         currentDialog.findViewById(R.id.button_left).setOnClickListener(this);
@@ -300,16 +300,16 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                                 // Selects row i of the record; the getters below read that row.
                                 record.setLevel(i);
                                 Listing order = new Listing();
-                                order.setName(record.getTo());
-                                order.setSymbol(record.getEnd());
-                                order.setExchange(record.getStart());
-                                order.setWeight(record.getRatio());
-                                order.setRank(record.getSize());
-                                order.setCount(record.getItemCount());
+                                order.setOrderId(record.getTo());
+                                order.setName(record.getEnd());
+                                order.setSymbol(record.getStart());
+                                order.setPrice(record.getRatio());
+                                order.setQuantity(record.getSize());
+                                order.setExecutedQuantity(record.getItemCount());
                                 // 'B' marks a buy and is stored as active; any other flag counts
                                 // as a sell. showCancelConfirmDialog, the cancel requests and
                                 // SideComparator all read isActive() this way.
-                                order.setActive(record.getFlag() == 'B' ? true : false);
+                                order.setBuy(record.getFlag() == 'B' ? true : false);
                                 // The raw status code is kept in comment for filtering, status
                                 // sorting and menu selection. The translated label goes to url and
                                 // its color to level.
@@ -322,17 +322,17 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                                 // the row still shows.
                                 if (statusText == null)
                                 {
-                                    order.setLevel(getResources().getColor(R.color.enterprise_order_status_unknown));
+                                    order.setStatusColor(getResources().getColor(R.color.enterprise_order_status_unknown));
                                     statusText = "";
                                 }
                                 else
                                 {
-                                    order.setLevel(statusColorMap.get(statusCode));
+                                    order.setStatusColor(statusColorMap.get(statusCode));
                                 }
-                                order.setUrl(statusText);
+                                order.setStatusMessage(statusText);
                                 Calendar calendar = record.getMoment();
-                                order.setCurrency(dateFormat.format(calendar.getTime()));
-                                order.setIsin(timeFormat.format(calendar.getTime()));
+                                order.setDate(dateFormat.format(calendar.getTime()));
+                                order.setTime(timeFormat.format(calendar.getTime()));
                                 order.setTimestamp(calendar.getTimeInMillis());
                                 // Combined "yyyy-MM-dd HH:mm:ss" text. The timestamp in millis is
                                 // what the comparators sort on.
@@ -481,13 +481,13 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             {
                 // The order's exchange field holds its stock code. An order with no match has its
                 // symbol cleared rather than keeping the name from the status response.
-                if (allOrders.get(i).getExchange() != null && companyNameMap.get(allOrders.get(i).getExchange()) != null)
+                if (allOrders.get(i).getSymbol() != null && companyNameMap.get(allOrders.get(i).getSymbol()) != null)
                 {
-                    allOrders.get(i).setSymbol(companyNameMap.get(allOrders.get(i).getExchange()));
+                    allOrders.get(i).setName(companyNameMap.get(allOrders.get(i).getSymbol()));
                 }
                 else
                 {
-                    allOrders.get(i).setSymbol(null);
+                    allOrders.get(i).setName(null);
                 }
             }
             updateOrderList();
@@ -528,9 +528,9 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             case 0:
             {
                 extras = new Bundle();
-                extras.putString("source_id", selectedOrder.getName());
+                extras.putString("source_id", selectedOrder.getOrderId());
                 extras.putString("trade_type", selectedOrder.getCategory());
-                extras.putString("symbol", selectedOrder.getExchange());
+                extras.putString("symbol", selectedOrder.getSymbol());
                 extras.putString("exchange_code", selectedOrder.getTag());
                 target = EnterpriseOrderStatusEditActivity.class;
                 break;
@@ -553,9 +553,9 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                 // Field 155 carries the password typed into the dialog when it was used; otherwise
                 // it carries the session id.
                 r.setProperty(155, (super.isSessionValid() && requestPassword) ? passwordInput.getText().toString() : super.getSessionId());
-                r.setProperty(150, selectedOrder.isActive() ? "B" : "S");
-                r.setProperty(101, "" + selectedOrder.getWeight());
-                r.setProperty(102, "" + selectedOrder.getRank());
+                r.setProperty(150, selectedOrder.isBuy() ? "B" : "S");
+                r.setProperty(101, "" + selectedOrder.getPrice());
+                r.setProperty(102, "" + selectedOrder.getQuantity());
                 String exchangeCode;
                 // A tag of "US" in any letter case is sent as-is with exchange "NYSE". Every other
                 // tag is sent as "HK" with "HKEx".
@@ -570,10 +570,10 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                     exchangeCode = "HKEx";
                 }
                 r.setProperty(3, exchangeCode);
-                r.setProperty(151, selectedOrder.getExchange());
+                r.setProperty(151, selectedOrder.getSymbol());
                 r.setProperty(152, selectedOrder.getCategory());
                 r.setProperty(54, super.getLoginId());
-                r.setProperty(501, selectedOrder.getName());
+                r.setProperty(501, selectedOrder.getOrderId());
                 r.setProperty(500, "Cancel");
                 // Request 519 is only the first step of a cancel. When cancelRequestCallback gets
                 // a clean TradeMarker, it opens the confirmation dialog. The 503 request is sent
@@ -584,7 +584,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             case 2:
             {
                 extras = new Bundle();
-                extras.putString("source_id", selectedOrder.getName());
+                extras.putString("source_id", selectedOrder.getOrderId());
                 extras.putString("trade_type", selectedOrder.getCategory());
                 extras.putString("exchange_code", selectedOrder.getTag());
                 target = EnterpriseOrderStatusDetailsActivity.class;
@@ -639,14 +639,14 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                     r.setProperty(2, ResourceMappings.languageCodes[settings.getLanguage()].toUpperCase());
                     r.setProperty(0, super.getAccountNo());
                     r.setProperty(1, super.getSessionId());
-                    r.setProperty(100, selectedOrder.getName());
+                    r.setProperty(100, selectedOrder.getOrderId());
                     // The password typed in the dialog is reused here, so the field must keep its
                     // text between the 519 and 503 requests.
                     r.setProperty(155, super.isSessionValid() ? passwordInput.getText().toString() : super.getSessionId());
-                    r.setProperty(151, selectedOrder.getExchange());
-                    r.setProperty(150, selectedOrder.isActive() ? "B" : "S");
-                    r.setProperty(101, selectedOrder.getWeight());
-                    r.setProperty(102, selectedOrder.getRank());
+                    r.setProperty(151, selectedOrder.getSymbol());
+                    r.setProperty(150, selectedOrder.isBuy() ? "B" : "S");
+                    r.setProperty(101, selectedOrder.getPrice());
+                    r.setProperty(102, selectedOrder.getQuantity());
                     r.setProperty(152, selectedOrder.getCategory());
                     r.setProperty(54, super.getLoginId());
                     r.setProperty(62, AppUtils.getLocalIpAddress());
@@ -881,7 +881,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             pendingAction = ACTION_MENU_DETAILS;
         }
 
-        currentDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enterprise_order_status_order_no) + " : " + selectedOrder.getName()).setItems(menuItems, this)
+        currentDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.enterprise_order_status_order_no) + " : " + selectedOrder.getOrderId()).setItems(menuItems, this)
                 .setPositiveButton(R.string.cancel, null).create();
         currentDialog.show();
 
@@ -986,7 +986,7 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                     }
                     break;
                 case 5:
-                    if (allOrders.get(i).getCount() > 0)
+                    if (allOrders.get(i).getExecutedQuantity() > 0)
                     {
                         filteredOrders.add(allOrders.get(i));
                     }
@@ -1037,9 +1037,9 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
         public final int compare(Listing o1, Listing o2)
         {
 
-            if (o1.isActive() && !o2.isActive())
+            if (o1.isBuy() && !o2.isBuy())
                 return -1;
-            else if (!o1.isActive() && o2.isActive())
+            else if (!o1.isBuy() && o2.isBuy())
                 return 1;
             else
             {

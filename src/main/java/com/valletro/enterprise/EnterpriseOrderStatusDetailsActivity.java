@@ -124,13 +124,13 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
 						for (int i = 0; i < transactionCount; i++) {
 							orderDetails.setLevel(i);
 							Listing transaction = new Listing();
-							transaction.setWeight(orderDetails.getOffset());
-							transaction.setRank((int) orderDetails.getFrame());
-							if (transaction.getRank() > 0) {
+							transaction.setPrice(orderDetails.getOffset());
+							transaction.setQuantity((int) orderDetails.getFrame());
+							if (transaction.getQuantity() > 0) {
 								transactions.add(transaction);
 
-								totalQuantity += transaction.getRank();
-								totalAmount += transaction.getRank() * transaction.getWeight();
+								totalQuantity += transaction.getQuantity();
+								totalAmount += transaction.getQuantity() * transaction.getPrice();
 							}
 						}
 
@@ -242,8 +242,8 @@ public class EnterpriseOrderStatusDetailsActivity extends EnterpriseBaseActivity
 
 			no.setText((i + 1) + ".");
 			Listing transaction = transactions.get(i);
-			price.setText(AppUtils.formatDouble(transaction.getWeight(), "0.000"));
-			quantity.setText(quantityFormat.format(transaction.getRank()));
+			price.setText(AppUtils.formatDouble(transaction.getPrice(), "0.000"));
+			quantity.setText(quantityFormat.format(transaction.getQuantity()));
 
 			transactionTable.addView(tableRow);
 		}

@@ -495,18 +495,18 @@ public class TradingService extends Service {
             	for (int i = 0; i < size; i++) {
             		record.setLevel(i);
                 	Listing stock = new Listing();
-                	stock.setName(record.getTo());
-                	stock.setExchange(record.getStart());
-                	stock.setSymbol(record.getEnd());
-                	stock.setWeight(record.getRatio());
-                	stock.setRank(record.getSize());
-                	stock.setCount(record.getItemCount());
-                	stock.setActive(record.getFlag() == 'B');
+                	stock.setOrderId(record.getTo());
+                	stock.setSymbol(record.getStart());
+                	stock.setName(record.getEnd());
+                	stock.setPrice(record.getRatio());
+                	stock.setQuantity(record.getSize());
+                	stock.setExecutedQuantity(record.getItemCount());
+                	stock.setBuy(record.getFlag() == 'B');
                 	stock.setComment(record.getFrom());
                 	// Date and time of the entry as separate strings, plus the raw timestamp.
                 	Calendar calendar = record.getMoment();
-                	stock.setCurrency(dateFormat.format(calendar.getTime()));
-                	stock.setIsin(timeFormat.format(calendar.getTime()));
+                	stock.setDate(dateFormat.format(calendar.getTime()));
+                	stock.setTime(timeFormat.format(calendar.getTime()));
                 	stock.setTimestamp(calendar.getTimeInMillis());
                 	stockList.add(stock);
             	} // End for

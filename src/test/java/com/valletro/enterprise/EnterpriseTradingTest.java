@@ -189,10 +189,10 @@ public class EnterpriseTradingTest {
         ListView list = s.findViewById(R.id.list_view_order_status);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         Listing order = (Listing) list.getAdapter().getItem(0);
-        assertEquals(server.orders.get(0).id, order.getName());
-        assertEquals("700", order.getExchange());
-        assertEquals(1000, order.getRank());
-        assertTrue(order.isActive());
+        assertEquals(server.orders.get(0).id, order.getOrderId());
+        assertEquals("700", order.getSymbol());
+        assertEquals(1000, order.getQuantity());
+        assertTrue(order.isBuy());
 
         // modified from there: more shares at a lower price, which the cash covers only with what the order holds
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -210,8 +210,8 @@ public class EnterpriseTradingTest {
         ListView again = Robolectric.buildActivity(EnterpriseOrderStatusActivity.class).setup().get()
                 .findViewById(R.id.list_view_order_status);
         await(() -> again.getAdapter() != null && again.getAdapter().getCount() == 1);
-        assertEquals(1500, ((Listing) again.getAdapter().getItem(0)).getRank());
-        assertEquals(318, ((Listing) again.getAdapter().getItem(0)).getWeight(), 0.001);
+        assertEquals(1500, ((Listing) again.getAdapter().getItem(0)).getQuantity());
+        assertEquals(318, ((Listing) again.getAdapter().getItem(0)).getPrice(), 0.001);
     }
 
     @Test
