@@ -4,10 +4,10 @@ import app.core.text.Tokenizer2;
 import app.core.text.Tokenizers;
 
 public class Security {
-	private String category, type, symbol, name, sector, industry, note;
-	private String marketCap, peRatio, dividend, changePercent, changeText, yieldText;
-	private String price, low, high, volume, priceDisplay, range;
-	private String exchange, lastUpdate;
+	private String category, type, symbol, name, issuePrice, overSubscriptionRate, note;
+	private String oneLotSuccessRate, perChangeOnListDate, lastPrice, accPerChange, change, perChange;
+	private String offeringDate, listDate, lotSize, offeringPrice, entryFee, greyMarketPrice;
+	private String industry, lastUpdate;
 
     public Security() {
         //Do nothing
@@ -23,31 +23,31 @@ public class Security {
 		if (subtype.equals("31") || subtype.equals("32")) {
 			this.symbol = tokenizer.nextToken();
 			this.name = tokenizer.nextToken();
-			this.exchange = tokenizer.nextToken();
-			this.price = tokenizer.nextToken();
-			this.volume = tokenizer.nextToken();
-			this.high = tokenizer.nextToken();
-			this.priceDisplay = tokenizer.nextToken();
-			// A display price of "0" becomes N/A; anything else gets a dollar prefix, e.g. "12.5"
+			this.industry = tokenizer.nextToken();
+			this.offeringDate = tokenizer.nextToken();
+			this.offeringPrice = tokenizer.nextToken();
+			this.lotSize = tokenizer.nextToken();
+			this.entryFee = tokenizer.nextToken();
+			// An entry fee of "0" becomes N/A; anything else gets a dollar prefix, e.g. "12.5"
 			// becomes "$12.5".
-			if (this.priceDisplay.equals("0"))
-				this.priceDisplay = "N/A";
-			if (!this.priceDisplay.equals("N/A"))
-				this.priceDisplay = "$" + this.priceDisplay;
-			this.low = tokenizer.nextToken();
-			this.range = tokenizer.nextToken();
+			if (this.entryFee.equals("0"))
+				this.entryFee = "N/A";
+			if (!this.entryFee.equals("N/A"))
+				this.entryFee = "$" + this.entryFee;
+			this.listDate = tokenizer.nextToken();
+			this.greyMarketPrice = tokenizer.nextToken();
 		} else {
 			this.symbol = tokenizer.nextToken();
 			this.name = tokenizer.nextToken();
-			this.exchange = tokenizer.nextToken();
-			this.sector = tokenizer.nextToken();
 			this.industry = tokenizer.nextToken();
-			this.marketCap = tokenizer.nextToken();
-			this.peRatio = tokenizer.nextToken();
-			this.changePercent = tokenizer.nextToken();
-			this.dividend = tokenizer.nextToken();
-			this.changeText = tokenizer.nextToken();
-			this.yieldText = tokenizer.nextToken();
+			this.issuePrice = tokenizer.nextToken();
+			this.overSubscriptionRate = tokenizer.nextToken();
+			this.oneLotSuccessRate = tokenizer.nextToken();
+			this.perChangeOnListDate = tokenizer.nextToken();
+			this.accPerChange = tokenizer.nextToken();
+			this.lastPrice = tokenizer.nextToken();
+			this.change = tokenizer.nextToken();
+			this.perChange = tokenizer.nextToken();
 			this.lastUpdate = tokenizer.nextToken();
 		}
 	}
@@ -59,46 +59,46 @@ public class Security {
 	 * existing + is kept.
 	 */
 	public String formatPercent() {
-		if (!this.changePercent.equals("N/A")) {
+		if (!this.accPerChange.equals("N/A")) {
 			float value;
-			this.changePercent = this.changePercent.replace("%", "");
+			this.accPerChange = this.accPerChange.replace("%", "");
 			
 			try {
-				value = Float.parseFloat(this.changePercent);
+				value = Float.parseFloat(this.accPerChange);
 			} catch(Exception ignore) {
 				value = 0.0F;
 			}
 			
 			// Negative values already carry their minus sign.
 			if (value < 0.0F)
-				this.changePercent = "" + this.changePercent;
+				this.accPerChange = "" + this.accPerChange;
 			else if (value > 0.0F)
-				this.changePercent = (!this.changePercent.startsWith("+") ? "+" : "") + this.changePercent;
+				this.accPerChange = (!this.accPerChange.startsWith("+") ? "+" : "") + this.accPerChange;
 			
-			this.changePercent = this.changePercent + "%";
+			this.accPerChange = this.accPerChange + "%";
 		}
-		return this.changePercent;
+		return this.accPerChange;
 	}
 	
 	/**
 	 * Same sign rule as formatPercent, with no % handling.
 	 */
 	public String formatChange() {
-		if (!this.changeText.equals("N/A")) {
+		if (!this.change.equals("N/A")) {
 			float value;
 			
 			try {
-				value = Float.parseFloat(this.changeText);
+				value = Float.parseFloat(this.change);
 			} catch(Exception ignore) {
 				value = 0.0F;
 			}
 			
 			if (value < 0.0F)
-				this.changeText = "" + this.changeText;
+				this.change = "" + this.change;
 			else if (value > 0.0F)
-				this.changeText = (!this.changeText.startsWith("+") ? "+" : "") + this.changeText;
+				this.change = (!this.change.startsWith("+") ? "+" : "") + this.change;
 		}
-		return this.changeText;
+		return this.change;
 	}
 	
 	public String getCategory() {
@@ -109,24 +109,24 @@ public class Security {
 		return name;
 	}
 	
-	public String getPriceDisplay() {
-		return priceDisplay;
+	public String getEntryFee() {
+		return entryFee;
 	}
 	
-	public String getRange() {
-		return range;
+	public String getGreyMarketPrice() {
+		return greyMarketPrice;
 	}
 	
-	public String getExchange() {
-		return exchange;
+	public String getIndustry() {
+		return industry;
 	}
 	
-	public String getSector() {
-		return sector;
+	public String getIssuePrice() {
+		return issuePrice;
 	}
 	
-	public String getDividend() {
-		return dividend;
+	public String getLastPrice() {
+		return lastPrice;
 	}
 	
 	public String getType() {
@@ -137,55 +137,55 @@ public class Security {
 		return lastUpdate;
 	}
 	
-	public String getLow() {
-		return low;
+	public String getListDate() {
+		return listDate;
 	}
 	
-	public String getHigh() {
-		return high;
+	public String getLotSize() {
+		return lotSize;
 	}
 	
-	public String getPrice() {
-		return price;
+	public String getOfferingDate() {
+		return offeringDate;
 	}
 	
-	public String getVolume() {
-		return volume;
+	public String getOfferingPrice() {
+		return offeringPrice;
 	}
 	
-	public String getMarketCap() {
-		return marketCap;
+	public String getOneLotSuccessRate() {
+		return oneLotSuccessRate;
 	}
 	
-	public String getIndustry() {
-		return industry;
+	public String getOverSubscriptionRate() {
+		return overSubscriptionRate;
 	}
 	
 	public String formatYield() {
-		if (!this.yieldText.equals("N/A")) {
+		if (!this.perChange.equals("N/A")) {
 			// Keeps only the text before the first %. Any value other than N/A must contain a %,
 			// or substring throws.
-			this.yieldText = this.yieldText.substring(0, this.yieldText.indexOf("%"));
+			this.perChange = this.perChange.substring(0, this.perChange.indexOf("%"));
 			
 			float value;
 			try {
-				value = Float.parseFloat(this.yieldText);
+				value = Float.parseFloat(this.perChange);
 			} catch(Exception ignore) {
 				value = 0.0F;
 			}
 			
 			if (value < 0.0F)
-				this.yieldText = "" + this.yieldText;
+				this.perChange = "" + this.perChange;
 			else if (value > 0.0F)
-				this.yieldText = (!this.yieldText.startsWith("+") ? "+" : "") + this.yieldText;
+				this.perChange = (!this.perChange.startsWith("+") ? "+" : "") + this.perChange;
 			
-			this.yieldText = this.yieldText + "%";
+			this.perChange = this.perChange + "%";
 		}
-		return this.yieldText;
+		return this.perChange;
 	}	
 	
-	public String getPeRatio() {
-		return peRatio;
+	public String getPerChangeOnListDate() {
+		return perChangeOnListDate;
 	}
 	
 	public String getSymbol() {
@@ -208,8 +208,8 @@ public class Security {
 		this.type = type;
 	}
 	
-	public void setLow(String low) {
-		this.low = low;
+	public void setListDate(String listDate) {
+		this.listDate = listDate;
 	}
 	
 	public void setNote(String note) {

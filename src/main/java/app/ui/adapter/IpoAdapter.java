@@ -141,7 +141,7 @@ public class IpoAdapter extends ArrayAdapter<Security> {
 		tvIpoSymbol.setText(ipo.getSymbol());
 		
 		TextView tvOfferingDate = (TextView)convertView.findViewById(R.id.text_view_industry_name);
-		tvOfferingDate.setText(ipo.getExchange());
+		tvOfferingDate.setText(ipo.getIndustry());
 		// The same listener is used here as for the listed description area.
 		tvOfferingDate.setOnClickListener(clickListener);
 		tvOfferingDate.setTextColor(theme == 1 ? getContext().getResources().getColor(R.color.dark_theme_bid_color) : getContext().getResources().getColor(R.color.symbol_text_blue_color));
@@ -150,23 +150,23 @@ public class IpoAdapter extends ArrayAdapter<Security> {
 	    // fields below it.
 	    if(listType == 35 || listType == 36) {
 	    	TextView tvOfferingDate1 = (TextView)convertView.findViewById(R.id.text_view_offering_date);
-			tvOfferingDate1.setText(ipo.getPrice());
+			tvOfferingDate1.setText(ipo.getOfferingDate());
 			
 			TextView tvOfferPrice = (TextView)convertView.findViewById(R.id.text_view_ipo_price);
-			tvOfferPrice.setText(ipo.getVolume());
-			// getVolume() must be non-null because equals is called on it.
-			if(ipo.getVolume().equals("N/A")) {
+			tvOfferPrice.setText(ipo.getOfferingPrice());
+			// getOfferingPrice() must be non-null because equals is called on it.
+			if(ipo.getOfferingPrice().equals("N/A")) {
 				tvOfferPrice.setTextColor(getContext().getResources().getColor(theme == 1 ? R.color.white_color : R.color.black_color));
 			}
 			
 			TextView tvLotSize = (TextView)convertView.findViewById(R.id.text_view_lot_size);
-			tvLotSize.setText(ipo.getHigh());
+			tvLotSize.setText(ipo.getLotSize());
 			
 			TextView tvIpoFee = (TextView)convertView.findViewById(R.id.text_view_ipo_fee);
-			tvIpoFee.setText(ipo.getPriceDisplay());
+			tvIpoFee.setText(ipo.getEntryFee());
 			
 			TextView tvListingDate = (TextView)convertView.findViewById(R.id.text_view_listing_date);
-			tvListingDate.setText(ipo.getLow());
+			tvListingDate.setText(ipo.getListDate());
 			
 			// Only the upcoming layout (36) has the grey-market price field.
 			if(listType != 36) {
@@ -174,26 +174,26 @@ public class IpoAdapter extends ArrayAdapter<Security> {
 			}
 			
 			TextView tvGreyMkPrice = (TextView)convertView.findViewById(R.id.text_view_grey_mkt_price);
-			tvGreyMkPrice.setText(ipo.getRange());
+			tvGreyMkPrice.setText(ipo.getGreyMarketPrice());
 			
 			return convertView;
 	    }
 	    
 	    TextView tvIpoPrice = (TextView)convertView.findViewById(R.id.text_view_ipo_price);
-	    tvIpoPrice.setText(ipo.getSector());
+	    tvIpoPrice.setText(ipo.getIssuePrice());
 	    
 	    TextView tvLast = (TextView)convertView.findViewById(R.id.text_view_last_price);
-	    tvLast.setText(ipo.getDividend());
+	    tvLast.setText(ipo.getLastPrice());
 	    
 	    TextView tvFirstDay = (TextView)convertView.findViewById(R.id.text_view_first_day);
-	    tvFirstDay.setText(ipo.getPeRatio());
+	    tvFirstDay.setText(ipo.getPerChangeOnListDate());
 	    
 	    // Colour follows the first character of the text. "+" uses the up scheme, "-" the down
 	    // scheme, and anything else, including an empty string, the neutral colour. For example,
 	    // "+12.5%" is shown in the up colour. The same rule is used for the three fields below.
-	    if(ipo.getPeRatio().startsWith("+")) {
+	    if(ipo.getPerChangeOnListDate().startsWith("+")) {
 	    	tvFirstDay.setTextColor(convertView.getResources().getColor(ResourceMappings.upDownColorSchemes[theme][colorIndex]));
-	    } else if(ipo.getPeRatio().startsWith("-")) {
+	    } else if(ipo.getPerChangeOnListDate().startsWith("-")) {
 	    	tvFirstDay.setTextColor(convertView.getResources().getColor(ResourceMappings.downUpColorSchemes[theme][colorIndex]));
 	    } else {
 	    	tvFirstDay.setTextColor(convertView.getResources().getColor(ResourceMappings.blackWhiteColors[theme]));
@@ -233,10 +233,10 @@ public class IpoAdapter extends ArrayAdapter<Security> {
 	    }
 	    
 	    TextView tvOverRate = (TextView)convertView.findViewById(R.id.text_view_over_rate);
-	    tvOverRate.setText(ipo.getIndustry());
+	    tvOverRate.setText(ipo.getOverSubscriptionRate());
 	    
 	    TextView tvLotSuccessRate = (TextView)convertView.findViewById(R.id.text_view_lot_sucess_rate);
-	    tvLotSuccessRate.setText(ipo.getMarketCap());
+	    tvLotSuccessRate.setText(ipo.getOneLotSuccessRate());
 	    
 	    TextView tvListedDate = (TextView)convertView.findViewById(R.id.text_view_listed_date);
 	    tvListedDate.setText(ipo.getLastUpdate());

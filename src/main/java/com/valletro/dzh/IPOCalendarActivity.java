@@ -198,7 +198,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Keeps only items in the shown month, grouped by their getLow() date string. The map is
+	 * Keeps only items in the shown month, grouped by their getListDate() date string. The map is
 	 * replaced on every call, and a null list leaves it empty.
 	 */
 	private void groupItemsOfMonth(List<Security> securityVector) {
@@ -208,7 +208,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 		if (securityVector != null) {
 			for (int i = 0; i < securityVector.size(); i++) {
 				Security security = securityVector.get(i);
-				String date = security.getLow();
+				String date = security.getListDate();
 
 				if (!isSameMonth(currentYearMonth, date)) {
 					continue;
@@ -235,7 +235,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 		if (securityVector != null) {
 			for (int i = 0; i < securityVector.size(); i++) {
 				Security security = securityVector.get(i);
-				String date = security.getLow();
+				String date = security.getListDate();
 
 				if (!allItemsByDate.containsKey(date)) {
 					List<Security> tmpList = new ArrayList<Security>();
@@ -341,7 +341,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 				Tokenizer2 fields = Tokenizers.tokenize(tokens.nextToken(), ";");
 
 				Security security = new Security();
-				security.setLow(fields.nextToken());
+				security.setListDate(fields.nextToken());
 				security.setNote(fields.nextToken());
 				security.setName(fields.nextToken());
 

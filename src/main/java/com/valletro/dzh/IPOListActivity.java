@@ -138,7 +138,7 @@ public class IPOListActivity extends BaseActivity implements Filter.FilterListen
 
 		private float parseFirstDay(Object item) {
 			try {
-				return Float.parseFloat( ((Security)item).getPeRatio().replace("%", "") );
+				return Float.parseFloat( ((Security)item).getPerChangeOnListDate().replace("%", "") );
 			} catch (Exception e) {
 				return (float) 0.00;
 			}
