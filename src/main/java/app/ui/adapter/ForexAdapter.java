@@ -15,8 +15,7 @@ import app.quote.ViewState;
 import java.util.List;
 
 /**
- * Adapter for forex rows. Bid comes from getEmail() and ask from getAddress(), with low from fax
- * and high from zip.
+ * Adapter for forex rows: description, last update, bid, ask, low and high.
  */
 public class ForexAdapter extends ArrayAdapter<Contact> {
     private LayoutInflater inflater;

@@ -46,7 +46,7 @@ public class OrderStatusAdapter extends ArrayAdapter<Listing> {
         buySellImageView.setImageResource(item.isBuy() ? R.drawable.enterprise_order_status_buy : R.drawable.enterprise_order_status_sell);
         TextView tv = (TextView) view.findViewById(R.id.text_view_status);
         tv.setText(item.getStatusMessage());
-        // getLevel() is passed as a colour value, so it must be an ARGB int, not a colour resource
+        // getStatusColor() is passed as a colour value, so it must be an ARGB int, not a colour resource
         // id.
         tv.setTextColor(item.getStatusColor());
         ((TextView) view.findViewById(R.id.text_view_name)).setText(item.getName());

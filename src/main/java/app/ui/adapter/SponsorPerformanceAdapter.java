@@ -116,7 +116,7 @@ public class SponsorPerformanceAdapter extends ArrayAdapter<PortfolioEntry> {
 
         // AVG% Accumulated Change
         ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_avg_acc_per_change)).setText(e.getAverageAccumulatePercentChange());
-        // Same sign rule as the average change, applied to getLastPrice.
+        // Same sign rule as the average change, applied to getAverageAccumulatePercentChange.
         if (Float.parseFloat(e.getAverageAccumulatePercentChange().split("%")[0]) > 0) {
             ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_avg_acc_per_change)).setText("+" + e.getAverageAccumulatePercentChange());
             ((TextView) componentView.findViewById(R.id.text_view_sponsor_performance_avg_acc_per_change)).setTextColor(componentView.getResources().getColor(ResourceMappings.upDownColorSchemes[rangeIndex][colorIndex]));

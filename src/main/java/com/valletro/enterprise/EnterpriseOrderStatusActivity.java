@@ -306,9 +306,9 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
                                 order.setPrice(record.getRatio());
                                 order.setQuantity(record.getSize());
                                 order.setExecutedQuantity(record.getItemCount());
-                                // 'B' marks a buy and is stored as active; any other flag counts
+                                // 'B' marks a buy and is stored as buy; any other flag counts
                                 // as a sell. showCancelConfirmDialog, the cancel requests and
-                                // SideComparator all read isActive() this way.
+                                // SideComparator all read isBuy() this way.
                                 order.setBuy(record.getFlag() == 'B' ? true : false);
                                 // The raw status code is kept in comment for filtering, status
                                 // sorting and menu selection. The translated label goes to url and
