@@ -44,13 +44,13 @@ public class FundHistoryAdapter extends ArrayAdapter<Rating> {
         ((TextView) view.findViewById(R.id.text_view_amount)).setText("");
         ((TextView) view.findViewById(R.id.text_view_create_time)).setText("");
         try {
-            // Status is matched case-insensitively. Any value other than withdraw or deposit
-            // leaves the type text empty.
+            // The transaction type is matched case-insensitively. Any value other than withdraw or
+            // deposit leaves the type text empty.
             if(item.getTranType().equalsIgnoreCase("withdraw")) ((TextView) view.findViewById(R.id.text_view_tran_type)).setText(view.getContext().getString(R.string.enterprise_trading_withdraw));
             else if(item.getTranType().equalsIgnoreCase("deposit")) ((TextView) view.findViewById(R.id.text_view_tran_type)).setText(view.getContext().getString(R.string.enterprise_trading_deposit));
 
-            // The label is matched exactly: N is pending, Y is approved, REJ is rejected. The text
-            // colour below is the wait-for-approve colour for every label.
+            // The status is matched exactly: N is pending, Y is approved, REJ is rejected. The text
+            // colour below is the wait-for-approve colour for every status.
             if (item.getStatus().equals("N")) ((TextView) view.findViewById(R.id.text_view_status)).setText(view.getContext().getString(R.string.enterprise_trading_history_pending));
             else if (item.getStatus().equals("Y")) ((TextView) view.findViewById(R.id.text_view_status)).setText(view.getContext().getString(R.string.enterprise_trading_history_approved));
             else if (item.getStatus().equals("REJ")) ((TextView) view.findViewById(R.id.text_view_status)).setText(view.getContext().getString(R.string.enterprise_trading_history_rejected));

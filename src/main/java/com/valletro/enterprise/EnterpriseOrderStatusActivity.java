@@ -479,8 +479,8 @@ public class EnterpriseOrderStatusActivity extends EnterpriseBaseActivity implem
             }
             for (int i = 0; i < allOrders.size(); i++)
             {
-                // The order's exchange field holds its stock code. An order with no match has its
-                // symbol cleared rather than keeping the name from the status response.
+                // An order with no match in the map has its name cleared rather than keeping the
+                // name from the status response.
                 if (allOrders.get(i).getSymbol() != null && companyNameMap.get(allOrders.get(i).getSymbol()) != null)
                 {
                     allOrders.get(i).setName(companyNameMap.get(allOrders.get(i).getSymbol()));
