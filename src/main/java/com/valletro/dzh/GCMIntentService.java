@@ -85,7 +85,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void i(Context context, String regId) {
+	protected void onRegistered(Context context, String regId) {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction("com.valletro.abci.hk.action.ALERT_REG");
 		broadcastIntent.putExtra("regID", regId);

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the base service of Google's old GCM client library (com.google.android.gcm), which
  * no registry here serves. It has only the members the app's GCMIntentService uses: a RECEIVE
- * intent is handed to onMessage, a REGISTRATION intent's id is stored and handed to i
- * (registered). It reaches no network.
+ * intent is handed to onMessage, a REGISTRATION intent's id is stored and handed to
+ * onRegistered. It reaches no network.
  */
 package com.google.android.gcm;
 
@@ -23,7 +23,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 	protected abstract void f(Context context, String text);
 
 	/** Registered with the given id. */
-	protected abstract void i(Context context, String regId);
+	protected abstract void onRegistered(Context context, String regId);
 
 	protected abstract void j(Context context, String text);
 
@@ -37,7 +37,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 		} else if (ACTION_REGISTRATION.equals(intent.getAction()) && intent.getStringExtra("registration_id") != null) {
 			String regId = intent.getStringExtra("registration_id");
 			GCMRegistrar.setRegistrationId(this, regId);
-			i(this, regId);
+			onRegistered(this, regId);
 		}
 	}
 }
