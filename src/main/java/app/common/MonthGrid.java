@@ -148,7 +148,7 @@ public class MonthGrid
             	// The withinMonth check stops a leading or trailing cell with the same day number
             	// from being marked.
             	if(cellArray[i][j].day == todayDay && cellArray[i][j].withinMonth)
-            		cells[i][j].setHidden(true);
+            		cells[i][j].setToday(true);
             }
         }
 	}

@@ -1,61 +1,61 @@
 package app.quote;
 
 /**
- * Flags and counts for a listing. hidden and dirty always start false; only priority, count,
- * enabled and locked come from the arguments.
+ * One day cell of a month calendar. today and eventDay always start false; only dayOfMonth,
+ * month, thisMonth and sunday come from the arguments.
  */
 public class ListingOptions {
-    protected boolean enabled;
-    protected boolean hidden;
-    protected boolean locked;
-    protected boolean dirty;
-    protected int priority;
-    protected int count;
+    protected boolean thisMonth;
+    protected boolean today;
+    protected boolean sunday;
+    protected boolean eventDay;
+    protected int dayOfMonth;
+    protected int month;
 
-    public int getPriority() {
-        return this.priority;
+    public int getDayOfMonth() {
+        return this.dayOfMonth;
     }
 
-    public int getCount() {
-        return this.count;
+    public int getMonth() {
+        return this.month;
     }
 
-    public boolean isDirty() {
-        return this.dirty;
+    public boolean isEventDay() {
+        return this.eventDay;
     }
 
-    public boolean isLocked() {
-        return this.locked;
+    public boolean isSunday() {
+        return this.sunday;
     }
 
-    public boolean isEnabled() {
-        return this.enabled;
+    public boolean isThisMonth() {
+        return this.thisMonth;
     }
 
-    public boolean isHidden() {
-        return this.hidden;
+    public boolean isToday() {
+        return this.today;
     }
 
-    public void setDirty(boolean v) {
-        this.dirty = v;
+    public void setEventDay(boolean v) {
+        this.eventDay = v;
     }
 
-    public void setHidden(boolean v) {
-        this.hidden = v;
+    public void setToday(boolean v) {
+        this.today = v;
     }
 
     /**
-     * Arguments are taken in the order priority, count, enabled, locked.
+     * Arguments are taken in the order dayOfMonth, month, thisMonth, sunday.
      */
     public ListingOptions(int p, int c, boolean e, boolean l) {
-        this.enabled = false;
-        this.hidden = false;
-        this.locked = false;
-        this.dirty = false;
-        this.priority = 1;
-        this.priority = p;
-        this.count = c;
-        this.enabled = e;
-        this.locked = l;
+        this.thisMonth = false;
+        this.today = false;
+        this.sunday = false;
+        this.eventDay = false;
+        this.dayOfMonth = 1;
+        this.dayOfMonth = p;
+        this.month = c;
+        this.thisMonth = e;
+        this.sunday = l;
     }
 }

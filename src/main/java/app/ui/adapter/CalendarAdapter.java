@@ -47,19 +47,19 @@ public class CalendarAdapter extends ArrayAdapter<ListingOptions> {
 
         TextView dateText = (TextView) itemView.findViewById(R.id.text_date);
         ImageView dateImage = (ImageView) itemView.findViewById(R.id.image_point);
-        dateText.setText(String.valueOf(day.getPriority()));
-        // isHidden selects the todayBackgrounds table, otherwise dateBackgrounds. Both are indexed
+        dateText.setText(String.valueOf(day.getDayOfMonth()));
+        // isToday selects the todayBackgrounds table, otherwise dateBackgrounds. Both are indexed
         // by colorTheme.
-        dateText.setBackgroundResource(day.isHidden() ? ResourceMappings.todayBackgrounds[colorTheme] : ResourceMappings.dateBackgrounds[colorTheme]);
+        dateText.setBackgroundResource(day.isToday() ? ResourceMappings.todayBackgrounds[colorTheme] : ResourceMappings.dateBackgrounds[colorTheme]);
         // The ARGB tables hold colour values passed straight to setTextColor, not resource ids.
-        // isLocked then overrides either colour with red, so that check must stay after this line.
-        dateText.setTextColor(day.isEnabled() ? ResourceMappings.blackWhiteArgb[colorTheme] : ResourceMappings.grayBlackArgb[colorTheme]);
-        if (day.isLocked()) {
+        // isSunday then overrides either colour with red, so that check must stay after this line.
+        dateText.setTextColor(day.isThisMonth() ? ResourceMappings.blackWhiteArgb[colorTheme] : ResourceMappings.grayBlackArgb[colorTheme]);
+        if (day.isSunday()) {
             dateText.setTextColor(Color.RED);
         }
         // Both branches are needed because cells are recycled and would otherwise keep the
         // previous dot.
-        if(day.isDirty()) {
+        if(day.isEventDay()) {
             dateImage.setVisibility(View.VISIBLE);
         } else {
             dateImage.setVisibility(View.GONE);

@@ -252,23 +252,23 @@ public class IPOCalendarActivity extends BaseActivity implements
 	/**
 	 * Appends to calendarCells without clearing it, so callers clear it first. The adapter holds
 	 * this same list, so it is refilled in place rather than replaced. Cells with an entry in
-	 * allItemsByDate are marked dirty. getCount() is passed as the month and getPriority() as the
-	 * day.
+	 * allItemsByDate are marked as event days. getMonth() is passed as the month and
+	 * getDayOfMonth() as the day.
 	 */
 	private List<ListingOptions> buildCalendarCells() {
 		for (int i = 0; i < dayGrid.length; i++) {
 			for (int j = 0; j < dayGrid[i].length; j++) {
 				String date = formatDate(calendarModel.getYear(),
-						dayGrid[i][j].getCount(), dayGrid[i][j].getPriority());
+						dayGrid[i][j].getMonth(), dayGrid[i][j].getDayOfMonth());
 
 				if (allItemsByDate != null && allItemsByDate.containsKey(date)) {
-					dayGrid[i][j].setDirty(true);
+					dayGrid[i][j].setEventDay(true);
 				}
 
 				// The sixth week row is added only when its first cell is enabled, so a month that
 				// fits in five weeks shows 35 cells.
 				if (i == 5) {
-					if (dayGrid[5][0].isEnabled()) {
+					if (dayGrid[5][0].isThisMonth()) {
 						calendarCells.add(dayGrid[i][j]);
 					}
 				} else {
@@ -661,10 +661,10 @@ public class IPOCalendarActivity extends BaseActivity implements
 		updateYearMonth();
 
 		ListingOptions cell = calendarCells.get(position);
-		if (!cell.isEnabled()) {
+		if (!cell.isThisMonth()) {
 			// A disabled cell is a day from a neighbouring month. A day number above 15 is treated
 			// as the previous month and below 15 as the next month; day 15 does nothing.
-			if (cell.getPriority() > 15) {
+			if (cell.getDayOfMonth() > 15) {
 				this.calendarModel.previousMonth();
 				this.dayGrid = this.calendarModel.getCells();
 				this.calendarCells.clear();
@@ -687,7 +687,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 						"39",
 						DataFeed.getIPOCalendarListUrl(settings.getLanguage(),
 								year, month) });
-			} else if (cell.getPriority() < 15) {
+			} else if (cell.getDayOfMonth() < 15) {
 				this.calendarModel.nextMonth();
 				this.dayGrid = this.calendarModel.getCells();
 				this.calendarCells.clear();
@@ -715,7 +715,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 			TextView dateTextView;
 			View child;
 			String date = formatDate(year, calendarModel.getMonth(),
-					cell.getPriority());
+					cell.getDayOfMonth());
 			selectedDate = date;
 
 			selectedItems.clear();
@@ -725,7 +725,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 
 			monthAdapter.notifyDataSetChanged();
 
-			// The clicked cell gets the event background, cells flagged hidden get the today
+			// The clicked cell gets the event background, cells flagged today get the today
 			// background, and all others the plain date background.
 			for (int i = 0; i < childCount; i++) {
 				child = parent.getChildAt(i);
@@ -733,7 +733,7 @@ public class IPOCalendarActivity extends BaseActivity implements
 				dateTextView = (TextView) child.findViewById(R.id.text_date);
 				if (i == position) {
 					dateTextView.setBackgroundResource(ResourceMappings.eventBoxBackgrounds[settings.getTheme()]);
-				} else if (calendar.isHidden()) {
+				} else if (calendar.isToday()) {
 					dateTextView
 							.setBackgroundResource(ResourceMappings.todayBackgrounds[settings.getTheme()]);
 				} else {
