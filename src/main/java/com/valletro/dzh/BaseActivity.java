@@ -1070,7 +1070,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(alertReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(alertReceiver, filter);
+			registerReceiver(alertReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 
 		// More than 20000 ms in the background marks the session inactive. With auto-logout off,

@@ -355,7 +355,7 @@ public class StartActivity extends Activity implements DialogInterface.OnDismiss
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(registrationReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(registrationReceiver, intentFilter);
+            registerReceiver(registrationReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         startupTask = new StartupTask();
         startupTask.execute(0, 0);

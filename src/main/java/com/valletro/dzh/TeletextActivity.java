@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -1758,7 +1759,11 @@ public class TeletextActivity extends BaseActivity implements ChartWebView.Chart
         super.onResume();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.valletro.abci.hk.action.UPDATE_BROKER");
-        registerReceiver(brokerUpdateReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(brokerUpdateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(brokerUpdateReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
 
         quoteSubscription = new PushClient((MWinner) getApplication());
         quoteSubscription.setListener(this);
