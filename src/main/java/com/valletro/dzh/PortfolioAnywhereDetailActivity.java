@@ -123,7 +123,7 @@ implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, 
 			loadingDialog.show();
 			requestTask = new RequestTask();
 			requestTask.execute(new String[] { requestCode,
-					DataFeed.getPortfolioAnywhereNewsListUrl(accountId, portfolioId, settings.getLanguage(), currentPage) });
+					DataFeed.getPortfolioAnywhereSummaryUrl(settings.getLanguage(), ((MWinner) getApplication()).getUserInfo(), portfolioId) });
 		} else {
 			return;
 		}

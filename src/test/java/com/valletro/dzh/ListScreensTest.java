@@ -203,6 +203,11 @@ public class ListScreensTest {
         assertEquals("Tech", ((TextView) d.findViewById(R.id.layout_chart_header).findViewById(R.id.text_view_name)).getText().toString());
         ListView holdings = d.findViewById(R.id.list_view_portfolio_anywhere_detail);
         assertEquals(Arrays.asList("00700.HK", "00388.HK"), column(holdings, R.id.text_view_symbol));
+        // the asset allocation tab asks for the portfolio's summary (datatype 3), not its news (4)
+        d.findViewById(R.id.checked_text_view_asset_allocation).performClick();
+        settle();
+        assertTrue(server.log.get(server.log.size() - 1).contains("datatype=3"));
+        assertEquals("Tech", ((TextView) d.findViewById(R.id.layout_chart_header).findViewById(R.id.text_view_name)).getText().toString());
 
         // edit mode: deleting a portfolio asks the server and drops the row once it answers 1
         a.findViewById(R.id.button_edit).performClick();
