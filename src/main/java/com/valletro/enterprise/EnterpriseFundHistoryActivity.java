@@ -181,11 +181,11 @@ public class EnterpriseFundHistoryActivity extends EnterpriseBaseActivity implem
 					} else {
 						EnterpriseFundHistoryActivity.super.showResponseError(data.getMessage(), data.getText());
 					}
-					records.clear();
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							records.clear();
 							adapter.notifyDataSetChanged();
 
 						}

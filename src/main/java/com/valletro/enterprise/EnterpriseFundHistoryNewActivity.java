@@ -207,7 +207,6 @@ public class EnterpriseFundHistoryNewActivity extends EnterpriseBaseActivity imp
 					} else {
 						EnterpriseFundHistoryNewActivity.super.showResponseError(data.getMessage(), data.getText());
 					}
-					records.clear();
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -217,6 +216,7 @@ public class EnterpriseFundHistoryNewActivity extends EnterpriseBaseActivity imp
 							if (progressDialog != null) {
 								progressDialog.dismiss();
 							}
+							records.clear();
 							adapter.notifyDataSetChanged();
 
 						}
