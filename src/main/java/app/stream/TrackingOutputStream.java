@@ -31,4 +31,10 @@ public class TrackingOutputStream extends FilterOutputStream {
             throw e;
         }
     }
+
+    @Override
+    public void close() throws IOException {
+        super.close();
+        tracker.onFinish();
+    }
 }
