@@ -34,7 +34,8 @@ public class PushClientTest {
     private volatile HashMap<String, MarketQuote2> stocks = new HashMap<>();
     private volatile HashMap<String, DetailSection> bids;
     private volatile HashMap<String, QuoteHistory> trades;
-    private volatile HashMap<String, TokenList> bidQueues;
+    // The maps are live, so the bid queue is copied on the client thread, once each message is read.
+    private volatile Object[] bidQueue;
 
     private final PushClient.PushListener listener = new PushClient.PushListener() {
         public void onConnected() {
@@ -50,7 +51,10 @@ public class PushClientTest {
             stocks = s;
             bids = b;
             trades = t;
-            bidQueues = bq;
+            TokenList queue = bq.get("000005");
+            if (queue != null) {
+                bidQueue = queue.getItems().toArray();
+            }
         }
 
         public void onDisconnected() {
@@ -83,7 +87,7 @@ public class PushClientTest {
             client.subscribeStock("000005");
             client.subscribeTrade("000005");
             client.subscribeBroker("000005");
-            await(() -> bidQueues != null && bidQueues.get("000005") != null);
+            await(() -> bidQueue != null);
             Market.Security hsbc = push.market.get("5");
 
             // X snapshot: a new quote keyed in five digits, with the bid ladder's best price.
@@ -102,8 +106,7 @@ public class PushClientTest {
             await(() -> f(hsbc.price).equals(trades.get("000005").getNames()[0]));
             assertEquals(f(hsbc.price), trades.get("000005").getNames()[0]);
             String[] ids = PushServer.queues(hsbc).split("#")[0].split(";");
-            assertArrayEquals(new String[] {"+0", ids[0], ids[1], "+1", ids[3]},
-                    bidQueues.get("000005").getItems().toArray());
+            assertArrayEquals(new String[] {"+0", ids[0], ids[1], "+1", ids[3]}, bidQueue);
 
             // A session change reaches the snapshotted quote and the feed goes on, though 000388 waits,
             // even after a quote line for 000388 comes before its snapshot.
